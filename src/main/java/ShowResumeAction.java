@@ -1,0 +1,15 @@
+/**
+ * Opens settings; the screen argument is not kept.
+ */
+public final class ShowResumeAction implements Action
+{
+
+	ShowResumeAction(LevelSelect levelselect)
+	{
+	}
+
+	public final void run()
+	{
+		ConnectScreen.createSettings();
+	}
+}

@@ -1,0 +1,42 @@
+package b;
+
+public final class AddItemAction implements Action {
+   private ChatScreen2 screen;
+   private final TextInputScreen input;
+   private final Screen form;
+   private final ChoiceItem choice;
+
+   AddItemAction(ChatScreen2 screen, TextInputScreen input, Screen form, ChoiceItem choice) {
+      this.screen = screen;
+      this.input = input;
+      this.form = form;
+      this.choice = choice;
+   }
+
+   public final void execute() {
+      String name;
+      // Empty input sends focus back to the field and nothing is added.
+      if((name = this.input.getText()).equals("")) {
+         this.form.focus(this.input);
+      } else {
+         // The name is added and sent even when it is already in the options, so a duplicate is
+         // still sent.
+         ChatScreen2.contactVector.addElement(name);
+         MessageHelper.sendPair(AppConfig.userId, name);
+
+         // The check only decides whether the banner says already added or added.
+         for(int i = 0; i < this.choice.options.length; ++i) {
+            if(name.equals(this.choice.options[i])) {
+               this.screen.showBanner((new StringBuffer(String.valueOf(Strings.alreadyAddedText()))).append(name).toString());
+               this.screen.removeScreen(this.form);
+               this.screen.selectFirstTab();
+               return;
+            }
+         }
+
+         this.screen.showBanner((new StringBuffer(String.valueOf(Strings.addedPrefix()))).append(name).append(Strings.addedSuffix()).toString());
+         this.screen.removeScreen(this.form);
+         this.screen.selectFirstTab();
+      }
+   }
+}

@@ -1,0 +1,21 @@
+package b;
+
+public final class ApplySettingsAction implements Action {
+   private final ChoiceItem languageChoice;
+
+   ApplySettingsAction(ChoiceItem languageChoice) {
+      this.languageChoice = languageChoice;
+   }
+
+   public final void execute() {
+      // A changed language needs a restart, so it is confirmed separately; the theme is saved
+      // either way.
+      if(this.languageChoice.getSelectedIndex() != Strings.language) {
+         ChatScreen2.getInstance().showConfirm(Strings.restartPrompt(), new ConfirmSettingAction(this, this.languageChoice));
+      }
+
+      ChatScreen2.getInstance().mainMenu.setFocusIndex(1);
+      ChatScreen2.getInstance().removeScreen(ConnectScreen.getSettingsScreen());
+      ViTalk.saveTheme(Colors.themeIndex);
+   }
+}

@@ -1,0 +1,242 @@
+package b;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Login screen that holds the ID, password and status fields plus the menu, and can log in
+ * automatically.
+ */
+public final class ConnectScreen extends GameCanvas2 {
+   TextInputScreen idItem;
+   TextInputScreen statusItem;
+   TextInputScreen inputField;
+   ChoiceItem statusChoice;
+   private Vector menuItems;
+   Menu menuList;
+   private static Vector commandList;
+   public static Command2 defaultCommand;
+   private static Command2 dialCommand;
+   private int offsetY;
+   private int offsetX;
+   private static int retryCount;
+   private static GameCanvas2 settingsForm;
+
+   public ConnectScreen() {
+      // Fills the shared static command list on every construction, so building this screen twice
+      // adds the dial command twice.
+      commandList.addElement(dialCommand);
+      defaultCommand.subMenu = new Menu(commandList);
+      String savedId = ViTalk.savedId();
+      String savedPassword = ViTalk.savedPassword();
+      this.okCommand = new Command2(Strings.loginLabel(), new ReturnToConnectAction(this));
+      this.title = " ☆ Vitalk Love ★ ";
+      int logoHeight = TextUtil.logo.getHeight();
+      // Centres the logo horizontally; for example, a 240 wide screen and a 100 wide logo give
+      // offsetX 70.
+      this.offsetX = Screen.screenWidth - TextUtil.logo.getWidth() >> 1;
+      int contentHeight;
+      // Estimated height of the logo plus all the form rows; the block is centred vertically only
+      // when it fits inside the free area.
+      if((contentHeight = (TextUtil.lineHeight + 6 << 2) + TextUtil.lineHeight * 3 + 14 + logoHeight + 5) <= Screen.screenHeight - ChatScreen2.fsHeight) {
+         this.offsetY = ChatScreen2.fsTop + (Screen.screenHeight - ChatScreen2.fsHeight - contentHeight >> 1);
+      } else {
+         // When the content is too tall, it is pinned 5 pixels below the top of the free area.
+         this.offsetY = ChatScreen2.fsTop + 5;
+      }
+
+      this.topMargin = logoHeight + this.offsetY - ChatScreen2.fsTop;
+      this.idItem = Command2.addTextField(this, "ViTalk ID: ", 0);
+      // The field labelled as status is the one that gets the saved password and is sent as the
+      // second login argument.
+      this.statusItem = Command2.addTextField(this, new StringBuffer(String.valueOf(Strings.statusLabel())).append(":").toString(), 2);
+      this.idItem.topMargin = -5;
+      this.statusItem.topMargin = -5;
+      this.statusChoice = Command2.addChoice(this, Strings.statusChoiceLabel(), new String[]{Strings.onlineOption(), Strings.hiddenOption()});
+      // Index 0 means online and 1 means hidden; with no stored value the setting defaults to
+      // online.
+      this.statusChoice.setSelectedIndex(ViTalk.readSetting("status", true)?0:1);
+      Command2.addButton(this, Strings.contactsLabel(), -1, new ShowMenuAction2(this), this.leftMargin, this.topMargin + 10, 0);
+      InputBox hint;
+      (hint = Command2.addLabel(Strings.hintText(), this, 0)).centered = true;
+      this.focus(this.idItem);
+      this.menuItems = new Vector();
+      Command2 loginCommand = new Command2(Strings.loginLabel(), new ReturnToLoginAction(this));
+      this.menuItems.addElement(loginCommand);
+      this.menuItems.addElement(new Command2(Strings.helpLabel(), new ShowHelpAction2(this)));
+      this.menuItems.addElement(new Command2(Strings.settingsLabel(), new ShowSettingsAction(this)));
+      this.menuItems.addElement(new Command2(Strings.friendsLabel(), new ShowFriendsAction(this)));
+      this.menuItems.addElement(new Command2(Strings.aboutLabel(), new ShowAboutAction2(this)));
+      ConnectScreen self = this;
+      TextInputScreen input;
+      (input = new TextInputScreen("", 250, 0)).framed = false;
+      input.setBounds(0, Screen.screenHeight - ChatScreen2.fsHeight - (TextUtil.lineHeight << 1) + 5, Screen.screenWidth - 1, TextUtil.lineHeight + 6);
+      input.cancelCommand = new Command2(Strings.closeLabel(), new ClearInputAction2(self, input));
+      input.sendCommand = new Command2(Strings.sendLabel(), new SendInputAction(self, input));
+      this.inputField = input;
+      this.menuItems.addElement(new Command2(Strings.inputLabel(), new ShowBackAction(this)));
+      this.menuItems.addElement(defaultCommand);
+      this.menuItems.addElement(new Command2(Strings.closeLabel(), new OpenWebsiteAction(this)));
+      this.menuList = new Menu(this.menuItems);
+      this.menuCommand = new Command2(Strings.menuLabel(), new GoBackAction(this));
+      if(savedId != null) {
+         this.idItem.setText(savedId);
+      }
+
+      if(savedPassword != null) {
+         this.statusItem.setText(savedPassword);
+      }
+
+      // Logs in automatically only when both the ID and the password are non-empty and auto-login
+      // is on.
+      if(savedId != null && savedId.length() > 0 && savedPassword != null && savedPassword.length() > 0 && ChatScreen2.logOn) {
+         (loginCommand).action.execute();
+      }
+
+   }
+
+   public final void paint(Graphics graphics) {
+      graphics.drawImage(TextUtil.logo, this.offsetX, this.offsetY, 0);
+      this.paintItems(graphics);
+      this.paintFocus(graphics);
+      super.paintCommands(graphics);
+   }
+
+   public final boolean handleKeys(boolean[] pressed, boolean[] held, int[] codes) {
+      // A fresh press restarts the hold counter, so only a continuous hold counts.
+      if(pressed[0]) {
+         retryCount = 0;
+      }
+
+      // Holding the key long enough drops the connection and asks for another server address.
+      if(held[0]) {
+         ++retryCount;
+         // After about 40 frames of holding, the connection is dropped and a server address is
+         // asked for.
+         if(retryCount > 40) {
+            retryCount = 0;
+            MessageSender.disconnect();
+
+            try {
+               // Gives the disconnect a moment to settle before the dialog opens; an interrupt
+               // only cuts the wait short.
+               Thread.sleep(1000L);
+            } catch (InterruptedException e) {
+               ;
+            }
+
+            InputDialog dialog;
+            (dialog = new InputDialog("Select IP", "Type IP to re-connect:")).input.setText("203.0.113.10:11886");
+            // The input mode is set to 1 so the address can be typed as digits, dots and a colon.
+            dialog.input.setInputMode(1);
+            dialog.setOkAction(new ConnectToIpAction(this, dialog));
+            ChatScreen2.getInstance().addScreenIfNew(dialog);
+            ChatScreen2.getInstance().selectLastTab();
+         }
+      }
+
+      return super.handleKeys(pressed, held, codes);
+   }
+
+   /**
+    * The settings form is built only once and then reused; clears() resets it so it is built
+    * again.
+    */
+   public static void createSettings() {
+      if(settingsForm == null) {
+         System.gc();
+         settingsForm = new GameCanvas2();
+         settingsForm.title = Strings.settingsTitle();
+         ChoiceItem themeChoice = Command2.addChoice(settingsForm, Strings.themeLabel(), new String[]{Strings.firstThemeName(), Strings.secondThemeName(), Strings.thirdThemeName(), Strings.fourthThemeName()});
+         ChoiceItem languageChoice = Command2.addChoice(settingsForm, Strings.languageLabel(), new String[]{"English", "Tieng Viet khong dau", "Ti\u1ebfng Vi\u1ec7t c\u00f3 d\u1ea5u"});
+         ChoiceItem colorChoice = Command2.addChoice(settingsForm, Strings.colorLabel(), new String[]{"1", "2", "3", "4", "5", "6", "7"});
+         ChoiceItem soundChoice = Command2.addChoice(settingsForm, Strings.soundLabel(), new String[]{Strings.yesOption(), Strings.noOption()});
+         ChoiceItem vibrateChoice = Command2.addChoice(settingsForm, Strings.vibrateLabel(), new String[]{Strings.yesOption(), Strings.noOption()});
+         ChoiceItem autoLoginChoice = Command2.addChoice(settingsForm, Strings.autoLoginLabel(), new String[]{Strings.yesOption(), Strings.noOption()});
+         vibrateChoice.setSelectedIndex(ChatScreen2.vibrateOn?0:1);
+         // Sound uses the inverted index: 1 means on, which matches SaveSoundSettingAction.
+         soundChoice.setSelectedIndex(ChatScreen2.soundOn?1:0);
+         autoLoginChoice.setSelectedIndex(ChatScreen2.logOn?0:1);
+         languageChoice.setSelectedIndex(Strings.language);
+         themeChoice.setSelectedIndex(Colors.themeIndex);
+         colorChoice.setSelectedIndex(TextInputScreen.colorIndex);
+         languageChoice.setSelectedIndex(Strings.language);
+         settingsForm.focus(themeChoice);
+         autoLoginChoice.onChange = new SaveLogSettingAction(autoLoginChoice);
+         vibrateChoice.onChange = new SaveVibrateSettingAction(vibrateChoice);
+         soundChoice.onChange = new SaveSoundSettingAction(soundChoice);
+         colorChoice.onChange = new SaveColorSettingAction(colorChoice);
+         themeChoice.onChange = new SaveThemeSettingAction(themeChoice);
+         settingsForm.okCommand = new Command2(Strings.saveLabel(), new ApplySettingsAction(languageChoice));
+      }
+
+      ChatScreen2.getInstance().addScreenIfNew(settingsForm);
+      settingsForm.setFocusIndex(-1);
+      ChatScreen2.getInstance().selectLastTab();
+   }
+
+   public final void askForCode() {
+      ChatScreen2.getInstance().hidePopup();
+      ChatScreen2.getInstance().showConfirm(new StringBuffer(String.valueOf(Strings.codePrompt())).append(this.idItem.getText()).append(")").toString(), new SearchAction(this));
+   }
+
+   /**
+    * Moves focus to the first empty field; an ID that is not recognised needs confirmation before
+    * connecting.
+    */
+   public final void submitLogin() {
+      GameCanvas.clearKeys();
+      if(this.idItem.getText().equals("")) {
+         this.focus(this.idItem);
+      } else if(this.statusItem.getText().equals("")) {
+         this.focus(this.statusItem);
+      } else {
+         if(ViTalk.isKnownId(this.idItem.getText().toLowerCase().trim())) {
+            this.connectToServer();
+         } else {
+            ChatScreen2.getInstance().showConfirm(Strings.invalidIdPrompt(), new RetryLoginAction(this));
+         }
+
+      }
+   }
+
+   /**
+    * LoginAction is set as the animator, so the login runs on the next animation tick rather than
+    * straight away.
+    */
+   public final void connectToServer() {
+      ChatScreen2.getInstance().busy = true;
+      ChatScreen2.getInstance().showAgreement();
+      ChatScreen2.getInstance().showDialog(new StringBuffer(String.valueOf(Strings.connectingText())).append(this.idItem.getText()).toString(), null, new Command2(Strings.cancelLabel(), new ShowExitAction(this)), null);
+      LoginAction loginAction = new LoginAction(this);
+      ChatScreen2.getInstance().animator = loginAction;
+   }
+
+   static GameCanvas2 getSettingsScreen() {
+      return settingsForm;
+   }
+
+   /**
+    * Drops all static state; cinitclone() has to run before a new ConnectScreen is built, or the
+    * constructor fails on null.
+    */
+   public static void clears() {
+      commandList = null;
+      defaultCommand = null;
+      dialCommand = null;
+      retryCount = 0;
+      settingsForm = null;
+   }
+
+   static {
+      Static.regClass(29);
+      cinitclone();
+   }
+
+   public static void cinitclone() {
+      commandList = new Vector();
+      defaultCommand = new Command2(Strings.supportLabel(), null);
+      dialCommand = new Command2("0900000000", new DialServerAction());
+   }
+}

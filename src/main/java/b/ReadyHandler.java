@@ -1,0 +1,13 @@
+package b;
+
+/**
+ * Action whose onReady does nothing.
+ */
+public final class ReadyHandler implements Action {
+    ReadyHandler() {
+    }
+
+    @Override
+    public final void onReady() {
+    }
+}

@@ -1,0 +1,20 @@
+package b;
+
+public final class RemoveItemAction2 implements Action {
+   private ChatScreen2 screen;
+   private final Chat chat;
+   private final String name;
+
+   RemoveItemAction2(ChatScreen2 screen, Chat chat, String name) {
+      this.screen = screen;
+      this.chat = chat;
+      this.name = name;
+   }
+
+   public final void execute() {
+      this.screen.hidePopup();
+      // Clears pending before the false flag is sent for this name.
+      this.chat.pending = false;
+      MessageHelper.sendBoolText(false, this.name);
+   }
+}

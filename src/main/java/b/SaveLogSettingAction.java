@@ -1,0 +1,15 @@
+package b;
+
+public final class SaveLogSettingAction implements Action {
+   private final ChoiceItem choice;
+
+   SaveLogSettingAction(ChoiceItem choice) {
+      this.choice = choice;
+   }
+
+   public final void execute() {
+      // Index 0 means yes; the value is saved under "atlog".
+      ChatScreen2.logOn = this.choice.getSelectedIndex() == 0;
+      ViTalk.writeSetting("atlog", ChatScreen2.logOn);
+   }
+}

@@ -1,0 +1,16 @@
+package b;
+
+public final class SaveServerChoiceAction implements Action {
+	private PageGridScreen screen;
+
+	SaveServerChoiceAction(PageGridScreen screen) {
+		this.screen = screen;
+	}
+
+	public final void execute() {
+		// Sends the title of the current page entry and remembers it as the session host.
+		MessageHelper.sendPlayerObserving(PageGridScreen.items[this.screen.getPageIndex()].title, AppConfig.userId,
+				false);
+		ChatScreen2.getInstance().sessionHost = PageGridScreen.items[this.screen.getPageIndex()].title;
+	}
+}

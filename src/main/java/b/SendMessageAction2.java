@@ -1,0 +1,18 @@
+package b;
+
+public final class SendMessageAction2 implements Action {
+   final ChatScreen2 screen;
+   private final String text;
+
+   SendMessageAction2(ChatScreen2 screen, String text) {
+      this.screen = screen;
+      this.text = text;
+   }
+
+   /**
+    * Sends the text with the current status, and shows a banner when the send completes.
+    */
+   public final void execute() {
+      ViTalk.sendMessage(this.text, this.screen.currentStatus(), new ShowSendErrorAction(this), null);
+   }
+}

@@ -1,0 +1,15 @@
+package b;
+
+public final class SetModeOneAction2 implements Action {
+   SetModeOneAction2(ChatScreen2 screen) {
+   }
+
+   /**
+    * Sets language 1, saves it and goes back to the main menu.
+    */
+   public final void execute() {
+      Strings.language = 1;
+      ViTalk.saveLanguage(Strings.language);
+      ChatScreen2.getInstance().showMainMenu();
+   }
+}

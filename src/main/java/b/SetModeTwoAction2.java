@@ -1,0 +1,15 @@
+package b;
+
+public final class SetModeTwoAction2 implements Action {
+   SetModeTwoAction2(ChatScreen2 screen) {
+   }
+
+   /**
+    * Sets language 2, saves it and goes back to the main menu.
+    */
+   public final void execute() {
+      Strings.language = 2;
+      ViTalk.saveLanguage(Strings.language);
+      ChatScreen2.getInstance().showMainMenu();
+   }
+}

@@ -1,0 +1,15 @@
+package b;
+
+public final class SetModeZeroAction implements Action {
+   SetModeZeroAction(ChatScreen2 screen) {
+   }
+
+   /**
+    * Sets language 0, saves it and goes back to the main menu.
+    */
+   public final void execute() {
+      Strings.language = 0;
+      ViTalk.saveLanguage(Strings.language);
+      ChatScreen2.getInstance().showMainMenu();
+   }
+}

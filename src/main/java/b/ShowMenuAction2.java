@@ -1,0 +1,18 @@
+package b;
+
+public final class ShowMenuAction2 implements Action {
+   private ConnectScreen screen;
+
+   ShowMenuAction2(ConnectScreen screen) {
+      this.screen = screen;
+   }
+
+   public final void execute() {
+      if(this.screen.inputField != null) {
+         this.screen.removeItem(this.screen.inputField);
+      }
+
+      // Hides the input row and opens the contacts.
+      ChatScreen2.instance.showContacts();
+   }
+}

@@ -1,0 +1,33 @@
+package b;
+
+/**
+ * Packs the list's selection into one message and then opens the group view with the same title
+ * and names.
+ */
+public final class SubmitSelectionAction implements Action {
+   private SelectionList list;
+
+   SubmitSelectionAction(SelectionList list) {
+      this.list = list;
+   }
+
+   public final void execute() {
+      String[] selected = this.list.selectedItems();
+      String title = this.list.title;
+      String[] names = selected;
+      String target = title;
+      // The item count is written before the names so the receiver knows how many strings follow
+      // the title.
+      Message2 message = new Message2(1002, 1000);
+      MessageCodec.writeString(target, message);
+      MessageCodec.writeInt(names.length, message);
+
+      for(int i = 0; i < names.length; ++i) {
+         MessageCodec.writeString(names[i], message);
+      }
+
+      MessageSender.send(message);
+      ChatScreen2.getInstance().showCallView();
+      ChatScreen2.getInstance().openGroup(this.list.title, selected, this.list.mode);
+   }
+}
