@@ -1,6 +1,6 @@
 package b;
 
-import lib.Display;
+import javax.microedition.lcdui.Display;
 
 public final class ConnectAction implements Action {
 

@@ -15,9 +15,9 @@ import app.html.FormUtil;
 import app.html.LayoutBox;
 import browser.platform.GraphicsContext;
 import browser.platform.MenuItem;
-import app.cn.uc.util.TextUtil;
-import app.cn.uc.util.CodeUtil;
-import app.cn.uc.io.InflateStream;
+import b.cn.uc.util.TextUtil;
+import b.cn.uc.util.CodeUtil;
+import b.cn.uc.io.InflateStream;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;

@@ -12,8 +12,8 @@ import cn.uc.application.input.AppContext;
 import cn.uc.application.input.CardWindow;
 import cn.uc.application.input.Menu;
 import files.application.app.AppSettings;
-import port.cn.uc.util.TextUtil;
-import port.cn.uc.util.CodeUtil;
+import b.cn.uc.util.TextUtil;
+import b.cn.uc.util.CodeUtil;
 
 import java.util.Vector;
 

@@ -1,7 +1,7 @@
 package app.cookie;
 
 import b.Static;
-import app.cn.uc.util.TextUtil;
+import b.cn.uc.util.TextUtil;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
@@ -17,7 +17,7 @@ import javax.microedition.io.HttpConnection;
 import javax.microedition.io.HttpsConnection;
 import javax.microedition.io.SocketConnection;
 
-import lib.Connector;
+import javax.microedition.io.Connector;
 
 /**
  * HTTP/1.1 connection over a plain socket that keeps idle keep-alive sockets

@@ -3,8 +3,8 @@ package app.cookie;
 import b.Static;
 
 import files.application.app.AppSettings;
-import app.cn.uc.util.CodeUtil;
-import app.cn.uc.util.TextUtil;
+import b.cn.uc.util.CodeUtil;
+import b.cn.uc.util.TextUtil;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;

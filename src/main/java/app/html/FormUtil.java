@@ -12,8 +12,8 @@ import cn.uc.application.input.TextInput;
 import cn.uc.application.navi.NaviManager;
 import app.cookie.BufferConfig;
 import browser.platform.DevicePlatform;
-import browser.cn.uc.util.CodeUtil;
-import browser.cn.uc.util.TextUtil;
+import b.cn.uc.util.CodeUtil;
+import b.cn.uc.util.TextUtil;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;

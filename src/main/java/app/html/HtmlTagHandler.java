@@ -493,28 +493,28 @@ public final class HtmlTagHandler extends ElementBase {
 				} else {
 					baseUrl = baseHref;
 				}
-				imgUrl = app.cn.uc.util.CodeUtil.combine(baseUrl, srcValue);
+				imgUrl = b.cn.uc.util.CodeUtil.combine(baseUrl, srcValue);
 				proxyUrl = imgUrl;
 			}
 			else{
-				imgUrl = app.cn.uc.util.CodeUtil.resolveUrl(page.urlInfo, srcValue);
-				proxyUrl = app.cn.uc.util.CodeUtil.toProxyUrl(page.baseUrl, imgUrl);
+				imgUrl = b.cn.uc.util.CodeUtil.resolveUrl(page.urlInfo, srcValue);
+				proxyUrl = b.cn.uc.util.CodeUtil.toProxyUrl(page.baseUrl, imgUrl);
 			}
 		}
 		// An img without src, or whose src resolves to empty, produces no node and no request.
-		if (app.cn.uc.util.TextUtil.isEmpty(imgUrl))
+		if (b.cn.uc.util.TextUtil.isEmpty(imgUrl))
 			return;
-		app.cn.uc.util.TextUtil.toInt(attr("width"));
-		app.cn.uc.util.TextUtil.toInt(attr("height"));
+		b.cn.uc.util.TextUtil.toInt(attr("width"));
+		b.cn.uc.util.TextUtil.toInt(attr("height"));
 		String alt = attr("alt");
 		boolean hasNoFocus = "true".equals(attr("noselect"));
 		String idValue = attr("id");
 		page.pushRawString(idValue);
 		if(files.application.app.AppSettings.imageMode == 0){
-			app.cn.uc.util.TextUtil.charWidth(cn.uc.application.input.AppContext.font);
-			app.cn.uc.util.TextUtil.fontHeight(cn.uc.application.input.AppContext.font);
-			if (app.cn.uc.util.TextUtil.isNotEmpty(alt)) {
-				app.cn.uc.util.TextUtil.stringWidth(cn.uc.application.input.AppContext.font, alt);
+			b.cn.uc.util.TextUtil.charWidth(cn.uc.application.input.AppContext.font);
+			b.cn.uc.util.TextUtil.fontHeight(cn.uc.application.input.AppContext.font);
+			if (b.cn.uc.util.TextUtil.isNotEmpty(alt)) {
+				b.cn.uc.util.TextUtil.stringWidth(cn.uc.application.input.AppContext.font, alt);
 			}
 		}
 		// The record offset returned by addRecord is passed with the request, so the loaded image
@@ -524,14 +524,14 @@ public final class HtmlTagHandler extends ElementBase {
 		// "img" fallback node, which must be closed right after the record.
 		if (hasNoFocus) {
 			page.applyCommand(node);
-			imgUrlOffset = page.addRecord(app.cn.uc.util.TextUtil.toBytes(proxyUrl), app.cn.uc.util.TextUtil.toBytes(alt), null);
+			imgUrlOffset = page.addRecord(b.cn.uc.util.TextUtil.toBytes(proxyUrl), b.cn.uc.util.TextUtil.toBytes(alt), null);
 		} else if (linkData != null) {
 			page.applyCommand(node);
-			imgUrlOffset = page.addRecord(app.cn.uc.util.TextUtil.toBytes(proxyUrl), app.cn.uc.util.TextUtil.toBytes(alt), null);
+			imgUrlOffset = page.addRecord(b.cn.uc.util.TextUtil.toBytes(proxyUrl), b.cn.uc.util.TextUtil.toBytes(alt), null);
 		} else {
 			page.addFallback("img", null);
 			page.applyCommand(node);
-			imgUrlOffset = page.addRecord(app.cn.uc.util.TextUtil.toBytes(proxyUrl), app.cn.uc.util.TextUtil.toBytes(alt), null);
+			imgUrlOffset = page.addRecord(b.cn.uc.util.TextUtil.toBytes(proxyUrl), b.cn.uc.util.TextUtil.toBytes(alt), null);
 			page.closeNode();
 		}
 		// A fetch is only requested for non "ext:" URLs, outside pages of type four, and when a
@@ -603,8 +603,8 @@ public final class HtmlTagHandler extends ElementBase {
 	}
 
 	private final void handleCell() {
-		int colSpan = app.cn.uc.util.TextUtil.toInt(attr("colspan"));
-		int rowSpan = app.cn.uc.util.TextUtil.toInt(attr("rowspan"));
+		int colSpan = b.cn.uc.util.TextUtil.toInt(attr("colspan"));
+		int rowSpan = b.cn.uc.util.TextUtil.toInt(attr("rowspan"));
 		// rowspan takes priority over colspan, only one is kept, and the high bit marks a rowspan:
 		// rowspan 3 gives 0x83, colspan 3 gives 0x03; values over 127 do not fit in the low seven
 		// bits.
@@ -620,7 +620,7 @@ public final class HtmlTagHandler extends ElementBase {
 	private final void handleAnchorStart() {
 		String url = "";
 		if (hasAttr("href"))
-			url = app.cn.uc.util.CodeUtil.resolveLink(page.urlInfo, page.baseUrl,
+			url = b.cn.uc.util.CodeUtil.resolveLink(page.urlInfo, page.baseUrl,
 					attr("href"));
 		String name = attr("name");
 		String idValue = attr("id");
@@ -629,7 +629,7 @@ public final class HtmlTagHandler extends ElementBase {
 		page.pushRawString(name);
 		// linkData holds the bytes of the fallback just added; it marks that the parser is inside
 		// a link until handleAnchorEnd clears it.
-		if (app.cn.uc.util.TextUtil.isNotEmpty(url)) {
+		if (b.cn.uc.util.TextUtil.isNotEmpty(url)) {
 			page.addFallback(url, alertMsg);
 			linkData = page.getLastBytes();
 		}
@@ -642,8 +642,8 @@ public final class HtmlTagHandler extends ElementBase {
 				&& files.application.app.AppSettings.isFlagOneSet())
 			if (textBuffer.length() > 0) {
 				String text = textBuffer.toString();
-				if (app.cn.uc.util.TextUtil.isDigits(text)) {
-					int header = app.cn.uc.util.TextUtil.parseNumber(text);
+				if (b.cn.uc.util.TextUtil.isDigits(text)) {
+					int header = b.cn.uc.util.TextUtil.parseNumber(text);
 					if (header <= headingLevel && header < 99) {
 						headingLevel = header;
 						if (session != null) {
@@ -668,35 +668,35 @@ public final class HtmlTagHandler extends ElementBase {
 	private final void handleLink() {
 		String type = attr("type");
 		String data = attr("value");
-		if (app.cn.uc.util.TextUtil.isNotEmpty(type))
+		if (b.cn.uc.util.TextUtil.isNotEmpty(type))
 			cookies.put(type, data);
 	}
 
 	private final void handleStylesheet() {
 		String url = "";
 		if (hasAttr("href"))
-			url = app.cn.uc.util.CodeUtil.resolveUrl(page.urlInfo, attr("href"));
+			url = b.cn.uc.util.CodeUtil.resolveUrl(page.urlInfo, attr("href"));
 		String rel = attr("rel");
 		String type = attr("type");
 		String media = attr("media");
-		if (app.cn.uc.util.TextUtil.isNotEmpty(url)
-				&& app.cn.uc.util.TextUtil.equalsIgnoreCase("stylesheet", rel)) {
+		if (b.cn.uc.util.TextUtil.isNotEmpty(url)
+				&& b.cn.uc.util.TextUtil.equalsIgnoreCase("stylesheet", rel)) {
 			try {
 				// The "ext:uc_skin_css" link is not fetched; the skin CSS setting is recorded
 				// instead and handling stops.
 				if ("ext:uc_skin_css".equals(url)) {
 					String skinCss = files.application.app.AppSettings.getSetting("skin_css");
-					if (app.cn.uc.util.TextUtil.isNotEmpty(skinCss)) {
-						String css = app.cn.uc.util.TextUtil.toText(
-								app.cn.uc.util.TextUtil.fromChars(skinCss.toCharArray()));
+					if (b.cn.uc.util.TextUtil.isNotEmpty(skinCss)) {
+						String css = b.cn.uc.util.TextUtil.toText(
+								b.cn.uc.util.TextUtil.fromChars(skinCss.toCharArray()));
 						recordEvent(page.url, css);
 					}
 					return;
 				}
 				// Text/css or screen sheets are requested from the session; when the request is
 				// accepted the parser waits on this object until notified after loading.
-				if ((app.cn.uc.util.TextUtil.equalsIgnoreCase("text/css", type)
-						|| app.cn.uc.util.TextUtil.equalsIgnoreCase("screen", media))
+				if ((b.cn.uc.util.TextUtil.equalsIgnoreCase("text/css", type)
+						|| b.cn.uc.util.TextUtil.equalsIgnoreCase("screen", media))
 						&& session.request(new Object[] { new int[] { 2 }, url }, this, true)) {
 					// wait until the stylesheet has been loaded
 					synchronized (this) {
@@ -725,9 +725,9 @@ public final class HtmlTagHandler extends ElementBase {
 		if (hasAttr("type"))
 			type = attr("type");
 		if (hasAttr("size"))
-			size = app.cn.uc.util.TextUtil.toInt(attr("size"));
+			size = b.cn.uc.util.TextUtil.toInt(attr("size"));
 		if (hasAttr("maxlength")) {
-			maxLength = app.cn.uc.util.TextUtil.toInt(attr("maxlength"));
+			maxLength = b.cn.uc.util.TextUtil.toInt(attr("maxlength"));
 			doResize = true;
 		}
 		if ("true".equals(attr("disabled")))
@@ -738,8 +738,8 @@ public final class HtmlTagHandler extends ElementBase {
 			g_value = attr("uc_default_display");
 		String elementId = attr("id");
 		String imgUrl = attr("src");
-		int width = app.cn.uc.util.TextUtil.toInt(attr("width"));
-		int height = app.cn.uc.util.TextUtil.toInt(attr("height"));
+		int width = b.cn.uc.util.TextUtil.toInt(attr("width"));
+		int height = b.cn.uc.util.TextUtil.toInt(attr("height"));
 		String alt = attr("alt");
 		boolean is_camera = "cameramodel"
 				.equals(attr("extend"));
@@ -747,13 +747,13 @@ public final class HtmlTagHandler extends ElementBase {
 		String name_value;
 		// autofill value stored for this field name
 		name_value = FormAutofill.lookup(page.nodeIndex.entries, name);
-		if (app.cn.uc.util.TextUtil.isNotEmpty(name_value)) {
+		if (b.cn.uc.util.TextUtil.isNotEmpty(name_value)) {
 			value = name_value;
 		}
-		byte nameBytes[] = app.cn.uc.util.TextUtil.toBytes(name);
+		byte nameBytes[] = b.cn.uc.util.TextUtil.toBytes(name);
 		// A field without id uses its name bytes as its id.
-		byte idBytes[] = elementId == null ? nameBytes : app.cn.uc.util.TextUtil.toBytes(elementId);
-		byte valueBytes[] = app.cn.uc.util.TextUtil.toBytes(value);
+		byte idBytes[] = elementId == null ? nameBytes : b.cn.uc.util.TextUtil.toBytes(elementId);
+		byte valueBytes[] = b.cn.uc.util.TextUtil.toBytes(value);
 		page.applyCommand(node);
 		if ("checkbox".equals(type) || "radio".equals(type)) {
 			if ("checkbox".equals(type))
@@ -774,17 +774,17 @@ public final class HtmlTagHandler extends ElementBase {
 			int textWidth = 0;
 			// An empty submit or reset button is measured with a default label from the string
 			// table, entry 42 for submit and 43 for reset.
-			if (app.cn.uc.util.TextUtil.isEmpty(value)) {
+			if (b.cn.uc.util.TextUtil.isEmpty(value)) {
 				if (submitMode == 1)
-					textWidth = app.cn.uc.util.TextUtil.stringWidth(page.encoding,
+					textWidth = b.cn.uc.util.TextUtil.stringWidth(page.encoding,
 							files.application.app.StringTable.get(42));
 				else if (submitMode == 2)
-					textWidth = app.cn.uc.util.TextUtil.stringWidth(page.encoding,
+					textWidth = b.cn.uc.util.TextUtil.stringWidth(page.encoding,
 							files.application.app.StringTable.get(43));
 			} else {
-				textWidth = app.cn.uc.util.TextUtil.stringWidth(page.encoding, value);
+				textWidth = b.cn.uc.util.TextUtil.stringWidth(page.encoding, value);
 			}
-			int textHeight = app.cn.uc.util.TextUtil.fontHeight(page.encoding);
+			int textHeight = b.cn.uc.util.TextUtil.fontHeight(page.encoding);
 			// Only a null value is replaced by the default label; an empty string keeps its empty
 			// value but the label width.
 			if (value == null)
@@ -815,9 +815,9 @@ public final class HtmlTagHandler extends ElementBase {
 		} else if ("hidden".equals(type))
 			page.addMeta(nameBytes, idBytes, valueBytes, formId);
 		else if ("image".equals(type)) {
-			imgUrl = app.cn.uc.util.CodeUtil.resolveUrl(page.urlInfo, imgUrl);
-			String proxyUrl = app.cn.uc.util.CodeUtil.toProxyUrl(page.baseUrl, imgUrl);
-			int imgUrlOffset = page.addSelect(formId, nameBytes, idBytes, app.cn.uc.util.TextUtil.toBytes(proxyUrl), app.cn.uc.util.TextUtil.toBytes(alt), width,
+			imgUrl = b.cn.uc.util.CodeUtil.resolveUrl(page.urlInfo, imgUrl);
+			String proxyUrl = b.cn.uc.util.CodeUtil.toProxyUrl(page.baseUrl, imgUrl);
+			int imgUrlOffset = page.addSelect(formId, nameBytes, idBytes, b.cn.uc.util.TextUtil.toBytes(proxyUrl), b.cn.uc.util.TextUtil.toBytes(alt), width,
 					height, isDisabled);
 			// The image request is sent without a session null check, unlike handleImageRef.
 			if (imgUrl != null && imgUrl.length() != 0)
@@ -836,7 +836,7 @@ public final class HtmlTagHandler extends ElementBase {
 	private final void handleMeta() {
 		String httpEquiv = attr("http-equiv");
 		String content = attr("content");
-		if ((app.cn.uc.util.TextUtil.isNotEmpty(httpEquiv))
+		if ((b.cn.uc.util.TextUtil.isNotEmpty(httpEquiv))
 				&& ("refresh".equals(httpEquiv.toLowerCase()))) {
 			if (refreshUrls == null) {
 				refreshUrls = new Vector();
@@ -845,7 +845,7 @@ public final class HtmlTagHandler extends ElementBase {
 				String time = null;
 				String url = null;
 				String separator = "|";
-				if (app.cn.uc.util.TextUtil.isNotEmpty(content)) {
+				if (b.cn.uc.util.TextUtil.isNotEmpty(content)) {
 					int s = 0;
 
 					int strLen = content.length();
@@ -921,35 +921,35 @@ public final class HtmlTagHandler extends ElementBase {
 						if (start < strLen) {
 							String customed_url = content.substring(start, e).trim();
 
-							url = app.cn.uc.util.CodeUtil.resolveUrl(page.urlInfo, customed_url);
+							url = b.cn.uc.util.CodeUtil.resolveUrl(page.urlInfo, customed_url);
 						}
 					}
 				}
 
-				String head_data = app.cn.uc.util.TextUtil.join(
+				String head_data = b.cn.uc.util.TextUtil.join(
 						httpEquiv,
 						separator,
-						app.cn.uc.util.TextUtil.join(
-								app.cn.uc.util.TextUtil.isEmpty(time) ? "0" : time,
+						b.cn.uc.util.TextUtil.join(
+								b.cn.uc.util.TextUtil.isEmpty(time) ? "0" : time,
 								";",
-								app.cn.uc.util.TextUtil.isEmpty(url) ? session.currentUrl
+								b.cn.uc.util.TextUtil.isEmpty(url) ? session.currentUrl
 										: url));
 
 				refreshUrls.addElement(head_data);
 			} catch (Exception e1) {
 			}
 
-		} else if (app.cn.uc.util.TextUtil.isNotEmpty(httpEquiv)
+		} else if (b.cn.uc.util.TextUtil.isNotEmpty(httpEquiv)
 				&& ("content-type".equals(httpEquiv.toLowerCase()))
-				&& (content != null) && (app.cn.uc.util.TextUtil.isEmpty(document.charset))) {
-			String[] contentSections = app.cn.uc.util.TextUtil.splitContentType(content);
-			if (app.cn.uc.util.TextUtil.isEmpty(contentSections[1])) {
+				&& (content != null) && (b.cn.uc.util.TextUtil.isEmpty(document.charset))) {
+			String[] contentSections = b.cn.uc.util.TextUtil.splitContentType(content);
+			if (b.cn.uc.util.TextUtil.isEmpty(contentSections[1])) {
 				return;
 			}
 
 			// Only charsets containing "gb" switch encoding; an unsupported one falls back to
 			// gb2312, and a failure there leaves the encoding unchanged.
-			if (app.cn.uc.util.TextUtil.indexOf(contentSections[1], "gb", 0) != -1) {
+			if (b.cn.uc.util.TextUtil.indexOf(contentSections[1], "gb", 0) != -1) {
 				try {
 					document
 							.switchEncoding(document.encoding,
@@ -1016,13 +1016,13 @@ public final class HtmlTagHandler extends ElementBase {
 			options = new Vector();
 		Object option[] = new Object[3];
 		option[0] = optionText;
-		option[1] = app.cn.uc.util.TextUtil.toBytes(optionValue);
+		option[1] = b.cn.uc.util.TextUtil.toBytes(optionValue);
 		// Each option is stored as {text, value bytes, selected} and also added to the page
 		// immediately.
 		option[2] = new Boolean(optionSelected);
 
 		options.addElement(option);
-		page.addScript(formId, app.cn.uc.util.TextUtil.toBytes(optionText), app.cn.uc.util.TextUtil.toBytes(optionValue), null,
+		page.addScript(formId, b.cn.uc.util.TextUtil.toBytes(optionText), b.cn.uc.util.TextUtil.toBytes(optionValue), null,
 				optionSelected);
 		inOption = false;
 		optionValue = null;
@@ -1032,7 +1032,7 @@ public final class HtmlTagHandler extends ElementBase {
 	private final void handleForm() {
 		String action = "";
 		if (hasAttr("action"))
-			action = app.cn.uc.util.CodeUtil.resolveLink(page.urlInfo, page.baseUrl,
+			action = b.cn.uc.util.CodeUtil.resolveLink(page.urlInfo, page.baseUrl,
 					attr("action"));
 		// Any method other than exactly "get", including "GET" or none, is treated as post.
 		int method = "get".equals(attr("method")) ? 0 : 1;
@@ -1056,14 +1056,14 @@ public final class HtmlTagHandler extends ElementBase {
 	private final void handleEmbed() {
 		String imgUrl = "";
 		if (hasAttr("src"))
-			imgUrl = app.cn.uc.util.CodeUtil.resolveLink(page.urlInfo, page.baseUrl,
+			imgUrl = b.cn.uc.util.CodeUtil.resolveLink(page.urlInfo, page.baseUrl,
 					attr("src"));
-		if (app.cn.uc.util.TextUtil.isNotEmpty(imgUrl)) {
+		if (b.cn.uc.util.TextUtil.isNotEmpty(imgUrl)) {
 			CardPage ntvCmd = new CardPage();
 			ntvCmd.set(16, 8, (byte) 16);
 			page.applyCommand(ntvCmd);
 			page.pushEmbed();
-			page.addEmbedUrl(app.cn.uc.util.TextUtil.toBytes(imgUrl));
+			page.addEmbedUrl(b.cn.uc.util.TextUtil.toBytes(imgUrl));
 			page.popNode();
 		}
 	}
@@ -1077,7 +1077,7 @@ public final class HtmlTagHandler extends ElementBase {
 	}
 
 	public final void onText(String text) {
-		if (app.cn.uc.util.TextUtil.isEmpty(text))
+		if (b.cn.uc.util.TextUtil.isEmpty(text))
 			return;
 		if (inStyle) {
 			recordEvent(page.url, text);
@@ -1121,7 +1121,7 @@ public final class HtmlTagHandler extends ElementBase {
 		// An ad comment looks like "UCAD[v=1;ad=...]"; the counter is increased on every match, so
 		// at most maxAds comments are handled and the byte counter limits how high that can go.
 		if (content.startsWith("UCAD[")
-				&& app.cn.uc.util.TextUtil.isNotEmpty(cn.uc.application.navi.NaviManager.adConfig)
+				&& b.cn.uc.util.TextUtil.isNotEmpty(cn.uc.application.navi.NaviManager.adConfig)
 				&& ucadCounter++ < cn.uc.application.navi.NaviManager.maxAds) {
 			// Shorter comments cannot hold a key-value pair inside the brackets.
 			if (content.length() < 7)
@@ -1130,7 +1130,7 @@ public final class HtmlTagHandler extends ElementBase {
 			String adType = null;
 			String imgUrl = null;
 			try {
-				String pairs[] = app.cn.uc.util.TextUtil.split(content
+				String pairs[] = b.cn.uc.util.TextUtil.split(content
 						.substring(5, content.length() - 1).trim(), ";");
 				for (int i = 0; i < pairs.length; i++) {
 					int eq = pairs[i].indexOf('=');
@@ -1158,19 +1158,19 @@ public final class HtmlTagHandler extends ElementBase {
 				} catch (Exception e) {
 				}
 			}
-		} else if (app.cn.uc.util.TextUtil.contains(content, "ExtraProxy")) {
+		} else if (b.cn.uc.util.TextUtil.contains(content, "ExtraProxy")) {
 			try {
 				// Reads the first quoted string as the key and the quoted value after urls= as the
 				// list; missing quotes make indexOf return -1 and the substring fails into the
 				// catch.
-				int keyStart = app.cn.uc.util.TextUtil.indexOf(content, "\"", 0) + 1;
-				int keyEnd = app.cn.uc.util.TextUtil.indexOf(content, "\"", keyStart);
+				int keyStart = b.cn.uc.util.TextUtil.indexOf(content, "\"", 0) + 1;
+				int keyEnd = b.cn.uc.util.TextUtil.indexOf(content, "\"", keyStart);
 				String featureKey = content.substring(keyStart, keyEnd);
-				int valueStart = app.cn.uc.util.TextUtil.indexOf(content, "urls=\"", keyEnd) + 6;
-				int valueEnd = app.cn.uc.util.TextUtil.indexOf(content, "\"", valueStart + 1);
+				int valueStart = b.cn.uc.util.TextUtil.indexOf(content, "urls=\"", keyEnd) + 6;
+				int valueEnd = b.cn.uc.util.TextUtil.indexOf(content, "\"", valueStart + 1);
 				String urlList = content.substring(valueStart, valueEnd);
-				if (app.cn.uc.util.TextUtil.isNotEmpty(featureKey) && app.cn.uc.util.TextUtil.isNotEmpty(urlList)) {
-					String linkUrl = app.cn.uc.util.CodeUtil.resolveUrl(page.urlInfo, featureKey);
+				if (b.cn.uc.util.TextUtil.isNotEmpty(featureKey) && b.cn.uc.util.TextUtil.isNotEmpty(urlList)) {
+					String linkUrl = b.cn.uc.util.CodeUtil.resolveUrl(page.urlInfo, featureKey);
 					Object transcodingData[] = BufferConfig.buildProxyRequest(new String[] {
 							linkUrl, urlList });
 					session.request(transcodingData, this, false);
@@ -1199,7 +1199,7 @@ public final class HtmlTagHandler extends ElementBase {
 	public final void parse(InputStream in, String url) {
 		pageUrl = url;
 		// Loading is stopped unless bit 1 of the cookie flags is set.
-		if (session != null && !app.cn.uc.util.TextUtil.hasBit(cookies.flags, 1))
+		if (session != null && !b.cn.uc.util.TextUtil.hasBit(cookies.flags, 1))
 			session.stopLoading();
 
 		// The layout is kept when mode 7 is already set on the page, otherwise it is reset before
@@ -1210,8 +1210,8 @@ public final class HtmlTagHandler extends ElementBase {
 		StringBuffer bodyStyle = new StringBuffer();
 		bodyStyle.append("body {font-size:");
 		if (page.hasFlag(14)) {
-			int fontSize = app.cn.uc.util.TextUtil.getFont(
-					app.cn.uc.util.TextUtil.fontSetting()).getSize();
+			int fontSize = b.cn.uc.util.TextUtil.getFont(
+					b.cn.uc.util.TextUtil.fontSetting()).getSize();
 			// Only the sizes 16 and 0 map to large and medium; every other font size falls back to
 			// small.
 			if (fontSize == 16)
@@ -1251,7 +1251,7 @@ public final class HtmlTagHandler extends ElementBase {
 			for (index = 0; index < nameList.length && cookies.isActive(); index++) {
 				String name = nameList[index];
 				String value = valueList[index];
-				if (app.cn.uc.util.TextUtil.isEmpty(name) || value == null)
+				if (b.cn.uc.util.TextUtil.isEmpty(name) || value == null)
 					continue;
 				// A value counts as a file when it is an absolute path not ending in "/" or a
 				// photo reference; the second pass must use the same test so fileIndex stays
@@ -1265,7 +1265,7 @@ public final class HtmlTagHandler extends ElementBase {
 			for (index = 0; index < nameList.length && cookies.isActive(); index++) {
 				String name = nameList[index];
 				String value = valueList[index];
-				if (app.cn.uc.util.TextUtil.isEmpty(name)) {
+				if (b.cn.uc.util.TextUtil.isEmpty(name)) {
 					continue;
 				}
 
@@ -1281,7 +1281,7 @@ public final class HtmlTagHandler extends ElementBase {
 				if ((value.startsWith("/") && !value.endsWith("/"))
 						|| (value.startsWith("photo://UC_Photo_"))) {
 					int currentFile = fileIndex++;
-					if (!app.cn.uc.util.TextUtil.isEmpty(value)) {
+					if (!b.cn.uc.util.TextUtil.isEmpty(value)) {
 						boolean isPhoto = value.startsWith("photo://UC_Photo_");
 						StringBuffer header = new StringBuffer();
 						header.append("--").append(boundary).append("\r\n");
@@ -1305,7 +1305,7 @@ public final class HtmlTagHandler extends ElementBase {
 							header.append("Content-Type: image/jpeg").append("\r\n");
 						}
 						header.append("\r\n");
-						out.write(app.cn.uc.util.TextUtil.getBytes(header.toString(), encoding));
+						out.write(b.cn.uc.util.TextUtil.getBytes(header.toString(), encoding));
 						FileBrowser.copyToStream(value, out, cookies, page, currentFile,
 								filesCount, isPhoto);
 						out.write("\r\n".getBytes());
@@ -1318,7 +1318,7 @@ public final class HtmlTagHandler extends ElementBase {
 					buffer.append("\r\n\r\n");
 					temp.write(buffer.toString().getBytes());
 
-					temp.write((app.cn.uc.util.TextUtil.getBytes(value, encoding)));
+					temp.write((b.cn.uc.util.TextUtil.getBytes(value, encoding)));
 
 					temp.write("\r\n".getBytes());
 					out.write(temp.toByteArray());

@@ -13,7 +13,7 @@ import cn.uc.application.input.TextInput;
 import cn.uc.application.navi.NaviManager;
 import browser.platform.DevicePlatform;
 import browser.platform.GraphicsContext;
-import browser.cn.uc.util.TextUtil;
+import b.cn.uc.util.TextUtil;
 import app.bookmark.SelectionController;
 
 // 布局盒子对象,父层布局盒子的成员可以是布局盒子，也可以简单的数据

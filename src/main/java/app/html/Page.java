@@ -10,8 +10,8 @@ import app.bookmark.RequestContext;
 import browser.cn.uc.dom.request.RequestManager;
 import browser.platform.DevicePlatform;
 import browser.platform.GraphicsContext;
-import browser.cn.uc.util.CodeUtil;
-import browser.cn.uc.util.TextUtil;
+import b.cn.uc.util.CodeUtil;
+import b.cn.uc.util.TextUtil;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;

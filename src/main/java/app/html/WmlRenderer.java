@@ -7,8 +7,8 @@ import cn.uc.application.input.CardWindow;
 import cn.uc.application.navi.NaviManager;
 import app.cookie.BufferConfig;
 import browser.platform.DevicePlatform;
-import app.cn.uc.util.CodeUtil;
-import app.cn.uc.util.TextUtil;
+import b.cn.uc.util.CodeUtil;
+import b.cn.uc.util.TextUtil;
 
 import java.io.InputStream;
 import java.util.Hashtable;

@@ -299,7 +299,7 @@ public final class DevicePlatform {
 
     private static boolean classExists(final String className) {
         try {
-            lib.Class.borName(className);
+            Class.forName(className);
             return true;
         } catch (Exception ex) {
             return false;

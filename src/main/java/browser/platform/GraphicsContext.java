@@ -1,7 +1,7 @@
 package browser.platform;
 
 import b.Static;
-import browser.cn.uc.util.TextUtil;
+import b.cn.uc.util.TextUtil;
 
 import java.util.Random;
 

@@ -5,9 +5,9 @@ import app.cookie.BufferConfig;
 import app.html.Page;
 import cn.uc.application.input.AppContext;
 import cn.uc.application.navi.NaviManager;
-import files.cn.uc.io.InflateStream;
+import b.cn.uc.io.InflateStream;
 import browser.platform.DevicePlatform;
-import files.cn.uc.util.TextUtil;
+import b.cn.uc.util.TextUtil;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -478,7 +478,7 @@ public final class AppSettings {
             RecordStore recordStore = null;
             String storeError = null;
             try {
-                recordStore = lib.RecordStore.bpenRecordStore(tableName, true, 0, false);
+                recordStore = RecordStore.openRecordStore(tableName, true, 0, false);
             } catch (Exception e) {
                 storeError = e.toString();
             }
@@ -558,7 +558,7 @@ public final class AppSettings {
             }
         }
         try {
-            lib.RecordStore.beleteRecordStore(name);
+            RecordStore.deleteRecordStore(name);
             return true;
         } catch (Exception e) {
             return false;
@@ -668,7 +668,7 @@ public final class AppSettings {
         RecordStore recordStore = null;
         try {
             String[] names;
-            if ((names = lib.RecordStore.bistRecordStores()) != null && names.length > 0) {
+            if ((names = RecordStore.listRecordStores()) != null && names.length > 0) {
                 result = (recordStore = openStore(names[0])).getSizeAvailable();
             }
         } catch (Exception e) {
@@ -923,7 +923,7 @@ public final class AppSettings {
     public static void clearRecordStores() {
         try {
             String[] names;
-            if ((names = lib.RecordStore.bistRecordStores()) != null) {
+            if ((names = RecordStore.listRecordStores()) != null) {
                 int length = names.length;
                 int index = 0;
                 // A name matching any entry in storeNames is skipped; every other store is
@@ -1479,7 +1479,7 @@ public final class AppSettings {
 
     private static Class loadClass(String className) {
         try {
-            return lib.Class.borName(className);
+            return Class.forName(className);
         } catch (ClassNotFoundException e) {
             throw new NoClassDefFoundError(e.getMessage());
         }

@@ -12,7 +12,7 @@ import browser.platform.MenuItem;
 import cn.uc.application.input.AppContext;
 import cn.uc.application.input.CardWindow;
 import cn.uc.application.input.Menu;
-import browser.cn.uc.util.TextUtil;
+import b.cn.uc.util.TextUtil;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;

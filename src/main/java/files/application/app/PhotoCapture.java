@@ -18,8 +18,8 @@ import app.html.Page;
 import browser.platform.DevicePlatform;
 import cn.uc.application.input.AppContext;
 import b.cn.uc.util.TextUtil;
-import lib.Canvas;
-import lib.Form;
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Form;
 
 /**
  * 调用手机的摄像头拍照

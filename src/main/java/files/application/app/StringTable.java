@@ -66,7 +66,7 @@ public class StringTable {
 
     static Class classForName(String name) {
         try {
-            return lib.Class.borName(name);
+            return Class.forName(name);
         } catch (ClassNotFoundException e) {
             // The checked exception is rethrown as an error.
             throw new NoClassDefFoundError(e.getMessage());

@@ -1,7 +1,7 @@
 package files.application.app;
 
-import lib.Display;
-import lib.MIDlet;
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
 
 import cn.uc.application.input.AppContext;
 import b.cn.uc.application.input.SplashScreen;

@@ -18,8 +18,8 @@ import browser.platform.DevicePlatform;
 import browser.platform.GraphicsContext;
 import browser.platform.MenuItem;
 import browser.platform.PlatformCanvas;
-import port.cn.uc.util.CodeUtil;
-import port.cn.uc.util.TextUtil;
+import b.cn.uc.util.CodeUtil;
+import b.cn.uc.util.TextUtil;
 
 import java.util.Stack;
 import java.util.Vector;

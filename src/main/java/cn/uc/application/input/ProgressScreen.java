@@ -14,7 +14,7 @@ import browser.platform.DevicePlatform;
 import browser.platform.GraphicsContext;
 import browser.platform.PlatformCanvas;
 import b.cn.uc.util.TextUtil;
-import lib.Display;
+import javax.microedition.lcdui.Display;
 
 /**<p>进度屏幕<p>
  */

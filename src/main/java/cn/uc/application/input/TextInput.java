@@ -18,8 +18,8 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 
-import lib.List;
-import lib.TextBox;
+import javax.microedition.lcdui.List;
+import javax.microedition.lcdui.TextBox;
 
 public final class TextInput implements CommandListener {
     private byte flags = (byte) 0;

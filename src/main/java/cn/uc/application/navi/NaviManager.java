@@ -37,7 +37,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
 
-import lib.AlertType;
+import javax.microedition.lcdui.AlertType;
 
 public class NaviManager {
     public static String clientTag;
@@ -3420,7 +3420,7 @@ public class NaviManager {
 
     private static Class loadClass(String name) {
         try {
-            return lib.Class.borName(name);
+            return Class.forName(name);
         } catch (ClassNotFoundException e) {
             throw new NoClassDefFoundError(e.getMessage());
         }

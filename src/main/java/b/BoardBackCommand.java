@@ -1,0 +1,16 @@
+package b;
+/**
+ * Closes the chat input and gives focus back to the board.
+ */
+public final class BoardBackCommand implements Action {
+	private BoardScreen board;
+
+	BoardBackCommand(final BoardScreen board) {
+		this.board = board;
+	}
+
+	public final void execute() {
+		board.removeComponent(BoardScreen.getMenu(board));
+		board.setFocus(BoardScreen.getLayout(board));
+	}
+}

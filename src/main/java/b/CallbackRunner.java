@@ -1,0 +1,16 @@
+package b;
+public final class CallbackRunner implements Runnable
+{
+    private final Action action;
+
+    CallbackRunner(FileBrowser owner, Action action) {
+	this.action = action;
+    }
+
+    public final void run() {
+	// busy is not reset if perform throws, which blocks later shows.
+	FileBrowser.busy = true;
+	action.perform();
+	FileBrowser.busy = false;
+    }
+}

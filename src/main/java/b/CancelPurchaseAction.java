@@ -1,0 +1,27 @@
+package b;
+/**
+ * Closes the box and sends its text; the text is read before being cleared.
+ */
+public final class CancelPurchaseAction implements Action
+{
+
+	private OpenPurchaseDialogAction owner;
+	private final TextInputScreen dialog;
+
+	CancelPurchaseAction(
+			OpenPurchaseDialogAction openpurchasedialogaction,
+			TextInputScreen textinputscreen)
+	{
+		owner = openpurchasedialogaction;
+		dialog = textinputscreen;
+	}
+
+	public final void run()
+	{
+		owner.owner.removeChild(dialog);
+		owner.owner.focusChild(owner.owner.page);
+		owner.owner.busy = false;
+		MessageHelper.sendText(dialog.getText());
+		dialog.setText("");
+	}
+}

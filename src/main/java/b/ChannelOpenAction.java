@@ -1,0 +1,18 @@
+package b;
+/**
+ * Sends the unflagged request for the channel and closes the popup.
+ */
+public final class ChannelOpenAction implements Action {
+    private ChatScreen2 screen;
+    private final String channel;
+
+    ChannelOpenAction(ChatScreen2 screen, String channel) {
+        this.screen = screen;
+        this.channel = channel;
+    }
+
+    public final void execute() {
+        MessageHelper.sendFlagged(this.channel, false);
+        this.screen.hidePopup();
+    }
+}

@@ -1,0 +1,15 @@
+package b;
+/**
+ * Hides the popup opened by runAction.
+ */
+public final class CloseMenuAction implements Action
+{
+    CloseMenuAction(LevelSelect levelselect)
+    {
+    }
+
+    public final void run()
+    {
+        ScreenManager.getInstance().hidePopup();
+    }
+}

@@ -1,0 +1,12 @@
+package b;
+/**
+ * Sends a kick for the pending chat target once the dialog is confirmed.
+ */
+public final class ConfirmInviteCommand implements Action {
+	ConfirmInviteCommand(BoardScreen board) {
+	}
+
+	public final void execute() {
+		MessageHelper.sendKick(ChatScreen2.getInstance().pendingText);
+	}
+}

@@ -1,0 +1,26 @@
+package b;
+/**
+ * Closes the box, refocuses the page and clears busy, dropping the text.
+ */
+public final class ConfirmPurchaseAction implements Action
+{
+
+	private OpenPurchaseDialogAction owner;
+	private final TextInputScreen dialog;
+
+	ConfirmPurchaseAction(
+			OpenPurchaseDialogAction openpurchasedialogaction,
+			TextInputScreen textinputscreen)
+	{
+		owner = openpurchasedialogaction;
+		dialog = textinputscreen;
+	}
+
+	public final void run()
+	{
+		owner.owner.removeChild(dialog);
+		owner.owner.focusChild(owner.owner.page);
+		dialog.setText("");
+		owner.owner.busy = false;
+	}
+}

@@ -1,0 +1,14 @@
+package b;
+public final class ExitAction2 implements Action
+{
+   ExitAction2(MainMenu owner) {
+   }
+   
+   /**
+    * Leaves through the chat pane; the owner is not kept.
+    */
+   public final void perform()
+   {
+      ChatScreen2.getInstance().chatPane.exit();
+   }
+}

@@ -1,0 +1,13 @@
+package b;
+/**
+ * Quits the application; the screen argument is not used.
+ */
+public final class ExitAction3 implements Action {
+    ExitAction3(ChatScreen2 screen) {
+    }
+
+    public final void execute() {
+        ViTalk app = ViTalk.instance;
+        ViTalk.quit();
+    }
+}

@@ -1,0 +1,157 @@
+package b;
+/**
+ * Decodes incoming messages by type and forwards the results to the static handler. setHandler
+ * must be called before any dispatch, begin or commit.
+ */
+public final class InputHandlerA extends BaseDispatcher {
+  private static InputHandlerA instance;
+  private static Listener handler;
+
+  public static void cinitclone() {
+    instance = null;
+  }
+
+  public final void begin() {
+    handler.beginTx();
+  }
+
+  public final void commit() {
+    handler.commitTx();
+  }
+
+  protected final void dispatch(Message2 msg, int type) {
+    switch (type) {
+      // Type 6 is read in three passes, in this order: table and column headers, then value arrays
+      // per column, then a metadata block per column. Reordering the passes misreads the stream.
+      case 6:
+        MessageWriter table = null;
+        ItemMap newmap = new ItemMap();
+        int tableCount = MessageWriter.readInt(msg);
+
+        for (int index = 0; index < tableCount; index++) {
+          String tableName = MessageWriter.readString(msg);
+          table = new MessageWriter(tableName);
+
+          int count = MessageWriter.readInt(msg);
+          for (int entryIndex = 0; entryIndex < count; entryIndex++) {
+            String colName = MessageWriter.readString(msg);
+            int width = MessageWriter.readInt(msg);
+            String label = MessageWriter.readString(msg);
+            // The label and value are masked before they reach the column definition.
+            label = VietnameseText.maskBadWords(label);
+            String tag = MessageWriter.readString(msg);
+            String value = MessageWriter.readString(msg);
+            value = VietnameseText.maskBadWords(value);
+            // This string is read only to keep the reader lined up with the next field.
+            MessageWriter.readString(msg);
+            ColumnDef def =
+                new ColumnDef(colName, value, 1,
+                    label, new int[0], 0, 0);
+            table.addColumn(def);
+          }
+
+          newmap.add(table);
+        }
+
+        for (int index = 0; index < tableCount; index++) {
+          table =
+              (MessageWriter) newmap.tables
+                  .elementAt(index);
+          int columnCount = table.columns.size();
+          for (int colIndex = 0; colIndex < columnCount; colIndex++) {
+            ColumnDef col =
+                (ColumnDef) table.columns
+                    .elementAt(colIndex);
+            // Each column's values arrive as a count followed by that many ints.
+            int countb = MessageWriter.readInt(msg);
+            col.values = readKeys(msg, countb);
+          }
+        }
+
+        for (int index = 0; index < tableCount; index++) {
+          table =
+              (MessageWriter) newmap.tables
+                  .elementAt(0);
+          int columnCount = table.columns.size();
+          for (int colIndex = 0; colIndex < columnCount; colIndex++) {
+            ColumnDef col =
+                (ColumnDef) table.columns
+                    .elementAt(colIndex);
+            // Metadata is read as a time, a note, two ints, four times and two ints.
+            col.timeA = msg.getReader().readTime();
+            col.note = MessageWriter.readString(msg);
+            col.flagA = MessageWriter.readInt(msg);
+            col.flagB = MessageWriter.readInt(msg);
+            col.timeB =
+                msg.getReader().readTime();
+            col.timeC =
+                msg.getReader().readTime();
+            col.timeD =
+                msg.getReader().readTime();
+            col.timeE =
+                msg.getReader().readTime();
+            col.countA = MessageWriter.readInt(msg);
+            col.countB = MessageWriter.readInt(msg);
+          }
+        }
+
+        instance.handler.addTable(newmap);
+        return;
+      case 12:
+        return;
+      case 8:
+        String key = MessageWriter.readString(msg);
+        String value = MessageWriter.readString(msg);
+        instance.handler.initPair(key, value);
+        break;
+      case 15:
+        String column = MessageWriter.readString(msg);
+        int status = MessageWriter.readInt(msg);
+        instance.handler.noteName(column);
+        return;
+    }
+  }
+
+  // Grows the array as values arrive, so its size follows the data actually read.
+  private static int[] readKeys(Message2 msg, int count) {
+    // For example, count 40 allocates 16, grows to 32, then to 40. A zero or negative count yields
+    // an empty array.
+    int[] keys = new int[count < 0 ? 0 : Math.min(count, 16)];
+    for (int k = 0; k < count; k++) {
+      if (k == keys.length) {
+        int[] grown = new int[Math.min(count, keys.length * 2)];
+        System.arraycopy(keys, 0, grown, 0, keys.length);
+        keys = grown;
+      }
+      keys[k] = MessageWriter.readInt(msg);
+    }
+    return keys;
+  }
+
+  /**
+   * Created lazily; clears drops it, so the next call makes a new one.
+   */
+  public static InputHandlerA getInstance() {
+    if (instance == null) {
+      instance = new InputHandlerA();
+    }
+    return instance;
+  }
+
+  public final void reset() {
+  }
+
+  public static void setHandler(Listener listener) {
+    handler = listener;
+  }
+
+  public static void clears() {
+    instance = null;
+    handler = null;
+  }
+
+  static {
+    Static.regClass(37);
+    cinitclone();
+  }
+}

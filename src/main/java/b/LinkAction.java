@@ -1,0 +1,24 @@
+package b;
+/**
+ * Sends the title of the page currently selected in the grid as a message.
+ */
+public final class LinkAction
+    implements Action
+{
+
+    LinkAction(PageGridScreen pagegridscreen)
+    {
+        menu = pagegridscreen;
+    }
+
+    public final void run()
+    {
+        String project = PageGridScreen.items[menu.getPageIndex()].title;
+        // The two numbers are the message's identifiers and must match what the receiver expects.
+        Message2 msg = new Message2(4602, 46);
+        MessageWriter.write(project, msg);
+        MessageSender.send(msg);
+    }
+
+    private PageGridScreen menu;
+}

@@ -1,0 +1,38 @@
+package b;
+import java.util.Vector;
+
+public final class MainMenu extends Screen
+{
+   /** Menu object that is being run by this screen. */
+   Menu menu;
+
+   public ContactItem view;
+   private Vector items;
+   public MainMenu()
+   {
+      fullScreen = true;
+      title = Strings.mainMenuTitle();
+
+      // The list fills the screen less a one-cell margin, a border and the height fsHeight
+      // reserves.
+      view = new ContactItem(1, 1, width - 3, height - 3 - ChatScreen2.fsHeight, false);
+      addItem(view);
+      focusItem(view);
+
+      this.items = new Vector();
+      this.items.addElement(new Command2(Strings.viewLabel(),
+            new ViewItemAction(this)));
+      this.items.addElement(new Command2(Strings.removeLabel(),
+            new RemoveItemAction(this)));
+      this.items.addElement(new Command2(Strings.exitLabel(),
+            new ExitAction2(this)));
+      this.items.addElement(new Command2(Strings.closeLabel(),
+            new ShowMenuAction(this)));
+
+      // Menu entries keep the order they were added: view, remove, exit, close.
+      menu = new Menu(this.items);
+
+      // The menu command opens the menu built above.
+      menuCommand = new Command2(Strings.menuLabel(), new OpenAction(this));
+   }
+}

@@ -1,0 +1,15 @@
+package b;
+/**
+ * Sends level 3 to the recipient; the screen argument is not kept.
+ */
+public final class NotifyAction implements Action {
+    private final String recipient;
+
+    NotifyAction(ChatScreen2 screen, String recipient) {
+        this.recipient = recipient;
+    }
+
+    public final void execute() {
+        MessageHelper.sendLevel(this.recipient, 3);
+    }
+}

@@ -1,0 +1,17 @@
+package b;
+public final class OpenAction implements Action
+{
+   private MainMenu owner;
+
+   OpenAction(MainMenu owner) {
+      this.owner = owner;
+   }
+
+   /**
+    * Shows this screen's menu with argument 1.
+    */
+   public final void perform()
+   {
+      ChatScreen2.getInstance().showMenu(owner.menu, 1);
+   }
+}

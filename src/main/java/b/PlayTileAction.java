@@ -1,0 +1,20 @@
+package b;
+/**
+ * Opens the level menu in mode 1.
+ */
+public final class PlayTileAction implements Action
+{
+
+	private LevelSelect owner;
+
+	PlayTileAction(LevelSelect levelselect)
+	{
+		owner = levelselect;
+	}
+
+	public final void run()
+	{
+		ScreenManager.getInstance().showMenu(owner.menu,
+				1);
+	}
+}

@@ -1,0 +1,16 @@
+package b;
+/**
+ * Menu action that closes the result menu and shows the board again without changing anything.
+ */
+public final class RefreshAction2 implements Action {
+    private ResultScreen owner;
+
+    RefreshAction2(ResultScreen owner) {
+        this.owner = owner;
+    }
+
+    public final void execute() {
+        owner.closeMenu(ResultScreen.getMenu(owner));
+        owner.showBoard(owner.board);
+    }
+}

@@ -1,0 +1,19 @@
+package b;
+public final class RemoveItemAction implements Action
+{
+   private MainMenu owner;
+
+   RemoveItemAction(MainMenu owner) {
+      this.owner = owner;
+   }
+
+   public final void perform()
+   {
+      // Removal sends the level 5 request, code 114, for the selected path.
+      ItemInfo item = owner.view.getSelected();
+      if (item != null) {
+         MessageHelper.sendLevel(item.path, 5);
+         ChatScreen2.getInstance().showBanner(Strings.removedNotice());
+      }
+   }
+}

@@ -1,0 +1,15 @@
+package b;
+/**
+ * Shows the result menu built in ResultScreen.
+ */
+public final class ResultListCommand implements Action {
+  private final Menu menu;
+
+  ResultListCommand(ResultScreen result, Menu menu) {
+    this.menu = menu;
+  }
+
+  public final void execute() {
+    ChatScreen2.getInstance().showMenu(menu, 0);
+  }
+}

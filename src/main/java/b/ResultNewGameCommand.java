@@ -1,0 +1,14 @@
+package b;
+/**
+ * Sends message 4200 and clears the chat screen's pending state.
+ */
+public final class ResultNewGameCommand implements Action {
+  ResultNewGameCommand(ResultScreen screen) {
+  }
+
+  public final void execute() {
+    Message2 message;
+    MessageSender.send((message = new Message2(4200, 42)));
+    ChatScreen2.getInstance().resetPending();
+  }
+}

@@ -1,0 +1,15 @@
+package b;
+/**
+ * Sends message 4201 carrying the current session name.
+ */
+public final class ResultShareCommand implements Action {
+  ResultShareCommand(ResultScreen screen) {
+  }
+
+  public final void execute() {
+    String session = ChatScreen2.getInstance().sessionName;
+    Message2 message = new Message2(4201, 42);
+    MessageWriter.writeString(session, message);
+    MessageSender.send(message);
+  }
+}

@@ -1,0 +1,15 @@
+package b;
+/**
+ * Menu action that reports score mode 3 with a zero amount.
+ */
+public final class SetModeThreeAction implements Action {
+    private RoomScreen owner;
+
+    SetModeThreeAction(RoomScreen owner) {
+        this.owner = owner;
+    }
+
+    public final void execute() {
+        owner.reportScore(3, 0L);
+    }
+}

@@ -1,0 +1,15 @@
+package b;
+/**
+ * Menu action that reports score mode 2 with a zero amount.
+ */
+public final class SetModeTwoAction implements Action {
+    private RoomScreen owner;
+
+    SetModeTwoAction(RoomScreen owner) {
+        this.owner = owner;
+    }
+
+    public final void execute() {
+        owner.reportScore(2, 0L);
+    }
+}

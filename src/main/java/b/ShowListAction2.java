@@ -1,0 +1,18 @@
+package b;
+public final class ShowListAction2 implements Action {
+
+   private ChatScreen owner;
+
+
+   ShowListAction2(ChatScreen screen) {
+      this.owner = screen;
+   }
+
+   /**
+    * Opens this screen's command menu, which holds Leave and possibly the opponent or counter
+    * entries.
+    */
+   public final void execute() {
+      ChatScreen2.getInstance().showMenu(ChatScreen.getCommands(this.owner), 0);
+   }
+}

@@ -1,0 +1,19 @@
+package b;
+/**
+ * Shows the room menu in mode 2; it is the same menu as the center key.
+ */
+public final class ShowPlayerListAction implements Action
+{
+    private GameRoomScreen owner;
+
+    ShowPlayerListAction(GameRoomScreen gameroomscreen)
+    {
+        owner = gameroomscreen;
+    }
+
+    public final void execute()
+    {
+        ChatScreen2 chatscreen2 = ChatScreen2.getInstance();
+        chatscreen2.showMenu(GameRoomScreen.getMenu(owner), 0);
+    }
+}

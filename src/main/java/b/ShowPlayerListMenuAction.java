@@ -1,0 +1,19 @@
+package b;
+/**
+ * Shows the room menu from menu mode 1.
+ */
+public final class ShowPlayerListMenuAction implements Action
+{
+    private GameRoomScreen owner;
+
+    ShowPlayerListMenuAction(GameRoomScreen gameroomscreen)
+    {
+        owner = gameroomscreen;
+    }
+
+    public final void execute()
+    {
+        ChatScreen2 chatscreen2 = ChatScreen2.getInstance();
+        chatscreen2.showMenu(GameRoomScreen.getMenu(owner), 0);
+    }
+}

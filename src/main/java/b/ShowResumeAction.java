@@ -1,0 +1,16 @@
+package b;
+/**
+ * Opens settings; the screen argument is not kept.
+ */
+public final class ShowResumeAction implements Action
+{
+
+	ShowResumeAction(LevelSelect levelselect)
+	{
+	}
+
+	public final void run()
+	{
+		ConnectScreen.createSettings();
+	}
+}

@@ -1,0 +1,16 @@
+package b;
+/**
+ * Menu action that passes a version string, "2." followed by the version number, to the room's
+ * command handler.
+ */
+public final class ShowVersionAction implements Action {
+    private RoomScreen owner;
+
+    ShowVersionAction(RoomScreen owner) {
+        this.owner = owner;
+    }
+
+    public final void execute() {
+        owner.onCommand(new StringBuffer("2.").append(Strings.versionNumber()).toString());
+    }
+}

@@ -1,0 +1,14 @@
+package b;
+public final class ToggleFlagAction implements Action {
+
+   ToggleFlagAction(ChatScreen screen) {
+   }
+
+   /**
+    * Same status call as confirmed leave but with false, and without any confirm popup.
+    */
+   public final void execute() {
+      ChatScreen2.getInstance().waitingReply = true;
+      MessageHelper.sendPlayerStatus(ChatScreen2.getInstance().pendingText, AppConfig.userName, false);
+   }
+}

@@ -1,0 +1,18 @@
+package b;
+public final class ViewItemAction implements Action
+{
+   private MainMenu owner;
+
+   ViewItemAction(MainMenu owner) {
+      this.owner = owner;
+   }
+
+   public final void perform()
+   {
+      // Does nothing when no entry is selected.
+      ItemInfo item = owner.view.getSelected();
+      if (item != null) {
+         ChatScreen2.getInstance().chatPane.open(item.path);
+      }
+   }
+}
