@@ -27,14 +27,14 @@ public final class AddItemAction implements Action {
          // The check only decides whether the banner says already added or added.
          for(int i = 0; i < this.choice.options.length; ++i) {
             if(name.equals(this.choice.options[i])) {
-               this.screen.showBanner((new StringBuffer(String.valueOf(Strings.alreadyAddedText()))).append(name).toString());
+               this.screen.showAlertText((new StringBuffer(String.valueOf(Strings.alreadyAddedText()))).append(name).toString());
                this.screen.removeScreen(this.form);
                this.screen.selectFirstTab();
                return;
             }
          }
 
-         this.screen.showBanner((new StringBuffer(String.valueOf(Strings.addedPrefix()))).append(name).append(Strings.addedSuffix()).toString());
+         this.screen.showAlertText((new StringBuffer(String.valueOf(Strings.addedPrefix()))).append(name).append(Strings.addedSuffix()).toString());
          this.screen.removeScreen(this.form);
          this.screen.selectFirstTab();
       }

@@ -24,11 +24,11 @@ public final class ApplyRangeAction implements Action {
                 return;
             }
             if (parseLong < range.data.minimum) {
-                ChatScreen2.getInstance().showMessage(new StringBuffer(String.valueOf(Strings.belowMinimumText())).append(range.data.minimum).toString(), (Image) null, 1);
+                ChatScreen2.getInstance().showNotify(new StringBuffer(String.valueOf(Strings.belowMinimumText())).append(range.data.minimum).toString(), (Image) null, 1);
                 return;
             }
             if (parseLong > range.data.maximum) {
-                ChatScreen2.getInstance().showMessage(new StringBuffer(String.valueOf(Strings.aboveMaximumText())).append(range.data.maximum).toString(), (Image) null, 1);
+                ChatScreen2.getInstance().showNotify(new StringBuffer(String.valueOf(Strings.aboveMaximumText())).append(range.data.maximum).toString(), (Image) null, 1);
                 return;
             }
             // The exact minimum reports mode 0 and the exact maximum reports mode 3, both with a

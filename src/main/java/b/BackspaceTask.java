@@ -11,7 +11,7 @@ public final class BackspaceTask
         owner = textinputscreen;
     }
 
-    public final void run()
+    public final void execute()
     {
         owner.deleteBack();
     }

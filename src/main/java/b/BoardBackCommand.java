@@ -10,7 +10,7 @@ public final class BoardBackCommand implements Action {
 	}
 
 	public final void execute() {
-		board.removeComponent(BoardScreen.getMenu(board));
-		board.setFocus(BoardScreen.getLayout(board));
+		board.removeItem(BoardScreen.getMenu(board));
+		board.focus(BoardScreen.getLayout(board));
 	}
 }

@@ -37,8 +37,8 @@ public final class BoardScreen extends Screen {
 	public BoardScreen() {
 		title = "";
 		layout = new InputBox();
-		addComponent(layout);
-		setFocus(layout);
+		addItem(layout);
+		focus(layout);
 		// 90 cells are read as 10 rows of 9 columns, so a cell index i maps to row i / 9 and
 		// column i % 9.
 		cells = new byte[90];
@@ -136,7 +136,7 @@ public final class BoardScreen extends Screen {
 		} else if (boardLeft > Screen.screenWidth - 18 && Screen.screenWidth < banner.getWidth()) {
 			graphics.translate(-(banner.getHeight() - Screen.screenWidth), 0);
 		} else {
-			graphics.translate(0, Screen.headerHeight + 2);
+			graphics.translate(0, Screen.contentY + 2);
 		}
 		// markerSize is passed as the drawImage anchor.
 		graphics.drawImage(banner, markerX, markerY, markerSize);
@@ -216,7 +216,7 @@ public final class BoardScreen extends Screen {
 		}
 		// This undoes only the header translate, so after the up or left shift the names are drawn
 		// with that offset still applied.
-		graphics.translate(0, -Screen.headerHeight - 2);
+		graphics.translate(0, -Screen.contentY - 2);
 		graphics.setColor(0);
 		if (playerNames != null) {
 			String firstName;
@@ -225,13 +225,13 @@ public final class BoardScreen extends Screen {
 			if ((firstName = playerNames[0]).equals(playerName)) {
 				firstName = new StringBuffer(String.valueOf(firstName)).append(countdownText).toString();
 			}
-			graphics.drawString(firstName, 0, Screen.headerHeight, 0);
+			graphics.drawString(firstName, 0, Screen.contentY, 0);
 			String secondName;
 			if ((secondName = playerNames[1]).equals(playerName)) {
 				secondName = new StringBuffer(String.valueOf(countdownText)).append(secondName).toString();
 			}
 			// Anchor 20 is TOP|LEFT, and the name is right-aligned with a 10-pixel margin.
-			TextUtil.drawString(graphics, secondName, Screen.screenWidth - TextUtil.stringWidth(secondName) - 10, Screen.headerHeight, 20);
+			TextUtil.drawString(graphics, secondName, Screen.screenWidth - TextUtil.stringWidth(secondName) - 10, Screen.contentY, 20);
 		}
 		super.paint(graphics);
 		if (deadline != 0L) {
@@ -266,11 +266,11 @@ public final class BoardScreen extends Screen {
 		cells[to] = (byte) piece;
 		// Result 1 announces the second player with the result suffix, and result 2 the first.
 		if (result == 1) {
-			ChatScreen2.getInstance().showMessage(new StringBuffer(String.valueOf(playerNames[1])).append(Strings.resultSuffix()).toString(), null, 0);
+			ChatScreen2.getInstance().showNotify(new StringBuffer(String.valueOf(playerNames[1])).append(Strings.resultSuffix()).toString(), null, 0);
 			return;
 		}
 		if (result == 2) {
-			ChatScreen2.getInstance().showMessage(new StringBuffer(String.valueOf(playerNames[0])).append(Strings.resultSuffix()).toString(), null, 0);
+			ChatScreen2.getInstance().showNotify(new StringBuffer(String.valueOf(playerNames[0])).append(Strings.resultSuffix()).toString(), null, 0);
 		}
 	}
 
@@ -285,7 +285,7 @@ public final class BoardScreen extends Screen {
 			lines[0] = new StringBuffer(String.valueOf(playerNames[0])).append(Strings.winnerSuffix()).toString();
 		}
 		lines[1] = new StringBuffer(String.valueOf(opponent)).append(Strings.quitSuffix()).toString();
-		ChatScreen2.getInstance().showDialog(lines, null, null, new Command2(Strings.ok(), new ConfirmInviteCommand(this)));
+		ChatScreen2.getInstance().showPrompt(lines, null, null, new Command2(Strings.ok(), new ConfirmInviteCommand(this)));
 	}
 	
 	static TextInputScreen getMenu(final BoardScreen screen) {

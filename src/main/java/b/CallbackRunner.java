@@ -8,9 +8,9 @@ public final class CallbackRunner implements Runnable
     }
 
     public final void run() {
-	// busy is not reset if perform throws, which blocks later shows.
+	// busy is not reset if execute throws, which blocks later shows.
 	FileBrowser.busy = true;
-	action.perform();
+	action.execute();
 	FileBrowser.busy = false;
     }
 }

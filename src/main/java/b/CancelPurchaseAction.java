@@ -16,10 +16,10 @@ public final class CancelPurchaseAction implements Action
 		dialog = textinputscreen;
 	}
 
-	public final void run()
+	public final void execute()
 	{
-		owner.owner.removeChild(dialog);
-		owner.owner.focusChild(owner.owner.page);
+		owner.owner.removeItem(dialog);
+		owner.owner.focus(owner.owner.page);
 		owner.owner.busy = false;
 		MessageHelper.sendText(dialog.getText());
 		dialog.setText("");

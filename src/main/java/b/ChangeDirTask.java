@@ -38,7 +38,7 @@ public final class ChangeDirTask implements Runnable
 	    browser.refresh();
 	}
 	catch (Exception e) {
-	    ChatScreen2.instance.showBanner(
+	    ChatScreen2.instance.showAlertText(
 		"ERROR: " + e.toString());
 	}
     }

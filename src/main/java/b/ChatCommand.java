@@ -11,7 +11,7 @@ public final class ChatCommand implements Action {
 
 	public final void execute() {
 		BoardScreen.getMenu(board).setText("");
-		board.addComponent(BoardScreen.getMenu(board));
-		board.setFocus(BoardScreen.getMenu(board));
+		board.addItem(BoardScreen.getMenu(board));
+		board.focus(BoardScreen.getMenu(board));
 	}
 }

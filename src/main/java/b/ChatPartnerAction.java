@@ -28,7 +28,7 @@ public final class ChatPartnerAction implements Action {
             MessageSender.send(message);
          } else {
             // Otherwise the host is shown that the opponent is not ready, and nothing is sent.
-            ChatScreen2.getInstance().showMessage(new StringBuffer(String.valueOf(this.owner.opponent.name)).append(" ").append(Texts.notReadyLabel()).toString(), (Image)null, 1);
+            ChatScreen2.getInstance().showNotify(new StringBuffer(String.valueOf(this.owner.opponent.name)).append(" ").append(Strings.notReadyLabel()).toString(), (Image)null, 1);
          }
       }
 

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
  * Room screen showing host and opponent with their money and ready state; in state 2 it also shows
  * an embedded game and its move timer.
  */
-public final class ChatScreen extends BaseScreen {
+public final class ChatScreen extends Screen {
 
    /**
     * 0 means not yet shown, 1 means the room list is shown, 2 means a game is in progress.
@@ -38,14 +38,14 @@ public final class ChatScreen extends BaseScreen {
       this.state = 0;
       this.title = "";
       this.inputBox = new InputBox();
-      this.addComponent(this.inputBox);
-      this.setFocus(this.inputBox);
+      this.addItem(this.inputBox);
+      this.focus(this.inputBox);
       this.chatInput = new TextInputScreen("", 100, 0);
       this.chatInput.setInputMode(0);
       this.chatInput.showFocus = false;
-      this.chatInput.setBounds(0, BaseScreen.screenHeight - ChatScreen2.fsHeight - (FontUtil.lineHeight << 1) - 10, BaseScreen.screenWidth - 1, FontUtil.lineHeight + 6);
-      this.chatInput.cancelCommand = new Command2(Texts.closeLabel(), new ChatResetAction(this));
-      this.chatInput.okCommand = new Command2("Chat", new SendMessageAction(this));
+      this.chatInput.setBounds(0, Screen.screenHeight - ChatScreen2.fsHeight - (TextUtil.fontHeight << 1) - 10, Screen.screenWidth - 1, TextUtil.fontHeight + 6);
+      this.chatInput.leftCommand = new Command2(Strings.closeLabel(), new ChatResetAction(this));
+      this.chatInput.rightCommand = new Command2("Chat", new SendMessageAction(this));
    }
 
    /**
@@ -81,11 +81,11 @@ public final class ChatScreen extends BaseScreen {
    public final void showUsers(Vector list) {
       this.showingResult = false;
       if(this.game != null) {
-         this.removeComponent(this.game);
+         this.removeItem(this.game);
          this.game = null;
       }
 
-      this.setFocus(this.inputBox);
+      this.focus(this.inputBox);
       this.users = new Vector();
       this.users = list;
       // Both slots are reset first so a list with no opponent leaves an empty ChatUser whose name
@@ -97,41 +97,41 @@ public final class ChatScreen extends BaseScreen {
       TextInputScreen input;
       (input = new TextInputScreen("", 9, 1)).setInputMode(1);
       input.showFocus = false;
-      input.setBounds(0, BaseScreen.screenHeight - ChatScreen2.fsHeight - (FontUtil.lineHeight << 1) - 10, BaseScreen.screenWidth - 1, FontUtil.lineHeight + 6);
-      input.cancelCommand = new Command2(Texts.closeLabel(), new ChatCloseAction(screen, input));
-      input.okCommand = new Command2(Texts.counterLabel(), new SendNumberAction(screen, input));
+      input.setBounds(0, Screen.screenHeight - ChatScreen2.fsHeight - (TextUtil.fontHeight << 1) - 10, Screen.screenWidth - 1, TextUtil.fontHeight + 6);
+      input.leftCommand = new Command2(Strings.closeLabel(), new ChatCloseAction(screen, input));
+      input.rightCommand = new Command2(Strings.counterLabel(), new SendNumberAction(screen, input));
       String counterText = (new StringBuffer()).append(screen.counter).toString();
-      Command2 editCounter = new Command2(Texts.counterLabel(), new ChatSetTextAction(screen, input, counterText));
-      Command2 leave = new Command2(Texts.leaveLabel(), new ToggleFlagAction(screen));
+      Command2 editCounter = new Command2(Strings.counterLabel(), new ChatSetTextAction(screen, input, counterText));
+      Command2 leave = new Command2(Strings.leaveLabel(), new ToggleFlagAction(screen));
       Vector items;
       (items = new Vector()).addElement(leave);
       screen.menu = new Menu(items);
       // Only the host gets the opponent submenu or the counter editor, plus a start command.
       if(AppConfig.userName.equals(screen.host.name)) {
          if(screen.opponent != null && screen.opponent.name != null) {
-            Command2 opponentItem = new Command2(Texts.opponentMenuLabel(), null);
+            Command2 opponentItem = new Command2(Strings.opponentMenuLabel(), null);
             Vector subItems = new Vector();
             Menu subMenu = new Menu(subItems);
             String player = screen.opponent.name;
             subItems.addElement(new Command2(player, new SendInviteAction2(screen, player)));
-            opponentItem.subMenu = subMenu;
+            opponentItem.submenu = subMenu;
             items.addElement(opponentItem);
          } else {
             items.addElement(editCounter);
          }
 
-         screen.rightCommand = new Command2(Texts.startLabel(), new ChatPartnerAction(screen));
+         screen.rightCommand = new Command2(Strings.startLabel(), new ChatPartnerAction(screen));
       } else {
          // opponent is never null here because it was reset above; if the list lacks an opponent,
          // ready is false.
          if(screen.opponent.ready) {
             screen.rightCommand = null;
          } else {
-            screen.rightCommand = new Command2(Texts.readyLabel(), new ChatLeaveAction(screen));
+            screen.rightCommand = new Command2(Strings.readyLabel(), new ChatLeaveAction(screen));
          }
       }
 
-      screen.leftCommand = new Command2(Texts.menuLabel(), new ShowListAction2(screen));
+      screen.leftCommand = new Command2(Strings.menuLabel(), new ShowListAction2(screen));
       if(screen.opponent != null && screen.opponent.name != null) {
          screen.centerCommand = new Command2("Chat", new ChatSwitchAction(screen));
       } else {
@@ -150,9 +150,9 @@ public final class ChatScreen extends BaseScreen {
       this.game = new XiangqiGame();
       // The deadline is absolute wall-clock time; 30 seconds becomes now + 30000 ms.
       this.game.setUserAndDeadline(player, (long)(seconds * 1000) + System.currentTimeMillis());
-      this.addComponent(this.game);
-      this.rightCommand = new Command2(Texts.gameActionLabel(), null);
-      this.leftCommand = new Command2(Texts.leaveLabel(), new ChatExitPrompt(this));
+      this.addItem(this.game);
+      this.rightCommand = new Command2(Strings.gameActionLabel(), null);
+      this.leftCommand = new Command2(Strings.leaveLabel(), new ChatExitPrompt(this));
    }
 
    public final void paint(Graphics g) {
@@ -176,31 +176,31 @@ public final class ChatScreen extends BaseScreen {
          }
 
          if(screen.host != null && screen.host.name != null) {
-            graphics.drawImage(screen.host.getAvatar(), 0, BaseScreen.headerTop + 1, 0);
-            graphics.drawString(screen.hostName, screen.host.getAvatar().getWidth(), BaseScreen.headerTop + 1, 0);
+            graphics.drawImage(screen.host.getAvatar(), 0, Screen.contentY + 1, 0);
+            graphics.drawString(screen.hostName, screen.host.getAvatar().getWidth(), Screen.contentY + 1, 0);
             if(screen.state == 2) {
                if(screen.host.name.equals(screen.game.ownerId)) {
-                  graphics.drawString(screen.game.timerText, FontUtil.stringWidth(ChatScreen2.getInstance().menuScreen.leftCaption) + screen.host.getAvatar().getWidth(), BaseScreen.headerTop + 1, 0);
+                  graphics.drawString(screen.game.timerText, TextUtil.stringWidth(ChatScreen2.getInstance().menuScreen.leftCaption) + screen.host.getAvatar().getWidth(), Screen.contentY + 1, 0);
                }
             } else {
-               graphics.drawString(screen.hostMoney, screen.host.getAvatar().getWidth(), BaseScreen.headerTop + FontUtil.getHeight() + 1, 0);
+               graphics.drawString(screen.hostMoney, screen.host.getAvatar().getWidth(), Screen.contentY + TextUtil.fontHeight + 1, 0);
             }
          }
 
          if(screen.opponent != null && screen.opponent.name != null) {
-            graphics.drawImage(screen.opponent.getAvatar(), BaseScreen.screenWidth - screen.opponent.getAvatar().getWidth(), BaseScreen.headerTop + 2, 0);
-            graphics.drawString(screen.opponentName, BaseScreen.screenWidth - FontUtil.stringWidth(screen.opponentName) - screen.opponent.getAvatar().getWidth(), BaseScreen.headerTop + 2, 0);
+            graphics.drawImage(screen.opponent.getAvatar(), Screen.screenWidth - screen.opponent.getAvatar().getWidth(), Screen.contentY + 2, 0);
+            graphics.drawString(screen.opponentName, Screen.screenWidth - TextUtil.stringWidth(screen.opponentName) - screen.opponent.getAvatar().getWidth(), Screen.contentY + 2, 0);
             if(screen.state == 1) {
-               graphics.drawString(screen.opponentMoney, BaseScreen.screenWidth - FontUtil.stringWidth(screen.opponentMoney) - screen.opponent.getAvatar().getWidth() - 1, BaseScreen.headerTop + FontUtil.getHeight() + 1, 0);
+               graphics.drawString(screen.opponentMoney, Screen.screenWidth - TextUtil.stringWidth(screen.opponentMoney) - screen.opponent.getAvatar().getWidth() - 1, Screen.contentY + TextUtil.fontHeight + 1, 0);
                if(screen.opponent.ready) {
-                  graphics.drawString(Texts.readyLabel(), BaseScreen.screenWidth - FontUtil.stringWidth(Texts.readyLabel()) - screen.opponent.getAvatar().getWidth(), BaseScreen.headerTop + (FontUtil.lineHeight << 1) + 2, 0);
+                  graphics.drawString(Strings.readyLabel(), Screen.screenWidth - TextUtil.stringWidth(Strings.readyLabel()) - screen.opponent.getAvatar().getWidth(), Screen.contentY + (TextUtil.fontHeight << 1) + 2, 0);
                } else {
-                  graphics.drawString(Texts.notReadyLabel(), BaseScreen.screenWidth - FontUtil.stringWidth(Texts.notReadyLabel()) - screen.opponent.getAvatar().getWidth(), BaseScreen.headerTop + (FontUtil.lineHeight << 1) + 2, 0);
+                  graphics.drawString(Strings.notReadyLabel(), Screen.screenWidth - TextUtil.stringWidth(Strings.notReadyLabel()) - screen.opponent.getAvatar().getWidth(), Screen.contentY + (TextUtil.fontHeight << 1) + 2, 0);
                }
             } else if(screen.state == 2 && screen.opponent.name.equals(screen.game.ownerId)) {
                // The x position subtracts the width of rightCaption plus the timer text, keeping
                // the text left of the opponent's avatar.
-               graphics.drawString(screen.game.timerText, BaseScreen.screenWidth - screen.opponent.getAvatar().getWidth() - FontUtil.stringWidth(new StringBuffer(String.valueOf(ChatScreen2.getInstance().menuScreen.rightCaption)).append(screen.game.timerText).toString()) - 2, BaseScreen.headerTop + 1, 0);
+               graphics.drawString(screen.game.timerText, Screen.screenWidth - screen.opponent.getAvatar().getWidth() - TextUtil.stringWidth(new StringBuffer(String.valueOf(ChatScreen2.getInstance().menuScreen.rightCaption)).append(screen.game.timerText).toString()) - 2, Screen.contentY + 1, 0);
             }
          }
       } catch (Exception e) {
@@ -209,7 +209,7 @@ public final class ChatScreen extends BaseScreen {
       if(this.state == 1) {
          // Centred using the width of the label plus the counter without the ": " separator, so it
          // sits a little off centre.
-         FontUtil.drawString(g, new StringBuffer(String.valueOf(Texts.counterLabel())).append(": ").append(this.counter).toString(), BaseScreen.screenWidth - FontUtil.stringWidth(new StringBuffer(String.valueOf(Texts.counterLabel())).append(this.counter).toString()) >> 1, BaseScreen.headerTop + 2, 0);
+         TextUtil.drawString(g, new StringBuffer(String.valueOf(Strings.counterLabel())).append(": ").append(this.counter).toString(), Screen.screenWidth - TextUtil.stringWidth(new StringBuffer(String.valueOf(Strings.counterLabel())).append(this.counter).toString()) >> 1, Screen.contentY + 2, 0);
       }
 
    }
@@ -218,7 +218,7 @@ public final class ChatScreen extends BaseScreen {
     * Announces that player left and keeps the other player alone as the new host.
     */
    public final void sendMessage(String player) {
-      ChatScreen2.getInstance().showMessage(new StringBuffer(String.valueOf(player)).append(Texts.leaveLabel()).toString(), (Image)null, 1);
+      ChatScreen2.getInstance().showNotify(new StringBuffer(String.valueOf(player)).append(Strings.leaveLabel()).toString(), (Image)null, 1);
       ChatUser remaining;
       if(player.equals(this.opponent.name)) {
          this.opponent = null;
@@ -274,7 +274,7 @@ public final class ChatScreen extends BaseScreen {
       this.game.board[toIndex] = piece;
       this.game.flipBoard();
       if(notice != 0) {
-         ChatScreen2.getInstance().showMessage(new StringBuffer(String.valueOf(player)).append(Texts.moveNoticeText()).toString(), (Image)null, 1);
+         ChatScreen2.getInstance().showNotify(new StringBuffer(String.valueOf(player)).append(Strings.moveNoticeText()).toString(), (Image)null, 1);
       }
 
    }
@@ -296,8 +296,8 @@ public final class ChatScreen extends BaseScreen {
          second = this.opponent.name;
       }
 
-      String[] lines = new String[]{new StringBuffer(String.valueOf(first)).append(Texts.firstResultText()).toString(), new StringBuffer(String.valueOf(second)).append(Texts.secondResultText()).toString(), new StringBuffer(String.valueOf(Texts.counterResultText())).append(this.counter).toString()};
-      ChatScreen2.getInstance().showDialog(lines, null, null, new Command2(Texts.closeLabel(), new ChatRefreshAction(this, list)));
+      String[] lines = new String[]{new StringBuffer(String.valueOf(first)).append(Strings.firstResultText()).toString(), new StringBuffer(String.valueOf(second)).append(Strings.secondResultText()).toString(), new StringBuffer(String.valueOf(Strings.counterResultText())).append(this.counter).toString()};
+      ChatScreen2.getInstance().showPrompt(lines, null, null, new Command2(Strings.closeLabel(), new ChatRefreshAction(this, list)));
    }
 
    public final void setPending(Vector list) {
@@ -312,16 +312,16 @@ public final class ChatScreen extends BaseScreen {
    static void switchToMenu(ChatScreen screen, TextInputScreen input) {
       TextInputScreen box = input;
       ChatScreen self = screen;
-      screen.removeComponent(input);
+      screen.removeItem(input);
       box.showFocus = false;
-      self.setFocus(self.inputBox);
+      self.focus(self.inputBox);
    }
 
    static void restoreMenu(ChatScreen screen, TextInputScreen input) {
       TextInputScreen box = input;
-      BaseScreen base = screen;
-      screen.addComponent(input);
-      base.setFocus(box);
+      Screen base = screen;
+      screen.addItem(input);
+      base.focus(box);
    }
 
    static Menu getCommands(ChatScreen screen) {

@@ -37,7 +37,7 @@ public final class ChatScreen2 implements Listener {
    public static int fsHeight;
    private static int bottomBarY;
    private static int tabBarY;
-   private static int contentY;
+   public static int contentY;
    private static int tabLeftWidth;
    private static int tabsPerPage;
    public int frameCounter;
@@ -52,8 +52,8 @@ public final class ChatScreen2 implements Listener {
    public AppConfig chatPane;
    public CallPane callPane;
    public MainMenu userSession;
-   public MainMenuScreen mainMenu;
-   private ProfileScreen loginScreen;
+   public ConnectScreen mainMenu;
+   private RegisterForm loginScreen;
    public ChatHost navigator;
    private boolean popupVisible;
    public boolean busy;
@@ -91,7 +91,7 @@ public final class ChatScreen2 implements Listener {
    private static Player ringPlayer;
    private static boolean ringPlayerFailed;
    public static ClockState selectedItemList;
-   public static CardTable cardTable;
+   public static ContactList2 selectedItem;
    public static Config selectedPlayers;
    private static GameRoomScreen contactsList;
    public static GoBoard selectedRemote;
@@ -138,6 +138,18 @@ public final class ChatScreen2 implements Listener {
    static {
       Static.regClass(30);
       cinitclone();
+   }
+
+   /**
+    * Points the built-in server (serverAddresses/serverPorts, so both connect slots) at
+    * "host:port", the setting the MIDlet reads at start. Null or no port keeps the built-in one.
+    */
+   public static void setServer(String address) {
+      int separator;
+      if (address != null && (separator = address.indexOf(':')) > 0) {
+         serverAddresses = new String[]{address.substring(0, separator).trim()};
+         serverPorts = new int[]{Integer.parseInt(address.substring(separator + 1).trim())};
+      }
    }
 
    public static void cinitclone() {
@@ -230,7 +242,7 @@ public final class ChatScreen2 implements Listener {
       boolean found = false;
       int index = this.screenCount;
       while (--index >= 0) {
-         if (((Screen) this.screenStack.elementAt(index)).name.equals(screen.name)) {
+         if (((Screen) this.screenStack.elementAt(index)).title.equals(screen.title)) {
             found = true;
             break;
          }
@@ -395,7 +407,7 @@ public final class ChatScreen2 implements Listener {
          if (--index < 0) {
             return false;
          }
-      } while(!((Screen) this.screenStack.elementAt(index)).name.equals(name));
+      } while(!((Screen) this.screenStack.elementAt(index)).title.equals(name));
 
       return true;
    }
@@ -453,6 +465,8 @@ public final class ChatScreen2 implements Listener {
          ringPlayerFailed = true;
       }
 
+      Screen.screenWidth = width;
+      Screen.screenHeight = height;
       Screen.contentX = 0;
       Screen.contentY = contentY;
       Screen.contentWidth = width;
@@ -463,7 +477,7 @@ public final class ChatScreen2 implements Listener {
       if (Strings.language == -1) {
          Strings.language = 0;
          Screen languageScreen;
-         (languageScreen = new Screen()).name = "☆ Vitalk Love ★";
+         (languageScreen = new Screen()).title = "☆ Vitalk Love ★";
          Drawing englishButton;
          (englishButton = new Drawing("☻ English ☻", (Screen.contentWidth >> 1) - 60, (Screen.contentHeight >> 1) + TextUtil.fontHeight + 5, 120, TextUtil.fontHeight + 6)).setAction(new SetModeZeroAction(this));
          Drawing plainButton;
@@ -477,27 +491,27 @@ public final class ChatScreen2 implements Listener {
          languageScreen.onShow(-1);
          this.addScreenIfNew(languageScreen);
       } else {
-         this.mainMenu = new MainMenuScreen();
+         this.mainMenu = new ConnectScreen();
          this.mainMenu.onShow(1);
          this.addScreenIfNew(this.mainMenu);
       }
 
       this.selectedTab = 0;
       this.updateTabs();
-      Colors.theme = ViTalk.getTheme();
+      Colors.themeIndex = ViTalk.getTheme();
       // Touch devices get input style 1, platforms whose name contains "nokia" get 0, and all
       // others get 2.
       if (GameCanvas.isTouch) {
-         TextInputScreen.setInputStyle(1);
+         TextInputScreen.setLayout(1);
       } else if (ViTalk.platform != null && ViTalk.platform.toLowerCase().indexOf("nokia") != -1) {
-         TextInputScreen.setInputStyle(0);
+         TextInputScreen.setLayout(0);
       } else {
-         TextInputScreen.setInputStyle(2);
+         TextInputScreen.setLayout(2);
       }
 
-      TextInputScreen.canvas = GameCanvas.canvas;
+      TextInputScreen.canvas = GameCanvas.instance;
       TextInputScreen.midlet = ViTalk.midlet;
-      TextInputScreen.inputSetting = ViTalk.getInputSetting();
+      TextInputScreen.repeatIndex = ViTalk.getInputSetting();
    }
 
    public final void showPendingPrompt() {
@@ -511,10 +525,10 @@ public final class ChatScreen2 implements Listener {
 
    public final void openLoginScreen() {
       if (this.loginScreen == null) {
-         this.loginScreen = new ProfileScreen();
+         this.loginScreen = new RegisterForm();
       }
 
-      this.loginScreen.setData((String[]) null);
+      this.loginScreen.buildForm((String[]) null);
       this.addScreenIfNew(this.loginScreen);
       this.selectScreenObject(this.loginScreen);
       this.loginScreen.onShow(-1);
@@ -524,7 +538,7 @@ public final class ChatScreen2 implements Listener {
    public final void showMainMenu() {
       this.clearScreens();
       if (this.mainMenu == null) {
-         this.mainMenu = new MainMenuScreen();
+         this.mainMenu = new ConnectScreen();
       }
 
       this.addScreenIfNew(this.mainMenu);
@@ -830,7 +844,7 @@ public final class ChatScreen2 implements Listener {
     */
    public final void logout() {
       this.dirty = false;
-      ChatScreen3.current = null;
+      ChatScreen3.instance = null;
       AppConfig.reset();
       instance.clearScreens();
       this.addScreenIfNew(this.mainMenu);
@@ -847,7 +861,7 @@ public final class ChatScreen2 implements Listener {
       int sent = MessageSender.bytesSent;
       int received;
       int total = (received = MessageSender.bytesReceived) + sent;
-      Message message = new Message(42, 2);
+      Message2 message = new Message2(42, 2);
       MessageWriter.writeInt(total, message);
       MessageSender.send(message);
       // The estimate is kilobytes rounded up by adding 1, plus 20 percent above 10, then halved.
@@ -1007,7 +1021,7 @@ public final class ChatScreen2 implements Listener {
          if (--index < 0) {
             return null;
          }
-      } while(!((Screen) this.screenStack.elementAt(index)).name.equals(name));
+      } while(!((Screen) this.screenStack.elementAt(index)).title.equals(name));
 
       return (Screen) this.screenStack.elementAt(index);
    }
@@ -1161,14 +1175,14 @@ public final class ChatScreen2 implements Listener {
       // A session keep-alive is sent every 500 frames, but only while connected and holding a
       // session id.
       if (this.frameCounter % 500 == 0 && MessageSender.connected && MessageDispatcher.sessionId != null) {
-         Message message = new Message(50, 2);
+         Message2 message = new Message2(50, 2);
          MessageWriter.writeString(MessageDispatcher.sessionId, message);
          MessageSender.send(message);
       }
 
       // The animator is a one-shot action. It runs once on the next frame and is then dropped.
       if (this.animator != null) {
-         this.animator.run();
+         this.animator.execute();
          this.animator = null;
       }
 
@@ -1285,7 +1299,7 @@ public final class ChatScreen2 implements Listener {
 
       // A tap on the softkey bar is split into thirds. The left third maps to key 17, the right
       // third to key 18 and the middle to key 16, so touch and keypad share one code path below.
-      if (GameCanvas.pointerPressed) {
+      if (GameCanvas.pressed) {
          if (GameCanvas.pointerY > GameCanvas.height - fsHeight) {
             if (GameCanvas.pointerX < GameCanvas.width / 3) {
                keys[17] = true;
@@ -1374,15 +1388,15 @@ public final class ChatScreen2 implements Listener {
             }
          }
 
-         GameCanvas.pointerPressed = false;
+         GameCanvas.pressed = false;
       }
 
-      if (GameCanvas.pointerReleased && !this.popupVisible) {
+      if (GameCanvas.released && !this.popupVisible) {
          this.selectedScreen.pointerReleased(GameCanvas.pointerX, GameCanvas.pointerY - Screen.contentY);
-         GameCanvas.pointerReleased = false;
+         GameCanvas.released = false;
       }
 
-      if (GameCanvas.pointerDragging && !this.popupVisible) {
+      if (GameCanvas.dragging && !this.popupVisible) {
          this.selectedScreen.pointerDragged(GameCanvas.pointerX, GameCanvas.pointerY - Screen.contentY);
       }
 
@@ -1399,15 +1413,15 @@ public final class ChatScreen2 implements Listener {
       // cleared so nothing reaches the screen beneath.
       if (this.popupVisible) {
          if (keys[17] && this.leftAction != null) {
-            this.leftAction.action.run();
+            this.leftAction.action.execute();
          }
 
          if (keys[18] && this.rightAction != null) {
-            this.rightAction.action.run();
+            this.rightAction.action.execute();
          }
 
          if (keys[16] && this.centerAction != null) {
-            this.centerAction.action.run();
+            this.centerAction.action.execute();
          }
 
          GameCanvas.clearKeys();
@@ -1447,10 +1461,10 @@ public final class ChatScreen2 implements Listener {
             // A direct action runs and leaves the menus open. A plain action runs and then closes
             // every level. An item with a submenu opens the submenu instead.
             if ((command = (Command2) (menu = (Menu) this.menuItems.lastElement()).items.elementAt(menu.selected)).directAction != null) {
-               command.directAction.run();
+               command.directAction.execute();
             } else if (command.submenu == null) {
                if (command.action != null) {
-                  command.action.run();
+                  command.action.execute();
                   this.closeList(true);
                }
             } else {
@@ -1472,27 +1486,27 @@ public final class ChatScreen2 implements Listener {
 
             try {
                Screen target;
-               if ((target = this.selectedScreen) == ChatScreen3.current && ChatScreen3.playing) {
+               if ((target = this.selectedScreen) == ChatScreen3.instance && ChatScreen3.playing) {
                   String code = TextUtil.emoticonCodes[this.gridRow * 5 + this.gridCol];
                   if (ChatScreen3.gameType == 1) {
-                     MessageHelper.sendEmoticon((byte) 1, ChatScreen3.current.owner, AppConfig.userName, code);
+                     MessageHelper.sendKindPair((byte) 1, ChatScreen3.instance.owner, AppConfig.userName, code);
                   } else if (ChatScreen3.gameType == 2) {
-                     MessageHelper.sendEmoticon((byte) 2, ChatScreen3.roomId, ClockState.current().name, code);
+                     MessageHelper.sendKindPair((byte) 2, ChatScreen3.roomId, ContactList2.getSelected().name, code);
                   } else if (ChatScreen3.gameType == 3) {
-                     MessageHelper.sendEmoticon((byte) 3, ChatScreen3.roomId, CardTable.current().name, code);
+                     MessageHelper.sendKindPair((byte) 3, ChatScreen3.roomId, ClockState.getCurrentItem().name, code);
                   } else if (ChatScreen3.gameType == 5) {
-                     MessageHelper.sendEmoticon((byte) 5, ChatScreen3.roomId, Config.current().name, code);
+                     MessageHelper.sendKindPair((byte) 5, ChatScreen3.roomId, Config.current().name, code);
                   } else if (ChatScreen3.gameType == 4) {
-                     MessageHelper.sendEmoticon((byte) 4, ChatScreen3.roomId, CardTable.current().name, code);
+                     MessageHelper.sendKindPair((byte) 4, ChatScreen3.roomId, ClockState.getCurrentItem().name, code);
                   } else if (ChatScreen3.gameType == 6) {
-                     MessageHelper.sendEmoticon((byte) 6, ChatScreen3.roomId, AppConfig.userName, code);
+                     MessageHelper.sendKindPair((byte) 6, ChatScreen3.roomId, AppConfig.userName, code);
                   }
                }
 
                if (isSystemCode(target.typeId)) {
-                  ((TextInputScreen) target.getItem(2)).insert(TextUtil.emoticonCodes[this.gridRow * 5 + this.gridCol]);
+                  ((TextInputScreen) target.getItem(2)).insertText(TextUtil.emoticonCodes[this.gridRow * 5 + this.gridCol]);
                } else {
-                  ((Chat) this.selectedScreen).input.insert(TextUtil.emoticonCodes[this.gridRow * 5 + this.gridCol]);
+                  ((Chat) this.selectedScreen).input.insertText(TextUtil.emoticonCodes[this.gridRow * 5 + this.gridCol]);
                }
             } catch (Exception e) {
             }
@@ -1615,7 +1629,7 @@ public final class ChatScreen2 implements Listener {
 
    public final void selectScreen(String name) {
       int index = this.screenCount;
-      while (--index >= 0 && !((Screen) this.screenStack.elementAt(index)).name.equals(name)) {
+      while (--index >= 0 && !((Screen) this.screenStack.elementAt(index)).title.equals(name)) {
       }
 
       this.selectedTab = index;
@@ -1673,8 +1687,8 @@ public final class ChatScreen2 implements Listener {
    public final void clearSession() {
       this.userSession = new MainMenu();
       this.userSession.list.loading = true;
-      MessageHelper.requestRooms(Strings.roomsTitle());
-      LevelSelect.instance.loaded[1] = true;
+      MessageHelper.sendLowerCase(Strings.roomsTitle());
+      LevelSelect.instance.unlocked[1] = true;
    }
 
    private static int packInt(byte b0, byte b1, byte b2, byte b3) {
@@ -1838,7 +1852,7 @@ public final class ChatScreen2 implements Listener {
       }
 
       // The alert fires only for chats that are not on screen.
-      if (!chat.name.equals(this.selectedScreen.name)) {
+      if (!chat.title.equals(this.selectedScreen.title)) {
          this.vibrateAndPlay();
       }
 
@@ -1854,11 +1868,11 @@ public final class ChatScreen2 implements Listener {
 
       // Incoming text is converted unless the language setting is 2.
       if (Strings.language != 2) {
-         text = TextCodec.convert(text);
+         text = VietnameseText.removeAccents(text);
       }
 
       Chat chat;
-      if (!(chat = this.getOrCreateChat(sender)).name.equals(this.selectedScreen.name)) {
+      if (!(chat = this.getOrCreateChat(sender)).title.equals(this.selectedScreen.title)) {
          this.vibrateAndPlay();
       }
 
@@ -1894,11 +1908,11 @@ public final class ChatScreen2 implements Listener {
       }
 
       if (Strings.language != 2) {
-         text = TextCodec.convert(text);
+         text = VietnameseText.removeAccents(text);
       }
 
       Chat chat;
-      if (!(chat = this.getOrCreateChat(sender)).name.equals(this.selectedScreen.name)) {
+      if (!(chat = this.getOrCreateChat(sender)).title.equals(this.selectedScreen.title)) {
          this.vibrateAndPlay();
       }
 
@@ -1913,7 +1927,7 @@ public final class ChatScreen2 implements Listener {
 
    public final void receiveYahooMessage(String sender, String text) {
       if (Strings.language != 2) {
-         text = TextCodec.convert(text);
+         text = VietnameseText.removeAccents(text);
       }
 
       String screenName = "Y! " + sender;
@@ -1924,7 +1938,7 @@ public final class ChatScreen2 implements Listener {
          this.addScreenIfNew(chat);
       }
 
-      if (!chat.name.equals(this.selectedScreen.name)) {
+      if (!chat.title.equals(this.selectedScreen.title)) {
          this.vibrateAndPlay();
       }
 
@@ -1942,9 +1956,9 @@ public final class ChatScreen2 implements Listener {
    }
 
    public final void applyProfile() {
-      this.mainMenu.userField.setText(this.loginScreen.userName);
-      this.mainMenu.passwordField.setText(this.loginScreen.password);
-      ViTalk.saveUserName(this.loginScreen.userName);
+      this.mainMenu.idItem.setText(this.loginScreen.loginName);
+      this.mainMenu.statusItem.setText(this.loginScreen.password);
+      ViTalk.saveUserName(this.loginScreen.loginName);
       ViTalk.savePassword(this.loginScreen.password);
       this.addScreenIfNew(this.mainMenu);
       this.removeScreen(this.loginScreen);
@@ -1959,7 +1973,7 @@ public final class ChatScreen2 implements Listener {
    public final void showPendingChallenge() {
       this.busy = false;
       this.pendingChallenge = true;
-      if (GameCanvas.screenState == 1) {
+      if (GameCanvas.state == 1) {
          stopRing();
          this.showPrompt(Strings.challengeText(), (Command2) null, (Command2) null, new Command2(Strings.close(), new ChallengeAction(this)));
       }
@@ -1968,7 +1982,7 @@ public final class ChatScreen2 implements Listener {
    public final void updateStatusMessage(String name, String encoded, int service) {
       String text = TextCodec.decode(encoded);
       if (Strings.language != 2) {
-         text = TextCodec.convert(text);
+         text = VietnameseText.removeAccents(text);
       }
 
       switch (service) {
@@ -2060,7 +2074,7 @@ public final class ChatScreen2 implements Listener {
    }
 
    public final void resetToMainMenu() {
-      ChatScreen3.current = null;
+      ChatScreen3.instance = null;
       this.clearScreens();
       this.addScreenIfNew(this.mainMenu);
       this.showNotify(Strings.loggedOut(), (Image) null, 0);
@@ -2357,24 +2371,24 @@ public final class ChatScreen2 implements Listener {
       this.selectScreenObject(this.callPane);
       this.callPane.setConnected(false);
       this.hidePopup();
-      LevelSelect.instance.loaded[2] = true;
+      LevelSelect.instance.unlocked[2] = true;
    }
 
    public final void onLoginSuccess() {
       online = true;
       if (AppConfig.statusMessage.length() > 0) {
-         MessageHelper.sendStatus(AppConfig.statusMessage, 1);
+         MessageHelper.sendChoice(AppConfig.statusMessage, 1);
       }
 
       contactVector.removeAllElements();
-      Message message = new Message(37, 10);
+      Message2 message = new Message2(37, 10);
       MessageWriter.writeString("0.75", message);
       MessageSender.send(message);
       String saved;
       if ((saved = ViTalk.loadStatusMessage(AppConfig.userName)) != null) {
          AppConfig.statusMessage = saved;
          if (AppConfig.statusMode == 1) {
-            MessageHelper.sendStatus(AppConfig.statusMessage, 1);
+            MessageHelper.sendChoice(AppConfig.statusMessage, 1);
          }
       }
 
@@ -2382,14 +2396,14 @@ public final class ChatScreen2 implements Listener {
       this.hidePopup();
       this.addScreenIfNew(new LevelSelect());
       this.removeScreen(this.mainMenu);
-      MessageHelper.sendLanguage(Strings.language);
+      MessageHelper.sendId(Strings.language);
    }
 
    public final void setBuddyGroups(Vector groups) {
       this.clearSession();
       this.chatPane.buddyList.setGroups(groups);
       this.chatPane.buddyList.refresh();
-      MessageHelper.sendLanguage(Strings.language);
+      MessageHelper.sendId(Strings.language);
    }
 
    public final void setBuddyList(ItemMap list, int counter) {
@@ -2398,7 +2412,7 @@ public final class ChatScreen2 implements Listener {
       this.chatPane.buddyList.infoLines = TextUtil.wrap(Strings.buddyListInfo(), GameCanvas.width - 40);
       this.chatPane.buddyList.setData(list);
       this.hidePopup();
-      LevelSelect.instance.loaded[0] = true;
+      LevelSelect.instance.unlocked[0] = true;
    }
 
    public final void saveYahooCounter(int counter) {
@@ -2419,14 +2433,14 @@ public final class ChatScreen2 implements Listener {
    }
 
    public final void showAddBuddyForm(String name) {
-      FormScreen form;
-      (form = new FormScreen()).name = Strings.addBuddyTitle();
+      Screen form;
+      (form = new Screen()).title = Strings.addBuddyTitle();
       Command2.addLabel(form, name + Strings.addBuddyPrompt(), -1);
       TextInputScreen messageField = Command2.addTextField(form, Strings.messageLabel(), 0);
-      ComboBox groupBox;
-      (groupBox = Command2.addChoice(form, Strings.groupLabel(), this.chatPane.buddyList.getGroupNames())).setChangeListener(new GroupSelectAction(this, groupBox, messageField));
+      ChoiceItem groupBox;
+      (groupBox = Command2.addChoice(form, Strings.groupLabel(), this.chatPane.buddyList.getGroupNames())).onChange = new ApplySelectedAction(this, groupBox, messageField);
       if (groupBox.options != null && groupBox.options.length != 0) {
-         messageField.setText(groupBox.getSelected());
+         messageField.setText(groupBox.getSelectedText());
       } else {
          messageField.setText("Friends ♥");
       }
@@ -2451,7 +2465,7 @@ public final class ChatScreen2 implements Listener {
     */
    public final void showRoomList(Vector rooms) {
       Screen screen;
-      (screen = new Screen()).name = Strings.roomListTitle();
+      (screen = new Screen()).title = Strings.roomListTitle();
       int width;
       if ((width = GameCanvas.width - 30) > 150) {
          width = 180;
@@ -2475,7 +2489,7 @@ public final class ChatScreen2 implements Listener {
          (names = new String[1])[0] = "---";
       }
 
-      ComboBox roomBox = new ComboBox(names, left, boxY, width, TextUtil.fontHeight + 6);
+      ChoiceItem roomBox = new ChoiceItem(names, left, boxY, width, TextUtil.fontHeight + 6);
       int labelY = boxY + (8 + roomBox.height);
       LabelItem nameLabel = new LabelItem(Strings.roomNameLabel(), left, labelY, TextUtil.fontHeight);
       int fieldY = labelY + (3 + title.height);
@@ -2483,9 +2497,9 @@ public final class ChatScreen2 implements Listener {
       (nameField = new TextInputScreen()).setBounds(left, fieldY, width, TextUtil.fontHeight + 6);
       int buttonY = fieldY + (10 + nameField.height);
       Drawing joinButton = new Drawing(Strings.join() + "/" + Strings.create(), left, buttonY, width, TextUtil.fontHeight + 6);
-      roomBox.listener = new RoomSelectAction(this, roomBox, nameField);
+      roomBox.onChange = new ApplyChoiceAction(this, roomBox, nameField);
       String selected;
-      if (!(selected = roomBox.getSelected()).equals("---")) {
+      if (!(selected = roomBox.getSelectedText()).equals("---")) {
          nameField.setText(selected);
       }
 
@@ -2585,7 +2599,7 @@ public final class ChatScreen2 implements Listener {
             ViTalk.platform = "null";
          }
 
-         Message report = new Message(88, 21);
+         Message2 report = new Message2(88, 21);
          MessageWriter.writeInt(0, report);
          MessageWriter.writeString(ViTalk.platform, report);
          MessageWriter.writeInt(GameCanvas.height, report);
@@ -2593,8 +2607,8 @@ public final class ChatScreen2 implements Listener {
          MessageSender.send(report);
       }
 
-      Message message = new Message(324, 13);
-      MessageWriter.writeInt(SessionInfo.clientId, message);
+      Message2 message = new Message2(324, 13);
+      MessageWriter.writeInt(Config2.clientCode, message);
       MessageSender.send(message);
    }
 
@@ -2788,8 +2802,8 @@ public final class ChatScreen2 implements Listener {
 
    public final void setProfileData(String[] data) {
       Screen current;
-      if ((current = this.selectedScreen) != null && current instanceof ProfileScreen) {
-         ((ProfileScreen) current).setData(data);
+      if ((current = this.selectedScreen) != null && current instanceof RegisterForm) {
+         ((RegisterForm) current).buildForm(data);
       }
    }
 
@@ -2946,37 +2960,37 @@ public final class ChatScreen2 implements Listener {
 
    public final void startClockGame(long bet, String[] names, long[] money, boolean[] ready, int[] levels, String room) {
       this.closeList(true);
-      selectedItemList = new ClockState(bet, names, money, ready, levels);
+      selectedItem = new ContactList2(bet, names, money, ready, levels);
       ChatScreen3.roomId = room;
-      ChatScreen3.current.showClockGame(selectedItemList, true);
-      ChatScreen3.current.bet = bet;
+      ChatScreen3.instance.showClockGame(selectedItem, true);
+      ChatScreen3.instance.bet = bet;
    }
 
    public final void setClockReady(String[] names, boolean[] ready) {
-      setReady(names, ready, ClockState.players);
+      setReady(names, ready, ContactList2.items);
    }
 
    public final void dealClockCards(long bet, Vector hands) {
       ChatScreen3.waitingList.removeElement(ChatScreen3.waitingEntry);
       this.closeList(true);
-      selectedItemList.cards = new CardView[hands.size()][3];
+      selectedItem.grid = new CardView[hands.size()][3];
 
       for(byte index = 0; index < hands.size(); ++index) {
          byte[] hand = (byte[]) hands.elementAt(index);
          ChatUser player;
-         (player = (ChatUser) ClockState.players.elementAt(index)).loadCards(hand, player.cards);
+         (player = (ChatUser) ContactList2.items.elementAt(index)).loadCards(hand, player.cards);
          player.money -= bet;
       }
 
-      ChatScreen3.current.rightCommand.label = Strings.playing();
-      ClockState.dealt = true;
-      ClockState.current().waiting = false;
-      ClockState.running = true;
+      ChatScreen3.instance.rightCommand.label = Strings.playing();
+      ContactList2.flag1 = true;
+      ContactList2.getSelected().waiting = false;
+      ContactList2.flag2 = true;
    }
 
    public final void markClockPlayer(String name) {
-      for(byte index = 0; index < ClockState.players.size(); ++index) {
-         ChatUser player = (ChatUser) ClockState.players.elementAt(index);
+      for(byte index = 0; index < ContactList2.items.size(); ++index) {
+         ChatUser player = (ChatUser) ContactList2.items.elementAt(index);
          if (name.equals(player.name)) {
             player.done = true;
          }
@@ -2987,16 +3001,16 @@ public final class ChatScreen2 implements Listener {
       String summary = "";
       this.closeList(true);
 
-      for(byte index = 0; index < ClockState.players.size(); ++index) {
+      for(byte index = 0; index < ContactList2.items.size(); ++index) {
          ChatUser player;
-         (player = (ChatUser) ClockState.players.elementAt(index)).done = true;
+         (player = (ChatUser) ContactList2.items.elementAt(index)).done = true;
          player.money = money[index];
          player.hand = (byte[]) hands.elementAt(index);
          summary = summary + names[index] + ": +" + won[index] + "\n";
       }
 
-      ChatScreen3.current.centerCommand = null;
-      ChatScreen3.current.rightCommand.label = "";
+      ChatScreen3.instance.centerCommand = null;
+      ChatScreen3.instance.rightCommand.label = "";
       instance.showPrompt(summary, (Command2) null, new Command2(Strings.close(), new SendChoiceAction(this)), (Command2) null);
    }
 
@@ -3004,28 +3018,28 @@ public final class ChatScreen2 implements Listener {
       ChatScreen3.tableList.removeElement(ChatScreen3.findTable(name));
       this.closeList(true);
       if (remaining.length > 0) {
-         for(byte index = 0; index < ClockState.players.size(); ++index) {
+         for(byte index = 0; index < ContactList2.items.size(); ++index) {
             ChatUser player;
-            if ((player = (ChatUser) ClockState.players.elementAt(index)).name.equals(name)) {
-               ClockState.players.removeElementAt(index);
+            if ((player = (ChatUser) ContactList2.items.elementAt(index)).name.equals(name)) {
+               ContactList2.items.removeElementAt(index);
                break;
             }
          }
 
-         ((ChatUser) ClockState.players.elementAt(0)).turn = 0;
+         ((ChatUser) ContactList2.items.elementAt(0)).seat = 0;
       }
 
       if (name.equals(ChatScreen3.selfName)) {
-         ClockState.running = false;
-         ClockState.dealt = false;
+         ContactList2.flag2 = false;
+         ContactList2.flag1 = false;
          ChatScreen3.close((byte) 2);
          return;
       }
 
-      ChatScreen3.current.showClockGame(selectedItemList, false);
+      ChatScreen3.instance.showClockGame(selectedItem, false);
    }
 
-   public final void openGameRoom(GroupSetting[] settings, String name, long money, String owner) {
+   public final void openGameRoom(StoredSetting[] settings, String name, long money, String owner) {
       this.closeList(true);
       if (contactsList == null) {
          contactsList = new GameRoomScreen();
@@ -3064,8 +3078,8 @@ public final class ChatScreen2 implements Listener {
       this.closeList(true);
       selectedPlayers = new Config(bet, names, money, ready, levels);
       ChatScreen3.roomId = room;
-      ChatScreen3.current.showScoreGame(selectedPlayers);
-      ChatScreen3.current.bet = bet;
+      ChatScreen3.instance.showScoreGame(selectedPlayers);
+      ChatScreen3.instance.bet = bet;
    }
 
    public final void onScorePlayerLeft(String name) {
@@ -3087,7 +3101,7 @@ public final class ChatScreen2 implements Listener {
             }
          }
 
-         ChatScreen3.current.showScoreGame(selectedPlayers);
+         ChatScreen3.instance.showScoreGame(selectedPlayers);
       }
    }
 
@@ -3101,7 +3115,7 @@ public final class ChatScreen2 implements Listener {
 
       for(int index = 0; index < Config.players.size(); ++index) {
          ChatUser player;
-         (player = (ChatUser) Config.players.elementAt(index)).board = board;
+         (player = (ChatUser) Config.players.elementAt(index)).grid = board;
          Config.running = true;
          player.scoreText = "0 điểm";
       }
@@ -3152,7 +3166,7 @@ public final class ChatScreen2 implements Listener {
 
          for(int i = 0; i < names.length; ++i) {
             if (player.name.equals(names[i])) {
-               player.board = (int[][]) boards.elementAt(i);
+               player.grid = (int[][]) boards.elementAt(i);
                player.scoreText = scores[i] + " điểm";
             }
          }
@@ -3161,33 +3175,33 @@ public final class ChatScreen2 implements Listener {
 
    public final void startCardGame(long bet, String[] names, long[] money, boolean[] ready, int[] levels, int[] extra, String room) {
       this.closeList(true);
-      cardTable = new CardTable(bet, names, money, ready, levels);
+      selectedItemList = new ClockState(bet, names, money, ready, levels);
       ChatScreen3.roomId = room;
-      ChatScreen3.current.showCardGame(cardTable);
-      ChatScreen3.current.bet = bet;
+      ChatScreen3.instance.showCardGame(selectedItemList);
+      ChatScreen3.instance.bet = bet;
    }
 
    public final void setCardReady(String[] names, boolean[] ready) {
-      setReady(names, ready, CardTable.players);
+      setReady(names, ready, ClockState.items);
    }
 
    public final void dealCards(String first, byte[] cards, int time) {
       this.closeList(true);
-      CardTable.current().loadCards(cards, CardTable.current().cards);
-      CardTable.dealt = true;
-      CardTable.current().waiting = false;
-      CardTable.running = true;
-      CardTable.turnPlayer = first;
-      CardTable.turnTime = time / 1000;
+      ClockState.getCurrentItem().loadCards(cards, ClockState.getCurrentItem().cards);
+      ClockState.showHand = true;
+      ClockState.getCurrentItem().waiting = false;
+      ClockState.active = true;
+      ClockState.label = first;
+      ClockState.turnTime = time / 1000;
 
-      for(byte index = 0; index < CardTable.players.size(); ++index) {
+      for(byte index = 0; index < ClockState.items.size(); ++index) {
          ChatUser player;
-         (player = (ChatUser) CardTable.players.elementAt(index)).ready = true;
+         (player = (ChatUser) ClockState.items.elementAt(index)).ready = true;
          if (player.name.equals(first)) {
             player.timeLeft = time / 1000;
             player.turnStart = System.currentTimeMillis() / 1000L;
             if (player.seat == 0) {
-               ChatScreen3.current.setState(4507);
+               ChatScreen3.instance.setState(4507);
             }
          }
       }
@@ -3197,36 +3211,36 @@ public final class ChatScreen2 implements Listener {
       if (drawn) {
          CardView card;
          (card = createCard(cardId)).selected = true;
-         CardTable.current().cards.addElement(card);
-         ChatScreen3.current.setTurn(false);
+         ClockState.getCurrentItem().cards.addElement(card);
+         ChatScreen3.instance.setTurn(false);
          if (hasMeld) {
-            ChatScreen3.current.setState(4511);
+            ChatScreen3.instance.setState(4511);
             return;
          }
 
-         ChatScreen3.current.setState(4507);
+         ChatScreen3.instance.setState(4507);
       }
    }
 
    public final void discardCard(String name, byte cardId, String next, boolean canEat) {
-      for(byte index = 0; index < CardTable.players.size(); ++index) {
+      for(byte index = 0; index < ClockState.items.size(); ++index) {
          ChatUser player;
-         if ((player = (ChatUser) CardTable.players.elementAt(index)).name.equals(name)) {
+         if ((player = (ChatUser) ClockState.items.elementAt(index)).name.equals(name)) {
             CardView card = createCard(cardId);
             player.discards.addElement(card);
             if (player.seat == 0) {
                ChatUser.insertSorted(player.cards, card);
-               ChatScreen3.current.rightCommand = null;
-               CardTable.pendingDraws = 0;
+               ChatScreen3.instance.rightCommand = null;
+               ClockState.pendingCount = 0;
             }
          } else if (player.name.equals(next)) {
             player.canEat = canEat;
             if (player.seat == 0) {
-               ChatScreen3.current.setState(4509);
-               ChatScreen3.current.setTurn(canEat);
+               ChatScreen3.instance.setState(4509);
+               ChatScreen3.instance.setTurn(canEat);
             }
 
-            player.timeLeft = CardTable.turnTime;
+            player.timeLeft = ClockState.turnTime;
             player.turnStart = System.currentTimeMillis() / 1000L;
          } else {
             player.canEat = false;
@@ -3234,7 +3248,7 @@ public final class ChatScreen2 implements Listener {
          }
       }
 
-      CardTable.turnPlayer = next;
+      ClockState.label = next;
    }
 
    /**
@@ -3243,16 +3257,16 @@ public final class ChatScreen2 implements Listener {
     */
    private static CardView createCard(byte id) {
       CardView card;
-      (card = new CardView()).id = id;
-      card.rank = (byte) (id / 4);
-      card.suit = (byte) (id % 4);
+      (card = new CardView()).value = id;
+      card.suit = (byte) (id / 4);
+      card.flags = (byte) (id % 4);
       return card;
    }
 
    public final void eatCard(String eater, String loser, byte cardId, String amount, boolean replaceHand, boolean passCard, byte[] hand, boolean[] marks, String giver, String receiver, byte passedCard, boolean hasMeld) {
-      for(byte index = 0; index < CardTable.players.size(); ++index) {
+      for(byte index = 0; index < ClockState.items.size(); ++index) {
          ChatUser player;
-         if ((player = (ChatUser) CardTable.players.elementAt(index)).name.equals(eater)) {
+         if ((player = (ChatUser) ClockState.items.elementAt(index)).name.equals(eater)) {
             if (replaceHand) {
                player.cards.removeAllElements();
                int selectedCount = 0;
@@ -3271,9 +3285,9 @@ public final class ChatScreen2 implements Listener {
                }
 
                if (hasMeld) {
-                  ChatScreen3.current.setState(4511);
+                  ChatScreen3.instance.setState(4511);
                } else {
-                  ChatScreen3.current.setState(4507);
+                  ChatScreen3.instance.setState(4507);
                }
             } else {
                CardView card;
@@ -3308,8 +3322,8 @@ public final class ChatScreen2 implements Listener {
    }
 
    public final void showMelds(String name, String[] names, Vector meldCards, Vector meldMarks) {
-      for(byte index = 0; index < CardTable.players.size(); ++index) {
-         ChatUser player = (ChatUser) CardTable.players.elementAt(index);
+      for(byte index = 0; index < ClockState.items.size(); ++index) {
+         ChatUser player = (ChatUser) ClockState.items.elementAt(index);
          byte i = 0;
 
          while (i < names.length) {
@@ -3334,7 +3348,7 @@ public final class ChatScreen2 implements Listener {
             }
 
             if (player.seat == 0) {
-               ChatScreen3.current.setState(4507);
+               ChatScreen3.instance.setState(4507);
             }
             break;
          }
@@ -3345,29 +3359,29 @@ public final class ChatScreen2 implements Listener {
       this.closeList(true);
       if (ChatScreen3.playing) {
          if (name.equals(ChatScreen3.selfName)) {
-            CardTable.running = false;
+            ClockState.active = false;
             ChatScreen3.playing = false;
-            CardTable.dealt = false;
+            ClockState.showHand = false;
             ChatScreen3.close((byte) 3);
             return;
          }
 
-         for(byte index = 0; index < CardTable.players.size(); ++index) {
+         for(byte index = 0; index < ClockState.items.size(); ++index) {
             ChatUser player;
-            if ((player = (ChatUser) CardTable.players.elementAt(index)).name.equals(name)) {
-               CardTable.players.removeElement(player);
+            if ((player = (ChatUser) ClockState.items.elementAt(index)).name.equals(name)) {
+               ClockState.items.removeElement(player);
                --index;
-            } else if (changeTurn && !CardTable.turnPlayer.equals(next)) {
+            } else if (changeTurn && !ClockState.label.equals(next)) {
                if (player.name.equals(next)) {
                   player.canEat = canEat;
                   if (player.seat == 0) {
-                     ChatScreen3.current.setState(4509);
-                     ChatScreen3.current.setTurn(canEat);
+                     ChatScreen3.instance.setState(4509);
+                     ChatScreen3.instance.setTurn(canEat);
                   }
 
-                  player.timeLeft = CardTable.turnTime;
+                  player.timeLeft = ClockState.turnTime;
                   player.turnStart = System.currentTimeMillis() / 1000L;
-                  CardTable.turnPlayer = next;
+                  ClockState.label = next;
                } else {
                   player.canEat = false;
                   player.timeLeft = 0L;
@@ -3375,23 +3389,23 @@ public final class ChatScreen2 implements Listener {
             }
          }
 
-         ChatScreen3.current.showCardGame(cardTable);
+         ChatScreen3.instance.showCardGame(selectedItemList);
       }
    }
 
    public final void endCardGame(String leaver, String[] names, int[] ranks, long[] won, long[] money) {
       this.closeList(true);
       if (leaver.equals(ChatScreen3.selfName)) {
-         CardTable.running = false;
+         ClockState.active = false;
          ChatScreen3.playing = false;
-         CardTable.dealt = false;
+         ClockState.showHand = false;
          ChatScreen3.close((byte) 3);
          return;
       }
 
-      for(byte index = 0; index < CardTable.players.size(); ++index) {
+      for(byte index = 0; index < ClockState.items.size(); ++index) {
          ChatUser player;
-         if (!(player = (ChatUser) CardTable.players.elementAt(index)).name.equals(leaver)) {
+         if (!(player = (ChatUser) ClockState.items.elementAt(index)).name.equals(leaver)) {
             for(byte i = 0; i < names.length; ++i) {
                if (player.name.equals(names[i])) {
                   player.money = money[i];
@@ -3399,7 +3413,7 @@ public final class ChatScreen2 implements Listener {
                }
             }
          } else {
-            CardTable.players.removeElement(player);
+            ClockState.items.removeElement(player);
             --index;
          }
       }
@@ -3408,7 +3422,7 @@ public final class ChatScreen2 implements Listener {
    }
 
    private void showCardResults(String[] names, int[] ranks, long[] won) {
-      CardTable.running = false;
+      ClockState.active = false;
       String summary = "";
       this.closeList(true);
 
@@ -3444,8 +3458,8 @@ public final class ChatScreen2 implements Listener {
    }
 
    public final void endCardGameWithHands(String[] names, int[] ranks, long[] won, long[] money, Vector hands, Vector discards, Vector melds) {
-      for(byte index = 0; index < CardTable.players.size(); ++index) {
-         ChatUser player = (ChatUser) CardTable.players.elementAt(index);
+      for(byte index = 0; index < ClockState.items.size(); ++index) {
+         ChatUser player = (ChatUser) ClockState.items.elementAt(index);
 
          for(byte i = 0; i < names.length; ++i) {
             if (player.name.equals(names[i])) {
@@ -3466,21 +3480,21 @@ public final class ChatScreen2 implements Listener {
    }
 
    public final void startTableGame(String round, String mover, int move, byte[] cards, int unused, String[] names, int[] ranks, long[] won, long[] money, byte[][] hands, boolean[] finished) {
-      ChatScreen3.current.onMove(mover, move, cards, (String) null, false);
-      ChatScreen3.current.finished = finished;
-      ChatScreen3.current.ranks = ranks;
-      ChatScreen3.current.startRound(round, (byte) names.length, names, won, money, (byte) names.length, names, hands);
+      ChatScreen3.instance.onMove(mover, move, cards, (String) null, false);
+      ChatScreen3.instance.finished = finished;
+      ChatScreen3.instance.ranks = ranks;
+      ChatScreen3.instance.startRound(round, (byte) names.length, names, won, money, (byte) names.length, names, hands);
    }
 
    public final void onTableMove(String round, String mover, int move, byte[] cards, String next, boolean newTurn, boolean scored, int score) {
-      for(int index = 0; index < ChatScreen3.current.players.length; ++index) {
-         if (ChatScreen3.current.players[index].name.equals(mover) && scored) {
-            ChatScreen3.current.players[index].scoreText = Strings.scorePrefix() + score;
-            ChatScreen3.current.players[index].eaten = scored;
+      for(int index = 0; index < ChatScreen3.instance.players.length; ++index) {
+         if (ChatScreen3.instance.players[index].name.equals(mover) && scored) {
+            ChatScreen3.instance.players[index].scoreText = Strings.scorePrefix() + score;
+            ChatScreen3.instance.players[index].eaten = scored;
          }
       }
 
-      ChatScreen3.current.onMove(mover, move, cards, next, newTurn);
+      ChatScreen3.instance.onMove(mover, move, cards, next, newTurn);
    }
 
    public final void onTablePlayerLeft(String name, String dealer, String[] names, int reason) {
@@ -3494,32 +3508,32 @@ public final class ChatScreen2 implements Listener {
       }
 
       if (names.length > 0) {
-         ChatScreen3.current.players = findTablePlayers(names);
-         ChatScreen3.current.dealer = dealer;
+         ChatScreen3.instance.players = findTablePlayers(names);
+         ChatScreen3.instance.dealer = dealer;
          long[] money = new long[names.length];
          int[] levels = new int[names.length];
-         ChatScreen3.current.ready = new boolean[names.length];
+         ChatScreen3.instance.ready = new boolean[names.length];
 
          for(int index = 0; index < names.length; ++index) {
-            money[index] = ChatScreen3.current.players[index].money;
-            levels[index] = ChatScreen3.current.players[index].level;
-            ChatScreen3.current.ready[index] = ChatScreen3.current.players[index].ready;
+            money[index] = ChatScreen3.instance.players[index].money;
+            levels[index] = ChatScreen3.instance.players[index].level;
+            ChatScreen3.instance.ready[index] = ChatScreen3.instance.players[index].ready;
             if (names[index].equals(dealer)) {
                ChatScreen3.tableList.removeElement(ChatScreen3.findTable(name));
             }
          }
 
-         ChatScreen3.current.updatePlayers((byte) names.length, names, money, levels);
+         ChatScreen3.instance.updatePlayers((byte) names.length, names, money, levels);
       }
    }
 
    public final void onTableAction(String round, String name, String text, boolean flag) {
-      ChatScreen3.current.onAction(name, text, flag);
+      ChatScreen3.instance.onAction(name, text, flag);
    }
 
    public final void onTableJoin(String owner, long bet, String[] names, long[] money, int[] status, boolean[] ready, String dealer) {
       ChatScreen3 table;
-      (table = ChatScreen3.current).joined = true;
+      (table = ChatScreen3.instance).joined = true;
       table.joinCount = names.length;
       table.joinNames = names;
       table.joinMoney = money;
@@ -3548,16 +3562,16 @@ public final class ChatScreen2 implements Listener {
    public final void onTableCards(byte[] cards, String dealer, boolean first) {
       GameFlags.waiting = false;
       ChatScreen3.active = false;
-      ChatScreen3.current.started = true;
-      ChatScreen3.current.setCards(cards, dealer, first, true);
-      ChatScreen3.current.rightCommand.label = "";
+      ChatScreen3.instance.started = true;
+      ChatScreen3.instance.setCards(cards, dealer, first, true);
+      ChatScreen3.instance.rightCommand.label = "";
    }
 
    public final void setTableReady(String[] names, boolean[] ready) {
-      for(byte index = 0; index < ChatScreen3.current.players.length; ++index) {
+      for(byte index = 0; index < ChatScreen3.instance.players.length; ++index) {
          for(int i = 0; i < names.length; ++i) {
-            if (ChatScreen3.current.players[index].name.equals(names[i])) {
-               ChatScreen3.current.players[index].ready = ready[i];
+            if (ChatScreen3.instance.players[index].name.equals(names[i])) {
+               ChatScreen3.instance.players[index].ready = ready[i];
                break;
             }
          }
@@ -3568,9 +3582,9 @@ public final class ChatScreen2 implements Listener {
       ChatUser[] players = new ChatUser[names.length];
 
       for(byte index = 0; index < names.length; ++index) {
-         for(byte i = 0; i < ChatScreen3.current.players.length; ++i) {
-            if (names[index].equals(ChatScreen3.current.players[i].name)) {
-               players[index] = ChatScreen3.current.players[i];
+         for(byte i = 0; i < ChatScreen3.instance.players.length; ++i) {
+            if (names[index].equals(ChatScreen3.instance.players[i].name)) {
+               players[index] = ChatScreen3.instance.players[i];
             }
          }
       }
@@ -3579,19 +3593,19 @@ public final class ChatScreen2 implements Listener {
    }
 
    public final void onTableSkip(String round, String name, String text, boolean flag) {
-      ChatScreen3.current.onSkip(name, text, flag);
+      ChatScreen3.instance.onSkip(name, text, flag);
    }
 
    public final void restartTableGame(String round, String dealer, byte count, String[] names, int[] ranks, long[] won, long[] money, byte[][] hands) {
-      ChatScreen3.current.finished = new boolean[names.length];
+      ChatScreen3.instance.finished = new boolean[names.length];
 
       for(int index = 0; index < names.length; ++index) {
-         ChatScreen3.current.finished[index] = false;
+         ChatScreen3.instance.finished[index] = false;
          if (names[index].equals(ChatScreen3.selfName)) {
             while (0 < names.length) {
-               if (ChatScreen3.current.players[0].name.equals(names[index])) {
-                  ChatScreen3.current.players[0].hand = hands[index];
-                  ChatScreen3.current.setCards(hands[index], dealer, false, false);
+               if (ChatScreen3.instance.players[0].name.equals(names[index])) {
+                  ChatScreen3.instance.players[0].hand = hands[index];
+                  ChatScreen3.instance.setCards(hands[index], dealer, false, false);
                   break;
                }
 
@@ -3600,14 +3614,14 @@ public final class ChatScreen2 implements Listener {
          }
       }
 
-      ChatScreen3.current.ranks = ranks;
-      ChatScreen3.current.startRound(round, count, names, won, money, count, names, hands);
+      ChatScreen3.instance.ranks = ranks;
+      ChatScreen3.instance.startRound(round, count, names, won, money, count, names, hands);
    }
 
    private void closeTable() {
-      if (ChatScreen3.current != null && !ChatScreen3.playing) {
-         this.removeScreen(ChatScreen3.current);
-         ChatScreen3.current = null;
+      if (ChatScreen3.instance != null && !ChatScreen3.playing) {
+         this.removeScreen(ChatScreen3.instance);
+         ChatScreen3.instance = null;
       }
    }
 
@@ -3623,13 +3637,13 @@ public final class ChatScreen2 implements Listener {
          if ((emoticon = TextUtil.emoticonIndex(text)) != 100) {
             ChatUser[] players = null;
             if (gameId == 39) {
-               players = ChatScreen3.current.players;
+               players = ChatScreen3.instance.players;
             } else if (gameId == 36) {
-               players = new ChatUser[ClockState.players.size()];
-               ClockState.players.copyInto(players);
+               players = new ChatUser[ContactList2.items.size()];
+               ContactList2.items.copyInto(players);
             } else if (gameId == 45) {
-               players = new ChatUser[CardTable.players.size()];
-               CardTable.players.copyInto(players);
+               players = new ChatUser[ClockState.items.size()];
+               ClockState.items.copyInto(players);
             } else if (gameId == 47) {
                players = new ChatUser[Config.players.size()];
                Config.players.copyInto(players);
@@ -3663,7 +3677,7 @@ public final class ChatScreen2 implements Listener {
     * Any table that is not in play is closed first. A table already in the tab list with play
     * running is not opened twice.
     */
-   public final void openTable(String roomName, GameRecord[] records, byte gameType) {
+   public final void openTable(String roomName, StoredRecord[] records, byte gameType) {
       this.closeTable();
       ChatScreen3 table = ChatScreen3.get(gameType);
       if (this.screenStack.contains(table) && ChatScreen3.playing) {
@@ -3672,9 +3686,9 @@ public final class ChatScreen2 implements Listener {
       }
 
       ChatScreen3.roomName = roomName;
-      this.pushScreen(ChatScreen3.current);
-      ChatScreen3.current.setTables(records, gameType);
-      this.selectScreenObject(ChatScreen3.current);
+      this.pushScreen(ChatScreen3.instance);
+      ChatScreen3.instance.setTables(records, gameType);
+      this.selectScreenObject(ChatScreen3.instance);
       this.gameScreen = null;
       this.boardScreen = null;
    }
@@ -3700,7 +3714,7 @@ public final class ChatScreen2 implements Listener {
       instance.hidePopup();
       ChatScreen3.roomId = room;
       selectedRemote = new GoBoard(bet, turn, names, ready, money, levels, extra);
-      ChatScreen3.current.showBoardGame(selectedRemote);
+      ChatScreen3.instance.showBoardGame(selectedRemote);
    }
 
    public final void updateBoardPlayers(String room, int turn, String[] names, boolean[] ready) {
@@ -3735,7 +3749,7 @@ public final class ChatScreen2 implements Listener {
       }
    }
 
-   public final void showResults(TableInfo[] tables, long money) {
+   public final void showResults(ListItem[] tables, long money) {
       this.closeTable();
       if (this.pendingLogin != null) {
          this.removeScreen(this.pendingLogin);
@@ -3928,7 +3942,7 @@ public final class ChatScreen2 implements Listener {
 
          this.removeScreen(this.gameScreen);
          this.gameScreen = null;
-         MessageHelper.leaveRoom(ChatScreen3.roomName);
+         MessageHelper.sendUpdate(ChatScreen3.roomName);
          return;
       }
 
@@ -3940,7 +3954,7 @@ public final class ChatScreen2 implements Listener {
       this.pendingText = "";
       this.removeScreen(this.boardScreen);
       this.boardScreen = null;
-      MessageHelper.leaveRoom(ChatScreen3.roomName);
+      MessageHelper.sendUpdate(ChatScreen3.roomName);
    }
 
    public final void onGameOpponentLeft() {
@@ -3948,7 +3962,7 @@ public final class ChatScreen2 implements Listener {
          this.pendingText = "";
          this.removeScreen(this.gameScreen);
          this.gameScreen = null;
-         MessageHelper.leaveRoom(ChatScreen3.roomName);
+         MessageHelper.sendUpdate(ChatScreen3.roomName);
          instance.showNotify(Strings.gameEnded(), (Image) null, 1);
          return;
       }
@@ -3972,17 +3986,17 @@ public final class ChatScreen2 implements Listener {
    }
 
    static void finishClockGame(ChatScreen2 screen) {
-      ChatScreen3.current.showClockGame(selectedItemList, true);
+      ChatScreen3.instance.showClockGame(selectedItem, true);
       instance.hidePopup();
-      if (ClockState.current().turn == 0) {
-         ChatScreen3.current.rightCommand.label = Strings.waiting();
+      if (ContactList2.getSelected().seat == 0) {
+         ChatScreen3.instance.rightCommand.label = Strings.waiting();
       } else {
-         ChatScreen3.current.rightCommand.label = Strings.yourTurn();
+         ChatScreen3.instance.rightCommand.label = Strings.yourTurn();
       }
 
-      ClockState.dealt = false;
-      ClockState.running = false;
-      ClockState.started = false;
+      ContactList2.flag1 = false;
+      ContactList2.flag2 = false;
+      ContactList2.flag3 = false;
    }
 
    static void finishScoreGame(ChatScreen2 screen) {
@@ -3993,18 +4007,18 @@ public final class ChatScreen2 implements Listener {
       Config.dealt = false;
       Config.started = false;
       instance.hidePopup();
-      ChatScreen3.current.resetState(4704);
+      ChatScreen3.instance.resetState(4704);
    }
 
    static void finishCardGame(ChatScreen2 screen) {
-      for(byte index = 0; index < CardTable.players.size(); ++index) {
-         ((ChatUser) CardTable.players.elementAt(index)).reset();
+      for(byte index = 0; index < ClockState.items.size(); ++index) {
+         ((ChatUser) ClockState.items.elementAt(index)).reset();
       }
 
-      CardTable.dealt = false;
-      CardTable.started = false;
+      ClockState.showHand = false;
+      ClockState.ready = false;
       instance.hidePopup();
-      ChatScreen3.current.setState(4505);
+      ChatScreen3.instance.setState(4505);
    }
 
    public static void clears() {
@@ -4030,7 +4044,7 @@ public final class ChatScreen2 implements Listener {
       ringPlayer = null;
       ringPlayerFailed = false;
       selectedItemList = null;
-      cardTable = null;
+      selectedItem = null;
       selectedPlayers = null;
       contactsList = null;
       selectedRemote = null;

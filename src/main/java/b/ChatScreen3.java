@@ -11,7 +11,7 @@ public final class ChatScreen3 extends Screen {
     public String localName;
     public static boolean active;
     static int counter;
-    private GridItem[] records;
+    private StoredRecord[] records;
     private PageGridScreen pageScreen;
     public static String currentUser;
     public String[] names = new String[4];
@@ -36,11 +36,11 @@ public final class ChatScreen3 extends Screen {
     private boolean myTurn;
     public boolean ready;
     public static ChatScreen3 instance;
-    private static MenuCommand settingsItem;
+    private static Command2 settingsItem;
     private static Vector settingsEntries;
-    private static MenuCommand firstSettingItem;
-    private static MenuCommand secondSettingItem;
-    private static MenuCommand thirdSettingItem;
+    private static Command2 firstSettingItem;
+    private static Command2 secondSettingItem;
+    private static Command2 thirdSettingItem;
     public static boolean paused;
     byte round;
     String[] resultNames;
@@ -62,12 +62,12 @@ public final class ChatScreen3 extends Screen {
     public static Vector menuItems;
     public static boolean menuOpen;
     public static Vector playerItems;
-    public static MenuCommand playerMenuItem;
-    public static MenuCommand backItem;
-    private MenuCommand closeItem;
+    public static Command2 playerMenuItem;
+    public static Command2 backItem;
+    private Command2 closeItem;
     private Vector gameMenuItems;
-    CommandList menu;
-    private MenuCommand homeItem = new MenuCommand(Texts.home(), new HomeAction(this));
+    Menu menu;
+    private Command2 homeItem = new Command2(Strings.home(), new HomeAction(this));
 
     static {
         Static.regClass(31);
@@ -81,37 +81,36 @@ public final class ChatScreen3 extends Screen {
     public static void cinitclone() {
         inputDisabled = false;
         instance = null;
-        settingsItem = new MenuCommand(Texts.settings(), null);
+        settingsItem = new Command2(Strings.settings(), null);
         settingsEntries = new Vector<>();
-        firstSettingItem = new MenuCommand(Texts.firstSetting(), new FirstSettingAction());
-        secondSettingItem = new MenuCommand(Texts.secondSetting(), new SecondSettingAction());
-        thirdSettingItem = new MenuCommand(Texts.thirdSetting(), new ThirdSettingAction());
+        firstSettingItem = new Command2(Strings.firstSetting(), new FirstSettingAction());
+        secondSettingItem = new Command2(Strings.secondSetting(), new SecondSettingAction());
+        thirdSettingItem = new Command2(Strings.thirdSetting(), new ThirdSettingAction());
         menuItems = null;
         menuOpen = false;
         playerItems = new Vector<>();
-        playerMenuItem = new MenuCommand(Texts.players(), null);
+        playerMenuItem = new Command2(Strings.players(), null);
     }
 
     /**
-     * Only sets the title; modes other than 1 to 7 leave the title unset, and mode 4 reads a field
-     * rather than calling a method.
+     * Only sets the title; modes other than 1 to 7 leave the title unset.
      */
     private ChatScreen3(byte mode) {
         currentUser = AppConfig.userName;
         if (mode == 2) {
-            this.title = Texts.titleMode2();
+            this.title = Strings.titleMode2();
         } else if (mode == 1) {
-            this.title = Texts.titleMode1();
+            this.title = Strings.titleMode1();
         } else if (mode == 3) {
-            this.title = Texts.titleMode3();
+            this.title = Strings.titleMode3();
         } else if (mode == 5) {
-            this.title = Texts.titleMode5();
+            this.title = Strings.titleMode5();
         } else if (mode == 7) {
-            this.title = Texts.titleMode7();
+            this.title = Strings.titleMode7();
         } else if (mode == 4) {
-            this.title = Texts.titleMode4;
+            this.title = Strings.titleMode4();
         } else if (mode == 6) {
-            this.title = Texts.titleMode6();
+            this.title = Strings.titleMode6();
         }
     }
 
@@ -127,7 +126,7 @@ public final class ChatScreen3 extends Screen {
             settingsEntries.addElement(firstSettingItem);
             settingsEntries.addElement(secondSettingItem);
             settingsEntries.addElement(thirdSettingItem);
-            settingsItem.submenu = new CommandList(settingsEntries);
+            settingsItem.submenu = new Menu(settingsEntries);
         }
 
         return instance;
@@ -141,38 +140,38 @@ public final class ChatScreen3 extends Screen {
      * keyCodes[0] above 32 means a printable character rather than a space or control code, so
      * typing starts a chat line without a menu step.
      */
-    public final boolean checkSize(boolean[] keysDown, boolean[] keysUp, int[] keyCodes) {
+    public final boolean handleInput(boolean[] keysDown, boolean[] keysUp, int[] keyCodes) {
         // a printable key opens the chat input while a game screen is active
         if (keyCodes[0] > 32 && active && !inputDisabled) {
-            add(chatInput);
+            addItem(chatInput);
             focus(chatInput);
         }
 
-        return super.checkSize(keysDown, keysUp, keyCodes);
+        return super.handleInput(keysDown, keysUp, keyCodes);
     }
 
     private void resetHeight() {
         // Shifts content up by the title height less 2 pixels, so it is drawn over the title area.
-        this.offsetY = -Screen.titleHeight + 2;
+        this.offsetY = -Screen.contentY + 2;
     }
 
     /**
      * Shows the lobby grid for a game mode and builds its menu; records are copied from items.
      */
-    public final void startSession(GridItem[] items, byte mode) {
+    public final void startSession(StoredRecord[] items, byte mode) {
         this.clear();
         active = false;
         ChatScreen2.instance.hidePopup();
         this.viewOnly = true;
         this.session = null;
         if (this.closeItem == null) {
-            this.closeItem = new MenuCommand(Texts.close(), new GridCloseAction(this));
+            this.closeItem = new Command2(Strings.close(), new GridCloseAction(this));
         }
 
         // The array is sized on the first call only; a later call with a longer items array copies
         // only the first records.length entries, and a shorter one throws.
         if (this.records == null) {
-            this.records = new GridItem[items.length];
+            this.records = new StoredRecord[items.length];
         }
 
         int index = this.records.length;
@@ -187,49 +186,49 @@ public final class ChatScreen3 extends Screen {
         this.clear();
         byte gameMode = mode;
         ChatScreen3 screen = this;
-        int screenWidth = Screen.width;
-        int screenHeight = Screen.height;
+        int screenWidth = Screen.screenWidth;
+        int screenHeight = Screen.screenHeight;
         screen.pageScreen = new PageGridScreen(gameMode);
-        screen.add(screen.pageScreen);
+        screen.addItem(screen.pageScreen);
         screen.focus(screen.pageScreen);
         menuItems = null;
         menuItems = new Vector<>();
-        MenuCommand createItem = null;
+        Command2 createItem = null;
         // Mode 7 and 4 get no create command, so a null element is added to the menu for them.
         if (gameMode == 1) {
-            createItem = new MenuCommand(Texts.create(), new CreateMode1Action(screen));
+            createItem = new Command2(Strings.create(), new CreateMode1Action(screen));
         } else if (gameMode == 2) {
-            createItem = new MenuCommand(Texts.create(), new CreateMode2Action(screen));
+            createItem = new Command2(Strings.create(), new CreateMode2Action(screen));
         } else if (gameMode == 3) {
-            createItem = new MenuCommand(Texts.create(), new CreateMode3Action(screen));
+            createItem = new Command2(Strings.create(), new CreateMode3Action(screen));
         } else if (gameMode == 5) {
-            createItem = new MenuCommand(Texts.create(), new CreateMode5Action(screen));
+            createItem = new Command2(Strings.create(), new CreateMode5Action(screen));
         } else if (gameMode == 6) {
-            createItem = new MenuCommand(Texts.create(), new CreateMode6Action(screen));
+            createItem = new Command2(Strings.create(), new CreateMode6Action(screen));
         }
 
         menuItems.addElement(createItem);
-        MenuCommand infoItem = null;
+        Command2 infoItem = null;
         // Mode 4 gets no info command and adds a null element.
         if (gameMode == 1) {
-            infoItem = new MenuCommand(Texts.info(), new InfoMode1Action(screen));
+            infoItem = new Command2(Strings.info(), new InfoMode1Action(screen));
         } else if (gameMode == 2) {
-            infoItem = new MenuCommand(Texts.info(), new InfoMode2Action(screen));
+            infoItem = new Command2(Strings.info(), new InfoMode2Action(screen));
         } else if (gameMode == 3) {
-            infoItem = new MenuCommand(Texts.info(), new InfoMode3Action(screen));
+            infoItem = new Command2(Strings.info(), new InfoMode3Action(screen));
         } else if (gameMode == 5) {
-            infoItem = new MenuCommand(Texts.info(), new InfoMode5Action(screen));
+            infoItem = new Command2(Strings.info(), new InfoMode5Action(screen));
         } else if (gameMode == 7) {
-            infoItem = new MenuCommand(Texts.info(), new InfoMode7Action(screen));
+            infoItem = new Command2(Strings.info(), new InfoMode7Action(screen));
         } else if (gameMode == 6) {
-            infoItem = new MenuCommand(Texts.info(), new InfoMode6Action(screen));
+            infoItem = new Command2(Strings.info(), new InfoMode6Action(screen));
         }
 
         menuItems.addElement(infoItem);
         menuItems.addElement(settingsItem);
         menuItems.addElement(screen.homeItem);
-        screen.leftCommand = new MenuCommand(Texts.menu(), new LobbyMenuAction(screen));
-        screen.rightCommand = new MenuCommand(Texts.back(), new LobbyBackAction(screen));
+        screen.leftCommand = new Command2(Strings.menu(), new LobbyMenuAction(screen));
+        screen.rightCommand = new Command2(Strings.back(), new LobbyBackAction(screen));
         System.gc();
     }
 
@@ -320,7 +319,7 @@ public final class ChatScreen3 extends Screen {
             }
 
             if (this.players[seat] != null) {
-                this.add(this.players[seat]);
+                this.addItem(this.players[seat]);
             }
         }
 
@@ -331,32 +330,32 @@ public final class ChatScreen3 extends Screen {
 
             for (byte index = 0; index < this.players.length; index++) {
                 if (index != 0) {
-                    MenuCommand item = new MenuCommand(this.players[index].name, new PlayerSelectAction(this, index));
+                    Command2 item = new Command2(this.players[index].name, new PlayerSelectAction(this, index));
                     playerItems.addElement(item);
                 }
             }
 
-            CommandList list = new CommandList(playerItems);
+            Menu list = new Menu(playerItems);
             playerMenuItem.submenu = list;
             this.gameMenuItems.addElement(playerMenuItem);
         }
 
         // The invite command is offered only while the host is alone at the table.
         if (joined == 1) {
-            this.gameMenuItems.addElement(new MenuCommand(Texts.invite(), new TableInviteAction(this)));
+            this.gameMenuItems.addElement(new Command2(Strings.invite(), new TableInviteAction(this)));
         }
 
-        this.gameMenuItems.addElement(new MenuCommand("Chat", new TableChatAction(this)));
-        this.gameMenuItems.addElement(new MenuCommand(Texts.members(), new TableMembersAction(this)));
-        this.gameMenuItems.addElement(new MenuCommand(Texts.back(), new TableBackAction(this)));
-        this.menu = new CommandList(this.gameMenuItems);
-        this.leftCommand = new MenuCommand(Texts.menu(), new TableMenuAction(this));
+        this.gameMenuItems.addElement(new Command2("Chat", new TableChatAction(this)));
+        this.gameMenuItems.addElement(new Command2(Strings.members(), new TableMembersAction(this)));
+        this.gameMenuItems.addElement(new Command2(Strings.back(), new TableBackAction(this)));
+        this.menu = new Menu(this.gameMenuItems);
+        this.leftCommand = new Command2(Strings.menu(), new TableMenuAction(this));
         this.rightCommand = null;
         // The host gets Start; another player gets Ready only if not ready yet.
         if (currentUser.equals(localName)) {
-            this.middleCommand = new MenuCommand(Texts.start(), new TableStartAction(this));
+            this.centerCommand = new Command2(Strings.start(), new TableStartAction(this));
         } else if (!localReady) {
-            this.middleCommand = new MenuCommand(Texts.ready(), new TableReadyAction(this));
+            this.centerCommand = new Command2(Strings.ready(), new TableReadyAction(this));
         }
 
         inviteInput = this.createInviteInput((byte) 1, this.players[0]);
@@ -371,7 +370,7 @@ public final class ChatScreen3 extends Screen {
      */
     public final void startGame(byte[] board, String turnPlayer, boolean localTurn, boolean spectator) {
         this.session = null;
-        this.remove(chatInput);
+        this.removeItem(chatInput);
         System.gc();
         this.session = new GameSession(board);
         GameSession.spectator = spectator;
@@ -404,13 +403,13 @@ public final class ChatScreen3 extends Screen {
         if (gameSession != null) {
             gameSession.myTurn = screen.myTurn;
             gameSession.moved = false;
-            screen.add(gameSession);
+            screen.addItem(gameSession);
             screen.focus(gameSession);
         }
 
-        screen.rightCommand = new MenuCommand(Texts.quitGame(), new GameQuitAction(screen, gameSession));
+        screen.rightCommand = new Command2(Strings.quitGame(), new GameQuitAction(screen, gameSession));
         chatInput = screen.createChatInput((byte) 1, screen.session);
-        screen.leftCommand = new MenuCommand(Texts.menu(), new GameMenuAction(screen));
+        screen.leftCommand = new Command2(Strings.menu(), new GameMenuAction(screen));
 
         // Blinks only the first seat whose name matches the turn player, then stops.
         for (byte index = 0; index < instance.turn; index++) {
@@ -428,40 +427,40 @@ public final class ChatScreen3 extends Screen {
         active = true;
         screenMode = 2;
         this.clear();
-        this.add(contacts);
+        this.addItem(contacts);
         this.focus(contacts);
         playerItems.removeAllElements();
         inviteInput = this.createInviteInput((byte) 2, ChatScreen2.selectedItem);
         chatInput = this.createChatInput((byte) 2, ChatScreen2.selectedItem);
         menuItems.removeAllElements();
-        MenuCommand chatItem = new MenuCommand("Chat", new ContactsChatAction(this));
-        MenuCommand inviteItem = new MenuCommand(Texts.invite(), new ContactsInviteAction(this));
-        backItem = new MenuCommand(Texts.back(), new ContactsBackAction(this));
+        Command2 chatItem = new Command2("Chat", new ContactsChatAction(this));
+        Command2 inviteItem = new Command2(Strings.invite(), new ContactsInviteAction(this));
+        backItem = new Command2(Strings.back(), new ContactsBackAction(this));
 
         // Item 0 is skipped in the players submenu, as with seat 0 at the table.
         for (byte index = 0; index < ContactList2.items.size(); index++) {
             if (index != 0) {
                 byte position = index;
                 ChatUser user = (ChatUser) ContactList2.items.elementAt(index);
-                MenuCommand item = new MenuCommand(user.name, new ContactsPlayerAction(this, position));
+                Command2 item = new Command2(user.name, new ContactsPlayerAction(this, position));
                 playerItems.addElement(item);
             }
         }
 
         menuItems.addElement(chatItem);
-        menuItems.addElement(new MenuCommand(Texts.members(), new ContactsMembersAction(this)));
+        menuItems.addElement(new Command2(Strings.members(), new ContactsMembersAction(this)));
         // Invite is offered only to the host while the list has at most one entry.
         if (ContactList2.getSelected().seat == 0 && ContactList2.items.size() <= 1) {
             menuItems.addElement(inviteItem);
         }
 
-        CommandList list = new CommandList(playerItems);
+        Menu list = new Menu(playerItems);
         if (ContactList2.getSelected().seat == 0 && ContactList2.items.size() > 1) {
             playerMenuItem.submenu = list;
             menuItems.addElement(playerMenuItem);
         }
 
-        this.leftCommand = new MenuCommand(Texts.menu(), new ContactsMenuAction(this));
+        this.leftCommand = new Command2(Strings.menu(), new ContactsMenuAction(this));
         ChatUser last;
         // Throws if the list is empty, since the last item is read unguarded.
         if ((last = (ChatUser) ContactList2.items.elementAt(ContactList2.items.size() - 1)).name.equals(currentUser) && lastIsLocal) {
@@ -575,11 +574,11 @@ public final class ChatScreen3 extends Screen {
                 if (this.players[index] != null) {
                     this.players[index].blinking = false;
 
-                    // Each seat's score becomes its total from the result entry with the same
+                    // Each seat's money becomes its total from the result entry with the same
                     // name.
                     for (byte result = 0; result < resultNames.length; result++) {
                         if (this.players[index].name.equals(resultNames[result])) {
-                            this.players[index].score = resultTotals[result];
+                            this.players[index].money = resultTotals[result];
                             break;
                         }
                     }
@@ -601,13 +600,13 @@ public final class ChatScreen3 extends Screen {
         String[] rankedNames = new String[this.rankCount];
         long[] rankedScores = new long[this.rankCount];
         int[] rankedRatings = new int[this.rankCount];
-        String text = String.valueOf(Texts.results()) + "\n";
+        String text = String.valueOf(Strings.results()) + "\n";
 
         for (int index = 0; index < this.resultNames.length; index++) {
             text = String.valueOf(text) + this.resultNames[index] + ": " + this.resultScores[index] + "\n";
         }
 
-        ChatScreen2.instance.showMessage(text, (MenuCommand) null, (MenuCommand) null, (MenuCommand) null);
+        ChatScreen2.instance.showPrompt(text, (Command2) null, (Command2) null, (Command2) null);
         int belowLimit = 0;
 
         for (int rank = 0; rank < this.rankCount; rank++) {
@@ -619,15 +618,15 @@ public final class ChatScreen3 extends Screen {
 
                 if (this.players[index].name != null && this.players[index].name.equals(this.rankNames[rank])) {
                     rankedNames[rank] = this.players[index].name;
-                    rankedScores[rank] = this.players[index].score;
+                    rankedScores[rank] = this.players[index].money;
                     rankedRatings[rank] = this.players[index].getRating();
                     break;
                 }
             }
         }
 
-        ChatScreen2.getInstance().rightAction = new MenuCommand(Texts.close(), new ResultCloseAction(this));
-        this.rightCommand = new MenuCommand(Texts.next(), new ResultContinueAction(this));
+        ChatScreen2.getInstance().rightAction = new Command2(Strings.close(), new ResultCloseAction(this));
+        this.rightCommand = new Command2(Strings.next(), new ResultContinueAction(this));
     }
 
     /**
@@ -645,14 +644,14 @@ public final class ChatScreen3 extends Screen {
 
         String[] remainingNames = new String[remaining.size()];
         remaining.copyInto(remainingNames);
-        this.players = ChatScreen2.findUsers(remainingNames);
+        this.players = ChatScreen2.findTablePlayers(remainingNames);
         this.activeCount = remainingNames.length;
 
         for (int index = 0; index < remainingNames.length; index++) {
             // activeNames, activeScores and activeLevels must be at least as long as the remaining
             // names.
             this.activeNames[index] = instance.players[index].name;
-            this.activeScores[index] = instance.players[index].score;
+            this.activeScores[index] = instance.players[index].money;
             this.activeLevels[index] = instance.players[index].level;
             this.readyFlags[index] = false;
         }
@@ -692,34 +691,34 @@ public final class ChatScreen3 extends Screen {
     /**
      * Chat line input of up to 50 characters, placed two lines above the bottom bar.
      */
-    private TextInputScreen createChatInput(byte mode, Widget target) {
+    private TextInputScreen createChatInput(byte mode, BaseScreen target) {
         TextInputScreen input = new TextInputScreen("", 50, 0);
         input.showFocus = false;
-        input.setBounds(0, Screen.height - ChatScreen2.fsHeight - (TextUtil.lineHeight << 1) - 10, Screen.width - 1, TextUtil.lineHeight + 6);
-        input.cancelCommand = new MenuCommand(Texts.back(), new ChatInputBackAction(this, input, target));
-        input.confirmCommand = new MenuCommand(Texts.send(), new ChatInputSendAction(this, input, target, mode));
+        input.setBounds(0, Screen.screenHeight - ChatScreen2.fsHeight - (TextUtil.fontHeight << 1) - 10, Screen.screenWidth - 1, TextUtil.fontHeight + 6);
+        input.leftCommand = new Command2(Strings.back(), new ChatInputBackAction(this, input, target));
+        input.rightCommand = new Command2(Strings.send(), new ChatInputSendAction(this, input, target, mode));
         return input;
     }
 
     /**
      * Invite input of up to 9 characters, at the same place as the chat input.
      */
-    private TextInputScreen createInviteInput(byte mode, Widget target) {
+    private TextInputScreen createInviteInput(byte mode, BaseScreen target) {
         TextInputScreen input = new TextInputScreen("", 9, 1);
         input.showFocus = false;
-        input.setBounds(0, Screen.height - ChatScreen2.fsHeight - (TextUtil.lineHeight << 1) - 10, Screen.width - 1, TextUtil.lineHeight + 6);
-        input.cancelCommand = new MenuCommand(Texts.close(), new InviteInputCloseAction(this, input, target));
-        input.confirmCommand = new MenuCommand(Texts.invite(), new InviteInputConfirmAction(this, input, target, mode));
+        input.setBounds(0, Screen.screenHeight - ChatScreen2.fsHeight - (TextUtil.fontHeight << 1) - 10, Screen.screenWidth - 1, TextUtil.fontHeight + 6);
+        input.leftCommand = new Command2(Strings.close(), new InviteInputCloseAction(this, input, target));
+        input.rightCommand = new Command2(Strings.invite(), new InviteInputConfirmAction(this, input, target, mode));
         return input;
     }
 
     /**
      * Returns the first player submenu item with that label, or null.
      */
-    public static MenuCommand findItem(String label) {
+    public static Command2 findItem(String label) {
         for (byte index = 0; index < playerItems.size(); index++) {
-            MenuCommand item;
-            if ((item = (MenuCommand) playerItems.elementAt(index)).label.equals(label)) {
+            Command2 item;
+            if ((item = (Command2) playerItems.elementAt(index)).label.equals(label)) {
                 return item;
             }
         }
@@ -732,11 +731,11 @@ public final class ChatScreen3 extends Screen {
      */
     private void updateSideMenu() {
         if (ContactList2.getSelected().seat != 0) {
-            this.middleCommand = new MenuCommand(Texts.ready(), new ContactsReadyAction(this));
+            this.centerCommand = new Command2(Strings.ready(), new ContactsReadyAction(this));
         }
 
         if (ContactList2.getSelected().seat == 0) {
-            this.middleCommand = new MenuCommand(Texts.start(), new ContactsStartAction(this));
+            this.centerCommand = new Command2(Strings.start(), new ContactsStartAction(this));
         }
     }
 
@@ -776,21 +775,21 @@ public final class ChatScreen3 extends Screen {
         active = true;
         screenMode = 3;
         this.clear();
-        this.add(clock);
+        this.addItem(clock);
         this.focus(clock);
         inviteInput = this.createInviteInput((byte) 3, ChatScreen2.selectedItemList);
         chatInput = this.createChatInput((byte) 3, ChatScreen2.selectedItemList);
         menuItems.removeAllElements();
-        MenuCommand chatItem = new MenuCommand("Chat", new ClockChatAction(this));
-        MenuCommand inviteItem = new MenuCommand(Texts.invite(), new ClockInviteAction(this));
-        backItem = new MenuCommand(Texts.back(), new ClockBackAction(this));
+        Command2 chatItem = new Command2("Chat", new ClockChatAction(this));
+        Command2 inviteItem = new Command2(Strings.invite(), new ClockInviteAction(this));
+        backItem = new Command2(Strings.back(), new ClockBackAction(this));
         menuItems.addElement(chatItem);
-        menuItems.addElement(new MenuCommand(Texts.members(), new ClockMembersAction(this)));
+        menuItems.addElement(new Command2(Strings.members(), new ClockMembersAction(this)));
         if (ClockState.findCurrentPlayer().role == 0 && ClockState.players.size() <= 1) {
             menuItems.addElement(inviteItem);
         }
 
-        this.leftCommand = new MenuCommand(Texts.menu(), new ClockMenuAction(this));
+        this.leftCommand = new Command2(Strings.menu(), new ClockMenuAction(this));
 
         for (int index = 0; index < ClockState.players.size(); index++) {
             ChatUser user;
@@ -809,16 +808,16 @@ public final class ChatScreen3 extends Screen {
     public final void setTopItem(int code) {
         switch (code) {
             case 4505:
-                this.middleCommand = new MenuCommand(Texts.ready(), new ClockReadyAction(this));
+                this.centerCommand = new Command2(Strings.ready(), new ClockReadyAction(this));
                 return;
             case 4507:
-                this.middleCommand = new MenuCommand(Texts.code4507Label(), new ClockCode4507Action(this));
+                this.centerCommand = new Command2(Strings.code4507Label(), new ClockCode4507Action(this));
                 return;
             case 4509:
-                this.middleCommand = new MenuCommand(Texts.code4509Label(), new ClockCode4509Action(this));
+                this.centerCommand = new Command2(Strings.code4509Label(), new ClockCode4509Action(this));
                 return;
             case 4511:
-                this.middleCommand = new MenuCommand(Texts.code4511Label(), new ClockCode4511Action(this));
+                this.centerCommand = new Command2(Strings.code4511Label(), new ClockCode4511Action(this));
                 break;
             default:
                 break;
@@ -830,7 +829,7 @@ public final class ChatScreen3 extends Screen {
      */
     public final void setBottom(boolean enabled) {
         if (enabled) {
-            this.rightCommand = new MenuCommand(Texts.abort(), new ClockAbortAction(this));
+            this.rightCommand = new Command2(Strings.abort(), new ClockAbortAction(this));
             return;
         }
 
@@ -844,21 +843,21 @@ public final class ChatScreen3 extends Screen {
         active = true;
         screenMode = 5;
         this.clear();
-        this.add(config);
+        this.addItem(config);
         this.focus(config);
         inviteInput = this.createInviteInput((byte) 5, ChatScreen2.selectedPlayers);
         chatInput = this.createChatInput((byte) 5, ChatScreen2.selectedPlayers);
         menuItems.removeAllElements();
-        MenuCommand chatItem = new MenuCommand("Chat", new ConfigChatAction(this));
-        MenuCommand inviteItem = new MenuCommand(Texts.invite(), new ConfigInviteAction(this));
-        backItem = new MenuCommand(Texts.back(), new ConfigBackAction(this));
+        Command2 chatItem = new Command2("Chat", new ConfigChatAction(this));
+        Command2 inviteItem = new Command2(Strings.invite(), new ConfigInviteAction(this));
+        backItem = new Command2(Strings.back(), new ConfigBackAction(this));
         menuItems.addElement(chatItem);
-        menuItems.addElement(new MenuCommand(Texts.members(), new ConfigMembersAction(this)));
+        menuItems.addElement(new Command2(Strings.members(), new ConfigMembersAction(this)));
         if (Config.findCurrentPlayer().role == 0 && Config.players.size() <= 1) {
             menuItems.addElement(inviteItem);
         }
 
-        this.leftCommand = new MenuCommand(Texts.menu(), new ConfigMenuAction(this));
+        this.leftCommand = new Command2(Strings.menu(), new ConfigMenuAction(this));
         this.rightCommand = backItem;
 
         for (int index = 0; index < Config.players.size(); index++) {
@@ -874,7 +873,7 @@ public final class ChatScreen3 extends Screen {
      * The code is not used; the Ready command is always set.
      */
     public final void setDialItem(int code) {
-        this.middleCommand = new MenuCommand(Texts.ready(), new ConfigReadyAction(this));
+        this.centerCommand = new Command2(Strings.ready(), new ConfigReadyAction(this));
     }
 
     /**
@@ -883,23 +882,23 @@ public final class ChatScreen3 extends Screen {
     public final void openGame(GoBoard board) {
         active = true;
         this.clear();
-        this.add(board);
+        this.addItem(board);
         this.focus(board);
         inviteInput = this.createInviteInput((byte) 4, ChatScreen2.selectedRemote);
         chatInput = this.createChatInput((byte) 4, ChatScreen2.selectedRemote);
         menuItems.removeAllElements();
-        MenuCommand chatItem = new MenuCommand("Chat", new GoChatAction(this));
-        MenuCommand inviteItem = new MenuCommand(Texts.invite(), new GoInviteAction(this));
+        Command2 chatItem = new Command2("Chat", new GoChatAction(this));
+        Command2 inviteItem = new Command2(Strings.invite(), new GoInviteAction(this));
         menuItems.addElement(chatItem);
         if (GoBoard.players.size() <= 1) {
             menuItems.addElement(inviteItem);
         }
 
-        this.leftCommand = new MenuCommand(Texts.menu(), new GoMenuAction(this));
-        backItem = new MenuCommand(Texts.back(), new GoBackAction(this));
+        this.leftCommand = new Command2(Strings.menu(), new GoMenuAction(this));
+        backItem = new Command2(Strings.back(), new GoBackAction(this));
         this.rightCommand = backItem;
         if (!GoBoard.findCurrentPlayer().ready) {
-            this.middleCommand = new MenuCommand(Texts.ready(), new GoReadyAction(this));
+            this.centerCommand = new Command2(Strings.ready(), new GoReadyAction(this));
         }
     }
 

@@ -17,6 +17,7 @@ public final class ClockState extends BaseScreen {
   public static boolean showHand;
   public static String label;
   public static int pendingCount;
+  public static int turnTime;
   private static ChatUser currentItem;
   private static Image handImage;
   public static int selectedIndex;
@@ -53,9 +54,9 @@ public final class ClockState extends BaseScreen {
     for (byte index = 0; index < names.length; index++) {
       ChatUser item = new ChatUser();
       item.name = names[index];
-      item.time = times[index];
-      item.selected = flags[index];
-      item.rank = ranks[index];
+      item.money = times[index];
+      item.ready = flags[index];
+      item.level = ranks[index];
       this.items.addElement(item);
     }
 
@@ -204,6 +205,7 @@ public final class ClockState extends BaseScreen {
     showHand = false;
     label = null;
     pendingCount = 0;
+    turnTime = 0;
     currentItem = null;
     // handImage is dropped too, so the next construction loads it again.
     handImage = null;

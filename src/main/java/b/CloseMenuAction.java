@@ -8,8 +8,8 @@ public final class CloseMenuAction implements Action
     {
     }
 
-    public final void run()
+    public final void execute()
     {
-        ScreenManager.getInstance().hidePopup();
+        ChatScreen2.getInstance().hidePopup();
     }
 }

@@ -39,8 +39,8 @@ public final class Config extends BaseScreen {
       int[] ranks) {
     CardView.loadImages();
     // shift counts are taken modulo 32
-    this.timerX = Screen.width - 30 >> -37;
-    this.timerY = Screen.height - 30 - Screen.headerHeight - ChatScreen2.fsTop >> -18;
+    this.timerX = Screen.screenWidth - 30 >> -37;
+    this.timerY = Screen.screenHeight - 30 - Screen.contentY - ChatScreen2.fsTop >> -18;
     playing = false;
 
     this.userId = userId;
@@ -49,9 +49,9 @@ public final class Config extends BaseScreen {
     for (byte index = 0; index < names.length; index++) {
       ChatUser item = new ChatUser();
       item.name = names[index];
-      item.time = times[index];
-      item.selected = flags[index];
-      item.rank = ranks[index];
+      item.money = times[index];
+      item.ready = flags[index];
+      item.level = ranks[index];
       // Every entry starts with an all-zero 6x6 grid.
       item.grid = new int[6][6];
       this.items.addElement(item);

@@ -7,9 +7,9 @@ public final class Config2 {
   public static void cinitclone() {
     clientCode = 8;
     // Centres a 210-pixel column: width 240 gives (240 - 210) >> 1 = 15. It is computed once at
-    // class init, so Screen.width must already be set.
-    leftColumnX = Screen.width - 210 >> 1;
-    rightColumnX = Screen.width - 146 >> 1;
+    // class init, so Screen.screenWidth must already be set.
+    leftColumnX = Screen.screenWidth - 210 >> 1;
+    rightColumnX = Screen.screenWidth - 146 >> 1;
   }
 
   /**

@@ -16,10 +16,10 @@ public final class ConfirmPurchaseAction implements Action
 		dialog = textinputscreen;
 	}
 
-	public final void run()
+	public final void execute()
 	{
-		owner.owner.removeChild(dialog);
-		owner.owner.focusChild(owner.owner.page);
+		owner.owner.removeItem(dialog);
+		owner.owner.focus(owner.owner.page);
 		dialog.setText("");
 		owner.owner.busy = false;
 	}

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  * Login screen that holds the ID, password and status fields plus the menu, and can log in
  * automatically.
  */
-public final class ConnectScreen extends GameCanvas2 {
+public final class ConnectScreen extends Screen {
    TextInputScreen idItem;
    TextInputScreen statusItem;
    TextInputScreen inputField;
@@ -21,16 +21,16 @@ public final class ConnectScreen extends GameCanvas2 {
    private int offsetY;
    private int offsetX;
    private static int retryCount;
-   private static GameCanvas2 settingsForm;
+   private static Screen settingsForm;
 
    public ConnectScreen() {
       // Fills the shared static command list on every construction, so building this screen twice
       // adds the dial command twice.
       commandList.addElement(dialCommand);
-      defaultCommand.subMenu = new Menu(commandList);
+      defaultCommand.submenu = new Menu(commandList);
       String savedId = ViTalk.savedId();
       String savedPassword = ViTalk.savedPassword();
-      this.okCommand = new Command2(Strings.loginLabel(), new ReturnToConnectAction(this));
+      this.rightCommand = new Command2(Strings.loginLabel(), new ReturnToConnectAction(this));
       this.title = " ☆ Vitalk Love ★ ";
       int logoHeight = TextUtil.logo.getHeight();
       // Centres the logo horizontally; for example, a 240 wide screen and a 100 wide logo give
@@ -39,7 +39,7 @@ public final class ConnectScreen extends GameCanvas2 {
       int contentHeight;
       // Estimated height of the logo plus all the form rows; the block is centred vertically only
       // when it fits inside the free area.
-      if((contentHeight = (TextUtil.lineHeight + 6 << 2) + TextUtil.lineHeight * 3 + 14 + logoHeight + 5) <= Screen.screenHeight - ChatScreen2.fsHeight) {
+      if((contentHeight = (TextUtil.fontHeight + 6 << 2) + TextUtil.fontHeight * 3 + 14 + logoHeight + 5) <= Screen.screenHeight - ChatScreen2.fsHeight) {
          this.offsetY = ChatScreen2.fsTop + (Screen.screenHeight - ChatScreen2.fsHeight - contentHeight >> 1);
       } else {
          // When the content is too tall, it is pinned 5 pixels below the top of the free area.
@@ -59,7 +59,7 @@ public final class ConnectScreen extends GameCanvas2 {
       this.statusChoice.setSelectedIndex(ViTalk.readSetting("status", true)?0:1);
       Command2.addButton(this, Strings.contactsLabel(), -1, new ShowMenuAction2(this), this.leftMargin, this.topMargin + 10, 0);
       InputBox hint;
-      (hint = Command2.addLabel(Strings.hintText(), this, 0)).centered = true;
+      (hint = Command2.addLabel(this, Strings.hintText(), 0)).centered = true;
       this.focus(this.idItem);
       this.menuItems = new Vector();
       Command2 loginCommand = new Command2(Strings.loginLabel(), new ReturnToLoginAction(this));
@@ -71,15 +71,15 @@ public final class ConnectScreen extends GameCanvas2 {
       ConnectScreen self = this;
       TextInputScreen input;
       (input = new TextInputScreen("", 250, 0)).framed = false;
-      input.setBounds(0, Screen.screenHeight - ChatScreen2.fsHeight - (TextUtil.lineHeight << 1) + 5, Screen.screenWidth - 1, TextUtil.lineHeight + 6);
-      input.cancelCommand = new Command2(Strings.closeLabel(), new ClearInputAction2(self, input));
-      input.sendCommand = new Command2(Strings.sendLabel(), new SendInputAction(self, input));
+      input.setBounds(0, Screen.screenHeight - ChatScreen2.fsHeight - (TextUtil.fontHeight << 1) + 5, Screen.screenWidth - 1, TextUtil.fontHeight + 6);
+      input.leftCommand = new Command2(Strings.closeLabel(), new ClearInputAction2(self, input));
+      input.rightCommand = new Command2(Strings.sendLabel(), new SendInputAction(self, input));
       this.inputField = input;
       this.menuItems.addElement(new Command2(Strings.inputLabel(), new ShowBackAction(this)));
       this.menuItems.addElement(defaultCommand);
       this.menuItems.addElement(new Command2(Strings.closeLabel(), new OpenWebsiteAction(this)));
       this.menuList = new Menu(this.menuItems);
-      this.menuCommand = new Command2(Strings.menuLabel(), new GoBackAction(this));
+      this.leftCommand = new Command2(Strings.menuLabel(), new GoBackAction(this));
       if(savedId != null) {
          this.idItem.setText(savedId);
       }
@@ -103,7 +103,7 @@ public final class ConnectScreen extends GameCanvas2 {
       super.paintCommands(graphics);
    }
 
-   public final boolean handleKeys(boolean[] pressed, boolean[] held, int[] codes) {
+   public final boolean handleInput(boolean[] pressed, boolean[] held, int[] codes) {
       // A fresh press restarts the hold counter, so only a continuous hold counts.
       if(pressed[0]) {
          retryCount = 0;
@@ -136,7 +136,7 @@ public final class ConnectScreen extends GameCanvas2 {
          }
       }
 
-      return super.handleKeys(pressed, held, codes);
+      return super.handleInput(pressed, held, codes);
    }
 
    /**
@@ -146,7 +146,7 @@ public final class ConnectScreen extends GameCanvas2 {
    public static void createSettings() {
       if(settingsForm == null) {
          System.gc();
-         settingsForm = new GameCanvas2();
+         settingsForm = new Screen();
          settingsForm.title = Strings.settingsTitle();
          ChoiceItem themeChoice = Command2.addChoice(settingsForm, Strings.themeLabel(), new String[]{Strings.firstThemeName(), Strings.secondThemeName(), Strings.thirdThemeName(), Strings.fourthThemeName()});
          ChoiceItem languageChoice = Command2.addChoice(settingsForm, Strings.languageLabel(), new String[]{"English", "Tieng Viet khong dau", "Ti\u1ebfng Vi\u1ec7t c\u00f3 d\u1ea5u"});
@@ -168,7 +168,7 @@ public final class ConnectScreen extends GameCanvas2 {
          soundChoice.onChange = new SaveSoundSettingAction(soundChoice);
          colorChoice.onChange = new SaveColorSettingAction(colorChoice);
          themeChoice.onChange = new SaveThemeSettingAction(themeChoice);
-         settingsForm.okCommand = new Command2(Strings.saveLabel(), new ApplySettingsAction(languageChoice));
+         settingsForm.rightCommand = new Command2(Strings.saveLabel(), new ApplySettingsAction(languageChoice));
       }
 
       ChatScreen2.getInstance().addScreenIfNew(settingsForm);
@@ -207,13 +207,13 @@ public final class ConnectScreen extends GameCanvas2 {
     */
    public final void connectToServer() {
       ChatScreen2.getInstance().busy = true;
-      ChatScreen2.getInstance().showAgreement();
-      ChatScreen2.getInstance().showDialog(new StringBuffer(String.valueOf(Strings.connectingText())).append(this.idItem.getText()).toString(), null, new Command2(Strings.cancelLabel(), new ShowExitAction(this)), null);
+      ChatScreen2.getInstance().showPendingPrompt();
+      ChatScreen2.getInstance().showPrompt(new StringBuffer(String.valueOf(Strings.connectingText())).append(this.idItem.getText()).toString(), null, new Command2(Strings.cancelLabel(), new ShowExitAction(this)), null);
       LoginAction loginAction = new LoginAction(this);
       ChatScreen2.getInstance().animator = loginAction;
    }
 
-   static GameCanvas2 getSettingsScreen() {
+   static Screen getSettingsScreen() {
       return settingsForm;
    }
 

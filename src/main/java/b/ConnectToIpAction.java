@@ -16,7 +16,7 @@ public final class ConnectToIpAction implements Action {
       // The same host and port are used for both address slots.
       MessageSender.setAddresses(host, host, port, port);
       MessageHelper.sendCancel();
-      ChatScreen2.getInstance().setStatusText(new StringBuffer("Connect to ").append(host).append(":").append(port).toString());
+      ChatScreen2.getInstance().showAlertText(new StringBuffer("Connect to ").append(host).append(":").append(port).toString());
       ChatScreen2.getInstance().busy = true;
       ChatScreen2.getInstance().removeScreen(this.dialog);
    }

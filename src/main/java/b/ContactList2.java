@@ -16,7 +16,7 @@ public final class ContactList2 extends BaseScreen {
 
     /**
      * All four arrays must be at least as long as names; each entry takes its index as slot and
-     * index.
+     * seat.
      */
     public ContactList2(long startTime, String[] names, long[] times, boolean[] flags, int[] counts) {
         ChatUser chatContact2;
@@ -28,10 +28,10 @@ public final class ContactList2 extends BaseScreen {
             chatContact2 = new ChatUser();
             chatContact2.slot = b;
             chatContact2.name = names[b];
-            chatContact2.time = times[b];
-            chatContact2.active = flags[b];
-            chatContact2.count = counts[b];
-            chatContact2.index = b;
+            chatContact2.money = times[b];
+            chatContact2.ready = flags[b];
+            chatContact2.level = counts[b];
+            chatContact2.seat = b;
             items.addElement(chatContact2);
             // When the current user is found, that entry and the first entry swap slots, so the
             // user is drawn at slot 0. If the user is already first, the entry swaps with itself

@@ -7,7 +7,7 @@ public final class ExitAction2 implements Action
    /**
     * Leaves through the chat pane; the owner is not kept.
     */
-   public final void perform()
+   public final void execute()
    {
       ChatScreen2.getInstance().chatPane.exit();
    }

@@ -45,7 +45,7 @@ public final class FileBrowser extends List
     public final void show(String title, int mode) {
 	// Refuses to open while a callback thread still runs.
 	if (busy) {
-	    ChatScreen2.getInstance().showBanner(Strings.busyNotice());
+	    ChatScreen2.getInstance().showAlertText(Strings.busyNotice());
 	    return;
 	}
 

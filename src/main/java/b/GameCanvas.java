@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Canvas;
 
 /**
- * Frame loop and input sink for the whole app. Key state sits in static arrays so that MainScreen
+ * Frame loop and input sink for the whole app. Key state sits in static arrays so that ChatScreen2
  * can read it from this class's thread.
  */
 public final class  GameCanvas extends Canvas implements Runnable{
@@ -13,7 +13,7 @@ public final class  GameCanvas extends Canvas implements Runnable{
 	static boolean running;
 	/**
 	 * Latched on press and cleared only by clearKeys. Slots 0-9 are the digit keys and 10-20 are
-	 * the other mapped codes in leyPressed.
+	 * the other mapped codes in keyPressed.
 	 */
 	private static boolean[] keyDown;
 	/**
@@ -33,8 +33,9 @@ public final class  GameCanvas extends Canvas implements Runnable{
 
 
 	public static int state;
-	static int screenWidth;
-	static int screenHeight;
+	public static int width;
+	public static int height;
+	static boolean isTouch;
 
 	public static boolean reversedSoftKeys;
 	private static int digitPresses;
@@ -60,44 +61,45 @@ public final class  GameCanvas extends Canvas implements Runnable{
 		instance = this;
 		// devices whose FIRE key reports -20 use a different soft key layout
 		reversedSoftKeys = getKeyCode(8) == -20;
+		isTouch = hasPointerEvents();
 
-		screenWidth = getWidth();
-		screenHeight = getHeight();
+		width = getWidth();
+		height = getHeight();
 
 		state = 0;
 		// All handlers are registered and wired to the screen before sendCancel and before the
 		// loop thread starts, so no early message meets a missing handler.
-		AppHandler plyApp = AppHandler.getInstance();
-		Connection.registerHandler(1, plyApp);
-		Connection.registerHandler(1001, plyApp);
-		Connection.registerHandler(1000, plyApp);
-		Connection.registerHandler(36, plyApp);
-		Connection.registerHandler(45, plyApp);
-		Connection.registerHandler(47, plyApp);
-		Connection.registerHandler(37, plyApp);
-		Connection.registerHandler(39, plyApp);
-		Connection.registerHandler(46, plyApp);
-		Connection.registerHandler(42, plyApp);
-		Connection.registerHandler(35, plyApp);
-		Connection.registerHandler(40, plyApp);
-		Connection.registerHandler(3, InternalHandler.getInstance());
-		Connection.registerHandler(2, PingHandler.getInstance());
-		Connection.defaultHandler = plyApp;
+		MessageDispatcher plyApp = MessageDispatcher.getInstance();
+		MessageSender.registerHandler(1, plyApp);
+		MessageSender.registerHandler(1001, plyApp);
+		MessageSender.registerHandler(1000, plyApp);
+		MessageSender.registerHandler(36, plyApp);
+		MessageSender.registerHandler(45, plyApp);
+		MessageSender.registerHandler(47, plyApp);
+		MessageSender.registerHandler(37, plyApp);
+		MessageSender.registerHandler(39, plyApp);
+		MessageSender.registerHandler(46, plyApp);
+		MessageSender.registerHandler(42, plyApp);
+		MessageSender.registerHandler(35, plyApp);
+		MessageSender.registerHandler(40, plyApp);
+		MessageSender.registerHandler(3, InputHandlerA.getInstance());
+		MessageSender.registerHandler(2, MessageDispatcher2.getInstance());
+		MessageSender.defaultHandler = plyApp;
 
-		MainScreen screen = MainScreen.getInstance();
+		ChatScreen2 screen = ChatScreen2.getInstance();
 
-		AppHandler.setHandler(screen);
-		PingHandler.setListener(screen);
-		InternalHandler.setScreen(screen);
+		MessageDispatcher.setHandler(screen);
+		MessageDispatcher2.setListener(screen);
+		InputHandlerA.setHandler(screen);
 
-		Requests.sendCancel();
+		MessageHelper.sendCancel();
 
 		(new Thread(this)).start();
 	}
 
 	public final void showRandomTip()
 	{
-		if(!Connection.connecting && !Connection.connected)
+		if(!MessageSender.connecting && !MessageSender.connected)
 		{
 			String[] serverUrls = ViTalk.getServerHosts();
 			int[] serverPorts = ViTalk.getServerPorts();
@@ -105,15 +107,15 @@ public final class  GameCanvas extends Canvas implements Runnable{
 			// and port always come from the built-in list.
 			if(serverUrls.length == 0)
 			{
-				serverUrls = MainScreen.serverAddresses;
-				serverPorts = MainScreen.serverPorts;
+				serverUrls = ChatScreen2.serverAddresses;
+				serverPorts = ChatScreen2.serverPorts;
 			}
 
 			// This picks a server by the clock. For example, at 1007 ms with 3 hosts, 1007 % 3 =
 			// 2.
 			int i1 = (int)(System.currentTimeMillis() % serverUrls.length);
-			int i2 = (int)(System.currentTimeMillis() % MainScreen.serverAddresses.length);
-			Connection.connect(serverUrls[i1], MainScreen.serverAddresses[i2], serverPorts[i1], MainScreen.serverPorts[i2]);
+			int i2 = (int)(System.currentTimeMillis() % ChatScreen2.serverAddresses.length);
+			MessageSender.connect(serverUrls[i1], ChatScreen2.serverAddresses[i2], serverPorts[i1], ChatScreen2.serverPorts[i2]);
 		}
 	}
 
@@ -129,13 +131,13 @@ public final class  GameCanvas extends Canvas implements Runnable{
 			try {
 				switch (state) {
 				case 0:
-					screenWidth = instance.getWidth();
-					screenHeight = instance.getHeight();
+					width = instance.getWidth();
+					height = instance.getHeight();
 
 					// Splash phase: the screen is built at frame 35, and input starts once the
 					// count reaches 41.
 					if (Counter.count == 35) {
-						MainScreen.getInstance().initScreen(screenWidth, screenHeight);
+						ChatScreen2.getInstance().initScreen(width, height);
 					}
 
 					if (Counter.count >= 41) {
@@ -145,7 +147,7 @@ public final class  GameCanvas extends Canvas implements Runnable{
 					Counter.count++;
 					break;
 				case 1:
-					MainScreen.instance.handleInput(keyDown, keyHeld, lastKeyCode);
+					ChatScreen2.instance.handleInput(keyDown, keyHeld, lastKeyCode);
 					break;
 				}
 
@@ -170,7 +172,7 @@ public final class  GameCanvas extends Canvas implements Runnable{
 		ViTalk.midlet.notifyDestroyed();
 	}
 
-	protected final void leyPressed(int keyCode) {
+	protected final void keyPressed(int keyCode) {
 
 		// Remaps these devices' codes onto the standard ones first, so the switch below needs only
 		// one set of cases.
@@ -280,7 +282,7 @@ public final class  GameCanvas extends Canvas implements Runnable{
 		}
 	}
 
-	protected final void leyReleased(int keyCode) {
+	protected final void keyReleased(int keyCode) {
 
 		if (reversedSoftKeys) {
 			switch (keyCode) {
@@ -399,34 +401,34 @@ public final class  GameCanvas extends Canvas implements Runnable{
         pointerY = y;
     }
 
-	protected final void PAINT(Graphics graphics) {
+	protected final void paint(Graphics graphics) {
 		try {
 			switch (state) {
 			case 0:
 				graphics.setColor(0xffffff);
-				graphics.fillRect(0, 0, screenWidth, screenHeight);
-				graphics.setFont(Resources.font);
+				graphics.fillRect(0, 0, width, height);
+				graphics.setFont(TextUtil.font);
 
 				// The logo and version text show only during the splash frames counted in run.
 				if (Counter.count < 41) {
-					int imageHeight = Resources.logoImage.getHeight();
+					int imageHeight = TextUtil.logo.getHeight();
 
-					int imageX = (screenWidth - Resources.logoImage.getWidth()) >> 1;
-					int imageY = ((screenHeight - imageHeight) >> 1) - 5;
+					int imageX = (width - TextUtil.logo.getWidth()) >> 1;
+					int imageY = ((height - imageHeight) >> 1) - 5;
 
-					graphics.drawImage(Resources.logoImage, imageX, imageY, 0);
+					graphics.drawImage(TextUtil.logo, imageX, imageY, 0);
 
 					graphics.setColor(0xaaaaaa);
-					// Minus binds tighter than >>, so this is (screenWidth - width) / 2, which
+					// Minus binds tighter than >>, so this is (width - width) / 2, which
 					// centres the text.
-					graphics.drawString("0.75", screenWidth - Resources.stringWidth("0.75") >> 1,
+					graphics.drawString("0.75", width - TextUtil.stringWidth("0.75") >> 1,
 							imageY + imageHeight + 5, 0);
 				}
 
 				break;
 
 			case 1:
-				MainScreen.instance.paint(graphics);
+				ChatScreen2.instance.paint(graphics);
 				break;
 			}
 
@@ -448,8 +450,8 @@ public final class  GameCanvas extends Canvas implements Runnable{
 		pointerX = 0;
 		pointerY = 0;
 		state = 0;
-		screenWidth = 0;
-		screenHeight = 0;
+		width = 0;
+		height = 0;
 		reversedSoftKeys = false;
 
 		digitPresses = 0;

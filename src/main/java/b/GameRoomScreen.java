@@ -51,7 +51,7 @@ public final class GameRoomScreen extends Screen
         titleBox = new InputBox("");
         titleBox.focusable = true;
         addItem(titleBox);
-        setFocus(titleBox);
+        focus(titleBox);
         try
         {
             // Card image loading and the hand cursor share one try block, so an IOException also
@@ -330,7 +330,7 @@ public final class GameRoomScreen extends Screen
                 addItem(hostButton1);
                 addItem(hostButton2);
                 addItem(hostButton3);
-                setFocus(hostButton1);
+                focus(hostButton1);
                 menuState = 4;
             } else
             {
@@ -338,7 +338,7 @@ public final class GameRoomScreen extends Screen
                 chatButton = new Drawing(Strings.chatLabel(), joinButtonX + 60, buttonRowY, 60, 20);
                 addItem(joinButton);
                 addItem(chatButton);
-                setFocus(joinButton);
+                focus(joinButton);
                 menuState = 5;
             }
             buildMenu();
@@ -352,7 +352,7 @@ public final class GameRoomScreen extends Screen
     {
         if(s.equals(roomId))
         {
-            ChatScreen2.getInstance().showNotice(s1 + ": " + s2, null, 0);
+            ChatScreen2.getInstance().showNotify(s1 + ": " + s2, null, 0);
             chatButtonField.setText("");
         }
     }
@@ -379,7 +379,7 @@ public final class GameRoomScreen extends Screen
             }
             menuItems.addElement(leaveCommand);
             menu = new Menu(menuItems);
-            centerAction = new Command2(Strings.playersLabel(), new ShowPlayerListAction(this));
+            centerCommand = new Command2(Strings.playersLabel(), new ShowPlayerListAction(this));
             if(!AppConfig.playerName.equals(findSeatByPosition(ownerSeat).entry.name))
             {
                 String s = "Ready";
@@ -387,12 +387,12 @@ public final class GameRoomScreen extends Screen
                     s = "Unready";
                 // The label is passed on, and ReadyToggleAction compares it by reference to choose
                 // the message.
-                leftAction = new Command2(s, new ReadyToggleAction(this, s));
+                leftCommand = new Command2(s, new ReadyToggleAction(this, s));
             } else
             {
-                leftAction = null;
+                leftCommand = null;
             }
-            rightAction = new Command2("Chat", new OpenChatMenuAction(this));
+            rightCommand = new Command2("Chat", new OpenChatMenuAction(this));
             break;
 
         case 1: // '\001'
@@ -405,33 +405,33 @@ public final class GameRoomScreen extends Screen
             }
             menuItems.addElement(leaveCommand);
             menu = new Menu(menuItems);
-            centerAction = new Command2(Strings.playersLabel(), new ShowPlayerListMenuAction(this));
+            centerCommand = new Command2(Strings.playersLabel(), new ShowPlayerListMenuAction(this));
             SeatSlot seatslot = findSeatByName(AppConfig.playerName);
             // Only the owner gets the start key; everyone else gets an empty label that does
             // nothing.
             if(seatslot.entry.count == ownerSeat)
-                leftAction = new Command2(Strings.startLabel(), new ReportNotReadyAction(this));
+                leftCommand = new Command2(Strings.startLabel(), new ReportNotReadyAction(this));
             else
-                leftAction = new Command2("", new NoOpAction2(this));
-            rightAction = new Command2("Chat", new OpenChatAction(this));
+                leftCommand = new Command2("", new NoOpAction2(this));
+            rightCommand = new Command2("Chat", new OpenChatAction(this));
             break;
 
         case 3: // '\003'
-            centerAction = new Command2(Strings.leaveLabel(), new ConfirmLeaveAction(this));
-            leftAction = new Command2(Strings.readyLabel(), new SeatReadyAction(this));
-            rightAction = new Command2(Strings.allReadyLabel(), new ReadyAllAction(this));
+            centerCommand = new Command2(Strings.leaveLabel(), new ConfirmLeaveAction(this));
+            leftCommand = new Command2(Strings.readyLabel(), new SeatReadyAction(this));
+            rightCommand = new Command2(Strings.allReadyLabel(), new ReadyAllAction(this));
             break;
 
         case 4: // '\004'
-            centerAction = new Command2(Strings.leaveLabel(), new ConfirmLeaveMenuAction(this));
-            leftAction = null;
-            rightAction = new Command2("Chat", new OpenChatTabAction(this));
+            centerCommand = new Command2(Strings.leaveLabel(), new ConfirmLeaveMenuAction(this));
+            leftCommand = null;
+            rightCommand = new Command2("Chat", new OpenChatTabAction(this));
             break;
 
         case 5: // '\005'
-            centerAction = new Command2(Strings.leaveLabel(), new ConfirmLeaveTabAction(this));
-            leftAction = null;
-            rightAction = new Command2("Chat", new OpenChatAltAction(this));
+            centerCommand = new Command2(Strings.leaveLabel(), new ConfirmLeaveTabAction(this));
+            leftCommand = null;
+            rightCommand = new Command2("Chat", new OpenChatAltAction(this));
             break;
         }
     }
@@ -472,7 +472,7 @@ public final class GameRoomScreen extends Screen
     public final void paint(Graphics g)
     {
         super.paint(g);
-        g.setClip(0, 0, Screen.screenWidth, Screen.screenHeight - Screen.softKeyHeight);
+        g.setClip(0, 0, Screen.screenWidth, Screen.screenHeight - Screen.softkeyHeight);
         GameRoomScreen gameroomscreen = this;
         for(int i = 0; i < gameroomscreen.seatCount; i++)
         {
@@ -522,8 +522,8 @@ public final class GameRoomScreen extends Screen
             g.drawRoundRect(seatslot.x - seatslot.image.getWidth() - 5, seatslot.y, 80, 45, 10, 10);
             g.drawImage(seatslot.image, seatslot.x - seatslot.image.getWidth() - 3, seatslot.y + 3, 20);
             if(seatslot.entry.count == gameroomscreen.ownerSeat)
-                TextUtil.drawText(g, "Chủ bàn", seatslot.x - 5, seatslot.y + 32, 0);
-            TextUtil.drawText(g, seatslot.entry.name, seatslot.x, seatslot.y, 0);
+                TextUtil.drawString(g, "Chủ bàn", seatslot.x - 5, seatslot.y + 32, 0);
+            TextUtil.drawString(g, seatslot.entry.name, seatslot.x, seatslot.y, 0);
             g.setColor(0);
             g.drawString(seatslot.entry.timestamp + "$", seatslot.x, seatslot.y + 10, 0);
             String s = "Unready";
@@ -531,7 +531,7 @@ public final class GameRoomScreen extends Screen
                 s = "Ready";
             g.drawString(s, seatslot.x, seatslot.y + 20, 0);
             if(seatslot.entry.name.equals(gameroomscreen.ownerName) && gameroomscreen.extra3 > 0 && gameroomscreen.phase == 1)
-                TextUtil.drawText(g, new StringBuffer().append(gameroomscreen.extra3).toString(), seatslot.x + 8, seatslot.y + 1, 0);
+                TextUtil.drawString(g, new StringBuffer().append(gameroomscreen.extra3).toString(), seatslot.x + 8, seatslot.y + 1, 0);
             if(flag)
             {
                 g.setColor(0xff0000);
@@ -550,14 +550,14 @@ public final class GameRoomScreen extends Screen
                     String s1 = "-" + Math.abs(0L);
                     if(0L > 0L)
                         s1 = "+" + Math.abs(0L);
-                    TextUtil.drawText(g, s1, seatslot.x, seatslot.y - 12, 0);
+                    TextUtil.drawString(g, s1, seatslot.x, seatslot.y - 12, 0);
                 }
             }
         }
 
         // The room amount is drawn centred on the table.
         String s2 = "C\u01B0\u1EE3c:" + balance;
-        TextUtil.drawText(g, s2, (Screen.screenWidth >> 1) - (TextUtil.measure(s2) >> 1), (Screen.screenHeight >> 1) - 5, 0);
+        TextUtil.drawString(g, s2, (Screen.screenWidth >> 1) - (TextUtil.stringWidth(s2) >> 1), (Screen.screenHeight >> 1) - 5, 0);
     }
 
     /**
@@ -599,7 +599,7 @@ public final class GameRoomScreen extends Screen
     public final void addButton(TextInputScreen textinputscreen)
     {
         addItem(textinputscreen);
-        setFocus(textinputscreen);
+        focus(textinputscreen);
     }
 
     /**
@@ -609,7 +609,7 @@ public final class GameRoomScreen extends Screen
     {
         removeItem(textinputscreen);
         textinputscreen.showFocus = false;
-        setFocus(titleBox);
+        focus(titleBox);
     }
 
     static TextInputScreen getEditButton(GameRoomScreen gameroomscreen)
@@ -646,7 +646,7 @@ public final class GameRoomScreen extends Screen
     {
         hostButtonX = (Screen.screenWidth >> 1) - 90;
         joinButtonX = (Screen.screenWidth >> 1) - 60;
-        buttonRowY = Screen.screenHeight - Screen.softKeyHeight - 22;
+        buttonRowY = Screen.screenHeight - Screen.softkeyHeight - 22;
     }
 
     static 

@@ -42,9 +42,9 @@ public final class GoBoard extends BaseScreen {
     for (byte idx = 0; idx < playerCount; idx++) {
       ChatUser player;
       (player = new ChatUser()).name = names[idx];
-      player.value = values[idx];
+      player.money = values[idx];
       player.ready = statuses[idx];
-      player.count = counts[idx];
+      player.level = counts[idx];
       if (!statuses[idx]) {
         player.setTimer(extras[idx]);
       }
@@ -132,7 +132,7 @@ public final class GoBoard extends BaseScreen {
     }
   }
 
-  public final boolean onKey(int key) {
+  public final boolean handleKey(int key) {
     boolean passThrough = true;
     if (active) {
       switch (key) {
@@ -267,7 +267,7 @@ public final class GoBoard extends BaseScreen {
     return null;
   }
 
-  public final void tick() {
+  public final void update() {
     if (active && selectedPiece != null) {
       selectedPiece.tick();
     }
@@ -289,7 +289,7 @@ public final class GoBoard extends BaseScreen {
       for (int j = 0; j < count; j++) {
         if (names[j].equals(player.name) && flags[j]) {
           player.ready = true;
-          ChatScreen3.current.pendingNotice = null;
+          ChatScreen3.instance.pendingNotice = null;
           player.setTimer(0);
           break;
         }

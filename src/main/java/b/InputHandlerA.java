@@ -12,11 +12,11 @@ public final class InputHandlerA extends BaseDispatcher {
   }
 
   public final void begin() {
-    handler.beginTx();
+    handler.onDone();
   }
 
   public final void commit() {
-    handler.commitTx();
+    handler.onDisconnected();
   }
 
   protected final void dispatch(Message2 msg, int type) {
@@ -47,7 +47,7 @@ public final class InputHandlerA extends BaseDispatcher {
             ColumnDef def =
                 new ColumnDef(colName, value, 1,
                     label, new int[0], 0, 0);
-            table.addColumn(def);
+            table.add(def);
           }
 
           newmap.add(table);
@@ -55,59 +55,59 @@ public final class InputHandlerA extends BaseDispatcher {
 
         for (int index = 0; index < tableCount; index++) {
           table =
-              (MessageWriter) newmap.tables
+              (MessageWriter) newmap.groups
                   .elementAt(index);
-          int columnCount = table.columns.size();
+          int columnCount = table.items.size();
           for (int colIndex = 0; colIndex < columnCount; colIndex++) {
             ColumnDef col =
-                (ColumnDef) table.columns
+                (ColumnDef) table.items
                     .elementAt(colIndex);
             // Each column's values arrive as a count followed by that many ints.
             int countb = MessageWriter.readInt(msg);
-            col.values = readKeys(msg, countb);
+            col.avatar = readKeys(msg, countb);
           }
         }
 
         for (int index = 0; index < tableCount; index++) {
           table =
-              (MessageWriter) newmap.tables
-                  .elementAt(0);
-          int columnCount = table.columns.size();
+              (MessageWriter) newmap.groups
+                  .elementAt(index);
+          int columnCount = table.items.size();
           for (int colIndex = 0; colIndex < columnCount; colIndex++) {
             ColumnDef col =
-                (ColumnDef) table.columns
+                (ColumnDef) table.items
                     .elementAt(colIndex);
-            // Metadata is read as a time, a note, two ints, four times and two ints.
-            col.timeA = msg.getReader().readTime();
+            // Metadata is read as a byte, a note, two ints, four bytes and two ints.
+            col.mode = MessageWriter.readByte(msg);
             col.note = MessageWriter.readString(msg);
-            col.flagA = MessageWriter.readInt(msg);
-            col.flagB = MessageWriter.readInt(msg);
-            col.timeB =
-                msg.getReader().readTime();
-            col.timeC =
-                msg.getReader().readTime();
-            col.timeD =
-                msg.getReader().readTime();
-            col.timeE =
-                msg.getReader().readTime();
-            col.countA = MessageWriter.readInt(msg);
-            col.countB = MessageWriter.readInt(msg);
+            col.maxPlayers = MessageWriter.readInt(msg);
+            col.minPlayers = MessageWriter.readInt(msg);
+            col.speed =
+                MessageWriter.readByte(msg);
+            col.level =
+                MessageWriter.readByte(msg);
+            col.style =
+                MessageWriter.readByte(msg);
+            col.option =
+                MessageWriter.readByte(msg);
+            col.minBet = MessageWriter.readInt(msg);
+            col.maxBet = MessageWriter.readInt(msg);
           }
         }
 
-        instance.handler.addTable(newmap);
+        instance.handler.setSessionList(newmap);
         return;
       case 12:
         return;
       case 8:
         String key = MessageWriter.readString(msg);
         String value = MessageWriter.readString(msg);
-        instance.handler.initPair(key, value);
+        instance.handler.receiveRoomMessage(key, value);
         break;
       case 15:
         String column = MessageWriter.readString(msg);
         int status = MessageWriter.readInt(msg);
-        instance.handler.noteName(column);
+        instance.handler.addSessionEntry(column);
         return;
     }
   }
@@ -138,7 +138,7 @@ public final class InputHandlerA extends BaseDispatcher {
     return instance;
   }
 
-  public final void reset() {
+  public final void dispose() {
   }
 
   public static void setHandler(Listener listener) {

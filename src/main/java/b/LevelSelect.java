@@ -5,7 +5,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class LevelSelect extends ScreenObject
+public final class LevelSelect extends Screen
 {
 	private Vector purchases;
 
@@ -59,26 +59,26 @@ public final class LevelSelect extends ScreenObject
 		columns = 0;
 		rows = 0;
 		title = " \u2606\u5350 Vitalk Love \u5350\u2605 ";
-		int titleHeight = Fonts.titleFont.getHeight();
+		int titleHeight = TextUtil.titleFont.getHeight();
 		// Rough height of the title block: four input lines with padding, three text lines,
 		// margins and the title font; decides whether the title is centred.
-		int totalHeight = (Fonts.lineHeight + 6 << 2) + Fonts.lineHeight * 3 + 14 + titleHeight + 5;
-		if (totalHeight <= ScreenMetrics.height - ScreenManager.fsHeight)
+		int totalHeight = (TextUtil.fontHeight + 6 << 2) + TextUtil.fontHeight * 3 + 14 + titleHeight + 5;
+		if (totalHeight <= Screen.screenHeight - ChatScreen2.fsHeight)
 		{
 			// Centre the block in the free area; e.g. 60 px spare puts the title 30 px below
 			// fsTop.
-			titleY = ScreenManager.fsTop + (ScreenMetrics.height - ScreenManager.fsHeight - totalHeight >> 1);
+			titleY = ChatScreen2.fsTop + (Screen.screenHeight - ChatScreen2.fsHeight - totalHeight >> 1);
 		}
 		else
 		{
-			titleY = ScreenManager.fsTop + 5;
+			titleY = ChatScreen2.fsTop + 5;
 		}
 		// Header ends at the bottom of the title, measured from fsTop.
-		headerHeight = (titleY + titleHeight) - ScreenManager.fsTop;
-		Command menuItem1 = new Command(Texts.resumeLabel(), new ShowResumeAction(this));
-		Command menuItem2 = new Command(Texts.aboutLabel(), new ShowAboutAction(this));
-		Command menuItem3 = new Command(Texts.purchaseLabel(), new OpenPurchaseDialogAction(this));
-		Command menuItem4 = new Command(Texts.restoreLabel(), new RestorePurchasesAction(this));
+		topMargin = (titleY + titleHeight) - ChatScreen2.fsTop;
+		Command2 menuItem1 = new Command2(Strings.resumeLabel(), new ShowResumeAction(this));
+		Command2 menuItem2 = new Command2(Strings.aboutLabel(), new ShowAboutAction(this));
+		Command2 menuItem3 = new Command2(Strings.purchaseLabel(), new OpenPurchaseDialogAction(this));
+		Command2 menuItem4 = new Command2(Strings.restoreLabel(), new RestorePurchasesAction(this));
 		menuItems = new Vector();
 		menuItems.addElement(menuItem1);
 		menuItems.addElement(menuItem2);
@@ -87,12 +87,12 @@ public final class LevelSelect extends ScreenObject
 		menuItems.addElement(ConnectScreen.defaultCommand);
 		menuItems.addElement(menuItem4);
 		menu = new Menu(menuItems);
-		menuCommand = new Command(Texts.menuLabel(), new PlayTileAction(this));
+		leftCommand = new Command2(Strings.menuLabel(), new PlayTileAction(this));
 		InputBox inputBox = new InputBox();
-		addChild(inputBox);
+		addItem(inputBox);
 		page = inputBox;
 		page.isPage = true;
-		focusChild(page);
+		focus(page);
 		purchases = new Vector();
 		// Overwrites the instance made by cinitclone, so the last constructed screen is the one
 		// reachable statically.
@@ -103,7 +103,7 @@ public final class LevelSelect extends ScreenObject
 	}
 
 	@Override
-	public final boolean handleKeys(boolean[] currentKey, boolean[] prevKey, int[] keyTime)
+	public final boolean handleInput(boolean[] currentKey, boolean[] prevKey, int[] keyTime)
 	{
 		boolean scrolled = false;
 		// While the purchase dialog is open, grid navigation is off and up/down are swallowed so
@@ -132,7 +132,7 @@ public final class LevelSelect extends ScreenObject
 					selectedRow = selectedRow + 1;
 					// Scroll up one row only when the new row would fall below the bottom bar
 					// margin and the grid's bottom is still off screen.
-					int safeSpace = ScreenMetrics.height - ScreenMetrics.bottomBarHeight - 20;
+					int safeSpace = Screen.screenHeight - Screen.softkeyHeight - 20;
 					int bottomVal = startY + rows * rowHeight;
 					if (startY + selectedRow * rowHeight > safeSpace &&
 						bottomVal + scrollY > safeSpace)
@@ -192,7 +192,7 @@ public final class LevelSelect extends ScreenObject
 			currentKey[12] = false;
 			currentKey[13] = false;
 		}
-		return super.handleKeys(currentKey, prevKey, keyTime);
+		return super.handleInput(currentKey, prevKey, keyTime);
 	}
 
 	// Row and column of the tile at the given index, or {-1, -1} if there is none.
@@ -230,12 +230,12 @@ public final class LevelSelect extends ScreenObject
 		return -1;
 	}
 
-	public final void handlePointer(int x, int y)
+	public final void pointerPressed(int x, int y)
 	{
 		if (!busy)
 		{
 			// Only the y is shifted; x is used as given.
-			int pointerY = y + ScreenMetrics.pointerOffsetY;
+			int pointerY = y + Screen.contentY;
 			for (int i = 0; i < tileCount; i++)
 			{
 				int r = i / columns;
@@ -296,19 +296,19 @@ public final class LevelSelect extends ScreenObject
 		tileHeight = tiles[0].getHeight();
 		// At least tileWidth+25 px per column; a screen narrower than that gives zero columns and
 		// a divide by zero.
-		columns = ScreenMetrics.width / (tileWidth + 25);
+		columns = Screen.screenWidth / (tileWidth + 25);
 		// Round up; 10 tiles in 4 columns make 3 rows.
 		rows = tileCount % columns == 0 ? tileCount / columns : tileCount / columns + 1;
 		// Spread leftover width into columns+1 equal gaps; width 240, 3 columns of 50 give 22.
-		gapX = (ScreenMetrics.width - columns * tileWidth) / (columns + 1);
+		gapX = (Screen.screenWidth - columns * tileWidth) / (columns + 1);
 		rowPadding = 10;
 		rowHeight = rowPadding + tileHeight;
 		for (int i = 0; i < tileCount; i++)
 			tileImages.addElement(tiles[i]);
 		// Centre the grid of columns*(tile+gap) and shift by half a gap to balance the right edge.
-		startX = (ScreenMetrics.width - columns * (tileWidth + gapX) >> 1) + (gapX >> 1);
-		logoX = ScreenMetrics.width - logo.getWidth() >> 1;
-		int score = ScreenMetrics.width >> 1;
+		startX = (Screen.screenWidth - columns * (tileWidth + gapX) >> 1) + (gapX >> 1);
+		logoX = Screen.screenWidth - logo.getWidth() >> 1;
+		int score = Screen.screenWidth >> 1;
 		// Screens wider than 156 px show the logo at 35; narrower ones push it mostly above the
 		// top.
 		if (score > 78)
@@ -316,7 +316,7 @@ public final class LevelSelect extends ScreenObject
 		else
 			logoY = -40;
 		startY = logoY + logo.getHeight() + 10;
-		selectCommand = new Command(Texts.selectLabel(), new SelectTileAction(this));
+		centerCommand = new Command2(Strings.selectLabel(), new SelectTileAction(this));
 	}
 
 	/**
@@ -324,7 +324,7 @@ public final class LevelSelect extends ScreenObject
 	 */
 	public final void runAction(int index)
 	{
-		ScreenManager.getInstance().showPopup(Texts.actionPopupText(), null, new Command(Texts.closeLabel(),
+		ChatScreen2.getInstance().showPrompt(Strings.actionPopupText(), null, new Command2(Strings.closeLabel(),
 				new CloseMenuAction(this)), null);
 		Message2 msg;
 		switch (index)
@@ -332,50 +332,50 @@ public final class LevelSelect extends ScreenObject
 		case 0:
 			// An open screen is brought forward; otherwise a request is sent and the screen shown
 			// only when online.
-			if (ScreenManager.instance.containsScreen(ScreenManager.instance.chatPane))
+			if (ChatScreen2.instance.containsScreen(ChatScreen2.instance.chatPane))
 			{
-				ScreenManager.instance.selectScreenObject(ScreenManager.instance.chatPane);
-				ScreenManager.getInstance().hidePopup();
+				ChatScreen2.instance.selectScreenObject(ChatScreen2.instance.chatPane);
+				ChatScreen2.getInstance().hidePopup();
 				unlocked[index] = true;
 				break;
 			}
 			else
 			{
 				MessageSender.send(msg = new Message2(5017, 2));
-				if (ScreenManager.online)
+				if (ChatScreen2.online)
 				{
-					ScreenManager.instance.addScreenIfNew(ScreenManager.instance.chatPane);
-					ScreenManager.instance.selectScreenObject(ScreenManager.instance.chatPane);
+					ChatScreen2.instance.addScreenIfNew(ChatScreen2.instance.chatPane);
+					ChatScreen2.instance.selectScreenObject(ChatScreen2.instance.chatPane);
 					break;
 				}
 			}
 			break;
 		case 1:
-			if (ScreenManager.instance.containsScreen(ScreenManager.instance.userSession))
+			if (ChatScreen2.instance.containsScreen(ChatScreen2.instance.userSession))
 			{
-				ScreenManager.instance.selectScreenObject(ScreenManager.instance.userSession);
-				ScreenManager.getInstance().hidePopup();
+				ChatScreen2.instance.selectScreenObject(ChatScreen2.instance.userSession);
+				ChatScreen2.getInstance().hidePopup();
 				unlocked[index] = true;
 				break;
 			}
 			else
 			{
-				ScreenManager.instance.clearSession();
+				ChatScreen2.instance.clearSession();
 				msg = new Message2(36, 8);
 				MessageWriter.writeString("", msg);
 				MessageSender.send(msg);
 			}
 			break;
 		case 2:
-			if (ScreenManager.instance.containsScreen(ScreenManager.instance.callPane))
+			if (ChatScreen2.instance.containsScreen(ChatScreen2.instance.callPane))
 			{
-				ScreenManager.instance.selectScreenObject(ScreenManager.instance.callPane);
-				ScreenManager.getInstance().hidePopup();
+				ChatScreen2.instance.selectScreenObject(ChatScreen2.instance.callPane);
+				ChatScreen2.getInstance().hidePopup();
 				unlocked[index] = true;
 			}
 			else
 			{
-				ScreenManager.instance.removeScreens();
+				ChatScreen2.instance.showYahooScreen();
 			}
 			break;
 		case 3:
@@ -489,8 +489,8 @@ public final class LevelSelect extends ScreenObject
 			PurchaseRecord purchase = (PurchaseRecord) purchases.elementAt(p);
 			if (purchase.productId == productId)
 			{
-				ScreenManager.instance.selectScreenObject(ScreenManager.instance.findScreen(productId));
-				ScreenManager.instance.hidePopup();
+				ChatScreen2.instance.selectScreenObject(ChatScreen2.instance.findScreenById(productId));
+				ChatScreen2.instance.hidePopup();
 				return true;
 			}
 		}

@@ -11,7 +11,7 @@ public final class LinkAction
         menu = pagegridscreen;
     }
 
-    public final void run()
+    public final void execute()
     {
         String project = PageGridScreen.items[menu.getPageIndex()].title;
         // The two numbers are the message's identifiers and must match what the receiver expects.

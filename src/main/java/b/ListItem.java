@@ -21,7 +21,7 @@ public final class ListItem {
     }
 
     public static void cinitclone() {
-        width = Screen.width;
+        width = Screen.screenWidth;
     }
 
     // the x argument is ignored; rows always start at the left edge
@@ -53,11 +53,11 @@ public final class ListItem {
         }
         graphics.setColor(0);
         graphics.drawString(label, 3, y, 0);
-        if (Screen.height <= 220) graphics.drawString(new StringBuffer(String.valueOf(formatCount(current))).append("/").append(formatCount(max)).toString(), (Screen.width >> 2) - 10, y, 0);
-        graphics.drawString(new StringBuffer(String.valueOf(formatCount(score))).append("/").append(formatCount(bestScore)).toString(), (Screen.width >> 1) - 25, y, 0);
+        if (Screen.screenHeight <= 220) graphics.drawString(new StringBuffer(String.valueOf(formatCount(current))).append("/").append(formatCount(max)).toString(), (Screen.screenWidth >> 2) - 10, y, 0);
+        graphics.drawString(new StringBuffer(String.valueOf(formatCount(score))).append("/").append(formatCount(bestScore)).toString(), (Screen.screenWidth >> 1) - 25, y, 0);
         // The level is always shown out of 5. Its x position matches the right-aligned level
         // header in ListPanel.
-        graphics.drawString(new StringBuffer(String.valueOf(level)).append("/").append(5).toString(), Screen.width - TextUtil.stringWidth(Strings.levelColumnTitle()) - 3, y, 0);
+        graphics.drawString(new StringBuffer(String.valueOf(level)).append("/").append(5).toString(), Screen.screenWidth - TextUtil.stringWidth(Strings.levelColumnTitle()) - 3, y, 0);
     }
 
     /**

@@ -11,7 +11,7 @@ public final class ListPanel extends BaseScreen {
      * Vertically centres the header text in the header band; for example, a 20 pixel band with a
      * 12 pixel font gives 10 - 6 = 4.
      */
-    private int listY = (ListPanel.titleHeight >> 1) - (TextUtil.fontHeight() >> 1);
+    private int listY = (ListPanel.titleHeight >> 1) - (TextUtil.fontHeight >> 1);
     /**
      * Rows start just below the header; a scroll offset below zero means the list has moved up.
      */
@@ -26,10 +26,10 @@ public final class ListPanel extends BaseScreen {
     }
 
     /**
-     * Copied from Screen.headerHeight, so it must run after the screen size is known.
+     * Copied from Screen.contentY, so it must run after the screen size is known.
      */
     public static void cinitclone() {
-        titleHeight = Screen.headerHeight;
+        titleHeight = Screen.contentY;
     }
 
     /**
@@ -49,18 +49,18 @@ public final class ListPanel extends BaseScreen {
 
     public final void paint(Graphics graphics) {
         graphics.setColor(Colors.headerBackground());
-        graphics.fillRect(0, 0, Screen.width, titleHeight);
+        graphics.fillRect(0, 0, Screen.screenWidth, titleHeight);
         graphics.setColor(0);
         graphics.drawString(Strings.numberColumnTitle(), 3, listY, 0);
         // The current column is drawn only on screens 220 pixels high or less, matching
         // ListItem.paint.
-        if (Screen.height <= 220) graphics.drawString(Strings.currentColumnTitle(), (Screen.width >> 2) - 10, listY, 0);
-        graphics.drawString(Strings.scoreColumnTitle(), (Screen.width >> 1) - 25, listY, 0);
-        graphics.drawString(Strings.levelColumnTitle(), Screen.width - TextUtil.stringWidth(Strings.levelColumnTitle()) - 3, listY, 0);
+        if (Screen.screenHeight <= 220) graphics.drawString(Strings.currentColumnTitle(), (Screen.screenWidth >> 2) - 10, listY, 0);
+        graphics.drawString(Strings.scoreColumnTitle(), (Screen.screenWidth >> 1) - 25, listY, 0);
+        graphics.drawString(Strings.levelColumnTitle(), Screen.screenWidth - TextUtil.stringWidth(Strings.levelColumnTitle()) - 3, listY, 0);
         Graphics graphics1 = graphics;
         ListPanel panel = this;
         // The clip keeps scrolled rows from drawing over the header.
-        graphics1.setClip(0, titleHeight, Screen.width, Screen.height);
+        graphics1.setClip(0, titleHeight, Screen.screenWidth, Screen.screenHeight);
         for (int i = 0; i < panel.count; i++) {
             panel.items[i].paint(graphics1);
         }
@@ -69,7 +69,7 @@ public final class ListPanel extends BaseScreen {
     public final void update() {}
 
     private static int itemY(int i) {
-        return Screen.headerHeight + titleHeight + i * 15;
+        return Screen.contentY + titleHeight + i * 15;
     }
 
     /**
@@ -97,7 +97,7 @@ public final class ListPanel extends BaseScreen {
                     // Scrolls so the last row fits above a bottom margin, rounding the overshoot
                     // up to whole rows; for example, an overshoot of 20 gives -(20/15 + 1) * 15 =
                     // -30.
-                    if (d > Screen.height - 2 * Screen.headerHeight) scrollY = -(((d - Screen.height + 2 * Screen.headerHeight) / 15) + 1) * 15;
+                    if (d > Screen.screenHeight - 2 * Screen.contentY) scrollY = -(((d - Screen.screenHeight + 2 * Screen.contentY) / 15) + 1) * 15;
                 }
                 layoutItems();
                 items[selected].selected = true;
@@ -112,7 +112,7 @@ public final class ListPanel extends BaseScreen {
                     ++selected;
                     // Scrolls up one row once the row after the new selection would pass the
                     // bottom margin.
-                    if (itemY(selected + 1) > Screen.height - (titleHeight << 1)) scrollY -= 15;
+                    if (itemY(selected + 1) > Screen.screenHeight - (titleHeight << 1)) scrollY -= 15;
                 } else i2 = 0;
                 // wrap around from the last item to the first one
                 if (i2 == 0 && selected == count - 1) {

@@ -27,7 +27,7 @@ public final class LoginAction implements Action {
       int flag;
       ItemMap items;
       // Stored items are loaded only when a flag exists and a map is stored for this user ID.
-      if((flag = ChatScreen2.readFlag(false)) != -1 && (items = ChatScreen2.loadItemMap(false, AppConfig.userId)) != null) {
+      if((flag = ChatScreen2.loadCounter(false)) != -1 && (items = ChatScreen2.loadItemMap(false, AppConfig.userId)) != null) {
          ChatScreen2.getInstance().chatPane.store.setItems(items);
       }
 

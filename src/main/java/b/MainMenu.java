@@ -15,9 +15,9 @@ public final class MainMenu extends Screen
 
       // The list fills the screen less a one-cell margin, a border and the height fsHeight
       // reserves.
-      view = new ContactItem(1, 1, width - 3, height - 3 - ChatScreen2.fsHeight, false);
+      view = new ContactItem(1, 1, screenWidth - 3, screenHeight - 3 - ChatScreen2.fsHeight, false);
       addItem(view);
-      focusItem(view);
+      focus(view);
 
       this.items = new Vector();
       this.items.addElement(new Command2(Strings.viewLabel(),
@@ -33,6 +33,6 @@ public final class MainMenu extends Screen
       menu = new Menu(this.items);
 
       // The menu command opens the menu built above.
-      menuCommand = new Command2(Strings.menuLabel(), new OpenAction(this));
+      leftCommand = new Command2(Strings.menuLabel(), new OpenAction(this));
    }
 }

@@ -9,7 +9,7 @@ public final class MessageDispatcher extends BaseDispatcher {
 
     private static Listener handler;
     private static MessageDispatcher instance;
-    public static String serverName;
+    public static String sessionId;
 
     // ---- End statics ----
 
@@ -36,16 +36,16 @@ public final class MessageDispatcher extends BaseDispatcher {
         handler = listener;
     }
 
-    public final void poll() {
-        handler.beginTx();
+    public final void begin() {
+        handler.onDone();
     }
 
-    public final void tick() {
-        handler.commitTx();
+    public final void commit() {
+        handler.onDisconnected();
     }
 
     public final void dispose() {
-        handler.endAll();
+        handler.resetToMainMenu();
     }
 
     public final void dispatch(Message2 message, int type) {
@@ -59,38 +59,38 @@ public final class MessageDispatcher extends BaseDispatcher {
                     names[i] = MessageWriter.readString(message);
                     values[i] = MessageWriter.readInt(message);
                 }
-                handler.setEntries(names, values);
+                handler.onServerList(names, values);
                 return;
             }
 
             case -5:
-                handler.resetAll();
+                handler.onLoginSuccess();
                 return;
 
             case -3:
-                handler.cancel();
+                handler.showPendingChallenge();
                 return;
 
             case -2:
-                handler.rollback();
+                handler.showLoginError();
                 return;
 
             case -1:
-                handler.sync();
+                handler.applyProfile();
                 return;
 
             case 3: {
                 String title = MessageWriter.readString(message);
                 MessageWriter.readString(message);
                 String text = MessageWriter.readString(message);
-                handler.showMessage(title, text);
+                handler.receiveMessage(title, text);
                 return;
             }
 
             case 8: {
                 String name = MessageWriter.readString(message);
                 String text = MessageWriter.readString(message);
-                handler.insertRow(name, text, 1);
+                handler.updateStatusMessage(name, text, 1);
                 return;
             }
 
@@ -100,7 +100,7 @@ public final class MessageDispatcher extends BaseDispatcher {
                     String first = MessageWriter.readString(message);
                     String second = MessageWriter.readString(message);
                     String third = MessageWriter.readString(message);
-                    handler.updateRow(first, second, third);
+                    handler.receiveOfflineMessage(first, second, third);
                 }
                 return;
             }
@@ -108,21 +108,21 @@ public final class MessageDispatcher extends BaseDispatcher {
             case 15: {
                 String name = MessageWriter.readString(message);
                 int value = MessageWriter.readInt(message);
-                handler.setRange(name, value, 1);
+                handler.updateOnlineStatus(name, value, 1);
                 return;
             }
 
             case 27: {
                 String name = MessageWriter.readString(message);
                 MessageWriter.readString(message);
-                handler.unlockTable(name);
+                handler.receiveBuzz(name);
                 return;
             }
 
             case 37: {
                 String name = MessageWriter.readString(message);
                 String text = MessageWriter.readString(message);
-                handler.getPair(name, text);
+                handler.showLinkPrompt(name, text);
                 return;
             }
 
@@ -130,24 +130,24 @@ public final class MessageDispatcher extends BaseDispatcher {
                 String name = MessageWriter.readString(message);
                 int mode;
                 if ((mode = MessageWriter.readInt(message)) == 0) {
-                    handler.writeBlob(0, name, null, 20L, 20L, null);
+                    handler.onPromotion(0, name, null, 20L, 20L, null);
                     return;
                 }
                 if (mode == 1) {
-                    handler.initTable(name);
+                    handler.showPrefixNotice(name);
                     return;
                 }
                 return;
             }
 
             case 44:
-                serverName = MessageWriter.readString(message);
+                sessionId = MessageWriter.readString(message);
                 return;
 
             case 45: {
                 String name = MessageWriter.readString(message);
                 String text = MessageWriter.readString(message);
-                handler.showNotice(name, text);
+                handler.setStatusAndConfirm(name, text);
                 return;
             }
 
@@ -164,7 +164,7 @@ public final class MessageDispatcher extends BaseDispatcher {
                 MessageWriter.readByte(message);
                 MessageWriter.readInt(message);
                 MessageWriter.readInt(message);
-                handler.showProfile(name, category, text, first, second);
+                handler.setProfile(name, category, text, first, second);
                 return;
             }
 
@@ -183,7 +183,7 @@ public final class MessageDispatcher extends BaseDispatcher {
                     long firstTime = MessageWriter.readLong(message);
                     long secondTime = MessageWriter.readLong(message);
                     String name = MessageWriter.readString(message);
-                    handler.writeBlob(id, file, bytes, secondTime, firstTime, name);
+                    handler.onPromotion(id, file, bytes, secondTime, firstTime, name);
                 }
                 return;
             }
@@ -194,13 +194,13 @@ public final class MessageDispatcher extends BaseDispatcher {
                 for (int i = 0; i < count; i++) {
                     vector.addElement(MessageWriter.readString(message));
                 }
-                handler.receiveVector(vector);
+                handler.showRoomList(vector);
                 return;
             }
 
             case 64: {
                 boolean flag = MessageWriter.readBoolean(message);
-                handler.setOnline(flag);
+                handler.showResult(flag);
                 return;
             }
 
@@ -215,20 +215,20 @@ public final class MessageDispatcher extends BaseDispatcher {
 
             case 116: {
                 byte[] bytes = MessageWriter.readBytes(message);
-                handler.showImage(bytes);
+                handler.onImageData(bytes);
                 return;
             }
 
             case 120: {
                 int id = MessageWriter.readInt(message);
                 byte[] bytes = MessageWriter.readBytes(message);
-                handler.showPicture(id, bytes);
+                handler.onCachedImage(id, bytes);
                 return;
             }
 
             case 121: {
                 byte[] bytes = MessageWriter.readBytes(message);
-                handler.showImage(bytes);
+                handler.onImageData(bytes);
                 return;
             }
 
@@ -236,59 +236,59 @@ public final class MessageDispatcher extends BaseDispatcher {
                 String name = MessageWriter.readString(message);
                 int value = MessageWriter.readInt(message);
                 String text = MessageWriter.readString(message);
-                handler.setItem(name, value, text);
+                handler.onFileOffer(name, value, text);
                 return;
             }
 
             case 244: {
                 boolean flag = MessageWriter.readBoolean(message);
                 String text = MessageWriter.readString(message);
-                handler.receiveFlag(flag, text);
+                handler.onFileAccepted(flag, text);
                 return;
             }
 
             case 245: {
                 byte[] bytes = MessageWriter.readBytes(message);
                 String text = MessageWriter.readString(message);
-                handler.showImageText(bytes, text);
+                handler.onFileData(bytes, text);
                 return;
             }
 
             case 246: {
                 String text = MessageWriter.readString(message);
-                handler.selectTable(text);
+                handler.onFileContinue(text);
                 return;
             }
 
             case 247: {
                 String text = MessageWriter.readString(message);
-                handler.showText(text);
+                handler.onFileRejected(text);
                 return;
             }
 
             case 248: {
                 String text = MessageWriter.readString(message);
-                handler.showTitle(text);
+                handler.onFileFailed(text);
                 return;
             }
 
             case 249: {
                 String name = MessageWriter.readString(message);
                 int value = MessageWriter.readInt(message);
-                handler.checkCount(name, value);
+                handler.setFileSize(name, value);
                 return;
             }
 
             case 269: {
                 String text = MessageWriter.readString(message);
-                handler.showHint(text);
+                handler.setCustomStatus(text);
                 return;
             }
 
             case 295: {
                 boolean flag = MessageWriter.readBoolean(message);
                 long value = MessageWriter.readLong(message);
-                handler.setBalance(flag, value);
+                handler.showPurchaseResult(flag, value);
                 return;
             }
 
@@ -298,7 +298,7 @@ public final class MessageDispatcher extends BaseDispatcher {
                 for (int i = 0; i < count; i++) {
                     names[i] = MessageWriter.readString(message);
                 }
-                handler.setNames(names);
+                handler.setProfileData(names);
                 return;
             }
 
@@ -311,42 +311,42 @@ public final class MessageDispatcher extends BaseDispatcher {
                 long amount = MessageWriter.readLong(message);
                 String text = MessageWriter.readString(message);
                 int count;
-                PlayerEntry[] entries = new PlayerEntry[count = MessageWriter.readInt(message)];
+                StoredSetting[] entries = new StoredSetting[count = MessageWriter.readInt(message)];
                 for (int i = 0; i < count; i++) {
-                    entries[i] = new PlayerEntry();
+                    entries[i] = new StoredSetting();
                     entries[i].name = MessageWriter.readString(message);
-                    entries[i].ready = MessageWriter.readBoolean(message);
-                    entries[i].level = MessageWriter.readInt(message);
-                    entries[i].amount = MessageWriter.readLong(message);
+                    entries[i].enabled = MessageWriter.readBoolean(message);
+                    entries[i].count = MessageWriter.readInt(message);
+                    entries[i].time = MessageWriter.readLong(message);
                     int icon;
                     // -1 means "none"; other values are kept as 16-bit
                     if ((icon = MessageWriter.readInt(message)) != -1) {
                         icon = (short) icon;
                     }
-                    entries[i].iconId = icon;
+                    entries[i].value = icon;
                 }
-                handler.showPlayers(entries, name, amount, text);
+                handler.openGameRoom(entries, name, amount, text);
                 return;
             }
 
             case 403: {
                 String name = MessageWriter.readString(message);
                 String text = MessageWriter.readString(message);
-                handler.invite(name, text);
+                handler.onGameRoomJoin(name, text);
                 return;
             }
 
             case 404: {
                 String name = MessageWriter.readString(message);
                 String text = MessageWriter.readString(message);
-                handler.decline(name, text);
+                handler.onGameRoomLeave(name, text);
                 return;
             }
 
             case 407: {
                 String name = MessageWriter.readString(message);
                 long value = MessageWriter.readLong(message);
-                handler.setValue(name, value);
+                handler.updateGameRoomMoney(name, value);
                 return;
             }
 
@@ -355,7 +355,7 @@ public final class MessageDispatcher extends BaseDispatcher {
                 byte[] bytes = MessageWriter.readBytes(message);
                 String text = MessageWriter.readString(message);
                 int value = MessageWriter.readInt(message);
-                handler.showAvatar(name, bytes, text, value);
+                handler.onGameRoomData(name, bytes, text, value);
                 return;
             }
 
@@ -363,7 +363,7 @@ public final class MessageDispatcher extends BaseDispatcher {
                 String first = MessageWriter.readString(message);
                 String second = MessageWriter.readString(message);
                 String third = MessageWriter.readString(message);
-                handler.forwardText(first, second, third);
+                handler.onGameRoomText(first, second, third);
                 return;
             }
 
@@ -371,10 +371,10 @@ public final class MessageDispatcher extends BaseDispatcher {
                 String name = MessageWriter.readString(message);
                 String text = MessageWriter.readString(message);
                 if (!name.equals("")) {
-                    handler.createPair(name, text);
+                    handler.openChatHost(name, text);
                     return;
                 }
-                handler.flush();
+                handler.showRequestFailed();
                 return;
             }
 
@@ -383,15 +383,15 @@ public final class MessageDispatcher extends BaseDispatcher {
                 String second = MessageWriter.readString(message);
                 int mode;
                 if ((mode = MessageWriter.readInt(message)) == 0) {
-                    handler.editPair(second, first);
+                    handler.onConferenceJoin(second, first);
                     return;
                 }
                 if (mode == 1) {
-                    handler.dropRow(second, first);
+                    handler.onConferenceDecline(second, first);
                     return;
                 }
                 if (mode == 2) {
-                    handler.fetchPair(second, first);
+                    handler.onConferenceLeave(second, first);
                     return;
                 }
                 return;
@@ -401,7 +401,7 @@ public final class MessageDispatcher extends BaseDispatcher {
                 String first = MessageWriter.readString(message);
                 String second = MessageWriter.readString(message);
                 String third = MessageWriter.readString(message);
-                handler.dropColumn(second, first, third);
+                handler.receiveConferenceMessage(second, first, third);
                 return;
             }
 
@@ -409,7 +409,7 @@ public final class MessageDispatcher extends BaseDispatcher {
                 String first = MessageWriter.readString(message);
                 String second = MessageWriter.readString(message);
                 String third = MessageWriter.readString(message);
-                handler.createRow(third, first, second);
+                handler.onConferenceInvite(third, first, second);
                 return;
             }
 
@@ -420,13 +420,13 @@ public final class MessageDispatcher extends BaseDispatcher {
                 for (int i = 0; i < count; i++) {
                     names[i] = MessageWriter.readString(message);
                 }
-                handler.addColumns(name, names);
+                handler.onConferenceMembers(name, names);
                 return;
             }
 
             case 1009: {
                 String table = MessageWriter.readString(message);
-                handler.pauseTable(table);
+                handler.showAddBuddyForm(table);
                 return;
             }
 
@@ -438,10 +438,10 @@ public final class MessageDispatcher extends BaseDispatcher {
                     int firstValue = MessageWriter.readInt(message);
                     String second = MessageWriter.readString(message);
                     int secondValue = MessageWriter.readInt(message);
-                    handler.addIndex(keyStr, firstValue, second, first, secondValue);
+                    handler.onBuddyAdded(keyStr, firstValue, second, first, secondValue);
                     return;
                 }
-                handler.removeKey(keyStr);
+                handler.showMessageWithSound(keyStr);
                 return;
             }
 
@@ -455,9 +455,9 @@ public final class MessageDispatcher extends BaseDispatcher {
                     values[i] = MessageWriter.readInt(message);
                 }
                 int index = MessageWriter.readInt(message);
-                RoomInfo room;
-                (room = new RoomInfo(name, "", 0, "", values, 0, index)).mode = MessageWriter.readByte(message);
-                room.title = MessageWriter.readString(message);
+                ColumnDef room;
+                (room = new ColumnDef(name, "", 0, "", values, 0, index)).mode = MessageWriter.readByte(message);
+                room.note = MessageWriter.readString(message);
                 room.maxPlayers = MessageWriter.readInt(message);
                 room.minPlayers = MessageWriter.readInt(message);
                 room.speed = MessageWriter.readByte(message);
@@ -466,14 +466,14 @@ public final class MessageDispatcher extends BaseDispatcher {
                 room.option = MessageWriter.readByte(message);
                 room.minBet = MessageWriter.readInt(message);
                 room.maxBet = MessageWriter.readInt(message);
-                handler.showRoom(id, room, text);
+                handler.addBuddy(id, room, text);
                 return;
             }
 
             case 1020: {
                 int value = MessageWriter.readInt(message);
                 String text = MessageWriter.readString(message);
-                handler.sendInt(text, value);
+                handler.onBuddyRemoved(text, value);
                 return;
             }
 
@@ -481,7 +481,7 @@ public final class MessageDispatcher extends BaseDispatcher {
                 int id = MessageWriter.readInt(message);
                 String name = MessageWriter.readString(message);
                 String text = MessageWriter.readString(message);
-                handler.sendNamed(id, name, text);
+                handler.onBuddyMoved(id, name, text);
                 return;
             }
 
@@ -489,7 +489,7 @@ public final class MessageDispatcher extends BaseDispatcher {
                 int id = MessageWriter.readInt(message);
                 String name = MessageWriter.readString(message);
                 String text = MessageWriter.readString(message);
-                handler.receiveNamed(id, name, text);
+                handler.onGroupChanged(id, name, text);
                 return;
             }
 
@@ -500,7 +500,7 @@ public final class MessageDispatcher extends BaseDispatcher {
                 for (int i = 0; i < count; i++) {
                     values[i] = MessageWriter.readInt(message);
                 }
-                handler.sendInts(name, values);
+                handler.updateBuddyAvatar(name, values);
                 return;
             }
 
@@ -517,15 +517,15 @@ public final class MessageDispatcher extends BaseDispatcher {
                     }
                     vector.addElement(new MessageHelper(category, name, values));
                 }
-                handler.sendVector(vector);
+                handler.setBuddyGroups(vector);
                 return;
             }
 
             case 1026: {
                 int id = MessageWriter.readInt(message);
-                RoomTable table = new RoomTable();
+                ItemMap table = new ItemMap();
                 int count;
-                RoomInfo[] rooms = new RoomInfo[count = MessageWriter.readInt(message)];
+                ColumnDef[] rooms = new ColumnDef[count = MessageWriter.readInt(message)];
                 String[] keys = new String[count];
                 for (int i = 0; i < count; i++) {
                     keys[i] = MessageWriter.readString(message);
@@ -539,11 +539,11 @@ public final class MessageDispatcher extends BaseDispatcher {
                     for (int j = 0; j < size; j++) {
                         values[j] = MessageWriter.readInt(message);
                     }
-                    rooms[i] = new RoomInfo(name, title, category, null, values, number, i);
+                    rooms[i] = new ColumnDef(name, title, category, null, values, number, i);
                 }
                 for (int i = 0; i < count; i++) {
                     rooms[i].mode = MessageWriter.readByte(message);
-                    rooms[i].title = MessageWriter.readString(message);
+                    rooms[i].note = MessageWriter.readString(message);
                     rooms[i].maxPlayers = MessageWriter.readInt(message);
                     rooms[i].minPlayers = MessageWriter.readInt(message);
                     rooms[i].speed = MessageWriter.readByte(message);
@@ -555,34 +555,34 @@ public final class MessageDispatcher extends BaseDispatcher {
                 }
                 Vector vector = new Vector();
                 for (int i = 0; i < count; i++) {
-                    if (rooms[i].kind != 8 && rooms[i].kind != 4) {
-                        if (rooms[i].kind == 32) {
+                    if (rooms[i].status != 8 && rooms[i].status != 4) {
+                        if (rooms[i].status == 32) {
                             vector.addElement(rooms[i]);
                         }
                     } else {
                         table.add(keys[i], rooms[i]);
                     }
                 }
-                handler.showRooms(table, id);
+                handler.setBuddyList(table, id);
                 return;
             }
 
             case 1029: {
                 String text = MessageWriter.readString(message);
-                handler.dropTable(text);
+                handler.showSuffixNotice(text);
                 return;
             }
 
             case 1091: {
                 String name = MessageWriter.readString(message);
                 String text = MessageWriter.readString(message);
-                handler.joinPair(name, text);
+                handler.onCallRequest(name, text);
                 return;
             }
 
             case 1093: {
                 String text = MessageWriter.readString(message);
-                handler.showStatus(text);
+                handler.startCall(text);
                 return;
             }
 
@@ -590,7 +590,7 @@ public final class MessageDispatcher extends BaseDispatcher {
                 String name = MessageWriter.readString(message);
                 String text = MessageWriter.readString(message);
                 boolean flag = MessageWriter.readBoolean(message);
-                handler.setStatus(name, flag, text);
+                handler.onCallAnswer(name, flag, text);
                 return;
             }
 
@@ -598,7 +598,7 @@ public final class MessageDispatcher extends BaseDispatcher {
                 String name = MessageWriter.readString(message);
                 String text = MessageWriter.readString(message);
                 int value = MessageWriter.readInt(message);
-                handler.bindRow(name, text, value);
+                handler.setCallTimer(name, text, value);
                 return;
             }
 
@@ -609,7 +609,7 @@ public final class MessageDispatcher extends BaseDispatcher {
                 for (int i = 0; i < count; i++) {
                     names[i] = MessageWriter.readString(message);
                 }
-                handler.bindColumns(name, names);
+                handler.setCallInfo(name, names);
                 return;
             }
 
@@ -619,38 +619,38 @@ public final class MessageDispatcher extends BaseDispatcher {
                 int first = MessageWriter.readInt(message);
                 int second = MessageWriter.readInt(message);
                 int third = MessageWriter.readInt(message);
-                handler.setSizes(name, text, first, second, third);
+                handler.updateCall(name, text, first, second, third);
                 return;
             }
 
             case 1100: {
                 String name = MessageWriter.readString(message);
                 String text = MessageWriter.readString(message);
-                handler.keyPair(name, text);
+                handler.endCallWith(name, text);
                 return;
             }
 
             case 1104: {
                 String name = MessageWriter.readString(message);
                 String text = MessageWriter.readString(message);
-                handler.listPair(name, text);
+                handler.showCallPrompt(name, text);
                 return;
             }
 
             case 1109: {
                 String key = MessageWriter.readString(message);
-                handler.writeKey(key);
+                handler.acceptCall(key);
                 return;
             }
 
             case 1110:
-                handler.finishAll();
+                handler.onCallFailed();
                 return;
 
             case 1111: {
                 String name = MessageWriter.readString(message);
                 byte[] bytes = MessageWriter.readBytes(message);
-                handler.putBytes(name, bytes);
+                handler.onCallData(name, bytes);
                 return;
             }
 
@@ -658,7 +658,7 @@ public final class MessageDispatcher extends BaseDispatcher {
                 String first = MessageWriter.readString(message);
                 String second = MessageWriter.readString(message);
                 String third = MessageWriter.readString(message);
-                handler.editRow(first, second, third);
+                handler.receiveCallText(first, second, third);
                 return;
             }
 
@@ -671,10 +671,10 @@ public final class MessageDispatcher extends BaseDispatcher {
                     records[i] = new StoredRecord();
                     records[i].name = MessageWriter.readString(message);
                     records[i].type = MessageWriter.readByte(message);
-                    records[i].amount = MessageWriter.readLong(message);
-                    records[i].state = (byte) MessageWriter.readInt(message);
+                    records[i].time = MessageWriter.readLong(message);
+                    records[i].status = (byte) MessageWriter.readInt(message);
                 }
-                handler.sendOptions(name, records, (byte) 1);
+                handler.openTable(name, records, (byte) 1);
                 return;
             }
 
@@ -701,7 +701,7 @@ public final class MessageDispatcher extends BaseDispatcher {
                     }
                     ChatScreen3.session.tableId = id;
                     ChatScreen3.session.amount = amount;
-                    handler.sendTimedBatch(id, amount, names, values, icons, flags, text);
+                    handler.onTableJoin(id, amount, names, values, icons, flags, text);
                     return;
                 }
                 handleMessageText(message);
@@ -719,7 +719,7 @@ public final class MessageDispatcher extends BaseDispatcher {
                         names[i] = MessageWriter.readString(message);
                         flags[i] = MessageWriter.readBoolean(message);
                     }
-                    handler.dropFlags(names, flags);
+                    handler.setTableReady(names, flags);
                     return;
                 }
                 return;
@@ -734,7 +734,7 @@ public final class MessageDispatcher extends BaseDispatcher {
                     String text = MessageWriter.readString(message);
                     boolean flag = MessageWriter.readBoolean(message);
                     MessageWriter.readLong(message);
-                    handler.sendBlockFlag(bytes, text, flag);
+                    handler.onTableCards(bytes, text, flag);
                     return;
                 }
                 handleMessageText(message);
@@ -754,7 +754,7 @@ public final class MessageDispatcher extends BaseDispatcher {
                         MessageWriter.readString(message);
                         MessageWriter.readLong(message);
                     }
-                    handler.sendTriple(id, name, text, flag);
+                    handler.onTableAction(id, name, text, flag);
                     return;
                 }
                 return;
@@ -774,7 +774,7 @@ public final class MessageDispatcher extends BaseDispatcher {
                     if (hasIndex) {
                         index = MessageWriter.readInt(message);
                     }
-                    handler.sendOption(id, name, value, bytes, text, flag, hasIndex, index);
+                    handler.onTableMove(id, name, value, bytes, text, flag, hasIndex, index);
                     return;
                 }
                 return;
@@ -796,7 +796,7 @@ public final class MessageDispatcher extends BaseDispatcher {
                             MessageWriter.readString(message);
                             MessageWriter.readLong(message);
                         }
-                        handler.receiveTriple(id, name, text, flag);
+                        handler.onTableSkip(id, name, text, flag);
                         return;
                     }
                     String text = MessageWriter.readString(message);
@@ -805,7 +805,7 @@ public final class MessageDispatcher extends BaseDispatcher {
                     for (int i = 0; i < count; i++) {
                         names[i] = MessageWriter.readString(message);
                     }
-                    handler.sendCountedNames(name, text, names, 0);
+                    handler.onTablePlayerLeft(name, text, names, 0);
                     return;
                 }
                 return;
@@ -835,7 +835,7 @@ public final class MessageDispatcher extends BaseDispatcher {
                     for (int i = 0; i < count; i++) {
                         names[i] = MessageWriter.readString(message);
                     }
-                    handler.sendCountedNames(name, ChatScreen3.session.roomName, names, 1);
+                    handler.onTablePlayerLeft(name, ChatScreen3.session.roomName, names, 1);
                     return;
                 }
                 return;
@@ -844,7 +844,7 @@ public final class MessageDispatcher extends BaseDispatcher {
             case 3416: {
                 MessageWriter.readString(message);
                 long value = MessageWriter.readLong(message);
-                handler.sendLong(value);
+                handler.showBonus(value);
                 return;
             }
 
@@ -877,7 +877,7 @@ public final class MessageDispatcher extends BaseDispatcher {
                             icons[i] = (short) icons[i];
                         }
                     }
-                    handler.sendBatch(amount, names, values, flags, icons, id);
+                    handler.startClockGame(amount, names, values, flags, icons, id);
                     return;
                 }
                 handleMessageText(message);
@@ -896,7 +896,7 @@ public final class MessageDispatcher extends BaseDispatcher {
                         names[i] = MessageWriter.readString(message);
                         flags[i] = MessageWriter.readBoolean(message);
                     }
-                    handler.sendFlags(names, flags);
+                    handler.setClockReady(names, flags);
                     return;
                 }
                 return;
@@ -913,7 +913,7 @@ public final class MessageDispatcher extends BaseDispatcher {
                     for (int i = 0; i < count; i++) {
                         names[i] = MessageWriter.readString(message);
                     }
-                    handler.checkColumns(name, names);
+                    handler.onClockPlayerLeft(name, names);
                     return;
                 }
                 return;
@@ -933,7 +933,7 @@ public final class MessageDispatcher extends BaseDispatcher {
                         vector.addElement(MessageWriter.readBytes(message));
                     }
                     ContactList2.getSelected().updated = true;
-                    handler.sendTimedVector(amount, vector);
+                    handler.dealClockCards(amount, vector);
                     return;
                 }
                 handleMessageText(message);
@@ -946,7 +946,7 @@ public final class MessageDispatcher extends BaseDispatcher {
                 boolean ok;
                 if (ok = MessageWriter.readBoolean(message)) {
                     MessageWriter.readBytes(message);
-                    handler.clearKey(name);
+                    handler.markClockPlayer(name);
                     return;
                 }
                 return;
@@ -964,7 +964,7 @@ public final class MessageDispatcher extends BaseDispatcher {
                     for (int i = 0; i < count; i++) {
                         names[i] = MessageWriter.readString(message);
                     }
-                    handler.checkColumns(name, names);
+                    handler.onClockPlayerLeft(name, names);
                     return;
                 }
                 return;
@@ -988,7 +988,7 @@ public final class MessageDispatcher extends BaseDispatcher {
                     firstTimes[i] = MessageWriter.readLong(message);
                     secondTimes[i] = MessageWriter.readLong(message);
                 }
-                handler.sendMixed(names, vector, firstTimes, secondTimes);
+                handler.endClockGame(names, vector, firstTimes, secondTimes);
                 return;
             }
 
@@ -998,7 +998,7 @@ public final class MessageDispatcher extends BaseDispatcher {
                 boolean ok;
                 if (ok = MessageWriter.readBoolean(message)) {
                     long value;
-                    ContactList2.lastAmount = value = MessageWriter.readLong(message);
+                    ContactList2.startTime = value = MessageWriter.readLong(message);
                     return;
                 }
                 handleMessageText(message);
@@ -1026,19 +1026,19 @@ public final class MessageDispatcher extends BaseDispatcher {
                         for (int i = 0; i < count; i++) {
                             ChatUser user;
                             (user = new ChatUser()).name = MessageWriter.readString(message);
-                            user.active = MessageWriter.readBoolean(message);
+                            user.isHost = MessageWriter.readBoolean(message);
                             user.ready = MessageWriter.readBoolean(message);
-                            user.balance = MessageWriter.readLong(message);
+                            user.money = MessageWriter.readLong(message);
                             int icon;
                             if ((icon = MessageWriter.readInt(message)) != -1) {
-                                user.iconId = (short) icon;
+                                user.avatarId = (short) icon;
                             } else {
-                                user.iconId = icon;
+                                user.avatarId = icon;
                             }
                             players.addElement(user);
                         }
                         ChatScreen2.getInstance().pendingText = tableId;
-                        handler.receiveTimedVector(amount, players);
+                        handler.openGameScreen(amount, players);
                         return;
                     }
                     ChatScreen2.getInstance().pendingText = "";
@@ -1060,7 +1060,7 @@ public final class MessageDispatcher extends BaseDispatcher {
                         int second = MessageWriter.readInt(message);
                         int third = MessageWriter.readInt(message);
                         byte category = MessageWriter.readByte(message);
-                        handler.sendCode(value, name, first, second, third, category);
+                        handler.onGameMove(value, name, first, second, third, category);
                         return;
                     }
                     handleMessageText(message);
@@ -1077,7 +1077,7 @@ public final class MessageDispatcher extends BaseDispatcher {
                         MessageWriter.readString(message);
                         String name = MessageWriter.readString(message);
                         int value = MessageWriter.readInt(message);
-                        handler.dropInt(name, value);
+                        handler.onGameScreenValue(name, value);
                         return;
                     }
                     handleMessageText(message);
@@ -1093,7 +1093,7 @@ public final class MessageDispatcher extends BaseDispatcher {
                     if (ok = MessageWriter.readBoolean(message)) {
                         String name = MessageWriter.readString(message);
                         MessageWriter.readString(message);
-                        handler.alertKey(name);
+                        handler.onGamePlayerLeft(name);
                         return;
                     }
                     handleMessageText(message);
@@ -1111,8 +1111,8 @@ public final class MessageDispatcher extends BaseDispatcher {
                 if ((id = MessageWriter.readString(message)).equals(ChatScreen2.getInstance().pendingText)) {
                     String name = MessageWriter.readString(message);
                     boolean flag = MessageWriter.readBoolean(message);
-                    if (ChatScreen2.getInstance().simpleMode) {
-                        handler.showResult(name, flag);
+                    if (ChatScreen2.getInstance().boardMode) {
+                        handler.onBoardMessage(name, flag);
                         return;
                     }
                     int count;
@@ -1126,7 +1126,7 @@ public final class MessageDispatcher extends BaseDispatcher {
                         secondValues[i] = MessageWriter.readLong(message);
                         flags[i] = MessageWriter.readBoolean(message);
                     }
-                    handler.showResults(name, flag, names, secondValues, flags);
+                    handler.onGamePlayers(name, flag, names, secondValues, flags);
                     return;
                 }
                 return;
@@ -1146,7 +1146,7 @@ public final class MessageDispatcher extends BaseDispatcher {
                     String third = MessageWriter.readString(message);
                     int value = MessageWriter.readInt(message);
                     byte[] bytes = MessageWriter.readBytes(message);
-                    handler.enterTable(first, second, third, value, bytes);
+                    handler.openBoardScreen(first, second, third, value, bytes);
                     return;
                 }
                 break;
@@ -1181,7 +1181,7 @@ public final class MessageDispatcher extends BaseDispatcher {
                 if (ChatScreen2.getInstance().pendingText.equals(id)) {
                     boolean ok;
                     if (ok = MessageWriter.readBoolean(message)) {
-                        handler.joinAll();
+                        handler.onGameOpponentLeft();
                         return;
                     }
                     handleMessageText(message);
@@ -1194,7 +1194,7 @@ public final class MessageDispatcher extends BaseDispatcher {
                 MessageWriter.readString(message);
                 boolean ok;
                 if (ok = MessageWriter.readBoolean(message)) {
-                    handler.leaveTable();
+                    handler.closeBoardScreen();
                     return;
                 }
                 return;
@@ -1206,26 +1206,26 @@ public final class MessageDispatcher extends BaseDispatcher {
                 int value = MessageWriter.readInt(message);
                 long amount = MessageWriter.readLong(message);
                 int index = MessageWriter.readInt(message);
-                handler.sendRange(name, text, amount, index, value);
+                handler.updateGameRoomEntry(name, text, amount, index, value);
                 return;
             }
 
             case 4201: {
                 long amount = MessageWriter.readLong(message);
                 int count;
-                RankEntry[] entries = new RankEntry[count = MessageWriter.readInt(message)];
+                ListItem[] entries = new ListItem[count = MessageWriter.readInt(message)];
                 for (int i = 0; i < count; i++) {
-                    entries[i] = new RankEntry();
+                    entries[i] = new ListItem();
                     entries[i].name = MessageWriter.readString(message);
-                    entries[i].wins = MessageWriter.readLong(message);
-                    entries[i].losses = MessageWriter.readLong(message);
-                    entries[i].draws = MessageWriter.readLong(message);
+                    entries[i].current = MessageWriter.readLong(message);
+                    entries[i].max = MessageWriter.readLong(message);
                     entries[i].score = MessageWriter.readLong(message);
-                    entries[i].rank = MessageWriter.readInt(message);
-                    entries[i].online = MessageWriter.readBoolean(message);
+                    entries[i].bestScore = MessageWriter.readLong(message);
+                    entries[i].level = MessageWriter.readInt(message);
+                    entries[i].marked = MessageWriter.readBoolean(message);
                 }
                 ChatScreen2.getInstance().listText = MessageWriter.readString(message);
-                handler.showRanking(entries, amount);
+                handler.showResults(entries, amount);
                 return;
             }
 
@@ -1242,19 +1242,19 @@ public final class MessageDispatcher extends BaseDispatcher {
                         users[i].score = MessageWriter.readLong(message);
                         users[i].nickName = MessageWriter.readString(message);
                         users[i].status = (byte) MessageWriter.readInt(message);
-                        users[i].balance = MessageWriter.readLong(message);
+                        users[i].money = MessageWriter.readLong(message);
                         users[i].ready = MessageWriter.readBoolean(message);
-                        users[i].iconId = MessageWriter.readInt(message);
-                        if (users[i].iconId != -1) {
-                            users[i].iconId = (short) users[i].iconId;
+                        users[i].avatarId = MessageWriter.readInt(message);
+                        if (users[i].avatarId != -1) {
+                            users[i].avatarId = (short) users[i].avatarId;
                         }
                         users[i].rank = MessageWriter.readInt(message);
                     }
-                    handler.sendRecords(users, first, second);
+                    handler.openRoom(users, first, second);
                     return;
                 }
                 String text = MessageWriter.readString(message);
-                ChatScreen2.getInstance().openContact(text, (Image) null, 1);
+                ChatScreen2.getInstance().showNotify(text, (Image) null, 1);
                 return;
             }
 
@@ -1275,9 +1275,9 @@ public final class MessageDispatcher extends BaseDispatcher {
                         users[i].nickName = MessageWriter.readString(message);
                         users[i].points = MessageWriter.readLong(message);
                         users[i].score = MessageWriter.readLong(message);
-                        users[i].avatar = MessageWriter.readBytes(message);
+                        users[i].hand = MessageWriter.readBytes(message);
                     }
-                    handler.showGameRecords(users, first, second, text, firstTime, secondTime, value);
+                    handler.startRoomRound(users, first, second, text, firstTime, secondTime, value);
                     return;
                 }
                 for (int i = 0; i < count; i++) {
@@ -1285,7 +1285,7 @@ public final class MessageDispatcher extends BaseDispatcher {
                     users[i].name = MessageWriter.readString(message);
                     users[i].ready = MessageWriter.readBoolean(message);
                 }
-                handler.showPlayerStates(users, first, second);
+                handler.updateRoomPlayers(users, first, second);
                 return;
             }
 
@@ -1301,7 +1301,7 @@ public final class MessageDispatcher extends BaseDispatcher {
                     long fourthValue = MessageWriter.readLong(message);
                     boolean waiting;
                     if (waiting = MessageWriter.readBoolean(message)) {
-                        handler.showWaiting(first, second, value);
+                        handler.onRoomLeave(first, second, value);
                         return;
                     }
                     boolean withImage;
@@ -1310,17 +1310,17 @@ public final class MessageDispatcher extends BaseDispatcher {
                         long time = MessageWriter.readLong(message);
                         byte[] bytes = MessageWriter.readBytes(message);
                         int index = MessageWriter.readInt(message);
-                        handler.showGameWithImage(first, second, firstValue, text, time, bytes, thirdValue, value, fourthValue, secondValue, index);
+                        handler.endRoomRound(first, second, firstValue, text, time, bytes, thirdValue, value, fourthValue, secondValue, index);
                         return;
                     }
                     String text = MessageWriter.readString(message);
                     long time = MessageWriter.readLong(message);
                     int index = MessageWriter.readInt(message);
-                    handler.showGame(first, second, firstValue, text, time, thirdValue, value, fourthValue, secondValue, index);
+                    handler.endRoomRoundNoCards(first, second, firstValue, text, time, thirdValue, value, fourthValue, secondValue, index);
                     return;
                 }
                 String text = MessageWriter.readString(message);
-                ChatScreen2.getInstance().openContact(text, (Image) null, 1);
+                ChatScreen2.getInstance().showNotify(text, (Image) null, 1);
                 return;
             }
 
@@ -1356,14 +1356,14 @@ public final class MessageDispatcher extends BaseDispatcher {
                     }
                 }
                 if (resultType == 1) {
-                    handler.sendBlobRecord(first, second, text, amount, bytes, value, flag);
+                    handler.onRoomPlay(first, second, text, amount, bytes, value, flag);
                     return;
                 }
                 if (resultType == 2) {
-                    handler.sendRecordMeta(first, second, text, amount, value, flag);
+                    handler.onRoomFold(first, second, text, amount, value, flag);
                     return;
                 }
-                handler.receivePairFlag(first, second, flag);
+                handler.onRoomReady(first, second, flag);
                 return;
             }
 
@@ -1371,7 +1371,7 @@ public final class MessageDispatcher extends BaseDispatcher {
                 String first = MessageWriter.readString(message);
                 String second = MessageWriter.readString(message);
                 long amount = MessageWriter.readLong(message);
-                handler.sendPairTime(first, second, amount);
+                handler.onRoomBet(first, second, amount);
                 return;
             }
 
@@ -1386,7 +1386,7 @@ public final class MessageDispatcher extends BaseDispatcher {
                 if (ok = MessageWriter.readBoolean(message)) {
                     boolean pending;
                     if (pending = MessageWriter.readBoolean(message)) {
-                        handler.showPending(first, second);
+                        handler.onRoomMessage(first, second);
                         return;
                     }
                     boolean withImage;
@@ -1395,13 +1395,13 @@ public final class MessageDispatcher extends BaseDispatcher {
                         long amount = MessageWriter.readLong(message);
                         byte[] bytes = MessageWriter.readBytes(message);
                         int value = MessageWriter.readInt(message);
-                        handler.showMatchWithImage(first, second, text, amount, bytes, value);
+                        handler.onRoomDeal(first, second, text, amount, bytes, value);
                         return;
                     }
                     String text = MessageWriter.readString(message);
                     long amount = MessageWriter.readLong(message);
                     int value = MessageWriter.readInt(message);
-                    handler.showMatch(first, second, text, amount, value);
+                    handler.onRoomTurn(first, second, text, amount, value);
                     return;
                 }
                 return;
@@ -1416,15 +1416,15 @@ public final class MessageDispatcher extends BaseDispatcher {
                     users[i].name = MessageWriter.readString(message);
                     users[i].score = MessageWriter.readLong(message);
                     users[i].status = (byte) MessageWriter.readInt(message);
-                    users[i].balance = MessageWriter.readLong(message);
+                    users[i].money = MessageWriter.readLong(message);
                     users[i].ready = MessageWriter.readBoolean(message);
-                    users[i].iconId = MessageWriter.readInt(message);
-                    if (users[i].iconId != -1) {
-                        users[i].iconId = (short) users[i].iconId;
+                    users[i].avatarId = MessageWriter.readInt(message);
+                    if (users[i].avatarId != -1) {
+                        users[i].avatarId = (short) users[i].avatarId;
                     }
                     users[i].rank = MessageWriter.readInt(message);
                 }
-                handler.updatePlayers(id, users);
+                handler.onRoomJoin(id, users);
                 return;
             }
 
@@ -1439,11 +1439,11 @@ public final class MessageDispatcher extends BaseDispatcher {
                     users[i].name = MessageWriter.readString(message);
                     users[i].total = MessageWriter.readLong(message);
                     users[i].score = MessageWriter.readLong(message);
-                    users[i].balance = MessageWriter.readLong(message);
-                    users[i].avatar = MessageWriter.readBytes(message);
+                    users[i].money = MessageWriter.readLong(message);
+                    users[i].hand = MessageWriter.readBytes(message);
                     users[i].position = MessageWriter.readInt(message);
                 }
-                handler.showSettlement(id, bytes, users, amount);
+                handler.onRoomState(id, bytes, users, amount);
                 return;
             }
 
@@ -1453,7 +1453,7 @@ public final class MessageDispatcher extends BaseDispatcher {
                 long secondValue = MessageWriter.readLong(message);
                 String text = MessageWriter.readString(message);
                 int value = MessageWriter.readInt(message);
-                handler.sendTimedRange(id, text, firstValue, secondValue, value);
+                handler.onRoomPay(id, text, firstValue, secondValue, value);
                 return;
             }
 
@@ -1476,7 +1476,7 @@ public final class MessageDispatcher extends BaseDispatcher {
                         names[i] = MessageWriter.readString(message);
                         flags[i] = MessageWriter.readBoolean(message);
                     }
-                    handler.updateFlags(names, flags);
+                    handler.setCardReady(names, flags);
                     return;
                 }
                 return;
@@ -1494,7 +1494,7 @@ public final class MessageDispatcher extends BaseDispatcher {
                     byte[] bytes = MessageWriter.readBytes(message);
                     String text = MessageWriter.readString(message);
                     int value = MessageWriter.readInt(message);
-                    handler.showBoard(text, bytes, value);
+                    handler.dealCards(text, bytes, value);
                     return;
                 }
                 handleMessageText(message);
@@ -1509,7 +1509,7 @@ public final class MessageDispatcher extends BaseDispatcher {
                     byte category = MessageWriter.readByte(message);
                     String text = MessageWriter.readString(message);
                     boolean flag = MessageWriter.readBoolean(message);
-                    handler.putRecord(name, category, text, flag);
+                    handler.discardCard(name, category, text, flag);
                     return;
                 }
                 return;
@@ -1546,7 +1546,7 @@ public final class MessageDispatcher extends BaseDispatcher {
                         extraText = MessageWriter.readString(message);
                         extraType = MessageWriter.readByte(message);
                     }
-                    handler.putFullRecord(first, second, category, text, hasCards, hasExtra, cards, marks, extraName, extraText, extraType, flag);
+                    handler.eatCard(first, second, category, text, hasCards, hasExtra, cards, marks, extraName, extraText, extraType, flag);
                     return;
                 }
                 return;
@@ -1574,7 +1574,7 @@ public final class MessageDispatcher extends BaseDispatcher {
                     } else {
                         MessageWriter.readString(message);
                     }
-                    handler.sendFlagsPair(hasCards, category, flag);
+                    handler.drawCard(hasCards, category, flag);
                     return;
                 }
                 return;
@@ -1608,7 +1608,7 @@ public final class MessageDispatcher extends BaseDispatcher {
                     cardLists.addElement(cards);
                     markLists.addElement(marks);
                 }
-                handler.sendFullState(names, values, firstTimes, secondTimes, firstData, secondData, cardLists);
+                handler.endCardGameWithHands(names, values, firstTimes, secondTimes, firstData, secondData, cardLists);
                 return;
             }
 
@@ -1635,7 +1635,7 @@ public final class MessageDispatcher extends BaseDispatcher {
                         cardLists.addElement(cards);
                         markLists.addElement(marks);
                     }
-                    handler.sendListing(name, names, cardLists, markLists);
+                    handler.showMelds(name, names, cardLists, markLists);
                     return;
                 }
                 return;
@@ -1653,7 +1653,7 @@ public final class MessageDispatcher extends BaseDispatcher {
                         text = MessageWriter.readString(message);
                         flag = MessageWriter.readBoolean(message);
                     }
-                    handler.sendOptionPair(name, hasText, text, flag);
+                    handler.onCardPlayerLeft(name, hasText, text, flag);
                     return;
                 }
                 return;
@@ -1673,7 +1673,7 @@ public final class MessageDispatcher extends BaseDispatcher {
                     firstTimes[i] = MessageWriter.readLong(message);
                     secondTimes[i] = MessageWriter.readLong(message);
                 }
-                handler.sendStats(name, names, values, firstTimes, secondTimes);
+                handler.endCardGame(name, names, values, firstTimes, secondTimes);
                 return;
             }
 
@@ -1706,11 +1706,11 @@ public final class MessageDispatcher extends BaseDispatcher {
                         }
                         ranks[i] = MessageWriter.readInt(message);
                     }
-                    handler.sendLongBatch(id, amount, count, names, flags, values, icons, ranks);
+                    handler.startBoardGame(id, amount, count, names, flags, values, icons, ranks);
                     return;
                 }
                 String text = MessageWriter.readString(message);
-                ChatScreen2.instance.openContact(text, (Image) null, 0);
+                ChatScreen2.instance.showNotify(text, (Image) null, 0);
                 return;
             }
 
@@ -1725,11 +1725,11 @@ public final class MessageDispatcher extends BaseDispatcher {
                         names[i] = MessageWriter.readString(message);
                         flags[i] = MessageWriter.readBoolean(message);
                     }
-                    handler.sendNamedFlags(id, count, names, flags);
+                    handler.updateBoardPlayers(id, count, names, flags);
                     return;
                 }
                 String text = MessageWriter.readString(message);
-                ChatScreen2.instance.openContact(text, (Image) null, 0);
+                ChatScreen2.instance.showNotify(text, (Image) null, 0);
                 return;
             }
 
@@ -1746,7 +1746,7 @@ public final class MessageDispatcher extends BaseDispatcher {
                         secondBytes[i] = MessageWriter.readByte(message);
                     }
                     int value = MessageWriter.readInt(message);
-                    handler.sendPairBlock(id, firstBytes, secondBytes, value);
+                    handler.updateBoard(id, firstBytes, secondBytes, value);
                     return;
                 }
                 return;
@@ -1779,7 +1779,7 @@ public final class MessageDispatcher extends BaseDispatcher {
                     return;
                 }
                 String text = MessageWriter.readString(message);
-                ChatScreen2.getInstance().openContact(text, (Image) null, 0);
+                ChatScreen2.getInstance().showNotify(text, (Image) null, 0);
                 return;
             }
 
@@ -1842,7 +1842,7 @@ public final class MessageDispatcher extends BaseDispatcher {
                         names[i] = MessageWriter.readString(message);
                         flags[i] = MessageWriter.readBoolean(message);
                     }
-                    handler.setReadyStates(names, flags);
+                    handler.setScoreReady(names, flags);
                     return;
                 }
                 return;
@@ -1862,7 +1862,7 @@ public final class MessageDispatcher extends BaseDispatcher {
                     }
                 }
                 int value = MessageWriter.readInt(message);
-                handler.showGrid(grid, value);
+                handler.dealScoreBoard(grid, value);
                 return;
             }
 
@@ -1872,7 +1872,7 @@ public final class MessageDispatcher extends BaseDispatcher {
             case 4707: {
                 MessageWriter.readString(message);
                 String name = MessageWriter.readString(message);
-                handler.yieldKey(name);
+                handler.onScorePlayerLeft(name);
                 return;
             }
 
@@ -1888,7 +1888,7 @@ public final class MessageDispatcher extends BaseDispatcher {
                     firstTimes[i] = MessageWriter.readLong(message);
                     secondTimes[i] = MessageWriter.readLong(message);
                 }
-                handler.sendNamedStats(names, name, firstTimes, secondTimes);
+                handler.endScoreGame(names, name, firstTimes, secondTimes);
                 return;
             }
 
@@ -1915,7 +1915,7 @@ public final class MessageDispatcher extends BaseDispatcher {
                         }
                         grids.addElement(grid);
                     }
-                    handler.showGrids(names, texts, grids);
+                    handler.updateScores(names, texts, grids);
                     return;
                 }
                 return;
@@ -1923,20 +1923,20 @@ public final class MessageDispatcher extends BaseDispatcher {
 
             case 5001: {
                 byte mode = MessageWriter.readByte(message);
-                handler.setMode(mode);
+                handler.startRecording(mode);
                 return;
             }
 
             case 5002: {
                 String name = MessageWriter.readString(message);
                 int value = MessageWriter.readInt(message);
-                handler.bindInt(name, value);
+                handler.startUpload(name, value);
                 return;
             }
 
             case 5003: {
                 boolean flag = MessageWriter.readBoolean(message);
-                handler.setEnabled(flag);
+                handler.continueUpload(flag);
                 return;
             }
 
@@ -1964,7 +1964,7 @@ public final class MessageDispatcher extends BaseDispatcher {
                     secondTimes[i] = MessageWriter.readLong(message);
                     images[i] = MessageWriter.readBytes(message);
                 }
-                handler.sendFullBatch(first, second, (byte) count, names, values, firstTimes, secondTimes, images);
+                handler.restartTableGame(first, second, (byte) count, names, values, firstTimes, secondTimes, images);
                 return;
             }
 
@@ -1991,7 +1991,7 @@ public final class MessageDispatcher extends BaseDispatcher {
                     images[i] = MessageWriter.readBytes(message);
                     flags[i] = MessageWriter.readBoolean(message);
                 }
-                handler.sendFullDetail(first, second, value, bytes, index, names, values, firstTimes, secondTimes, images, flags);
+                handler.startTableGame(first, second, value, bytes, index, names, values, firstTimes, secondTimes, images, flags);
                 return;
             }
 
@@ -2017,7 +2017,7 @@ public final class MessageDispatcher extends BaseDispatcher {
                     images[i] = MessageWriter.readBytes(message);
                     flags[i] = MessageWriter.readBoolean(message);
                 }
-                handler.sendFullDetail(first, second, 0, bytes, index, names, values, firstTimes, secondTimes, images, flags);
+                handler.startTableGame(first, second, 0, bytes, index, names, values, firstTimes, secondTimes, images, flags);
                 return;
             }
 
@@ -2035,13 +2035,13 @@ public final class MessageDispatcher extends BaseDispatcher {
             for (int i = 0; i < count; i++) {
                 seats[i] = new StoredRecord();
                 seats[i].name = MessageWriter.readString(msg);
-                seats[i].state = (byte) MessageWriter.readInt(msg);
-                seats[i].amount = MessageWriter.readLong(msg);
+                seats[i].status = (byte) MessageWriter.readInt(msg);
+                seats[i].time = MessageWriter.readLong(msg);
                 int answerFlag = MessageWriter.readInt(msg);
-                seats[i].accepted = (answerFlag == 1);
+                seats[i].selected = (answerFlag == 1);
             }
             String tableId = MessageWriter.readString(msg);
-            handler.sendOptions(tableId, seats, (byte) 7);
+            handler.openTable(tableId, seats, (byte) 7);
 
         } else {
             String tableId = MessageWriter.readString(msg);
@@ -2053,26 +2053,26 @@ public final class MessageDispatcher extends BaseDispatcher {
                 seats[i].name = MessageWriter.readString(msg);
 
                 if (msgType == 40) {
-                    seats[i].accepted = MessageWriter.readBoolean(msg);
-                    seats[i].amount = MessageWriter.readLong(msg);
-                    seats[i].state = (byte) MessageWriter.readInt(msg);
+                    seats[i].selected = MessageWriter.readBoolean(msg);
+                    seats[i].time = MessageWriter.readLong(msg);
+                    seats[i].status = (byte) MessageWriter.readInt(msg);
                     MessageWriter.readInt(msg);
                 } else {
-                    seats[i].state = (byte) MessageWriter.readInt(msg);
-                    seats[i].amount = MessageWriter.readLong(msg);
+                    seats[i].status = (byte) MessageWriter.readInt(msg);
+                    seats[i].time = MessageWriter.readLong(msg);
 
                     if (msgType == 36) {
-                        seats[i].accepted = MessageWriter.readBoolean(msg);
+                        seats[i].selected = MessageWriter.readBoolean(msg);
                     } else if (msgType == 45 || msgType == 47 || msgType == 46) {
-                        seats[i].accepted = (MessageWriter.readInt(msg) == 1);
+                        seats[i].selected = (MessageWriter.readInt(msg) == 1);
                     }
                 }
             }
 
             if (msgType == 45) {
-                handler.sendOptions(tableId, seats, (byte) 3);
+                handler.openTable(tableId, seats, (byte) 3);
             } else if (msgType == 36) {
-                handler.sendOptions(tableId, seats, (byte) 2);
+                handler.openTable(tableId, seats, (byte) 2);
             } else if (msgType == 47) {
                 Image img = CardView.boardImage;
                 Image loadedImg = ImageCache.loadFromFile(47001);
@@ -2085,11 +2085,11 @@ public final class MessageDispatcher extends BaseDispatcher {
                     MessageWriter.write(47001, req);
                     MessageSender.send(req);
                 }
-                handler.sendOptions(tableId, seats, (byte) 5);
+                handler.openTable(tableId, seats, (byte) 5);
             } else if (msgType == 46) {
-                handler.sendOptions(tableId, seats, (byte) 4);
+                handler.openTable(tableId, seats, (byte) 4);
             } else if (msgType == 40) {
-                handler.sendOptions(tableId, seats, (byte) 6);
+                handler.openTable(tableId, seats, (byte) 6);
             }
         }
     }
@@ -2098,12 +2098,12 @@ public final class MessageDispatcher extends BaseDispatcher {
         MessageWriter.readString(msg);
         String name = MessageWriter.readString(msg);
         String text = MessageWriter.readString(msg);
-        handler.checkRow(name, text, msgType);
+        handler.onEmoticonMessage(name, text, msgType);
     }
 
     private static void handleMessageText(Message2 msg) {
         String text = MessageWriter.readString(msg);
-        ChatScreen2.instance.openContact(text, (Image) null, 1);
+        ChatScreen2.instance.showNotify(text, (Image) null, 1);
     }
 
     private void handleLongValue(Message2 msg, int msgType) {
@@ -2117,7 +2117,7 @@ public final class MessageDispatcher extends BaseDispatcher {
                 return;
             }
             if (msgType == 45) {
-                ClockState.lastValue = value;
+                ClockState.userId = value;
                 return;
             }
             if (msgType == 46) {
@@ -2125,7 +2125,7 @@ public final class MessageDispatcher extends BaseDispatcher {
                 return;
             }
             if (msgType == 47) {
-                Config.lastValue = value;
+                Config.userId = value;
                 return;
             }
             if (msgType == 40) {
@@ -2159,11 +2159,11 @@ public final class MessageDispatcher extends BaseDispatcher {
                 ranks[i] = MessageWriter.readInt(msg);
             }
             if (msgType == 47) {
-                handler.sendBatchFull(amount, names, values, flags, icons, ranks, tableId);
+                handler.startScoreGame(amount, names, values, flags, icons, ranks, tableId);
                 return;
             }
             if (msgType == 45) {
-                handler.receiveBatch(amount, names, values, flags, icons, ranks, tableId);
+                handler.startCardGame(amount, names, values, flags, icons, ranks, tableId);
                 return;
             }
             return;
@@ -2174,6 +2174,6 @@ public final class MessageDispatcher extends BaseDispatcher {
     public static void clears() {
         handler = null;
         instance = null;
-        serverName = null;
+        sessionId = null;
     }
 }

@@ -17,11 +17,11 @@ public final class MessageDispatcher2 extends BaseDispatcher {
     }
 
     public final void begin() {
-        listener.beginTx();
+        listener.onDone();
     }
 
     public final void commit() {
-        listener.commitTx();
+        listener.onDisconnected();
     }
 
     /**
@@ -29,18 +29,18 @@ public final class MessageDispatcher2 extends BaseDispatcher {
      * discards. Removing a discarding read would shift every later field. Codes 55 and unlisted
      * codes are ignored without reading anything.
      */
-    protected final void handleMessage(Message2 message, int code) {
+    protected final void dispatch(Message2 message, int code) {
         switch (code) {
             case -5: 
-                listener.discardAll();
+                listener.onYahooLogin();
                 return;
             case 34: 
                 // Only -1 and -2 trigger a callback; any other value is consumed and ignored.
                 int msgCode = MessageWriter.readInt(message);
                 if (msgCode == -1) {
-                    listener.reset();
+                    listener.onYahooLogout();
                 } else if (msgCode == -2) {
-                    listener.abort();
+                    listener.onYahooLoginError();
                 }
                 return;
             case 32: 
@@ -48,28 +48,28 @@ public final class MessageDispatcher2 extends BaseDispatcher {
                 MessageWriter.readString(message);
                 String messageData = MessageWriter.readString(message);
                 String messageData2 = MessageWriter.readString(message);
-                listener.setValue(messageKey, messageData, messageData2);
+                listener.receiveYahooOfflineMessage(messageKey, messageData, messageData2);
                 return;
             case 3: 
                 String data = MessageWriter.readString(message);
                 MessageWriter.readString(message);
                 String deleteKey = MessageWriter.readString(message);
-                listener.deletePair(data, deleteKey);
+                listener.receiveYahooMessage(data, deleteKey);
                 return;
             case 27: 
                 String lockKey = MessageWriter.readString(message);
                 MessageWriter.readString(message);
-                listener.lockTable(lockKey);
+                listener.receiveYahooBuzz(lockKey);
                 return;
             case 77: 
                 String messageData3 = MessageWriter.readString(message);
                 MessageWriter.readString(message);
                 MessageWriter.readString(message);
-                listener.quitTable(messageData3);
+                listener.showRequestPrompt(messageData3);
                 return;
             case 56: 
                 int countValue = MessageWriter.readInt(message);
-                listener.sendCount(countValue);
+                listener.saveYahooCounter(countValue);
                 return;
             case 6: 
                 // Payload layout: a table count, then per table a name and a column count, then
@@ -92,13 +92,13 @@ public final class MessageDispatcher2 extends BaseDispatcher {
                         MessageWriter.readString(message);
                         // The index array is always empty and both trailing ints are 0, because
                         // the wire carries no such data for these columns.
-                        innerWriter.addColumn(new ColumnDef(columnName, typeField, columnValue, extractedValue, new int[0], 0, 0));
+                        innerWriter.add(new ColumnDef(columnName, typeField, columnValue, extractedValue, new int[0], 0, 0));
                         j++;
                     }
                     receivedMap.add(innerWriter);
                     i++;
                 }
-                listener.loadTable(receivedMap);
+                listener.setYahooBuddyList(receivedMap);
                 return;
             case 55: 
                 return;
@@ -109,17 +109,17 @@ public final class MessageDispatcher2 extends BaseDispatcher {
                 MessageWriter.readString(message);
                 MessageWriter.readString(message);
                 MessageWriter.readString(message);
-                // setRange must come before insertRow, so the listener sees the range before the
+                // updateOnlineStatus must come before updateStatusMessage, so the listener sees the state before the
                 // row that uses it.
-                listener.setRange(tableId, numValue, 2);
-                listener.insertRow(tableId, rowName, 2);
+                listener.updateOnlineStatus(tableId, numValue, 2);
+                listener.updateStatusMessage(tableId, rowName, 2);
                 return;
             default: 
                 return;
         }
     }
 
-    public final void onIdle() {
+    public final void dispose() {
     }
 
     /**

@@ -233,7 +233,7 @@ public class MessageHelper {
         Message2 ti;
 
         ti = new Message2(1016, 13);
-        MessageWriter.writeString(Strings.sessionId, ti);
+        MessageWriter.writeString(MessageDispatcher.sessionId, ti);
         MessageSender.send(ti);
 
         if (type == 1)

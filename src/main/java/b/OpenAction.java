@@ -10,8 +10,8 @@ public final class OpenAction implements Action
    /**
     * Shows this screen's menu with argument 1.
     */
-   public final void perform()
+   public final void execute()
    {
-      ChatScreen2.getInstance().showMenu(owner.menu, 1);
+      ChatScreen2.getInstance().openMenu(owner.menu, 1);
    }
 }

@@ -12,19 +12,19 @@ public final class OpenPurchaseDialogAction implements Action
 		owner = levelselect;
 	}
 
-	public final void run()
+	public final void execute()
 	{
 		owner.busy = true;
 		// Box holds up to 250 characters.
 		TextInputScreen textinputscreen = new TextInputScreen("", 250, 0);
 		textinputscreen.showFocus = false;
-		textinputscreen.setBounds(0, ScreenMetrics.height - ScreenManager.fsHeight - (Fonts.lineHeight << 1) + 5,
-				ScreenMetrics.width - 1, Fonts.lineHeight + 6);
-		textinputscreen.leftCommand = new Command(Texts.confirmLabel(),
+		textinputscreen.setBounds(0, Screen.screenHeight - ChatScreen2.fsHeight - (TextUtil.fontHeight << 1) + 5,
+				Screen.screenWidth - 1, TextUtil.fontHeight + 6);
+		textinputscreen.leftCommand = new Command2(Strings.confirmLabel(),
 						new ConfirmPurchaseAction(this, textinputscreen));
-		textinputscreen.rightCommand = new Command(Texts.cancelLabel(), new CancelPurchaseAction(
+		textinputscreen.rightCommand = new Command2(Strings.cancelLabel(), new CancelPurchaseAction(
 				this, textinputscreen));
-		owner.addChild(textinputscreen);
-		owner.focusChild(textinputscreen);
+		owner.addItem(textinputscreen);
+		owner.focus(textinputscreen);
 	}
 }

@@ -12,9 +12,9 @@ public final class PlayTileAction implements Action
 		owner = levelselect;
 	}
 
-	public final void run()
+	public final void execute()
 	{
-		ScreenManager.getInstance().showMenu(owner.menu,
+		ChatScreen2.getInstance().openMenu(owner.menu,
 				1);
 	}
 }

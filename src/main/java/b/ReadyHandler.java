@@ -1,13 +1,13 @@
 package b;
 
 /**
- * Action whose onReady does nothing.
+ * Action whose execute does nothing.
  */
 public final class ReadyHandler implements Action {
     ReadyHandler() {
     }
 
     @Override
-    public final void onReady() {
+    public final void execute() {
     }
 }

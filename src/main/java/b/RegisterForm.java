@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
  * Registration form. RegisterRequestListener saves the typed values, and buildForm writes them
  * back when it is called with remembered IDs.
  */
-public final class RegisterForm extends GameCanvas2 {
+public final class RegisterForm extends Screen {
   TextInputScreen nicknameField;
   private static String[] reservedNames;
   public TextInputScreen idField;
@@ -42,7 +42,7 @@ public final class RegisterForm extends GameCanvas2 {
   public final void buildForm(String[] rememberedIds) {
     // Old fields are cleared and nulled before System.gc, so their memory can be reclaimed before
     // the new items are built.
-    clearItems();
+    clear();
     this.idField = null;
     this.savedIdChoice = null;
     this.passwordField = null;
@@ -90,7 +90,7 @@ public final class RegisterForm extends GameCanvas2 {
       this.genderChoice.setSelectedIndex(this.genderIndex);
       this.provinceChoice.setSelectedIndex(this.provinceIndex);
     }
-    setFocus(this.idField);
+    focus(this.idField);
   }
 
   /**
@@ -101,7 +101,7 @@ public final class RegisterForm extends GameCanvas2 {
     ChatScreen2 act = ChatScreen2.getInstance();
     act.addScreenIfNew(act.mainMenu);
     act.selectScreenObject(act.mainMenu);
-    act.mainMenu.selectTab(1);
+    act.mainMenu.setFocusIndex(1);
     act.removeScreen(this);
   }
 
@@ -110,45 +110,45 @@ public final class RegisterForm extends GameCanvas2 {
     // submit continue.
     int validation = VietnameseText.validateUsername(this.idField.getText());
     if (validation == 1) {
-      ChatScreen2.getInstance().showMessage(new StringBuffer().append("ID").append(Strings.invalidSuffix()).toString(), (Image) null, 1);
-      setFocus(this.idField);
+      ChatScreen2.getInstance().showNotify(new StringBuffer().append("ID").append(Strings.invalidSuffix()).toString(), (Image) null, 1);
+      focus(this.idField);
       return;
     }
     if (validation == 2) {
-      ChatScreen2.getInstance().showMessage(Strings.idFormatMessage(), (Image) null, 1);
-      setFocus(this.idField);
+      ChatScreen2.getInstance().showNotify(Strings.idFormatMessage(), (Image) null, 1);
+      focus(this.idField);
       return;
     }
     if (validation == 3) {
-      ChatScreen2.getInstance().showMessage(Strings.idCharsMessage(), (Image) null, 1);
-      setFocus(this.idField);
+      ChatScreen2.getInstance().showNotify(Strings.idCharsMessage(), (Image) null, 1);
+      focus(this.idField);
       return;
     }
     for (int index = 0; index < reservedNames.length; index++) {
       if (reservedNames[index].equals(this.idField.getText())) {
-        ChatScreen2.getInstance().showMessage(Strings.reservedIdMessage(), (Image) null, 1);
+        ChatScreen2.getInstance().showNotify(Strings.reservedIdMessage(), (Image) null, 1);
         this.idField.setText("");
-        setFocus(this.idField);
+        focus(this.idField);
         return;
       }
     }
     // The password must be 6 to 64 characters inclusive, and the two fields must then match
     // exactly.
     if (this.passwordField.getText().length() < 6 || this.passwordField.getText().length() > 64) {
-      ChatScreen2.getInstance().showMessage(new StringBuffer().append(Strings.passwordLabel()).append(Strings.invalidSuffix()).toString(), (Image) null, 1);
-      setFocus(this.passwordField);
+      ChatScreen2.getInstance().showNotify(new StringBuffer().append(Strings.passwordLabel()).append(Strings.invalidSuffix()).toString(), (Image) null, 1);
+      focus(this.passwordField);
       return;
     }
     if (this.passwordField.getText().equals("")
         || this.confirmField.getText().equals("")
         || !this.passwordField.getText().equals(this.confirmField.getText())) {
-      ChatScreen2.getInstance().showMessage(Strings.passwordMismatchMessage(), (Image) null, 1);
-      setFocus(this.passwordField);
+      ChatScreen2.getInstance().showNotify(Strings.passwordMismatchMessage(), (Image) null, 1);
+      focus(this.passwordField);
       return;
     }
     // A blank email only moves focus back, with no message.
     if (this.emailField.getText().trim().equals("")) {
-      setFocus(this.emailField);
+      focus(this.emailField);
       return;
     }
     // The birth year must parse and fall in 1800..2010 inclusive. A parse failure refocuses the
@@ -156,12 +156,12 @@ public final class RegisterForm extends GameCanvas2 {
     try {
       this.birthYear = Integer.parseInt(this.yearField.getText());
       if (this.birthYear < 1800 || this.birthYear > 2010) {
-        ChatScreen2.getInstance().showMessage(Strings.invalidYearMessage(), (Image) null, 1);
-        setFocus(this.yearField);
+        ChatScreen2.getInstance().showNotify(Strings.invalidYearMessage(), (Image) null, 1);
+        focus(this.yearField);
         return;
       }
     } catch (Exception ex) {
-      setFocus(this.yearField);
+      focus(this.yearField);
       return;
     }
     // The ID is lowercased in the field itself before the login name is chosen.
@@ -171,7 +171,7 @@ public final class RegisterForm extends GameCanvas2 {
     if (this.savedId == null || !this.savedId.equals(this.idField.getText())) {
       this.loginName = this.idField.getText();
     } else if (this.savedIdChoice != null) {
-      this.loginName = this.savedIdChoice.getSelectedString();
+      this.loginName = this.savedIdChoice.getSelectedText();
       if (this.loginName == null) {
         this.loginName = this.savedId;
       }
@@ -181,7 +181,7 @@ public final class RegisterForm extends GameCanvas2 {
     // Sending is left to RegisterRequestListener, installed as the animator. Cancel goes through
     // RegisterSuccessListener.
     ChatScreen2.getInstance().busy = true;
-    ChatScreen2.getInstance().showCommandPrompt(Strings.registeringMessage(), null,
+    ChatScreen2.getInstance().showPrompt(Strings.registeringMessage(), null,
         new Command2(Strings.cancelLabel(), new RegisterSuccessListener(this)),
         null);
     ChatScreen2.getInstance().animator = new RegisterRequestListener(this);

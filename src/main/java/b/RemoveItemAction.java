@@ -7,13 +7,13 @@ public final class RemoveItemAction implements Action
       this.owner = owner;
    }
 
-   public final void perform()
+   public final void execute()
    {
       // Removal sends the level 5 request, code 114, for the selected path.
       ItemInfo item = owner.view.getSelected();
       if (item != null) {
          MessageHelper.sendLevel(item.path, 5);
-         ChatScreen2.getInstance().showBanner(Strings.removedNotice());
+         ChatScreen2.getInstance().showAlertText(Strings.removedNotice());
       }
    }
 }

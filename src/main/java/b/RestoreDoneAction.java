@@ -9,9 +9,9 @@ public final class RestoreDoneAction implements Action
 	{
 	}
 
-	public final void run()
+	public final void execute()
 	{
-		ScreenManager.getInstance().resetMemory();
-		ScreenManager.online = false;
+		ChatScreen2.getInstance().logout();
+		ChatScreen2.online = false;
 	}
 }

@@ -9,9 +9,9 @@ public final class RestorePurchasesAction implements Action
 	{
 	}
 
-	public final void run()
+	public final void execute()
 	{
-		ScreenManager.getInstance().showConfirm(Texts.restoreQuestion(),
+		ChatScreen2.getInstance().showConfirm(Strings.restoreQuestion(),
 				new RestoreDoneAction(this));
 	}
 }

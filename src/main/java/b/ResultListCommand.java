@@ -10,6 +10,6 @@ public final class ResultListCommand implements Action {
   }
 
   public final void execute() {
-    ChatScreen2.getInstance().showMenu(menu, 0);
+    ChatScreen2.getInstance().openMenu(menu, 0);
   }
 }

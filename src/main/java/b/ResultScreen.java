@@ -30,8 +30,8 @@ public final class ResultScreen extends Screen {
     title = Strings.resultTitle();
     this.timeLeft = timeLeft;
     board = new ListPanel(items);
-    addComponent(board);
-    setFocus(board);
+    addItem(board);
+    focus(board);
     turnInfo = board.getSelected();
     pendingCount = turnInfo.score;
     // The code input takes at most 6 characters, in mode 1.
@@ -55,8 +55,8 @@ public final class ResultScreen extends Screen {
     menu.leftCommand = new Command2(Strings.ok(), new RefreshAction2(this));
     menu.setText("");
     menu.showFocus = true;
-    addComponent(menu);
-    setFocus(menu);
+    addItem(menu);
+    focus(menu);
   }
 
   /**
@@ -82,7 +82,7 @@ public final class ResultScreen extends Screen {
   }
 
   public static void startNewGame() {
-    ChatScreen2.getInstance().showMessage(Strings.noTurnMessage(), null, 1);
+    ChatScreen2.getInstance().showNotify(Strings.noTurnMessage(), null, 1);
   }
 
   public final void paint(Graphics graphics) {
@@ -92,15 +92,15 @@ public final class ResultScreen extends Screen {
   /**
    * While the code input is active, keys 12 and 13 are swallowed so they do not reach the list.
    */
-  public final boolean handleKeys(boolean[] pressed, boolean[] held, int[] codes) {
-    if (menu.isActive()) {
+  public final boolean handleInput(boolean[] pressed, boolean[] held, int[] codes) {
+    if (menu.isFocused()) {
       for (int key = 0; key < 21; key++) {
         if (pressed[key] && (key == 12 || key == 13)) {
           pressed[key] = false;
         }
       }
     }
-    return super.handleKeys(pressed, held, codes);
+    return super.handleInput(pressed, held, codes);
   }
 
   static TextInputScreen getMenu(ResultScreen screen) {

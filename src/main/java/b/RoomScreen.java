@@ -27,29 +27,29 @@ public final class RoomScreen extends b.Screen {
       b.CardView.valueOffsetY = 21;
       this.inputField = new b.InputBox("");
       this.inputField.active = true;
-      this.addComponent(this.inputField);
-      this.setFocused(this.inputField);
+      this.addItem(this.inputField);
+      this.focus(this.inputField);
       this.chatBox = new b.TextInputScreen("", 9, 1);
       this.chatBox.setInputMode(1);
       this.chatBox.showFocus = false;
-      this.chatBox.setBounds(0, b.Screen.screenHeight - b.ChatScreen2.fsHeight - (b.TextUtil.lineHeight << 1) - 10, b.Screen.screenWidth - 1, b.TextUtil.lineHeight + 6);
-      b.Command command = new b.Command(b.Strings.backLabel(), new b.ReloadListAction(this));
-      this.chatBox.cancelCommand = command;
+      this.chatBox.setBounds(0, b.Screen.screenHeight - b.ChatScreen2.fsHeight - (b.TextUtil.fontHeight << 1) - 10, b.Screen.screenWidth - 1, b.TextUtil.fontHeight + 6);
+      b.Command2 command = new b.Command2(b.Strings.backLabel(), new b.ReloadListAction(this));
+      this.chatBox.leftCommand = command;
       
       this.actionMenu = new b.TextInputScreen("", 100, 0);
       this.actionMenu.showFocus = false;
-      this.actionMenu.setBounds(0, b.Screen.screenHeight - b.ChatScreen2.fsHeight - (b.TextUtil.lineHeight << 1) - 10, b.Screen.screenWidth - 1, b.TextUtil.lineHeight + 6);
-      command = new b.Command(b.Strings.backLabel(), new b.RefreshSelectedAction(this));
-      this.actionMenu.cancelCommand = command;
-      command = new b.Command(b.Strings.selectLabel(), new b.SaveSelectedAction(this));
-      this.actionMenu.confirmCommand = command;
-      this.mainCmd = new b.Command(b.Strings.menuLabel(), new b.ToggleModeAction(this));
-      this.chatCmd = new b.Command("Chat", new b.ClearInputAction(this));
-      this.stopCmd = new b.Command(b.Strings.stopLabel(), new b.ShowHelpAction(this));
-      this.menuItem1 = new b.Command(new StringBuffer("1.").append(b.Strings.followLabel()).toString(), new b.SetModeOneAction(this));
-      this.menuItem2 = new b.Command(new StringBuffer("2.").append(b.Strings.raiseLabel()).toString(), new b.ShowVersionAction(this));
-      this.menuItem3 = new b.Command(new StringBuffer("3.").append(b.Strings.allInLabel()).toString(), new b.SetModeThreeAction(this));
-      this.menuItem4 = new b.Command(new StringBuffer("4.").append(b.Strings.foldLabel()).toString(), new b.SetModeTwoAction(this));
+      this.actionMenu.setBounds(0, b.Screen.screenHeight - b.ChatScreen2.fsHeight - (b.TextUtil.fontHeight << 1) - 10, b.Screen.screenWidth - 1, b.TextUtil.fontHeight + 6);
+      command = new b.Command2(b.Strings.backLabel(), new b.RefreshSelectedAction(this));
+      this.actionMenu.leftCommand = command;
+      command = new b.Command2(b.Strings.selectLabel(), new b.SaveSelectedAction(this));
+      this.actionMenu.rightCommand = command;
+      this.mainCmd = new b.Command2(b.Strings.menuLabel(), new b.ToggleModeAction(this));
+      this.chatCmd = new b.Command2("Chat", new b.ClearInputAction(this));
+      this.stopCmd = new b.Command2(b.Strings.stopLabel(), new b.ShowHelpAction(this));
+      this.menuItem1 = new b.Command2(new StringBuffer("1.").append(b.Strings.followLabel()).toString(), new b.SetModeOneAction(this));
+      this.menuItem2 = new b.Command2(new StringBuffer("2.").append(b.Strings.raiseLabel()).toString(), new b.ShowVersionAction(this));
+      this.menuItem3 = new b.Command2(new StringBuffer("3.").append(b.Strings.allInLabel()).toString(), new b.SetModeThreeAction(this));
+      this.menuItem4 = new b.Command2(new StringBuffer("4.").append(b.Strings.foldLabel()).toString(), new b.SetModeTwoAction(this));
       Vector vector = new Vector();
       vector.addElement(this.menuItem1);
       vector.addElement(this.menuItem2);
@@ -58,23 +58,23 @@ public final class RoomScreen extends b.Screen {
       this.menuItems = vector;
       b.Menu m = new b.Menu(this.menuItems);
       this.menu = m;
-      this.leaveCmd = new b.Command(b.Strings.okLabel(), new b.ShowAlertAction(this));
-      this.readyCmd = new b.Command(b.Strings.readyLabel(), new b.ResetAction(this));
+      this.leaveCmd = new b.Command2(b.Strings.okLabel(), new b.ShowAlertAction(this));
+      this.readyCmd = new b.Command2(b.Strings.readyLabel(), new b.ResetAction(this));
       return;
   }
 
   public final void showMenu(b.TextInputScreen screen) {
-      this.addComponent((b.Widget) screen);
-      this.setFocused(screen);
+      this.addItem((b.BaseScreen) screen);
+      this.focus(screen);
   }
 
   /**
    * Focus always returns to the input field, whatever had it before.
    */
   public final void closeMenu(b.TextInputScreen screen) {
-      this.removeComponent((b.Widget) screen);
+      this.removeItem((b.BaseScreen) screen);
       screen.showFocus = false;
-      this.setFocused(this.inputField);
+      this.focus(this.inputField);
   }
 
   private Vector players;
@@ -85,15 +85,15 @@ public final class RoomScreen extends b.Screen {
   private static int listOffsetY;
   private b.Menu menu;
   private Vector menuItems;
-  private b.Command mainCmd;
-  private b.Command chatCmd;
-  private b.Command stopCmd;
-  private b.Command leaveCmd;
-  private b.Command readyCmd;
-  private b.Command menuItem1;
-  private b.Command menuItem2;
-  private b.Command menuItem3;
-  private b.Command menuItem4;
+  private b.Command2 mainCmd;
+  private b.Command2 chatCmd;
+  private b.Command2 stopCmd;
+  private b.Command2 leaveCmd;
+  private b.Command2 readyCmd;
+  private b.Command2 menuItem1;
+  private b.Command2 menuItem2;
+  private b.Command2 menuItem3;
+  private b.Command2 menuItem4;
   private b.TextInputScreen chatBox;
   private b.TextInputScreen actionMenu;
   public long roundTime = 0L;
@@ -133,9 +133,9 @@ public final class RoomScreen extends b.Screen {
   protected final void onCommand(String commandString) {
       b.ItemState currentState = this.findPlayer(this.selectedName);
       if (commandString.equals(b.Strings.stopLabel())) {
-        this.chatBox.confirmCommand = new b.Command(b.Strings.okLabel(), new b.ValidateValueAction(this));
+        this.chatBox.rightCommand = new b.Command2(b.Strings.okLabel(), new b.ValidateValueAction(this));
       } else if (commandString.equals(new StringBuffer("2.").append(b.Strings.raiseLabel()).toString())) {
-        this.chatBox.confirmCommand = new b.Command(b.Strings.okLabel(), new b.ApplyRangeAction(this, currentState));
+        this.chatBox.rightCommand = new b.Command2(b.Strings.okLabel(), new b.ApplyRangeAction(this, currentState));
       }
       this.chatBox.setText("");
       this.showMenu(this.chatBox);
@@ -228,7 +228,7 @@ public final class RoomScreen extends b.Screen {
           }
           if (playerRow.data.name.equals(b.AppConfig.currentUser)) {
               if (stage == 2 && playerRow.data.ready) {
-                  b.TextUtil.drawString(graphics, b.Strings.readyLabel(), playerRow.minValue + playerRow.x - playerRow.icon.getWidth(), playerRow.maxValue + 3 - b.TextUtil.fontHeight(), 20);
+                  b.TextUtil.drawString(graphics, b.Strings.readyLabel(), playerRow.minValue + playerRow.x - playerRow.icon.getWidth(), playerRow.maxValue + 3 - b.TextUtil.fontHeight, 20);
               }
               graphics.drawImage(playerRow.icon, playerRow.minValue + playerRow.x - playerRow.icon.getWidth(), playerRow.maxValue + 3, 20);
               if (playerRow.data.name.length() > 10) {
@@ -251,7 +251,7 @@ public final class RoomScreen extends b.Screen {
               }
           } else {
               if (stage == 2 && playerRow.data.ready) {
-                  b.TextUtil.drawString(graphics, b.Strings.readyLabel(), playerRow.minValue - b.TextUtil.stringWidth(b.Strings.readyLabel()), playerRow.maxValue + playerRow.y - 2 - b.TextUtil.fontHeight(), 20);
+                  b.TextUtil.drawString(graphics, b.Strings.readyLabel(), playerRow.minValue - b.TextUtil.stringWidth(b.Strings.readyLabel()), playerRow.maxValue + playerRow.y - 2 - b.TextUtil.fontHeight, 20);
               }
               graphics.drawImage(playerRow.icon, playerRow.minValue - playerRow.icon.getWidth(), playerRow.maxValue + playerRow.y - 2, 20);
               if (playerRow.data.name.length() > 10) {
@@ -346,12 +346,12 @@ public final class RoomScreen extends b.Screen {
                   b.RoomScreen.drawLabel(graphics, playerRow.minValue, playerRow.maxValue, text4);
                   graphics.setColor(16711680);
                   text3 = b.Strings.winLabel();
-                  graphics.fillRoundRect(playerRow.minValue + 37 - b.TextUtil.stringWidth(text3) - 2, playerRow.maxValue + 7, b.TextUtil.stringWidth(text3) + 5, b.TextUtil.fontHeight() + 1, 5, 5);
+                  graphics.fillRoundRect(playerRow.minValue + 37 - b.TextUtil.stringWidth(text3) - 2, playerRow.maxValue + 7, b.TextUtil.stringWidth(text3) + 5, b.TextUtil.fontHeight + 1, 5, 5);
                   graphics.setColor(0);
                   b.TextUtil.drawString(graphics, text3, playerRow.minValue + 37, playerRow.maxValue + 7, 2);
                   if (!text.equals("")) {
                       graphics.setColor(b.Colors.palette[0]);
-                      graphics.fillRoundRect(playerRow.minValue + 37 - b.TextUtil.stringWidth(text) - 2, playerRow.maxValue + 20, b.TextUtil.stringWidth(text) + 2, b.TextUtil.fontHeight() + 1, 5, 5);
+                      graphics.fillRoundRect(playerRow.minValue + 37 - b.TextUtil.stringWidth(text) - 2, playerRow.maxValue + 20, b.TextUtil.stringWidth(text) + 2, b.TextUtil.fontHeight + 1, 5, 5);
                       graphics.setColor(0);
                       b.TextUtil.drawString(graphics, text, playerRow.minValue + 37, playerRow.maxValue + 20, 2);
                   }
@@ -378,7 +378,7 @@ public final class RoomScreen extends b.Screen {
 
   public static void drawLabel(Graphics graphics, int x, int y, String text) {
       int width = b.TextUtil.stringWidth(text) + 2;
-      int height = b.TextUtil.fontHeight();
+      int height = b.TextUtil.fontHeight;
       graphics.setColor(16711680);
       graphics.fillRoundRect(x - 1, y - 1, width + 1, height + 1, 5, 5);
       graphics.setColor(0);
@@ -415,45 +415,45 @@ public final class RoomScreen extends b.Screen {
     public final void updateCommands() {
         switch (stage) {
             case 1: {
-                this.leftCmd = this.mainCmd;
-                this.centerCmd = this.readyCmd;
-                this.rightCmd = this.chatCmd;
+                this.leftCommand = this.mainCmd;
+                this.centerCommand = this.readyCmd;
+                this.rightCommand = this.chatCmd;
                 break;
             }
             case 2: {
-                this.leftCmd = this.mainCmd;
-                this.centerCmd = null;
-                this.rightCmd = this.chatCmd;
+                this.leftCommand = this.mainCmd;
+                this.centerCommand = null;
+                this.rightCommand = this.chatCmd;
                 break;
             }
             case 3: {
-                this.leftCmd = this.mainCmd;
-                this.centerCmd = null;
-                this.rightCmd = this.chatCmd;
+                this.leftCommand = this.mainCmd;
+                this.centerCommand = null;
+                this.rightCommand = this.chatCmd;
                 break;
             }
             case 4: {
-                this.leftCmd = this.mainCmd;
-                this.centerCmd = this.leaveCmd;
-                this.rightCmd = this.chatCmd;
+                this.leftCommand = this.mainCmd;
+                this.centerCommand = this.leaveCmd;
+                this.rightCommand = this.chatCmd;
                 break;
             }
             case 5: {
-                this.leftCmd = this.mainCmd;
-                this.centerCmd = null;
-                this.rightCmd = this.chatCmd;
+                this.leftCommand = this.mainCmd;
+                this.centerCommand = null;
+                this.rightCommand = this.chatCmd;
                 break;
             }
             case 6: {
-                this.leftCmd = null;
-                this.centerCmd = null;
-                this.rightCmd = this.chatCmd;
+                this.leftCommand = null;
+                this.centerCommand = null;
+                this.rightCommand = this.chatCmd;
                 break;
             }
             case 7: {
-                this.leftCmd = this.mainCmd;
-                this.centerCmd = this.stopCmd;
-                this.rightCmd = null;
+                this.leftCommand = this.mainCmd;
+                this.centerCommand = this.stopCmd;
+                this.rightCommand = null;
                 break;
             }
         }
@@ -489,7 +489,7 @@ public final class RoomScreen extends b.Screen {
             b.MessageWriter.writeInt(score, message);
             b.MessageSender.send(message);
         }
-        b.ChatScreen2.getInstance().setBusy(true);
+        b.ChatScreen2.getInstance().busy = true;
     }
 
     private void resolveStage() {
@@ -518,9 +518,9 @@ public final class RoomScreen extends b.Screen {
       if (closeRoom) {
         if (stage != 6) {
           if (this.players.size() > 1) {
-            b.ChatScreen2.getInstance().showBanner(b.Strings.leaveConfirmLabel());
-            b.ChatScreen2.getInstance().leftAction = new b.Command(b.Strings.yesLabel(), new b.ClearSelectionAction(this));
-            b.ChatScreen2.getInstance().centerAction = new b.Command(b.Strings.noLabel(), new b.SendStatusRequest(this));
+            b.ChatScreen2.getInstance().showAlertText(b.Strings.leaveConfirmLabel());
+            b.ChatScreen2.getInstance().leftAction = new b.Command2(b.Strings.yesLabel(), new b.ClearSelectionAction(this));
+            b.ChatScreen2.getInstance().centerAction = new b.Command2(b.Strings.noLabel(), new b.SendStatusRequest(this));
           } else {
             b.MessageHelper.sendTextFlag(this.roomId, b.AppConfig.currentUser, true);
           }
@@ -552,7 +552,7 @@ public final class RoomScreen extends b.Screen {
             // screen is left.
             if (playerId.equals(b.AppConfig.currentUser)) {
                 stage = 1;
-                b.ChatScreen2.getInstance().leaveRoom(selfRequested);
+                b.ChatScreen2.getInstance().closeRoom(selfRequested);
             }
         }
 
@@ -597,14 +597,14 @@ public final class RoomScreen extends b.Screen {
                 b.ItemState playerItem = this.findPlayer(states[playerIndex].name);
                 if (playerItem != null) {
                     if (playerItem.data.name.equals(b.AppConfig.currentUser)) {
-                        for (int cardIndex = 0; cardIndex < playerItem.data.cards.length; ++cardIndex) {
+                        for (int cardIndex = 0; cardIndex < playerItem.data.hand.length; ++cardIndex) {
                             b.CardView card = new b.CardView();
-                            card.value = playerItem.data.cards[cardIndex];
+                            card.value = playerItem.data.hand[cardIndex];
                             // Card bytes pack two fields. The value shifted right by 2 goes to
                             // suit, and the value mod 4 goes to flags. Example: 22 gives suit 5
                             // and flags 2. Negative bytes would give a negative remainder.
-                            card.suit = (byte) (playerItem.data.cards[cardIndex] >> 2);
-                            card.flags = (byte) (playerItem.data.cards[cardIndex] % 4);
+                            card.suit = (byte) (playerItem.data.hand[cardIndex] >> 2);
+                            card.flags = (byte) (playerItem.data.hand[cardIndex] % 4);
                             // Cards in a row are spaced 10 px apart. They are anchored to the seat
                             // position that paint computed, so they only land correctly once paint
                             // has placed this row.
@@ -613,7 +613,7 @@ public final class RoomScreen extends b.Screen {
                             playerItem.entries.addElement(card);
                         }
                     } else {
-                        for (int cardIndex = 0; cardIndex < playerItem.data.cards.length; ++cardIndex) {
+                        for (int cardIndex = 0; cardIndex < playerItem.data.hand.length; ++cardIndex) {
                             b.CardView card = new b.CardView();
                             card.setPosition(playerItem.minValue + 1 + cardIndex * 10 + 6, playerItem.maxValue + 53 - 30 - 8);
                             card.highlighted = false;
@@ -636,7 +636,7 @@ public final class RoomScreen extends b.Screen {
         for (int index = 0; index < states.length; ++index) {
             b.ItemState item = this.findPlayer(states[index].name);
             item.data.message = states[index].message;
-            item.data.cards = states[index].cards;
+            item.data.hand = states[index].hand;
             item.data.bet = states[index].bet;
             item.data.money = states[index].money;
             item.data.countdown = 0;
@@ -679,16 +679,16 @@ public final class RoomScreen extends b.Screen {
                     item.data.money = states[index].money;
                     item.data.points = states[index].points;
                     item.data.handRank = states[index].handRank;
-                    item.data.cards = states[index].cards;
+                    item.data.hand = states[index].hand;
                     // Folded players keep their face-down entries. All other rows are rebuilt from
                     // the revealed cards.
                     if (!item.data.folded) {
                         item.entries.removeAllElements();
-                        for (int cardIndex = 0; cardIndex < item.data.cards.length; ++cardIndex) {
+                        for (int cardIndex = 0; cardIndex < item.data.hand.length; ++cardIndex) {
                             b.CardView card = new b.CardView();
-                            card.value = item.data.cards[cardIndex];
-                            card.suit = (byte) (item.data.cards[cardIndex] >> 2);
-                            card.flags = (byte) (item.data.cards[cardIndex] % 4);
+                            card.value = item.data.hand[cardIndex];
+                            card.suit = (byte) (item.data.hand[cardIndex] >> 2);
+                            card.flags = (byte) (item.data.hand[cardIndex] % 4);
                             card.highlighted = true;
                             card.setPosition(item.minValue + 1 + cardIndex * 10 + 6, item.maxValue + 53 - 30 - 8);
                             item.entries.addElement(card);
@@ -817,7 +817,7 @@ public final class RoomScreen extends b.Screen {
      */
     public final void onBetRaised(String targetName, String betText, long countdown, long pot, int bet) {
         if (b.AppConfig.currentUser.equals(targetName)) {
-            b.ChatScreen2.getInstance().showMessage(betText, (Image) null, 1);
+            b.ChatScreen2.getInstance().showNotify(betText, (Image) null, 1);
             this.resetRound();
             b.ItemState item = this.findPlayer(targetName);
             item.data.points = pot;
@@ -857,7 +857,7 @@ public final class RoomScreen extends b.Screen {
 
     /**
      * This returns every row to its pre-hand state. cards is set to null, so code that iterates
-     * data.cards must not run again before new cards arrive.
+     * data.hand must not run again before new cards arrive.
      */
     private void resetRound() {
         this.phase = 0;
@@ -874,7 +874,7 @@ public final class RoomScreen extends b.Screen {
             item.data.revealed = false;
             item.data.action = 0;
             item.data.handRank = 0;
-            item.data.cards = null;
+            item.data.hand = null;
         }
 
         this.pot = 0L;

@@ -12,7 +12,7 @@ public final class SelectTileAction implements Action
 		owner = levelselect;
 	}
 
-	public final void run()
+	public final void execute()
 	{
 		int tile = owner.selectedRow * owner.columns + owner.selectedCol;
 		if (owner.unlocked[tile])

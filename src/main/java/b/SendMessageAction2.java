@@ -13,6 +13,6 @@ public final class SendMessageAction2 implements Action {
     * Sends the text with the current status, and shows a banner when the send completes.
     */
    public final void execute() {
-      ViTalk.sendMessage(this.text, this.screen.currentStatus(), new ShowSendErrorAction(this), null);
+      ViTalk.sendMessage(this.text, this.screen.getStatus(), new ShowSendErrorAction(this), null);
    }
 }

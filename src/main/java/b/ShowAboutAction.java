@@ -9,11 +9,11 @@ public final class ShowAboutAction implements Action
 	{
 	}
 
-	public final void run()
+	public final void execute()
 	{
-		ScreenManager.getInstance().showInfo(
+		ChatScreen2.getInstance().showPromptList(
 				new String[]
-				{ "\u2665 Vitalk Love " + "0.75" + " \u2665", Texts.aboutText(),
+				{ "\u2665 Vitalk Love " + "0.75" + " \u2665", Strings.aboutText(),
 								"Website: vitalk-love.example", "Email: support@vitalk-love.example" });
 	}
 }

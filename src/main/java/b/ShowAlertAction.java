@@ -10,6 +10,6 @@ public final class ShowAlertAction implements Action {
     }
 
     public final void execute() {
-        ChatScreen2.getInstance().display(RoomScreen.getMenu(owner), 2);
+        ChatScreen2.getInstance().openMenu(RoomScreen.getMenu(owner), 2);
     }
 }

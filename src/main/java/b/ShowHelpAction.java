@@ -1,6 +1,6 @@
 package b;
 /**
- * Menu action that passes the help text to the room's command handler.
+ * Menu action that passes the stop label to the room's command handler.
  */
 public final class ShowHelpAction implements Action {
     private RoomScreen owner;
@@ -10,6 +10,6 @@ public final class ShowHelpAction implements Action {
     }
 
     public final void execute() {
-        owner.onCommand(Strings.helpText());
+        owner.onCommand(Strings.stopLabel());
     }
 }

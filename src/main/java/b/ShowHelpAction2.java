@@ -13,6 +13,6 @@ public final class ShowHelpAction2 implements Action {
       }
 
       // Despite the name, this opens the contacts view.
-      ChatScreen2.instance.showContacts();
+      ChatScreen2.instance.openLoginScreen();
    }
 }

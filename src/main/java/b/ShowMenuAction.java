@@ -10,7 +10,7 @@ public final class ShowMenuAction implements Action
    /**
     * Closes this screen by removing it from the chat screen.
     */
-   public final void perform()
+   public final void execute()
    {
       ChatScreen2.getInstance().removeScreen(owner);
    }

@@ -13,6 +13,6 @@ public final class ShowMenuAction2 implements Action {
       }
 
       // Hides the input row and opens the contacts.
-      ChatScreen2.instance.showContacts();
+      ChatScreen2.instance.openLoginScreen();
    }
 }

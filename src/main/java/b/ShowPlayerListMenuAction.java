@@ -14,6 +14,6 @@ public final class ShowPlayerListMenuAction implements Action
     public final void execute()
     {
         ChatScreen2 chatscreen2 = ChatScreen2.getInstance();
-        chatscreen2.showMenu(GameRoomScreen.getMenu(owner), 0);
+        chatscreen2.openMenu(GameRoomScreen.getMenu(owner), 0);
     }
 }

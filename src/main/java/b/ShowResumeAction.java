@@ -9,7 +9,7 @@ public final class ShowResumeAction implements Action
 	{
 	}
 
-	public final void run()
+	public final void execute()
 	{
 		ConnectScreen.createSettings();
 	}

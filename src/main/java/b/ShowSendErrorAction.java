@@ -12,6 +12,6 @@ public final class ShowSendErrorAction implements Action {
     */
    public final void execute() {
       SendMessageAction2 action;
-      (action = this.parent).screen.showBanner(Strings.messageSentText());
+      (action = this.parent).screen.showAlertText(Strings.messageSentText());
    }
 }

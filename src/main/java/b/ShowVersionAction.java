@@ -1,6 +1,6 @@
 package b;
 /**
- * Menu action that passes a version string, "2." followed by the version number, to the room's
+ * Menu action that passes the raise label, "2." followed by the raise text, to the room's
  * command handler.
  */
 public final class ShowVersionAction implements Action {
@@ -11,6 +11,6 @@ public final class ShowVersionAction implements Action {
     }
 
     public final void execute() {
-        owner.onCommand(new StringBuffer("2.").append(Strings.versionNumber()).toString());
+        owner.onCommand(new StringBuffer("2.").append(Strings.raiseLabel()).toString());
     }
 }

@@ -50,11 +50,11 @@ public final class Static extends Stack {
 			case 9: cn.uc.application.navi.NaviManager.cinitclone(); break;
 			case 10: files.application.app.DownloadManager.cinitclone(); break;
 			case 11: files.application.app.FileBrowser.cinitclone(); break;
-			case 12: files.application.app.AppModule.cinitclone(); break;
+			case 12: files.application.app.ListCanvas.cinitclone(); break;
 			case 13: files.application.app.AppSettings.cinitclone(); break;
 			case 14: files.application.app.StringTable.cinitclone(); break;
 			case 15: files.application.app.ShortcutStore.cinitclone(); break;
-			case 16: files.application.app.ShowListAction3.cinitclone(); break;
+			case 16: files.application.app.PhotoCapture.cinitclone(); break;
 			case 17: files.application.app.WebClient.cinitclone(); break;
 			case 18: cn.uc.application.input.Menu.cinitclone(); break;
 			case 19: cn.uc.application.input.TextInput.cinitclone(); break;
@@ -96,11 +96,11 @@ public final class Static extends Stack {
 			case 9: cn.uc.application.navi.NaviManager.clears(); break;
 			case 10: files.application.app.DownloadManager.clears(); break;
 			case 11: files.application.app.FileBrowser.clears(); break;
-			case 12: files.application.app.AppModule.clears(); break;
+			case 12: files.application.app.ListCanvas.clears(); break;
 			case 13: files.application.app.AppSettings.clears(); break;
 			case 14: files.application.app.StringTable.clears(); break;
 			case 15: files.application.app.ShortcutStore.clears(); break;
-			case 16: files.application.app.ShowListAction3.clears(); break;
+			case 16: files.application.app.PhotoCapture.clears(); break;
 			case 17: files.application.app.WebClient.clears(); break;
 			case 18: cn.uc.application.input.Menu.clears(); break;
 			case 19: cn.uc.application.input.TextInput.clears(); break;

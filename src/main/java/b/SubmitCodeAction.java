@@ -18,7 +18,7 @@ public final class SubmitCodeAction implements Action {
         ChatScreen2.getInstance();
         // Built before parsing so the out-of-range message can show the allowed span, from the
         // row's score up to the limit of the time left and best score.
-        String s = buffer.append(ChatScreen2.limit(owner.timeLeft, owner.turnInfo.bestScore)).append("$").toString();
+        String s = buffer.append(ChatScreen2.min(owner.timeLeft, owner.turnInfo.bestScore)).append("$").toString();
         long parseLong;
         try {
             parseLong = Long.parseLong(ResultScreen.getMenu(owner).getText());
@@ -36,12 +36,12 @@ public final class SubmitCodeAction implements Action {
                 // The accepted amount is kept in a static field, so it outlives this screen
                 // instance.
                 ResultScreen.pendingCount = parseLong;
-                ChatScreen2.getInstance().showMessage(new StringBuffer(String.valueOf(Strings.amountAcceptedText())).append(ResultScreen.pendingCount).toString(), (Image) null, 0);
+                ChatScreen2.getInstance().showNotify(new StringBuffer(String.valueOf(Strings.amountAcceptedText())).append(ResultScreen.pendingCount).toString(), (Image) null, 0);
                 owner.closeMenu(ResultScreen.getMenu(owner));
                 owner.showBoard(owner.board);
                 return;
             }
         }
-        ChatScreen2.getInstance().showMessage(new StringBuffer(String.valueOf(Strings.outOfRangeText())).append("(").append(s).append(")").toString(), (Image) null, 1);
+        ChatScreen2.getInstance().showNotify(new StringBuffer(String.valueOf(Strings.outOfRangeText())).append("(").append(s).append(")").toString(), (Image) null, 1);
     }
 }

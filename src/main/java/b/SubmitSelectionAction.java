@@ -19,15 +19,15 @@ public final class SubmitSelectionAction implements Action {
       // The item count is written before the names so the receiver knows how many strings follow
       // the title.
       Message2 message = new Message2(1002, 1000);
-      MessageCodec.writeString(target, message);
-      MessageCodec.writeInt(names.length, message);
+      MessageWriter.writeString(target, message);
+      MessageWriter.writeInt(names.length, message);
 
       for(int i = 0; i < names.length; ++i) {
-         MessageCodec.writeString(names[i], message);
+         MessageWriter.writeString(names[i], message);
       }
 
       MessageSender.send(message);
-      ChatScreen2.getInstance().showCallView();
+      ChatScreen2.getInstance().showChatPane();
       ChatScreen2.getInstance().openGroup(this.list.title, selected, this.list.mode);
    }
 }

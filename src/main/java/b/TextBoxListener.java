@@ -24,7 +24,7 @@ public final class TextBoxListener
     {
         String s = command.getLabel();
         // Commands are told apart by label, so OK must not share its label with another command.
-        if(s.equals(Texts.ok()))
+        if(s.equals(Strings.ok()))
         {
             owner.setText(editor.getString());
         }

@@ -51,6 +51,14 @@ public final class TextInputScreen extends BaseScreen
     private boolean changed;
     private Image background;
     public static int layout;
+    /**
+     * The text-field colour setting, 0..6.
+     */
+    public static int colorIndex;
+    /**
+     * False leaves out the frame around the text.
+     */
+    public boolean framed = true;
     public int padding;
     private int idleCount;
     private int textX;
@@ -124,8 +132,8 @@ public final class TextInputScreen extends BaseScreen
     public final void showEditor()
     {
         TextBox textbox = new TextBox("", "", 500, 0);
-        textbox.addCommand(new Command(Texts.ok(), 4, 0));
-        textbox.addCommand(new Command(Texts.back(), 3, 0));
+        textbox.addCommand(new Command(Strings.ok(), 4, 0));
+        textbox.addCommand(new Command(Strings.back(), 3, 0));
         textbox.setCommandListener(new TextBoxListener(this, textbox));
         try
         {
@@ -198,8 +206,8 @@ public final class TextInputScreen extends BaseScreen
      */
     private void initResources()
     {
-        cursorHeight = TextUtil.fontHeight() + 1;
-        softKey = new Command2(Texts.delete(), new BackspaceTask(this));
+        cursorHeight = TextUtil.fontHeight + 1;
+        softKey = new Command2(Strings.delete(), new BackspaceTask(this));
         modeWidth = TextUtil.stringWidth("ABC") + 5;
     }
 
@@ -392,7 +400,7 @@ public final class TextInputScreen extends BaseScreen
                 return false;
             }
         }
-        // Cycles 0→1→2→3→0. keyTimer = 1 lets tick() expire the press on the next tick.
+        // Cycles 0→1→2→3→0. keyTimer = 1 lets update() expire the press on the next tick.
         if(i == modeKey)
         {
             caseMode++;
@@ -561,7 +569,7 @@ public final class TextInputScreen extends BaseScreen
         }
         else
         {
-            ScreenManager.focus(this);
+            owner.focus(this);
             return;
         }
     }
@@ -574,7 +582,7 @@ public final class TextInputScreen extends BaseScreen
     public final void paint(Graphics graphics)
     {
         // Vertical position that centres one line of text in the field.
-        int i = top + (height - TextUtil.textHeight >> 1);
+        int i = top + (height - TextUtil.fontHeight >> 1);
         boolean flag = isFocused();
         graphics.drawImage(getBackground(), left, top + 1, 20);
         if(inputMode == 2)
@@ -615,15 +623,18 @@ public final class TextInputScreen extends BaseScreen
         int boxY = top + 2;
         int boxWidth = width - 3;
         int boxHeight = height - 3;
+        if(framed)
+        {
         graphics.fillRect(boxX, boxY - 1, boxWidth, 1);
         graphics.fillRect(boxX, boxY + boxHeight, boxWidth, 1);
         graphics.fillRect(boxX - 1, boxY, 1, boxHeight);
         graphics.fillRect(boxX + boxWidth, boxY, 1, boxHeight);
+        }
         int k = top + 1;
         textX = (4 + scrollX + left);
-        // The clip never starts above ScreenManager.clipTop, so the text cannot draw over what
-        // lies above the field.
-        graphics.setClip(left + 3, k > ScreenManager.clipTop ? k : ScreenManager.clipTop, width, height - 4);
+        // The clip never starts above Screen.clipTop, so the text cannot draw over what lies above
+        // the field.
+        graphics.setClip(left + 3, k > Screen.clipTop ? k : Screen.clipTop, width, height - 4);
         graphics.setColor(0);
         TextUtil.drawString(graphics, displayText, textX, i, 0);
         if(flag)
@@ -672,7 +683,7 @@ public final class TextInputScreen extends BaseScreen
      * Runs once per frame. When the key window runs out, the typed character is committed and the
      * cycle state is reset.
      */
-    public final void tick()
+    public final void update()
     {
         frameCount++;
         if(keyTimer > 0)

@@ -20,7 +20,7 @@ public final class TileImages {
     */
    public TileImages(boolean useBoardOffsets) {
       // Narrow screens use the small piece sheet, wider ones the large sheet.
-      if(BaseScreen.screenWidth <= 220) {
+      if(Screen.screenWidth <= 220) {
          // A load failure is only printed, leaving some or all slots null, so later drawImage
          // calls can fail.
          try {
@@ -61,7 +61,7 @@ public final class TileImages {
    }
 
    public final void drawTile13(Graphics g, int x, int y) {
-      if(BaseScreen.screenWidth <= 220) {
+      if(Screen.screenWidth <= 220) {
          // x is the row and y the column; anchor 3 (HCENTER|VCENTER) centres the piece, so row 2,
          // column 4 lands at (smallOriginX + 72, 53).
          g.drawImage(this.pieceImages[13], this.smallOriginX + y * 18, this.smallOriginY + x * 18, 3);
@@ -75,7 +75,7 @@ public final class TileImages {
     * Every drawTileN has the same layout and differs only in which image index it draws.
     */
    public final void drawTile0(Graphics g, int x, int y) {
-      if(BaseScreen.screenWidth <= 220) {
+      if(Screen.screenWidth <= 220) {
          g.drawImage(this.pieceImages[0], this.smallOriginX + y * 18, this.smallOriginY + x * 18, 3);
       } else {
          g.drawImage(this.pieceImages[0], this.largeOriginX + y * 26, this.largeOriginY + x * 26, 3);
@@ -83,7 +83,7 @@ public final class TileImages {
    }
 
    public final void drawTile11(Graphics g, int x, int y) {
-      if(BaseScreen.screenWidth <= 220) {
+      if(Screen.screenWidth <= 220) {
          g.drawImage(this.pieceImages[11], this.smallOriginX + y * 18, this.smallOriginY + x * 18, 3);
       } else {
          g.drawImage(this.pieceImages[11], this.largeOriginX + y * 26, this.largeOriginY + x * 26, 3);
@@ -91,7 +91,7 @@ public final class TileImages {
    }
 
    public final void drawTile3(Graphics g, int x, int y) {
-      if(BaseScreen.screenWidth <= 220) {
+      if(Screen.screenWidth <= 220) {
          g.drawImage(this.pieceImages[3], this.smallOriginX + y * 18, this.smallOriginY + x * 18, 3);
       } else {
          g.drawImage(this.pieceImages[3], this.largeOriginX + y * 26, this.largeOriginY + x * 26, 3);
@@ -99,7 +99,7 @@ public final class TileImages {
    }
 
    public final void drawTile9(Graphics g, int x, int y) {
-      if(BaseScreen.screenWidth <= 220) {
+      if(Screen.screenWidth <= 220) {
          g.drawImage(this.pieceImages[9], this.smallOriginX + y * 18, this.smallOriginY + x * 18, 3);
       } else {
          g.drawImage(this.pieceImages[9], this.largeOriginX + y * 26, this.largeOriginY + x * 26, 3);
@@ -107,7 +107,7 @@ public final class TileImages {
    }
 
    public final void drawTile6(Graphics g, int x, int y) {
-      if(BaseScreen.screenWidth <= 220) {
+      if(Screen.screenWidth <= 220) {
          g.drawImage(this.pieceImages[6], this.smallOriginX + y * 18, this.smallOriginY + x * 18, 3);
       } else {
          g.drawImage(this.pieceImages[6], this.largeOriginX + y * 26, this.largeOriginY + x * 26, 3);
@@ -115,7 +115,7 @@ public final class TileImages {
    }
 
    public final void drawTile8(Graphics g, int x, int y) {
-      if(BaseScreen.screenWidth <= 220) {
+      if(Screen.screenWidth <= 220) {
          g.drawImage(this.pieceImages[8], this.smallOriginX + y * 18, this.smallOriginY + x * 18, 3);
       } else {
          g.drawImage(this.pieceImages[8], this.largeOriginX + y * 26, this.largeOriginY + x * 26, 3);
@@ -123,7 +123,7 @@ public final class TileImages {
    }
 
    public final void drawTile4(Graphics g, int x, int y) {
-      if(BaseScreen.screenWidth <= 220) {
+      if(Screen.screenWidth <= 220) {
          g.drawImage(this.pieceImages[4], this.smallOriginX + y * 18, this.smallOriginY + x * 18, 3);
       } else {
          g.drawImage(this.pieceImages[4], this.largeOriginX + y * 26, this.largeOriginY + x * 26, 3);
@@ -131,7 +131,7 @@ public final class TileImages {
    }
 
    public final void drawTile7(Graphics g, int x, int y) {
-      if(BaseScreen.screenWidth <= 220) {
+      if(Screen.screenWidth <= 220) {
          g.drawImage(this.pieceImages[7], this.smallOriginX + y * 18, this.smallOriginY + x * 18, 3);
       } else {
          g.drawImage(this.pieceImages[7], this.largeOriginX + y * 26, this.largeOriginY + x * 26, 3);
@@ -139,7 +139,7 @@ public final class TileImages {
    }
 
    public final void drawTile2(Graphics g, int x, int y) {
-      if(BaseScreen.screenWidth <= 220) {
+      if(Screen.screenWidth <= 220) {
          g.drawImage(this.pieceImages[2], this.smallOriginX + y * 18, this.smallOriginY + x * 18, 3);
       } else {
          g.drawImage(this.pieceImages[2], this.largeOriginX + y * 26, this.largeOriginY + x * 26, 3);
@@ -147,7 +147,7 @@ public final class TileImages {
    }
 
    public final void drawTile12(Graphics g, int x, int y) {
-      if(BaseScreen.screenWidth <= 220) {
+      if(Screen.screenWidth <= 220) {
          g.drawImage(this.pieceImages[12], this.smallOriginX + y * 18, this.smallOriginY + x * 18, 3);
       } else {
          g.drawImage(this.pieceImages[12], this.largeOriginX + y * 26, this.largeOriginY + x * 26, 3);
@@ -155,7 +155,7 @@ public final class TileImages {
    }
 
    public final void drawTile5(Graphics g, int x, int y) {
-      if(BaseScreen.screenWidth <= 220) {
+      if(Screen.screenWidth <= 220) {
          g.drawImage(this.pieceImages[5], this.smallOriginX + y * 18, this.smallOriginY + x * 18, 3);
       } else {
          g.drawImage(this.pieceImages[5], this.largeOriginX + y * 26, this.largeOriginY + x * 26, 3);
@@ -163,7 +163,7 @@ public final class TileImages {
    }
 
    public final void drawTile10(Graphics g, int x, int y) {
-      if(BaseScreen.screenWidth <= 220) {
+      if(Screen.screenWidth <= 220) {
          g.drawImage(this.pieceImages[10], this.smallOriginX + y * 18, this.smallOriginY + x * 18, 3);
       } else {
          g.drawImage(this.pieceImages[10], this.largeOriginX + y * 26, this.largeOriginY + x * 26, 3);
@@ -171,7 +171,7 @@ public final class TileImages {
    }
 
    public final void drawTile1(Graphics g, int x, int y) {
-      if(BaseScreen.screenWidth <= 220) {
+      if(Screen.screenWidth <= 220) {
          g.drawImage(this.pieceImages[1], this.smallOriginX + y * 18, this.smallOriginY + x * 18, 3);
       } else {
          g.drawImage(this.pieceImages[1], this.largeOriginX + y * 26, this.largeOriginY + x * 26, 3);

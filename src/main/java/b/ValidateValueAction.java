@@ -17,7 +17,7 @@ public final class ValidateValueAction implements Action {
         if (!RoomScreen.getChatBox(owner).getText().equals("")) {
             StringBuffer buffer = new StringBuffer(String.valueOf(ChatScreen2.getInstance().lastTimeA)).append(" > ");
             ChatScreen2.getInstance();
-            String s = buffer.append(ChatScreen2.limit(owner.roundTime, ChatScreen2.getInstance().lastTimeB)).toString();
+            String s = buffer.append(ChatScreen2.min(owner.roundTime, ChatScreen2.getInstance().lastTimeB)).toString();
             long parseLong;
             try {
                 parseLong = Long.parseLong(RoomScreen.getChatBox(owner).getText());
@@ -28,16 +28,16 @@ public final class ValidateValueAction implements Action {
             // Checks the bounds from lastTimeA to lastTimeB inclusive before the round time limit,
             // so each failure gets its own message.
             if (parseLong < ChatScreen2.getInstance().lastTimeA || parseLong > ChatScreen2.getInstance().lastTimeB) {
-                ChatScreen2.getInstance().showMessage(new StringBuffer(String.valueOf(Strings.outOfRangeText())).append("(").append(s).append(")").toString(), (Image) null, 1);
+                ChatScreen2.getInstance().showNotify(new StringBuffer(String.valueOf(Strings.outOfRangeText())).append("(").append(s).append(")").toString(), (Image) null, 1);
                 return;
             }
             if (parseLong > owner.roundTime) {
-                ChatScreen2.getInstance().showMessage(new StringBuffer(String.valueOf(Strings.overLimitText())).append("(").append(owner.roundTime).append(")").toString(), (Image) null, 1);
+                ChatScreen2.getInstance().showNotify(new StringBuffer(String.valueOf(Strings.overLimitText())).append("(").append(owner.roundTime).append(")").toString(), (Image) null, 1);
                 return;
             }
             // The menu closes only after a successful send.
-            MessageHelper.sendTextLong(owner.roomId, AppConfig.playerId, parseLong);
-            ChatScreen2.getInstance().showMessage(new StringBuffer(String.valueOf(Strings.amountSentText())).append(parseLong).toString(), (Image) null, 0);
+            MessageHelper.sendPairTime(owner.roomId, AppConfig.playerId, parseLong);
+            ChatScreen2.getInstance().showNotify(new StringBuffer(String.valueOf(Strings.amountSentText())).append(parseLong).toString(), (Image) null, 0);
             owner.closeMenu(RoomScreen.getChatBox(owner));
         }
     }

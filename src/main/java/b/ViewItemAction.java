@@ -7,7 +7,7 @@ public final class ViewItemAction implements Action
       this.owner = owner;
    }
 
-   public final void perform()
+   public final void execute()
    {
       // Does nothing when no entry is selected.
       ItemInfo item = owner.view.getSelected();

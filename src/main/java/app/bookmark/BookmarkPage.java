@@ -87,14 +87,14 @@ public final class BookmarkPage extends RequestContext {
 		}
 		// 初始化本页弹出菜单
 		localMenu = new Menu(10, -120, response, (byte) 0);
-		localMenu.add(StringTable.get(34), (byte) 6, null);
-		localMenu.add(StringTable.get(13), (byte) 11, null);
-		localMenu.add(StringTable.get(18), (byte) 12, null);
-		localMenu.add(StringTable.get(14), (byte) 13, null);
-		localMenu.add(StringTable.get(15), (byte) 14, null);
-		BookmarkItem parent = localMenu.add(StringTable.get(38), (byte) 0, null);
-		localMenu.add(StringTable.get(368), (byte) 9, parent);
-		localMenu.add(StringTable.get(39), (byte) 35, null);
+		localMenu.addItem(StringTable.get(34), (byte) 6, null);
+		localMenu.addItem(StringTable.get(13), (byte) 11, null);
+		localMenu.addItem(StringTable.get(18), (byte) 12, null);
+		localMenu.addItem(StringTable.get(14), (byte) 13, null);
+		localMenu.addItem(StringTable.get(15), (byte) 14, null);
+		BookmarkItem parent = localMenu.addItem(StringTable.get(38), (byte) 0, null);
+		localMenu.addItem(StringTable.get(368), (byte) 9, parent);
+		localMenu.addItem(StringTable.get(39), (byte) 35, null);
 	}
 
 	private final boolean isStandalone() {
@@ -131,7 +131,7 @@ public final class BookmarkPage extends RequestContext {
 
 	private final CardWindow getScreen() {
 		if (isStandalone()) {
-			return response.getCurrentWindow();
+			return response.getWindow();
 		}
 
 		return listener;
@@ -161,7 +161,7 @@ public final class BookmarkPage extends RequestContext {
 
 	private final void prepareView() {
 		if (isStandalone() && result != null) {
-			result.closeWith(true);
+			result.releaseAll(true);
 			result.reset();
 			result.pageFlags |= 6;
 			result.enableFlag(9);
@@ -226,7 +226,7 @@ public final class BookmarkPage extends RequestContext {
 		doc.capabilities |= 5;
 		boolean verbose = !TextUtil.hasFlag(doc.options, 32);
 
-		AppContext.getInstance().getNavigator();
+		AppContext.getInstance().getNaviManager();
 		if (verbose) {
 			doc.initTree(true);
 		}
@@ -241,7 +241,7 @@ public final class BookmarkPage extends RequestContext {
 			keyInfo.flags = 3;
 
 			index++;
-			NaviManager.addBookmarkRow(doc, 0, 0);
+			NaviManager.addCounter(doc, 0, 0);
 		}
 
 		doc.cursorNode = doc.currentNode;
@@ -252,7 +252,7 @@ public final class BookmarkPage extends RequestContext {
 				// not current selected catalog's item
 				continue;
 			}
-			NaviManager.addBookmarkRow(doc, i, index++);
+			NaviManager.addCounter(doc, i, index++);
 			// Puts the cursor on the row whose item hash matches the one saved in
 			// updateMatchState. retryCount is reset afterwards so the match is used only once.
 			if ((retryCount == hashvalue)
@@ -289,7 +289,7 @@ public final class BookmarkPage extends RequestContext {
 
 		if (verbose) {
 			doc.closeTree(true);
-			doc.nodeIndex.select(doc.cursorNode,
+			doc.nodeIndex.focusItem(doc.cursorNode,
 					doc.cursorIndex, 0);
 		}
 
@@ -340,8 +340,8 @@ public final class BookmarkPage extends RequestContext {
 
 	// 收集所有目录条目作为下拉选项，当前目录标记为 selected
 	private void writeCatalogEntries(Page doc) {
-		doc.startSelect(0, "cl", doc.encoding, false);
-		doc.addOption(StringTable.get(30), "-1", false);
+		doc.addTextNode(0, "cl", doc.encoding, false);
+		doc.addHidden(StringTable.get(30), "-1", false);
 		int end = bookmarks.size();
 		for (int i = 1; i < end; i++) {
 			BookmarkItem item = (BookmarkItem) bookmarks.elementAt(i);
@@ -354,11 +354,11 @@ public final class BookmarkPage extends RequestContext {
 				selected = true;
 			}
 
-			doc.addOption(item.name, String.valueOf(item.id),
+			doc.addHidden(item.name, String.valueOf(item.id),
 					selected);
 		}
 
-		doc.closeSegment(0);
+		doc.finishSelect(0);
 	}
 
 	// 编辑操作的统一入口，生成书签/目录的添加、修改表单页
@@ -408,7 +408,7 @@ public final class BookmarkPage extends RequestContext {
 			doc.capabilities |= 7;
 			doc.pushEnd();
 
-			doc.addTextInput(0, "n", null, name, null,
+			doc.addTextRegion(0, "n", null, name, null,
 					doc.encoding, 1, 1024, -1, 1, 0, false);
 
 			if (type == 0 || type == 2) {
@@ -416,11 +416,11 @@ public final class BookmarkPage extends RequestContext {
 				// in the form.
 				if (TextUtil.isNotEmpty(url)
 						&& url.startsWith("ext:")) {
-					doc.addHidden(0, "v", null, url);
+					doc.addGroup(0, "v", null, url);
 				} else {
 					doc.appendChars(StringTable.get(1).toCharArray());
 					doc.pushEnd();
-					doc.addTextInput(0, "v", null, url, null,
+					doc.addTextRegion(0, "v", null, url, null,
 							doc.encoding, 1, 1024, -1, 1, 0, false);
 				}
 				if (type == 0) {
@@ -432,12 +432,12 @@ public final class BookmarkPage extends RequestContext {
 			}
 
 			if (type == 2 || type == 3) {
-				doc.addHidden(0, "i", null, String.valueOf(id));
+				doc.addGroup(0, "i", null, String.valueOf(id));
 			}
 
 			if (mtype != 0) {
 				// 直连标记
-				doc.addHidden(0, "w", null, "1");
+				doc.addGroup(0, "w", null, "1");
 			}
 
 			doc.closeTree(true);
@@ -588,7 +588,7 @@ public final class BookmarkPage extends RequestContext {
 		}
 
 		if (img != null) {
-			g.drawImage(img, x, iconY, Graphics.TOP | Graphics.LEFT);
+			g.drawImage2(img, x, iconY, Graphics.TOP | Graphics.LEFT);
 		}
 
 		g.setColor(AppSettings.settingsValues[245]);
@@ -596,9 +596,9 @@ public final class BookmarkPage extends RequestContext {
 		if (TextUtil.isEmpty(item.name)) {
 			item.name = " ";
 		}
-		g.setCharset(doc.encoding);
+		g.setFontIndex(doc.encoding);
 
-		g.drawText(item.name, x + 13 + 2, y, width - 13 - 2, height,
+		g.drawTruncatedString(item.name, x + 13 + 2, y, width - 13 - 2, height,
 				1, 2, "...", true, 0);
 
 		return true;
@@ -610,13 +610,13 @@ public final class BookmarkPage extends RequestContext {
 			return;
 		}
 		if (newHandler == handler) {
-			getMenu().show(getScreen());
+			getMenu().open(getScreen());
 			getScreen().requestRepaint();
 		} else if (newHandler == fallbackHandler) {
 			// for back
 
-			if (getMenu() != null && getMenu().state == 1) {
-				getMenu().hide();
+			if (getMenu() != null && getMenu().active == 1) {
+				getMenu().close();
 				getScreen().requestRepaint();
 
 			} else {
@@ -634,7 +634,7 @@ public final class BookmarkPage extends RequestContext {
 
 			Page doc = getPageView();
 
-			String[][] items = doc.nodeIndex.collectValues();
+			String[][] items = doc.nodeIndex.collectAllNames();
 			String name = null;
 			String url = null;
 			String catalogId = null;
@@ -642,14 +642,14 @@ public final class BookmarkPage extends RequestContext {
 			String urlStatus = doc.url;
 			if (urlStatus.equals("ext:bmk-add-bookmark")) {
 				// add new bookmark
-				name = FormUtil.getValue(items[0], items[1], "n");
-				url = FormUtil.getValue(items[0], items[1], "v");
-				String breakFlag = FormUtil.getValue(items[0], items[1],
+				name = FormUtil.lookupLabel(items[0], items[1], "n");
+				url = FormUtil.lookupLabel(items[0], items[1], "v");
+				String breakFlag = FormUtil.lookupLabel(items[0], items[1],
 						"w");
 
 				int parent = -1;
 				try {
-					catalogId = FormUtil.getValue(items[0], items[1], "cl");
+					catalogId = FormUtil.lookupLabel(items[0], items[1], "cl");
 					parent = Integer.parseInt(catalogId);
 
 				} catch (Exception ex) {
@@ -685,7 +685,7 @@ public final class BookmarkPage extends RequestContext {
 
 				addItem(item);
 			} else if (urlStatus.equals("ext:bmk-add-catalog")) {
-				name = FormUtil.getValue(items[0], items[1], "n");
+				name = FormUtil.lookupLabel(items[0], items[1], "n");
 				if (name == null || name.length() == 0) {
 					response.showMessage(StringTable.get(32));
 					return;
@@ -708,14 +708,14 @@ public final class BookmarkPage extends RequestContext {
 
 				addItem(item);
 			} else if (urlStatus.equals("ext:bmk-mod-bookmark")) {
-				name = FormUtil.getValue(items[0], items[1], "n");
-				url = FormUtil.getValue(items[0], items[1], "v");
+				name = FormUtil.lookupLabel(items[0], items[1], "n");
+				url = FormUtil.lookupLabel(items[0], items[1], "v");
 				if (name == null || name.length() == 0 || url == null
 						|| url.length() == 0) {
 					response.showMessage(StringTable.get(32));
 					return;
 				}
-				String id = FormUtil.getValue(items[0], items[1], "i");
+				String id = FormUtil.lookupLabel(items[0], items[1], "i");
 				item = findBookmark(Integer.parseInt(id));
 
 				item.name = name;
@@ -724,19 +724,19 @@ public final class BookmarkPage extends RequestContext {
 				this.markDirty();
 
 			} else if (urlStatus.equals("ext:bmk-mod-catalog")) {
-				name = FormUtil.getValue(items[0], items[1], "n");
+				name = FormUtil.lookupLabel(items[0], items[1], "n");
 				if (name == null || name.length() == 0) {
 					response.showMessage(StringTable.get(32));
 					return;
 				}
-				String id = FormUtil.getValue(items[0], items[1], "i");
+				String id = FormUtil.lookupLabel(items[0], items[1], "i");
 				item = findBookmark(Integer.parseInt(id));
 				item.name = name;
 				this.markDirty();
 
 			} else if (urlStatus.equals("ext:bmk-list-catalog")) {
-				String itemBid = FormUtil.getValue(items[0], items[1], "id");
-				catalogId = FormUtil.getValue(items[0], items[1],
+				String itemBid = FormUtil.lookupLabel(items[0], items[1], "id");
+				catalogId = FormUtil.lookupLabel(items[0], items[1],
 						"catalog");
 				if (catalogId == null) {
 					setHandler(cancelCommand);
@@ -933,7 +933,7 @@ public final class BookmarkPage extends RequestContext {
 
 				break;
 			}
-			response.getNavigator().addEntry(query.name, query.url, null,
+			response.getNaviManager().showShare(query.name, query.url, null,
 					14);
 
 			break;
@@ -1059,9 +1059,9 @@ public final class BookmarkPage extends RequestContext {
 
 						String name = "catalog";
 
-						folder.startSelect(0, name, "-1",
+						folder.addLink(0, name, "-1",
 								true);
-						folder.addImage(code, null, null, 13,
+						folder.addAnchor(code, null, null, 13,
 								15, 3);
 						folder.appendChars(StringTable.get(30)
 								.toCharArray());
@@ -1088,15 +1088,15 @@ public final class BookmarkPage extends RequestContext {
 								}
 							}
 
-							folder.startSelect(0, name, String.valueOf(item2.id),
+							folder.addLink(0, name, String.valueOf(item2.id),
 									false);
-							folder.addImage(code, null, null, 13,
+							folder.addAnchor(code, null, null, 13,
 									15, 3);
 							folder.appendChars(item2.name.toCharArray());
 							folder.pushEnd();
 						}
 
-						folder.addHidden(0, "id", null,
+						folder.addGroup(0, "id", null,
 								String.valueOf(id));
 						folder.closeTree(true);
 					}
@@ -1284,18 +1284,18 @@ public final class BookmarkPage extends RequestContext {
 		// Any open menu takes keys first, in order: left menu, local menu, then the screen's right
 		// menu.
 		Menu leftMenu = getMenu();
-		if (leftMenu != null && leftMenu.state == 1) {
+		if (leftMenu != null && leftMenu.active == 1) {
 			leftMenu.handleKey(aspect);
 			return;
 		}
 
-		if (this.localMenu != null && this.localMenu.state == 1) {
+		if (this.localMenu != null && this.localMenu.active == 1) {
 			this.localMenu.handleKey(aspect);
 			return;
 		}
 
 		if ((this.getScreen().rightMenu != null)
-				&& (this.getScreen().rightMenu.state == 1)) {
+				&& (this.getScreen().rightMenu.active == 1)) {
 			this.getScreen().rightMenu.handleKey(aspect);
 			return;
 		}
@@ -1412,7 +1412,7 @@ public final class BookmarkPage extends RequestContext {
 							5, scr);
 				} else {
 					response.loadUrl(item.url, autoSend,
-							5, response.getCurrentWindow());
+							5, response.getWindow());
 				}
 			} else if (item.url != null && item.url.length() > 0
 					&& AppSettings.allowDirectOpen) {
@@ -1470,7 +1470,7 @@ public final class BookmarkPage extends RequestContext {
 			}
 
 			byte[] buffer = s.toByteArray();
-			AppSettings.saveBookmarks(buffer);
+			AppSettings.saveDataRecord(buffer);
 			ok = true;
 		} catch (Exception ex) {
 		} finally {
@@ -1495,7 +1495,7 @@ public final class BookmarkPage extends RequestContext {
 	 * Initialize the bookmark items to process
 	 */
 	private static short readStore(Vector into) {
-		byte[] buffer = AppSettings.loadBookmarks();
+		byte[] buffer = AppSettings.readDataRecord();
 		if (buffer == null) {
 			return 0;
 		}
@@ -1541,21 +1541,21 @@ public final class BookmarkPage extends RequestContext {
 
 		request = new Menu(10, -120, response, (byte) 0);
 
-		request.add(StringTable.get(13), (byte) 11, null);
-		request.add(StringTable.get(18), (byte) 12, null);
-		request.add(StringTable.get(14), (byte) 13, null);
-		request.add(StringTable.get(15), (byte) 14, null);
-		BookmarkItem parent = request.add(StringTable.get(12),
+		request.addItem(StringTable.get(13), (byte) 11, null);
+		request.addItem(StringTable.get(18), (byte) 12, null);
+		request.addItem(StringTable.get(14), (byte) 13, null);
+		request.addItem(StringTable.get(15), (byte) 14, null);
+		BookmarkItem parent = request.addItem(StringTable.get(12),
 				(byte) 0, null);
-		request.add(StringTable.get(10), (byte) 21, parent);
-		request.add(StringTable.get(11), (byte) 22, parent);
-		request.add(StringTable.get(36), (byte) 2, parent);
-		request.add(StringTable.get(37), (byte) 3, parent);
-		request.add(StringTable.get(16), (byte) 15, parent);
-		request.add(StringTable.get(19), (byte) 4, parent);
-		parent = request.add(StringTable.get(38), (byte) 0, null);
-		request.add(StringTable.get(368), (byte) 9, parent);
-		request.add(StringTable.get(8), (byte) 7, null);
+		request.addItem(StringTable.get(10), (byte) 21, parent);
+		request.addItem(StringTable.get(11), (byte) 22, parent);
+		request.addItem(StringTable.get(36), (byte) 2, parent);
+		request.addItem(StringTable.get(37), (byte) 3, parent);
+		request.addItem(StringTable.get(16), (byte) 15, parent);
+		request.addItem(StringTable.get(19), (byte) 4, parent);
+		parent = request.addItem(StringTable.get(38), (byte) 0, null);
+		request.addItem(StringTable.get(368), (byte) 9, parent);
+		request.addItem(StringTable.get(8), (byte) 7, null);
 	}
 
 	public static void importData(String urlStr) {

@@ -150,8 +150,8 @@ public final class SelectionController {
 		this.menu.addItem(StringTable.get(317), (byte) 5, null);
 		this.menu.addItem(StringTable.get(438), (byte) -15, null);
 		this.menu.addItem(StringTable.get(368), (byte) 63, null);
-		Page page = this.controller.getCurrentWindow().getPage();
-		this.scrollStep = page.lineSpacing + TextUtil.fontHeight(page.font);
+		Page page = this.controller.getWindow().getPage();
+		this.scrollStep = page.lineHeight + TextUtil.fontHeight(page.encoding);
 	}
 	
 
@@ -298,8 +298,8 @@ public final class SelectionController {
 
 	private void resetAll() {
 		clearSelection();
-		this.controller.getCurrentWindow().setLeftCommand(this.controller.leftCommand);
-		this.controller.getCurrentWindow().updateCommands(this.controller.rightCommand, null);
+		this.controller.getWindow().setLeftCommand(this.controller.leftCommand);
+		this.controller.getWindow().updateCommands(this.controller.rightCommand, null);
 		this.startMoved = false;
 		this.endMoved = false;
 		this.paused = false;
@@ -336,7 +336,7 @@ public final class SelectionController {
 		if (mode == 2 || mode == 3 || mode == 4) {
 			isPress = true;
 		}
-		CardWindow card = this.controller.getCurrentWindow();
+		CardWindow card = this.controller.getWindow();
 		Page page = null;
 		if (card == null) {
 			return false;
@@ -549,7 +549,7 @@ public final class SelectionController {
 		parent[0] = page.rootNode;
 		nodeIndex[0] = -1;
 		byte[] node = null;
-		while (page.nodeIndex.findNext(page.rootNode, -291045125096594695L,
+		while (page.nodeIndex.findNextFrom(page.rootNode, -291045125096594695L,
 				viewport, parent, nodeIndex, direction) != null) {
 			Vector frags = page.collectChildren(parent[0],
 					nodeIndex[0], 1);
@@ -667,7 +667,7 @@ public final class SelectionController {
 				} else if (forward || lineIndex >= textLength - 1) {
 					// this run is used up, go on with the next one
                     atEnd = true;
-					runBytes = page.nodeIndex.findNext(page.rootNode,
+					runBytes = page.nodeIndex.findNextFrom(page.rootNode,
 							-291045125096594695L, null, parent,
 							nodeIndex, moveDir);
 					if (runBytes != null) {
@@ -775,7 +775,7 @@ public final class SelectionController {
 	}
 
 	private void replaceCommand(MenuItem removedCmd, MenuItem addedCmd) {
-		this.controller.getCurrentWindow().updateCommands(removedCmd, addedCmd);
+		this.controller.getWindow().updateCommands(removedCmd, addedCmd);
 	}
 
 
@@ -820,7 +820,7 @@ public final class SelectionController {
 				boolean finished = false;
 				LayoutBox list = null;
 				for (;;) {
-					fragment = page.nodeIndex.findNext(page.rootNode, typeFilter,
+					fragment = page.nodeIndex.findNextFrom(page.rootNode, typeFilter,
 							null, parent, nodeIndex, 1);
 					if (fragment == null) {
 						break;
@@ -1065,7 +1065,7 @@ public final class SelectionController {
 		Object[] best = null;
 		int bestDist = Integer.MAX_VALUE;
 		for (;;) {
-			node = page.nodeIndex.findNext(page.rootNode,
+			node = page.nodeIndex.findNextFrom(page.rootNode,
 					-291045125096594695L, region, parent, nodeIndex, 1);
 			if (node == null) {
 				break;
@@ -1131,8 +1131,8 @@ public final class SelectionController {
 	private void showMenu() {
 		if (this.selectedRuns != null && this.selectedRuns.size() > 0
 				&& this.selectedLength > 0) {
-			this.controller.getCurrentWindow().drawCard(
-					this.controller.getCurrentWindow().getPage(), -1, -1, this.menu);
+			this.controller.getWindow().drawCard(
+					this.controller.getWindow().getPage(), -1, -1, this.menu);
 		}
 	}
 
@@ -1181,7 +1181,7 @@ public final class SelectionController {
 		if (isActive()) {
 			boolean menuOpen;
 			if (window.rightMenu != null
-					&& window.rightMenu.displayMode == 1) {
+					&& window.rightMenu.active == 1) {
 				menuOpen = true;
 			} else {
 				menuOpen = false;
@@ -1226,7 +1226,7 @@ public final class SelectionController {
 
 	private String buildSelectedText() {
 		this.selectedCount = 0;
-		Page page = this.controller.getCurrentWindow().getPage();
+		Page page = this.controller.getWindow().getPage();
 		String result = null;
 		char[] full = null;
 		StringBuffer buffer = new StringBuffer();
@@ -1308,7 +1308,7 @@ public final class SelectionController {
 		if (handles == null || !isActive()) {
 			return;
 		}
-		Page page = this.controller.getCurrentWindow().getPage();
+		Page page = this.controller.getWindow().getPage();
 		switch (this.state) {
             case 1: {
                 if (!isNullPoint(this.startBackup)) {
@@ -1341,15 +1341,15 @@ public final class SelectionController {
 
 	
 	public final String getVisibleText() {
-		Page page = this.controller.getCurrentWindow().getPage();
+		Page page = this.controller.getWindow().getPage();
 		int pageRect[] = new int[] { page.viewLeft, page.viewTop, page.viewWidth, page.viewHeight };
 		return textInRect(page, pageRect);
 	}
 
 
 	public final String getFullText() {
-		Page page = this.controller.getCurrentWindow().getPage();
-		int pageRect[] = new int[] { 0, 0, page.baseUrl, page.layoutHeight };
+		Page page = this.controller.getWindow().getPage();
+		int pageRect[] = new int[] { 0, 0, page.zoomWidth, page.layoutHeight };
 		return textInRect(page, pageRect);
 	}
 
@@ -1451,7 +1451,7 @@ public final class SelectionController {
 
 
 	public final int[] getRunBounds(byte[] run) {
-		Page page = this.controller.getCurrentWindow().getPage();
+		Page page = this.controller.getWindow().getPage();
         int start = getPointY(this.startPoint);
 		int end = getPointY(this.endPoint);
 		byte[] first = (byte[]) this.selectedRuns.elementAt(0);
@@ -1498,7 +1498,7 @@ public final class SelectionController {
 
 
 	public final boolean hasMoreText() {
-        CardWindow card = this.controller.getCurrentWindow();
+        CardWindow card = this.controller.getWindow();
         Page page = card.getPage();
 		if (!card.isBusy() && !page.needsRelayout()
 				&& page.isLoaded()) {
@@ -1506,7 +1506,7 @@ public final class SelectionController {
 			int[] nodeIndex = new int[1];
 			parent[0] = page.rootNode;
 			nodeIndex[0] = -1;
-			byte[] found = page.nodeIndex.findNext(page.rootNode, -291045125096594695L,
+			byte[] found = page.nodeIndex.findNextFrom(page.rootNode, -291045125096594695L,
 					null, parent, nodeIndex, 1);
 			if (found == null) {
 				return false;
@@ -1728,7 +1728,7 @@ public final class SelectionController {
 	}
 
 	public final void runScrollLoop() {
-		Page page = this.controller.getCurrentWindow().getPage();
+		Page page = this.controller.getWindow().getPage();
 		while (!this.overflow && this.state != 0) {
 			if (!this.dragging) {
 				try {

@@ -32,6 +32,8 @@ public final class FormUtil {
     /** Remembered form values: two chars URL hash, two chars field name hash, then the value. */
     private static Vector entries;
     public int status = 0;
+    /** hashPath of the form's address (set by Page.addData), the key of the remembered values. */
+    public int urlHash = 0;
 
     static {
         Static.regClass(34);
@@ -432,7 +434,7 @@ public final class FormUtil {
                 // When the walk runs off the top or bottom edge and page flag 8 is set, the page
                 // scrolls to the opposite end and the search restarts from the root. Returning
                 // with jumped gives 2.
-                if (((this.page.viewTop == 0 && direction == -1) || (this.page.viewTop + this.page.viewHeight >= this.page.layoutHeight && direction == 1)) && item == null && this.page.hasOwnFlag8()) {
+                if (((this.page.viewTop == 0 && direction == -1) || (this.page.viewTop + this.page.viewHeight >= this.page.layoutHeight && direction == 1)) && item == null && this.page.hasFlag(8)) {
                     this.scrollPixels(0, (direction == -1) ? (this.page.layoutHeight - this.page.viewHeight - this.page.contentTop) : (-this.page.contentTop), false);
                     nodes[0] = this.page.rootNode;
                     indices[0] = -1;
@@ -655,7 +657,7 @@ public final class FormUtil {
                     }
                     // The editor limit is also capped by the platform's cacheSize.
                     final int limit = Math.min(maxLength, DevicePlatform.getInstance().cacheSize);
-                    final CardWindow window = context.currentWindow();
+                    final CardWindow window = context.getWindow();
                     // On touch-only devices, the inline editor is used unless field 1 is 2 or the
                     // window is busy or has a selection.
                     if (LayoutBox.indexOfField(item, Page.emptyTable, 1) != 2 && TextInput.isTouchOnly() && !window.isBusy() && !window.hasSelection()) {
@@ -677,7 +679,7 @@ public final class FormUtil {
             case 13:
             case 14:
             case 17:
-                this.dispatchAction(AppContext.getInstance().currentWindow(), item);
+                this.dispatchAction(AppContext.getInstance().getWindow(), item);
                 result = 2;
                 break;
             case 24:
@@ -1491,7 +1493,7 @@ public final class FormUtil {
     public final boolean runAction(final byte[] item) {
         boolean opened = false;
         if (TextUtil.hasFlag(LayoutBox.findAttribute(item, 22), 2)) {
-            opened = this.openLink(item, AppContext.getInstance(), AppContext.getInstance().currentWindow());
+            opened = this.openLink(item, AppContext.getInstance(), AppContext.getInstance().getWindow());
         }
         return opened;
     }
@@ -1542,7 +1544,7 @@ public final class FormUtil {
                     // range covers the revealed block.
                     if (found) {
                         this.page.layoutHeight += height;
-                        this.page.updateHeight(this.page.layoutHeight);
+                        this.page.setHeight(this.page.layoutHeight);
                     }
                     break;
                 }
@@ -1585,7 +1587,7 @@ public final class FormUtil {
                     } while (box != null);
                     if (found) {
                         this.page.layoutHeight -= height;
-                        this.page.updateHeight(this.page.layoutHeight);
+                        this.page.setHeight(this.page.layoutHeight);
                     }
                     break;
                 }
@@ -1673,10 +1675,10 @@ public final class FormUtil {
                 url = CodeUtil.resolveUrl(this.page.baseUrl, url);
             }
             int method;
-            if (this.page.isOffline()) {
+            if (this.page.isRestored()) {
                 method = 0;
             }
-            else if (this.page.isCachedForm()) {
+            else if (this.page.isCached()) {
                 method = 0;
                 fields = this.collectPairs(this.page.blockLists, item);
             }
@@ -1710,12 +1712,12 @@ public final class FormUtil {
         String charset = null;
         int enctype = 0;
         int method = 0;
-        // Action, target, charset, enctype and method come only from a type-16 header.
+        // Action, charset, target, enctype and method come only from a type-16 header.
         if (header != null && header[0] == 16) {
             final String raw = LayoutBox.getString(header, Page.headerTable, 0);
             action = CodeUtil.resolveUrl(this.page.baseUrl, raw);
-            target = LayoutBox.getString(header, Page.headerTable, 1);
-            charset = LayoutBox.getString(header, Page.headerTable, 2);
+            charset = LayoutBox.getString(header, Page.headerTable, 1);
+            target = LayoutBox.getString(header, Page.headerTable, 2);
             enctype = LayoutBox.indexOfField(header, Page.headerTable, 3);
             method = LayoutBox.indexOfField(header, Page.headerTable, 4);
         }
@@ -1725,7 +1727,7 @@ public final class FormUtil {
         final Vector values = new Vector();
         final Vector sources = new Vector();
         int openMode;
-        if (!this.page.isOffline() && !this.page.isCachedForm()) {
+        if (!this.page.isRestored() && !this.page.isCached()) {
             openMode = 1;
         }
         else {
@@ -1806,7 +1808,7 @@ public final class FormUtil {
                     final String value = this.textOf(element);
                     final short key = (short) LayoutBox.findAttribute(element, 24);
                     if (TextUtil.notEmpty(value)) {
-                        if (value.startsWith(NaviManager.localPrefix)) {
+                        if (value.startsWith(NaviManager.defaultScheme)) {
                             this.setCharsAt(key, value.toCharArray(), 0);
                         }
                         else {
@@ -1837,7 +1839,7 @@ public final class FormUtil {
 
     public static Object[] buildRequest(final String url, final int method, final int enctype, final String charset, final String target, final int openMode, final int mode,
             final String[] names, final String[] values, final String[] extraNames, final String[] extraValues, final String referer) {
-        return FormUtil.buildRequestFull(url, method, null, enctype, charset, target, openMode, mode, names, values, extraNames, extraValues, referer, null, null);
+        return FormUtil.buildRequestFull(url, method, charset, enctype, target, null, openMode, mode, names, values, extraNames, extraValues, referer, null, null);
     }
 
     /**
@@ -2439,19 +2441,19 @@ public final class FormUtil {
     }
 
     /**
-     * Does nothing while busyCount is above 0. searchState -1 means no pending restore, 0 focuses
+     * Does nothing while pendingCount is above 0. searchState -1 means no pending restore, 0 focuses
      * only a visible match, and other values are focusItem alignments.
      */
     public final void restoreCursor() {
-        if (this.page.busyCount > 0) {
+        if (this.page.pendingCount > 0) {
             return;
         }
         if (this.page.searchState != -1) {
             final LayoutBox[] nodes = { this.page.candidateNode };
             final int[] indices = { this.page.candidateIndex };
             final byte[] item = this.findNextFrom(this.page.rootNode, -291045125096578320L, null, nodes, indices, 1);
-            this.page.matchNode = nodes[0];
-            this.page.matchIndex = indices[0];
+            this.page.pendingNode = nodes[0];
+            this.page.pendingIndex = indices[0];
             if (item == null) {
                 return;
             }
@@ -2507,7 +2509,7 @@ public final class FormUtil {
         int total = 0;
         int lastHash = 0;
         int groupStart = 0;
-        final int storeLimit = AppSettings.storeLimit();
+        final int storeLimit = AppSettings.availableSpace();
         // The byte budget is the store limit capped at 2048.
         final int limit = (storeLimit < 2048) ? storeLimit : 2048;
         for (int i = 0; i < FormUtil.entries.size(); ++i) {

@@ -99,7 +99,7 @@ public final class HtmlTagHandler extends ElementBase {
 		case -1010136971: // option
 			inOption = true;
 			optionValue = attr("value");
-			optionSelected = attr("selected").equals("selected");
+			optionSelected = "selected".equals(attr("selected"));
 			break;
 
 		// The textarea start only records the element name; its text arrives through onText and is
@@ -196,7 +196,7 @@ public final class HtmlTagHandler extends ElementBase {
 			// An unordered list is pushed as type 0, which makes li start a new item counter step
 			// but not prefix numbers to text.
 			pushList(0);
-			page.pushBreak();
+			page.pushEnd();
 			break;
 
 		case 97536: // big
@@ -359,7 +359,7 @@ public final class HtmlTagHandler extends ElementBase {
 		case 3453: // li
 			// Closing an li only adds a break; the list entry itself stays on the stack until its
 			// ol or ul closes.
-			page.pushBreak();
+			page.pushEnd();
 			break;
 
 		case 3549: // ol
@@ -463,7 +463,7 @@ public final class HtmlTagHandler extends ElementBase {
 
 	private final void handleTable() {
 		page.applyCommand(node);
-		page.pushTable(0);
+		page.addListNode(0);
 	}
 
 	private final void handleBase() {
@@ -509,7 +509,7 @@ public final class HtmlTagHandler extends ElementBase {
 		String alt = attr("alt");
 		boolean hasNoFocus = "true".equals(attr("noselect"));
 		String idValue = attr("id");
-		page.pushRawString(idValue);
+		page.addComment(idValue);
 		if(files.application.app.AppSettings.imageMode == 0){
 			b.cn.uc.util.TextUtil.charWidth(cn.uc.application.input.AppContext.font);
 			b.cn.uc.util.TextUtil.fontHeight(cn.uc.application.input.AppContext.font);
@@ -524,26 +524,26 @@ public final class HtmlTagHandler extends ElementBase {
 		// "img" fallback node, which must be closed right after the record.
 		if (hasNoFocus) {
 			page.applyCommand(node);
-			imgUrlOffset = page.addRecord(b.cn.uc.util.TextUtil.toBytes(proxyUrl), b.cn.uc.util.TextUtil.toBytes(alt), null);
+			imgUrlOffset = page.addAnchor(b.cn.uc.util.TextUtil.toBytes(proxyUrl), b.cn.uc.util.TextUtil.toBytes(alt), null);
 		} else if (linkData != null) {
 			page.applyCommand(node);
-			imgUrlOffset = page.addRecord(b.cn.uc.util.TextUtil.toBytes(proxyUrl), b.cn.uc.util.TextUtil.toBytes(alt), null);
+			imgUrlOffset = page.addAnchor(b.cn.uc.util.TextUtil.toBytes(proxyUrl), b.cn.uc.util.TextUtil.toBytes(alt), null);
 		} else {
 			page.addFallback("img", null);
 			page.applyCommand(node);
-			imgUrlOffset = page.addRecord(b.cn.uc.util.TextUtil.toBytes(proxyUrl), b.cn.uc.util.TextUtil.toBytes(alt), null);
+			imgUrlOffset = page.addAnchor(b.cn.uc.util.TextUtil.toBytes(proxyUrl), b.cn.uc.util.TextUtil.toBytes(alt), null);
 			page.closeNode();
 		}
 		// A fetch is only requested for non "ext:" URLs, outside pages of type four, and when a
 		// session exists.
-		if (!page.isFourType() && !imgUrl.toLowerCase().startsWith("ext:") 
+		if (!page.isDeferredFrame() && !imgUrl.toLowerCase().startsWith("ext:") 
 				&& session != null)
 			session.request(new Object[] {
 					new int[] { 1, imgUrlOffset }, imgUrl }, this, true);
 	}
 
 	private final void handleBreak() {
-		page.pushBreak();
+		page.pushEnd();
 	}
 
 	private final void handleDivision() {
@@ -578,7 +578,7 @@ public final class HtmlTagHandler extends ElementBase {
 	}
 
 	private final void handleBlockList() {
-		page.pushBreak();
+		page.pushEnd();
 		pushList(1);
 	}
 
@@ -587,19 +587,19 @@ public final class HtmlTagHandler extends ElementBase {
 		// Items of a type 0 list advance the counter at once; for ordered lists the number is
 		// printed and advanced by onText when the first text of the item arrives.
 		if (isTopList(0)) {
-			page.flushState();
+			page.addIconRecord();
 			incrementListItem();
 		}
 	}
 
 	private final void handleTableRow() {
 		page.applyCommand(node);
-		page.pushRow();
+		page.addTableNode();
 	}
 
 	private final void handleHeaderCell() {
 		page.applyCommand(node);
-		page.pushHeaderCell();
+		page.addPlainRowNode();
 	}
 
 	private final void handleCell() {
@@ -614,7 +614,7 @@ public final class HtmlTagHandler extends ElementBase {
 		else if (colSpan > 1)
 			cSpan = (byte) colSpan;
 		page.applyCommand(node);
-		page.pushByte(cSpan);
+		page.addRowNode(cSpan);
 	}
 
 	private final void handleAnchorStart() {
@@ -625,8 +625,8 @@ public final class HtmlTagHandler extends ElementBase {
 		String name = attr("name");
 		String idValue = attr("id");
 		String alertMsg = attr("confirm");
-		page.pushRawString(idValue);
-		page.pushRawString(name);
+		page.addComment(idValue);
+		page.addComment(name);
 		// linkData holds the bytes of the fallback just added; it marks that the parser is inside
 		// a link until handleAnchorEnd clears it.
 		if (b.cn.uc.util.TextUtil.isNotEmpty(url)) {
@@ -662,7 +662,7 @@ public final class HtmlTagHandler extends ElementBase {
 
 	private final void handleHorizontalRule() {
 		page.applyCommand(node);
-		page.pushRule();
+		page.addRule();
 	}
 
 	private final void handleLink() {
@@ -685,7 +685,7 @@ public final class HtmlTagHandler extends ElementBase {
 				// The "ext:uc_skin_css" link is not fetched; the skin CSS setting is recorded
 				// instead and handling stops.
 				if ("ext:uc_skin_css".equals(url)) {
-					String skinCss = files.application.app.AppSettings.getSetting("skin_css");
+					String skinCss = files.application.app.AppSettings.findValue("skin_css");
 					if (b.cn.uc.util.TextUtil.isNotEmpty(skinCss)) {
 						String css = b.cn.uc.util.TextUtil.toText(
 								b.cn.uc.util.TextUtil.fromChars(skinCss.toCharArray()));
@@ -746,7 +746,7 @@ public final class HtmlTagHandler extends ElementBase {
 		String filter = attr("file_type");
 		String name_value;
 		// autofill value stored for this field name
-		name_value = FormAutofill.lookup(page.nodeIndex.entries, name);
+		name_value = FormUtil.lookupString(page.nodeIndex.urlHash, name);
 		if (b.cn.uc.util.TextUtil.isNotEmpty(name_value)) {
 			value = name_value;
 		}
@@ -757,10 +757,10 @@ public final class HtmlTagHandler extends ElementBase {
 		page.applyCommand(node);
 		if ("checkbox".equals(type) || "radio".equals(type)) {
 			if ("checkbox".equals(type))
-				page.addCheckbox(formId, nameBytes, idBytes, valueBytes,
+				page.addInput(formId, nameBytes, idBytes, valueBytes,
 						18, 18, isChecked, isDisabled, false, false);
 			else
-				page.addRadio(formId, nameBytes, idBytes, valueBytes, 18,
+				page.addButtonRecord(formId, nameBytes, idBytes, valueBytes, 18,
 						18, isChecked, isDisabled, false, false);
 		} else if ("reset".equals(type) || "submit".equals(type)
 				|| "button".equals(type)) {
@@ -792,7 +792,7 @@ public final class HtmlTagHandler extends ElementBase {
 					value = files.application.app.StringTable.get(42);
 				else if (submitMode == 2)
 					value = files.application.app.StringTable.get(43);
-			page.addForm(formId, textWidth, textHeight, name, elementId,
+			page.addTextRegionAt(formId, textWidth, textHeight, name, elementId,
 					value, submitMode, isDisabled);
 		} else if ("file".equals(type)) {
 			int multiLine = 0;
@@ -810,14 +810,14 @@ public final class HtmlTagHandler extends ElementBase {
 			}
 			if (isDisabled)
 				flags |= 1;
-			page.addFrame(formId, name, elementId, value, null, filter,
+			page.addIframe(formId, name, elementId, value, null, filter,
 					doResize ? maxLength : -1, page.encoding, multiLine, flags);
 		} else if ("hidden".equals(type))
-			page.addMeta(nameBytes, idBytes, valueBytes, formId);
+			page.addGroupRecord(nameBytes, idBytes, valueBytes, formId);
 		else if ("image".equals(type)) {
 			imgUrl = b.cn.uc.util.CodeUtil.resolveUrl(page.urlInfo, imgUrl);
 			String proxyUrl = b.cn.uc.util.CodeUtil.toProxyUrl(page.baseUrl, imgUrl);
-			int imgUrlOffset = page.addSelect(formId, nameBytes, idBytes, b.cn.uc.util.TextUtil.toBytes(proxyUrl), b.cn.uc.util.TextUtil.toBytes(alt), width,
+			int imgUrlOffset = page.addEmbed(formId, nameBytes, idBytes, b.cn.uc.util.TextUtil.toBytes(proxyUrl), b.cn.uc.util.TextUtil.toBytes(alt), width,
 					height, isDisabled);
 			// The image request is sent without a session null check, unlike handleImageRef.
 			if (imgUrl != null && imgUrl.length() != 0)
@@ -1007,7 +1007,7 @@ public final class HtmlTagHandler extends ElementBase {
 		if (selectActive) {
 			selectActive = false;
 			options = null;
-			page.closeSegment(formId);
+			page.finishSelect(formId);
 		}
 	}
 
@@ -1045,7 +1045,7 @@ public final class HtmlTagHandler extends ElementBase {
 		String alertMsg = attr("confirm");
 		page.applyCommand(node);
 		page.refresh();
-		formId = page.beginForm(action, method, encodingType, charset, alertMsg);
+		formId = page.addRef(action, method, encodingType, charset, alertMsg);
 	}
 
 	private final void handleFormEnd() {
@@ -1062,8 +1062,8 @@ public final class HtmlTagHandler extends ElementBase {
 			CardPage ntvCmd = new CardPage();
 			ntvCmd.set(16, 8, (byte) 16);
 			page.applyCommand(ntvCmd);
-			page.pushEmbed();
-			page.addEmbedUrl(b.cn.uc.util.TextUtil.toBytes(imgUrl));
+			page.refresh();
+			page.addPlaceholder(b.cn.uc.util.TextUtil.toBytes(imgUrl));
 			page.popNode();
 		}
 	}
@@ -1071,7 +1071,7 @@ public final class HtmlTagHandler extends ElementBase {
 	public final void recordEvent(String url, String value) {
 		try {
 			if (this.recording)
-				recorder.add(url, value, this.eventCounter++);
+				recorder.parse(url, value, this.eventCounter++);
 		} catch (Exception e) {
 		}
 	}
@@ -1119,10 +1119,10 @@ public final class HtmlTagHandler extends ElementBase {
 	public final void handleComment(String content) {
 		content = content.trim();
 		// An ad comment looks like "UCAD[v=1;ad=...]"; the counter is increased on every match, so
-		// at most maxAds comments are handled and the byte counter limits how high that can go.
+		// at most csiMaxAd comments are handled and the byte counter limits how high that can go.
 		if (content.startsWith("UCAD[")
-				&& b.cn.uc.util.TextUtil.isNotEmpty(cn.uc.application.navi.NaviManager.adConfig)
-				&& ucadCounter++ < cn.uc.application.navi.NaviManager.maxAds) {
+				&& b.cn.uc.util.TextUtil.isNotEmpty(cn.uc.application.navi.NaviManager.csiPrefix)
+				&& ucadCounter++ < cn.uc.application.navi.NaviManager.csiMaxAd) {
 			// Shorter comments cannot hold a key-value pair inside the brackets.
 			if (content.length() < 7)
 				return;
@@ -1204,8 +1204,8 @@ public final class HtmlTagHandler extends ElementBase {
 
 		// The layout is kept when mode 7 is already set on the page, otherwise it is reset before
 		// new content arrives.
-		if (!page.isModeSet(7))
-			page.resetLayout();
+		if (!page.hasFlag(7))
+			page.initTreeDefault();
 		CardWindow.addWarning(page);
 		StringBuffer bodyStyle = new StringBuffer();
 		bodyStyle.append("body {font-size:");

@@ -149,7 +149,7 @@ public final class LayoutBox {
 		while (index < this.childCount) {
 			byte[] node = Page.nodeBytes(this, index);
 			// Nodes whose type is not a block type take no space and are skipped.
-			if (!Page.isBlockType(node[0])) {
+			if (!Page.isInlineType(node[0])) {
 				index++;
 				continue;
 			}
@@ -179,17 +179,17 @@ public final class LayoutBox {
 					y = flushLine(g, y, lineX, contentWidth, lineHeight, remaining, lineStart);
 					remaining = contentWidth;
 				}
-				// breakInfo[2] is seeded with the full content width before breakLine and is read
+				// writePos[2] is seeded with the full content width before breakLine and is read
 				// back afterwards as the width of the piece just fitted.
-				g.breakInfo[2] = contentWidth;
+				g.writePos[2] = contentWidth;
 				int end;
 				// breakLine returns the end of the piece that fits from textPos. It returns a
 				// value equal to textPos when nothing fits and -1 when the text cannot be placed
 				// at all.
-				if ((end = TextUtil.breakLine(text, textPos, remaining, font, g.breakInfo)) > textPos) {
+				if ((end = TextUtil.breakLine(text, textPos, remaining, font, g.writePos)) > textPos) {
 					textPos = end;
-					Vector segments = g.lineSegments;
-					int segmentWidth = g.breakInfo[2] += outerLeft + outerRight;
+					Vector segments = g.clickNodes;
+					int segmentWidth = g.writePos[2] += outerLeft + outerRight;
 					int segmentHeight = PageEncoder.fontHeight(font);
 					// Each line piece is an 11-byte record of type 120: packed position at 1,
 					// packed size at 5, and the end char offset at 9. paintText relies on this
@@ -202,8 +202,8 @@ public final class LayoutBox {
 					// Text remains, so the current line is closed and the loop continues on the
 					// same node with a fresh full-width line.
 					if (textPos < text.length) {
-						g.clickTargets.addElement(new byte[][]{node, (byte[]) g.lineSegments.lastElement()});
-						y = flushLine(g, y, lineX, contentWidth, lineHeight, remaining - g.breakInfo[2], lineStart);
+						g.clickTargets.addElement(new byte[][]{node, (byte[]) g.clickNodes.lastElement()});
+						y = flushLine(g, y, lineX, contentWidth, lineHeight, remaining - g.writePos[2], lineStart);
 						remaining = contentWidth;
 						continue;
 					}
@@ -212,14 +212,14 @@ public final class LayoutBox {
 					int count;
 					// A single piece is copied straight into the node's own position and size
 					// bytes, and any old multi-line table entry is released.
-					if ((count = g.lineSegments.size()) == 1) {
-						System.arraycopy((byte[]) g.lineSegments.elementAt(0), 1, node, 1, 8);
+					if ((count = g.clickNodes.size()) == 1) {
+						System.arraycopy((byte[]) g.clickNodes.elementAt(0), 1, node, 1, 8);
 						if (tableIndex != -1)
 							g.tables.setElementAt(null, tableIndex);
 					} else {
-						byte[][] parts = new byte[g.lineSegments.size()][];
+						byte[][] parts = new byte[g.clickNodes.size()][];
 						for (int n = 0; n < count; n++)
-							parts[n] = (byte[]) g.lineSegments.elementAt(n);
+							parts[n] = (byte[]) g.clickNodes.elementAt(n);
 						if (tableIndex == -1) {
 							setField(node, Page.keyTable, 1, g.tables.size());
 							g.tables.addElement(parts);
@@ -233,19 +233,19 @@ public final class LayoutBox {
 					// Multi-line text is registered as {node, last piece} so flushLine positions
 					// the last piece while still styling it by the owning node.
 					if (count > 1)
-						g.clickTargets.addElement(new byte[][]{node, (byte[]) g.lineSegments.lastElement()});
+						g.clickTargets.addElement(new byte[][]{node, (byte[]) g.clickNodes.lastElement()});
 					else
 						g.clickTargets.addElement(node);
 					text = null;
 					index++;
-					g.lineSegments.removeAllElements();
-					remaining -= g.breakInfo[2];
+					g.clickNodes.removeAllElements();
+					remaining -= g.writePos[2];
 					continue;
 				}
 				// -1 from breakLine drops this text node and moves on to the next child.
 				if (end == -1) {
 					text = null;
-					g.lineSegments.removeAllElements();
+					g.clickNodes.removeAllElements();
 					index++;
 					continue;
 				}
@@ -328,8 +328,8 @@ public final class LayoutBox {
 				int nodeFlags;
 				// Special nodes that are not yet loaded may resize later, so the box is marked
 				// dirty again from the next index.
-				if (Page.isSpecialType(node[0]) && AppSettings.visualMode != 0
-						&& !TextUtil.hasFlag(nodeFlags = Page.readFlags(node), 1)
+				if (Page.hasStateField(node[0]) && AppSettings.visualMode != 0
+						&& !TextUtil.hasFlag(nodeFlags = Page.getState(node), 1)
 						&& !TextUtil.hasFlag(nodeFlags, 2) && TextUtil.hasFlag(g.options, 32)) {
 					updateTop(index);
 				}
@@ -361,19 +361,19 @@ public final class LayoutBox {
 		boolean flag = Page.isEmptyBlock(node);
 		int k = getPackedHigh(node, 5);
 		int l = getPackedLow(node, 5);
-		if (Page.isSpecialType(node[0])) {
+		if (Page.hasStateField(node[0])) {
 			// Exceptions from the table lookups are caught, so the node keeps whatever size it
 			// already has.
 			try {
 				int i2 = indexOfField(node, node[0] == 3 ? Page.altTable : Page.fallbackTable, 0);
 				int j2;
-				if (!TextUtil.hasFlag(j2 = Page.readFlags(node), 1) && !TextUtil.hasFlag(j2, 2)) {
+				if (!TextUtil.hasFlag(j2 = Page.getState(node), 1) && !TextUtil.hasFlag(j2, 2)) {
 					int ai[] = null;
 					byte gs[];
 					if ((gs = (byte[]) g.valueBytes.elementAt(i2)) != null) {
 						ai = TextUtil.readSize(gs);
 						flag = true;
-						Page.markEncoded(node);
+						Page.markVisited(node);
 					} else if (Page.isEmptyBlock(node)) {
 						ai = new int[2];
 						String s1;
@@ -420,7 +420,7 @@ public final class LayoutBox {
 				}
 			}
 			if (node[0] == 13) {
-				String s = g.nodeIndex.textOf(g.lines, node);
+				String s = g.nodeIndex.textIn(g.lines, node);
 				
 				if (j1 != -1) {
 					int font = getLineWidth(g, j1);
@@ -709,7 +709,7 @@ public final class LayoutBox {
 							for(int p = 0; p < cell.childCount; p++)
 							{
 								byte[] instruction;
-								if(Page.isBlockType((instruction = Page.nodeBytes(cell, p))[0]) && instruction[0] != 2)
+								if(Page.isInlineType((instruction = Page.nodeBytes(cell, p))[0]) && instruction[0] != 2)
 								{
 									int source;
 									byte[][] charInfo;
@@ -1516,7 +1516,7 @@ public final class LayoutBox {
 		for (int j = 0; j < tag.childCount; j++) {
 			byte[] tb = Page.nodeBytes(tag, j);
 			boolean byte0isarray = (tag.children[j] instanceof LayoutBox);
-			if (Page.isBlockType(tb[0])) {
+			if (Page.isInlineType(tb[0])) {
 				int[] ai;
 				if (byte0isarray) {
 					if (tb[0] == 25
@@ -1577,7 +1577,7 @@ public final class LayoutBox {
 		while (i < size) {
 			byte pBytes[] = (byte[]) vec.elementAt(i);
 			
-			c.nodeBounds(c.cacheTable, pBytes, ai);
+			c.nodeBounds(c.cursorNode, pBytes, ai);
 			
 			ai[2] = max_width > 0 ? max_width : getScaledWidth(pBytes, c);
 			ai[3] = getScaledHeight(pBytes, c);
@@ -1586,7 +1586,7 @@ public final class LayoutBox {
 				showHint = c.valueBytes != null && c.valueBytes.size() > l1
 						&& c.valueBytes.elementAt(l1) != null ? 1 : 0;
 			}
-			if(Page.isTableType(pBytes[0]))
+			if(Page.isFormType(pBytes[0]))
 			{
 				ai[0]--;
 				ai[1]--;
@@ -1700,11 +1700,11 @@ public final class LayoutBox {
 					}
 					if (image != null && !TextInput.get().isEnabled()) {
 						g.pushClip();
-						g.clipRect(l3 + 1, l2 + 1, p - l3, minTop - l2);
+						g.setClipRect(l3 + 1, l2 + 1, p - l3, minTop - l2);
 						for (int l6 = l2; l6 <= minTop; l6 += image.getHeight()) {
 							for (int k6 = l3; k6 <= p; k6 += image
 									.getWidth()) {
-								g.drawImage(image, k6, l6, 20);
+								g.drawImage2(image, k6, l6, 20);
 							}
 
 						}
@@ -1725,7 +1725,7 @@ public final class LayoutBox {
 		}
 		if (showHint != 0 && !c.hasFlag(3) && c.pageType == 2) {
 			g.pushClip();
-			g.clipRect(ai[0], ai[1], ai[2], ai[3]);
+			g.setClipRect(ai[0], ai[1], ai[2], ai[3]);
 			String s = StringTable.get(124);
 			g.setColor(AppSettings.settingsValues[298]);
 			g.fillRect(ai[0] + 3, ai[1] + 3,
@@ -1733,7 +1733,7 @@ public final class LayoutBox {
 					TextUtil.fontHeight(0) + 4);
 
 			g.setColor(16777215);
-			g.setFont(TextUtil.styleOf(0, 8));
+			g.setFontIndex(TextUtil.styleOf(0, 8));
 			g.drawString(s, ai[0] + 4, ai[1] + 4, 20);
 			g.popClip();
 		}
@@ -1799,7 +1799,7 @@ public final class LayoutBox {
 							c.inputMode = (byte) TextUtil.setFlag(c.inputMode <<= 1, 1);
 						} else if (iBytes[0] == 15)
 							c.inputMode = 0;
-						if (Page.isContentType(iBytes[0])) {
+						if (Page.isDrawable(iBytes[0])) {
 							int k1 = getX(iBytes);
 							int l1 = getY(iBytes);
 							int i2 = getWidth(iBytes);
@@ -1820,20 +1820,20 @@ public final class LayoutBox {
 									break;
 
 								case 4: {
-									Image image = AppSettings.loadIcon(FormUtil.valueChars(c.lines, iBytes)[0] == '1' ? 18 : 17);
+									Image image = AppSettings.loadIcon(FormUtil.fetchChars(c.lines, iBytes)[0] == '1' ? 18 : 17);
 									int ix = getScaledX(iBytes, c);
 									int iy = getScaledY(iBytes, c);
 									if (!c.isScrolled())
-										g.drawImage(image, ix, iy, 0);
+										g.drawImage2(image, ix, iy, 0);
 									break;
 								}
 
 								case 5: {
-									Image image = AppSettings.loadIcon(FormUtil.valueChars(c.lines, iBytes)[0] == '1' ? 16 : 15);
+									Image image = AppSettings.loadIcon(FormUtil.fetchChars(c.lines, iBytes)[0] == '1' ? 16 : 15);
 									int ix = getScaledX(iBytes, c);
 									int iy = getScaledY(iBytes, c);
 									if (!c.isScrolled())
-										g.drawImage(image, ix, iy, 0);
+										g.drawImage2(image, ix, iy, 0);
 									break;
 								}
 
@@ -1843,49 +1843,49 @@ public final class LayoutBox {
 
 								case 7: {
 									// 文本输入框
-									g.save();
+									g.pushState();
 									int ix = getScaledX(iBytes, c);
 									int iy = getScaledY(iBytes, c);
 									int iw = getScaledWidth(iBytes, c);
 									int ih = getScaledHeight(iBytes, c);
 									int inputTag = getTagIndex(iBytes);
 									g.pushClip();
-									g.clipRect(ix, iy, iw, ih);
+									g.setClipRect(ix, iy, iw, ih);
 									boolean scrolled = c.isScrolled();
 									int font = getLineWidth(c, inputTag);
-									int lineMode = indexOfField(iBytes, Page.inputTable, 1);
-									int inputType = indexOfField(iBytes, Page.inputTable, 2);
-									char[] value = FormUtil.valueChars(c.lines, iBytes);
+									int lineMode = indexOfField(iBytes, Page.emptyTable, 1);
+									int inputType = indexOfField(iBytes, Page.emptyTable, 2);
+									char[] value = FormUtil.fetchChars(c.lines, iBytes);
 									int placeholder = 0;
 									if (value == null || value.length <= 0) {
-										value = TextUtil.readString(iBytes, indexOfField(iBytes, Page.inputTable, 3)).toCharArray();
+										value = TextUtil.readString(iBytes, indexOfField(iBytes, Page.emptyTable, 3)).toCharArray();
 										placeholder = 1;
 									}
 									g.setColor(AppSettings.settingsValues[147]);
 									g.fillRect(ix + 1, iy + 1, iw - 2, ih - 2);
 									if (!scrolled && value != null && value.length > 0) {
 										g.setColor(AppSettings.settingsValues[placeholder != 0 ? 367 : 146]);
-										g.setFont(font);
+										g.setFontIndex(font);
 										int textX = ix + 5;
 										int textW = iw - 10;
 										if (inputType == 3 && placeholder == 0) {
-											g.drawText("*********", textX, iy, textW, ih, 1, 2);
+											g.drawAlignedString("*********", textX, iy, textW, ih, 1, 2);
 										} else if (lineMode == 1) {
-											g.drawTextEllipsis(new String(value), textX, iy, textW, ih, 1, 2, "...", true, 0);
+											g.drawTruncatedString(new String(value), textX, iy, textW, ih, 1, 2, "...", true, 0);
 										} else if (lineMode == 2) {
 											g.drawWrappedChars(value, textX, iy + 2, textW, ih);
 										}
 									}
 									g.popClip();
 									g.setColor(AppSettings.settingsValues[148]);
-									g.drawBorder(ix, iy, iw, ih);
-									g.restore();
+									g.drawOutline(ix, iy, iw, ih);
+									g.popState();
 									break;
 								}
 
 								case 9: {
 									// 下拉选择框
-									g.save();
+									g.pushState();
 									g.setColor(0);
 									boolean scrolled = c.isScrolled();
 									int selectTag = getTagIndex(iBytes);
@@ -1927,9 +1927,9 @@ public final class LayoutBox {
 									g.setColor(colors[226]);
 									g.fillRect(sx + 1, sy + 1, sw - 2, sh - 2);
 									g.setColor(colors[227]);
-									g.drawBorder(sx, sy, sw, sh);
+									g.drawOutline(sx, sy, sw, sh);
 									g.drawLine(arrowLeft, sy, arrowLeft, sy + sh - 1);
-									g.fillGradient(colors, buttonX, buttonY, buttonW, buttonH, true, 228, 4);
+									g.drawGradient(colors, buttonX, buttonY, buttonW, buttonH, true, 228, 4);
 									g.setColor(colors[232]);
 									g.drawRect(buttonX, buttonY, frameW, frameH);
 									if (!scrolled) {
@@ -1944,15 +1944,15 @@ public final class LayoutBox {
 										g.drawLine(arrowX - 3, arrowY - 6, arrowX, arrowY - 3);
 										g.drawLine(arrowX + 1 + 3, arrowY - 6, arrowX + 1, arrowY - 3);
 									}
-									Vector options = c.nodeIndex.optionsOf(iBytes);
-									String s = c.nodeIndex.selectedText(c.lines, options, iBytes);
+									Vector options = c.nodeIndex.childrenOf(iBytes);
+									String s = c.nodeIndex.joinValues(c.lines, options, iBytes);
 									if (!scrolled && s != null && s.length() > 0) {
 										int font = getLineWidth(c, selectTag);
 										g.setColor(colors[234]);
-										g.setFont(font);
-										g.drawTextEllipsis(s, sx + margin, sy, arrowLeft - sx - (margin << 1), sh, 1, 2, "...", true, 0);
+										g.setFontIndex(font);
+										g.drawTruncatedString(s, sx + margin, sy, arrowLeft - sx - (margin << 1), sh, 1, 2, "...", true, 0);
 									}
-									g.restore();
+									g.popState();
 									break;
 								}
 
@@ -2006,9 +2006,9 @@ public final class LayoutBox {
 		int w = getScaledWidth(bytes, g1);
 		int h = getScaledHeight(bytes, g1);
 		byte cWidth = g1.encoding;
-		String s = new String(FormUtil.valueChars(g1.lines, bytes));
+		String s = new String(FormUtil.fetchChars(g1.lines, bytes));
 		boolean isScrolled = g1.isScrolled();
-		g.save();
+		g.pushState();
 		try {
 			String s1 = StringTable.get(85);
 			int p = TextUtil.stringWidth(cWidth, s1) + 4;
@@ -2022,7 +2022,7 @@ public final class LayoutBox {
 			g.fillRect(x + 1, y + 1, w - 2, h - 2);
 
 			g.setColor(clr[134]);
-			g.drawBorder(x, y, w, h);
+			g.drawOutline(x, y, w, h);
 			g.drawLine(p1 - 1, y, p1 - 1, y + h - 1);
 
 			if (!isScrolled) {
@@ -2037,47 +2037,47 @@ public final class LayoutBox {
 							&& g1.pendingLines.elementAt(nodeIndex) != null) {
 						s = s.substring(8);
 					} else {
-						short id = (short) FormUtil.formIndex(bytes);
-						g1.nodeIndex.putText((int) id, (char[]) null);
+						short id = (short) FormUtil.keyOf(bytes);
+						g1.nodeIndex.setChars((int) id, (char[]) null);
 						s = null;
 					}
-				} else if (s.startsWith(NaviManager.scheme)) {
+				} else if (s.startsWith(NaviManager.defaultScheme)) {
 					s = getString(bytes, Page.labelTable, 2);
 				}
 				if (TextUtil.hasText(s)) {
 					g.setColor(clr[140]);
-					g.drawText(s, x + 1, y, p2 - x - 1, h, 1, 2);
+					g.drawAlignedString(s, x + 1, y, p2 - x - 1, h, 1, 2);
 				}
 			}
 
 			int i = indexOfField(bytes, Page.labelTable, 1);
 			int j = indexOfField(bytes, Page.labelTable, 0);
 			
-			g.fillGradient(clr, p1, y + 1, p - 2, h - 2, true, 135, 4);
+			g.drawGradient(clr, p1, y + 1, p - 2, h - 2, true, 135, 4);
 			
 			g.setColor(clr[139]);
 			g.drawRect(p1, y + 1, p - 2, h - 3);
 			if (i == 0 && j == 16) {
 				Image image;
 				if ((image = AppSettings.loadIcon(19)) != null)
-					g.drawImage(image, p1 + (p >> 1), y + (h >> 1), 3);
+					g.drawImage2(image, p1 + (p >> 1), y + (h >> 1), 3);
 			} else {
 				g.setColor(clr[140]);
-				g.drawText(s1, p1, y, p, h, 2, 2);
+				g.drawAlignedString(s1, p1, y, p, h, 2, 2);
 			}
 		} catch (Exception e) {
 			return;
 		} finally {
-			g.restore();
+			g.popState();
 		}
 	}
 	
 	private void paintImage(GraphicsContext g, byte[] bytes, Page g1, int clipW) {
-		if (AppSettings.isModeOne() && g1.isCompact() && bytes[0] == 3
+		if (AppSettings.isModeOne() && g1.isNormalPage() && bytes[0] == 3
 				&& TextUtil.hasFlag(indexOfField(bytes, Page.altTable, 2), 4))
 			return;
 		
-		g.save();
+		g.pushState();
 		int x = getScaledX(bytes, g1);
 		int y = getScaledY(bytes, g1);
 		int w = getScaledWidth(bytes, g1);
@@ -2131,7 +2131,7 @@ public final class LayoutBox {
 			int by = y;
 			int bx = x;
 			g.pushClip();
-			g.clipRect(bx, by, w, h);
+			g.setClipRect(bx, by, w, h);
 			int iw = pimg.getWidth();
 			int ih = pimg.getHeight();
 			int clipX = g.getClipX();
@@ -2162,12 +2162,12 @@ public final class LayoutBox {
 				} catch (Throwable e) {}
 			}
 			if (iw >= w && ih >= h)
-				g.drawImage(pimg, bx, by, 20);
+				g.drawImage2(pimg, bx, by, 20);
 			else {
 				for (int i = by; i < by + h; i += ih) {
 					for (int j = bx; j < bx + w; j += iw) {
 						if (TextUtil.overlaps(clipX, clipY, clipWidth, clipHeight, j, i, iw, ih))
-							g.drawImage(pimg, j, i, 20);
+							g.drawImage2(pimg, j, i, 20);
 					}
 				}
 			}
@@ -2175,7 +2175,7 @@ public final class LayoutBox {
 			if (DevicePlatform.lacksCapability15() && AppSettings.isModeOne())
 				paintFocusOutline(g, bx, by, w, h);
 		} else if (image != null && w > 0 && h > 0 && image != TextUtil.emptyImage && exactSize) {
-			g.drawImage(image, x, y, 20);
+			g.drawImage2(image, x, y, 20);
 			if (DevicePlatform.lacksCapability15() && AppSettings.isModeOne())
 				paintFocusOutline(g, x, y, w, h);
 		} else if (w > 0 && h > 0) {
@@ -2186,10 +2186,10 @@ public final class LayoutBox {
 					Image q1 = AppSettings.loadIcon(!TextUtil.hasFlag(g1.options, 32)
 							&& AppSettings.visualMode != 0 ? 21 : 20);
 					g.setColor(p);
-					g.drawBorder(x, y, w, h);
+					g.drawOutline(x, y, w, h);
 					g.pushClip();
-					g.clipRect(x + 1, y + 1, w - 1, h - 1);
-					g.drawImage(q1, x + 1, y + 1, 20);
+					g.setClipRect(x + 1, y + 1, w - 1, h - 1);
+					g.drawImage2(q1, x + 1, y + 1, 20);
 					String s1 = null;
 					try {
 						if (bytes[0] == 3) {
@@ -2200,8 +2200,8 @@ public final class LayoutBox {
 					} catch (Exception e) {}
 					if (TextUtil.hasText(s1)) {
 						g.setColor(p1);
-						g.setFont(0);
-						g.drawText(s1, x + 2 + q1.getWidth(), y + 1, w - 3, h - 2, 1, 1);
+						g.setFontIndex(0);
+						g.drawAlignedString(s1, x + 2 + q1.getWidth(), y + 1, w - 3, h - 2, 1, 1);
 					}
 
 					g.popClip();
@@ -2211,7 +2211,7 @@ public final class LayoutBox {
 				g.fillRect(x, y, w, h);
 			}
 		}
-		g.restore();
+		g.popState();
 	}
 	
 	private static void paintFocusOutline(GraphicsContext g, int x, int y,
@@ -2226,13 +2226,13 @@ public final class LayoutBox {
 			app.images[19] = TextUtil.tileImage(140, tileimg);
 		}
 		g.pushClip();
-		g.clipRect(x, y, w, h);
+		g.setClipRect(x, y, w, h);
 		int bound_y = y + h;
 		int bound_x = x + w;
 
 		for (int j = y; j < bound_y; j += tilesize) {
 			for (int i = x; i < bound_x; i += tilesize) {
-				g.drawImage(app.images[19], i, j, 20);
+				g.drawImage2(app.images[19], i, j, 20);
 			}
 		}
 		g.popClip();
@@ -2240,7 +2240,7 @@ public final class LayoutBox {
 
 	// 画文字
 	private void paintText(GraphicsContext g, byte[] bytes, Page g1, int x, int y, int clipW1, int clipH1, int clipW2) {
-		g.save();
+		g.pushState();
 		char cs[] = getTextChars(bytes, g1);
 		int index = indexOfField(bytes, Page.keyTable, 1);
 		int tag = getTagIndex(bytes);
@@ -2264,7 +2264,7 @@ public final class LayoutBox {
 			text_color = AppSettings.settingsValues[141];
 		
 		int font = getLineWidth(g1, tag);
-		g.setFont(font);
+		g.setFontIndex(font);
 		
 		int warp = tag != -1 && g1.encoder != null ? g1.encoder.attrValue(tag, 17) : 0;
 		
@@ -2303,8 +2303,8 @@ public final class LayoutBox {
 					paintBackgroundImage(g, bytes, g1, x1 - paddingLeft, y1, w1 + paddingRight
 									+ paddingRight, h1, clipW2);
 					
-					if (SelectionController.getInstance().hasSelection(bytes)) {
-						int[] range = SelectionController.getInstance().getRange(bytes);
+					if (SelectionController.getInstance().containsRun(bytes)) {
+						int[] range = SelectionController.getInstance().getRunBounds(bytes);
 						int x2 = TextUtil.rangeWidth(font, cs, 0, range[0]);
 						int j1 = TextUtil.rangeWidth(font, cs, range[0], range[1] - range[0]);
 						int k2 = w1 - x2 - j1;
@@ -2355,8 +2355,8 @@ public final class LayoutBox {
 						paintBackgroundImage(g, bytes, g1, i3 - paddingLeft, j3x, l3 + paddingRight
 										+ paddingRight, i4, clipW2);
 						
-						if (SelectionController.getInstance().hasSelection(bytes)) {
-							int[] range = SelectionController.getInstance().getRange(bytes);
+						if (SelectionController.getInstance().containsRun(bytes)) {
+							int[] range = SelectionController.getInstance().getRunBounds(bytes);
 							// Parts that overlap the selection range are drawn in three runs:
 							// before, selected and after.
 							if (l2 <= range[1] && j3 >= range[0]) {
@@ -2398,7 +2398,7 @@ public final class LayoutBox {
 				l2 = j3;
 			}
 		}
-		g.restore();
+		g.popState();
 	}
 	
 	// 根据类型画文字下划线或删除线
@@ -2427,8 +2427,8 @@ public final class LayoutBox {
 	private static void paintLabelBox(GraphicsContext g, int dx, int dy, int width, int height, int bg_color)
 	{
 		g.pushClip();
-		g.clipRect(dx, dy, width, height);
-		g.drawPlaceholder(dx, dy, width, bg_color);
+		g.setClipRect(dx, dy, width, height);
+		g.fillPattern(dx, dy, width, bg_color);
 		g.popClip();
 	}
 	
@@ -2457,7 +2457,7 @@ public final class LayoutBox {
 		// Value 35 switches to a box look: the box is inset by 6 at the top and a small lid is
 		// drawn above it.
 		boolean is_box = ( m == 35);
-		g.save();
+		g.pushState();
 		int x = getPackedHigh(bytes, 1);
 		int y = getPackedLow(bytes, 1);
 		int w = getPackedHigh(bytes, 5);
@@ -2503,7 +2503,7 @@ public final class LayoutBox {
 			if(borderStyle[0][j] == 0 || borderStyle[1][j] == 0 || borderStyle[2][j] == 0)
 				continue;
 			
-			g.setLineStyle(borderStyle[0][j]);
+			g.setStrokeStyle(borderStyle[0][j]);
 			g.setColor(borderStyle[1][j]);
 			// Each pass draws one pixel of border width, moving the edge inward.
 			for(int i = 0; i < borderStyle[2][j]; i++)
@@ -2537,7 +2537,7 @@ public final class LayoutBox {
 		else
 		{
 			g.setColor(borderStyle[1][0]);
-			g.drawBorder(xx - 1, yy - 1, w + 2, h + 2);
+			g.drawOutline(xx - 1, yy - 1, w + 2, h + 2);
 		}
 		
 		if(is_box)
@@ -2551,7 +2551,7 @@ public final class LayoutBox {
 			g.drawLine(lid_x, lid_y, lid_x + 5, lid_y - 5);
 			g.drawLine(lid_x + 10, lid_y, lid_x + 5, lid_y - 5);
 		}
-		g.restore();
+		g.popState();
 	}
 
 	private boolean paintBackgroundImage(GraphicsContext g, byte[] bytes, Page g1, int dx,
@@ -2595,7 +2595,7 @@ public final class LayoutBox {
 				if(image != null)
 				{
 					g.pushClip();
-					g.clipRect(dx, dy, fw, fh);
+					g.setClipRect(dx, dy, fw, fh);
 
 					int width = image.getWidth();
 					int height = image.getHeight();
@@ -2651,7 +2651,7 @@ public final class LayoutBox {
 					// 从起点向右下平铺
 					for (int i = dx1; i < dx + fw; i += width) {
 						for (int j = dy1; j < dy + fh; j += height) {
-							g.drawImage(image, i, j, 20);
+							g.drawImage2(image, i, j, 20);
 							if (bg_repeat == 23 || bg_repeat == 21)
 								break;
 						}
@@ -2665,7 +2665,7 @@ public final class LayoutBox {
 						// that offset tiles still cover the box.
 						for (int i = bg_repeat == 22 ? dx1 : dx1 - width; i >= dx - width; i -= width) {
 							for (int j = bg_repeat == 21 ? dy1 : dy1 - height; j >= dy - height; j -= height) {
-								g.drawImage(image, i, j, 20);
+								g.drawImage2(image, i, j, 20);
 								if (bg_repeat == 21)
 									break;
 							}
@@ -2687,7 +2687,7 @@ public final class LayoutBox {
 	// 画按钮
 	private void paintButton(GraphicsContext g, byte[] btnBytes,
 			Page g1, int clipw1) {
-		g.save();
+		g.pushState();
 		int x = getScaledX(btnBytes, g1);
 		int y = getScaledY(btnBytes, g1);
 		int w = getScaledWidth(btnBytes, g1);
@@ -2697,7 +2697,7 @@ public final class LayoutBox {
 		int tag = getTagIndex(btnBytes);
 		int btnColors[] = AppSettings.settingsValues;
 		
-		String s = g1.nodeIndex.textOf(g1.lines, btnBytes);
+		String s = g1.nodeIndex.textIn(g1.lines, btnBytes);
 		int index = indexOfField(btnBytes, Page.widthTable, 0);
 		
 		boolean modeOne = AppSettings.isModeOne();
@@ -2711,10 +2711,10 @@ public final class LayoutBox {
 			int border_color = getStyleField0(tag, g1);
 			if(!modeOne && border_color != 0)
 			{
-				g.fillGradient(new int[]{border_color}, x + 1, y + 1, w - 3, h - 2, true, 0, 1);
+				g.drawGradient(new int[]{border_color}, x + 1, y + 1, w - 3, h - 2, true, 0, 1);
 			}
 			else {
-				g.fillGradient(btnColors, x + 1, y + 1, w - 3, h - 2, true, 236,
+				g.drawGradient(btnColors, x + 1, y + 1, w - 3, h - 2, true, 236,
 						4);
 			}
 
@@ -2728,7 +2728,7 @@ public final class LayoutBox {
 			if(!modeOne && border_color != 0)
 				g.drawRect(x, y, w - 1, h - 1);
 			else
-				g.drawBorder(x, y, w, h);
+				g.drawOutline(x, y, w, h);
 
 		}
 
@@ -2738,21 +2738,21 @@ public final class LayoutBox {
 						h >> 1, bg_fill_color);
 			else {
 				int font = getLineWidth(g1, tag);
-				g.setFont(font == -1 ? (int) g1.encoding : font);
+				g.setFontIndex(font == -1 ? (int) g1.encoding : font);
 				
 				g.setColor(bg_fill_color);
 
-				g.drawText(new String(s), x, y, w, h, 2, 2);
+				g.drawAlignedString(new String(s), x, y, w, h, 2, 2);
 			}
 		}
-		g.restore();
+		g.popState();
 	}
 
 	private static void paintFill(GraphicsContext g, byte[] bytes, Page g1) {
 		if(AppSettings.isModeOne())
 			return;
 		
-		g.save();
+		g.pushState();
 		int x = getScaledX(bytes, g1);
 		int y = getScaledY(bytes, g1);
 		int w = getScaledWidth(bytes, g1);
@@ -2762,22 +2762,22 @@ public final class LayoutBox {
 			g.setColor(clr);
 			g.fillRect(x, y, w, h);
 		}
-		g.restore();
+		g.popState();
 	}
 
 	private static void paintRuleLine(GraphicsContext g, byte[] bytes) {
-		g.save();
+		g.pushState();
 		int x = getX(bytes);
 		int y = getY(bytes);
 		int w = getWidth(bytes);
 		g.setColor(AppSettings.settingsValues[299]);
-		g.setLineStyle(29);
+		g.setStrokeStyle(29);
 		g.drawLine(x, y, x + w, y);
-		g.restore();
+		g.popState();
 	}
 
 	private static void paintFrame(GraphicsContext g, byte[] bytes) {
-		g.save();
+		g.pushState();
 		int x = getX(bytes);
 		int y = getY(bytes);
 		int w = getWidth(bytes);
@@ -2786,17 +2786,17 @@ public final class LayoutBox {
 		Image brokenImage = AppSettings.loadIcon(25);
 		g.setColor(14740470);
 		g.fillRect(x, y, w, h);
-		g.drawImage(brokenImage, x + (w - brokenImage.getWidth() >> 1), y
+		g.drawImage2(brokenImage, x + (w - brokenImage.getWidth() >> 1), y
 				+ (h - brokenImage.getHeight() >> 1), 20);
 		g.setColor(11258341);
 		g.drawRect(x, y, w - 1, h - 1);
 		g.setColor(15791611);
 		g.drawRect(x + 1, y + 1, w - 3, h - 3);
-		g.restore();
+		g.popState();
 	}
 
 	private static void paintBoxTop(GraphicsContext g, byte[] bytes) {
-		g.save();
+		g.pushState();
 		int x = getX(bytes);
 		int y = getY(bytes);
 
@@ -2804,6 +2804,6 @@ public final class LayoutBox {
 
 		g.fillRect(x + 6, y + 3, 2, 4);
 		g.fillRect(x + 5, y + 4, 4, 2);
-		g.restore();
+		g.popState();
 	}
 }

@@ -152,6 +152,7 @@ public final class Page {
 	public static byte[] labelTable;
 	public static byte[] flagMask;
 	public static byte[] spareTable;
+	public static byte[] headerTable;
 	public static byte[] marker;
 	public static byte[] altMarker;
 	public static byte[] oneTable;
@@ -222,7 +223,7 @@ public final class Page {
 	public final void setHandler(final RequestContext context) {
 		this.pageFlags |= 2;
 		this.owner = context;
-		this.owner.response = this;
+		this.owner.result = this;
 	}
 
 	public final void addCapability(final int capability) {
@@ -422,21 +423,21 @@ public final class Page {
 		this.clickTargets = new Vector();
 		this.options |= 0x20;
 		if (withTree) {
-			Command cmd = new Command();
+			CardPage cmd = new CardPage();
 			if (!this.hasFlag(14)) {
 				if (this.hasFlag(11)) {
-					cmd.add(41, 1000, (byte) 9);
+					cmd.set(41, 1000, (byte) 9);
 				} else if (this.subType == 2) {
-					cmd.add(38, 2000, (byte) 9);
-					cmd.add(41, 3000, (byte) 9);
+					cmd.set(38, 2000, (byte) 9);
+					cmd.set(41, 3000, (byte) 9);
 				} else {
-					cmd.add(38, 2000, (byte) 9);
-					cmd.add(41, 1000, (byte) 9);
+					cmd.set(38, 2000, (byte) 9);
+					cmd.set(41, 1000, (byte) 9);
 				}
 			}
-			cmd.add(40, 3000, (byte) 9);
+			cmd.set(40, 3000, (byte) 9);
 			this.applyCommand(cmd);
-			this.closeNode();
+			this.refresh();
 		}
 	}
 
@@ -507,8 +508,8 @@ public final class Page {
 				} else {
 					LayoutBox[] nodes = { this.rootNode };
 					int[] idx = { -1 };
-					while (this.nodeIndex.findNext(this.rootNode, 524288L, null, nodes, idx, 1) != null) {
-						((LayoutBox) (nodes[0].children)[idx[0]]).invalidate();
+					while (this.nodeIndex.findNextFrom(this.rootNode, 524288L, null, nodes, idx, 1) != null) {
+						((LayoutBox) (nodes[0].children)[idx[0]]).reset();
 						nodes[0] = (LayoutBox) (nodes[0].children)[idx[0]];
 						idx[0] = -1;
 					}
@@ -524,10 +525,10 @@ public final class Page {
 		if (!this.isLoaded()) {
 			g.setColor(AppContext.backgroundColor);
 			g.fillRect(this.viewLeft, this.viewTop, this.viewWidth, this.viewHeight);
-			if (AppContext.getInstance().getOptions().showSpinner != 0) {
+			if (AppContext.getInstance().showSpinner != 0) {
 				final int[] array = { 263172, 1973790, 3552822, 8684676, 11974326 };
-				final int[] array2 = {};
-				final int[] array3 = {};
+				final int[] array2 = { 17, 29, 34, 29, 17, 5, 0, 5 };
+				final int[] array3 = { 0, 5, 17, 29, 34, 29, 17, 5 };
 				final String string = StringTable.get(216);
 				if (AppContext.loadingTextWidth == -1) {
 					final byte font = AppContext.smallFont;
@@ -548,7 +549,7 @@ public final class Page {
 				}
 				final int n3 = this.viewLeft + ((this.viewWidth - AppContext.loadingTextWidth) >> 1);
 				g.setColor(2763318);
-				g.setFont(AppContext.smallFont);
+				g.setFontIndex(AppContext.smallFont);
 				g.drawString(string, n3, y + 40 + 5, 20);
 				AppContext.spinnerFrame = (byte) (++AppContext.spinnerFrame % 8);
 			}
@@ -558,7 +559,7 @@ public final class Page {
 			return;
 		}
 		final boolean d1 = this.isScrolled();
-		g.setFont(this.encoding);
+		g.setFontIndex(this.encoding);
 		g.saveState();
 		g.beginPaint();
 		for (int i = 0; i < vector.size(); ++i) {
@@ -598,13 +599,13 @@ public final class Page {
 		g.saveState();
 		final byte[] bs = (byte[]) this.cursorNode.children[this.cursorIndex];
 		Vector vector;
-		if ((vector = this.collectRecords(this.cursorNode, this.cursorIndex, 1)).size() > 0) {
+		if ((vector = this.collectChildren(this.cursorNode, this.cursorIndex, 1)).size() > 0) {
 			if ((1L << bs[0] & 0x1000000000000000L) != 0x0L) {
 				int i = -1;
 				switch (bs[0]) {
 				case 60: {
-					final long[] ls = NaviManager.getEntryState(this, bs);
-					final Object[] os = AppContext.getInstance().naviManager.describeEntry(true, this, bs, ls);
+					final long[] ls = NaviManager.slotData(this, bs);
+					final Object[] os = AppContext.getInstance().naviManager.resolveVariant(true, this, bs, ls);
 					final int a1 = LayoutBox.getPackedHigh(bs, 5);
 					final String s1 = (String) os[0];
 					final int a2 = TextUtil.stringWidth(this.encoding, s1);
@@ -624,7 +625,7 @@ public final class Page {
 		}
 	}
 
-	public final void computeBoundsInPage(final LayoutBox node, final byte[] bs, final int[] array) {
+	public final void nodeBounds(final LayoutBox node, final byte[] bs, final int[] array) {
 		if (node == null || bs == null || array == null) {
 			return;
 		}
@@ -645,11 +646,11 @@ public final class Page {
 		}
 	}
 
-	public final Vector collectRecords(final LayoutBox node, int i, final int n) {
+	public final Vector collectChildren(final LayoutBox node, int i, final int n) {
 		if (node == null || i < 0 || i > node.childCount) {
 			return null;
 		}
-		byte[] bs = allocateNodeBytes(node, i);
+		byte[] bs = nodeBytes(node, i);
 		int inLink = 0;
 		int index = -1;
 		int index2 = -1;
@@ -661,7 +662,7 @@ public final class Page {
 		final Vector vector = new Vector();
 		do {
 			if (index2 == -1) {
-				if ((bs = allocateNodeBytes(node, i++)) == null) {
+				if ((bs = nodeBytes(node, i++)) == null) {
 					return vector;
 				}
 				if (bs[0] == 0 && n == 1 && (index2 = LayoutBox.indexOfField(bs, keyTable, 1)) != -1) {
@@ -708,7 +709,7 @@ public final class Page {
 		if (bs[0] == 14) {
 			final LayoutBox[] nodes = { this.cursorNode };
 			final int[] idx = { this.cursorIndex };
-			if ((bs = this.nodeIndex.nextRecord(this.rootNode, 32776L, nodes, idx)) != null && bs[0] == 3) {
+			if ((bs = this.nodeIndex.findNext(this.rootNode, 32776L, nodes, idx)) != null && bs[0] == 3) {
 				final int a5 = LayoutBox.indexOfField(bs, altTable, 0);
 				if (n == 0) {
 					return (byte[]) this.nameBytes.elementAt(a5);
@@ -733,7 +734,7 @@ public final class Page {
 				return s1;
 			} else if (bs[0] == 60) {
 				Object[] os;
-				if ((os = AppContext.getInstance().getWidgetManager().getWidgetInfo(this, bs)) == null) {
+				if ((os = AppContext.getInstance().naviManager.variantEntry(this, bs)) == null) {
 					return null;
 				}
 				return (String) os[1];
@@ -747,7 +748,7 @@ public final class Page {
 		final LayoutBox[] nodes = { node };
 		final int[] idxs = { idx };
 		byte[] bs;
-		while ((bs = this.nodeIndex.nextRecord(node, 32769L, nodes, idxs)) != null && bs[0] == 0) {
+		while ((bs = this.nodeIndex.findNext(node, 32769L, nodes, idxs)) != null && bs[0] == 0) {
 			int a5 = LayoutBox.indexOfField(bs, keyTable, 0);
 			buffer.append((char[]) this.strings.elementAt(a5));
 		}
@@ -763,7 +764,7 @@ public final class Page {
 			return this.readText(this.cursorNode, this.cursorIndex);
 		}
 		if (bs[0] == 8 || bs[0] == 7) {
-			return this.nodeIndex.getFieldText(bs);
+			return this.nodeIndex.textOf(bs);
 		}
 		return null;
 	}
@@ -780,23 +781,23 @@ public final class Page {
 		boolean z = false;
 		final LayoutBox[] nodes = { this.rootNode };
 		final int[] idx = { -1 };
-		while (this.nodeIndex.findNext(this.rootNode, 16384L, null, nodes, idx, 1) != null) {
+		while (this.nodeIndex.findNextFrom(this.rootNode, 16384L, null, nodes, idx, 1) != null) {
 			if (this.readText(nodes[0], idx[0]).indexOf(s1) != -1) {
 				z = true;
 				break;
 			}
 		}
 		if (z) {
-			this.nodeIndex.select(nodes[0], idx[0], 0);
+			this.nodeIndex.focusItem(nodes[0], idx[0], 0);
 		}
 		return z;
 	}
 
 	public final byte[] getLastBytes() {
-		return allocateNodeBytes(this.currentNode, this.currentNode.childCount - 1);
+		return nodeBytes(this.currentNode, this.currentNode.childCount - 1);
 	}
 
-	public static byte[] allocateNodeBytes(final LayoutBox node, final int n) {
+	public static byte[] nodeBytes(final LayoutBox node, final int n) {
 		if (node == null || n < 0 || n >= node.childCount) {
 			return null;
 		}
@@ -807,23 +808,23 @@ public final class Page {
 	}
 
 	public final boolean isVisible(final LayoutBox node, final int n) {
-		return this.isInRect(node, n, this.viewLeft, this.viewTop, this.viewWidth, this.viewHeight, 0);
+		return this.isInViewport(node, n, this.viewLeft, this.viewTop, this.viewWidth, this.viewHeight, 0);
 	}
 
-	public final boolean isInRect(final LayoutBox node, final int n, final int n2, final int n3, final int n4,
+	public final boolean isInViewport(final LayoutBox node, final int n, final int n2, final int n3, final int n4,
 			final int n5, final int n6) {
 		if (node == null || n > node.childCount - 1 || n < 0) {
 			return false;
 		}
 		Vector vector;
-		if ((vector = this.collectRecords(node, n, 1)) == null || vector.size() <= 0) {
+		if ((vector = this.collectChildren(node, n, 1)) == null || vector.size() <= 0) {
 			return false;
 		}
 		final int[] array = new int[4];
 		for (int i = 0; i < vector.size(); ++i) {
 			final byte[] bs = (byte[]) vector.elementAt(i);
 			if (n6 == 0) {
-				this.computeBoundsInPage(node, bs, array);
+				this.nodeBounds(node, bs, array);
 			} else if (n6 == 1) {
 				array[0] = LayoutBox.getPackedHigh(bs, 1);
 				array[1] = LayoutBox.getPackedLow(bs, 1);
@@ -841,7 +842,7 @@ public final class Page {
 	public final boolean hasSubframe(final LayoutBox node, final int n) {
 		boolean b = false;
 		final Vector a;
-		final int size = (a = this.collectRecords(node, n, 0)).size();
+		final int size = (a = this.collectChildren(node, n, 0)).size();
 		for (int i = 0; i < size; ++i) {
 			byte[] bs;
 			if ((bs = (byte[]) a.elementAt(i))[0] == 0) {
@@ -856,7 +857,7 @@ public final class Page {
 	}
 
 	public final void pushBlock() {
-		this.closeNode();
+		this.refresh();
 	}
 
 	public final void popNode() {
@@ -866,7 +867,7 @@ public final class Page {
 		if (this.currentNode.childCount == 0 && this.isDeferredLoad()
 				&& (LayoutBox.getStyleValue(42, LayoutBox.getTagIndex(this.currentNode.data), this, 0) != 0
 						|| LayoutBox.getStyleValue(43, LayoutBox.getTagIndex(this.currentNode.data), this, 0) != 0)) {
-			this.currentNode.layoutState = -32768;
+			this.currentNode.top = -32768;
 		}
 		if (this.isPopup() && this.currentNode.childCount == 0) {
 			if (this.currentNode.parent != null) {
@@ -914,7 +915,7 @@ public final class Page {
 				node.children = grown;
 			}
 			node.children[node.childCount++] = o;
-			node.onChildAdded(node.childCount - 1);
+			node.updateTop(node.childCount - 1);
 			if (o instanceof LayoutBox) {
 				((LayoutBox) o).parent = node;
 			}
@@ -928,11 +929,11 @@ public final class Page {
 		}
 	}
 
-	public final void addText(final String s) {
-		this.addChars(s.toCharArray());
+	public final void appendText(final String s) {
+		this.appendChars(s.toCharArray());
 	}
 
-	public final void addChars(final char[] value) {
+	public final void appendChars(final char[] value) {
 		if (value == null || value.length == 0) {
 			return;
 		}
@@ -946,7 +947,7 @@ public final class Page {
 		this.append(bs);
 	}
 
-	public final void closeNode() {
+	public final void refresh() {
 		byte[] bs;
 		(bs = this.allocate(0, this.writePos))[0] = 1;
 		LayoutBox m1;
@@ -954,7 +955,7 @@ public final class Page {
 		this.append(m1);
 	}
 
-	public final void addStartMarker() {
+	public final void pushEnd() {
 		this.append(Page.startMarker);
 	}
 
@@ -977,7 +978,7 @@ public final class Page {
 		if (n != 0 && n2 != 0 && TextUtil.hasBits(n3, 2)) {
 			LayoutBox.setPackedValue(bs, 5, n, n2);
 		}
-		final int b = this.nodeIndex.registerLink(t, array2);
+		final int b = this.nodeIndex.addOrFindKey(t, array2);
 		TextUtil.writeShort(bs, this.writePos[0], (short) b);
 		this.writePos[0] += 2;
 		TextUtil.writeBytes(bs, this.writePos[0], array);
@@ -1101,14 +1102,14 @@ public final class Page {
 
 	public final void finishSelect(final int form) {
 		if (this.callMark != -1) {
-			final Vector vector = this.nodeIndex.getFormElements(form);
+			final Vector vector = this.nodeIndex.rowAt(form);
 			final int i = vector.size() - this.callMark;
 			final byte[] bs;
 			if ((bs = (byte[]) this.currentNode.children[this.currentNode.childCount - 1])[0] != 9) {
 				return;
 			}
 			TextUtil.writeShort(bs, bs.length - 2, (short) i);
-			final boolean a2 = TextUtil.hasBits((byte) FormUtil.getSelectFlags(bs), 8);
+			final boolean a2 = TextUtil.hasBits((byte) FormUtil.typeOf(bs), 8);
 			char[] array = new char[a2 ? i : 1];
 			int n = 0;
 			for (int j = vector.size() - 1; j >= this.callMark; --j) {
@@ -1127,8 +1128,8 @@ public final class Page {
 				System.arraycopy(array, 0, destination, 0, n);
 				array = destination;
 			}
-			final short c2 = (short) FormUtil.getSelectId(bs);
-			this.nodeIndex.setSelection(c2, array, 0);
+			final short c2 = (short) FormUtil.keyOf(bs);
+			this.nodeIndex.setCharsAt(c2, array, 0);
 			this.callMark = -1;
 		}
 	}
@@ -1176,7 +1177,7 @@ public final class Page {
 		this.addLineBytes(null);
 		(a2 = this.allocate(((t2 != null) ? t2.length : 0) + 5, this.writePos))[0] = 17;
 		LayoutBox.setPackedValue(a2, 5, n2, n3);
-		final short n4 = (short) this.nodeIndex.registerLink(array2, null);
+		final short n4 = (short) this.nodeIndex.addOrFindKey(array2, null);
 		TextUtil.writeShort(a2, this.writePos[0], n4);
 		this.writePos[0] += 2;
 		TextUtil.writeBytes(a2, this.writePos[0], t2);
@@ -1195,7 +1196,7 @@ public final class Page {
 		final int a = packFlags(b2, b3, b4, false, false, false);
 		final byte[] array2 = (array != null && array.length != 0) ? array : TextUtil.stringToBytes("");
 		this.writeRecordSlots(bs, t, a, this.lines.size());
-		this.addLine(new char[] {});
+		this.addLine(new char[] { b ? '1' : '0' });
 		final int n4;
 		final byte[] a2;
 		(a2 = this.allocate(n4 = ((array2 == null) ? 0 : array2.length) + 2, this.writePos))[0] = 4;
@@ -1216,7 +1217,7 @@ public final class Page {
 		final int a = packFlags(b2, b3, b4, false, false, false);
 		final byte[] a2 = (t3 != null && t3.length != 0) ? t3 : TextUtil.stringToBytes("");
 		this.writeRecordSlots(t, t2, a, this.lines.size());
-		this.addLine(new char[] {});
+		this.addLine(new char[] { b ? '1' : '0' });
 		final int n3;
 		final byte[] array;
 		(array = this.allocate(n3 = ((a2 == null) ? 0 : a2.length) + 2, this.writePos))[0] = 5;
@@ -1304,7 +1305,7 @@ public final class Page {
 		if (this.subType != 2) {
 			final String s1 = TextUtil.bytesToString(src);
 			final String s2 = CodeUtil.resolve(this.baseUrl, s1);
-			this.nodeIndex.urlHash = (src == null) ? 0 : FormUtil.hash(s2);
+			this.nodeIndex.urlHash = (src == null) ? 0 : FormUtil.hashPath(s2);
 		}
 		return size;
 	}
@@ -1388,7 +1389,7 @@ public final class Page {
 	}
 
 	// Ends the link opened by addRecordAt and stores its length in both records.
-	public final void closeLink() {
+	public final void closeNode() {
 		if (this.pendingMark != -1) {
 			final byte[] array;
 			(array = this.allocate(1, this.writePos))[0] = 15;
@@ -1511,7 +1512,7 @@ public final class Page {
 		}
 	}
 
-	public final void setSlotValue(final int n, final int n2) {
+	public final void setTableStyle(final int n, final int n2) {
 		this.setSlot(n, n2, null);
 	}
 
@@ -1578,25 +1579,25 @@ public final class Page {
 	}
 
 	public final boolean hasBit(final int n, final int n2) {
-		return this.nodeIndex.hasBit(n, n2);
+		return this.nodeIndex.scrollByCells(n, n2);
 	}
 
 	public final void clearBits() {
-		this.nodeIndex.clearBits();
+		this.nodeIndex.snapToEdge();
 	}
 
-	public final boolean updateFocus(final boolean b, final int n) {
+	public final boolean applyTarget(final boolean b, final int n) {
 		boolean b2 = false;
 		if (b && n != 0) {
 			final LayoutBox[] nodes = { this.rootNode };
 			final int[] idx = { -1 };
-			this.nodeIndex.findNext(this.rootNode, -291045125096578320L,
+			this.nodeIndex.findNextFrom(this.rootNode, -291045125096578320L,
 					new int[] { this.viewLeft, this.viewTop, this.viewWidth, this.viewHeight }, nodes, idx, -n);
 			this.cursorNode = nodes[0];
 			this.cursorIndex = idx[0];
 			b2 = true;
 		} else if (this.searchState == 0) {
-			if (this.isInRect(this.candidateNode, this.candidateIndex, this.contentLeft, this.contentTop,
+			if (this.isInViewport(this.candidateNode, this.candidateIndex, this.contentLeft, this.contentTop,
 					this.viewWidth, this.viewHeight, 0)) {
 				this.cursorNode = (this.lastNode = this.candidateNode);
 				this.cursorIndex = (this.lastIndex = this.candidateIndex);
@@ -1604,7 +1605,7 @@ public final class Page {
 			}
 		} else if (this.searchNode != null && this.searchKey != null) {
 			final int a2 = this.searchNode.indexOfChild(this.searchKey);
-			if (this.isInRect(this.searchNode, a2, this.contentLeft, this.contentTop, this.viewWidth,
+			if (this.isInViewport(this.searchNode, a2, this.contentLeft, this.contentTop, this.viewWidth,
 					this.viewHeight, 0)) {
 				this.cursorNode = this.searchNode;
 				this.cursorIndex = a2;
@@ -1615,31 +1616,31 @@ public final class Page {
 	}
 
 	public final boolean moveFocus(final int n, final int n2) {
-		return this.nodeIndex.moveFocus(n, n2);
+		return this.nodeIndex.scrollTo(n, n2);
 	}
 
-	public final boolean scrollFocus(final int n, final int n2) {
-		return this.nodeIndex.scrollFocus(n, n2);
+	public final boolean hasEntry(final int n, final int n2) {
+		return this.nodeIndex.scrollBy(n, n2);
 	}
 
 	public final int findFocusable(final int n, final int n2, final int[] array) {
-		return this.nodeIndex.findFocusable(n, n2, array);
+		return this.nodeIndex.moveFocus(n, n2, array);
 	}
 
 	public final int getFocusCount() {
-		return this.nodeIndex.getFocusCount();
+		return this.nodeIndex.activate();
 	}
 
 	public final int findNearest(final int n, final int n2, final int[] array) {
-		return this.nodeIndex.findNearest(n, n2, array);
+		return this.nodeIndex.moveFocusDir(n, n2, array);
 	}
 
 	public final boolean isFocusable(final int n) {
-		return this.nodeIndex.isFocusable(n);
+		return this.nodeIndex.scrollPages(n);
 	}
 
 	public final int findInRect(final int n, final int n2, final int n3, final int n4, final int[] array) {
-		return this.nodeIndex.findInRect(n, n2, n3, n4, array);
+		return this.nodeIndex.handleDrag(n, n2, n3, n4, array);
 	}
 
 	public final String getTitle() {
@@ -1668,9 +1669,9 @@ public final class Page {
 		LayoutBox.setBounds(this.currentNode.data, width, height, offsetX, offsetY);
 	}
 
-	public final void applyStyle(final String context) {
-		final Command e1;
-		(e1 = new Command()).addDeclarations(null, context);
+	public final void pushText(final String context) {
+		final CardPage e1;
+		(e1 = new CardPage()).addDeclarations(null, context);
 		this.applyCommand(e1);
 	}
 
@@ -1816,8 +1817,8 @@ public final class Page {
 	}
 
 	public final void setFocusValue(final char[] array) {
-		final short c2 = (short) FormUtil.getSelectId(this.getFocusRecord());
-		this.nodeIndex.setValue(c2, array);
+		final short c2 = (short) FormUtil.keyOf(this.getFocusRecord());
+		this.nodeIndex.setChars(c2, array);
 	}
 
 	private void addLineBytes(final byte[] array) {
@@ -1834,7 +1835,7 @@ public final class Page {
 		if (this.cursorNode == null || this.cursorIndex < 0 || this.cursorIndex >= this.cursorNode.childCount) {
 			return null;
 		}
-		return allocateNodeBytes(this.cursorNode, this.cursorIndex);
+		return nodeBytes(this.cursorNode, this.cursorIndex);
 	}
 
 	public final void openMark(final int n, final int n2) {
@@ -2129,6 +2130,19 @@ public final class Page {
 		return TextUtil.hasBits(this.pageFlags, 8);
 	}
 
+	// Content kinds of a loaded WML deck (flags 4, 5, 6), set by the loader through enableFlag.
+	public final boolean isWml() {
+		return this.hasFlag(4);
+	}
+
+	public final boolean isWmlPost() {
+		return this.hasFlag(5);
+	}
+
+	public final boolean isWmlScript() {
+		return this.hasFlag(6);
+	}
+
 	public final void setPosition(final int n) {
 		if (this.attrs != null) {
 			((int[]) this.attrs[9])[0] = n;
@@ -2176,8 +2190,8 @@ public final class Page {
 	}
 
 	public final void addIconRecord() {
-		final Command e1;
-		(e1 = new Command()).add(7, 115, (byte) 16);
+		final CardPage e1;
+		(e1 = new CardPage()).set(7, 115, (byte) 16);
 		this.applyCommand(e1);
 		final byte[] bs;
 		(bs = this.allocate(0, this.writePos))[0] = 31;
@@ -2237,7 +2251,7 @@ public final class Page {
 			case 60: {
 				final int int2 = from.readInt();
 				final byte byte1 = from.readByte();
-				element = new long[] { System.currentTimeMillis(), int2, navi.resolveEntry(int2, byte1), 60L };
+				element = new long[] { System.currentTimeMillis(), int2, navi.nextVariant(int2, byte1), 60L };
 				break;
 			}
 			case 62: {
@@ -2343,8 +2357,8 @@ public final class Page {
 			from.readUTF();
 			if (from.readByte() != 3) {
 				this.initTreeDefault();
-				this.closeNode();
-				this.addText(StringTable.get(522));
+				this.refresh();
+				this.appendText(StringTable.get(522));
 				this.popNode();
 				this.closeTreeDefault();
 				return;
@@ -2413,12 +2427,12 @@ public final class Page {
 				if (isIndexedRecord(((byte[]) m1.children[i])[0])) {
 					final byte[] array = (byte[]) m1.children[i];
 					final int[] array2 = { -1, -1 };
-					final int block = this.nodeIndex.indexOfBlock(array);
+					final int block = this.nodeIndex.rowOf(array);
 					array2[0] = block;
 					if (array[0] == 16) {
 						array2[1] = 0;
 					} else if (block >= 0) {
-						array2[1] = FormUtil.indexOfRecord((Vector) this.blockLists.elementAt(block), array);
+						array2[1] = FormUtil.indexIn((Vector) this.blockLists.elementAt(block), array);
 					}
 					writeInts(to, array2);
 				}
@@ -2681,19 +2695,19 @@ public final class Page {
 		return array;
 	}
 
-	public static void putShort(final byte[] array, final int n, final short n2) {
+	public static void writeShortAt(final byte[] array, final int n, final short n2) {
 		TextUtil.writeShort(array, n, n2);
 	}
 
-	public static int getShort(final byte[] bs, final int n) {
+	public static int readShortAt(final byte[] bs, final int n) {
 		return TextUtil.readShort(bs, n);
 	}
 
-	public static final void putInt(final byte[] bs, final int n, final int n2) {
+	public static final void writeIntAt(final byte[] bs, final int n, final int n2) {
 		TextUtil.writeInt(bs, n, n2);
 	}
 
-	public static final int getInt(final byte[] bs, final int n) {
+	public static final int readIntAt(final byte[] bs, final int n) {
 		return TextUtil.readInt(bs, n);
 	}
 
@@ -2716,11 +2730,11 @@ public final class Page {
 		return false;
 	}
 
-	public final void applyCommand(final Command c) {
+	public final void applyCommand(final CardPage c) {
 		this.applyCommandAt(c, this.baseZoom);
 	}
 
-	public final void applyCommandAt(final Command command, final int n) {
+	public final void applyCommandAt(final CardPage command, final int n) {
 		if (command == null || command.isEmpty()) {
 			return;
 		}
@@ -2734,25 +2748,26 @@ public final class Page {
 		cacheTable = new Hashtable();
 		initialCapacity = 200;
 		maxValue = 32767;
-		typeTable = new byte[] {};
+		typeTable = new byte[] { 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 5, 5, 4, 4, 4 };
 		endMarker = new byte[] { 30 };
 		startMarker = new byte[] { 2 };
 		keyTable = new byte[] { 2, 2 };
-		altTable = new byte[] {};
-		nameTable = new byte[] {};
+		altTable = new byte[] { 2, 5, 1 };
+		nameTable = new byte[] { 5, 5, 1, 1 };
 		(new byte[1])[0] = 1;
 		idTable = new byte[] { 2, 2 };
-		attrTable = new byte[] {};
-		emptyTable = new byte[] {};
+		attrTable = new byte[] { 5, 5, 5, 1 };
+		emptyTable = new byte[] { 2, 1, 1, 5 };
 		(new byte[1])[0] = 1;
 		(new byte[1])[0] = 5;
 		typeMarker = new byte[] { 5 };
 		widthTable = new byte[] { 1 };
-		fallbackTable = new byte[] {};
+		fallbackTable = new byte[] { 2, 5, 1 };
 		heightTable = new byte[] {};
-		labelTable = new byte[] {};
+		labelTable = new byte[] { 1, 1, 5, 5, 4 };
 		flagMask = new byte[] { 2, 1 };
-		spareTable = new byte[] {};
+		spareTable = new byte[] { 2, 1, 1, 5 };
+		headerTable = new byte[] { 5, 5, 5, 1, 1 };
 		marker = new byte[] { 5 };
 		altMarker = new byte[] { 5 };
 		byte[] bs = {};
@@ -2780,6 +2795,7 @@ public final class Page {
 		labelTable = null;
 		flagMask = null;
 		spareTable = null;
+		headerTable = null;
 		marker = null;
 		altMarker = null;
 		oneTable = null;

@@ -82,20 +82,20 @@ public final class WmlRenderer extends ElementBase {
 		// A second instance replaces the one created above, so the rules are parsed only into this
 		// one. The link and card colours come from settings 142 and 141.
 		WmlRenderer.css = new StyleSheet();
-		WmlRenderer.css.parseRules(null, buf.toString(), 0);
+		WmlRenderer.css.parse(null, buf.toString(), 0);
 		}
 	}
 
-	public final void dispatchStart(String tag, int pos) {
+	public final void onStartTag(String tag, int pos) {
 		// The case values appear to be String.hashCode() of the lowercase tag names given in the
 		// trailing comments (3304 is "go", 97 is "a"), so a new tag needs its hash added here and,
-		// if it must close, in dispatchEnd.
+		// if it must close, in onEndTag.
 		switch (pos) {
 			case -1413299531: {
 				if (this.cardIndex != -1) {
 					// begin anchor
 					hasAnchor = true;
-					anchorHandle = page.addRef(TextUtil.toBytes("ext:"), 0, 0, null, null);
+					anchorHandle = page.addData(TextUtil.toBytes("ext:"), 0, 0, null, null);
 				}
 				break;
 			}
@@ -113,30 +113,30 @@ public final class WmlRenderer extends ElementBase {
 				byte clsCt = 0;
 
 				String evt, uri;
-				if (TextUtil.notEmpty(evt = getAttr("ontimer"))) {
+				if (TextUtil.notEmpty(evt = attr("ontimer"))) {
 					tasks[clsCt] = new WmlTask("ontimer");
 					uri = CodeUtil.resolvePath(page.urlInfo, evt);
-					int handle = page.addRef(TextUtil.toBytes(uri), 0, 0, TextUtil.toBytes(charsetSource.getCharset()), null);
+					int handle = page.addData(TextUtil.toBytes(uri), 0, 0, TextUtil.toBytes(document.encoding), null);
 					tasks[clsCt].handle = handle;
 					clsCt++;
 				}
-				if (TextUtil.notEmpty(evt = getAttr("onenterforward"))) {
+				if (TextUtil.notEmpty(evt = attr("onenterforward"))) {
 					tasks[clsCt] = new WmlTask("onenterforward");
 					uri = CodeUtil.resolvePath(page.urlInfo, evt);
-					int handle = page.addRef(TextUtil.toBytes(uri), 0, -1, TextUtil.toBytes(charsetSource.getCharset()), null);
+					int handle = page.addData(TextUtil.toBytes(uri), 0, -1, TextUtil.toBytes(document.encoding), null);
 					tasks[clsCt].handle = handle;
 					clsCt++;
 				}
-				if (TextUtil.notEmpty(evt = getAttr("onenterbackward"))) {
+				if (TextUtil.notEmpty(evt = attr("onenterbackward"))) {
 					tasks[clsCt] = new WmlTask("onenterbackward");
 					uri = CodeUtil.resolvePath(page.urlInfo, evt);
-					int handle = page.addRef(TextUtil.toBytes(uri), 0, -1, TextUtil.toBytes(charsetSource.getCharset()), null);
+					int handle = page.addData(TextUtil.toBytes(uri), 0, -1, TextUtil.toBytes(document.encoding), null);
 					tasks[clsCt].handle = handle;
 					clsCt++;
 				}
 
-				String u = getAttr("id");
-				String title = getAttr("title");
+				String u = attr("id");
+				String title = attr("title");
 
 				// activate the requested card
 				if (this.url == null || this.url.equals(u)) {
@@ -159,7 +159,7 @@ public final class WmlRenderer extends ElementBase {
 				// The page limit is twice the number of characters that fit across the page. For
 				// example, a width of 240 and a char width of 12 give 20, then 40 text pieces per
 				// paragraph before br starts a new container.
-				currentPageI = page.width / wchar;
+				currentPageI = page.viewWidth / wchar;
 				currentPageI <<= 1;
 				break;
 			}
@@ -171,9 +171,9 @@ public final class WmlRenderer extends ElementBase {
 				if (cardIndex != -1 || p_div != null) {
 					String target, method;
 					target = null;
-					method = getAttr("type");
+					method = attr("type");
 					if (hasAttr("label")) {
-						target = getAttr("label");
+						target = attr("label");
 					}
 					if (target == null) {
 						target = method;
@@ -185,27 +185,25 @@ public final class WmlRenderer extends ElementBase {
 					if ("refresh".equals(method)) {
 						target = "ext:refresh";
 					}
-					anchorHandle = page.addRef(TextUtil.toBytes(target), 0, 0, null, null);
+					anchorHandle = page.addData(TextUtil.toBytes(target), 0, 0, null, null);
 				}
 				break;
 			}
 			case 3304: {// go
 				if (cardIndex != -1 || p_div != null || hasAnchor) {
 					if (depth() > 0) {
-						String href = getAttr("href");
+						String href = attr("href");
 						String uri = CodeUtil.resolveUrl(page.urlInfo, page.baseUrl, href);
-						String method = getAttr("method");
-						String charset = getAttr("accept-charset");
+						String method = attr("method");
+						String charset = attr("accept-charset");
 						if (TextUtil.isEmpty(charset)) {
-							charset = charsetSource.getCharset();
+							charset = document.encoding;
 						}
-						// method is lowercased without a null check, so a go without a method
-						// attribute depends on getAttr returning a non-null value.
-						byte type = (byte) ("post".equals(method.toLowerCase()) ? 1 : 0);
+						byte type = (byte) ("post".equalsIgnoreCase(method) ? 1 : 0);
 						byte[] uriBytes = TextUtil.toBytes(uri);
 						byte[] charsetBytes = TextUtil.toBytes(charset);
 						TextUtil.toBytes(null);
-						page.addRequest(uriBytes, type, charsetBytes, anchorHandle);
+						page.replaceData(uriBytes, type, charsetBytes, anchorHandle);
 					}
 				}
 				break;
@@ -233,8 +231,8 @@ public final class WmlRenderer extends ElementBase {
 				break;
 			}
 			case 3338: {// hr
-				page.pushNode(elementRef);
-				page.pushTag();
+				page.applyCommand(node);
+				page.addRule();
 				break;
 			}
 			case 2009099354: {// postfield
@@ -244,13 +242,13 @@ public final class WmlRenderer extends ElementBase {
 				if (cardIndex == -1 && p_div == null) {
 					break;
 				}
-				String name = getAttr("name");
-				String value = getAttr("value");
-				value = FormUtil.processValue(value, 2, 0);
+				String name = attr("name");
+				String value = attr("value");
+				value = FormUtil.expandVars(value, 2, 0);
 
 				// set variable value
 				if (anchorHandle != -1) {
-					page.addMeta(TextUtil.toBytes(name), null, TextUtil.toBytes(value), anchorHandle);
+					page.addGroupRecord(TextUtil.toBytes(name), null, TextUtil.toBytes(value), anchorHandle);
 				}
 				break;
 			}
@@ -265,21 +263,21 @@ public final class WmlRenderer extends ElementBase {
 
 				boolean disabled = false;
 				int len = 8192;
-				String name = getAttr("name");
-				String value = getAttr("value");
-				String type = getAttr("type");
-				String disabledText = getAttr("disabled");
+				String name = attr("name");
+				String value = attr("value");
+				String type = attr("type");
+				String disabledText = attr("disabled");
 
 				if ("true".equals(disabledText)) {
 					disabled = true;
 				}
 
-				if (TextUtil.notEmpty(getAttr("maxlength"))) {
-					len = TextUtil.parseInt(getAttr("maxlength"));
+				if (TextUtil.notEmpty(attr("maxlength"))) {
+					len = TextUtil.parseInt(attr("maxlength"));
 				}
 
 				int easyInput = 0;
-				String format = getAttr("format");
+				String format = attr("format");
 				// An N in the format turns on numeric entry except on platform 3. A password type
 				// then overrides this with mode 3.
 				if (!DevicePlatform.isPlatform3() && TextUtil.notEmpty(format) && format.indexOf('N') != -1) {
@@ -287,7 +285,7 @@ public final class WmlRenderer extends ElementBase {
 				}
 
 				// resolve variable location
-				String text = FormUtil.processValue(value, 1, 0);
+				String text = FormUtil.expandVars(value, 1, 0);
 				if (TextUtil.notEmpty(text)) {
 					value = text;
 				}
@@ -302,14 +300,14 @@ public final class WmlRenderer extends ElementBase {
 
 				// field Id
 
-				if (page.nodeIndex.indexKey == 0) {
-					page.nodeIndex.indexKey = FormUtil.computeIndexKey(page.url);
+				if (page.nodeIndex.urlHash == 0) {
+					page.nodeIndex.urlHash = FormUtil.hashPath(page.url);
 				}
-				String tmpid = FormUtil.lookupIndex(page.nodeIndex.indexKey, name);
+				String tmpid = FormUtil.lookupString(page.nodeIndex.urlHash, name);
 				if (TextUtil.notEmpty(tmpid)) {
 					value = tmpid;
 				}
-				page.pushNode(elementRef);
+				page.applyCommand(node);
 				page.addTextRegion(anchorHandle, name, null, value, null, page.encoding, 1, len, -1, 1, easyInput, disabled);
 				// put to field map
 				putCardParam(name, value);
@@ -320,12 +318,12 @@ public final class WmlRenderer extends ElementBase {
 				if (cardIndex == -1) {
 					break;
 				}
-				String name = getAttr("type");
+				String name = attr("type");
 				if (name == null || name.length() == 0) {
 					break;
 				}
 
-				anchorHandle = page.addRef(TextUtil.toBytes("ext:"), 0, 0, null, null);
+				anchorHandle = page.addData(TextUtil.toBytes("ext:"), 0, 0, null, null);
 				anchorTask = new WmlTask(name);
 
 				break;
@@ -334,14 +332,14 @@ public final class WmlRenderer extends ElementBase {
 				if (cardIndex == -1) {
 					break;
 				}
-				String url = getAttr("href");
+				String url = attr("href");
 				if (TextUtil.isEmpty(url)) {
 					break;
 				}
 
 				url = CodeUtil.resolveUrl(page.urlInfo, page.baseUrl, url);
 
-				page.addFallback(url, getAttr("confirm"));
+				page.addFallback(url, attr("confirm"));
 				anchorBytes = page.getLastBytes();
 				break;
 			}
@@ -349,34 +347,34 @@ public final class WmlRenderer extends ElementBase {
 				if (cardIndex == -1 || depth() <= 0) {
 					break;
 				}
-				String src = getAttr("src");
+				String src = attr("src");
 				if (TextUtil.isEmpty(src)) {
 					break;
 				}
 				String imgUrl = CodeUtil.resolvePath(page.urlInfo, src);
 				String fullUrl = CodeUtil.applyBase(page.baseUrl, imgUrl);
-				TextUtil.parseInt(getAttr("width"));
-				TextUtil.parseInt(getAttr("height"));
-				String alt = FormUtil.processValue(getAttr("alt"), 1, 0);
+				TextUtil.parseInt(attr("width"));
+				TextUtil.parseInt(attr("height"));
+				String alt = FormUtil.expandVars(attr("alt"), 1, 0);
 				if (AppSettings.imageMode == 0) {
-					TextUtil.notEmpty(AppContext.defaultEncoding);
-					TextUtil.charWidth(AppContext.defaultEncoding);
+					TextUtil.fontHeight(AppContext.font);
+					TextUtil.charWidth(AppContext.font);
 					if (TextUtil.notEmpty(alt)) {
-						TextUtil.measure(AppContext.defaultEncoding, alt);
+						TextUtil.measure(AppContext.font, alt);
 					}
 				}
 				int imageId;
 				if (anchorHandle != 0) {
 					byte[] flags = new byte[1];
-					page.pushNode(elementRef);
-					imageId = page.addAnchorImage(anchorHandle, flags, null, TextUtil.toBytes(fullUrl), TextUtil.toBytes(alt), 0, 0, false);
+					page.applyCommand(node);
+					imageId = page.addEmbed(anchorHandle, flags, null, TextUtil.toBytes(fullUrl), TextUtil.toBytes(alt), 0, 0, false);
 				} else if (anchorBytes != null) {
-					page.pushNode(elementRef);
-					imageId = page.addImage(TextUtil.toBytes(fullUrl), TextUtil.toBytes(alt), null);
+					page.applyCommand(node);
+					imageId = page.addAnchor(TextUtil.toBytes(fullUrl), TextUtil.toBytes(alt), null);
 				} else {
 					page.addFallback("img", null);
-					page.pushNode(elementRef);
-					imageId = page.addImage(TextUtil.toBytes(fullUrl), TextUtil.toBytes(alt), null);
+					page.applyCommand(node);
+					imageId = page.addAnchor(TextUtil.toBytes(fullUrl), TextUtil.toBytes(alt), null);
 					page.closeNode();
 				}
 				session.dispatch(new Object[] { new int[] { 1, imageId }, imgUrl }, this, true);
@@ -387,7 +385,7 @@ public final class WmlRenderer extends ElementBase {
 				break;
 			}
 			case 112: {// p
-				page.pushNode(elementRef);
+				page.applyCommand(node);
 				page.refresh();
 
 				if (pageStack == null) {
@@ -403,17 +401,17 @@ public final class WmlRenderer extends ElementBase {
 				}
 				String opuri = "";
 
-				if (TextUtil.notEmpty(this.getAttr("onpick"))) {
-					opuri = CodeUtil.resolveUrl(page.urlInfo, page.baseUrl, this.getAttr("onpick"));
+				if (TextUtil.notEmpty(this.attr("onpick"))) {
+					opuri = CodeUtil.resolveUrl(page.urlInfo, page.baseUrl, this.attr("onpick"));
 				}
-				String value = getAttr("value");
+				String value = attr("value");
 				if (TextUtil.isEmpty(value)) {
 					// An option with no value gets its 1-based position within the current select
 					// as its value. The counter is reset to 0 at end of select.
 					this.readOnly++;
 					value = String.valueOf(this.readOnly);
 				}
-				value = FormUtil.processValue(value, 1, 0);
+				value = FormUtil.expandVars(value, 1, 0);
 				
 				if (hasSelect) {
 					hasOffer = true;
@@ -443,7 +441,7 @@ public final class WmlRenderer extends ElementBase {
 		}
 	}
 
-	public final void dispatchEnd(String tag, int pos) {
+	public final void onEndTag(String tag, int pos) {
 		switch (pos) {
 			case 1085444827: {// refresh
 				break;
@@ -512,7 +510,7 @@ public final class WmlRenderer extends ElementBase {
 					hasOffer = false;
 				}
 
-				page.addSelect(anchorHandle, TextUtil.toBytes(stxtCode), TextUtil.toBytes(stxtValue), TextUtil.toBytes(stxtUrl), selected);
+				page.addScript(anchorHandle, TextUtil.toBytes(stxtCode), TextUtil.toBytes(stxtValue), TextUtil.toBytes(stxtUrl), selected);
 				stxtCode = null;
 				stxtValue = null;
 				stxtUrl = null;
@@ -523,7 +521,7 @@ public final class WmlRenderer extends ElementBase {
 				if (cardIndex == -1) {
 					break;
 				}
-				page.closeSegment(anchorHandle);
+				page.finishSelect(anchorHandle);
 				// The chosen values are written to the shared cache so later inputs and cards can
 				// read them by variable name.
 				if (TextUtil.notEmpty(recKey) && TextUtil.notEmpty(recValue)) {
@@ -590,14 +588,14 @@ public final class WmlRenderer extends ElementBase {
 			case -1321546630: {// template
 				// Template content is parsed with p_div set so do/go elements register without an
 				// active card, and clearing it here ends that state.
-				page.pushTag();
+				page.addRule();
 				p_div = null;
 				break;
 			}
 			case 3211: {// do
 				if (cardIndex != -1 || p_div != null) {
 					if (hasGo) {
-						page.addAnchor(anchorHandle, "wml:do", goKeys, page.encoding);
+						page.addLabelRegion(anchorHandle, "wml:do", goKeys, page.encoding);
 					}
 					hasGo = false;
 					anchorHandle = 0;
@@ -638,7 +636,7 @@ public final class WmlRenderer extends ElementBase {
 			backUrl = "ext:back";
 		}
 		if (anchorTask != null || hasAnchor || hasGo) {
-			page.addRequest(TextUtil.toBytes(backUrl), 0, null, anchorHandle);
+			page.replaceData(TextUtil.toBytes(backUrl), 0, null, anchorHandle);
 		}
 	}
 
@@ -658,20 +656,20 @@ public final class WmlRenderer extends ElementBase {
 		// 把属性得到的String先作为变量的VALUE放到缓存器中
 		hasSelect = true;
 
-		String key = getAttr("name");
-		String recVal = getAttr("value");
-		String rec = getAttr("iname");
-		String ivalue = getAttr("ivalue");
+		String key = attr("name");
+		String recVal = attr("value");
+		String rec = attr("iname");
+		String ivalue = attr("ivalue");
 		boolean multiple = false;
 
-		String multi = getAttr("multiple");
+		String multi = attr("multiple");
 		if (multi != null && "true".equals(multi.toLowerCase())) {
 			multiple = true;
 		}
 
 
-		String var = FormUtil.processValue(recVal, 1, 0);
-		String ival = FormUtil.processValue(ivalue, 1, 0);
+		String var = FormUtil.expandVars(recVal, 1, 0);
+		String ival = FormUtil.expandVars(ivalue, 1, 0);
 		// The field name falls back to iname, then to the empty string, so putCardParam never gets
 		// a null key from here.
 		String name = "";
@@ -705,8 +703,8 @@ public final class WmlRenderer extends ElementBase {
 				inputValues.put(rKey, rVal);
 			}
 		}
-		page.pushNode(elementRef);
-		page.addCheckbox(anchorHandle, selectName, page.encoding, this.multiSel);
+		page.applyCommand(node);
+		page.addTextNode(anchorHandle, selectName, page.encoding, this.multiSel);
 
 	}
 
@@ -715,10 +713,10 @@ public final class WmlRenderer extends ElementBase {
 			return;
 		}
 		if (cardIndex != -1 || p_div != null || hasGo) {
-			String key = getAttr("name");
-			String value = getAttr("value");
+			String key = attr("name");
+			String value = attr("value");
 			// resolve variable value
-			String newValue = FormUtil.processValue(value, 1, 0);
+			String newValue = FormUtil.expandVars(value, 1, 0);
 			if (TextUtil.notEmpty(newValue)) {
 				value = newValue;
 			}
@@ -733,7 +731,7 @@ public final class WmlRenderer extends ElementBase {
 			if (anchorHandle == -1) {
 				return;
 			}
-			page.addHidden(anchorHandle, TextUtil.toBytes(key), TextUtil.toBytes(value));
+			page.addCheckboxRecord(anchorHandle, TextUtil.toBytes(key), TextUtil.toBytes(value));
 		}
 	}
 
@@ -741,7 +739,7 @@ public final class WmlRenderer extends ElementBase {
 		if (cardIndex == -1) {
 			return;
 		}
-		String value = getAttr("value");
+		String value = attr("value");
 		if (TextUtil.isEmpty(value)) {
 			return;
 		}
@@ -760,7 +758,7 @@ public final class WmlRenderer extends ElementBase {
 			return;
 		}
 		if (TextUtil.notEmpty(anchorText)) {
-			page.addAnchor(anchorHandle, "wml:anchor", anchorText, page.encoding);
+			page.addLabelRegion(anchorHandle, "wml:anchor", anchorText, page.encoding);
 			anchorText = null;
 		}
 	}
@@ -786,10 +784,10 @@ public final class WmlRenderer extends ElementBase {
 	}
 
 	private void pushCard() {
-		PageCommand tmp = new PageCommand();
-		tmp.setTarget(elementRef);
+		CardPage tmp = new CardPage();
+		tmp.inherit(node);
 		page.applyCommand(tmp);
-		page.pushContainer();
+		page.refresh();
 		// This resets the counter of the innermost paragraph, so the limit counts text since the
 		// last container break.
 		if (pageStack != null && !pageStack.empty()) {
@@ -797,7 +795,7 @@ public final class WmlRenderer extends ElementBase {
 		}
 	}
 
-	public final void appendText(String value) {
+	public final void onText(String value) {
 		if (cardIndex == -1) {
 			return;
 		}
@@ -805,7 +803,7 @@ public final class WmlRenderer extends ElementBase {
 			return;
 		}
 		// resolve variable value
-		value = FormUtil.processValue(value, 1, 0);
+		value = FormUtil.expandVars(value, 1, 0);
 
 		// put text in anchor or select
 		if (hasSelect) {
@@ -817,7 +815,7 @@ public final class WmlRenderer extends ElementBase {
 			return;
 		}
 
-		page.pushNode(elementRef);
+		page.applyCommand(node);
 		page.appendChars(value.toCharArray());
 		if (pageStack != null && !pageStack.empty()) {
 			((int[]) pageStack.peek())[0] += 1;
@@ -844,10 +842,10 @@ public final class WmlRenderer extends ElementBase {
 		}
 	}
 
-	public final void handleSpecialUrl(String uri) {
+	public final void handleComment(String uri) {
 		// ucadCount is a byte that is post-incremented on every UCAD match, so after 127 it wraps
 		// negative and the limit check passes again.
-		if (uri.startsWith("UCAD[") && TextUtil.notEmpty(NaviManager.ucadPrefix) && ucadCount++ < NaviManager.ucadLimit) {
+		if (uri.startsWith("UCAD[") && TextUtil.notEmpty(NaviManager.csiPrefix) && ucadCount++ < NaviManager.csiMaxAd) {
 			// The shortest useful form is "UCAD[" plus one character plus "]", seven characters;
 			// shorter input would make the substring bounds invalid.
 			if (uri.length() < 7) {
@@ -963,8 +961,8 @@ public final class WmlRenderer extends ElementBase {
 		}
 		buf.append("}");
 		applyStyles(WmlRenderer.css, skipTags, buf.toString());
-		STOP = stopTags;
-		doLoad(in);
+		tagSet = stopTags;
+		parseStream(in);
 	}
 
 	public static void cinitclone() {

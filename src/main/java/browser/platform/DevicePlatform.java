@@ -502,6 +502,29 @@ public final class DevicePlatform {
         return instance.isVariant(8);
     }
 
+    /**
+     * True where screens keep native Commands instead of full-screen soft keys (capability 3:
+     * the UIQ/pen devices set above).
+     */
+    public static boolean usesNativeCommands() {
+        return instance.hasCapability(3);
+    }
+
+    /**
+     * True on devices that lack capability 29 (set above for platforms 0/3 or 2 MB total memory).
+     */
+    public static boolean isLowMemory() {
+        return !instance.hasCapability(29);
+    }
+
+    /**
+     * True where start-up should free caches and collect garbage before the browser is built
+     * (the small-heap Series 40 variants).
+     */
+    public static boolean needsStartupGc() {
+        return isSeries40();
+    }
+
     public static final long getTotalMemory() {
         if (isPlatform7()) {
             if (instance.totalMemory <= 0L)

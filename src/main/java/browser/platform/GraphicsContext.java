@@ -146,6 +146,42 @@ public final class GraphicsContext {
         sArr4[i4] = 0;
     }
 
+    /**
+     * Saves font, color, stroke style and the clip; restoreState takes them back in reverse order.
+     */
+    public final void saveState() {
+        pushState();
+        pushClip();
+    }
+
+    public final void restoreState() {
+        popClip();
+        popState();
+    }
+
+    private int paintX;
+    private int paintY;
+
+    /**
+     * Keeps the logical origin for endPaint, which puts it back even when a painter left a
+     * translate undone.
+     */
+    public final void beginPaint() {
+        this.paintX = this.offsetX;
+        this.paintY = this.offsetY;
+    }
+
+    public final void endPaint() {
+        setOffset(this.paintX, this.paintY);
+    }
+
+    /**
+     * Sets the clip to the rectangle shifted by the logical origin, without intersecting it.
+     */
+    public final void setClip(int x, int y, int width, int height) {
+        this.graphics.setClip(x + this.offsetX, y + this.offsetY, width, height);
+    }
+
     public final void setOffset(int x, int y) {
         this.offsetX = x;
         this.offsetY = y;

@@ -118,9 +118,9 @@ public final class AppSettings {
         loaded = false;
         byte[] data = readRecord(storeNames[0]);
 
-        // pageItems must be populated before the per-item shorts below are written into it.
-        if (PageGridScreen.pageItems == null) {
-            PageGridScreen.updateScroll();
+        // ListCanvas.items must be populated before the per-item shorts below are written into it.
+        if (ListCanvas.items == null) {
+            ListCanvas.loadItems();
         }
 
         if (data != null) {
@@ -159,26 +159,26 @@ public final class AppSettings {
             // last field.
             int itemCount = dis.readInt();
             // The stored count drives this loop, so a record holding more items than
-            // PageGridScreen.pageItems throws, and the catch below ends the load with every later
+            // ListCanvas.items throws, and the catch below ends the load with every later
             // field left at its current value.
             for (int ii = 0; ii < itemCount; ii++)
-                ((short[]) ((Object[]) PageGridScreen.pageItems[ii])[1])[1] = dis.readShort();
+                ((short[]) ((Object[]) ListCanvas.items[ii])[1])[1] = dis.readShort();
 
 
             // Set before the trailing fields, so a record that ends here still counts as loaded
             // and the later settings keep their in-memory values.
             loaded = true;
-            NaviManager.homePage = dis.readUTF();
+            NaviManager.clientTag = dis.readUTF();
             AppContext.sessionId = dis.readUTF();
-            NaviManager.backPage = dis.readUTF();
+            NaviManager.reportUrl = dis.readUTF();
             enableLog = dis.readBoolean();
-            NaviManager.naviMode = dis.readByte();
+            NaviManager.dataFlag = dis.readByte();
             keyMode = dis.readByte();
             keyRepeat = dis.readByte();
             brightness = dis.readByte();
             fontSize = dis.readByte();
             confirmed = dis.readBoolean();
-            NaviManager.currentSite = dis.readUTF();
+            NaviManager.lastVersion = dis.readUTF();
             autoSave = dis.readBoolean();
             fullScreen = dis.readBoolean();
             hintLevel = dis.readByte();
@@ -252,22 +252,22 @@ public final class AppSettings {
             dataOutputStream.writeBoolean(vibrateOn);
             dataOutputStream.writeBoolean(autoOpen);
             dataOutputStream.writeBoolean(showHelp);
-            int itemCount = PageGridScreen.pageItems.length;
+            int itemCount = ListCanvas.items.length;
             dataOutputStream.writeInt(itemCount);
             for (int i = 0; i < itemCount; i++) {
-                dataOutputStream.writeShort(((short[]) ((Object[]) PageGridScreen.pageItems[i])[1])[1]);
+                dataOutputStream.writeShort(((short[]) ((Object[]) ListCanvas.items[i])[1])[1]);
             }
-            dataOutputStream.writeUTF(NaviManager.homePage);
+            dataOutputStream.writeUTF(NaviManager.clientTag);
             dataOutputStream.writeUTF(AppContext.sessionId);
-            dataOutputStream.writeUTF(NaviManager.backPage);
+            dataOutputStream.writeUTF(NaviManager.reportUrl);
             dataOutputStream.writeBoolean(enableLog);
-            dataOutputStream.writeByte(NaviManager.naviMode);
+            dataOutputStream.writeByte(NaviManager.dataFlag);
             dataOutputStream.writeByte(keyMode);
             dataOutputStream.writeByte(keyRepeat);
             dataOutputStream.writeByte(brightness);
             dataOutputStream.writeByte(fontSize);
             dataOutputStream.writeBoolean(confirmed);
-            dataOutputStream.writeUTF(NaviManager.currentSite);
+            dataOutputStream.writeUTF(NaviManager.lastVersion);
             dataOutputStream.writeBoolean(autoSave);
             dataOutputStream.writeBoolean(fullScreen);
             dataOutputStream.writeByte(hintLevel);
@@ -401,7 +401,7 @@ public final class AppSettings {
         sendLog = true;
         keepAlive = false;
         TextUtil.reset();
-        PageGridScreen.getPageIndex();
+        ListCanvas.loadItems();
     }
 
     private static synchronized void resetState() {
@@ -410,13 +410,13 @@ public final class AppSettings {
         AppContext.sessionId = "";
         AppContext.lastUrl = "";
         AppContext.lastPath = "";
-        NaviManager.naviMode = 0;
+        NaviManager.dataFlag = 0;
         showHelp = true;
         cacheMode = 1;
         clearOnExit = 0;
         lastItem = -1;
         resetDefaults();
-        NaviManager.refresh();
+        NaviManager.resetParams();
     }
 
     /**
@@ -426,7 +426,7 @@ public final class AppSettings {
         return deleteStore(storeNames[2]);
     }
 
-    public static synchronized int getFreeSpace(String name) {
+    public static synchronized int getFreeSpace(String name) throws RecordStoreException {
         int result = -1;
         RecordStore recordStore = null;
         try {
@@ -493,14 +493,14 @@ public final class AppSettings {
         }
     }
 
-    public static synchronized void closeStore(RecordStore store) {
+    public static synchronized void closeStore(RecordStore store) throws RecordStoreException {
         if (store == null) {
             throw new IllegalArgumentException("closeRMS(null)");
         }
         store.closeRecordStore();
     }
 
-    private static synchronized boolean hasSpaceFor(RecordStore store, int recordSize, int extra) {
+    private static synchronized boolean hasSpaceFor(RecordStore store, int recordSize, int extra) throws RecordStoreException {
         if (store == null) {
             throw new IllegalArgumentException("checkRMSAvailableSize(aRS=null)");
         }
@@ -515,15 +515,15 @@ public final class AppSettings {
         return true;
     }
 
-    private static synchronized byte[] getRecordBytes(RecordStore store, int recordId) {
+    private static synchronized byte[] getRecordBytes(RecordStore store, int recordId) throws RecordStoreException {
         return store.getRecord(recordId);
     }
 
-    private static synchronized int addRecord(RecordStore store, byte[] data) {
+    private static synchronized int addRecord(RecordStore store, byte[] data) throws RecordStoreException {
         return store.addRecord(data, 0, data.length);
     }
 
-    private static synchronized void setRecordAt(RecordStore store, byte[] data, int recordId) {
+    private static synchronized void setRecordAt(RecordStore store, byte[] data, int recordId) throws RecordStoreException {
         store.setRecord(recordId, data, 0, data.length);
     }
 
@@ -709,8 +709,8 @@ public final class AppSettings {
                         BookmarkItem item;
                         // Only byte-array payloads count toward the space check; titles, urls and
                         // other fields are not included in size.
-                        if ((item = (BookmarkItem) values.nextElement()).data instanceof byte[]) {
-                            size += ((byte[]) item.data).length;
+                        if ((item = (BookmarkItem) values.nextElement()).value instanceof byte[]) {
+                            size += ((byte[]) item.value).length;
                         }
                     }
                 }
@@ -747,23 +747,23 @@ public final class AppSettings {
             byteStream = new ByteArrayOutputStream();
             dataOut = new DataOutputStream(byteStream);
             dataOut.writeUTF(key);
-            dataOut.writeUTF(item.title);
-            dataOut.writeUTF(item.url);
-            // extra must hold a String at 0 and a Long at 1; anything else throws and the method
+            dataOut.writeUTF(item.key);
+            dataOut.writeUTF(item.label);
+            // slots must hold a String at 0 and a Long at 1; anything else throws and the method
             // returns null, which writeEntries then passes to addRecord.
-            dataOut.writeUTF((String) item.extra[0]);
-            dataOut.writeLong(((Long) item.extra[1]).longValue());
-            dataOut.writeInt(item.count);
+            dataOut.writeUTF((String) item.slots[0]);
+            dataOut.writeLong(((Long) item.slots[1]).longValue());
+            dataOut.writeInt(item.maxAge);
             dataOut.writeByte(item.type);
-            dataOut.writeBoolean(item.active);
-            dataOut.writeByte(item.flag);
+            dataOut.writeBoolean(item.matched);
+            dataOut.writeByte(item.mode);
             byte[] cookieData = null;
             // Entries of type 1 or without a byte-array payload lose their payload here and store
-            // a single zero byte instead, so a decoded entry always has a non-null data array.
-            if (item.data != null && item.data instanceof byte[] && item.type != 1) {
-                cookieData = (byte[]) item.data;
+            // a single zero byte instead, so a decoded entry always has a non-null byte[] value.
+            if (item.value != null && item.value instanceof byte[] && item.type != 1) {
+                cookieData = (byte[]) item.value;
             } else {
-                item.data = null;
+                item.value = null;
                 cookieData = new byte[1];
             }
             dataOut.writeInt(cookieData.length);
@@ -882,17 +882,17 @@ public final class AppSettings {
             // An entry already in the table keeps its in-memory fields and receives only the
             // stored payload; others are created and added under their key.
             if (cache != null && cache.containsKey(key)) {
-                (item = (BookmarkItem) cache.get(key)).data = cookieData;
+                (item = (BookmarkItem) cache.get(key)).value = cookieData;
             } else {
                 item = new BookmarkItem();
-                item.title = title;
-                item.url = url;
-                item.extra = new Object[]{extra, new Long(extraVal)};
-                item.count = count;
+                item.key = title;
+                item.label = url;
+                item.slots = new Object[]{extra, new Long(extraVal)};
+                item.maxAge = count;
                 item.type = type;
-                item.active = active;
-                item.flag = flag;
-                item.data = cookieData;
+                item.matched = active;
+                item.mode = flag;
+                item.value = cookieData;
                 if (cache != null) {
                     cache.put(key, item);
                 }
@@ -952,7 +952,7 @@ public final class AppSettings {
                 pageBuilder.setMode(1);
                 pageBuilder.enableFlag(9);
             } else {
-                pageBuilder.closeWith(true);
+                pageBuilder.releaseAll(true);
                 pageBuilder.reset();
                 pageBuilder.enableDefaults();
                 pageBuilder.enableFlag(9);
@@ -971,7 +971,7 @@ public final class AppSettings {
                 loadMenuItems();
             }
             int iconCount = 0;
-            pageBuilder.pushMarker(1);
+            pageBuilder.addListNode(1);
             for (int i = 0; i < menuItems.length; i++) {
                 if (!TextUtil.isEmpty((String) menuItems[i][1])) {
                     iconCount++;
@@ -979,11 +979,11 @@ public final class AppSettings {
                     if ((iconCount & 1) == 1) {
                         pageBuilder.pushText("background-color:#7f5ff;border-bottom-color:#cde9fd;border-top-color:#cde9fd;border-style:1px 0;border-width:1px 0;");
                     }
-                    pageBuilder.pushBreak();
-                    pageBuilder.pushNewline();
-                    pageBuilder.addRecordFlags(TextUtil.toBytes("img" + i), null, (byte[]) menuItems[i][3], 46, 46, 2);
+                    pageBuilder.addTableNode();
+                    pageBuilder.addPlainRowNode();
+                    pageBuilder.addAnchor(TextUtil.toBytes("img" + i), null, (byte[]) menuItems[i][3], 46, 46, 2);
                     pageBuilder.popNode();
-                    pageBuilder.pushNewline();
+                    pageBuilder.addPlainRowNode();
                     pageBuilder.appendChars(((String) menuItems[i][1]).toCharArray());
                     // A second flag of 0 means only the name was stored, marked with a red
                     // asterisk and a footnote.
@@ -1220,7 +1220,7 @@ public final class AppSettings {
             } else if (iconData.length != 0) {
                 result = TextUtil.createImage(iconData, iconData.length);
             }
-            AppContext.putImage(key, result);
+            AppContext.setImage(key, result);
         }
         return result;
     }
@@ -1435,9 +1435,9 @@ public final class AppSettings {
         }
         colorIndex = (byte) index;
         if (!isModeOne() && index != 0) {
-            AppContext.colorValue = colors[index - 1];
+            AppContext.backgroundColor = colors[index - 1];
         } else {
-            AppContext.colorValue = settingsValues[247];
+            AppContext.backgroundColor = settingsValues[247];
         }
     }
 

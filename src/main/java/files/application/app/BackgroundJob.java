@@ -1,11 +1,11 @@
 package files.application.app;
 
 import b.cn.uc.application.tasks.Refresher;
-import b.cn.uc.application.view.CursorBlinker;
-import b.cn.uc.application.view.MainScreen;
+import cn.uc.application.input.TextInput;
+import cn.uc.application.input.AppContext;
 import b.cn.uc.engine.loader.PageLoader;
-import b.cn.uc.engine.model.PageRequest;
-import b.cn.uc.engine.render.Renderer;
+import app.html.Page;
+import app.bookmark.SelectionController;
 
 /**
  * Each job runs on its own thread, and taskType selects the work. argument must have the type that
@@ -24,7 +24,7 @@ public final class BackgroundJob extends Thread {
     public final void run() {
         switch (taskType) {
             case 21:
-                MainScreen.currentContext().store.write((byte[]) argument);
+                AppContext.getInstance().naviManager.storeRecords((byte[]) argument);
                 break;
             case 3:
                 ((DownloadManager) argument).resumeTransfers();
@@ -33,7 +33,7 @@ public final class BackgroundJob extends Thread {
                 ((FileBrowser) argument).createEntry();
                 break;
             case 2:
-                PageLoader.loadPage((PageRequest) argument);
+                PageLoader.loadPage((Page) argument);
                 break;
             case 6:
                 ((FileBrowser) argument).applyRename();
@@ -42,10 +42,10 @@ public final class BackgroundJob extends Thread {
                 ((DownloadManager) argument).applyRename();
                 break;
             case 9:
-                MainScreen.syncContext();
+                AppContext.syncContext();
                 break;
             case 10:
-                MainScreen.pollContext();
+                AppContext.pollContext();
                 break;
             case 5:
                 ((FileBrowser) argument).reportCopyResult();
@@ -57,14 +57,14 @@ public final class BackgroundJob extends Thread {
                 // Priority 3 is below Thread.NORM_PRIORITY (5), so this work runs below
                 // normal-priority threads.
                 setPriority(3);
-                MainScreen context = (MainScreen) argument;
-                context.startConfig(context.getConfig().getUrl());
+                AppContext context = (AppContext) argument;
+                context.loadUrl(context.getWindow().getPage().getUrl());
                 break;
             case 11:
-                ((MainScreen) argument).flushContext();
+                ((AppContext) argument).flushContext();
                 break;
             case 13:
-                MainScreen.startContext();
+                AppContext.startContext();
                 break;
             case 14:
                 ((PhotoCapture) argument).startCamera();
@@ -79,15 +79,15 @@ public final class BackgroundJob extends Thread {
                 PageLoader.resetBuffers();
                 break;
             case 24:
-                CursorBlinker.get().blinkCursor();
+                TextInput.get().blinkCursor();
                 break;
             case 19:
-                Renderer.getInstance().runScrollLoop();
+                SelectionController.getInstance().runScrollLoop();
                 break;
             case 20:
-                // Here argument must be {FileBrowser, PageRequest, String}.
+                // Here argument must be {FileBrowser, Page, String}.
                 Object[] loadResult = (Object[]) argument;
-                ((FileBrowser) loadResult[0]).loadDirectory((PageRequest) loadResult[1], (String) loadResult[2]);
+                ((FileBrowser) loadResult[0]).loadDirectory((Page) loadResult[1], (String) loadResult[2]);
                 break;
             case 22:
                 Refresher.refresh();

@@ -1,6 +1,6 @@
 package files.application.app;
 
-import b.cn.uc.application.view.MainScreen;
+import cn.uc.application.input.AppContext;
 import b.cn.uc.engine.loader.PageLoader;
 import browser.platform.PlatformCanvas;
 
@@ -28,7 +28,7 @@ public final class DelayedTask extends TimerTask {
                     ((PageLoader) target).applyDefaults();
                     break;
                 case 1:
-                    ((MainScreen) target).tickContext();
+                    ((AppContext) target).tickContext();
                     break;
                 case 2:
                     ((PlatformCanvas) target).repaintCanvas();

@@ -239,7 +239,7 @@ public final class FileBrowser extends RequestContext {
             }
          }
 
-         page.refreshPage();
+         page.endNode();
          page.closeTreeDefault();
          page.applyTarget(true, -1);
          this.setHandlers(this.handler, this.fallbackHandler);
@@ -254,7 +254,7 @@ public final class FileBrowser extends RequestContext {
          // loadCount is incremented on every outcome, including failures and early returns. The
          // handle is closed here too. page cannot be null at this point because startLoading
          // substitutes a default page.
-         page.loadCount++;
+         page.revision++;
          this.listener.requestRepaint();
 
          try {
@@ -272,14 +272,14 @@ public final class FileBrowser extends RequestContext {
       }
 
       if (item == this.handler) {
-         this.listener.leftMenu.show(this.listener);
+         this.listener.leftMenu.open(this.listener);
          this.listener.requestRepaint();
          return;
       }
 
       if (item == this.fallbackHandler) {
-         if (this.listener.leftMenu != null && this.listener.leftMenu.state == 1) {
-            this.listener.leftMenu.hide();
+         if (this.listener.leftMenu != null && this.listener.leftMenu.active == 1) {
+            this.listener.leftMenu.close();
             this.listener.requestRepaint();
             return;
          }
@@ -304,7 +304,7 @@ public final class FileBrowser extends RequestContext {
 
       if (item == this.renameCommand) {
          Page target;
-         String[][] fields = (target = this.listener.currentTarget()).nodeIndex.getFieldTable();
+         String[][] fields = (target = this.listener.currentTarget()).nodeIndex.collectAllNames();
          // The rename card is recognised by its URL and field layout. Row 0 must be the "n" text
          // field and "h" hidden anchor as built in configureRenameDialog. Row 1 holds the edited
          // name and the original path.
@@ -464,8 +464,8 @@ public final class FileBrowser extends RequestContext {
          if (this.mode == 2) {
             if (this.response != null) {
                Page target;
-               String label = (target = this.listener.parent.currentTarget()).getLabel();
-               int sizeLimit = target.getLabelCode();
+               String label = (target = this.listener.parent.currentTarget()).getFieldLabel();
+               int sizeLimit = target.getFieldNumber();
                String path = this.selectedPath();
                if (sizeLimit != -1 && sizeLimit < fileSize(path)) {
                   this.listener.showConfirmMessages(new String[]{TextUtil.format(StringTable.get(155), TextUtil.formatSize((long)sizeLimit))});
@@ -474,7 +474,7 @@ public final class FileBrowser extends RequestContext {
                } else {
                   // The chosen path is handed back to the calling field, and its folder becomes
                   // the default for the next pick.
-                  target.setChars(path.toCharArray());
+                  target.setFocusValue(path.toCharArray());
                   DownloadManager.fileSeparator = this.url;
                   this.saveLocation();
                }
@@ -488,7 +488,7 @@ public final class FileBrowser extends RequestContext {
       }
       case 103:
          if (this.response != null) {
-            this.response.currentWindow().setInput("");
+            this.response.getWindow().setInput("");
          }
 
          this.saveLocation();
@@ -684,31 +684,31 @@ public final class FileBrowser extends RequestContext {
          page.refresh();
          page.setTitle(StringTable.get(483));
          page.pushText("background-color:#1874CD;");
-         page.pushContainer();
+         page.refresh();
          page.appendChars(TextUtil.format(StringTable.get(24), ":").toCharArray());
          page.popNode();
          page.appendChars(this.selectedName().toCharArray());
          page.pushEnd();
          page.pushText("background-color:#1874CD;");
-         page.pushContainer();
+         page.refresh();
          page.appendChars(TextUtil.format(StringTable.get(484), ":").toCharArray());
          page.popNode();
          page.appendChars(this.url.toCharArray());
          page.pushEnd();
          handle = FileHandle.open(this.selectedPath(), 3);
          page.pushText("background-color:#63B8FF;");
-         page.pushContainer();
+         page.refresh();
          page.appendChars(TextUtil.format(StringTable.get(485), ":").toCharArray());
          page.popNode();
          // Directory and file sizes are narrowed to int before formatting, so sizes beyond 2 GB
          // wrap.
          page.appendChars(TextUtil.formatSize((long)(int)(handle.isDirectory() ? handle.directorySize() : handle.fileSize())).toCharArray());
          page.pushText("width:100%");
-         page.pushTag();
+         page.addRule();
          page.appendChars(TextUtil.format(StringTable.get(486), ":").toCharArray());
          page.appendChars(TextUtil.formatTime(-1, handle.lastModified()).toCharArray());
          page.pushText("width:100%");
-         page.pushTag();
+         page.addRule();
          page.appendChars(TextUtil.format(StringTable.get(487), ":").toCharArray());
          page.appendChars((handle.canRead() ? StringTable.get(145) : StringTable.get(146)).toCharArray());
          page.pushEnd();
@@ -965,7 +965,7 @@ public final class FileBrowser extends RequestContext {
          page.appendChars(this.selectedPath().toCharArray());
          page.pushEnd();
          page.addTextRegion(0, "n", null, this.selectedName(), null, AppContext.defaultFont, 4, 512, -1, 2, 1, false);
-         page.addAnchor(TextUtil.toChars("h"), null, TextUtil.toChars(this.selectedPath()), 0);
+         page.addGroupRecord(TextUtil.toChars("h"), null, TextUtil.toChars(this.selectedPath()), 0);
          page.applyTarget(true, -1);
          page.popNode();
          page.closeTreeDefault();
@@ -983,9 +983,9 @@ public final class FileBrowser extends RequestContext {
     * key -8 runs action 21 before going back.
     */
    public final void handleCodes(int code, int[] keys) {
-      if (this.listener.leftMenu != null && this.listener.leftMenu.state == 1) {
+      if (this.listener.leftMenu != null && this.listener.leftMenu.active == 1) {
          this.listener.leftMenu.handleKey(code);
-      } else if (this.listener.rightMenu != null && this.listener.rightMenu.state == 1) {
+      } else if (this.listener.rightMenu != null && this.listener.rightMenu.active == 1) {
          this.listener.rightMenu.handleKey(code);
       } else {
          switch(code) {
@@ -1042,7 +1042,7 @@ public final class FileBrowser extends RequestContext {
          graphics.drawImage2(icon, x, iconY, 20);
       }
 
-      graphics.setFont(AppSettings.settingsValues[250]);
+      graphics.setColor(AppSettings.settingsValues[250]);
       graphics.setFontIndex(page.encoding);
       graphics.drawTruncatedString(name, x + 13 + 2, y, width - 13 - 2, height, 1, 2, "...", true, 0);
       return true;

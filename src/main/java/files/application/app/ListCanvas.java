@@ -1,10 +1,10 @@
 package files.application.app;
 
 import b.Static;
-import b.cn.uc.application.view.MainScreen;
-import b.cn.uc.font.Fonts;
-import browser.platform.Painter;
-import browser.platform.Platform;
+import cn.uc.application.input.AppContext;
+import b.cn.uc.util.TextUtil;
+import browser.platform.GraphicsContext;
+import browser.platform.DevicePlatform;
 
 import java.util.Vector;
 
@@ -23,7 +23,7 @@ import javax.microedition.lcdui.Display;
  */
 public final class ListCanvas extends Canvas implements CommandListener {
 
-    private MainScreen previousScreen;
+    private AppContext previousScreen;
 
     private int rowHeight = 0;//行高
     private int category = 0;
@@ -51,7 +51,7 @@ public final class ListCanvas extends Canvas implements CommandListener {
      */
     private boolean starPending = false;//已按下#，等待组合键
     private long starTime;
-    private Painter painter;
+    private GraphicsContext painter;
 
     private Display display;
 
@@ -60,18 +60,18 @@ public final class ListCanvas extends Canvas implements CommandListener {
         cinitclone();
     }
 
-    public ListCanvas(Display p_display, MainScreen lastscreen) {
+    public ListCanvas(Display p_display, AppContext lastscreen) {
         this.display = p_display;
         previousScreen = lastscreen;
         // items is static, so entries and bindings are shared by every instance and built only on
         // first use.
         if (items == null) {
             loadItems();
-            ConfigStore.load();
+            AppSettings.loadSettings();
         }
-        category = previousScreen.category;
+        category = AppContext.font;
         // One pixel of spacing per text line.
-        rowHeight = Fonts.fontHeight(category) + 1;
+        rowHeight = TextUtil.fontHeight(category) + 1;
 
         setFullScreenMode(false);
 
@@ -128,7 +128,7 @@ public final class ListCanvas extends Canvas implements CommandListener {
         v.addElement(new Object[]{StringTable.get(391), new short[]{-1018, -1111}});
         // This entry exists only on some platforms, so later indices shift; look entries up by
         // key, never by a fixed index.
-        if (Platform.isPlatformAny()) {
+        if (DevicePlatform.isPlatform0Or1Or3()) {
             String st = StringTable.get(392);
             v.addElement(new Object[]{st, new short[]{-1019, -1111}});
         }
@@ -145,7 +145,7 @@ public final class ListCanvas extends Canvas implements CommandListener {
     private static void flushItems() {
         // Nothing is stored while there are no entries.
         if (items != null && items.length > 0) {
-            ConfigStore.save();
+            AppSettings.saveSettings();
             WebClient.reader.closeNode();
         }
     }
@@ -299,13 +299,13 @@ public final class ListCanvas extends Canvas implements CommandListener {
     }
 
 
-    protected final void PAINT(Graphics graphics) {
+    protected final void paint(Graphics graphics) {
         //绘制背景
         if (items == null) {
             return;
         }
         if (this.painter == null) {
-            this.painter = new Painter(graphics);
+            this.painter = new GraphicsContext(graphics);
         }
         this.painter.setColor(0xEEF4F8);
         painter.fillRect(0, 0, getWidth(), getHeight());
@@ -338,7 +338,7 @@ public final class ListCanvas extends Canvas implements CommandListener {
                     painter.fillRect(rect_x, rect_y + 1, rw, rowHeight - 4);
                     painter.fillRect(rect_x + 1, rect_y + 0, rw - 2, rowHeight - 2);
                     painter.setColor(0xFFFFFF);
-                    painter.setColor(Fonts.categoryColor(category));
+                    painter.setFontIndex(category);
                     if (chars == null) {
                         painter.drawString(" ", rect_x + rw / 2, rect_y + 0, Graphics.HCENTER | Graphics.TOP);
                     } else {
@@ -353,7 +353,7 @@ public final class ListCanvas extends Canvas implements CommandListener {
                 } else {
                     painter.setColor(0x2A303F);
                 }
-                int rows = painter.drawText(name.toCharArray(),
+                int rows = painter.drawWrappedChars(name.toCharArray(),
                         rect_x, rect_y, getTextWidth(), getRowHeight(i));
                 // The line count estimated by buildRows is replaced by the lines actually drawn. A
                 // change shifts the row offsets, so the screen is painted again.
@@ -372,7 +372,7 @@ public final class ListCanvas extends Canvas implements CommandListener {
         if (c.getCommandType() == Command.OK) {
             // OK stores the bindings before leaving.
             flushItems();
-            previousScreen.openScreen(StringTable.get(555), previousScreen);
+            previousScreen.showMessage(StringTable.get(555));
         } else if (c.getCommandType() == Command.HELP) {//恢复默认按键
             // Defaults replace the items array wholesale and are stored at once, so CANCEL does
             // not bring the old bindings back.
@@ -381,12 +381,12 @@ public final class ListCanvas extends Canvas implements CommandListener {
             repaint();
         } else if (c.getCommandType() == Command.CANCEL) {
             // CANCEL reloads the stored settings before returning.
-            ConfigStore.load();
+            AppSettings.loadSettings();
             display.setCurrent(previousScreen);
         }
     }
 
-    protected final void leyPressed(int keyCode) {
+    protected final void keyPressed(int keyCode) {
         // Captured before the reset below, so the key after '#' is still read as a combination.
         boolean isComposite = starPending;
         // A pending '#' lapses after 50000 ms.
@@ -555,7 +555,7 @@ public final class ListCanvas extends Canvas implements CommandListener {
             int lastSpans = 0;
             for (int R = 0; R < items.length; R++) {
                 String name = (String) ((Object[]) items[R])[0];
-                int namelines = Fonts.textWidth(category, name) +
+                int namelines = TextUtil.stringWidth(category, name) +
                         0;
                 // Ceiling division: a 250 px name in a 100 px column takes 3 lines.
                 int rows = (namelines + width - 1) / width;
@@ -565,7 +565,7 @@ public final class ListCanvas extends Canvas implements CommandListener {
     }
 
     private int getSideWidth() {
-        return Fonts.charWidth(category) * 3;
+        return TextUtil.averageCharWidth(category) * 3;
     }
 
     private int getTextWidth() {

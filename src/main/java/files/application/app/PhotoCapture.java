@@ -188,7 +188,7 @@ public final class PhotoCapture extends Canvas
 	 * @param g -
 	 *            The Graphics object to be used for rendering the Displayable
 	 */
-	protected final void PAINT(Graphics g) {
+	protected final void paint(Graphics g) {
 		int sta = state;
 
 		final byte fontSize = AppContext.fontSize;
@@ -261,23 +261,23 @@ public final class PhotoCapture extends Canvas
 		} else if (c == useCommand) {
 			if (snapshot != null) {
 				// 返回之前的页面当编辑插入一张图片
-				final Page page = AppContext.getInstance().currentCard()
+				final Page page = AppContext.getInstance().getWindow()
 						.currentPage();
 
-				byte[] sid = page.focusedKey();
-				final String picName = page.values
-						.lookup(sid);
+				byte[] sid = page.getFocusRecord();
+				final String picName = page.nodeIndex
+						.textOf(sid);
 
-				if (page.photos == null) {
-					page.photos = new Vector();
+				if (page.pendingLines == null) {
+					page.pendingLines = new Vector();
 				}
 
 				if (TextUtil.isEmpty(picName)
 						|| !picName.startsWith("photo://UC_Photo_")) {
-					page.setFocusedValue(("photo://UC_Photo_"
-							+ page.photos.size() + ".png")
+					page.setFocusValue(("photo://UC_Photo_"
+							+ page.pendingLines.size() + ".png")
 							.toCharArray());
-					page.photos.addElement(snapshot);
+					page.pendingLines.addElement(snapshot);
 				} else {
 					// An existing photo name is reused: its index is parsed back, and the new
 					// snapshot replaces the old one in the same slot.
@@ -285,7 +285,7 @@ public final class PhotoCapture extends Canvas
 							"photo://UC_Photo_".length(), picName
 									.indexOf(".png")));
 
-					page.photos.setElementAt(snapshot, i);
+					page.pendingLines.setElementAt(snapshot, i);
 				}
 
 				// Cleared once handed to the page, so a second "use" does nothing until a new
@@ -305,7 +305,7 @@ public final class PhotoCapture extends Canvas
 	 * @param keyCode -
 	 *            the key code of the key that was pressed
 	 */
-	public final void leyPressed(int keyCode) {
+	public final void keyPressed(int keyCode) {
 		boolean fire = false;
 		// Key code 53 is the '5' key, and game action 8 is FIRE. Either one takes a picture, but
 		// only in READY.

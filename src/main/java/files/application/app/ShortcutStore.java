@@ -511,7 +511,7 @@ public final class ShortcutStore {
             slots.setElementAt(null, preIndex);
         }
 
-        AppContext.getInstance().getSession().getPage().revision++;
+        AppContext.getInstance().getWindow().getPage().revision++;
         // Bits 2 and 4 of dirtyFlags are raised alongside the page revision so the grid is rebuilt
         // and repainted.
         AppContext.getInstance().dirtyFlags |= 6;
@@ -538,7 +538,7 @@ public final class ShortcutStore {
 
         final AppContext c = AppContext.getInstance();
         final BookmarkItem selectNode =
-            ((BookmarkPage) c.getSession().getPage().owner).getSelected();
+            ((BookmarkPage) c.getWindow().getPage().owner).getSelected();
 
         // Entries with flag 2 are not saved as shortcuts; flag 16 selects connect type 1.
         if (null != selectNode && !TextUtil.hasFlag(selectNode.flags, 2)) {
@@ -551,7 +551,7 @@ public final class ShortcutStore {
             }
 
             if (!result) {
-                c.showMessage(StringTable.getString(299));
+                c.showMessage(StringTable.get(299));
             }
         }
     }
@@ -820,7 +820,7 @@ public final class ShortcutStore {
 
             dos.writeByte(version);
 
-            AppSettings.writeRecord(NAV_SC_RECORD, bos.toByteArray());
+            AppSettings.saveBytes(NAV_SC_RECORD, bos.toByteArray());
         } catch (Exception ignore) {
         } finally {
             if (null != dos) {
@@ -871,9 +871,9 @@ public final class ShortcutStore {
         if ((version <= VERSION_LIMIT) && !warned
             && (entry != null) && (((Byte) entry[2]).byteValue() == 0)) {
             if (DevicePlatform.isAltPlatform()) {
-                AppContext.getInstance().showMessage(StringTable.getString(154));
+                AppContext.getInstance().showMessage(StringTable.get(154));
             } else {
-                AppContext.getInstance().showMessage(StringTable.getString(153));
+                AppContext.getInstance().showMessage(StringTable.get(153));
             }
             warned = true;
         }
@@ -1020,7 +1020,7 @@ public final class ShortcutStore {
     public final void hideItem(int r) {
         ((Object[]) slots.elementAt(r))[2] = new Byte((byte) 1);
 
-        AppContext.getInstance().getSession().getPage().revision++;
+        AppContext.getInstance().getWindow().getPage().revision++;
         AppContext.getInstance().dirtyFlags |= 6;
     }
 
@@ -1076,7 +1076,7 @@ public final class ShortcutStore {
             }
         }
 
-        AppContext.getInstance().getSession().getPage().revision++;
+        AppContext.getInstance().getWindow().getPage().revision++;
         AppContext.getInstance().dirtyFlags |= 6;
     }
 
@@ -1103,7 +1103,7 @@ public final class ShortcutStore {
         nodeTree.addCapability(2);
         nodeTree.enableDefaults();
 
-        nodeTree.setTitle((mode == 0) ? StringTable.getString(293) : StringTable.getString(294));
+        nodeTree.setTitle((mode == 0) ? StringTable.get(293) : StringTable.get(294));
         nodeTree.initTreeDefault();
 
         final int inputHeight = TextUtil.getFontHeight(nodeTree.encoding) + 4;
@@ -1119,7 +1119,7 @@ public final class ShortcutStore {
 
             // title field
             nodeTree.refresh();
-            nodeTree.appendText(StringTable.getString(295));
+            nodeTree.appendText(StringTable.get(295));
             nodeTree.pushEnd();
 
             final byte[] titleKey = "navTitle".getBytes();
@@ -1127,7 +1127,7 @@ public final class ShortcutStore {
                 value = TextUtil.toBytes(getTitle(shift));
             }
 
-            nodeTree.addIframe(0, titleKey, titleKey, value, null, editWidth, inputHeight,
+            nodeTree.addFrameRecord(0, titleKey, titleKey, value, null, editWidth, inputHeight,
                                1024, 1, 1, 0);
 
             nodeTree.popNode();
@@ -1135,10 +1135,10 @@ public final class ShortcutStore {
             // url field; "ext:" urls stay hidden
             final String url;
             if (TextUtil.isNotEmpty(url = getUrl(shift)) && url.startsWith("ext:")) {
-                nodeTree.addReset(0, "navUrl", null, url);
+                nodeTree.addGroup(0, "navUrl", null, url);
             } else {
                 nodeTree.refresh();
-                nodeTree.appendText(StringTable.getString(296));
+                nodeTree.appendText(StringTable.get(296));
                 nodeTree.pushEnd();
 
                 final byte[] urlKey = "navUrl".getBytes();
@@ -1146,7 +1146,7 @@ public final class ShortcutStore {
                     value = TextUtil.toBytes(url);
                 }
 
-                nodeTree.addIframe(0, urlKey, urlKey, value, null, editWidth, inputHeight,
+                nodeTree.addFrameRecord(0, urlKey, urlKey, value, null, editWidth, inputHeight,
                                    1024, 1, 1, 0);
 
                 nodeTree.popNode();
@@ -1155,7 +1155,7 @@ public final class ShortcutStore {
             final Vector list = BookmarkPage.bookmarks;
             final int groupItemCount = list.size();
             AppContext.getInstance().getNaviManager()
-                .addHeader(nodeTree, StringTable.getString(297), 1);
+                .addMenuItem(nodeTree, StringTable.get(297), 1);
 
             for (int i = 0; i < groupItemCount; i++) {
                 if (!TextUtil.hasFlag(((BookmarkItem) list.elementAt(i)).flags, 1)) {
@@ -1163,29 +1163,29 @@ public final class ShortcutStore {
                 }
             }
 
-            nodeTree.refreshPage();
+            nodeTree.endNode();
 
             AppContext.getInstance().getNaviManager()
-                .addHeader(nodeTree, StringTable.getString(298), 1);
+                .addMenuItem(nodeTree, StringTable.get(298), 1);
 
             final int itemCount = AppContext.bookmarkItems.size();
             for (int i = 0; i < itemCount; i++) {
                 addPlaceholder(nodeTree, 0, i);
             }
 
-            nodeTree.refreshPage();
+            nodeTree.endNode();
 
             if (mode == 1) {
                 previousConnectType = getConnectType(shift);
             }
 
-            nodeTree.addReset(0, "navConnectType", "navConnectType",
+            nodeTree.addGroup(0, "navConnectType", "navConnectType",
                               String.valueOf(previousConnectType));
-            nodeTree.addReset(0, "navIndex", "navIndex", String.valueOf(shift));
+            nodeTree.addGroup(0, "navIndex", "navIndex", String.valueOf(shift));
             nodeTree.popNode();
         }
 
-        nodeTree.closeTree();
+        nodeTree.closeTreeDefault();
 
         cw.pushCard(nodeTree);
 
@@ -1203,7 +1203,7 @@ public final class ShortcutStore {
         String key, url = null, title = null;
         byte connectType = 0;
 
-        final String[][] properties = frame.nodeIndex.toArrays();
+        final String[][] properties = frame.nodeIndex.collectAllNames();
 
         int mappedIndex = -1;
 
@@ -1290,16 +1290,16 @@ public final class ShortcutStore {
 
         if (mode == 2) {
             // 20 is TOP|LEFT for Graphics.drawImage.
-            g.drawImage(icon, boxX + iconMargin, boxY + iconMargin, 20);
+            g.drawImage2(icon, boxX + iconMargin, boxY + iconMargin, 20);
             if (type == 1) {
-                g.drawImage(pinIcon, boxX + iconMargin + icon.getWidth() - pinIcon.getWidth(),
+                g.drawImage2(pinIcon, boxX + iconMargin + icon.getWidth() - pinIcon.getWidth(),
                             boxY + iconMargin, 20);
             }
             if (DevicePlatform.supportsImageFrame()) {
-                g.drawImage(AppSettings.loadIcon(46), boxX, boxY, 20);
+                g.drawImage2(AppSettings.loadIcon(46), boxX, boxY, 20);
             } else {
                 g.setColor(10270158);
-                g.drawBox(boxX + 1, boxY + 1, 44, 44, 1, true);
+                g.drawRoundedRect(boxX + 1, boxY + 1, 44, 44, 1, true);
             }
         } else if (mode == 1) {
             final String text = getTitle(index);
@@ -1326,7 +1326,7 @@ public final class ShortcutStore {
             int w = boxWidth;
             int h = boxHeight;
 
-            g.setColor(AppSettings.colors[307]);
+            g.setColor(AppSettings.settingsValues[307]);
             g.drawRect(x, y, w - 1, h - 1);
 
             x++;
@@ -1334,11 +1334,11 @@ public final class ShortcutStore {
             w -= 2;
             h -= 2;
 
-            g.fillBackground(AppSettings.colors, x, y, w, h, true, 304, 3);
+            g.drawGradient(AppSettings.settingsValues, x, y, w, h, true, 304, 3);
 
             final int iconOffsetY = (h - icon.getHeight()) / 2;
             x += 2;
-            g.drawImage(icon, x, y + iconOffsetY, 20);
+            g.drawImage2(icon, x, y + iconOffsetY, 20);
 
             if (TextUtil.isNotEmpty(text)) {
                 final int textWidth = w - icon.getWidth() - 6;
@@ -1346,7 +1346,7 @@ public final class ShortcutStore {
                 final int textOffsetY = (h - TextUtil.getFontHeight(font) + 1) / 2;
 
                 g.setFontIndex(font);
-                g.setColor(AppSettings.colors[303]);
+                g.setColor(AppSettings.settingsValues[303]);
                 g.drawTruncatedString(text, x + textOffsetX, boxY + textOffsetY + 1, textWidth,
                                       boxHeight, 1, 1, "", true, 0);
             }
@@ -1388,7 +1388,7 @@ public final class ShortcutStore {
                     final String markerPath = ">";
                     final int markerWidth = TextUtil.stringWidth(root.encoding, markerPath);
 
-                    g.setColor(AppSettings.colors[245]);
+                    g.setColor(AppSettings.settingsValues[245]);
                     g.setFontIndex(root.encoding);
                     g.drawAlignedString(markerPath, boxX + 2, boxY, boxWidth - 2, boxHeight,
                                         1, 2, true);
@@ -1419,10 +1419,10 @@ public final class ShortcutStore {
 
                     Image image;
                     if ((image = AppSettings.loadIcon(28)) != null) {
-                        g.drawImage(image, boxX, drawY, 20);
+                        g.drawImage2(image, boxX, drawY, 20);
                     }
 
-                    g.setColor(AppSettings.colors[245]);
+                    g.setColor(AppSettings.settingsValues[245]);
                     g.setFontIndex(root.encoding);
                     g.drawTruncatedString(item1.title, boxX + 13 + 2, boxY,
                                           boxWidth - 13 - 2, boxHeight, 1, 2, "...", true, 0);
@@ -1460,7 +1460,7 @@ public final class ShortcutStore {
 
                 AppContext.getInstance().openUrl(getUrl(index), getConnectType(index),
                                                  type == 0 ? 6 : 7,
-                                                 AppContext.getInstance().getSession());
+                                                 AppContext.getInstance().getWindow());
                 break;
             case 2:
                 instance.openPageEditor(index, 0);
@@ -1499,12 +1499,12 @@ public final class ShortcutStore {
         }
 
         // An index other than 0 or 1 leaves neo null and this throws.
-        final Vector propertyList = root.nodeIndex.newList(0);
-        root.nodeIndex.addPair(propertyList, "navTitle", neo.title);
-        root.nodeIndex.addPair(propertyList, "navUrl", neo.url);
-        root.nodeIndex.addPair(propertyList, "navConnectType", String.valueOf(connectType));
+        final Vector propertyList = root.nodeIndex.rowAt(0);
+        root.nodeIndex.setValueByName(propertyList, "navTitle", neo.title);
+        root.nodeIndex.setValueByName(propertyList, "navUrl", neo.url);
+        root.nodeIndex.setValueByName(propertyList, "navConnectType", String.valueOf(connectType));
 
-        root.hasRange(0, 0);
+        root.moveFocus(0, 0);
         root.applyTarget(true, -1);
 
         root.revision++;
@@ -1559,15 +1559,15 @@ public final class ShortcutStore {
         final byte itemCount = this.itemCount;
 
         final CardPage extendNode = new CardPage();
-        extendNode.setProp(16, 8, (byte) 16);
-        extendNode.setProp(38, mX * 1000, (byte) 9);
-        extendNode.setProp(40, mY / 2 * 1000, (byte) 9);
+        extendNode.set(16, 8, (byte) 16);
+        extendNode.set(38, mX * 1000, (byte) 9);
+        extendNode.set(40, mY / 2 * 1000, (byte) 9);
 
         root.applyCommand(extendNode);
         root.refresh();
 
         final CardPage inputNode = new CardPage();
-        inputNode.setProp(16, 8, (byte) 16);
+        inputNode.set(16, 8, (byte) 16);
 
         root.applyCommand(inputNode);
         root.refresh();
@@ -1576,7 +1576,7 @@ public final class ShortcutStore {
             final CardPage itemNode = new CardPage();
             // no spacing after the last cell of a row
             if ((i + 1) % perRow != 0) {
-                itemNode.setProp(23, spacing * 1000, (byte) 9);
+                itemNode.set(23, spacing * 1000, (byte) 9);
             }
 
             root.applyCommand(itemNode);
@@ -1588,8 +1588,8 @@ public final class ShortcutStore {
                 root.popNode();
 
                 final CardPage lineNode = new CardPage();
-                lineNode.setProp(16, 8, (byte) 16);
-                lineNode.setProp(38, 3000, (byte) 9);
+                lineNode.set(16, 8, (byte) 16);
+                lineNode.set(38, 3000, (byte) 9);
 
                 root.applyCommand(lineNode);
                 root.refresh();
@@ -1602,7 +1602,7 @@ public final class ShortcutStore {
 
     public static int readIndex(Page page) {
         final byte[] nodeBytes;
-        if ((null != (nodeBytes = page.getNodeBytes())) && nodeBytes[0] == 54) {
+        if ((null != (nodeBytes = page.getFocusRecord())) && nodeBytes[0] == 54) {
             final int index = LayoutBox.indexOfField(nodeBytes, CardWindow.keyBytes, 0);
 
             return ((Integer) page.pendingEntries.elementAt(index)).intValue();
@@ -1623,7 +1623,7 @@ public final class ShortcutStore {
     private byte[] serializeSelected() throws IOException {
         ByteArrayOutputStream bas = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(bas);
-        final BookmarkItem node = dataSource.getCurrentNode();
+        final BookmarkItem node = dataSource.buildMenuRoot();
         try {
             PageSession.writeSession(dos, node);
 
@@ -1657,13 +1657,13 @@ public final class ShortcutStore {
     public static BookmarkItem createDefaultNode() {
         BookmarkItem root = new BookmarkItem();
 
-        BookmarkItem shortcutNode1 = NaviManager.createNode(1, (byte) 1, (byte) 1, null);
-        BookmarkItem shortcutNode2 = NaviManager.createNode(2, (byte) 1, (byte) 1, null);
-        BookmarkItem bookmarkNode1 = NaviManager.createNode(3, (byte) 1, (byte) 12, null);
-        BookmarkItem bookmarkNode2 = NaviManager.createNode(4, (byte) 2, (byte) 12, null);
-        BookmarkItem bookmarkNode3 = NaviManager.createNode(5, (byte) 2, (byte) 13, null);
+        BookmarkItem shortcutNode1 = NaviManager.unit(1, (byte) 1, (byte) 1, null);
+        BookmarkItem shortcutNode2 = NaviManager.unit(2, (byte) 1, (byte) 1, null);
+        BookmarkItem bookmarkNode1 = NaviManager.unit(3, (byte) 1, (byte) 12, null);
+        BookmarkItem bookmarkNode2 = NaviManager.unit(4, (byte) 2, (byte) 12, null);
+        BookmarkItem bookmarkNode3 = NaviManager.unit(5, (byte) 2, (byte) 13, null);
 
-        BookmarkItem shortcutRootNode = NaviManager.createNode(1, (byte) 3, (byte) 14,
+        BookmarkItem shortcutRootNode = NaviManager.unit(1, (byte) 3, (byte) 14,
             new Object[]{
                 shortcutNode1,
                 shortcutNode2,
@@ -1672,9 +1672,9 @@ public final class ShortcutStore {
                 bookmarkNode3
             });
 
-        root.flags = 14;
+        root.type = 14;
 
-        root.children = new Object[]{shortcutRootNode};
+        root.value = new Object[]{shortcutRootNode};
 
         return root;
     }

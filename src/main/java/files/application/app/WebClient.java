@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
 import cn.uc.application.input.AppContext;
-import b.cn.uc.application.input.SplashScreen;
+import cn.uc.application.input.ProgressScreen;
 import cn.uc.application.navi.NaviManager;
 import core.KeypadMapper;
 import browser.platform.DevicePlatform;
@@ -19,9 +19,10 @@ public class WebClient extends MIDlet {
 	
 	private boolean paused, firstStart;
 	public boolean restoreLast, autoNext;
+	public boolean progressDone;
 	
 	public static AppContext reader;
-	public SplashScreen readerMenu;
+	public ProgressScreen readerMenu;
 	public static WebClient instance;
 	private static boolean ready;
 	
@@ -65,9 +66,9 @@ public class WebClient extends MIDlet {
 		else if (paused) {
 			// A visible SplashScreen is replaced by reader, since it is not restored to.
 			if (restoreLast) {
-				if ((readerMenu != null) && (readerMenu.mode == 1))
+				if ((readerMenu != null) && (readerMenu.screenType == 1))
 					display.setCurrent(readerMenu);
-				else if ((display.getCurrent() != null) && !(display.getCurrent() instanceof SplashScreen))
+				else if ((display.getCurrent() != null) && !(display.getCurrent() instanceof ProgressScreen))
 					display.setCurrent(display.getCurrent());
 				else 
 					display.setCurrent(reader);
@@ -111,18 +112,18 @@ public class WebClient extends MIDlet {
 			// reset path below.
 			b.cn.uc.util.TextUtil.applyFlag(reset = !AppSettings.loadSettings());
 			// A negative slot index ends the application.
-			if (reader.findSlot(AppSettings.settingKey, 5) < 0) {
+			if (reader.findSlot(AppSettings.mode, 5) < 0) {
 				notifyDestroyed();
 				return;
 			}
-			readerMenu = new SplashScreen(this);
+			readerMenu = new ProgressScreen(this);
 			// One flag value drives the splash screen, autoNext and the open call.
-			boolean sw = readerMenu.flagSet = autoNext = b.cn.uc.util.TextUtil.applyFlag(AppContext.autoFlag);
+			boolean sw = readerMenu.ready = autoNext = b.cn.uc.util.TextUtil.applyFlag(AppContext.autoFlag);
 			display.setCurrent(readerMenu);
-			readerMenu.setMode(1);
+			readerMenu.setStatus(1);
 			reader.start();
 			reader.open(sw, reset || sw || 
-						!NaviManager.homeUrl.equals(AppContext.defaultUrl));
+						!NaviManager.defaultUrl.equals(AppContext.defaultUrl));
 		} catch (Throwable unsolved) {
 			// Any failure during setup shows reader, which may still be null if the failure came
 			// before it was created.
@@ -133,7 +134,7 @@ public class WebClient extends MIDlet {
 	private void invokePageLoader() {
 		if (reader != null) {
 			// The revision counter is bumped before dispose.
-			reader.getCanvas().getState().revision++;
+			reader.getWindow().getPage().revision++;
 			reader.dispose();
 		}
 	}
@@ -143,7 +144,7 @@ public class WebClient extends MIDlet {
 		instance = null;
 		// Loading the string table here makes ready depend on the resource being present when the
 		// class initialises.
-		ready = StringTable.loadTable(StringTable.class.getResourceAsStream("/uc.bin"));
+		ready = StringTable.load(StringTable.class.getResourceAsStream("/uc.bin"));
    		errorReportUrl = "http://report.example/s?e=g_vn&qd=client_err&q=";
    		// Link texts in Vietnamese and English, with case variants, used as labels for following
    		// or continuing links.

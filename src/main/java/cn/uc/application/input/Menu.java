@@ -375,7 +375,7 @@ public final class Menu {
         // With layoutStyle 2 and a loaded window the column sits one menu-font line plus 6 px
         // above the view bottom. Otherwise -1 bottom-aligns it, and an overflow is pushed up but
         // never above the taller of the top and bottom bars.
-        if (this.screen.currentWindow().isLoaded() && AppContext.layoutStyle == 2) {
+        if (this.screen.getWindow().isLoaded() && AppContext.layoutStyle == 2) {
             this.originY = (AppContext.viewHeights[0] - totalH) - TextUtil.lineHeight(AppContext.menuFont) - 6;
         } else if (this.originY == -1) {
             this.originY = AppContext.viewHeights[0] - totalH;
@@ -585,7 +585,7 @@ public final class Menu {
                         handleKey(8);
                     }
                     this.screen.dirtyFlags |= r[1] == 0 ? 16 : 62;
-                    this.screen.reqRepaint();
+                    this.screen.requestRepaint();
                 }
                 break;
             default:
@@ -708,7 +708,7 @@ public final class Menu {
                 this.selected = item;
                 if (this.mode == -125) {
                     close();
-                    this.screen.currentWindow().sendCommand(this.selected.childCount);
+                    this.screen.getWindow().sendCommand(this.selected.childCount);
                 } else {
                     byte depth = this.selected.depth;
                     if (this.selected.sibling == null) {
@@ -816,7 +816,7 @@ public final class Menu {
         if (doRepaint) {
             this.screen.dirtyFlags |= 0x3e;
         }
-        this.screen.reqRepaint();
+        this.screen.requestRepaint();
     }
 
     private void activateSelected() {
@@ -825,7 +825,7 @@ public final class Menu {
         }
         if (this.mode == -125) {
             close();
-            this.screen.currentWindow().dispatch(this.selected.childCount, new int[1]);
+            this.screen.getWindow().dispatch(this.selected.childCount, new int[1]);
             return;
         }
         byte depth = this.selected.depth;
@@ -1115,18 +1115,18 @@ public final class Menu {
                     switch (item.depth) {
                         case 0:
                         case 102:
-                            if (!((FileBrowser) this.screen.currentWindow().loader).isWritable()) {
+                            if (!((FileBrowser) this.screen.getWindow().loader).isWritable()) {
                                 item.expanded = false;
                             }
                             break;
                         case 3:
-                            if (!((FileBrowser) this.screen.currentWindow().loader).hasClipboard()) {
+                            if (!((FileBrowser) this.screen.getWindow().loader).hasClipboard()) {
                                 item.expanded = false;
                             }
                             break;
                         case 103:
-                            Page page = this.screen.currentWindow().parent.currentTarget();
-                            byte[] data = (byte[]) page.getNodeBytes();
+                            Page page = this.screen.getWindow().parent.currentTarget();
+                            byte[] data = (byte[]) page.getFocusRecord();
                             if (data == null) {
                                 item.expanded = false;
                             }
@@ -1305,7 +1305,7 @@ public final class Menu {
             case 25:
                 // Enabled only with more than one window when the current one is not the main
                 // window.
-                if (this.screen.windowStack.size() > 1 && this.screen.currentWindow() != this.screen.mainWindow) {
+                if (this.screen.windowStack.size() > 1 && this.screen.getWindow() != this.screen.mainWindow) {
                     return;
                 }
                 item.expanded = false;
@@ -1334,7 +1334,7 @@ public final class Menu {
                 }
                 byte[] nodeBytes2 = (byte[]) children.elementAt(0);
                 int width = LayoutBox.getPackedHigh(nodeBytes2, 5);
-                if (!Page.isSpecialType(nodeBytes2[0]) || page.hasFlag(3) || AppSettings.showImages == 0 || (!page.isPopup() && (this.session.isBusy() || width <= AppContext.maxItemWidth))) {
+                if (!Page.hasStateField(nodeBytes2[0]) || page.hasFlag(3) || AppSettings.showImages == 0 || (!page.isPopup() && (this.session.isBusy() || width <= AppContext.maxItemWidth))) {
                     item.expanded = false;
                 }
                 return;
@@ -1406,7 +1406,7 @@ public final class Menu {
                 }
                 return;
             case 89:
-                if (SelectionController.getInstance().hasSelection() && !this.session.isBusy()) {
+                if (SelectionController.getInstance().isActive() && !this.session.isBusy()) {
                     return;
                 }
                 item.expanded = false;

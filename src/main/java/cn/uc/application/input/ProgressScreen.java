@@ -212,7 +212,7 @@ final public class ProgressScreen extends PlatformCanvas implements Runnable, Co
 
 	CardWindow card = null;
 	if (WebClient.reader != null) {
-		card = WebClient.reader.currentCard();	
+		card = WebClient.reader.getWindow();	
 	}
     if (card != null && card.pendingEffect != null) {
 		BufferConfig buf = card.pendingEffect;
@@ -277,7 +277,7 @@ final public class ProgressScreen extends PlatformCanvas implements Runnable, Co
 
 	    		// 绘制大图片
 	    		progressY = (canvasHeight - (bigImage.getHeight() + (lineHeight << 2))) >> 1;
-	    		g.drawImage(bigImage, (canvasWidth - bigImage.getWidth()) >> 1,
+	    		g.drawImage2(bigImage, (canvasWidth - bigImage.getWidth()) >> 1,
 	    				progressY, 0x14);
 	    		progressY += bigImage.getHeight();
 
@@ -347,11 +347,11 @@ final public class ProgressScreen extends PlatformCanvas implements Runnable, Co
 			int gap = (canvasHeight - h1 - lineHeight) / 6;
 			int y = (gap > 10 ? gap : 2) + (gap * 3 / 2);
 			if (doDraw) {
-				g.drawImage(bigImage, (canvasWidth
+				g.drawImage2(bigImage, (canvasWidth
 						- bigImage.getWidth()) >> 1, y, 0x14);
 			}
 			y += (doDraw ? bigImage.getHeight() : 0) + (gap >> 1);
-			g.drawImage(smallImage, (canvasWidth
+			g.drawImage2(smallImage, (canvasWidth
 					- smallImage.getWidth()) >> 1, y, 0x14);
 			textY = y + smallImage.getHeight() + gap;
 			progressHeight = lineHeight + gap;
@@ -470,9 +470,9 @@ final public class ProgressScreen extends PlatformCanvas implements Runnable, Co
 		int x = (canvasWidth - 70) >> 1;
 		for (int i = 0; i < 5; i++) {
 			if (i == frameIndex) {
-				g.drawImage(frames[1], x + 15*i, progressY, 0x14);
+				g.drawImage2(frames[1], x + 15*i, progressY, 0x14);
 			} else {
-				g.drawImage(frames[0], x + 15*i, progressY, 0x14);
+				g.drawImage2(frames[0], x + 15*i, progressY, 0x14);
 			}
 		}
 		if (++frameIndex >= 5) {
@@ -546,7 +546,7 @@ final public class ProgressScreen extends PlatformCanvas implements Runnable, Co
       // freed.
       client.progressDone = true;
       releaseImages();
-      WebClient.instance.progressScreen = null;
+      WebClient.instance.readerMenu = null;
     }
   }
 

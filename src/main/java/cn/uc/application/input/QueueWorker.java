@@ -76,21 +76,21 @@ public final class QueueWorker extends Thread {
                                 cs = (int[]) item[4];
 
                                 if (TextUtil.isFlagSet(
-                                        page.loadFlags, 1)) {
+                                        page.loadState, 1)) {
                                     // Once the page has load flag 1 set, the rest of this pass is
                                     // skipped, and the whole queue is still cleared below.
                                     break;
                                 }
 
                                 try {
-                                    final boolean scale = page.isScaled();
+                                    final boolean scale = page.isScrolled();
                                     // If reading the viewport throws, the last values are kept (-1
                                     // on the first item).
-                                    sX = scale ? page.scaledStartX : page.startX;
-                                    x = scale ? page.scaledX : page.viewX;
+                                    sX = scale ? page.clipX : page.viewLeft;
+                                    x = scale ? page.originX : page.viewTop;
                                     sw = scale ? page.unscaleY(
-                                            page.viewY) :
-                                        (int) page.viewY;
+                                            page.viewWidth) :
+                                        (int) page.viewWidth;
                                     h = scale ? page.unscaleHeight(
                                             page.viewHeight) :
                                         (int) page.viewHeight;
@@ -108,13 +108,13 @@ public final class QueueWorker extends Thread {
 
                                 if ((System.currentTimeMillis() - start) >= 300) {
                                     // Signal repaint at most every 300 ms.
-                                    page.repaintCount++;
+                                    page.revision++;
                                     controller
                                             .requestRepaint();
                                     start = System.currentTimeMillis();
                                 } else if (rI == queue.size() - 1) {
                                     // Last one. Signal repaint.
-                                    page.repaintCount++;
+                                    page.revision++;
                                     controller
                                             .requestRepaint();
                                 }

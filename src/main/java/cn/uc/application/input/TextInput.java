@@ -178,7 +178,7 @@ public final class TextInput implements CommandListener {
      */
     private void buildMenu() {
         if (this.optionMenu != null) {
-            this.optionMenu.release();
+            this.optionMenu.clear();
         }
         this.optionMenu = new Menu(5, -119, this.navigator);
         this.optionMenu.addItem(StringTable.get(145), (byte) 1, null);
@@ -258,12 +258,12 @@ public final class TextInput implements CommandListener {
             if (isVisible()) {
                 setText(value);
             } else {
-                this.navigator.getWindow().getPage().setChars(value.toCharArray());
+                this.navigator.getWindow().getPage().setFocusValue(value.toCharArray());
             }
             this.navigator.showMainScreen();
             return;
         }
-        this.navigator.getWindow().getPage().setChars(value.toCharArray());
+        this.navigator.getWindow().getPage().setFocusValue(value.toCharArray());
         this.navigator.showMainScreen();
     }
 
@@ -351,7 +351,7 @@ public final class TextInput implements CommandListener {
                 boolean z;
                 // Soft keys, and any key while the window menu is open (state 1), go to the
                 // navigator rather than into the text.
-                if (i == -6 || i == -7 || this.navigator.getWindow().getMenu().state == (byte) 1) {
+                if (i == -6 || i == -7 || this.navigator.getWindow().getMenu().active == (byte) 1) {
                     this.navigator.dispatchKey(i);
                     z = true;
                 } else {
@@ -528,7 +528,7 @@ public final class TextInput implements CommandListener {
                         String title = new StringBuffer().append("[").append(selected).append("]").toString();
                         // The editor's capacity is the entry length plus 512, capped by the device
                         // cache size.
-                        TextBox viewTexts = new TextBox(title, item, Math.min(item.length() + 512, DevicePlatform.get().cacheSize), 0);
+                        TextBox viewTexts = new TextBox(title, item, Math.min(item.length() + 512, DevicePlatform.getInstance().cacheSize), 0);
                         viewTexts.addCommand(new MenuItem(StringTable.get(28), (short) 605));
                         viewTexts.addCommand(new MenuItem(StringTable.get(8), (short) 606, 3, 3));
                         viewTexts.setCommandListener(this);
@@ -889,7 +889,7 @@ public final class TextInput implements CommandListener {
         } else if (item == this.clearCommand) {
             deleteChar();
         } else if (item == this.okSoftKey) {
-            this.optionMenu.show(this.navigator.getWindow());
+            this.optionMenu.open(this.navigator.getWindow());
             this.navigator.refresh();
         } else {
             this.navigator.getWindow().handleCommand(item);

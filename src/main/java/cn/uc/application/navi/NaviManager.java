@@ -8,7 +8,7 @@ import files.application.app.ShortcutStore;
 import files.application.app.StringTable;
 import cn.uc.application.input.AppContext;
 import cn.uc.application.input.CardWindow;
-import b.cn.uc.application.input.Menu;
+import cn.uc.application.input.Menu;
 import app.bookmark.BookmarkPage;
 import app.bookmark.SelectionController;
 import app.html.CardPage;
@@ -154,7 +154,7 @@ public class NaviManager {
             naviTable = new Hashtable(64);
         }
         if (reset) {
-            AppSettings.clearNaviTable(naviTable);
+            AppSettings.loadTable(naviTable);
         }
     }
 
@@ -353,7 +353,7 @@ public class NaviManager {
     private static BookmarkItem buildDeviceNode(byte mode) {
         int recordSize = -1;
         try {
-            recordSize = AppSettings.recordSize(AppSettings.storeNames[2]);
+            recordSize = AppSettings.getFreeSpace(AppSettings.storeNames[2]);
         } catch (Exception ignored) {
         }
         BookmarkItem terminalNode = unit(1, (byte) 1, (byte) 12, DevicePlatform.getInstance().terminalId);
@@ -524,7 +524,7 @@ public class NaviManager {
 
     private void renderInto(Page page, BookmarkItem item) {
         if (page != null && item != null) {
-            page.resetLayout(2, 4);
+            page.setType(2, 4);
             BookmarkItem dataNode = PageSession.get(item, 0);
             BookmarkItem layoutNode = PageSession.get(item, 1);
             try {
@@ -532,7 +532,7 @@ public class NaviManager {
                 ByteArrayInputStream in = new ByteArrayInputStream(data);
                 DecryptStream decrypt = new DecryptStream(in);
                 DataInputStream dataIn = new DataInputStream(in);
-                PageSession session = new PageSession(appContext, appContext.getCurrentSession(), page, dataIn, decrypt, 2);
+                PageSession session = new PageSession(appContext, appContext.getWindow(), page, dataIn, decrypt, 2);
                 session.render(layoutNode, null);
                 session.layout();
                 session.close();
@@ -1239,7 +1239,7 @@ public class NaviManager {
             // A stored index past the end forces a fresh pick before the variant is read.
             if (index >= variants.size()) {
                 index = chooseVariant(true, page, key, data);
-            } else if (refresh && key != page.getNodeBytes()) {
+            } else if (refresh && key != page.getFocusRecord()) {
                 index = chooseVariant(false, page, key, data);
             }
             // Images are decoded lazily on first use, only from non-empty raw bytes.
@@ -1259,7 +1259,7 @@ public class NaviManager {
         Object[] slot;
         if (adSlots != null && adSlots.size() > 0 && (slot = findSlotEntry(slotId)) != null
                 && ((Vector) slot[2]).size() > 0) {
-            CardWindow.addItem(page, 60, page.contentWidth, TextUtil.fontHeight(page.encoding),
+            CardWindow.addItem(page, 60, page.viewWidth, TextUtil.fontHeight(page.encoding),
                     new long[]{System.currentTimeMillis(), slotId, nextVariant(slotId, (byte) -1), 60L});
         }
     }
@@ -1280,7 +1280,7 @@ public class NaviManager {
                 int imageY = image.getHeight() > height ? y : y + (height - image.getHeight() >> 1);
                 g.pushClip();
                 g.setClipRect(x, y, width, height);
-                g.drawImage(image, x, imageY, 20);
+                g.drawImage2(image, x, imageY, 20);
                 g.popClip();
                 // Text starts 2 px to the right of the image.
                 textX = x + (image.getWidth() + 2);
@@ -1289,7 +1289,7 @@ public class NaviManager {
                 int textWidth = width - (textX - x);
                 g.setColor(color);
                 g.setColor(AppSettings.settingsValues[142]);
-                g.setFont(page.encoding);
+                g.setFontIndex(page.encoding);
                 g.drawTruncatedString(text, textX, y, textWidth, height, 1, 2, "...", true, 0);
             }
         }
@@ -1318,7 +1318,7 @@ public class NaviManager {
         DataInputStream in = null;
         InputStream resource = null;
         try {
-            if ((resource = (clModal == null ? (clModal = loadClass("cn.uc.application.a.a")) : clModal)
+            if ((resource = (clModal == null ? (clModal = loadClass("cn.uc.application.navi.NaviManager")) : clModal)
                     .getResourceAsStream("/navi.dat")) == null) {
                 return false;
             }
@@ -1459,7 +1459,7 @@ public class NaviManager {
                     }
                 }
                 if (!saved) {
-                    AppSettings.clearStore();
+                    AppSettings.hasStoredRecord();
                 }
                 // Node contents are released after saving, so the table keeps only what was
                 // persisted.
@@ -1538,8 +1538,8 @@ public class NaviManager {
                                 int seconds = TextUtil.parseInt(value);
                                 // The server gives seconds. A value of zero or less keeps the
                                 // current timeout.
-                                appContext.downloadConfig.timeoutMs = seconds > 0 ? seconds * 1000
-                                        : appContext.downloadConfig.timeoutMs;
+                                appContext.downloadTimeout = seconds > 0 ? seconds * 1000
+                                        : appContext.downloadTimeout;
                             } else if ("csi_prefix".equals(key)) {
                                 csiPrefix = value;
                             } else if ("csi_maxad".equals(key)) {
@@ -1784,10 +1784,10 @@ public class NaviManager {
                             host = target.substring(7);
                         }
                         int requestType = freshOnly ? 61 : 62;
-                        Object[] request = FormUtil.buildRequest(host, requestType, 5);
-                        Page page = FormUtil.createPage(requestType);
+                        Object[] request = FormUtil.wrapLabel(host, requestType, 5);
+                        Page page = FormUtil.pageFor(requestType);
                         page.setMode(1);
-                        Object[] call = FormUtil.buildCall(appContext.getWindow(), null, 2, page);
+                        Object[] call = FormUtil.wrapItem(appContext.getWindow(), null, 2, page);
                         appContext.loadPage(request, call);
                         requestAllowed = true;
                         return true;
@@ -1835,7 +1835,7 @@ public class NaviManager {
                     entry[3] = null;
                     entry[4] = null;
                 }
-                AppSettings.saveRecord(AppSettings.storeNames[17], bos.toByteArray());
+                AppSettings.saveBytes(AppSettings.storeNames[17], bos.toByteArray());
             } catch (Exception e) {
                 return false;
             } finally {
@@ -1930,7 +1930,7 @@ public class NaviManager {
         }
         Object[] entry = persist ? new Object[]{url, image, page, menuKey, data} : new Object[]{url, image, page};
         appContext.sidebarItems.addElement(entry);
-        appContext.menu.addSpec(menuKey, (byte) (appContext.sidebarItems.size() - 1), null);
+        appContext.menu.addItem(menuKey, (byte) (appContext.sidebarItems.size() - 1), null);
     }
 
     private byte[] renderEntry(Page page, String url, DataInputStream in) {
@@ -1963,7 +1963,7 @@ public class NaviManager {
                     appContext.refreshPage();
                 } else if ("lp_favor".equals(name)) {
                     page.setTitle(StringTable.get(6));
-                    page.beginContent();
+                    page.initTreeDefault();
                 }
             } else if ("lp_navi".equals(name)) {
                 appContext.displayPage(page);
@@ -1977,7 +1977,7 @@ public class NaviManager {
         } else {
             page.load(in, true);
         }
-        page.flagBits |= 1;
+        page.pageFlags |= 1;
         return naviBytes;
     }
 
@@ -2057,7 +2057,7 @@ public class NaviManager {
             if (naviTable.containsKey("reslist")) {
                 ((BookmarkItem) naviTable.get("reslist")).value = null;
             }
-            saved = AppSettings.saveNaviTable(naviTable);
+            saved = AppSettings.saveEntries(naviTable);
         }
         return saved;
     }
@@ -2075,7 +2075,7 @@ public class NaviManager {
         Object value;
         // Values are cached under "ext:lp:" plus the key after the first load.
         if ((value = AppContext.getValue(new StringBuffer().append("ext:lp:").append(key).toString())) == null) {
-            value = AppSettings.loadValue(key);
+            value = AppSettings.findItem(key);
             AppContext.putValue(new StringBuffer().append("ext:lp:").append(key).toString(), value);
         }
         return (BookmarkItem) value;
@@ -2156,9 +2156,9 @@ public class NaviManager {
             String[] names = {"web_url", "x_back", "web_name"};
             String[] values = {encodedUrl, encodedUrl, page.getTitle()};
             AppContext ctx = AppContext.getInstance();
-            Object[] request = FormUtil.buildForm(safeServers[2], 1, 0, "UTF-8", null, 0, 0, names, values, null, null, null);
-            Page target = FormUtil.createPage(0);
-            Object[] call = FormUtil.buildTarget(ctx.getWindow(), 3, target);
+            Object[] request = FormUtil.buildRequest(safeServers[2], 1, 0, "UTF-8", null, 0, 0, names, values, null, null, null);
+            Page target = FormUtil.pageFor(0);
+            Object[] call = FormUtil.wrapForWindow(ctx.getWindow(), 3, target);
             AppContext.getInstance().loadPage(request, call);
         } catch (Exception ignored) {
         }
@@ -2295,15 +2295,15 @@ public class NaviManager {
     public static void addMenuItem(Page page, String label, int value) {
         int height = TextUtil.fontHeight(page.encoding) + 7;
         CardPage spec = new CardPage();
-        spec.addSpec(42, 100000, (byte) 1);
-        spec.addSpec(60, 115, (byte) 16);
+        spec.set(42, 100000, (byte) 1);
+        spec.set(60, 115, (byte) 16);
         page.applyCommand(spec);
         CardWindow.addItem(page, 62, 100, height,
-                new Object[]{page.pageInfo, new Integer(page.pageInfo.count + 1), label, new Byte((byte) 62)});
+                new Object[]{page.currentNode, new Integer(page.currentNode.childCount + 1), label, new Byte((byte) 62)});
         CardPage tail = new CardPage();
-        tail.addSpec(41, 2000, (byte) 9);
+        tail.set(41, 2000, (byte) 9);
         page.applyCommand(tail);
-        page.pushDims(1, value);
+        page.openMark(1, value);
     }
 
     public static void addHeader(Page page) {
@@ -2318,16 +2318,16 @@ public class NaviManager {
         if ("logo_pic".equals(lower)) {
             page.pushEnd();
             Image logo = TextUtil.loadNamedImage("29");
-            page.addRecordFlags(TextUtil.toUrl("ext:li:29"), null, null, logo.getWidth(), logo.getHeight(), 3);
+            page.addAnchor(TextUtil.toUrl("ext:li:29"), null, null, logo.getWidth(), logo.getHeight(), 3);
             page.pushEnd();
             return;
         }
         if ("search_box".equals(lower)) {
             addSearchStyle(page);
             CardPage spec = new CardPage();
-            spec.addSpec(42, 35000, (byte) 1);
-            spec.addSpec(23, 3000, (byte) 1);
-            spec.addSpec(60, 115, (byte) 16);
+            spec.set(42, 35000, (byte) 1);
+            spec.set(23, 3000, (byte) 1);
+            spec.set(60, 115, (byte) 16);
             page.applyCommand(spec);
             // The search box takes 3/8 of the content width.
             CardWindow.addItem(page, 61, AppContext.contentWidth * 3 >> 3, TextUtil.fontHeight(page.encoding) + 8, null);
@@ -2335,8 +2335,8 @@ public class NaviManager {
         }
         if ("url_box".equals(lower)) {
             CardPage spec = new CardPage();
-            spec.addSpec(42, 62000, (byte) 1);
-            spec.addSpec(60, 115, (byte) 16);
+            spec.set(42, 62000, (byte) 1);
+            spec.set(60, 115, (byte) 16);
             page.applyCommand(spec);
             addHeader(page);
             page.popNode();
@@ -2352,17 +2352,17 @@ public class NaviManager {
         if ("traffic_stat".equals(lower)) {
             if (!page.isPopup()) {
                 int lineHeight = TextUtil.fontHeight(page.encoding);
-                page.setStyle("background-color:#C7CEFA");
-                page.pushContainer();
-                page.setNodeRect(0, 0, page.viewWidth, lineHeight);
+                page.pushText("background-color:#C7CEFA");
+                page.refresh();
+                page.setCurrentBounds(0, 0, page.viewWidth, lineHeight);
                 page.appendChars(StringTable.get(61).toCharArray());
-                page.setLastRect(0, 0, page.viewWidth, lineHeight);
+                page.setLastBounds(0, 0, page.viewWidth, lineHeight);
                 page.popNode();
-                page.pushContainer();
-                page.setNodeRect(0, 0, page.viewWidth, lineHeight);
+                page.refresh();
+                page.setCurrentBounds(0, 0, page.viewWidth, lineHeight);
                 page.appendChars("\u00bb".toCharArray());
                 page.appendChars(TextUtil.formatSize((long) AppContext.trafficBytes).toCharArray());
-                page.setLastRect(0, 0, page.viewWidth, lineHeight);
+                page.setLastBounds(0, 0, page.viewWidth, lineHeight);
                 page.popNode();
                 page.pushEnd();
                 return;
@@ -2386,7 +2386,7 @@ public class NaviManager {
 
     public static void addFooter(Page page) {
         page.enableDefaults();
-        page.pushNewline();
+        page.addPlainRowNode();
         page.pushEnd();
         addFlagText(page, AppContext.menuState);
         page.pushEnd();
@@ -2398,19 +2398,19 @@ public class NaviManager {
         if (page != null && rows != null) {
             int index = rows.size();
             int markWidth = TextUtil.countChar(page.encoding, '>');
-            int width = page.contentWidth - (markWidth << 1);
+            int width = page.viewWidth - (markWidth << 1);
             index--;
             int row = 0;
             while (index >= 0) {
                 BookmarkItem item = (BookmarkItem) rows.elementAt(index);
-                page.setStyle(new StringBuffer().append("background-color:#")
+                page.pushText(new StringBuffer().append("background-color:#")
                         .append(Integer.toHexString(row % 2 == 0 ? AppSettings.settingsValues[309]
                                 : AppSettings.settingsValues[308])).append(";padding:3px 0;").toString());
-                page.pushContainer();
+                page.refresh();
                 String title = TextUtil.ellipsize(item.key, width, page.encoding, "...");
                 page.appendChars(new char[]{'>'});
                 page.addFallback(TextUtil.concat(item.type == 0 ? "ext:e:" : "ext:a:", item.label), null);
-                page.setStyle(Page.tagName);
+                page.pushText(Page.tagName);
                 page.appendChars(title.toCharArray());
                 page.closeNode();
                 page.popNode();
@@ -2423,12 +2423,12 @@ public class NaviManager {
     public static void addFavoInfo(Page page, String name) {
         if (name.toLowerCase().equals("favoinfo")) {
             page.addFallback("ext:upload_favo", null);
-            page.setStyle(Page.tagName);
+            page.pushText(Page.tagName);
             page.appendChars(StringTable.get(95).toCharArray());
             page.closeNode();
             page.pushEnd();
             page.addFallback("u:bsd", null);
-            page.setStyle(Page.tagName);
+            page.pushText(Page.tagName);
             page.appendChars(StringTable.get(96).toCharArray());
             page.closeNode();
             page.pushEnd();
@@ -2436,7 +2436,7 @@ public class NaviManager {
     }
 
     public final void renderPage(Page page, String name, AppContext ctx) {
-        page.beginMode(7);
+        page.enableFlag(7);
         ctx.clearHistory();
         BookmarkItem query = buildSidebarQuery();
         Vector results = PageSession.searchWith(ctx.getHistory(), name, query, ctx);
@@ -2448,7 +2448,7 @@ public class NaviManager {
             renderInto(page, item);
             TextUtil.releaseNode(item);
         }
-        page.endMode(7);
+        page.disableFlag(7);
     }
 
     public static void addCounter(Page page, int current, int total) {
@@ -2458,10 +2458,10 @@ public class NaviManager {
 
     public static void addSearchStyle(Page page) {
         CardPage spec = new CardPage();
-        spec.addSpec(38, 4000, (byte) 9);
-        spec.addSpec(41, 2000, (byte) 1);
-        spec.addSpec(40, 4000, (byte) 9);
-        spec.addSpec(39, 2000, (byte) 1);
+        spec.set(38, 4000, (byte) 9);
+        spec.set(41, 2000, (byte) 1);
+        spec.set(40, 4000, (byte) 9);
+        spec.set(39, 2000, (byte) 1);
         page.applyCommand(spec);
         CardWindow.addStyle(page);
     }
@@ -2469,7 +2469,7 @@ public class NaviManager {
     public static void addFlagText(Page page, int flags) {
         if (TextUtil.hasBit(flags, 1)) {
             page.pushEnd();
-            page.setStyle("font-weight:bold;");
+            page.pushText("font-weight:bold;");
             page.appendChars(TextUtil.concat(" ", StringTable.get(69)).toCharArray());
             page.pushEnd();
         }
@@ -2495,8 +2495,8 @@ public class NaviManager {
     }
 
     public static void setVerticalAlign(Page page, String align) {
-        page.anchorInfo = page.pageInfo;
-        page.anchorIndex = page.pageInfo.count - 1;
+        page.candidateNode = page.currentNode;
+        page.candidateIndex = page.currentNode.childCount - 1;
         if ("normol".equals(align)) {
             page.searchState = 0;
             return;
@@ -2563,7 +2563,7 @@ public class NaviManager {
                 window = new CardWindow(ctx, (byte) 12);
             }
             Page page = Page.createWith(2, 4);
-            page.setType(2);
+            page.addCapability(2);
             Object[] message = null;
             if (hasPendingParams()) {
                 message = (Object[]) pendingMessages.elementAt(0);
@@ -2735,22 +2735,22 @@ public class NaviManager {
     private Page buildShareForm(String title, String url, String content, String selection, boolean wapLink) {
         Page page = Page.createWith(2, 3);
         page.setMode(1);
-        page.setType(2);
-        page.beginContent();
+        page.addCapability(2);
+        page.initTreeDefault();
         page.setTitle(StringTable.get(367));
         page.setUrl("ext:lp:lp_share");
-        page.addRecord(TextUtil.randomToken(0, 8));
+        page.addNote(TextUtil.randomToken(0, 8));
         page.enableDefaults();
-        page.setStyle("background-color:#D7EEFF;border-bottom-color:#C5E6FA;border-style:0 0 1px;border-width:0 0 1px;margin:0 0 2px; padding:2px 0;");
-        page.pushContainer();
+        page.pushText("background-color:#D7EEFF;border-bottom-color:#C5E6FA;border-style:0 0 1px;border-width:0 0 1px;margin:0 0 2px; padding:2px 0;");
+        page.refresh();
         Image icon = AppSettings.loadIcon(63);
-        page.addRecordFlags(TextUtil.toUrl("ext:li:63"), null, null, icon.getWidth(), icon.getHeight(), 3);
-        page.setStyle("color:#373737;font-size:small;font-weight:bold;");
+        page.addAnchor(TextUtil.toUrl("ext:li:63"), null, null, icon.getWidth(), icon.getHeight(), 3);
+        page.pushText("color:#373737;font-size:small;font-weight:bold;");
         page.appendText(StringTable.get(166));
         page.popNode();
         page.pushEnd();
-        page.setStyle("background-color:#F7FAFC;border-top-color:#E3ECF1;border-bottom-color:#E3ECF1;border-style:1px 0;border-width:1px 0;padding:5px 0;");
-        page.pushContainer();
+        page.pushText("background-color:#F7FAFC;border-top-color:#E3ECF1;border-bottom-color:#E3ECF1;border-style:1px 0;border-width:1px 0;padding:5px 0;");
+        page.refresh();
         int width = page.viewWidth - 4;
         if (TextUtil.notEmpty(title)) {
             page.appendText(TextUtil.ellipsize(title, width, page.encoding, "..."));
@@ -2758,30 +2758,30 @@ public class NaviManager {
         }
         if (TextUtil.notEmpty(url)) {
             String shortUrl = TextUtil.ellipsize(url, width, page.encoding, "...");
-            page.setStyle("color:#1874CD;");
+            page.pushText("color:#1874CD;");
             page.appendText(shortUrl);
         }
-        int form = page.createForm(weiboIndex, 1, 1, "UTF-8", null);
-        page.addReset(form, "title", null, title);
-        page.addReset(form, "url", null, url);
+        int form = page.addRef(weiboIndex, 1, 1, "UTF-8", null);
+        page.addGroup(form, "title", null, title);
+        page.addGroup(form, "url", null, url);
         page.addTextRegion(form, "content", null, content, selection, page.encoding, 4, 500, -1, 2, 1, false);
-        page.addReset(form, "page_content", null, null);
-        page.addFrame(form, "file", null, null, TextUtil.toUrl(StringTable.get(406)), "jpg,png,gif", 1048576, page.encoding, 0, 8);
+        page.addGroup(form, "page_content", null, null);
+        page.addIframe(form, "file", null, null, TextUtil.toUrl(StringTable.get(406)), "jpg,png,gif", 1048576, page.encoding, 0, 8);
         page.popNode();
         page.pushEnd();
-        page.setStyle("background-color:#D7EEFF;border-bottom-color:#C5E6FA;border-style:0 0 1px;border-width:0 0 1px;margin:0 0 2px; padding:2px 0;");
-        page.pushContainer();
-        page.setStyle("color:#373737;font-weight:bold;");
+        page.pushText("background-color:#D7EEFF;border-bottom-color:#C5E6FA;border-style:0 0 1px;border-width:0 0 1px;margin:0 0 2px; padding:2px 0;");
+        page.refresh();
+        page.pushText("color:#373737;font-weight:bold;");
         page.appendText(StringTable.get(167));
         page.popNode();
         for (int i = 0; i < shareFiles.size(); i++) {
             Object[] target = (Object[]) shareFiles.elementAt(i);
-            page.addHidden(form, "type", (String) target[1], i == selectedFile);
-            page.addIcon(TextUtil.toUrl(new StringBuffer().append("s").append(i).toString()), null, (byte[]) target[2]);
+            page.addLink(form, "type", (String) target[1], i == selectedFile);
+            page.addAnchor(TextUtil.toUrl(new StringBuffer().append("s").append(i).toString()), null, (byte[]) target[2]);
             page.appendText((String) target[0]);
             page.pushEnd();
         }
-        page.addReset(form, "wap", null, wapLink ? "1" : "0");
+        page.addGroup(form, "wap", null, wapLink ? "1" : "0");
         page.closeTreeDefault();
         return page;
     }
@@ -2791,19 +2791,19 @@ public class NaviManager {
             boolean allowFile, String header, String footer1, String footer2) {
         Page page = Page.createWith(2, 3);
         page.setMode(1);
-        page.setType(2);
-        page.beginContent();
+        page.addCapability(2);
+        page.initTreeDefault();
         page.setTitle(pageTitle);
         page.setUrl("ext:lp:lp_share");
-        page.addRecord(TextUtil.randomToken(0, 8));
+        page.addNote(TextUtil.randomToken(0, 8));
         page.enableDefaults();
         page.setTableStyle(3, 14151423);
-        page.setTableStyle(13, Page.tagOf(0));
+        page.setTableStyle(13, Page.makeKey(0));
         page.setTableStyle(11, Page.packColor(0, 1));
         page.setTableStyle(18, 12969722);
         page.setTableStyle(9, Page.packColor(0, 2));
         page.setTableStyle(10, Page.packColor(2, 2));
-        page.pushContainer();
+        page.refresh();
         Image image = null;
         byte[] iconUrl = null;
         byte[] iconData = null;
@@ -2817,25 +2817,25 @@ public class NaviManager {
             }
         } catch (Exception ignored) {
         }
-        page.addRecordImage(iconUrl, null, iconData, image.getWidth(), image.getHeight());
+        page.addAnchor(iconUrl, null, iconData, image.getWidth(), image.getHeight());
         page.setTableStyle(2, 3618615);
         page.appendText(header);
         page.popNode();
         page.pushEnd();
         page.setTableStyle(3, 16251644);
-        page.setTableStyle(13, Page.tagOf(1));
+        page.setTableStyle(13, Page.makeKey(1));
         page.setTableStyle(11, Page.packColor(1, 1));
         page.setTableStyle(18, 14937329);
         page.setTableStyle(16, 14937329);
         page.setTableStyle(10, Page.packColor(5, 5));
-        page.pushContainer();
-        int form = page.createForm(formAction, 1, 1, "UTF-8", null);
-        page.addReset(form, "title", null, title);
-        page.addReset(form, "url", null, url);
+        page.refresh();
+        int form = page.addRef(formAction, 1, 1, "UTF-8", null);
+        page.addGroup(form, "title", null, title);
+        page.addGroup(form, "url", null, url);
         page.pushEnd();
         page.setTableStyle(2, 255);
         page.setTableStyle(8, 103);
-        page.pushContainer();
+        page.refresh();
         page.addFallback(linkUrl, null);
         page.appendText(StringTable.get(111));
         page.closeNode();
@@ -2844,20 +2844,20 @@ public class NaviManager {
         page.addTextRegion(form, "content", null, TextUtil.notEmpty(content) ? content : selection, null, page.encoding,
                 4, maxLength, -1, 2, 1, false);
         if (allowFile) {
-            page.addFrame(form, "file", null, null, TextUtil.toUrl(StringTable.get(406)), "jpg,png,gif", 1048576, page.encoding, 0, 8);
+            page.addIframe(form, "file", null, null, TextUtil.toUrl(StringTable.get(406)), "jpg,png,gif", 1048576, page.encoding, 0, 8);
             page.pushEnd();
         }
         page.popNode();
-        page.pushContainer();
+        page.refresh();
         page.setTableStyle(2, 3618615);
         page.appendText(footer1);
         page.pushEnd();
         page.appendText(footer2);
         page.pushEnd();
         page.popNode();
-        page.pushContainer();
-        page.addReset(form, "type", null, new StringBuffer().append("").append(typeValue).toString());
-        page.addReset(form, "wap", null, wapLink ? "1" : "0");
+        page.refresh();
+        page.addGroup(form, "type", null, new StringBuffer().append("").append(typeValue).toString());
+        page.addGroup(form, "wap", null, wapLink ? "1" : "0");
         page.popNode();
         page.closeTreeDefault();
         return page;
@@ -2886,7 +2886,7 @@ public class NaviManager {
                 if (TextUtil.notEmpty(url)) {
                     isLink = !CodeUtil.isCode(url);
                     isText = CodeUtil.isText(url)
-                            || shareType == 8 && (page.isPopupish() || page.isLockedType() || page.isEditable());
+                            || shareType == 8 && (page.isPopupMenu() || page.isPopupDialog() || page.isPopupPanel());
                 }
                 if (shareType == 8 && isText) {
                     selection = SelectionController.getInstance().getFullText();
@@ -2936,9 +2936,9 @@ public class NaviManager {
         AppContext ctx = AppContext.getInstance();
         CardWindow window = ctx.getWindow();
         Page page = window.getPage();
-        String[][] fields = page.nodeIndex.getValues();
-        String text = FormUtil.fieldValue(fields[0], fields[1], "content");
-        String file = FormUtil.fieldValue(fields[0], fields[1], "file");
+        String[][] fields = page.nodeIndex.collectAllNames();
+        String text = FormUtil.lookupLabel(fields[0], fields[1], "content");
+        String file = FormUtil.lookupLabel(fields[0], fields[1], "file");
         if (TextUtil.isEmpty(text) && TextUtil.isEmpty(file)) {
             AppContext.getInstance().showTip(StringTable.get(445));
             return;
@@ -2950,9 +2950,9 @@ public class NaviManager {
             window.dispose();
             return;
         }
-        page.nodeIndex.submitFile(fileData, ctx, ctx.getCurrentSession());
+        page.nodeIndex.openLink(fileData, ctx, ctx.getWindow());
         window.dispose();
-        ctx.getCurrentSession().getPage().revision++;
+        ctx.getWindow().getPage().revision++;
         appContext.pendingFlags |= 2;
     }
 
@@ -3361,7 +3361,7 @@ public class NaviManager {
                 }
             }
             byte[] record = TextUtil.compress(bos.toByteArray());
-            AppSettings.saveRecord(AppSettings.storeNames[18], record);
+            AppSettings.saveBytes(AppSettings.storeNames[18], record);
         } catch (Exception ignored) {
         } finally {
             try {
@@ -3410,7 +3410,7 @@ public class NaviManager {
             dos.writeUTF(TextUtil.toWire(AppContext.chCode));
             dos.writeUTF(TextUtil.toWire(AppContext.btCode));
             dos.writeUTF(TextUtil.toWire(AppContext.bmCode));
-            AppSettings.saveRecord(AppSettings.storeNames[20], bos.toByteArray());
+            AppSettings.saveBytes(AppSettings.storeNames[20], bos.toByteArray());
         } catch (Exception ignored) {
         } finally {
             TextUtil.closeOutput(bos);

@@ -1,0 +1,1072 @@
+package cn.uc.application.input;
+
+import java.util.Hashtable;
+import java.util.Timer;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
+
+import app.html.LayoutBox;
+import app.html.Page;
+import app.html.PageSession;
+import b.cn.uc.util.TextUtil;
+import browser.platform.GraphicsContext;
+import browser.platform.MenuItem;
+import cn.uc.application.navi.NaviManager;
+import files.application.app.AppSettings;
+import files.application.app.BackgroundJob;
+import files.application.app.BookmarkItem;
+import files.application.app.DelayedTask;
+import files.application.app.ShortcutStore;
+import files.application.app.StringTable;
+import files.application.app.WebClient;
+
+/**
+ * The browser's main canvas and controller: it holds the windows (CardWindow, each a stack of
+ * pages), the home page that NaviManager builds, the soft keys, the status line and alerts, the
+ * image loader (QueueWorker) and the screen metrics every page lays out with.
+ *
+ * WebClient makes two of these: core.KeypadMapper (only for mapKeyToDigit) and then the reader,
+ * which is the one getInstance() returns from then on.
+ */
+public class AppContext extends Canvas {
+
+	// ------------------------------------------------------------- screen metrics
+	public static short screenWidth, screenHeight;
+	/** Page area: width, and the y where the soft-key bar starts. */
+	public static int contentWidth, contentHeight;
+	public static int clientWidth, clientHeight;
+	public static int headerHeight, titleBarHeight, footerTop, panelHeight;
+	/** Height of NaviManager's side-bar icon row; 0 until the first icon is known. */
+	public static byte toolbarHeight;
+	/** [0] is the bottom of the area menus open in; topBars/bottomBars [1] are bar heights. */
+	public static int[] viewHeights, topBars, bottomBars;
+	public static int maxItemWidth, sizeLimit, layoutStyle, menuState, shownFlag;
+	public static boolean compactLayout, zoomEnabled;
+	/** Font ids (TextUtil): pages, lists, menus, small texts. */
+	public static byte font, fontSize, smallFont, defaultFont, menuFont;
+	/** Page background (AppSettings.setHighlight) and the bars' colour. */
+	public static int backgroundColor, panelColor;
+	public static short loadingTextWidth, loadingTextHeight;
+	public static byte spinnerFrame;
+
+	// ------------------------------------------------------------- identity and account
+	public static String productId, frameworkId, versionName, version, deviceModel, platformLabel,
+			platformName, chCode, productName, laCode, btCode, bmCode, pvCode, miCode, dnCode, buildTag,
+			buildName;
+	public static String userName, userId, sessionId, lastUrl, lastPath;
+	public static String[] languages;
+	/** Navigation server the start points NaviManager at (MIDlet property Navi-Url); "" keeps the table's. */
+	public static String defaultUrl;
+	public static boolean autoFlag;
+	public static int smsCount, telCount;
+	public static long trafficBytes;
+
+	// ------------------------------------------------------------- shared state
+	public static Vector clipboard, history, bookmarkItems;
+	public static Hashtable cacheTable;
+	private static Hashtable imageCache, valueCache;
+	/** Mode bits set by enterMode (262144: inline text input). */
+	private static int stateFlags;
+	private static AppContext instance;
+
+	// ------------------------------------------------------------- instance state
+	public Display display;
+	private WebClient client;
+	public NaviManager naviManager;
+	public Vector windowStack, tabs, sidebarItems;
+	public int rootIndex;
+	public CardWindow mainWindow;
+	/** The side bar's menu (mode -124), built by NaviManager. */
+	public Menu menu;
+	public BookmarkItem sideItem;
+	public Hashtable iconMap;
+	public Image[] images;
+	public MenuItem leftCommand, rightCommand, optionsCommand, backCommand, defaultSheets;
+	public CommandListener dialogListener;
+	public Page pictureViewer;
+	/** Repaint parts: 2 page, 4 input box, 8 soft keys, 16 menu, 32 status, 512 caret. */
+	public int dirtyFlags;
+	public int pendingFlags, pendingRefresh, cursorState, viewMode, inputMode;
+	public String inputText;
+	public int keyCounter, pressedKey;
+	public int showSpinner, downloadTimeout;
+	private QueueWorker worker;
+	private Timer timer;
+	private GraphicsContext gc;
+	private String status, tip;
+	private long tipUntil;
+	private Displayable previous;
+
+	static {b.Static.regClass(20); cinitclone();}
+
+	/** Cheap on purpose: KeypadMapper makes one only to map keys. The reader is built by start(). */
+	public AppContext(WebClient client) {
+		this.client = client;
+		this.display = client.display;
+		instance = this;
+	}
+
+	public static AppContext getInstance() {
+		return instance;
+	}
+
+	public static AppContext current() {
+		return instance;
+	}
+
+	// ============================================================= life cycle
+
+	/**
+	 * Gate 2 of the start: the skin in AppSettings.mode (one of count slots) must parse, else slot
+	 * 0 (/0.uct); a negative result ends the MIDlet. The skin fills AppSettings.settingsValues.
+	 */
+	public int findSlot(byte slot, int count) {
+		int result = AppSettings.resolveIndex(slot >= 0 && slot < count ? slot : 0);
+		if (result >= 0) {
+			AppSettings.mode = (byte) result;
+			AppSettings.setHighlight(AppSettings.colorIndex);
+		}
+		return result;
+	}
+
+	/** Builds the reader: metrics, identity, windows, soft keys, NaviManager and the image loader. */
+	public void start() {
+		setFullScreenMode(true);
+		initMetrics(getWidth(), getHeight());
+		initIdentity();
+		images = new Image[24];
+		windowStack = new Vector();
+		tabs = new Vector();
+		sidebarItems = new Vector();
+		optionsCommand = new MenuItem(StringTable.get(3), (short) -1);
+		backCommand = new MenuItem(StringTable.get(8), (short) -1);
+		defaultSheets = backCommand;
+		// The grid menu's back entry (flags 16); Menu sets its bounds and level.
+		sideItem = new BookmarkItem();
+		sideItem.flags = 16;
+		sideItem.title = StringTable.get(8);
+		leftCommand = optionsCommand;
+		rightCommand = backCommand;
+		showSpinner = 1;
+		downloadTimeout = 10000;
+		naviManager = new NaviManager(this);
+		mainWindow = new CardWindow(this, (byte) 0);
+		mainWindow.updateCommands(leftCommand, rightCommand);
+		mainWindow.pushCard(newPage(null));
+		tabs.addElement(mainWindow);
+		pushWindow(mainWindow);
+		worker = new QueueWorker(this);
+		worker.start();
+		timer = new Timer();
+		timer.schedule(new DelayedTask(1, this), 500L, 500L);
+	}
+
+	/**
+	 * Loads the home page in the background (job 13) while the splash screen shows. restoreLast
+	 * opens the last page after it; rebuild makes NaviManager build the home page again instead of
+	 * reading the copy stored at the last run.
+	 */
+	public void open(boolean restoreLast, boolean rebuild) {
+		openFlags = (restoreLast ? 1 : 0) | (rebuild ? 2 : 0);
+		new BackgroundJob(13, null).start();
+	}
+
+	private int openFlags;
+
+	/** Job 13: the start's home page (see open). */
+	public static void startContext() {
+		AppContext ctx = instance;
+		if (ctx == null) {
+			return;
+		}
+		try {
+			ctx.openHome((ctx.openFlags & 2) != 0);
+			if ((ctx.openFlags & 1) != 0 && TextUtil.notEmpty(lastUrl)) {
+				ctx.loadUrl(lastUrl);
+			}
+		} catch (Throwable t) {
+		} finally {
+			ctx.endSplash();
+		}
+		new BackgroundJob(10, null).start();
+	}
+
+	/**
+	 * NaviManager loads its table (store G), then either restores the home page stored at the last
+	 * run (store NAV) or builds it from the table, falling back to /navi.dat.
+	 */
+	private void openHome(boolean rebuild) {
+		if (rebuild && TextUtil.notEmpty(defaultUrl)) {
+			NaviManager.defaultUrl = defaultUrl;
+		}
+		naviManager.init(true);
+		if (NaviManager.loadAccount()) {
+			NaviManager.saveAccount();
+		}
+		NaviManager.initParams();
+		ShortcutStore.getInstance().loadFromStore();
+		if (rebuild || !naviManager.restoreStored()) {
+			naviManager.rebuildSideTable();
+			naviManager.refresh(true, true);
+		}
+		fillHome();
+		naviManager.checkPending();
+	}
+
+	private void endSplash() {
+		ProgressScreen splash = client.readerMenu;
+		if (splash != null) {
+			splash.setStatus(ProgressScreen.UNABLE_TO_CONTINUE);
+		} else {
+			showMainScreen();
+		}
+	}
+
+	/**
+	 * Called by WebClient right after the start, once the first page's revision is bumped: the
+	 * drawing context is dropped and the next paint draws everything anew.
+	 */
+	public void dispose() {
+		gc = null;
+		dirtyFlags |= 0x3e;
+		requestRepaint();
+	}
+
+	/** Low-memory devices: the splash's first paint asks for the caches to be emptied. */
+	public void startUp() {
+		imageCache.clear();
+		TextUtil.collectGarbage();
+	}
+
+	/** Back from the picture viewer's splash screen. */
+	public void resume() {
+		viewMode = 0;
+		pictureViewer = null;
+		dirtyFlags |= 0x3e;
+		showMainScreen();
+	}
+
+	/** destroyApp: saves what the user changed (job 11's work, done at once) and stops the threads. */
+	public void shutdown() {
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
+		flushContext();
+	}
+
+	/** Job 11: saves the settings and the shortcuts. */
+	public void flushContext() {
+		lastUrl = currentUrl();
+		AppSettings.saveSettings();
+		try {
+			ShortcutStore.getInstance().saveToStore();
+		} catch (Throwable t) {
+		}
+	}
+
+	/** Job 9: saves the settings record in the background. */
+	public static void syncContext() {
+		AppSettings.saveSettings();
+	}
+
+	/** Job 10: asks the navigation server for what is due (at most every 10 minutes). */
+	public static void pollContext() {
+		if (instance != null && instance.naviManager != null) {
+			instance.naviManager.fetchNext();
+		}
+	}
+
+	/**
+	 * DelayedTask 1, every 500 ms: tip timeout, loading spinner, what NaviManager flagged (8: a
+	 * broadcast message waits, 2: the page changed) and, every minute, the navigation poll.
+	 */
+	public void tickContext() {
+		ticks++;
+		if (tip != null && System.currentTimeMillis() > tipUntil) {
+			tip = null;
+			dirtyFlags |= 32;
+			requestRepaint();
+		}
+		CardWindow window = getWindow();
+		if (window != null && window.getPage() != null && !window.getPage().isLoaded()) {
+			dirtyFlags |= 2;
+			requestRepaint();
+		}
+		if ((pendingFlags & 8) != 0) {
+			pendingFlags &= ~8;
+			naviManager.checkPending();
+		}
+		if ((pendingFlags & 2) != 0) {
+			pendingFlags &= ~2;
+			refreshPage();
+		}
+		if (ticks % 120 == 0) {
+			new BackgroundJob(10, null).start();
+		}
+	}
+
+	private int ticks;
+
+	// ============================================================= metrics and identity
+
+	private static void initMetrics(int w, int h) {
+		screenWidth = (short) w;
+		screenHeight = (short) h;
+		font = fontSize = (byte) (AppSettings.fontSize >= 0 && AppSettings.fontSize <= 2 ? AppSettings.fontSize : 1);
+		defaultFont = menuFont = font;
+		smallFont = 0;
+		int line = TextUtil.lineHeight(font);
+		headerHeight = titleBarHeight = line + 4;
+		panelHeight = line + 6;
+		footerTop = h - panelHeight;
+		contentWidth = clientWidth = w;
+		contentHeight = footerTop;
+		clientHeight = footerTop - headerHeight;
+		viewHeights = new int[]{footerTop, clientHeight};
+		topBars = new int[]{0, headerHeight};
+		bottomBars = new int[]{footerTop, panelHeight};
+		maxItemWidth = w - 20;
+		sizeLimit = w;
+		compactLayout = w < 176;
+	}
+
+	/** Identity sent to the navigation server; MIDlet properties override the built-in values. */
+	private void initIdentity() {
+		deviceModel = property("microedition.platform", deviceModel);
+		productName = property("MIDlet-Name", productName);
+		versionName = version = property("MIDlet-Version", versionName);
+		chCode = property("Channel", chCode);
+		defaultUrl = property("Navi-Url", defaultUrl);
+	}
+
+	private String property(String name, String fallback) {
+		String value = null;
+		try {
+			value = client.getAppProperty(name);
+			if (TextUtil.isEmpty(value)) {
+				value = System.getProperty(name);
+			}
+		} catch (Throwable t) {
+		}
+		return TextUtil.isEmpty(value) ? fallback : value;
+	}
+
+	// ============================================================= windows and pages
+
+	public CardWindow getWindow() {
+		return windowStack == null || windowStack.isEmpty() ? null : (CardWindow) windowStack.lastElement();
+	}
+
+	public NaviManager getNaviManager() {
+		return naviManager;
+	}
+
+	public void pushWindow(CardWindow window) {
+		windowStack.removeElement(window);
+		windowStack.addElement(window);
+		dirtyFlags |= 0x3e;
+		requestRepaint();
+	}
+
+	/** Closes window (not the main one) and shows the one under it. */
+	public void closeWindow(CardWindow window) {
+		if (window != mainWindow) {
+			windowStack.removeElement(window);
+			tabs.removeElement(window);
+		}
+		dirtyFlags |= 0x3e;
+		requestRepaint();
+	}
+
+	public void showWindow(CardWindow window) {
+		pushWindow(window);
+		showMainScreen();
+	}
+
+	/** The first window of mode m that holds pages of mode s; (0,0) is the browser window. */
+	public CardWindow findWindow(byte m, byte s) {
+		for (int i = windowStack.size() - 1; i >= 0; i--) {
+			CardWindow w = (CardWindow) windowStack.elementAt(i);
+			if (w.mode == m) {
+				return w;
+			}
+		}
+		return mainWindow;
+	}
+
+	public CardWindow openWindow(byte m, byte s) {
+		CardWindow window = new CardWindow(this, m);
+		window.updateCommands(leftCommand, rightCommand);
+		pushWindow(window);
+		return window;
+	}
+
+	/** Opens page in a new tab (mode 1) or in the current window. */
+	public void openPage(Page page, byte m) {
+		if (m == 1) {
+			CardWindow window = new CardWindow(this, (byte) 0);
+			window.updateCommands(leftCommand, rightCommand);
+			window.pushCard(page);
+			tabs.addElement(window);
+			pushWindow(window);
+		} else {
+			getWindow().pushCard(page);
+			refreshPage();
+		}
+	}
+
+	/** A page of this program (ext:lp:name) open in a tab or the side bar. */
+	public Page findPage(String name) {
+		String url = TextUtil.concat("ext:lp:", name);
+		for (int i = 0; i < tabs.size(); i++) {
+			Page page = ((CardWindow) tabs.elementAt(i)).getPage();
+			if (page != null && url.equals(page.getUrl())) {
+				return page;
+			}
+		}
+		for (int i = 0; i < sidebarItems.size(); i++) {
+			Object[] entry = (Object[]) sidebarItems.elementAt(i);
+			if (url.equals(entry[0])) {
+				return (Page) entry[2];
+			}
+		}
+		return null;
+	}
+
+	/** A page of this program, rendered by NaviManager from its table. */
+	public Page createPage(String name) {
+		BookmarkItem item = PageSession.find(naviManager.naviTable, name, NaviManager.buildSidebarQuery());
+		if (item == null) {
+			return null;
+		}
+		Page page = newPage(TextUtil.concat("ext:lp:", name));
+		naviManager.render(page, item);
+		TextUtil.releaseNode(item);
+		return page;
+	}
+
+	private static Page newPage(String url) {
+		Page page = Page.createWith(2, 4);
+		if (url != null) {
+			page.setUrl(url);
+		}
+		page.setViewport(0, headerHeight, screenWidth, footerTop - headerHeight);
+		page.setSize(contentWidth, footerTop - page.offsetY);
+		return page;
+	}
+
+	/** Shows the home page in the main window, on top. */
+	public void showHome() {
+		fillHome();
+		pushWindow(mainWindow);
+	}
+
+	/** The home page: the side bar's lp_navi page (or its first page) in the main window. */
+	private void fillHome() {
+		Page home = null;
+		for (int i = 0; sidebarItems != null && i < sidebarItems.size(); i++) {
+			Object[] entry = (Object[]) sidebarItems.elementAt(i);
+			if (home == null || "ext:lp:lp_navi".equals(entry[0])) {
+				home = (Page) entry[2];
+			}
+		}
+		if (home != null && !home.isLoaded() && "ext:lp:lp_navi".equals(home.getUrl())) {
+			// The navigation data held no usable lp_navi page.
+			displayPage(home);
+		}
+		if (home == null) {
+			if (homePage == null) {
+				displayPage(newPage("ext:lp:lp_navi"));
+			}
+			home = homePage;
+		}
+		if (home != null) {
+			mainWindow.cards.removeAllElements();
+			mainWindow.pushCard(home);
+		}
+		refreshPage();
+	}
+
+	private Page homePage;
+
+	/** NaviManager: the side bar is built. */
+	public void commitPage() {
+		CardWindow window = getWindow();
+		if (window == mainWindow && (window.getPage() == null || window.getPage().getUrl() == null
+				|| window.getPage().getUrl().startsWith("ext:lp:"))) {
+			fillHome();
+		}
+		requestRepaint();
+	}
+
+	/**
+	 * NaviManager: lp_navi has no content in its table nor in /navi.dat. The home page is then
+	 * built here from NaviManager's own blocks: logo, address box and the shortcuts.
+	 */
+	public void displayPage(Page page) {
+		page.initTreeDefault();
+		NaviManager.addSpecialBlock(page, "logo_pic");
+		NaviManager.addSpecialBlock(page, "url_box");
+		NaviManager.addSpecialBlock(page, "my_navi");
+		NaviManager.addFooter(page);
+		homePage = page;
+	}
+
+	/** NaviManager: there is no side bar. */
+	public void clearPage() {
+		sidebarItems.removeAllElements();
+		menu = null;
+		toolbarHeight = 0;
+	}
+
+	/** A page was (re)rendered. */
+	public void refreshPage() {
+		dirtyFlags |= 2;
+		requestRepaint();
+	}
+
+	public void refreshView() {
+		dirtyFlags |= 0x3e;
+		requestRepaint();
+	}
+
+	public void notifyChange(int what) {
+		refreshPage();
+	}
+
+	public void flushState() {
+		serviceRepaints();
+	}
+
+	/** A window was pushed or changed: everything is drawn again. */
+	public void saveState() {
+		refreshView();
+	}
+
+	public boolean isBusy() {
+		CardWindow window = getWindow();
+		return window != null && window.isBusy();
+	}
+
+	private String currentUrl() {
+		CardWindow window = mainWindow;
+		Page page = window == null ? null : window.getPage();
+		String url = page == null ? null : page.getUrl();
+		return url == null || url.startsWith("ext:") ? "" : url;
+	}
+
+	// ============================================================= status, alerts, tips
+
+	/** A line at the bottom of the page until clearStatus. */
+	public void showStatus(String text) {
+		status = text;
+		dirtyFlags |= 32;
+		requestRepaint();
+	}
+
+	public void clearStatus() {
+		status = null;
+		dirtyFlags |= 32;
+		requestRepaint();
+	}
+
+	/** A short note over the page, gone after 3 s. */
+	public void showTip(String text) {
+		tip = text;
+		tipUntil = System.currentTimeMillis() + 3000L;
+		dirtyFlags |= 32;
+		requestRepaint();
+	}
+
+	public void showText(String text) {
+		showTip(text);
+	}
+
+	/** An alert that returns to the screen shown now. */
+	public void showAlert(String text) {
+		alert(text, AlertType.WARNING, display.getCurrent());
+	}
+
+	/** An alert that returns to the browser. */
+	public void showMessage(String text) {
+		alert(text, AlertType.INFO, this);
+	}
+
+	/** "failed", as an alert over the screen shown now. */
+	public void showError() {
+		alert(StringTable.get(182), AlertType.ERROR, display.getCurrent());
+	}
+
+	/** "failed" / "OK" as a tip, after a file operation. */
+	public void showFailure() {
+		showTip(StringTable.get(182));
+	}
+
+	public void showSuccess() {
+		showTip(StringTable.get(145));
+	}
+
+	private void alert(String text, AlertType type, Displayable next) {
+		Alert a = new Alert(null, text, null, type);
+		a.setTimeout(2000);
+		if (next == null || next instanceof Alert) {
+			next = this;
+		}
+		display.setCurrent(a, next);
+	}
+
+	// ============================================================= screens
+
+	public void showMainScreen() {
+		display.setCurrent(this);
+		dirtyFlags |= 0x3e;
+		requestRepaint();
+	}
+
+	/** Shows another screen (a tool, a text box); showPrevious comes back. */
+	public void showScreen(Displayable screen) {
+		previous = display.getCurrent();
+		display.setCurrent(screen);
+	}
+
+	public void showPrevious() {
+		Displayable back = previous;
+		previous = null;
+		if (back == null || back instanceof Alert) {
+			showMainScreen();
+		} else {
+			display.setCurrent(back);
+		}
+	}
+
+	/** Full-screen edit of text; OK hands it to the focused field of the page. */
+	public void openText(String text, Displayable next) {
+		TextBox box = new TextBox(null, text == null ? "" : text, 5000, TextField.ANY);
+		box.addCommand(optionsCommand);
+		box.addCommand(backCommand);
+		box.setCommandListener(TextInput.get());
+		showScreen(box);
+	}
+
+	/** ListCanvas stored new key bindings: menus show them from the next paint on. */
+	public void closeNode() {
+		dirtyFlags |= 0x3e;
+	}
+
+	public void enterMode(int mode) {
+		stateFlags |= mode;
+	}
+
+	public static boolean hasFlag(int mode) {
+		return (stateFlags & mode) != 0;
+	}
+
+	// ============================================================= painting
+
+	public void requestRepaint() {
+		repaint();
+	}
+
+	public void refresh() {
+		repaint();
+		serviceRepaints();
+	}
+
+	protected void sizeChanged(int w, int h) {
+		if (windowStack != null) {
+			initMetrics(w, h);
+			dirtyFlags |= 0x3e;
+		}
+	}
+
+	/** The current window's page, the side-bar icons, status or tip, the soft keys and open menus. */
+	protected void paint(Graphics g) {
+		if (gc == null) {
+			gc = new GraphicsContext(g);
+		} else {
+			gc.setGraphics(g);
+		}
+		int w = getWidth(), h = getHeight();
+		CardWindow window = getWindow();
+		Page page = window == null ? null : window.getPage();
+		g.setColor(backgroundColor);
+		g.fillRect(0, 0, w, footerTop);
+		try {
+			if (page != null) {
+				Vector rects = new Vector();
+				rects.addElement(new int[]{page.viewLeft, page.viewTop, page.viewWidth, page.viewHeight});
+				page.paintCursorPage(gc, rects);
+				page.paintFocus(gc);
+			}
+		} catch (Throwable t) {
+		}
+		g.setClip(0, 0, w, h);
+		paintSideBar(g, page);
+		TextInput input = TextInput.get();
+		if (input != null && input.isVisible()) {
+			input.paint(gc);
+		}
+		String line = tip != null ? tip : status;
+		int lh = TextUtil.lineHeight(smallFont);
+		if (line != null) {
+			g.setFont(TextUtil.getFont(smallFont));
+			g.setColor(0xFFFFE0);
+			g.fillRect(0, footerTop - lh - 2, w, lh + 2);
+			g.setColor(0x303030);
+			g.drawString(line, 2, footerTop - lh - 1, Graphics.TOP | Graphics.LEFT);
+		}
+		paintSoftKeys(g, window, w, h);
+		if (window != null) {
+			if (window.leftMenu != null && window.leftMenu.active == 1) {
+				window.leftMenu.render(gc);
+			}
+			if (window.rightMenu != null && window.rightMenu.active == 1) {
+				window.rightMenu.render(gc);
+			}
+		}
+		dirtyFlags = 0;
+	}
+
+	private void paintSideBar(Graphics g, Page page) {
+		if (toolbarHeight <= 0 || sidebarItems == null || sidebarItems.isEmpty() || page == null
+				|| page.getUrl() == null || !page.getUrl().startsWith("ext:lp:")) {
+			return;
+		}
+		g.setColor(panelColor);
+		g.fillRect(0, 0, screenWidth, toolbarHeight);
+		int x = 4;
+		for (int i = 0; i < sidebarItems.size(); i++) {
+			Object[] entry = (Object[]) sidebarItems.elementAt(i);
+			Image icon = (Image) entry[1];
+			if (entry[2] == page) {
+				g.setColor(backgroundColor);
+				g.fillRect(x - 2, 1, (icon == null ? 16 : icon.getWidth()) + 4, toolbarHeight - 2);
+			}
+			if (icon != null) {
+				g.drawImage(icon, x, 4, Graphics.TOP | Graphics.LEFT);
+				x += icon.getWidth() + 8;
+			} else {
+				x += 24;
+			}
+		}
+	}
+
+	private void paintSoftKeys(Graphics g, CardWindow window, int w, int h) {
+		g.setColor(panelColor);
+		g.fillRect(0, footerTop, w, h - footerTop);
+		g.setFont(TextUtil.getFont(menuFont));
+		g.setColor(0xFFFFFF);
+		MenuItem left = window == null ? leftCommand : window.getLeftCommand();
+		MenuItem right = window == null ? rightCommand : window.getRightCommand();
+		int y = footerTop + 3;
+		if (left != null) {
+			g.drawString(left.getLabel(), 3, y, Graphics.TOP | Graphics.LEFT);
+		}
+		if (right != null) {
+			g.drawString(right.getLabel(), w - 3, y, Graphics.TOP | Graphics.RIGHT);
+		}
+	}
+
+	// ============================================================= keys
+
+	protected void keyPressed(int keyCode) {
+		keyCounter++;
+		pressedKey = keyCode;
+		dispatchKey(translateKey(keyCode, false));
+	}
+
+	protected void keyRepeated(int keyCode) {
+		keyCounter++;
+		dispatchKey(translateKey(keyCode, true));
+	}
+
+	protected void keyReleased(int keyCode) {
+		pressedKey = 0;
+	}
+
+	/**
+	 * Raw key code to the codes the windows read: QWERTY letters become keypad digits
+	 * (WebClient.engine), soft keys -6/-7, the cursor keys -1 up, -2 down, -3 left, -4 right and
+	 * -5 fire.
+	 */
+	public int translateKey(int keyCode, boolean repeated) {
+		int code = WebClient.engine == null ? keyCode : WebClient.engine.mapKeyToDigit(keyCode);
+		if (code == -6 || code == -7 || (code >= '0' && code <= '9') || code == '*' || code == '#') {
+			return code;
+		}
+		int action = 0;
+		try {
+			action = getGameAction(code);
+		} catch (Throwable t) {
+		}
+		switch (action) {
+			case UP:
+				return -1;
+			case DOWN:
+				return -2;
+			case LEFT:
+				return -3;
+			case RIGHT:
+				return -4;
+			case FIRE:
+				return -5;
+			default:
+				return code;
+		}
+	}
+
+	/** An open menu takes the key first, then the current window. */
+	public void dispatchKey(int key) {
+		CardWindow window = getWindow();
+		if (window == null) {
+			return;
+		}
+		if (window.leftMenu != null && window.leftMenu.active == 1) {
+			window.leftMenu.handleKey(key);
+		} else if (window.rightMenu != null && window.rightMenu.active == 1) {
+			window.rightMenu.handleKey(key);
+		} else {
+			window.handleKey(key, 0, new int[1]);
+		}
+		requestRepaint();
+	}
+
+	// ============================================================= images (QueueWorker)
+
+	public static Image getImage(Object key) {
+		return key == null ? null : (Image) imageCache.get(key);
+	}
+
+	/** A null image is not kept, so the image is asked for again next time. */
+	public static void setImage(Object key, Image image) {
+		if (key != null && image != null) {
+			imageCache.put(key, image);
+		}
+	}
+
+	/**
+	 * Image number index of page for the box at child of flow: from the cache, else queued for
+	 * the loader thread (lowPriority[0] is then set) and null for now.
+	 */
+	public Image loadImage(Page page, LayoutBox flow, int child, int index, int[] size, Long key, int flags,
+			boolean[] lowPriority) {
+		Image image = getImage(key);
+		if (image != null || key == null || worker == null) {
+			return image;
+		}
+		synchronized (worker.lock) {
+			for (int i = 0; i < worker.queue.size(); i++) {
+				Object[] item = (Object[]) worker.queue.elementAt(i);
+				if (item != null && key.equals(item[2])) {
+					return null;
+				}
+			}
+			worker.queue.addElement(new Object[]{page, flow, key, new int[]{flags, index}, size});
+			worker.lock.notify();
+		}
+		if (lowPriority != null && lowPriority.length > 0) {
+			lowPriority[0] = true;
+		}
+		return null;
+	}
+
+	/** Decodes image number index of page, scaled to size ({w, h}) when given. */
+	public static Image loadImage(Page page, int index, int[] size) {
+		byte[] data = (byte[]) page.valueBytes.elementAt(index);
+		Image image = TextUtil.decodeImage(data, data.length);
+		if (image == null || size == null || size[0] <= 0 || size[1] <= 0
+				|| (size[0] == image.getWidth() && size[1] == image.getHeight())) {
+			return image;
+		}
+		int sw = image.getWidth(), sh = image.getHeight(), dw = size[0], dh = size[1];
+		int[] src = new int[sw * sh];
+		image.getRGB(src, 0, sw, 0, 0, sw, sh);
+		int[] dst = new int[dw * dh];
+		for (int y = 0; y < dh; y++) {
+			int row = (y * sh / dh) * sw;
+			for (int x = 0; x < dw; x++) {
+				dst[y * dw + x] = src[row + x * sw / dw];
+			}
+		}
+		return Image.createRGBImage(dst, dw, dh, true);
+	}
+
+	/** The loader met a page while inline text input is open: the page is repainted. */
+	public static void notifyPage(int event, Page page) {
+		if (instance != null && instance.getWindow() != null && instance.getWindow().getPage() == page) {
+			instance.refreshPage();
+		}
+	}
+
+	public static void notifyEvent(int event, Object arg) {
+		if (instance != null) {
+			instance.refreshPage();
+		}
+	}
+
+	/** Longest text a selection may copy: a sixteenth of the free memory, 256 to 65535 chars. */
+	public static int getTextLimit() {
+		long free = Runtime.getRuntime().freeMemory() / 16;
+		return (int) Math.max(256L, Math.min(65535L, free));
+	}
+
+	/** Frees cached images and pages when storage or memory runs short. */
+	public void releaseCache(int bytes) {
+		imageCache.clear();
+		cacheTable.clear();
+		TextUtil.collectGarbage();
+	}
+
+	public static Object getValue(String key) {
+		return key == null ? null : valueCache.get(key);
+	}
+
+	public static void putValue(String key, Object value) {
+		if (key != null) {
+			if (value == null) {
+				valueCache.remove(key);
+			} else {
+				valueCache.put(key, value);
+			}
+		}
+	}
+
+	// ============================================================= part 2 (issue 19)
+	// Declared here because files on the start's path call them; issue 19 completes them.
+
+	public void applyCode(byte code) {
+	}
+
+	public void dispatchCommand(byte mode, byte code, Object arg) {
+	}
+
+	public void loadUrl(String url) {
+	}
+
+	public void loadUrl(String url, int m, int s, CardWindow window) {
+	}
+
+	public void navigateTo(String url, int m) {
+	}
+
+	public void openUrl(String url, byte m, int s, CardWindow window) {
+	}
+
+	public void openRequest(Object[] request, Object[] call) {
+	}
+
+	public void loadPage(Object[] request, Object[] call) {
+	}
+
+	public void openSpecialUrl(String url) {
+	}
+
+	/** NaviManager hands an ad click here as ext:wo:link; the ext: router is issue 19's. */
+	public void logStatus(String url) {
+	}
+
+	public void showUrl(String url) {
+	}
+
+	public void showPanel(byte panel) {
+	}
+
+	public void openText(String text, int m, int s, CardWindow window) {
+	}
+
+	public void resetForm(Page page) {
+	}
+
+	public void postEvent(byte event) {
+	}
+
+	public void setDataChanged(boolean changed) {
+	}
+
+	public void goBack() {
+		CardWindow window = getWindow();
+		if (window != null && window.cards.size() > 1) {
+			window.cards.removeElementAt(window.cards.size() - 1);
+			refreshPage();
+		} else if (window != null && window != mainWindow) {
+			closeWindow(window);
+		}
+	}
+
+	public Vector getHistory() {
+		return history;
+	}
+
+	public void clearHistory() {
+		history.removeAllElements();
+	}
+
+	public static void cinitclone() {
+		instance = null;
+		screenWidth = screenHeight = 0;
+		contentWidth = contentHeight = clientWidth = clientHeight = 0;
+		headerHeight = titleBarHeight = footerTop = panelHeight = 0;
+		toolbarHeight = 0;
+		viewHeights = new int[2];
+		topBars = new int[2];
+		bottomBars = new int[2];
+		maxItemWidth = sizeLimit = layoutStyle = menuState = shownFlag = 0;
+		compactLayout = zoomEnabled = false;
+		font = fontSize = 1;
+		smallFont = 0;
+		defaultFont = menuFont = 1;
+		backgroundColor = 0xFFFFFF;
+		panelColor = 0x2B96D7;
+		loadingTextWidth = -1;
+		loadingTextHeight = 0;
+		spinnerFrame = 0;
+		productId = "browser";
+		frameworkId = "midp2";
+		versionName = version = "1.0";
+		deviceModel = "";
+		platformLabel = "java";
+		platformName = "";
+		chCode = btCode = bmCode = pvCode = miCode = dnCode = "";
+		productName = "browser";
+		laCode = "vi";
+		buildTag = "";
+		buildName = "";
+		userName = userId = sessionId = lastUrl = lastPath = "";
+		languages = new String[]{"vi", "en", "zh"};
+		defaultUrl = "";
+		autoFlag = false;
+		smsCount = telCount = 0;
+		trafficBytes = 0L;
+		clipboard = new Vector();
+		history = new Vector();
+		bookmarkItems = new Vector();
+		cacheTable = new Hashtable();
+		imageCache = new Hashtable();
+		valueCache = new Hashtable();
+		stateFlags = 0;
+	}
+
+	public static void clears() {
+		instance = null;
+		viewHeights = topBars = bottomBars = null;
+		productId = frameworkId = versionName = version = deviceModel = platformLabel = platformName = null;
+		chCode = productName = laCode = btCode = bmCode = pvCode = miCode = dnCode = buildTag = buildName = null;
+		userName = userId = sessionId = lastUrl = lastPath = null;
+		languages = null;
+		defaultUrl = null;
+		clipboard = history = bookmarkItems = null;
+		cacheTable = imageCache = valueCache = null;
+		stateFlags = 0;
+	}
+}

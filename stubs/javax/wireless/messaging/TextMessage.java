@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the Wireless Messaging API (JSR-120), which MicroEmulator 2.0.4 does not serve:
+ * only the members the chat client (b.SmsSender) calls.
+ */
+package javax.wireless.messaging;
+
+public interface TextMessage extends Message {
+
+    void setPayloadText(String text);
+}
