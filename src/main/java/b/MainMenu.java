@@ -15,7 +15,7 @@ public final class MainMenu extends Screen
 
       // The list fills the screen less a one-cell margin, a border and the height fsHeight
       // reserves.
-      view = new ContactItem(1, 1, screenWidth - 3, screenHeight - 3 - ChatScreen2.fsHeight, false);
+      view = new ContactItem(1, 1, contentWidth - 3, contentHeight - 3 - ChatScreen2.fsHeight, false);
       addItem(view);
       focus(view);
 

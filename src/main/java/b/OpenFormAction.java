@@ -2,9 +2,9 @@ package b;
 
 public final class OpenFormAction implements Action {
    private ChatScreen2 screen;
-   private final GameCanvas2 form;
+   private final Screen form;
 
-   OpenFormAction(ChatScreen2 screen, GameCanvas2 form) {
+   OpenFormAction(ChatScreen2 screen, Screen form) {
       this.screen = screen;
       this.form = form;
    }

@@ -4,9 +4,9 @@ public final class SaveAndOpenAction implements Action {
    private ChatScreen2 screen;
    private final TextInputScreen input;
    private final String target;
-   private final GameCanvas2 form;
+   private final Screen form;
 
-   SaveAndOpenAction(ChatScreen2 screen, TextInputScreen input, String target, GameCanvas2 form) {
+   SaveAndOpenAction(ChatScreen2 screen, TextInputScreen input, String target, Screen form) {
       this.screen = screen;
       this.input = input;
       this.target = target;

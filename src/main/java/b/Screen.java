@@ -38,6 +38,10 @@ public class Screen
      */
     public String title;
     public int typeId;
+    /**
+     * Id of the conference a chat tab belongs to; null for other tabs.
+     */
+    public String conferenceId;
     public boolean sliding;
     public int slideOffset;
     public int slideSpeed;
@@ -60,7 +64,7 @@ public class Screen
      */
     public boolean gridMode;
     /**
-     * Widgets are placed in canvas coordinates instead of below the tab bar.
+     * Widgets may draw on the whole canvas, not only inside the content area.
      */
     public boolean fullScreen;
     public int tabWidth;
@@ -242,7 +246,7 @@ public class Screen
 
     private int itemsY()
     {
-        return (fullScreen ? 0 : contentY) + offsetY - scrollY;
+        return contentY + offsetY - scrollY;
     }
 
     public void paint(Graphics graphics)
@@ -263,13 +267,14 @@ public class Screen
         int cw = graphics.getClipWidth();
         int ch = graphics.getClipHeight();
         int dy = itemsY();
-        int areaTop = fullScreen || offsetY < 0 ? 0 : contentY;
+        int areaTop = fullScreen ? 0 : contentY;
+        int areaHeight = fullScreen ? screenHeight : screenHeight - softkeyHeight - contentY;
         clipTop = areaTop - dy;
         graphics.translate(contentX, dy);
         int n = items.size();
         for(int i = 0; i < n; i++)
         {
-            graphics.setClip(0, clipTop, contentWidth, screenHeight - softkeyHeight - areaTop);
+            graphics.setClip(-contentX, clipTop, screenWidth, areaHeight);
             ((BaseScreen)items.elementAt(i)).paint(graphics);
         }
         graphics.translate(-contentX, -dy);

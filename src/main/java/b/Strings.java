@@ -29,7 +29,7 @@ public final class Strings
     public static String addBuddyTitle() { return t("Add friend", "Kết bạn"); }
     public static String addedPrefix() { return t("Added ", "Đã thêm "); }
     public static String addedSuffix() { return t(" to your friends.", " vào danh sách bạn."); }
-    public static String alertPrefix() { return t("New message from ", "Tin nhắn mới từ "); }
+    public static String alertPrefix() { return t("Cannot send a file to ", "Không gửi được tệp cho "); }
     public static String allInLabel() { return t("All in", "Tất tay"); }
     public static String allReadyLabel() { return t("All ready", "Sẵn sàng hết"); }
     public static String alreadyAddedText() { return t("Already in your friends: ", "Đã có trong danh sách bạn: "); }
@@ -68,7 +68,7 @@ public final class Strings
     public static String code4507Label() { return t("Discard", "Đánh"); }
     public static String code4509Label() { return t("Draw", "Bốc"); }
     public static String code4511Label() { return t("Show", "Hạ"); }
-    public static String codePrompt() { return t("Find the code for this ID? (", "Tìm mã cho ID này? ("); }
+    public static String codePrompt() { return t("Get the password by SMS? (ID: ", "Lấy mật khẩu qua SMS? (ID: "); }
     public static String colorLabel() { return t("Color", "Màu"); }
     public static String conferenceMember() { return t("In conference: ", "Trong nhóm: "); }
     public static String confirmLabel() { return t("Confirm", "Xác nhận"); }
@@ -117,13 +117,13 @@ public final class Strings
     public static String home() { return t("Home", "Trang chủ"); }
     public static String hostPauseLabel() { return t("Pause", "Tạm dừng"); }
     public static String hostStopLabel() { return t("Stop", "Dừng"); }
-    public static String idCharsMessage() { return t("ID may only have letters, digits and _.", "ID chỉ gồm chữ, số và _."); }
-    public static String idFormatMessage() { return t("ID must be 6 to 20 characters and start with a letter.", "ID dài 6 đến 20 ký tự và bắt đầu bằng chữ."); }
+    public static String idCharsMessage() { return t("ID may only have letters and digits.", "ID chỉ gồm chữ và số."); }
+    public static String idFormatMessage() { return t("ID must not start with a digit.", "ID không được bắt đầu bằng số."); }
     public static String info() { return t("Info", "Thông tin"); }
     public static String inputLabel() { return t("Chat", "Chat"); }
     public static String inputTitle() { return t("Address", "Địa chỉ"); }
-    public static String invalidIdPrompt() { return t("Wrong ID or password. Try again?", "Sai ID hoặc mật khẩu. Thử lại?"); }
-    public static String invalidSuffix() { return t(" is not valid.", " không hợp lệ."); }
+    public static String invalidIdPrompt() { return t("This ID is new on this phone. Log in anyway?", "ID này mới trên máy. Vẫn đăng nhập?"); }
+    public static String invalidSuffix() { return t(" must have 6 to 64 characters.", " phải dài 6 đến 64 ký tự."); }
     public static String invalidYearMessage() { return t("Year of birth is not valid.", "Năm sinh không hợp lệ."); }
     public static String invite() { return t("Invite", "Mời"); }
     public static String inviteLabel() { return t("Invite", "Mời"); }
@@ -158,7 +158,7 @@ public final class Strings
     public static String notReadyLabel() { return t("Not ready", "Chưa sẵn sàng"); }
     public static String noticePrefix() { return t("Notice: ", "Thông báo: "); }
     public static String noticeSuffix() { return t(" (notice)", " (thông báo)"); }
-    public static String noticeText() { return t("Open the chat to read it.", "Mở chat để đọc."); }
+    public static String noticeText() { return t("Please try again later.", "Xin thử lại sau."); }
     public static String numberColumnTitle() { return t("No.", "STT"); }
     public static String ok() { return t("OK", "Đồng ý"); }
     public static String okLabel() { return t("OK", "Đồng ý"); }

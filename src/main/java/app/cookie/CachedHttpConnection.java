@@ -734,7 +734,7 @@ public final class CachedHttpConnection extends InputStream implements HttpConne
      * Returns null when protocol, host or path is empty. Only plain http with useSocket, or https
      * through a connectAddress, uses this class; all other cases go to the platform connection.
      */
-    public static HttpConnection open(String protocol, String host, String path, String connectAddress, boolean useSocket) {
+    public static HttpConnection open(String protocol, String host, String path, String connectAddress, boolean useSocket) throws IOException {
         if(!TextUtil.isEmpty(protocol) && !TextUtil.isEmpty(host) && !TextUtil.isEmpty(path)) {
             boolean https = TextUtil.equalsIgnoreCase("https://", protocol);
 

@@ -125,7 +125,7 @@ public abstract class ElementBase {
 		}
 		document.open(buf.toByteArray());
 		Document d = document;
-		while (d.pos < d.text.length() && !moved && (cookies == null || cookies.isActive())) {
+		while (d.pos < d.text.length() && !moved) {
 			String s = d.text;
 			int lt = s.indexOf('<', d.pos);
 			if (lt < 0)

@@ -385,9 +385,9 @@ public final class FormUtil {
         int bestDistance = -1;
         while (true) {
             if (item != null) {
-                // Only inline elements that have layout boxes and come after the starting one
+                // Only focusable elements that have layout boxes and come after the starting one
                 // (passes > 1) can stop the walk.
-                if (passes > 1 && Page.isInlineType(item[0]) && this.page.collectChildren(nodes[0], indices[0], 1).size() > 0) {
+                if (passes > 1 && Page.isFocusableType(item[0]) && this.page.collectChildren(nodes[0], indices[0], 1).size() > 0) {
                     // Mode 0 takes the first such element. A wrap also ends the walk at once.
                     if (mode == 0 || wrapped) {
                         break;
@@ -774,8 +774,8 @@ public final class FormUtil {
         if (node == null || index < 0 || index >= node.childCount) {
             return false;
         }
-        // Only inline element types can take the focus.
-        if (!Page.isInlineType(Page.nodeBytes(node, index)[0])) {
+        // Only focusable element types can take the focus.
+        if (!Page.isFocusableType(Page.nodeBytes(node, index)[0])) {
             return false;
         }
         if (!this.page.isVisible(node, index) || align != 0) {

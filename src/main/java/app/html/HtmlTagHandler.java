@@ -799,11 +799,11 @@ public final class HtmlTagHandler extends ElementBase {
 			int flags;
 			// The file input flags depend on device capability 10: 16 with camera mode, 24 with
 			// multi-line otherwise, and 8 without it; disabled adds bit 1.
-			if (DevicePlatform.hasCapability10Fast() && is_camera) {
+			if (DevicePlatform.supportsVideoCapture() && is_camera) {
 				flags = 16;
 			} else {
 				flags = 8;
-				if (DevicePlatform.hasCapability10Fast()) {
+				if (DevicePlatform.supportsVideoCapture()) {
 					flags = 24;
 					multiLine = 1;
 				}

@@ -377,7 +377,7 @@ public final class WmlRenderer extends ElementBase {
 					imageId = page.addAnchor(TextUtil.toBytes(fullUrl), TextUtil.toBytes(alt), null);
 					page.closeNode();
 				}
-				session.dispatch(new Object[] { new int[] { 1, imageId }, imgUrl }, this, true);
+				session.request(new Object[] { new int[] { 1, imageId }, imgUrl }, this, true);
 				break;
 			}
 			case -906021636: {// select
@@ -836,8 +836,8 @@ public final class WmlRenderer extends ElementBase {
 			this.inputCount = num;
 			// store this value in cache 
 			if (session != null) {
-				session.pendingBytes = this.anchorBytes;
-				session.pendingNode = page.currentNode;
+				session.bestLink = this.anchorBytes;
+				session.bestLinkNode = page.currentNode;
 			}
 		}
 	}
@@ -876,7 +876,7 @@ public final class WmlRenderer extends ElementBase {
 					String adInfo = new StringBuffer().append(v).append(";").append(ad).toString();
 					// lock until page loading finish
 					synchronized (this) {
-						session.dispatch(new Object[] { new int[] { 3 }, adInfo }, this, true);
+						session.request(new Object[] { new int[] { 3 }, adInfo }, this, true);
 						// The parser thread blocks on this renderer's monitor until another thread
 						// calls notify on it; if the dispatched handler never notifies, parsing
 						// stops here for good.
@@ -900,8 +900,8 @@ public final class WmlRenderer extends ElementBase {
 				String urls = uri.substring(begin, end);
 				if (TextUtil.notEmpty(oname) && TextUtil.notEmpty(urls)) {
 					oname = CodeUtil.resolvePath(page.urlInfo, oname);
-					Object data[] = BufferConfig.buildArgs(new String[] { oname, urls });
-					session.dispatch(data, this, false);
+					Object data[] = BufferConfig.buildProxyRequest(new String[] { oname, urls });
+					session.request(data, this, false);
 				}
 			} catch (Exception e) {
 			}
@@ -941,7 +941,7 @@ public final class WmlRenderer extends ElementBase {
 	public final void load(InputStream in, String url) {
 		this.url = url;
 		if (session != null) {
-			session.closeCurrent();
+			session.stopLoading();
 			page.useFastLayout();
 			page.initTreeDefault();
 			CardWindow.addWarning(page);

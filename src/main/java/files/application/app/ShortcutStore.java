@@ -1454,7 +1454,7 @@ public final class ShortcutStore {
                 openItem(index);
                 // falls through
             case 0:
-                BufferConfig.store(getUrl(index), (byte) (index + 1), type);
+                BufferConfig.record(getUrl(index), (byte) (index + 1), type);
 
                 showLimitWarning(index);
 

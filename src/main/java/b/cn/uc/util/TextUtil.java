@@ -633,9 +633,9 @@ public final class TextUtil {
 		}
 	}
 
-	/** UTF-8 text of b; null for null. */
+	/** UTF-8 text of b; empty for null, as a form field without a value reads. */
 	public static String bytesToString(byte[] b) {
-		return b == null ? null : utf8(b, 0, b.length);
+		return b == null ? "" : utf8(b, 0, b.length);
 	}
 
 	public static String decodeString(byte[] b) {

@@ -7,18 +7,26 @@ import java.util.Vector;
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.TextField;
 
+import app.bookmark.BookmarkPage;
+import app.bookmark.RequestContext;
+import app.bookmark.SelectionController;
+import app.html.FormUtil;
 import app.html.LayoutBox;
 import app.html.Page;
 import app.html.PageSession;
+import b.cn.uc.util.CodeUtil;
 import b.cn.uc.util.TextUtil;
+import browser.cn.uc.dom.request.RequestManager;
 import browser.platform.GraphicsContext;
 import browser.platform.MenuItem;
 import cn.uc.application.navi.NaviManager;
@@ -26,6 +34,9 @@ import files.application.app.AppSettings;
 import files.application.app.BackgroundJob;
 import files.application.app.BookmarkItem;
 import files.application.app.DelayedTask;
+import files.application.app.DownloadManager;
+import files.application.app.FileBrowser;
+import files.application.app.ListCanvas;
 import files.application.app.ShortcutStore;
 import files.application.app.StringTable;
 import files.application.app.WebClient;
@@ -38,7 +49,7 @@ import files.application.app.WebClient;
  * WebClient makes two of these: core.KeypadMapper (only for mapKeyToDigit) and then the reader,
  * which is the one getInstance() returns from then on.
  */
-public class AppContext extends Canvas {
+public class AppContext extends Canvas implements CommandListener {
 
 	// ------------------------------------------------------------- screen metrics
 	public static short screenWidth, screenHeight;
@@ -157,6 +168,11 @@ public class AppContext extends Canvas {
 		sideItem.title = StringTable.get(8);
 		leftCommand = optionsCommand;
 		rightCommand = backCommand;
+		okCommand = yesCommand = new MenuItem(StringTable.get(145), (short) -1, Command.OK, 1);
+		copyCommand = new MenuItem(StringTable.get(317), (short) -1, Command.SCREEN, 2);
+		cancelCommand = noCommand = new MenuItem(StringTable.get(146), (short) -1, Command.CANCEL, 3);
+		// TextInput's "clear the clipboard?" question answers here.
+		dialogListener = this;
 		showSpinner = 1;
 		downloadTimeout = 10000;
 		naviManager = new NaviManager(this);
@@ -381,15 +397,21 @@ public class AppContext extends Canvas {
 
 	/** Closes window (not the main one) and shows the one under it. */
 	public void closeWindow(CardWindow window) {
-		if (window != mainWindow) {
+		if (window != null && window != mainWindow) {
 			windowStack.removeElement(window);
 			tabs.removeElement(window);
+			forwardTable.remove(window);
 		}
 		dirtyFlags |= 0x3e;
 		requestRepaint();
 	}
 
 	public void showWindow(CardWindow window) {
+		if (window.mode == 10 || window.mode == 11) {
+			// ShortcutStore's editor: its options are save (and delete), back leaves it.
+			window.leftMenu = editorMenu(window.mode);
+			window.updateCommands(optionsCommand, backCommand);
+		}
 		pushWindow(window);
 		showMainScreen();
 	}
@@ -405,10 +427,16 @@ public class AppContext extends Canvas {
 		return mainWindow;
 	}
 
+	/** A new window of mode m; s 1 opens it behind the one shown (BookmarkPage's "open in new window"). */
 	public CardWindow openWindow(byte m, byte s) {
 		CardWindow window = new CardWindow(this, m);
 		window.updateCommands(leftCommand, rightCommand);
-		pushWindow(window);
+		if (s == 1 && !windowStack.isEmpty()) {
+			windowStack.insertElementAt(window, windowStack.size() - 1);
+			tabs.addElement(window);
+		} else {
+			pushWindow(window);
+		}
 		return window;
 	}
 
@@ -532,6 +560,7 @@ public class AppContext extends Canvas {
 
 	/** A page was (re)rendered. */
 	public void refreshPage() {
+		recordVisit();
 		dirtyFlags |= 2;
 		requestRepaint();
 	}
@@ -706,8 +735,11 @@ public class AppContext extends Canvas {
 			if (page != null) {
 				Vector rects = new Vector();
 				rects.addElement(new int[]{page.viewLeft, page.viewTop, page.viewWidth, page.viewHeight});
+				// Page coordinates: the view's top left (viewLeft, viewTop) shows at (offsetX, offsetY).
+				gc.setOffset(page.offsetX - page.viewLeft, page.offsetY - page.viewTop);
 				page.paintCursorPage(gc, rects);
 				page.paintFocus(gc);
+				gc.setOffset(0, 0);
 			}
 		} catch (Throwable t) {
 		}
@@ -725,6 +757,9 @@ public class AppContext extends Canvas {
 			g.fillRect(0, footerTop - lh - 2, w, lh + 2);
 			g.setColor(0x303030);
 			g.drawString(line, 2, footerTop - lh - 1, Graphics.TOP | Graphics.LEFT);
+		}
+		if (window != null) {
+			syncCommands(window);
 		}
 		paintSoftKeys(g, window, w, h);
 		if (window != null) {
@@ -797,8 +832,8 @@ public class AppContext extends Canvas {
 
 	/**
 	 * Raw key code to the codes the windows read: QWERTY letters become keypad digits
-	 * (WebClient.engine), soft keys -6/-7, the cursor keys -1 up, -2 down, -3 left, -4 right and
-	 * -5 fire.
+	 * (WebClient.engine), soft keys -6/-7, the cursor keys as game actions: 1 up, 6 down, 2 left,
+	 * 5 right and 8 fire.
 	 */
 	public int translateKey(int keyCode, boolean repeated) {
 		int code = WebClient.engine == null ? keyCode : WebClient.engine.mapKeyToDigit(keyCode);
@@ -812,15 +847,12 @@ public class AppContext extends Canvas {
 		}
 		switch (action) {
 			case UP:
-				return -1;
 			case DOWN:
-				return -2;
 			case LEFT:
-				return -3;
 			case RIGHT:
-				return -4;
 			case FIRE:
-				return -5;
+				// Menu, TextInput, CardWindow and the tools read the game actions 1, 6, 2, 5, 8.
+				return action;
 			default:
 				return code;
 		}
@@ -832,6 +864,7 @@ public class AppContext extends Canvas {
 		if (window == null) {
 			return;
 		}
+		syncCommands(window);
 		if (window.leftMenu != null && window.leftMenu.active == 1) {
 			window.leftMenu.handleKey(key);
 		} else if (window.rightMenu != null && window.rightMenu.active == 1) {
@@ -942,74 +975,724 @@ public class AppContext extends Canvas {
 		}
 	}
 
-	// ============================================================= part 2 (issue 19)
-	// Declared here because files on the start's path call them; issue 19 completes them.
+	// ============================================================= part 2: commands and ext: URLs
 
+	/**
+	 * A function of the options menu or of a key (CardWindow.sendCommand hands the ListCanvas
+	 * codes here; Menu mode 0/1 its item codes). The codes and what enables them are Menu's
+	 * (updateItemState): 1 the page menu, 2/28 go to an address, 4 bookmarks, 11/12 forward/back,
+	 * 13 downloads, 21/22/53 switch windows, 24/25 close windows, 33 page info, 44 settings,
+	 * 102 home; the page and settings menus add 38 add bookmark, 56/57/58 language, 66/82/86/87
+	 * shortcuts, 83 skins, 84 keys, 85 files; the selection menu 5/89 copy, 94 edit, 96 open and
+	 * 63 share.
+	 */
 	public void applyCode(byte code) {
+		CardWindow window = getWindow();
+		Page page = window == null ? null : window.getPage();
+		switch (code) {
+			case 1:
+				showMenu(window, pageMenu(page));
+				break;
+			case 2:
+				openText("http://", 1, 0, pageWindow(window));
+				break;
+			case 28:
+				openText(webUrl(page), 1, 0, pageWindow(window));
+				break;
+			case 4:
+				openBookmarks();
+				break;
+			case 38:
+				if (webUrl(page).length() > 0) {
+					// Pages here are only read directly, so the bookmark keeps the direct flag (form 4).
+					String title = TextUtil.notEmpty(page.getTitle()) ? page.getTitle() : webUrl(page);
+					openBookmarks().submitEdit(4, title, webUrl(page));
+				}
+				break;
+			case 11:
+				forward();
+				break;
+			case 12:
+				goBack();
+				break;
+			case 13:
+				CardWindow downloads = openWindow((byte) 0, (byte) 0);
+				downloads.loader = new DownloadManager(this);
+				break;
+			case 21:
+			case 22:
+			case 53:
+				switchWindow(code == 21 ? -1 : 1);
+				break;
+			case 24:
+				for (int i = windowStack.size() - 1; i >= 0; i--) {
+					CardWindow w = (CardWindow) windowStack.elementAt(i);
+					if (w != mainWindow && w != window) {
+						closeWindow(w);
+					}
+				}
+				break;
+			case 25:
+				closeWindow(window);
+				break;
+			case 33:
+				if (page != null) {
+					showMessage(TextUtil.concat(TextUtil.notEmpty(page.getTitle()) ? page.getTitle() : "",
+							"\n", StringTable.get(1), webUrl(page)));
+				}
+				break;
+			case 44:
+				showMenu(window, settingsMenu());
+				break;
+			case 56:
+			case 57:
+			case 58:
+				AppSettings.language = (byte) (58 - code);
+				AppSettings.saveSettings();
+				refreshView();
+				break;
+			case 83:
+				openSkins();
+				break;
+			case 84:
+				display.setCurrent(new ListCanvas(display, this));
+				break;
+			case 85:
+				openFiles(0, 0);
+				break;
+			case 86:
+			case 87:
+				int slot = shortcutAt(page);
+				ShortcutStore store = ShortcutStore.getInstance();
+				if (code == 86 && (slot < 0 || store.getType(slot) != 2)) {
+					slot = freeShortcut();
+				}
+				if (slot >= 0 && (code == 86 || store.getType(slot) != 2)) {
+					store.openPageEditor(slot, code == 86 ? 0 : 1);
+				}
+				break;
+			case 66:
+				if (window != null && window.mode == 11) {
+					slot = editorIndex(page);
+					closeWindow(window);
+				} else {
+					slot = shortcutAt(page);
+				}
+				if (slot >= 0 && ShortcutStore.getInstance().getType(slot) != 2) {
+					ShortcutStore.getInstance().removeItem(slot);
+					ShortcutStore.getInstance().saveToStore();
+					homeChanged();
+				}
+				break;
+			case 82:
+				saveShortcut(window);
+				break;
+			case 5:
+			case 89:
+				if (window != null && window.hasSelection()) {
+					SelectionController.getInstance().copyToClipboard();
+				}
+				break;
+			case 94:
+				openText(SelectionController.getInstance().endSelection(), 0, 0, window);
+				break;
+			case 96:
+				String text = SelectionController.getInstance().endSelection();
+				if (CodeUtil.isUrl(text)) {
+					loadUrl(text.trim());
+				}
+				break;
+			case 63:
+				if (webUrl(page).length() > 0) {
+					naviManager.showShare(page.getTitle(), webUrl(page), null, 14);
+				}
+				break;
+			case 102:
+				showHome();
+				break;
+			default:
+				break;
+		}
+		requestRepaint();
 	}
 
+	/**
+	 * A menu item of a tool's menu (Menu with a negative mode): -119 the inline text input, -120
+	 * the bookmarks, -121 the file browser, -122 the downloads, -124 the side bar (code = entry).
+	 */
 	public void dispatchCommand(byte mode, byte code, Object arg) {
+		CardWindow window = getWindow();
+		switch (mode) {
+			case -119:
+				TextInput.get().handleCommand(code);
+				break;
+			case -124:
+				if (code >= 0 && code < sidebarItems.size()) {
+					Page page = (Page) ((Object[]) sidebarItems.elementAt(code))[2];
+					mainWindow.cards.removeAllElements();
+					mainWindow.pushCard(page);
+					pushWindow(mainWindow);
+				}
+				break;
+			case -122:
+				if (mainWindow.loader instanceof RequestContext) {
+					((RequestContext) mainWindow.loader).setMode(code);
+				} else if (window.loader instanceof RequestContext) {
+					((RequestContext) window.loader).setMode(code);
+				}
+				break;
+			default:
+				RequestContext tool = tool(window);
+				if (tool != null) {
+					tool.setMode(code);
+				}
+				break;
+		}
+		requestRepaint();
 	}
 
+	/** The tool of window: its loader, else the owner of its page (a stand-alone BookmarkPage). */
+	private static RequestContext tool(CardWindow window) {
+		if (window == null) {
+			return null;
+		}
+		if (window.loader instanceof RequestContext) {
+			return (RequestContext) window.loader;
+		}
+		Page page = window.getPage();
+		return page == null || !page.hasHandler() ? null : page.owner;
+	}
+
+	/** Loads url in the page window, the way the address box does (open mode: the connect type). */
 	public void loadUrl(String url) {
+		loadUrl(url, AppSettings.connectType, 0, getWindow());
 	}
 
+	/**
+	 * Loads url into window (a tool's window hands it to the page window below it): m is the open
+	 * mode (1 direct, 0 through the server), s where the link came from (5 bookmark, 6/7 shortcut).
+	 */
 	public void loadUrl(String url, int m, int s, CardWindow window) {
+		if (TextUtil.isEmpty(url)) {
+			return;
+		}
+		window = pageWindow(window);
+		openRequest(FormUtil.wrapLabel(url.trim(), m, s), FormUtil.wrapForWindow(window, 0, FormUtil.pageFor(m)));
 	}
 
 	public void navigateTo(String url, int m) {
+		loadUrl(url, m, 0, getWindow());
 	}
 
+	/** A shortcut of the home page: m its connect type, s 6 frequent or 7 pinned. */
 	public void openUrl(String url, byte m, int s, CardWindow window) {
+		loadUrl(url, m, s, window);
 	}
 
+	/**
+	 * A link or form (FormUtil): the browser's own addresses (ext:) are handled here, the others
+	 * go to the page loader, which puts the page on origin's window.
+	 */
 	public void openRequest(Object[] request, Object[] call) {
+		String url = (String) request[0];
+		if (url != null && (url.startsWith("ext:") || url.startsWith("u:"))) {
+			if (url.startsWith("ext:cf:")) {
+				askFormMemory(request, call);
+			} else {
+				openSpecialUrl(url);
+			}
+			return;
+		}
+		if (call[0] != null) {
+			call[0] = pageWindow((CardWindow) call[0]);
+		}
+		RequestManager.getInstance().load(request, call);
 	}
 
+	/**
+	 * A request of NaviManager (navigation data, its service pages): a load of its own, beside
+	 * the one the user started.
+	 */
 	public void loadPage(Object[] request, Object[] call) {
+		new PageSession(request, call).start();
 	}
 
+	/** The browser's own addresses. */
 	public void openSpecialUrl(String url) {
-	}
-
-	/** NaviManager hands an ad click here as ext:wo:link; the ext: router is issue 19's. */
-	public void logStatus(String url) {
-	}
-
-	public void showUrl(String url) {
-	}
-
-	public void showPanel(byte panel) {
-	}
-
-	public void openText(String text, int m, int s, CardWindow window) {
-	}
-
-	public void resetForm(Page page) {
-	}
-
-	public void postEvent(byte event) {
-	}
-
-	public void setDataChanged(boolean changed) {
-	}
-
-	public void goBack() {
-		CardWindow window = getWindow();
-		if (window != null && window.cards.size() > 1) {
-			window.cards.removeElementAt(window.cards.size() - 1);
-			refreshPage();
-		} else if (window != null && window != mainWindow) {
-			closeWindow(window);
+		if (url.startsWith("ext:lp:")) {
+			String name = url.substring(7);
+			if ("lp_navi".equals(name)) {
+				showHome();
+				return;
+			}
+			Page page = findPage(name);
+			if (page == null) {
+				page = createPage(name);
+			}
+			if (page != null) {
+				CardWindow window = pageWindow(getWindow());
+				window.pushCard(page);
+				pushWindow(window);
+			}
+		} else if (url.startsWith("ext:use_theme:")) {
+			int slot = TextUtil.parseInt(url.substring(14));
+			if (findSlot((byte) slot, 5) == slot) {
+				AppSettings.saveSettings();
+			} else {
+				showMessage(StringTable.get(116));
+			}
+			openSkins();
+		} else if (url.startsWith("ext:delete_theme:")) {
+			if (!AppSettings.deleteEntry(TextUtil.parseInt(url.substring(17)))) {
+				showFailure();
+			}
+			openSkins();
+		} else if (url.startsWith("ext:bmk")) {
+			openBookmarks();
+		} else if (url.startsWith("ext:fls")) {
+			openFiles(0, 0);
+		} else if (url.equals("ext:back")) {
+			goBack();
+		} else if (url.equals("ext:refresh")) {
+			Page page = getWindow().getPage();
+			if (webUrl(page).length() > 0) {
+				loadUrl(webUrl(page));
+			}
+		} else if (url.startsWith("ext:wo:") || url.startsWith("ext:a:") || url.startsWith("ext:e:")) {
+			// An ad's link (NaviManager counts the click), a row of the navigation page.
+			String link = url.substring(url.indexOf(':', 4) + 1);
+			if (CodeUtil.isUrl(link)) {
+				loadUrl(link);
+			}
+		} else if (url.startsWith("ext:") && url.length() > 4 && !url.startsWith("ext:li:")) {
+			// ext:upload_favo and u:... ask the vendor's bookmark service, which can't be had.
+			showTip(StringTable.get(182));
+		} else if (url.startsWith("u:")) {
+			showTip(StringTable.get(182));
 		}
 	}
 
+	/** NaviManager hands an ad's click here as ext:wo:link. */
+	public void logStatus(String url) {
+		openSpecialUrl(url);
+	}
+
+	/** A bookmark's address, in the address box: it can be changed and opened. */
+	public void showUrl(String url) {
+		openText(url, 1, 0, getWindow());
+	}
+
+	/** The bookmarks' panel commands: 12 leaves them (back), 11 forward. */
+	public void showPanel(byte panel) {
+		if (panel == 11) {
+			forward();
+		} else {
+			goBack();
+		}
+	}
+
+	/**
+	 * A text box over the browser: m 1 an address (OK opens it in window; Copy puts it in the
+	 * clipboard), 0 a text (selection copy, OK puts it in the clipboard).
+	 */
+	public void openText(String text, int m, int s, CardWindow window) {
+		if (text == null) {
+			text = "";
+		}
+		TextBox box = new TextBox(StringTable.get(m == 1 ? 1 : 74), text,
+				Math.max(text.length(), 1024), m == 1 ? TextField.URL : TextField.ANY);
+		textWindow = window;
+		textMode = m;
+		box.addCommand(okCommand);
+		if (m == 1) {
+			box.addCommand(copyCommand);
+		}
+		box.addCommand(cancelCommand);
+		box.setCommandListener(this);
+		showScreen(box);
+	}
+
+	private CardWindow textWindow;
+	private int textMode;
+	private MenuItem okCommand, copyCommand, cancelCommand, yesCommand, noCommand;
+
+	/** The reset button of a form: every value typed or chosen on the page is dropped. */
+	public void resetForm(Page page) {
+		for (int i = 0; i < page.lines.size(); i++) {
+			Object cell = page.lines.elementAt(i);
+			if (cell instanceof char[][]) {
+				((char[][]) cell)[1] = null;
+			}
+		}
+		page.revision++;
+		refreshPage();
+	}
+
+	/** A function posted by the page engine (102 for a link that is no valid address). */
+	public void postEvent(byte event) {
+		applyCode(event);
+	}
+
+	/** The bookmarks changed: the side bar's bookmark page shows them again. */
+	public void setDataChanged(boolean changed) {
+		if (!changed) {
+			return;
+		}
+		for (int i = 0; sidebarItems != null && i < sidebarItems.size(); i++) {
+			Page page = (Page) ((Object[]) sidebarItems.elementAt(i))[2];
+			if (page != null && page.hasHandler() && page.owner instanceof BookmarkPage) {
+				page.owner.setResult(page);
+			}
+		}
+		refreshView();
+	}
+
+	// ============================================================= history and windows
+
+	/**
+	 * Back: a tool leaves (its window closes), else the card under the one shown; a second window
+	 * with nothing under its card closes, the main one goes home.
+	 */
+	public void goBack() {
+		CardWindow window = getWindow();
+		if (window == null) {
+			return;
+		}
+		if (window.loader != null && window != mainWindow) {
+			closeWindow(window);
+		} else if (window.cards.size() > 1) {
+			Page page = (Page) window.cards.lastElement();
+			window.cards.removeElementAt(window.cards.size() - 1);
+			forwardCards(window).addElement(page);
+			refreshPage();
+		} else if (window != mainWindow) {
+			closeWindow(window);
+		} else if (window.getPage() != homePage && !isHome(window.getPage())) {
+			showHome();
+		}
+	}
+
+	/** Forward: the card back left last in the window shown. */
+	private void forward() {
+		CardWindow window = getWindow();
+		Vector ahead = window == null ? null : forwardCards(window);
+		if (ahead != null && !ahead.isEmpty()) {
+			Page page = (Page) ahead.lastElement();
+			ahead.removeElementAt(ahead.size() - 1);
+			window.pushCard(page);
+			refreshPage();
+		}
+	}
+
+	/** The cards back left in window (kept per window until it closes). */
+	private Vector forwardCards(CardWindow window) {
+		Vector ahead = (Vector) forwardTable.get(window);
+		if (ahead == null) {
+			ahead = new Vector();
+			forwardTable.put(window, ahead);
+		}
+		return ahead;
+	}
+
+	private Hashtable forwardTable = new Hashtable();
+
+	/** The window step windows away from the one shown comes to the front. */
+	private void switchWindow(int step) {
+		int n = windowStack.size();
+		if (n < 2) {
+			return;
+		}
+		if (step > 0) {
+			Object first = windowStack.elementAt(0);
+			windowStack.removeElementAt(0);
+			windowStack.addElement(first);
+		} else {
+			Object last = windowStack.lastElement();
+			windowStack.removeElementAt(n - 1);
+			windowStack.insertElementAt(last, 0);
+		}
+		refreshView();
+	}
+
+	/** The window pages load into: window itself, unless it shows a tool or a dialog. */
+	private CardWindow pageWindow(CardWindow window) {
+		if (window != null && window.loader == null && window.mode == 0 && windowStack.contains(window)) {
+			return window;
+		}
+		for (int i = windowStack.size() - 1; i >= 0; i--) {
+			CardWindow w = (CardWindow) windowStack.elementAt(i);
+			if (w.loader == null && w.mode == 0) {
+				return w;
+			}
+		}
+		return mainWindow;
+	}
+
+	/**
+	 * Search results NaviManager reads a page of this program from (renderPage clears, then
+	 * fills them); not the visited pages (history).
+	 */
 	public Vector getHistory() {
-		return history;
+		return lookups;
 	}
 
 	public void clearHistory() {
-		history.removeAllElements();
+		lookups.removeAllElements();
+	}
+
+	private Vector lookups = new Vector();
+
+	/** A web page shown for the first time goes to the front of the visited pages. */
+	private void recordVisit() {
+		CardWindow window = getWindow();
+		Page page = window == null ? null : window.getPage();
+		String url = webUrl(page);
+		if (url.length() == 0 || page == lastVisited || !page.isLoaded()) {
+			return;
+		}
+		lastVisited = page;
+		for (int i = history.size() - 1; i >= 0; i--) {
+			if (url.equals(((BookmarkItem) history.elementAt(i)).url)) {
+				history.removeElementAt(i);
+			}
+		}
+		BookmarkItem item = new BookmarkItem();
+		item.title = TextUtil.notEmpty(page.getTitle()) ? page.getTitle() : url;
+		item.url = url;
+		item.flags = AppSettings.connectType;
+		history.insertElementAt(item, 0);
+		// A phone's memory: the oldest visits go.
+		if (history.size() > 20) {
+			history.removeElementAt(20);
+		}
+	}
+
+	private Page lastVisited;
+
+	private static String webUrl(Page page) {
+		String url = page == null ? null : page.getUrl();
+		return url == null || url.startsWith("ext:") || url.startsWith("ext_") ? "" : url;
+	}
+
+	private boolean isHome(Page page) {
+		return page != null && "ext:lp:lp_navi".equals(page.getUrl());
+	}
+
+	// ============================================================= tools
+
+	/** The bookmarks, stand-alone in a window of their own (BookmarkPage mode 4). */
+	private BookmarkPage openBookmarks() {
+		CardWindow window = openWindow((byte) 0, (byte) 0);
+		BookmarkPage bookmarks = new BookmarkPage(this, window, 4);
+		Page page = newPage("ext:bmk");
+		page.setHandler(bookmarks);
+		window.loader = bookmarks;
+		// Its options menu (BookmarkPage opens request itself; the window paints leftMenu).
+		window.leftMenu = bookmarks.request;
+		window.pushCard(page);
+		bookmarks.setResult(page);
+		syncCommands(window);
+		return bookmarks;
+	}
+
+	/** The file browser in a window of its own (mode 0 browse, 1 pick a folder, 2 pick a file). */
+	private void openFiles(int mode, int kind) {
+		CardWindow from = getWindow();
+		CardWindow window = openWindow((byte) 0, (byte) 0);
+		window.parent = from;
+		FileBrowser browser = new FileBrowser(this, window, mode, kind);
+		window.loader = browser;
+		window.leftMenu = browser.request;
+		browser.setResult(null);
+	}
+
+	/** The skin manager (AppSettings.buildPage), shown in the page window. */
+	private void openSkins() {
+		Page page = AppSettings.buildPage();
+		page.setViewport(0, headerHeight, screenWidth, footerTop - headerHeight);
+		page.setSize(contentWidth, footerTop - page.offsetY);
+		page.revision++;
+		CardWindow window = pageWindow(getWindow());
+		window.pushCard(page);
+		pushWindow(window);
+	}
+
+	/**
+	 * A tool that keeps its soft keys in RequestContext (a stand-alone BookmarkPage sets
+	 * sourceHandler/targetHandler) shows them on its window.
+	 */
+	private void syncCommands(CardWindow window) {
+		RequestContext tool = tool(window);
+		if (tool instanceof BookmarkPage && tool.sourceHandler != null) {
+			if (window.getLeftCommand() != tool.sourceHandler || window.getRightCommand() != tool.targetHandler) {
+				window.updateCommands(tool.sourceHandler, tool.targetHandler);
+			}
+		}
+	}
+
+	/** The slot of the shortcut focused on the home page, else -1. */
+	private int shortcutAt(Page page) {
+		return page == null || !isHome(page) ? -1 : ShortcutStore.readIndex(page);
+	}
+
+	/** The first empty shortcut slot of the home page, else -1. */
+	private int freeShortcut() {
+		ShortcutStore store = ShortcutStore.getInstance();
+		for (int i = 0; i < 25; i++) {
+			try {
+				if (store.getType(i) == 2) {
+					return i;
+				}
+			} catch (RuntimeException end) {
+				return -1;
+			}
+		}
+		return -1;
+	}
+
+	private static int editorIndex(Page page) {
+		String[][] fields = page.nodeIndex.collectAllNames();
+		for (int i = 0; i < fields[0].length; i++) {
+			if ("navIndex".equals(fields[0][i])) {
+				return TextUtil.parseInt(fields[1][i]);
+			}
+		}
+		return -1;
+	}
+
+	/** The shortcut editor (window mode 10 add, 11 edit): its form is stored and it closes. */
+	private void saveShortcut(CardWindow window) {
+		if (window == null || (window.mode != 10 && window.mode != 11)) {
+			return;
+		}
+		int result = ShortcutStore.getInstance().saveForm(window.getPage(), window.mode - 10);
+		if (result == -1) {
+			showMessage(StringTable.get(32));
+		} else if (result == -2) {
+			showMessage(StringTable.get(299));
+		} else {
+			closeWindow(window);
+			homeChanged();
+		}
+	}
+
+	/** The shortcuts changed: the home page is laid out again. */
+	private void homeChanged() {
+		Page home = mainWindow.getPage();
+		if (home != null) {
+			home.revision++;
+		}
+		dirtyFlags |= 6;
+		showHome();
+	}
+
+	/** The shortcut editor's menu: save, and delete when it edits one. */
+	private Menu editorMenu(byte mode) {
+		Menu menu = new Menu(3, 0, this);
+		menu.addItem(StringTable.get(25), (byte) 82, null);
+		if (mode == 11) {
+			menu.addItem(StringTable.get(18), (byte) 66, null);
+		}
+		return menu;
+	}
+
+	/** Functions of the page shown: bookmark it, its shortcuts (home page), page info. */
+	private Menu pageMenu(Page page) {
+		Menu menu = new Menu(6, 0, this);
+		if (webUrl(page).length() > 0) {
+			menu.addItem(StringTable.get(10), (byte) 38, null);
+		}
+		int slot = shortcutAt(page);
+		if (isHome(page)) {
+			menu.addItem(StringTable.get(293), (byte) 86, null);
+			if (slot >= 0 && ShortcutStore.getInstance().getType(slot) != 2) {
+				menu.addItem(StringTable.get(294), (byte) 87, null);
+				menu.addItem(StringTable.get(18), (byte) 66, null);
+			}
+		}
+		menu.addItem(StringTable.get(0), (byte) 33, null);
+		return menu;
+	}
+
+	/** Settings: key bindings, skins, files, the language. */
+	private Menu settingsMenu() {
+		Menu menu = new Menu(8, 0, this);
+		menu.addItem(StringTable.get(52), (byte) 84, null);
+		menu.addItem(StringTable.get(54), (byte) 83, null);
+		menu.addItem(StringTable.get(372), (byte) 85, null);
+		for (int i = 0; i < languages.length && i < 3; i++) {
+			menu.addItem(languages[i], (byte) (58 - i), null);
+		}
+		return menu;
+	}
+
+	/** A menu of this class, as a pop-up over window. */
+	private void showMenu(CardWindow window, Menu menu) {
+		if (window != null && window.getPage() != null) {
+			window.drawCard(window.getPage(), -1, -1, menu);
+		}
+	}
+
+	// ============================================================= dialogs
+
+	/**
+	 * A form whose values are remembered asks first (FormUtil wraps its URL as
+	 * ext:cf:label`yes:`no:`choice + ext:cf: + URL): yes stores the values, then the form is sent.
+	 */
+	private void askFormMemory(Object[] request, Object[] call) {
+		String url = (String) request[0];
+		int end = url.indexOf("ext:cf:", 7);
+		String[] parts = TextUtil.split(url.substring(7, end), "`");
+		request[0] = url.substring(end + 7);
+		formRequest = new Object[]{request, call, parts[parts.length - 1]};
+		Alert ask = new Alert(null, parts[0], null, AlertType.CONFIRMATION);
+		ask.setTimeout(Alert.FOREVER);
+		ask.addCommand(yesCommand);
+		ask.addCommand(noCommand);
+		ask.setCommandListener(this);
+		display.setCurrent(ask, this);
+	}
+
+	private Object[] formRequest;
+
+	/**
+	 * The address and text boxes, the form-memory question and the clipboard's "clear all?"
+	 * question (dialogListener, an Alert whose only command is its dismiss command).
+	 */
+	public void commandAction(Command c, Displayable d) {
+		if (d instanceof TextBox) {
+			String text = ((TextBox) d).getString();
+			showMainScreen();
+			if (c == okCommand && textMode == 1) {
+				if (TextUtil.notEmpty(text)) {
+					loadUrl(text, AppSettings.connectType, 0, textWindow);
+				}
+			} else if ((c == okCommand || c == copyCommand) && TextUtil.notEmpty(text)) {
+				clipboard.removeElement(text);
+				clipboard.insertElementAt(text, 0);
+				showTip(StringTable.get(490));
+			}
+			textWindow = null;
+		} else if (formRequest != null && (c == yesCommand || c == noCommand)) {
+			Object[] pending = formRequest;
+			formRequest = null;
+			showMainScreen();
+			Object[] request = (Object[]) pending[0];
+			if (c == yesCommand) {
+				FormUtil.updateEntries((Object[]) request[13], (String) pending[2]);
+			}
+			openRequest(request, (Object[]) pending[1]);
+		} else if (d instanceof Alert && c != yesCommand && c != noCommand) {
+			if (c.getCommandType() != Command.CANCEL && c.getCommandType() != Command.BACK) {
+				clipboard.removeAllElements();
+			}
+			// Back to the clipboard list TextInput put under the question.
+			TextInput.get().commandAction(new MenuItem("", (short) 603), d);
+			Displayable list = display.getCurrent();
+			if (clipboard.isEmpty() && list instanceof List) {
+				((List) list).deleteAll();
+			}
+		}
 	}
 
 	public static void cinitclone() {
@@ -1049,8 +1732,8 @@ public class AppContext extends Canvas {
 		smsCount = telCount = 0;
 		trafficBytes = 0L;
 		clipboard = new Vector();
-		history = new Vector();
-		bookmarkItems = new Vector();
+		// The visited pages: Menu (code 8) calls them history, ShortcutStore's editor bookmarkItems.
+		history = bookmarkItems = new Vector();
 		cacheTable = new Hashtable();
 		imageCache = new Hashtable();
 		valueCache = new Hashtable();
