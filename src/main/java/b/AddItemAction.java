@@ -21,7 +21,7 @@ public final class AddItemAction implements Action {
       } else {
          // The name is added and sent even when it is already in the options, so a duplicate is
          // still sent.
-         ChatScreen2.contactVector.addElement(name);
+         ChatScreen2.contactVector.addElement(new ColumnDef(name, "", 0, "", new int[0], 0, 0));
          MessageHelper.sendPair(AppConfig.userId, name);
 
          // The check only decides whether the banner says already added or added.

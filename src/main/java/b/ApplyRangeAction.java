@@ -23,19 +23,19 @@ public final class ApplyRangeAction implements Action {
                 // Text that does not parse is ignored, so the menu stays open.
                 return;
             }
-            if (parseLong < range.data.minimum) {
-                ChatScreen2.getInstance().showNotify(new StringBuffer(String.valueOf(Strings.belowMinimumText())).append(range.data.minimum).toString(), (Image) null, 1);
+            if (parseLong < range.data.callAmount) {
+                ChatScreen2.getInstance().showNotify(new StringBuffer(String.valueOf(Strings.belowMinimumText())).append(range.data.callAmount).toString(), (Image) null, 1);
                 return;
             }
-            if (parseLong > range.data.maximum) {
-                ChatScreen2.getInstance().showNotify(new StringBuffer(String.valueOf(Strings.aboveMaximumText())).append(range.data.maximum).toString(), (Image) null, 1);
+            if (parseLong > range.data.money) {
+                ChatScreen2.getInstance().showNotify(new StringBuffer(String.valueOf(Strings.aboveMaximumText())).append(range.data.money).toString(), (Image) null, 1);
                 return;
             }
             // The exact minimum reports mode 0 and the exact maximum reports mode 3, both with a
             // zero amount. Only values strictly between them are sent as mode 1 with the amount.
-            if (parseLong == range.data.minimum) {
+            if (parseLong == range.data.callAmount) {
                 owner.reportScore(0, 0L);
-            } else if (parseLong == range.data.maximum) {
+            } else if (parseLong == range.data.money) {
                 owner.reportScore(3, 0L);
             } else {
                 owner.reportScore(1, parseLong);

@@ -134,7 +134,7 @@ public final class BoardScreen extends Screen {
 		if (boardTop > Screen.screenHeight - 18 && Screen.screenHeight < banner.getHeight() + 10) {
 			graphics.translate(0, -(banner.getHeight() + 30 - Screen.screenHeight));
 		} else if (boardLeft > Screen.screenWidth - 18 && Screen.screenWidth < banner.getWidth()) {
-			graphics.translate(-(banner.getHeight() - Screen.screenWidth), 0);
+			graphics.translate(-(banner.getWidth() - Screen.screenWidth), 0);
 		} else {
 			graphics.translate(0, Screen.contentY + 2);
 		}

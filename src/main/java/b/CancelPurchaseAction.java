@@ -1,6 +1,6 @@
 package b;
 /**
- * Closes the box and sends its text; the text is read before being cleared.
+ * Closes the box, refocuses the page and clears busy, dropping the text.
  */
 public final class CancelPurchaseAction implements Action
 {
@@ -20,8 +20,7 @@ public final class CancelPurchaseAction implements Action
 	{
 		owner.owner.removeItem(dialog);
 		owner.owner.focus(owner.owner.page);
-		owner.owner.busy = false;
-		MessageHelper.sendText(dialog.getText());
 		dialog.setText("");
+		owner.owner.busy = false;
 	}
 }

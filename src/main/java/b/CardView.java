@@ -236,9 +236,9 @@ public final class CardView {
 
 	public final void drawCard(Graphics gr) {
 		drawFrame(gr, posX, posY, offsetX, offsetY);
-		drawTile(gr, value, suit, posX + shadowOffsetX, posY + shadowOffsetY,
+		drawTile(gr, suit, flags, posX + shadowOffsetX, posY + shadowOffsetY,
 				selected);
-		drawSuit(gr, suit, posX + valueOffsetX, posY + valueOffsetY, selected);
+		drawSuit(gr, flags, posX + valueOffsetX, posY + valueOffsetY, selected);
 	}
 
 	public final void drawBack(Graphics gr) {
@@ -374,9 +374,9 @@ public final class CardView {
 	public final void drawHighlighted(Graphics g) {
 		if (highlighted) {
 			drawFrame(g, posX, posY, 21, 30);
-			drawTile(g, value, suit, posX + shadowOffsetX, posY
+			drawTile(g, suit, flags, posX + shadowOffsetX, posY
 					+ shadowOffsetY, selected);
-			drawSuit(g, suit, posX + valueOffsetX, posY + valueOffsetY,
+			drawSuit(g, flags, posX + valueOffsetX, posY + valueOffsetY,
 					selected);
 		} else {
 			g.drawImage(cardHighlightImage, posX, posY, Graphics.TOP

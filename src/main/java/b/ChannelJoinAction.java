@@ -15,7 +15,7 @@ public final class ChannelJoinAction implements Action {
         MessageHelper.sendFlagged(this.channel, true);
         RecordForm form = new RecordForm(this.channel);
         form.name = this.channel;
-        form.type = 2;
+        form.state = 2;
         // A tab is added only if none exists for this channel.
         this.screen.addScreenIfNew(form);
         this.screen.selectLastTab();

@@ -14,9 +14,7 @@ public final class ChatPartnerAction implements Action {
     * A null or empty opponent name means there is no opponent, so nothing happens.
     */
    public final void execute() {
-      // If the opponent name were null this check would throw, but showUsers always sets opponent
-      // to a non-null object.
-      if(this.owner.opponent != null && !this.owner.opponent.name.equals("")) {
+      if(this.owner.opponent != null && this.owner.opponent.name != null && !this.owner.opponent.name.equals("")) {
          if(this.owner.opponent.ready) {
             String session = ChatScreen2.getInstance().pendingText;
             String self = AppConfig.userName;

@@ -180,7 +180,7 @@ public final class ChatScreen extends Screen {
             graphics.drawString(screen.hostName, screen.host.getAvatar().getWidth(), Screen.contentY + 1, 0);
             if(screen.state == 2) {
                if(screen.host.name.equals(screen.game.ownerId)) {
-                  graphics.drawString(screen.game.timerText, TextUtil.stringWidth(ChatScreen2.getInstance().menuScreen.leftCaption) + screen.host.getAvatar().getWidth(), Screen.contentY + 1, 0);
+                  graphics.drawString(screen.game.timerText, TextUtil.stringWidth(ChatScreen2.getInstance().gameScreen.hostName) + screen.host.getAvatar().getWidth(), Screen.contentY + 1, 0);
                }
             } else {
                graphics.drawString(screen.hostMoney, screen.host.getAvatar().getWidth(), Screen.contentY + TextUtil.fontHeight + 1, 0);
@@ -200,7 +200,7 @@ public final class ChatScreen extends Screen {
             } else if(screen.state == 2 && screen.opponent.name.equals(screen.game.ownerId)) {
                // The x position subtracts the width of rightCaption plus the timer text, keeping
                // the text left of the opponent's avatar.
-               graphics.drawString(screen.game.timerText, Screen.screenWidth - screen.opponent.getAvatar().getWidth() - TextUtil.stringWidth(new StringBuffer(String.valueOf(ChatScreen2.getInstance().menuScreen.rightCaption)).append(screen.game.timerText).toString()) - 2, Screen.contentY + 1, 0);
+               graphics.drawString(screen.game.timerText, Screen.screenWidth - screen.opponent.getAvatar().getWidth() - TextUtil.stringWidth(new StringBuffer(String.valueOf(ChatScreen2.getInstance().gameScreen.opponentName)).append(screen.game.timerText).toString()) - 2, Screen.contentY + 1, 0);
             }
          }
       } catch (Exception e) {

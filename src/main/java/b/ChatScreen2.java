@@ -54,7 +54,7 @@ public final class ChatScreen2 implements Listener {
    public MainMenu userSession;
    public ConnectScreen mainMenu;
    private RegisterForm loginScreen;
-   public ChatHost navigator;
+   public SelectionList navigator;
    private boolean popupVisible;
    public boolean busy;
    private String[] popupLines;
@@ -122,14 +122,17 @@ public final class ChatScreen2 implements Listener {
    private ImageEntry pendingEntry;
    public VoiceRecorder recorder;
    public String lastText;
-   public long startTime;
-   public long endTime;
+   public long lastTimeA;
+   public long lastTimeB;
    private ResultScreen pendingLogin;
    private RoomScreen pendingSearch;
    public String infoText;
    public String titleText;
    public boolean ready;
    public String pendingText;
+   /** Id of the service-40 table joined from the lobby; connected: the next join reply names a table just created. */
+   public String joinedTableId;
+   public boolean connected;
    public boolean pendingNotice;
    public ChatScreen gameScreen;
    public boolean boardMode;
@@ -516,10 +519,10 @@ public final class ChatScreen2 implements Listener {
 
    public final void showPendingPrompt() {
       if (MessageSender.disconnected) {
-         this.showPrompt(Strings.connectionLost(), (Command2) null, (Command2) null, new Command2(Strings.close(), new ExitAction(this)));
+         this.showPrompt(Strings.connectionLost(), (Command2) null, (Command2) null, new Command2(Strings.close(), new ExitAction3(this)));
          this.busy = true;
       } else if (this.pendingChallenge) {
-         this.showPrompt(Strings.challengeText(), (Command2) null, (Command2) null, new Command2(Strings.close(), new MarkAndSendAction(this)));
+         this.showPrompt(Strings.challengeText(), (Command2) null, (Command2) null, new Command2(Strings.close(), new CloseAction(this)));
       }
    }
 
@@ -849,7 +852,7 @@ public final class ChatScreen2 implements Listener {
       instance.clearScreens();
       this.addScreenIfNew(this.mainMenu);
       this.mainMenu.onShow(-1);
-      ChatHost host;
+      SelectionList host;
       if ((host = this.navigator).history.messages != null) {
          host.history.messages.removeAllElements();
       }
@@ -1488,17 +1491,17 @@ public final class ChatScreen2 implements Listener {
                Screen target;
                if ((target = this.selectedScreen) == ChatScreen3.instance && ChatScreen3.playing) {
                   String code = TextUtil.emoticonCodes[this.gridRow * 5 + this.gridCol];
-                  if (ChatScreen3.gameType == 1) {
-                     MessageHelper.sendKindPair((byte) 1, ChatScreen3.instance.owner, AppConfig.userName, code);
-                  } else if (ChatScreen3.gameType == 2) {
+                  if (ChatScreen3.screenMode == 1) {
+                     MessageHelper.sendKindPair((byte) 1, ChatScreen3.instance.gameId, AppConfig.userName, code);
+                  } else if (ChatScreen3.screenMode == 2) {
                      MessageHelper.sendKindPair((byte) 2, ChatScreen3.roomId, ContactList2.getSelected().name, code);
-                  } else if (ChatScreen3.gameType == 3) {
+                  } else if (ChatScreen3.screenMode == 3) {
                      MessageHelper.sendKindPair((byte) 3, ChatScreen3.roomId, ClockState.getCurrentItem().name, code);
-                  } else if (ChatScreen3.gameType == 5) {
-                     MessageHelper.sendKindPair((byte) 5, ChatScreen3.roomId, Config.current().name, code);
-                  } else if (ChatScreen3.gameType == 4) {
-                     MessageHelper.sendKindPair((byte) 4, ChatScreen3.roomId, ClockState.getCurrentItem().name, code);
-                  } else if (ChatScreen3.gameType == 6) {
+                  } else if (ChatScreen3.screenMode == 5) {
+                     MessageHelper.sendKindPair((byte) 5, ChatScreen3.roomId, Config.getCurrentItem().name, code);
+                  } else if (ChatScreen3.screenMode == 4) {
+                     MessageHelper.sendKindPair((byte) 4, ChatScreen3.roomId, GoBoard.findCurrentPlayer().name, code);
+                  } else if (ChatScreen3.screenMode == 6) {
                      MessageHelper.sendKindPair((byte) 6, ChatScreen3.roomId, AppConfig.userName, code);
                   }
                }
@@ -1771,7 +1774,7 @@ public final class ChatScreen2 implements Listener {
     * name and status. Ints use writeInt and strings use writeString. The record key is the service
     * prefix followed by the player name.
     */
-   private static boolean saveItemMap(ItemMap playerList, boolean useYahoo, String player) {
+   static boolean saveItemMap(ItemMap playerList, boolean useYahoo, String player) {
       ByteArrayOutputStream stream = new ByteArrayOutputStream();
       Vector groups = playerList.groups;
 
@@ -1951,7 +1954,7 @@ public final class ChatScreen2 implements Listener {
 
    public final void onDisconnected() {
       this.busy = false;
-      this.showPrompt(Strings.disconnected(), (Command2) null, new Command2(Strings.ok(), new DisconnectAction(this)), (Command2) null);
+      this.showPrompt(Strings.disconnected(), (Command2) null, new Command2(Strings.ok(), new LogoutAction(this)), (Command2) null);
       stopRing();
    }
 
@@ -1975,7 +1978,7 @@ public final class ChatScreen2 implements Listener {
       this.pendingChallenge = true;
       if (GameCanvas.state == 1) {
          stopRing();
-         this.showPrompt(Strings.challengeText(), (Command2) null, (Command2) null, new Command2(Strings.close(), new ChallengeAction(this)));
+         this.showPrompt(Strings.challengeText(), (Command2) null, (Command2) null, new Command2(Strings.close(), new DismissAction(this)));
       }
    }
 
@@ -2111,7 +2114,7 @@ public final class ChatScreen2 implements Listener {
 
    public final void openChatHost(String hostName, String hostInfo) {
       this.hidePopup();
-      this.navigator.hostName = hostName;
+      this.navigator.title = this.navigator.hostName = hostName;
       this.navigator.hostInfo = hostInfo;
       instance.showChatHost();
    }
@@ -2151,7 +2154,7 @@ public final class ChatScreen2 implements Listener {
          return;
       }
 
-      this.showPrompt(new String[]{inviter + Strings.inviteSuffix(), text}, new Command2(Strings.no(), new RejectInviteAction(this, id, inviter)), new Command2(Strings.yes(), new AcceptInviteAction(this, id, inviter, text)), new Command2(Strings.back(), new CloseInviteAction(this)));
+      this.showPrompt(new String[]{inviter + Strings.inviteSuffix(), text}, new Command2(Strings.no(), new RejectInviteAction(this, id, inviter)), new Command2(Strings.yes(), new AcceptInviteAction(this, id, inviter, text)), new Command2(Strings.back(), new RefreshAction3(this)));
    }
 
    public final void onConferenceJoin(String member, String id) {
@@ -2303,7 +2306,7 @@ public final class ChatScreen2 implements Listener {
    }
 
    public final void showLinkPrompt(String text, String link) {
-      this.showPrompt(Strings.linkPrompt() + text, new Command2(Strings.open(), new ConfirmLinkAction(this, link)), (Command2) null, new Command2(Strings.no(), new CancelLinkAction(this)));
+      this.showPrompt(Strings.linkPrompt() + text, new Command2(Strings.open(), new OpenUrlAction(this, link)), (Command2) null, new Command2(Strings.no(), new RefreshOnceAction(this)));
    }
 
    /**
@@ -2327,14 +2330,14 @@ public final class ChatScreen2 implements Listener {
       this.hidePopup();
       this.status = status;
       this.busy = false;
-      this.showConfirm(Strings.statusConfirm(), new SmsAction(this, text));
+      this.showConfirm(Strings.statusConfirm(), new SendMessageAction2(this, text));
       stopRing();
    }
 
    public final void setCustomStatus(String status) {
       this.customStatus = status;
       if (this.mainMenu != null) {
-         this.mainMenu.updateStatus();
+         this.mainMenu.askForCode();
       }
    }
 
@@ -2446,8 +2449,8 @@ public final class ChatScreen2 implements Listener {
       }
 
       form.leftCommand = new Command2(Strings.no(), new BuddyFormLeftAction(this, messageField, name, form));
-      form.rightCommand = new Command2(Strings.ok(), new BuddyFormRightAction(this, messageField, name, form));
-      form.centerCommand = new Command2(Strings.close(), new BuddyFormCloseAction(this, form));
+      form.rightCommand = new Command2(Strings.ok(), new SaveAndOpenAction(this, messageField, name, form));
+      form.centerCommand = new Command2(Strings.close(), new OpenFormAction(this, form));
       form.focus((BaseScreen) form.items.elementAt(0));
       this.addScreen(form);
    }
@@ -2503,14 +2506,14 @@ public final class ChatScreen2 implements Listener {
          nameField.setText(selected);
       }
 
-      joinButton.action = new RoomJoinAction(this, nameField, screen, roomBox);
+      joinButton.action = new AddItemAction(this, nameField, screen, roomBox);
       screen.addItem(title);
       screen.addItem(roomBox);
       screen.addItem(nameLabel);
       screen.addItem(nameField);
       screen.addItem(joinButton);
       screen.focus(roomBox);
-      screen.leftCommand = new Command2(Strings.back(), new RoomBackAction(this, screen));
+      screen.leftCommand = new Command2(Strings.back(), new ShowFormAction(this, screen));
       instance.addScreenIfNew(screen);
       instance.selectLastTab();
       this.hidePopup();
@@ -2587,7 +2590,7 @@ public final class ChatScreen2 implements Listener {
    }
 
    public final void showRequestPrompt(String name) {
-      this.showPrompt(name + Strings.requestSuffix(), new Command2(Strings.yes(), new SaveUrlZeroAction(this, name)), (Command2) null, new Command2(Strings.no(), new RejectUrlAction(this, name)));
+      this.showPrompt(name + Strings.requestSuffix(), new Command2(Strings.yes(), new SaveUrlZeroAction(this, name)), (Command2) null, new Command2(Strings.no(), new SaveUrlOneAction(this, name)));
    }
 
    public final void onServerList(String[] hosts, int[] ports) {
@@ -2635,7 +2638,7 @@ public final class ChatScreen2 implements Listener {
    }
 
    public final void onCachedImage(int id, byte[] data) {
-      ImageCache.put(id, data);
+      ImageCache.putImage(id, data);
    }
 
    public final void updateBuddyAvatar(String name, int[] avatar) {
@@ -2755,7 +2758,7 @@ public final class ChatScreen2 implements Listener {
          (chat = this.getOrCreateContact(sender)).fileName = fileName;
          chat.receiving = true;
          // Sizes above 2000 bytes are shown as whole thousands of KBs, so 3500 shows as 3 KBs.
-         this.showPrompt(sender + Strings.fileOffer() + fileName + " (" + (size > 2000 ? size / 1000 : size) + (size > 2000 ? " KBs" : " bytes") + ")" + "?", new Command2(Strings.no(), new ShowListAction(this, chat, sender)), new Command2(Strings.yes(), new RefreshAction(this, chat, size)), new Command2(Strings.back(), new FlushDataAction(this)));
+         this.showPrompt(sender + Strings.fileOffer() + fileName + " (" + (size > 2000 ? size / 1000 : size) + (size > 2000 ? " KBs" : " bytes") + ")" + "?", new Command2(Strings.no(), new RemoveItemAction2(this, chat, sender)), new Command2(Strings.yes(), new RefreshAction(this, chat, size)), new Command2(Strings.back(), new ReloadAction(this)));
       }
    }
 
@@ -2794,9 +2797,9 @@ public final class ChatScreen2 implements Listener {
    public final void showPurchaseResult(boolean success, long balance) {
       this.busy = false;
       if (success) {
-         instance.showPrompt(new String[]{Strings.purchaseSuccess(), balance + "huni " + Strings.purchaseBalance(), Strings.purchaseThanks()}, new Command2(Strings.yes(), new SetModeThreeAction(this)), (Command2) null, new Command2(Strings.no(), new SetModeFiveAction(this)));
+         instance.showPrompt(new String[]{Strings.purchaseSuccess(), balance + "huni " + Strings.purchaseBalance(), Strings.purchaseThanks()}, new Command2(Strings.yes(), new ReloadAction2(this)), (Command2) null, new Command2(Strings.no(), new ShowDefaultAction(this)));
       } else {
-         instance.showPrompt(new String[]{Strings.purchaseFailed(), Strings.purchaseRetry()}, new Command2(Strings.yes(), new ConfirmAction(this)), (Command2) null, new Command2(Strings.no(), new SendModeTwoAction(this)));
+         instance.showPrompt(new String[]{Strings.purchaseFailed(), Strings.purchaseRetry()}, new Command2(Strings.yes(), new ReturnAction(this)), (Command2) null, new Command2(Strings.no(), new ShowDefaultTwoAction(this)));
       }
    }
 
@@ -2971,7 +2974,7 @@ public final class ChatScreen2 implements Listener {
    }
 
    public final void dealClockCards(long bet, Vector hands) {
-      ChatScreen3.waitingList.removeElement(ChatScreen3.waitingEntry);
+      ChatScreen3.menuItems.removeElement(ChatScreen3.playerMenuItem);
       this.closeList(true);
       selectedItem.grid = new CardView[hands.size()][3];
 
@@ -3011,11 +3014,11 @@ public final class ChatScreen2 implements Listener {
 
       ChatScreen3.instance.centerCommand = null;
       ChatScreen3.instance.rightCommand.label = "";
-      instance.showPrompt(summary, (Command2) null, new Command2(Strings.close(), new SendChoiceAction(this)), (Command2) null);
+      instance.showPrompt(summary, (Command2) null, new Command2(Strings.close(), new ResetAction2(this)), (Command2) null);
    }
 
    public final void onClockPlayerLeft(String name, String[] remaining) {
-      ChatScreen3.tableList.removeElement(ChatScreen3.findTable(name));
+      ChatScreen3.playerItems.removeElement(ChatScreen3.findItem(name));
       this.closeList(true);
       if (remaining.length > 0) {
          for(byte index = 0; index < ContactList2.items.size(); ++index) {
@@ -3029,7 +3032,7 @@ public final class ChatScreen2 implements Listener {
          ((ChatUser) ContactList2.items.elementAt(0)).seat = 0;
       }
 
-      if (name.equals(ChatScreen3.selfName)) {
+      if (name.equals(ChatScreen3.currentUser)) {
          ContactList2.flag2 = false;
          ContactList2.flag1 = false;
          ChatScreen3.close((byte) 2);
@@ -3045,33 +3048,33 @@ public final class ChatScreen2 implements Listener {
          contactsList = new GameRoomScreen();
       }
 
-      contactsList.open(settings, name, money, owner);
+      contactsList.setRoom(settings, name, money, owner);
       this.addScreenIfNew(contactsList);
       this.selectLastTab();
    }
 
    public final void updateGameRoomEntry(String name, String text, long money, int seat, int state) {
-      contactsList.update(name, text, money, seat, state);
+      contactsList.addPlayer(name, text, money, seat, state);
    }
 
    public final void updateGameRoomMoney(String name, long money) {
-      contactsList.setMoney(name, money);
+      contactsList.setBet(name, money);
    }
 
    public final void onGameRoomJoin(String name, String text) {
-      contactsList.onJoin(name, text);
+      contactsList.markReady(name, text);
    }
 
    public final void onGameRoomLeave(String name, String text) {
-      contactsList.onLeave(name, text);
+      contactsList.markUnready(name, text);
    }
 
    public final void onGameRoomData(String name, byte[] data, String text, int value) {
-      contactsList.onData(name, data, text, value);
+      contactsList.dealCards(name, data, text, value);
    }
 
    public final void onGameRoomText(String name, String sender, String text) {
-      contactsList.onText(name, sender, text);
+      contactsList.showMessage(name, sender, text);
    }
 
    public final void startScoreGame(long bet, String[] names, long[] money, boolean[] ready, int[] levels, int[] extra, String room) {
@@ -3085,8 +3088,8 @@ public final class ChatScreen2 implements Listener {
    public final void onScorePlayerLeft(String name) {
       this.closeList(true);
       if (ChatScreen3.playing) {
-         if (name.equals(ChatScreen3.selfName)) {
-            Config.running = false;
+         if (name.equals(ChatScreen3.currentUser)) {
+            Config.playing = false;
             ChatScreen3.playing = false;
             Config.dealt = false;
             ChatScreen3.close((byte) 5);
@@ -3111,23 +3114,23 @@ public final class ChatScreen2 implements Listener {
 
    public final void dealScoreBoard(int[][] board, int first) {
       Config.selection[0] = -1;
-      Config.finished = false;
+      Config.dragging = false;
 
       for(int index = 0; index < Config.players.size(); ++index) {
          ChatUser player;
          (player = (ChatUser) Config.players.elementAt(index)).grid = board;
-         Config.running = true;
+         Config.playing = true;
          player.scoreText = "0 điểm";
       }
 
-      Config.firstPlayer = first;
+      Config.countdownSeconds = first;
       Config.startTime = (int) System.currentTimeMillis() / 1000;
    }
 
    public final void endScoreGame(String[] names, String leaver, long[] won, long[] money) {
       this.closeList(true);
-      if (leaver.equals(ChatScreen3.selfName)) {
-         Config.running = false;
+      if (leaver.equals(ChatScreen3.currentUser)) {
+         Config.playing = false;
          ChatScreen3.playing = false;
          Config.dealt = false;
          ChatScreen3.close((byte) 5);
@@ -3149,7 +3152,7 @@ public final class ChatScreen2 implements Listener {
          }
       }
 
-      Config.running = false;
+      Config.playing = false;
       String summary = "";
       this.closeList(true);
 
@@ -3358,7 +3361,7 @@ public final class ChatScreen2 implements Listener {
    public final void onCardPlayerLeft(String name, boolean changeTurn, String next, boolean canEat) {
       this.closeList(true);
       if (ChatScreen3.playing) {
-         if (name.equals(ChatScreen3.selfName)) {
+         if (name.equals(ChatScreen3.currentUser)) {
             ClockState.active = false;
             ChatScreen3.playing = false;
             ClockState.showHand = false;
@@ -3395,7 +3398,7 @@ public final class ChatScreen2 implements Listener {
 
    public final void endCardGame(String leaver, String[] names, int[] ranks, long[] won, long[] money) {
       this.closeList(true);
-      if (leaver.equals(ChatScreen3.selfName)) {
+      if (leaver.equals(ChatScreen3.currentUser)) {
          ClockState.active = false;
          ChatScreen3.playing = false;
          ClockState.showHand = false;
@@ -3454,7 +3457,7 @@ public final class ChatScreen2 implements Listener {
          }
       }
 
-      instance.showPrompt(summary, (Command2) null, new Command2(Strings.close(), new SetModeTwoAction(this)), (Command2) null);
+      instance.showPrompt(summary, (Command2) null, new Command2(Strings.close(), new UpdateAction(this)), (Command2) null);
    }
 
    public final void endCardGameWithHands(String[] names, int[] ranks, long[] won, long[] money, Vector hands, Vector discards, Vector melds) {
@@ -3481,7 +3484,7 @@ public final class ChatScreen2 implements Listener {
 
    public final void startTableGame(String round, String mover, int move, byte[] cards, int unused, String[] names, int[] ranks, long[] won, long[] money, byte[][] hands, boolean[] finished) {
       ChatScreen3.instance.onMove(mover, move, cards, (String) null, false);
-      ChatScreen3.instance.finished = finished;
+      ChatScreen3.instance.leftFlags = finished;
       ChatScreen3.instance.ranks = ranks;
       ChatScreen3.instance.startRound(round, (byte) names.length, names, won, money, (byte) names.length, names, hands);
    }
@@ -3498,69 +3501,69 @@ public final class ChatScreen2 implements Listener {
    }
 
    public final void onTablePlayerLeft(String name, String dealer, String[] names, int reason) {
-      if (name.equals(ChatScreen3.selfName)) {
+      if (name.equals(ChatScreen3.currentUser)) {
          if (reason == 1) {
             this.showNotify(Strings.tableClosed(), (Image) null, 1);
          }
 
-         ChatScreen3.leave();
+         ChatScreen3.leaveScreen();
          return;
       }
 
       if (names.length > 0) {
          ChatScreen3.instance.players = findTablePlayers(names);
-         ChatScreen3.instance.dealer = dealer;
+         ChatScreen3.instance.localName = dealer;
          long[] money = new long[names.length];
          int[] levels = new int[names.length];
-         ChatScreen3.instance.ready = new boolean[names.length];
+         ChatScreen3.instance.readyFlags = new boolean[names.length];
 
          for(int index = 0; index < names.length; ++index) {
             money[index] = ChatScreen3.instance.players[index].money;
             levels[index] = ChatScreen3.instance.players[index].level;
-            ChatScreen3.instance.ready[index] = ChatScreen3.instance.players[index].ready;
+            ChatScreen3.instance.readyFlags[index] = ChatScreen3.instance.players[index].ready;
             if (names[index].equals(dealer)) {
-               ChatScreen3.tableList.removeElement(ChatScreen3.findTable(name));
+               ChatScreen3.playerItems.removeElement(ChatScreen3.findItem(name));
             }
          }
 
-         ChatScreen3.instance.updatePlayers((byte) names.length, names, money, levels);
+         ChatScreen3.instance.initPlayers((byte) names.length, names, money, levels);
       }
    }
 
    public final void onTableAction(String round, String name, String text, boolean flag) {
-      ChatScreen3.instance.onAction(name, text, flag);
+      ChatScreen3.instance.updateTurn(name, text, flag);
    }
 
    public final void onTableJoin(String owner, long bet, String[] names, long[] money, int[] status, boolean[] ready, String dealer) {
       ChatScreen3 table;
-      (table = ChatScreen3.instance).joined = true;
-      table.joinCount = names.length;
-      table.joinNames = names;
-      table.joinMoney = money;
-      table.joinBet = bet;
-      table.joinStatus = status;
-      table.dealer = dealer;
-      table.ready = new boolean[names.length];
-      if (table.visible) {
-         table.playerCount = (byte) names.length;
+      (table = ChatScreen3.instance).waiting = true;
+      table.activeCount = names.length;
+      table.activeNames = names;
+      table.activeScores = money;
+      table.totalScore = bet;
+      table.activeLevels = status;
+      table.localName = dealer;
+      table.readyFlags = new boolean[names.length];
+      if (table.viewOnly) {
+         table.turn = (byte) names.length;
          table.bet = bet;
-         table.playerNames = new String[names.length];
-         table.playerStatus = new int[names.length];
-         table.owner = owner;
+         table.names = new String[names.length];
+         table.levels = new int[names.length];
+         table.gameId = owner;
 
          for(byte index = 0; index < names.length; ++index) {
-            table.playerNames[index] = names[index];
-            table.playerStatus[index] = status[index];
-            table.ready[index] = ready[index];
+            table.names[index] = names[index];
+            table.levels[index] = status[index];
+            table.readyFlags[index] = ready[index];
          }
 
          instance.hidePopup();
-         table.updatePlayers((byte) names.length, names, money, status);
+         table.initPlayers((byte) names.length, names, money, status);
       }
    }
 
    public final void onTableCards(byte[] cards, String dealer, boolean first) {
-      GameFlags.waiting = false;
+      ChatScreen3.instance.waiting = false;
       ChatScreen3.active = false;
       ChatScreen3.instance.started = true;
       ChatScreen3.instance.setCards(cards, dealer, first, true);
@@ -3593,15 +3596,15 @@ public final class ChatScreen2 implements Listener {
    }
 
    public final void onTableSkip(String round, String name, String text, boolean flag) {
-      ChatScreen3.instance.onSkip(name, text, flag);
+      ChatScreen3.instance.setActive(name, text, flag);
    }
 
    public final void restartTableGame(String round, String dealer, byte count, String[] names, int[] ranks, long[] won, long[] money, byte[][] hands) {
-      ChatScreen3.instance.finished = new boolean[names.length];
+      ChatScreen3.instance.leftFlags = new boolean[names.length];
 
       for(int index = 0; index < names.length; ++index) {
-         ChatScreen3.instance.finished[index] = false;
-         if (names[index].equals(ChatScreen3.selfName)) {
+         ChatScreen3.instance.leftFlags[index] = false;
+         if (names[index].equals(ChatScreen3.currentUser)) {
             while (0 < names.length) {
                if (ChatScreen3.instance.players[0].name.equals(names[index])) {
                   ChatScreen3.instance.players[0].hand = hands[index];
@@ -3679,7 +3682,7 @@ public final class ChatScreen2 implements Listener {
     */
    public final void openTable(String roomName, StoredRecord[] records, byte gameType) {
       this.closeTable();
-      ChatScreen3 table = ChatScreen3.get(gameType);
+      ChatScreen3 table = ChatScreen3.getInstance(gameType);
       if (this.screenStack.contains(table) && ChatScreen3.playing) {
          this.showMessage(Strings.alreadyInTable());
          return;
@@ -3687,7 +3690,7 @@ public final class ChatScreen2 implements Listener {
 
       ChatScreen3.roomName = roomName;
       this.pushScreen(ChatScreen3.instance);
-      ChatScreen3.instance.setTables(records, gameType);
+      ChatScreen3.instance.startSession(records, gameType);
       this.selectScreenObject(ChatScreen3.instance);
       this.gameScreen = null;
       this.boardScreen = null;
@@ -3714,7 +3717,7 @@ public final class ChatScreen2 implements Listener {
       instance.hidePopup();
       ChatScreen3.roomId = room;
       selectedRemote = new GoBoard(bet, turn, names, ready, money, levels, extra);
-      ChatScreen3.instance.showBoardGame(selectedRemote);
+      ChatScreen3.instance.openGame(selectedRemote);
    }
 
    public final void updateBoardPlayers(String room, int turn, String[] names, boolean[] ready) {
@@ -3728,7 +3731,7 @@ public final class ChatScreen2 implements Listener {
       instance.hidePopup();
       if (ChatScreen3.roomId.endsWith(room)) {
          selectedRemote.turn = turn;
-         selectedRemote.setBoard(board, marks);
+         selectedRemote.setPieces(board, marks);
       }
    }
 
@@ -3764,7 +3767,7 @@ public final class ChatScreen2 implements Listener {
 
    public final void closeRoom(boolean keepClosed) {
       if (this.pendingSearch != null) {
-         this.pendingSearch.active = false;
+         this.pendingSearch.exited = false;
          this.removeScreen(this.pendingSearch);
       }
 
@@ -3783,71 +3786,71 @@ public final class ChatScreen2 implements Listener {
          this.pendingSearch = new RoomScreen();
       }
 
-      this.pendingSearch.open(players, name, owner);
+      this.pendingSearch.enterRoom(players, name, owner);
       this.pushScreen(this.pendingSearch);
       this.selectLastTab();
    }
 
    public final void onRoomBet(String name, String text, long amount) {
-      this.pendingSearch.onBet(name, text, amount);
+      this.pendingSearch.setPlayerScore(name, text, amount);
    }
 
    public final void onRoomState(String name, byte[] data, ChatUser[] players, long amount) {
-      this.pendingSearch.onState(name, data, players, amount);
+      this.pendingSearch.onDeal(name, data, players, amount);
    }
 
    public final void onRoomMessage(String name, String text) {
-      this.pendingSearch.onMessage(name, text);
+      this.pendingSearch.onPlayerPassed(name, text);
    }
 
    public final void onRoomDeal(String name, String first, String second, long amount, byte[] cards, int value) {
-      this.pendingSearch.onDeal(name, first, second, amount, cards, value);
+      this.pendingSearch.onCardsDealt(name, first, second, amount, cards, value);
    }
 
    public final void onRoomTurn(String name, String first, String second, long amount, int value) {
       this.hidePopup();
-      this.pendingSearch.onTurn(name, first, second, amount, value);
+      this.pendingSearch.onPlayerChanged(name, first, second, amount, value);
    }
 
    public final void onRoomPlay(String name, String first, String second, long amount, byte[] cards, int value, boolean flag) {
       this.hidePopup();
-      this.pendingSearch.onPlay(name, first, second, amount, cards, value, flag);
+      this.pendingSearch.onRoundEnd(name, first, second, amount, cards, value, flag);
    }
 
    public final void onRoomReady(String name, String text, boolean flag) {
-      this.pendingSearch.onReady(name, text, flag);
+      this.pendingSearch.onPlayerLeft(name, text, flag);
    }
 
    public final void onRoomFold(String name, String first, String second, long amount, int value, boolean flag) {
-      this.pendingSearch.onFold(name, first, second, amount, value, flag);
+      this.pendingSearch.onPlayerTimeout(name, first, second, amount, value, flag);
    }
 
    public final void updateRoomPlayers(ChatUser[] players, String name, String owner) {
-      this.pendingSearch.updatePlayers(players, name, owner);
+      this.pendingSearch.markReady(players, name, owner);
    }
 
    public final void startRoomRound(ChatUser[] players, String name, String first, String second, long amount, long total, int value) {
-      this.pendingSearch.startRound(players, name, first, second, amount, total, value);
+      this.pendingSearch.onRoundStart(players, name, first, second, amount, total, value);
    }
 
    public final void onRoomPay(String name, String text, long amount, long total, int value) {
-      this.pendingSearch.onPay(name, text, amount, total, value);
+      this.pendingSearch.onBetRaised(name, text, amount, total, value);
    }
 
    public final void onRoomJoin(String name, ChatUser[] players) {
-      this.pendingSearch.onJoin(name, players);
+      this.pendingSearch.onStateSync(name, players);
    }
 
    public final void onRoomLeave(String name, String text, int value) {
-      this.pendingSearch.onLeave(name, text, value);
+      this.pendingSearch.onPlayerStatus(name, text, value);
    }
 
    public final void endRoomRound(String name, String first, long amount, String second, long firstMoney, byte[] cards, long secondMoney, int value, long total, long pot, int result) {
-      this.pendingSearch.endRound(name, first, amount, second, firstMoney, cards, secondMoney, value, total, pot, result);
+      this.pendingSearch.onFullSync(name, first, amount, second, firstMoney, cards, secondMoney, value, total, pot, result);
    }
 
    public final void endRoomRoundNoCards(String name, String first, long amount, String second, long firstMoney, long secondMoney, int value, long total, long pot, int result) {
-      this.pendingSearch.endRoundNoCards(name, first, amount, second, firstMoney, secondMoney, value, total, pot, result);
+      this.pendingSearch.onSync(name, first, amount, second, firstMoney, secondMoney, value, total, pot, result);
    }
 
    /**
@@ -3863,7 +3866,7 @@ public final class ChatScreen2 implements Listener {
    }
 
    public final void showInfoPopup() {
-      instance.showPrompt(new String[]{Strings.sessionEndTitle(), Strings.sessionEndText()}, (Command2) null, (Command2) null, new Command2(Strings.close(), new SendRequestCommand(this)));
+      instance.showPrompt(new String[]{Strings.sessionEndTitle(), Strings.sessionEndText()}, (Command2) null, (Command2) null, new Command2(Strings.close(), new QuitAction(this)));
    }
 
    public final void openGameScreen(long bet, Vector players) {
@@ -3872,11 +3875,11 @@ public final class ChatScreen2 implements Listener {
          this.gameScreen = new ChatScreen();
       }
 
-      this.gameScreen.setBet(bet);
-      if (this.gameScreen.rematch) {
-         this.gameScreen.updatePlayers(players);
+      this.gameScreen.setCounter(bet);
+      if (this.gameScreen.showingResult) {
+         this.gameScreen.setPending(players);
       } else {
-         this.gameScreen.setPlayers(players);
+         this.gameScreen.showUsers(players);
       }
 
       this.addScreenIfNew(this.gameScreen);
@@ -3884,16 +3887,16 @@ public final class ChatScreen2 implements Listener {
    }
 
    public final void onGameScreenValue(String name, int value) {
-      this.gameScreen.setValue(name, value);
+      this.gameScreen.showPendingMessage(name, value);
    }
 
    public final void onGameMove(int move, String name, int x, int y, int value, byte piece) {
       if (this.boardMode) {
-         this.boardScreen.onMove(move, name, x, y, value, piece);
+         this.boardScreen.applyMove(move, name, x, y, value, piece);
          return;
       }
 
-      this.gameScreen.onMove(move, name, x, y, value, piece);
+      this.gameScreen.recordMove(move, name, x, y, value, piece);
    }
 
    public final void onGamePlayers(String name, boolean finished, String[] names, long[] money, boolean[] winners) {
@@ -3901,12 +3904,12 @@ public final class ChatScreen2 implements Listener {
 
       for(int index = 0; index < names.length; ++index) {
          int level;
-         if (this.gameScreen.first.name.equals(names[index])) {
-            this.gameScreen.first.money = money[index];
-            level = this.gameScreen.first.level;
+         if (this.gameScreen.host.name.equals(names[index])) {
+            this.gameScreen.host.money = money[index];
+            level = this.gameScreen.host.level;
          } else {
-            this.gameScreen.second.money = money[index];
-            level = this.gameScreen.second.level;
+            this.gameScreen.opponent.money = money[index];
+            level = this.gameScreen.opponent.level;
          }
 
          ChatUser player;
@@ -3928,7 +3931,7 @@ public final class ChatScreen2 implements Listener {
          instance.showNotify(name + Strings.leftGame(), (Image) null, 1);
       }
 
-      this.gameScreen.onResult(name, players);
+      this.gameScreen.confirmRequest(name, players);
    }
 
    public final void onGamePlayerLeft(String name) {
@@ -3946,7 +3949,7 @@ public final class ChatScreen2 implements Listener {
          return;
       }
 
-      this.gameScreen.onLeave(name);
+      this.gameScreen.sendMessage(name);
    }
 
    public final void closeBoardScreen() {
@@ -3958,7 +3961,7 @@ public final class ChatScreen2 implements Listener {
    }
 
    public final void onGameOpponentLeft() {
-      if (AppConfig.userName.equals(this.gameScreen.second.name)) {
+      if (AppConfig.userName.equals(this.gameScreen.opponent.name)) {
          this.pendingText = "";
          this.removeScreen(this.gameScreen);
          this.gameScreen = null;
@@ -3967,7 +3970,7 @@ public final class ChatScreen2 implements Listener {
          return;
       }
 
-      this.gameScreen.onLeave(this.gameScreen.second.name);
+      this.gameScreen.sendMessage(this.gameScreen.opponent.name);
    }
 
    public final void openBoardScreen(String name, String first, String second, int value, byte[] board) {
@@ -3976,13 +3979,13 @@ public final class ChatScreen2 implements Listener {
          this.boardScreen = new BoardScreen();
       }
 
-      this.boardScreen.open(name, first, second, value, board);
+      this.boardScreen.setGame(name, first, second, value, board);
       this.addScreenIfNew(this.boardScreen);
       this.selectLastTab();
    }
 
    public final void onBoardMessage(String text, boolean unused) {
-      this.boardScreen.onMessage(text);
+      this.boardScreen.sendInvite(text);
    }
 
    static void finishClockGame(ChatScreen2 screen) {
@@ -4007,7 +4010,7 @@ public final class ChatScreen2 implements Listener {
       Config.dealt = false;
       Config.started = false;
       instance.hidePopup();
-      ChatScreen3.instance.resetState(4704);
+      ChatScreen3.instance.setDialItem(4704);
    }
 
    static void finishCardGame(ChatScreen2 screen) {

@@ -19,7 +19,7 @@ public final class ChatScreen3 extends Screen {
     private static int savedX;
     private static int savedY;
     public String gameId;
-    public long scoreLimit = 0L;
+    public long bet = 0L;
     public Object current;
     public boolean waiting = false;
     public ChatUser[] players;
@@ -29,7 +29,7 @@ public final class ChatScreen3 extends Screen {
     public static TextInputScreen chatInput;
     public byte turn;
     public int[] levels;
-    int[] slots;
+    int[] ranks;
     boolean[] leftFlags;
     boolean[] readyFlags;
     public GameSession session;
@@ -41,7 +41,7 @@ public final class ChatScreen3 extends Screen {
     private static Command2 firstSettingItem;
     private static Command2 secondSettingItem;
     private static Command2 thirdSettingItem;
-    public static boolean paused;
+    public static boolean playing;
     byte round;
     String[] resultNames;
     private long[] resultScores;
@@ -59,6 +59,7 @@ public final class ChatScreen3 extends Screen {
     public static int screenMode;
     public static String currentHost;
     public static String roomName;
+    public static String roomId;
     public static Vector menuItems;
     public static boolean menuOpen;
     public static Vector playerItems;
@@ -168,9 +169,7 @@ public final class ChatScreen3 extends Screen {
             this.closeItem = new Command2(Strings.close(), new GridCloseAction(this));
         }
 
-        // The array is sized on the first call only; a later call with a longer items array copies
-        // only the first records.length entries, and a shorter one throws.
-        if (this.records == null) {
+        if (this.records == null || this.records.length != items.length) {
             this.records = new StoredRecord[items.length];
         }
 
@@ -182,6 +181,7 @@ public final class ChatScreen3 extends Screen {
         this.resetHeight();
         this.gridMode = true;
         PageGridScreen.items = this.records;
+        currentHost = roomName;
         // Cleared a second time because gridMode is switched on between the two clears.
         this.clear();
         byte gameMode = mode;
@@ -194,7 +194,7 @@ public final class ChatScreen3 extends Screen {
         menuItems = null;
         menuItems = new Vector<>();
         Command2 createItem = null;
-        // Mode 7 and 4 get no create command, so a null element is added to the menu for them.
+        // Mode 7 and 4 get no create command.
         if (gameMode == 1) {
             createItem = new Command2(Strings.create(), new CreateMode1Action(screen));
         } else if (gameMode == 2) {
@@ -207,9 +207,9 @@ public final class ChatScreen3 extends Screen {
             createItem = new Command2(Strings.create(), new CreateMode6Action(screen));
         }
 
-        menuItems.addElement(createItem);
+        if (createItem != null) menuItems.addElement(createItem);
         Command2 infoItem = null;
-        // Mode 4 gets no info command and adds a null element.
+        // Mode 4 gets no info command.
         if (gameMode == 1) {
             infoItem = new Command2(Strings.info(), new InfoMode1Action(screen));
         } else if (gameMode == 2) {
@@ -224,7 +224,7 @@ public final class ChatScreen3 extends Screen {
             infoItem = new Command2(Strings.info(), new InfoMode6Action(screen));
         }
 
-        menuItems.addElement(infoItem);
+        if (infoItem != null) menuItems.addElement(infoItem);
         menuItems.addElement(settingsItem);
         menuItems.addElement(screen.homeItem);
         screen.leftCommand = new Command2(Strings.menu(), new LobbyMenuAction(screen));
@@ -237,6 +237,7 @@ public final class ChatScreen3 extends Screen {
      */
     public static void leaveScreen() {
         active = false;
+        playing = false;
         String target = currentHost;
         Message2 message = new Message2(3402, 39);
         MessageWriter.writeString(target, message);
@@ -248,6 +249,7 @@ public final class ChatScreen3 extends Screen {
      */
     public final void initPlayers(byte count, String[] playerNames, long[] scores, int[] playerLevels) {
         active = true;
+        playing = true;
         screenMode = 1;
         ChatScreen2.getInstance().hidePopup();
         this.clear();
@@ -347,7 +349,7 @@ public final class ChatScreen3 extends Screen {
 
         this.gameMenuItems.addElement(new Command2("Chat", new TableChatAction(this)));
         this.gameMenuItems.addElement(new Command2(Strings.members(), new TableMembersAction(this)));
-        this.gameMenuItems.addElement(new Command2(Strings.back(), new TableBackAction(this)));
+        this.gameMenuItems.addElement(new Command2(Strings.back(), new DialAction(this)));
         this.menu = new Menu(this.gameMenuItems);
         this.leftCommand = new Command2(Strings.menu(), new TableMenuAction(this));
         this.rightCommand = null;
@@ -368,7 +370,7 @@ public final class ChatScreen3 extends Screen {
      * Replaces the table view with a new game session built from the board and marks who moves
      * first.
      */
-    public final void startGame(byte[] board, String turnPlayer, boolean localTurn, boolean spectator) {
+    public final void setCards(byte[] board, String turnPlayer, boolean localTurn, boolean spectator) {
         this.session = null;
         this.removeItem(chatInput);
         System.gc();
@@ -423,8 +425,9 @@ public final class ChatScreen3 extends Screen {
     /**
      * Shows the contact list table; seat 0 of the selected user marks the host.
      */
-    public final void openContacts(ContactList2 contacts, boolean lastIsLocal) {
+    public final void showClockGame(ContactList2 contacts, boolean lastIsLocal) {
         active = true;
+        playing = true;
         screenMode = 2;
         this.clear();
         this.addItem(contacts);
@@ -475,7 +478,7 @@ public final class ChatScreen3 extends Screen {
     /**
      * Applies a move from the server and passes the turn to nextPlayer.
      */
-    public final void sendMove(String mover, int move, byte[] board, String nextPlayer, boolean newRound) {
+    public final void onMove(String mover, int move, byte[] board, String nextPlayer, boolean newRound) {
         this.ready = true;
         // A blank user stands in when the mover is not seated, so the move is still applied.
         ChatUser moving = new ChatUser();
@@ -561,7 +564,7 @@ public final class ChatScreen3 extends Screen {
     /**
      * Stores round results only when they belong to the current game id.
      */
-    public final void receiveState(String id, byte round, String[] resultNames, long[] scores, long[] resultTotals, byte rankCount, String[] rankNames, byte[][] board) {
+    public final void startRound(String id, byte round, String[] resultNames, long[] scores, long[] resultTotals, byte rankCount, String[] rankNames, byte[][] board) {
         if (this.gameId.equals(id)) {
             this.round = round;
             this.resultNames = resultNames;
@@ -612,7 +615,7 @@ public final class ChatScreen3 extends Screen {
         for (int rank = 0; rank < this.rankCount; rank++) {
             for (int index = 0; index < this.turn; index++) {
                 // belowLimit becomes 1 once the local user's total is under scoreLimit.
-                if (belowLimit == 0 && this.resultTotals[index] < this.scoreLimit && this.resultNames[index] != null && currentUser.equals(this.resultNames[index])) {
+                if (belowLimit == 0 && this.resultTotals[index] < this.bet && this.resultNames[index] != null && currentUser.equals(this.resultNames[index])) {
                     belowLimit = 1;
                 }
 
@@ -743,8 +746,9 @@ public final class ChatScreen3 extends Screen {
      * Sends a leave message whose code depends on the mode, followed by the host name; mode 1 also
      * writes a 0 int first.
      */
-    public static void reportStatus(byte mode) {
+    public static void close(byte mode) {
         active = false;
+        playing = false;
         String target = currentHost;
         int index = 0;
         byte selectedMode = mode;
@@ -758,8 +762,8 @@ public final class ChatScreen3 extends Screen {
             message = new Message2(4502, 45);
         } else if (selectedMode == 5) {
             message = new Message2(4701, 47);
-        } else if (selectedMode == 5) {
-            message = new Message2(4701, 47);
+        } else if (selectedMode == 4) {
+            message = new Message2(4601, 46);
         } else if (selectedMode == 6) {
             message = new Message2(3702, 40);
         }
@@ -771,8 +775,9 @@ public final class ChatScreen3 extends Screen {
     /**
      * Shows the clock table; Ready is shown while any user with role 0 is not ready.
      */
-    public final void openClock(ClockState clock) {
+    public final void showCardGame(ClockState clock) {
         active = true;
+        playing = true;
         screenMode = 3;
         this.clear();
         this.addItem(clock);
@@ -785,16 +790,16 @@ public final class ChatScreen3 extends Screen {
         backItem = new Command2(Strings.back(), new ClockBackAction(this));
         menuItems.addElement(chatItem);
         menuItems.addElement(new Command2(Strings.members(), new ClockMembersAction(this)));
-        if (ClockState.findCurrentPlayer().role == 0 && ClockState.players.size() <= 1) {
+        if (ClockState.getCurrentItem().role == 0 && ClockState.items.size() <= 1) {
             menuItems.addElement(inviteItem);
         }
 
         this.leftCommand = new Command2(Strings.menu(), new ClockMenuAction(this));
 
-        for (int index = 0; index < ClockState.players.size(); index++) {
+        for (int index = 0; index < ClockState.items.size(); index++) {
             ChatUser user;
-            if (!(user = (ChatUser) ClockState.players.elementAt(index)).ready && user.role == 0) {
-                this.setTopItem(4505);
+            if (!(user = (ChatUser) ClockState.items.elementAt(index)).ready && user.role == 0) {
+                this.setState(4505);
                 break;
             }
         }
@@ -805,7 +810,7 @@ public final class ChatScreen3 extends Screen {
     /**
      * Sets the middle command for codes 4505, 4507, 4509 and 4511; other codes leave it as it was.
      */
-    public final void setTopItem(int code) {
+    public final void setState(int code) {
         switch (code) {
             case 4505:
                 this.centerCommand = new Command2(Strings.ready(), new ClockReadyAction(this));
@@ -827,7 +832,7 @@ public final class ChatScreen3 extends Screen {
     /**
      * True shows an abort command; false restores the shared back command.
      */
-    public final void setBottom(boolean enabled) {
+    public final void setTurn(boolean enabled) {
         if (enabled) {
             this.rightCommand = new Command2(Strings.abort(), new ClockAbortAction(this));
             return;
@@ -839,8 +844,9 @@ public final class ChatScreen3 extends Screen {
     /**
      * Shows the config table, with the same invite and ready rules as the clock table.
      */
-    public final void openConfig(Config config) {
+    public final void showScoreGame(Config config) {
         active = true;
+        playing = true;
         screenMode = 5;
         this.clear();
         this.addItem(config);
@@ -853,7 +859,7 @@ public final class ChatScreen3 extends Screen {
         backItem = new Command2(Strings.back(), new ConfigBackAction(this));
         menuItems.addElement(chatItem);
         menuItems.addElement(new Command2(Strings.members(), new ConfigMembersAction(this)));
-        if (Config.findCurrentPlayer().role == 0 && Config.players.size() <= 1) {
+        if (Config.getCurrentItem().role == 0 && Config.players.size() <= 1) {
             menuItems.addElement(inviteItem);
         }
 
@@ -881,6 +887,8 @@ public final class ChatScreen3 extends Screen {
      */
     public final void openGame(GoBoard board) {
         active = true;
+        playing = true;
+        screenMode = 4;
         this.clear();
         this.addItem(board);
         this.focus(board);
@@ -895,7 +903,7 @@ public final class ChatScreen3 extends Screen {
         }
 
         this.leftCommand = new Command2(Strings.menu(), new GoMenuAction(this));
-        backItem = new Command2(Strings.back(), new GoBackAction(this));
+        backItem = new Command2(Strings.back(), new GoLeaveAction(this));
         this.rightCommand = backItem;
         if (!GoBoard.findCurrentPlayer().ready) {
             this.centerCommand = new Command2(Strings.ready(), new GoReadyAction(this));
@@ -928,10 +936,11 @@ public final class ChatScreen3 extends Screen {
         firstSettingItem = null;
         secondSettingItem = null;
         thirdSettingItem = null;
-        paused = false;
+        playing = false;
         screenMode = 0;
         currentHost = null;
         roomName = null;
+        roomId = null;
         menuItems = null;
         menuOpen = false;
         playerItems = null;

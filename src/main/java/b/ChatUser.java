@@ -84,8 +84,6 @@ public final class ChatUser extends BaseScreen {
    public long callAmount;
    public long winnings;
    public int handRank;
-   public long minimum;
-   public long maximum;
 
    static {
       Static.regClass(43);

@@ -9,9 +9,9 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class Config extends BaseScreen {
   public static long userId;
-  public static Vector items;
+  public static Vector players;
   public static boolean started;
-  public static boolean ready;
+  public static boolean dealt;
   public static boolean playing;
   public static int countdownSeconds;
   private static ChatUser currentItem;
@@ -44,7 +44,7 @@ public final class Config extends BaseScreen {
     playing = false;
 
     this.userId = userId;
-    this.items = new Vector();
+    this.players = new Vector();
 
     for (byte index = 0; index < names.length; index++) {
       ChatUser item = new ChatUser();
@@ -54,13 +54,13 @@ public final class Config extends BaseScreen {
       item.level = ranks[index];
       // Every entry starts with an all-zero 6x6 grid.
       item.grid = new int[6][6];
-      this.items.addElement(item);
+      this.players.addElement(item);
     }
 
-    this.items = rotateToCurrent(this.items);
+    this.players = rotateToCurrent(this.players);
 
-    for (byte index = 0; index < this.items.size(); index++) {
-      ChatUser item = (ChatUser) this.items.elementAt(index);
+    for (byte index = 0; index < this.players.size(); index++) {
+      ChatUser item = (ChatUser) this.players.elementAt(index);
       item.setIndex(index);
     }
   }
@@ -137,7 +137,7 @@ public final class Config extends BaseScreen {
                     - ChatUser.baseY) / 23][(cursorX
                     - ChatUser.baseX) / 23];
             this.dragging = false;
-            String userName = ChatScreen3.userName;
+            String userName = ChatScreen3.currentUser;
             // Cells are pixel offsets divided by 23, so cursorX = baseX + 46 gives column 2.
             int startX = (this.dragStartX
                 - ChatUser.baseX) / 23;
@@ -180,8 +180,8 @@ public final class Config extends BaseScreen {
     g.drawString(
         new StringBuffer().append(Strings.balanceLabel()).append(this.userId)
             .toString(), 0, 0 - TextUtil.fontHeight, 0);
-    for (byte index = 0; index < items.size(); index++) {
-      ChatUser item = (ChatUser) items.elementAt(index);
+    for (byte index = 0; index < players.size(); index++) {
+      ChatUser item = (ChatUser) players.elementAt(index);
       if (item != null) {
         if (this.dragging) {
           ChatUser.drawCursor(g, this.dragStartX,
@@ -205,8 +205,8 @@ public final class Config extends BaseScreen {
         item.drawNormal(g);
       }
     }
-    for (byte index = 0; index < items.size(); index++) {
-      ChatUser item = (ChatUser) items.elementAt(index);
+    for (byte index = 0; index < players.size(); index++) {
+      ChatUser item = (ChatUser) players.elementAt(index);
       // Only the logged-in user's entry gets the highlight and the live cursor, and only while
       // playing.
       if ((this.playing)
@@ -232,9 +232,9 @@ public final class Config extends BaseScreen {
    */
   public static void clears() {
     userId = 0L;
-    items = null;
+    players = null;
     started = false;
-    ready = false;
+    dealt = false;
     playing = false;
     currentItem = null;
     countdownSeconds = 0;

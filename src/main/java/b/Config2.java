@@ -1,22 +1,22 @@
 package b;
 public final class Config2 {
   public static int clientCode;
-  public static int leftColumnX;
-  public static int rightColumnX;
+  public static int largeBoardX;
+  public static int smallBoardX;
 
   public static void cinitclone() {
     clientCode = 8;
     // Centres a 210-pixel column: width 240 gives (240 - 210) >> 1 = 15. It is computed once at
     // class init, so Screen.screenWidth must already be set.
-    leftColumnX = Screen.screenWidth - 210 >> 1;
-    rightColumnX = Screen.screenWidth - 146 >> 1;
+    largeBoardX = Screen.screenWidth - 210 >> 1;
+    smallBoardX = Screen.screenWidth - 146 >> 1;
   }
 
   /**
    * Maps known client codes to a prefix, and other codes, including the default 8, give "CHATAPP
    * PASS ". For example, 4700 gives "KCHAT PASS ".
    */
-  public static String getPassLabel() {
+  public static String requestPrefix() {
     String shortName = "CHATAPP";
     if (clientCode == 3700) {
       shortName = "UR";
@@ -50,8 +50,8 @@ public final class Config2 {
 
   public static void clears() {
     clientCode = 0;
-    leftColumnX = 0;
-    rightColumnX = 0;
+    largeBoardX = 0;
+    smallBoardX = 0;
   }
 
   static {

@@ -1,6 +1,6 @@
 package b;
 /**
- * Closes the box, refocuses the page and clears busy, dropping the text.
+ * Closes the box and sends its text; the text is read before being cleared.
  */
 public final class ConfirmPurchaseAction implements Action
 {
@@ -20,7 +20,8 @@ public final class ConfirmPurchaseAction implements Action
 	{
 		owner.owner.removeItem(dialog);
 		owner.owner.focus(owner.owner.page);
-		dialog.setText("");
 		owner.owner.busy = false;
+		MessageHelper.sendText(dialog.getText());
+		dialog.setText("");
 	}
 }

@@ -9,7 +9,7 @@ public final class ConfirmYesAction implements Action {
     */
    public final void execute() {
       ChatScreen2.getInstance().hidePopup();
-      ChatScreen2.getInstance().waitingReply = true;
+      ChatScreen2.getInstance().busy = true;
       MessageHelper.sendPlayerStatus(ChatScreen2.getInstance().pendingText, AppConfig.userName, true);
    }
 }

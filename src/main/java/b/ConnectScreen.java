@@ -127,7 +127,7 @@ public final class ConnectScreen extends Screen {
             }
 
             InputDialog dialog;
-            (dialog = new InputDialog("Select IP", "Type IP to re-connect:")).input.setText("203.0.113.10:11886");
+            (dialog = new InputDialog("Select IP", "Type IP to re-connect:")).input.setText(ChatScreen2.serverAddresses[0] + ":" + ChatScreen2.serverPorts[0]);
             // The input mode is set to 1 so the address can be typed as digits, dots and a colon.
             dialog.input.setInputMode(1);
             dialog.setOkAction(new ConnectToIpAction(this, dialog));

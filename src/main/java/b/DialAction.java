@@ -10,6 +10,6 @@ public final class DialAction implements Action {
 
     public final void execute() {
         // Kind flag 1 goes to the configured recipient through the shared home server.
-        MessageHelper.sendKindFlag((byte)1, this.config.recipient, ChatScreen3.homeServer, false);
+        MessageHelper.sendKindFlag((byte)1, this.config.gameId, ChatScreen3.currentUser, false);
     }
 }

@@ -57,10 +57,10 @@ public final class GameRoomScreen extends Screen
             // Card image loading and the hand cursor share one try block, so an IOException also
             // skips the hand image.
             CardView.loadImages();
-            CardView.p1 = 6;
-            CardView.p2 = 8;
-            CardView.p3 = 6;
-            CardView.p4 = 21;
+            CardView.shadowOffsetX = 6;
+            CardView.shadowOffsetY = 8;
+            CardView.valueOffsetX = 6;
+            CardView.valueOffsetY = 21;
             if(handImage == null)
                 handImage = Image.createImage("/hand.png");
         }
@@ -365,7 +365,7 @@ public final class GameRoomScreen extends Screen
     {
         Command2 kickCommand = new Command2("Kick", new KickAction(this));
         Command2 editCommand = new Command2(Strings.editLabel(), new EditNumberAction(this));
-        Command2 leaveCommand = new Command2("R\u1EDDi b\u00E0n", new NoOpCommand(this));
+        Command2 leaveCommand = new Command2("R\u1EDDi b\u00E0n", new ConfirmLeaveAction(this));
         switch(menuState)
         {
         case 2: // '\002'

@@ -24,7 +24,7 @@ public final class GoBoard extends BaseScreen {
   private int pieceTotal;
   private Vector pieces;
   private byte[][] grid;
-  public int pieceCount;
+  public int turn;
 
   static {
     Static.regClass(20);
@@ -50,12 +50,10 @@ public final class GoBoard extends BaseScreen {
       }
       players.addElement(player);
     }
-    // boardX still holds its previous value here, which is 0 on the first build, because it is set
-    // to 5 only afterwards.
-    cellSize = (Screen.screenWidth - 2 * boardX - 10) / 9;
-    boardSize = cellSize * 9;
     boardX = 5;
     boardY = 30;
+    cellSize = (Screen.screenWidth - 2 * boardX - 10) / 9;
+    boardSize = cellSize * 9;
     cursorRow = 4;
     cursorCol = 4;
     selectedFrom = -1;
@@ -93,6 +91,7 @@ public final class GoBoard extends BaseScreen {
         grid[positions[i] / 9][positions[i] % 9] = types[i];
       }
     }
+    pieceTotal = pieces.size();
   }
 
   public final void paint(Graphics graphics) {
@@ -126,7 +125,6 @@ public final class GoBoard extends BaseScreen {
   }
 
   private void drawPieces(Graphics graphics) {
-    // pieceTotal is never assigned in this class, so it stays 0 and this loop draws nothing.
     for (int i = 0; i < pieceTotal; i++) {
       ((Piece) pieces.elementAt(i)).draw(graphics);
     }
@@ -240,6 +238,12 @@ public final class GoBoard extends BaseScreen {
                 // one as free.
                 grid[cursorRow][cursorCol] = selectedPiece.getType();
                 grid[selectedFrom][selectedFromCol] = (byte)0;
+                // The move goes to the server as table id, from cell, to cell (cell = 9 * row + col).
+                Message2 move = new Message2(4606, 46);
+                MessageWriter.writeString(ChatScreen3.roomId, move);
+                MessageWriter.writeInt(9 * selectedFrom + selectedFromCol, move);
+                MessageWriter.writeInt(9 * cursorRow + cursorCol, move);
+                MessageSender.send(move);
                 selectedFrom = -1;
                 selectedPiece.setSelected(false);
                 selectedPiece = null;
@@ -289,7 +293,7 @@ public final class GoBoard extends BaseScreen {
       for (int j = 0; j < count; j++) {
         if (names[j].equals(player.name) && flags[j]) {
           player.ready = true;
-          ChatScreen3.instance.pendingNotice = null;
+          ChatScreen3.instance.centerCommand = null;
           player.setTimer(0);
           break;
         }

@@ -89,7 +89,7 @@ public final class ImageCache
         Image result = null;
         try
         {
-            result = Image.createImage(id + ".png");
+            result = Image.createImage("/" + id + ".png");
         }
         catch (IOException ioe) {}
         if (result != null)

@@ -35,6 +35,23 @@ public final class ItemMap {
    }
 
    /**
+    * Puts the item into the group of that name; an entry with the same id anywhere in the map is
+    * replaced (taken out of its group first).
+    */
+   public final void put(String groupName, ColumnDef item) {
+      for (int i = 0; i < this.groups.size(); ++i) {
+         Vector items = ((MessageWriter) this.groups.elementAt(i)).items;
+         for (int j = items.size() - 1; j >= 0; --j) {
+            if (((ColumnDef) items.elementAt(j)).getId().equals(item.getId())) {
+               items.removeElementAt(j);
+            }
+         }
+      }
+
+      this.add(groupName, item);
+   }
+
+   /**
     * A name announced on its own (room directory type 15) joins the first group as an online
     * entry, the status every directory entry gets.
     */

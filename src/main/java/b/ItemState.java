@@ -27,6 +27,6 @@ public final class ItemState {
         x = 75;
         y = 53;
         this.data = data;
-        icon = ImageCache.get(this.data.avatarId);
+        icon = ImageCache.getImage(this.data.avatarId);
     }
 }

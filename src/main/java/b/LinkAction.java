@@ -13,7 +13,7 @@ public final class LinkAction
 
     public final void execute()
     {
-        String project = PageGridScreen.items[menu.getPageIndex()].title;
+        String project = PageGridScreen.items[menu.getPageIndex()].name;
         // The two numbers are the message's identifiers and must match what the receiver expects.
         Message2 msg = new Message2(4602, 46);
         MessageWriter.write(project, msg);

@@ -16,6 +16,7 @@ public final class LoginAction implements Action {
       // Maps the choice to a protocol mode: hidden (index 1) becomes 2 and online becomes 1.
       int mode = this.screen.statusChoice.getSelectedIndex() == 1?2:1;
       AppConfig.loginName = AppConfig.userId = this.screen.idItem.getText();
+      AppConfig.userName = AppConfig.playerName = AppConfig.currentUser = AppConfig.playerId = AppConfig.userId;
       AppConfig.statusMode = mode;
       ViTalk.saveId(this.screen.idItem.getText());
       ViTalk.savePassword(this.screen.statusItem.getText());

@@ -6,7 +6,7 @@ public final class MainMenu extends Screen
    /** Menu object that is being run by this screen. */
    Menu menu;
 
-   public ContactItem view;
+   public ContactItem list;
    private Vector items;
    public MainMenu()
    {
@@ -15,9 +15,9 @@ public final class MainMenu extends Screen
 
       // The list fills the screen less a one-cell margin, a border and the height fsHeight
       // reserves.
-      view = new ContactItem(1, 1, contentWidth - 3, contentHeight - 3 - ChatScreen2.fsHeight, false);
-      addItem(view);
-      focus(view);
+      list = new ContactItem(1, 1, contentWidth - 3, contentHeight - 3 - ChatScreen2.fsHeight, false);
+      addItem(list);
+      focus(list);
 
       this.items = new Vector();
       this.items.addElement(new Command2(Strings.viewLabel(),

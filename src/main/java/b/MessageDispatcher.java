@@ -315,15 +315,15 @@ public final class MessageDispatcher extends BaseDispatcher {
                 for (int i = 0; i < count; i++) {
                     entries[i] = new StoredSetting();
                     entries[i].name = MessageWriter.readString(message);
-                    entries[i].enabled = MessageWriter.readBoolean(message);
+                    entries[i].active = MessageWriter.readBoolean(message);
                     entries[i].count = MessageWriter.readInt(message);
-                    entries[i].time = MessageWriter.readLong(message);
+                    entries[i].timestamp = MessageWriter.readLong(message);
                     int icon;
                     // -1 means "none"; other values are kept as 16-bit
                     if ((icon = MessageWriter.readInt(message)) != -1) {
                         icon = (short) icon;
                     }
-                    entries[i].value = icon;
+                    entries[i].priority = icon;
                 }
                 handler.openGameRoom(entries, name, amount, text);
                 return;
@@ -699,8 +699,8 @@ public final class MessageDispatcher extends BaseDispatcher {
                             icons[i] = (short) icons[i];
                         }
                     }
-                    ChatScreen3.session.tableId = id;
-                    ChatScreen3.session.amount = amount;
+                    ChatScreen3.instance.gameId = id;
+                    ChatScreen3.instance.bet = amount;
                     handler.onTableJoin(id, amount, names, values, icons, flags, text);
                     return;
                 }
@@ -835,7 +835,7 @@ public final class MessageDispatcher extends BaseDispatcher {
                     for (int i = 0; i < count; i++) {
                         names[i] = MessageWriter.readString(message);
                     }
-                    handler.onTablePlayerLeft(name, ChatScreen3.session.roomName, names, 1);
+                    handler.onTablePlayerLeft(name, ChatScreen3.instance.localName, names, 1);
                     return;
                 }
                 return;
@@ -1044,7 +1044,7 @@ public final class MessageDispatcher extends BaseDispatcher {
                     ChatScreen2.getInstance().pendingText = "";
                     break;
                 }
-                ChatScreen2.getInstance().dropSession();
+                ChatScreen2.getInstance().showInfoPopup();
                 return;
             }
 
@@ -1161,10 +1161,10 @@ public final class MessageDispatcher extends BaseDispatcher {
                 boolean ok = MessageWriter.readBoolean(message);
                 if (id.equals(ChatScreen2.getInstance().pendingText)) {
                     if (ok) {
-                        if ((ChatScreen2.getInstance().menuScreen.currentUser != null) && (ChatScreen2.getInstance().menuScreen.currentUser.name != null)) {
-                            ChatScreen2.getInstance().menuScreen.currentUser.ready = true;
-                            if (AppConfig.userName.equals(ChatScreen2.getInstance().menuScreen.currentUser.name)) {
-                                ChatScreen2.getInstance().menuScreen.bottomBarY = null;
+                        if ((ChatScreen2.getInstance().gameScreen.opponent != null) && (ChatScreen2.getInstance().gameScreen.opponent.name != null)) {
+                            ChatScreen2.getInstance().gameScreen.opponent.ready = true;
+                            if (AppConfig.userName.equals(ChatScreen2.getInstance().gameScreen.opponent.name)) {
+                                ChatScreen2.getInstance().gameScreen.rightCommand = null;
                                 return;
                             }
                         }
@@ -1224,7 +1224,7 @@ public final class MessageDispatcher extends BaseDispatcher {
                     entries[i].level = MessageWriter.readInt(message);
                     entries[i].marked = MessageWriter.readBoolean(message);
                 }
-                ChatScreen2.getInstance().listText = MessageWriter.readString(message);
+                ChatScreen2.getInstance().infoText = MessageWriter.readString(message);
                 handler.showResults(entries, amount);
                 return;
             }
@@ -1239,16 +1239,16 @@ public final class MessageDispatcher extends BaseDispatcher {
                     for (int i = 0; i < count; i++) {
                         users[i] = new ChatUser();
                         users[i].name = MessageWriter.readString(message);
-                        users[i].score = MessageWriter.readLong(message);
+                        users[i].points = MessageWriter.readLong(message);
                         users[i].nickName = MessageWriter.readString(message);
-                        users[i].status = (byte) MessageWriter.readInt(message);
+                        users[i].seat = (byte) MessageWriter.readInt(message);
                         users[i].money = MessageWriter.readLong(message);
                         users[i].ready = MessageWriter.readBoolean(message);
                         users[i].avatarId = MessageWriter.readInt(message);
                         if (users[i].avatarId != -1) {
                             users[i].avatarId = (short) users[i].avatarId;
                         }
-                        users[i].rank = MessageWriter.readInt(message);
+                        users[i].countdown = MessageWriter.readInt(message);
                     }
                     handler.openRoom(users, first, second);
                     return;
@@ -1272,9 +1272,9 @@ public final class MessageDispatcher extends BaseDispatcher {
                     for (int i = 0; i < count; i++) {
                         users[i] = new ChatUser();
                         users[i].name = MessageWriter.readString(message);
-                        users[i].nickName = MessageWriter.readString(message);
-                        users[i].points = MessageWriter.readLong(message);
-                        users[i].score = MessageWriter.readLong(message);
+                        users[i].message = MessageWriter.readString(message);
+                        users[i].bet = MessageWriter.readLong(message);
+                        users[i].money = MessageWriter.readLong(message);
                         users[i].hand = MessageWriter.readBytes(message);
                     }
                     handler.startRoomRound(users, first, second, text, firstTime, secondTime, value);
@@ -1414,15 +1414,15 @@ public final class MessageDispatcher extends BaseDispatcher {
                 for (int i = 0; i < count; i++) {
                     users[i] = new ChatUser();
                     users[i].name = MessageWriter.readString(message);
-                    users[i].score = MessageWriter.readLong(message);
-                    users[i].status = (byte) MessageWriter.readInt(message);
+                    users[i].points = MessageWriter.readLong(message);
+                    users[i].seat = (byte) MessageWriter.readInt(message);
                     users[i].money = MessageWriter.readLong(message);
                     users[i].ready = MessageWriter.readBoolean(message);
                     users[i].avatarId = MessageWriter.readInt(message);
                     if (users[i].avatarId != -1) {
                         users[i].avatarId = (short) users[i].avatarId;
                     }
-                    users[i].rank = MessageWriter.readInt(message);
+                    users[i].countdown = MessageWriter.readInt(message);
                 }
                 handler.onRoomJoin(id, users);
                 return;
@@ -1437,11 +1437,11 @@ public final class MessageDispatcher extends BaseDispatcher {
                 for (int i = 0; i < count; i++) {
                     users[i] = new ChatUser();
                     users[i].name = MessageWriter.readString(message);
-                    users[i].total = MessageWriter.readLong(message);
-                    users[i].score = MessageWriter.readLong(message);
+                    users[i].winnings = MessageWriter.readLong(message);
+                    users[i].points = MessageWriter.readLong(message);
                     users[i].money = MessageWriter.readLong(message);
                     users[i].hand = MessageWriter.readBytes(message);
-                    users[i].position = MessageWriter.readInt(message);
+                    users[i].handRank = MessageWriter.readInt(message);
                 }
                 handler.onRoomState(id, bytes, users, amount);
                 return;
@@ -1975,7 +1975,7 @@ public final class MessageDispatcher extends BaseDispatcher {
                 byte[] bytes = MessageWriter.readBytes(message);
                 int index = MessageWriter.readInt(message);
                 String roomName = MessageWriter.readString(message);
-                ChatScreen3.session.roomName = roomName;
+                ChatScreen3.instance.localName = roomName;
                 int count;
                 String[] names = new String[count = MessageWriter.readInt(message)];
                 int[] values = new int[count];
@@ -2000,7 +2000,7 @@ public final class MessageDispatcher extends BaseDispatcher {
                 String second = MessageWriter.readString(message);
                 int index = MessageWriter.readInt(message);
                 String roomName = MessageWriter.readString(message);
-                ChatScreen3.session.roomName = roomName;
+                ChatScreen3.instance.localName = roomName;
                 byte[] bytes = new byte[0];
                 int count;
                 String[] names = new String[count = MessageWriter.readInt(message)];
@@ -2113,7 +2113,7 @@ public final class MessageDispatcher extends BaseDispatcher {
             MessageWriter.readString(msg);
             long value = MessageWriter.readLong(msg);
             if (msgType == 39) {
-                ChatScreen3.session.amount = value;
+                ChatScreen3.instance.bet = value;
                 return;
             }
             if (msgType == 45) {
@@ -2129,7 +2129,7 @@ public final class MessageDispatcher extends BaseDispatcher {
                 return;
             }
             if (msgType == 40) {
-                ChatScreen2.getInstance().menuScreen.setAmount(value);
+                ChatScreen2.getInstance().gameScreen.setCounter(value);
                 return;
             }
         } else {

@@ -15,9 +15,7 @@ public final class Piece {
 
 	public Piece(final byte type, final int position) {
 		try {
-			// Types 14 and above return early, leaving type 0, colour 0 and radius 0, so the piece
-			// draws as an invisible dot.
-			if (type >= 14) {
+			if (type > 14) {
 				return;
 			}
 			this.type = type;

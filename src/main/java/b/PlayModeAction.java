@@ -11,6 +11,6 @@ public final class PlayModeAction implements Action {
     }
 
     public final void execute() {
-        MessageHelper.sendPlayerObserving(PageGridScreen.items[owner.getPageIndex()].title, AppConfig.playerId, true);
+        MessageHelper.sendPlayerObserving(PageGridScreen.items[owner.getPageIndex()].name, AppConfig.playerId, true);
     }
 }

@@ -10,7 +10,7 @@ public final class RemoveItemAction implements Action
    public final void execute()
    {
       // Removal sends the level 5 request, code 114, for the selected path.
-      ItemInfo item = owner.view.getSelected();
+      ItemInfo item = owner.list.getSelected();
       if (item != null) {
          MessageHelper.sendLevel(item.path, 5);
          ChatScreen2.getInstance().showAlertText(Strings.removedNotice());

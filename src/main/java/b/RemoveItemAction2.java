@@ -13,8 +13,8 @@ public final class RemoveItemAction2 implements Action {
 
    public final void execute() {
       this.screen.hidePopup();
-      // Clears pending before the false flag is sent for this name.
-      this.chat.pending = false;
+      // Clears receiving (set by the offer) before the false flag is sent for this name.
+      this.chat.receiving = false;
       MessageHelper.sendBoolText(false, this.name);
    }
 }

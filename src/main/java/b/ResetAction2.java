@@ -10,7 +10,7 @@ public final class ResetAction2 implements Action {
     }
 
     public final void execute() {
-        ChatScreen2.resetSession(this.screen);
+        ChatScreen2.finishClockGame(this.screen);
 
         for (byte index = 0; index < ContactList2.items.size(); ++index) {
             ChatUser user;

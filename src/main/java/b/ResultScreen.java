@@ -59,6 +59,15 @@ public final class ResultScreen extends Screen {
     focus(menu);
   }
 
+  public final void closeMenu(TextInputScreen input) {
+    removeItem(input);
+    input.showFocus = false;
+  }
+
+  public final void showBoard(ListPanel list) {
+    focus(list);
+  }
+
   /**
    * Sends message 4202 with the selected item, the user, the pending count and both scores, then
    * caches the scores on the chat screen.

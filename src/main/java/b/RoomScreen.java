@@ -519,8 +519,8 @@ public final class RoomScreen extends b.Screen {
         if (stage != 6) {
           if (this.players.size() > 1) {
             b.ChatScreen2.getInstance().showAlertText(b.Strings.leaveConfirmLabel());
-            b.ChatScreen2.getInstance().leftAction = new b.Command2(b.Strings.yesLabel(), new b.ClearSelectionAction(this));
-            b.ChatScreen2.getInstance().centerAction = new b.Command2(b.Strings.noLabel(), new b.SendStatusRequest(this));
+            b.ChatScreen2.getInstance().leftAction = new b.Command2(b.Strings.yesLabel(), new b.SaveFlagAction(this));
+            b.ChatScreen2.getInstance().centerAction = new b.Command2(b.Strings.noLabel(), new b.CloseDisplayAction(this));
           } else {
             b.MessageHelper.sendTextFlag(this.roomId, b.AppConfig.currentUser, true);
           }

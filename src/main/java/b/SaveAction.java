@@ -10,6 +10,6 @@ public final class SaveAction implements Action {
     }
 
     public final void execute() {
-        ChatScreen2.saveState(this.screen);
+        ChatScreen2.finishScoreGame(this.screen);
     }
 }

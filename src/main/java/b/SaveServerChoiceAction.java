@@ -9,8 +9,8 @@ public final class SaveServerChoiceAction implements Action {
 
 	public final void execute() {
 		// Sends the title of the current page entry and remembers it as the session host.
-		MessageHelper.sendPlayerObserving(PageGridScreen.items[this.screen.getPageIndex()].title, AppConfig.userId,
+		MessageHelper.sendPlayerObserving(PageGridScreen.items[this.screen.getPageIndex()].name, AppConfig.userId,
 				false);
-		ChatScreen2.getInstance().sessionHost = PageGridScreen.items[this.screen.getPageIndex()].title;
+		ChatScreen2.getInstance().joinedTableId = PageGridScreen.items[this.screen.getPageIndex()].name;
 	}
 }

@@ -38,10 +38,6 @@ public class Screen
      */
     public String title;
     public int typeId;
-    /**
-     * Id of the conference a chat tab belongs to; null for other tabs.
-     */
-    public String conferenceId;
     public boolean sliding;
     public int slideOffset;
     public int slideSpeed;
@@ -68,6 +64,11 @@ public class Screen
      */
     public boolean fullScreen;
     public int tabWidth;
+    /**
+     * Id of the conference a conference chat tab shows. ChatScreen2 compares it on every tab, so
+     * other tabs keep "" rather than null.
+     */
+    public String conferenceId = "";
     private int scrollY;
 
     public Screen()

@@ -6,8 +6,8 @@ public final class StoredSetting
 {
 
     public String name;
-    public boolean enabled;
-    public int value;
-    public long time;
+    public boolean active;
+    public int priority;
+    public long timestamp;
     public int count;
 }

@@ -53,6 +53,7 @@ public final class Strings
     public static String buzz() { return t("BUZZ!", "BUZZ!"); }
     public static String callAccepted() { return t(" accepted the call.", " đã nhận cuộc gọi."); }
     public static String callFailed() { return t("Call failed.", "Gọi không được."); }
+    public static String callLabel() { return t("Call", "Gọi"); }
     public static String callPrompt() { return t(" is calling you. Answer?", " đang gọi bạn. Trả lời?"); }
     public static String callRejected() { return t(" declined the call.", " đã từ chối cuộc gọi."); }
     public static String callRequest() { return t("wants to talk.", "muốn nói chuyện."); }
@@ -85,6 +86,7 @@ public final class Strings
     public static String disconnected() { return t("Disconnected.", "Đã ngắt kết nối."); }
     public static String editLabel() { return t("Edit", "Sửa"); }
     public static String emailLabel() { return t("Email", "Email"); }
+    public static String emoticonLabel() { return t("Emoticons", "Biểu tượng cảm xúc"); }
     public static String enterCode() { return t("Enter code", "Nhập mã"); }
     public static String enterIdText() { return t("Please enter your ID.", "Xin nhập ID."); }
     public static String exit() { return t("Exit", "Thoát"); }
@@ -96,7 +98,7 @@ public final class Strings
     public static String finalProvinceOption() { return t("Abroad", "Nước ngoài"); }
     public static String firstGenderOption() { return t("Male", "Nam"); }
     public static String firstResultText() { return t(" wins.", " thắng."); }
-    public static String firstSetting() { return t("Option 1", "Tùy chọn 1"); }
+    public static String firstSetting() { return t("Type to chat", "Gõ để chat"); }
     public static String firstThemeName() { return t("Blue", "Xanh dương"); }
     public static String flushLabel() { return t("Flush", "Thùng"); }
     public static String foldLabel() { return t("Fold", "Bỏ bài"); }
@@ -155,13 +157,16 @@ public final class Strings
     public static String noLabel() { return t("No", "Không"); }
     public static String noOption() { return t("No", "Không"); }
     public static String noTurnMessage() { return t("It is not your turn.", "Chưa đến lượt bạn."); }
+    public static String noTables() { return t("No tables yet.", "Chưa có bàn nào."); }
     public static String notReadyLabel() { return t("Not ready", "Chưa sẵn sàng"); }
     public static String noticePrefix() { return t("Notice: ", "Thông báo: "); }
     public static String noticeSuffix() { return t(" (notice)", " (thông báo)"); }
     public static String noticeText() { return t("Please try again later.", "Xin thử lại sau."); }
     public static String numberColumnTitle() { return t("No.", "STT"); }
+    public static String offText() { return t("off", "tắt"); }
     public static String ok() { return t("OK", "Đồng ý"); }
     public static String okLabel() { return t("OK", "Đồng ý"); }
+    public static String onText() { return t("on", "bật"); }
     public static String onlineOption() { return t("Online", "Trực tuyến"); }
     public static String open() { return t("Open", "Mở"); }
     public static String openLabel() { return t("Open", "Mở"); }
@@ -217,12 +222,13 @@ public final class Strings
     public static String scorePrefix() { return t("Score: ", "Điểm: "); }
     public static String secondGenderOption() { return t("Female", "Nữ"); }
     public static String secondResultText() { return t(" loses.", " thua."); }
-    public static String secondSetting() { return t("Option 2", "Tùy chọn 2"); }
+    public static String secondSetting() { return t("Sound", "Âm thanh"); }
     public static String secondThemeName() { return t("Pink", "Hồng"); }
     public static String select() { return t("Select", "Chọn"); }
     public static String selectLabel() { return t("Select", "Chọn"); }
     public static String send() { return t("Send", "Gửi"); }
     public static String sendLabel() { return t("Send", "Gửi"); }
+    public static String sendFileLabel() { return t("Send file", "Gửi tệp"); }
     public static String sendingFile() { return t("Sending file ", "Đang gửi tệp "); }
     public static String sentLabel() { return t("Sent: ", "Đã gửi: "); }
     public static String sessionEndText() { return t("Please log in again.", "Xin đăng nhập lại."); }
@@ -247,7 +253,7 @@ public final class Strings
     public static String supportLabel() { return t("Support", "Hỗ trợ"); }
     public static String tableClosed() { return t("The table was closed.", "Bàn đã đóng."); }
     public static String themeLabel() { return t("Theme", "Giao diện"); }
-    public static String thirdSetting() { return t("Option 3", "Tùy chọn 3"); }
+    public static String thirdSetting() { return t("Vibrate", "Rung"); }
     public static String thirdThemeName() { return t("Orange", "Cam"); }
     public static String titleMode1() { return t("Tien Len", "Tiến lên"); }
     public static String titleMode2() { return t("Three Cards", "Ba cây"); }

@@ -28,6 +28,6 @@ public final class SubmitSelectionAction implements Action {
 
       MessageSender.send(message);
       ChatScreen2.getInstance().showChatPane();
-      ChatScreen2.getInstance().openGroup(this.list.title, selected, this.list.mode);
+      ChatScreen2.getInstance().openConference(this.list.title, selected, this.list.mode);
    }
 }

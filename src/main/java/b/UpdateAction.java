@@ -10,6 +10,6 @@ public final class UpdateAction implements Action {
     }
 
     public final void execute() {
-        ChatScreen2.updateSession(this.screen);
+        ChatScreen2.finishCardGame(this.screen);
     }
 }

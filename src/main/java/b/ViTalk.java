@@ -119,6 +119,10 @@ public class ViTalk extends MIDlet {
 		return loadString("st" + user);
 	}
 
+	public static void saveStatusMessage(String user, String text) {
+		saveString("st" + user, text);
+	}
+
 	public static void saveLanguage(int language) {
 		saveInt("language", language);
 	}

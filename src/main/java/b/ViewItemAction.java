@@ -10,7 +10,7 @@ public final class ViewItemAction implements Action
    public final void execute()
    {
       // Does nothing when no entry is selected.
-      ItemInfo item = owner.view.getSelected();
+      ItemInfo item = owner.list.getSelected();
       if (item != null) {
          ChatScreen2.getInstance().chatPane.open(item.path);
       }

@@ -7,7 +7,8 @@ import org.microemu.MIDletBridge;
 import org.microemu.midp.media.audio.PCTone;
 
 /**
- * Stand-in that takes the place of MicroEmulator 2.0.4's own Manager to add a camera: it answers
+ * Stand-in that takes the place of MicroEmulator 2.0.4's own Manager to add a camera and a
+ * microphone: it answers "capture://audio" with the silent AudioCapturePlayer, other
  * "capture://..." locators with the blank-picture CameraPlayer and otherwise does what the
  * host's Manager does (the host returns no player for other locators, plays WAV/AU/MP3 and MIDI
  * streams with its own players, and plays tones through PCTone). It must come before the
@@ -28,6 +29,9 @@ public final class Manager {
     }
 
     public static Player createPlayer(String locator) throws IOException, MediaException {
+        if ("capture://audio".equals(locator)) {
+            return new AudioCapturePlayer();
+        }
         if (locator != null && locator.startsWith("capture://")) {
             return new CameraPlayer(locator);
         }

@@ -1415,7 +1415,7 @@ public final class BookmarkPage extends RequestContext {
 							5, response.getWindow());
 				}
 			} else if (item.url != null && item.url.length() > 0
-					&& AppSettings.allowDirectOpen) {
+					&& AppSettings.directOpen) {
 				response.navigateTo(item.url, 1);
 			}
 			this.refreshScreen();

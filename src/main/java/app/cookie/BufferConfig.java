@@ -102,7 +102,10 @@ public class BufferConfig {
 		counts[0] = (Math.min(count, 127) << 16) | ((type & 0xff) << 8) | (slot & 0xff);
 	}
 
-	/** The shortcut record of url when it was opened as a shortcut of type, else null. */
+	/**
+	 * The shortcut record of url when it was opened as a shortcut of type, else null (FormUtil
+	 * opens such a URL directly for type 1, the pinned sites; guess).
+	 */
 	public static Object find(String url, int type) {
 		int[] counts = url == null ? null : (int[]) ((Hashtable) tables[4]).get(url);
 		if (counts != null && (byte) (counts[0] >> 8) == type) {

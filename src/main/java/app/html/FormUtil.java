@@ -826,7 +826,7 @@ public final class FormUtil {
             final Page current = this.page;
             // Form memory applies only when page flag 12 is clear and AppSettings.formMemory is
             // not 2. The value 2 also makes serializeEntries store nothing.
-            if (!current.hasFlag(12) && AppSettings.formMemory != 2) {
+            if (!current.hasFlag(12) && AppSettings.cacheMode != 2) {
                 Object[] form = request;
                 // For subType 2 pages, the remembered form is described from the first block list
                 // with kind 2 and keyed by the page URL instead of the request.
@@ -906,7 +906,7 @@ public final class FormUtil {
                     if (match != 2) {
                         // With formMemory 1 and nothing stored yet, the entries are saved at once
                         // without asking.
-                        if (AppSettings.formMemory == 1 && match != 1) {
+                        if (AppSettings.cacheMode == 1 && match != 1) {
                             FormUtil.updateEntries(form, (match == 1) ? "2" : "1");
                         }
                         else {
@@ -2503,7 +2503,7 @@ public final class FormUtil {
      * the size limit and then encodes it.
      */
     public static byte[] serializeEntries() {
-        if (AppSettings.formMemory == 2) {
+        if (AppSettings.cacheMode == 2) {
             return null;
         }
         int total = 0;

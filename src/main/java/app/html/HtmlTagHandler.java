@@ -510,7 +510,7 @@ public final class HtmlTagHandler extends ElementBase {
 		boolean hasNoFocus = "true".equals(attr("noselect"));
 		String idValue = attr("id");
 		page.addComment(idValue);
-		if(files.application.app.AppSettings.imageMode == 0){
+		if(files.application.app.AppSettings.loadMode == 0){
 			b.cn.uc.util.TextUtil.charWidth(cn.uc.application.input.AppContext.font);
 			b.cn.uc.util.TextUtil.fontHeight(cn.uc.application.input.AppContext.font);
 			if (b.cn.uc.util.TextUtil.isNotEmpty(alt)) {

@@ -328,7 +328,7 @@ public final class LayoutBox {
 				int nodeFlags;
 				// Special nodes that are not yet loaded may resize later, so the box is marked
 				// dirty again from the next index.
-				if (Page.hasStateField(node[0]) && AppSettings.visualMode != 0
+				if (Page.hasStateField(node[0]) && AppSettings.loadMode != 0
 						&& !TextUtil.hasFlag(nodeFlags = Page.getState(node), 1)
 						&& !TextUtil.hasFlag(nodeFlags, 2) && TextUtil.hasFlag(g.options, 32)) {
 					updateTop(index);
@@ -2184,7 +2184,7 @@ public final class LayoutBox {
 			if (!isScrolled && !lowPriority[0]) {
 				if (g1.nameBytes.elementAt(index) != null) {
 					Image q1 = AppSettings.loadIcon(!TextUtil.hasFlag(g1.options, 32)
-							&& AppSettings.visualMode != 0 ? 21 : 20);
+							&& AppSettings.loadMode != 0 ? 21 : 20);
 					g.setColor(p);
 					g.drawOutline(x, y, w, h);
 					g.pushClip();

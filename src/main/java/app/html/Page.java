@@ -186,6 +186,18 @@ public final class Page {
 		init(pageType, subType);
 	}
 
+	/**
+	 * Loads the page again from its address into itself (the picture viewer, when its loading
+	 * screen shows again after reset): in open mode 1 (direct) or 0, with request mode 1 or 0.
+	 */
+	public final void refresh(final boolean direct, final boolean mode) {
+		if (this.url != null && !this.url.startsWith("ext:")) {
+			final AppContext ctx = AppContext.getInstance();
+			ctx.openRequest(FormUtil.wrapLabel(this.url, direct ? 1 : 0, mode ? 1 : 0),
+					FormUtil.wrapItem(ctx.getWindow(), this, 0, this));
+		}
+	}
+
 	private Page init(final int type, final int subtype) {
 		setType(type, subtype);
 		nodeIndex = new FormUtil(this);
@@ -396,7 +408,7 @@ public final class Page {
 
 	public final boolean shouldPaint() {
 		if (AppContext.zoomEnabled && !this.hasFlag(15)
-				&& ((!this.needsRelayout() && AppSettings.zoomMode == 1)
+				&& ((!this.needsRelayout() && AppSettings.zoomLevel == 1)
 						|| (this.needsRelayout() && this.isFullyVisible())
 						|| (!this.needsRelayout() && this.zoomWidth > this.viewWidth))) {
 			return true;

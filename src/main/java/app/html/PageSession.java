@@ -12,6 +12,7 @@ import cn.uc.application.input.AppContext;
 import cn.uc.application.input.CardWindow;
 import files.application.app.AppSettings;
 import files.application.app.BookmarkItem;
+import files.application.app.DownloadManager;
 import files.application.app.StringTable;
 
 import java.io.ByteArrayInputStream;
@@ -200,7 +201,15 @@ public final class PageSession implements Runnable {
 		} else if (names != null && names.length > 0) {
 			url = TextUtil.concat(url, url.indexOf('?') == -1 ? "?" : "&", encodeForm(names, values, formCharset));
 		}
-		Object[] response = fetch(url, httpMethod, contentType, body, (String) request[10]);
+		Object[] response = fetch(url, httpMethod, contentType, body, (String) request[10], true);
+		if (response == null) {
+			// A file, not a page: the downloads fetch it; this load ends without a page.
+			cancelled = true;
+			if (context != null) {
+				context.clearStatus();
+			}
+			return;
+		}
 		if (cancelled) {
 			return;
 		}
@@ -296,6 +305,15 @@ public final class PageSession implements Runnable {
 	 */
 	static Object[] fetch(String url, String method, String contentType, byte[] body, String referer)
 			throws IOException {
+		return fetch(url, method, contentType, body, referer, false);
+	}
+
+	/**
+	 * As fetch; for a page load (page true) a GET answered with a file that is no page goes to
+	 * the downloads, and null is returned.
+	 */
+	private static Object[] fetch(String url, String method, String contentType, byte[] body, String referer,
+			boolean page) throws IOException {
 		for (int redirects = 0; ; redirects++) {
 			HttpConnection conn = open(url, method, contentType, body, referer);
 			InputStream stream = null;
@@ -320,6 +338,10 @@ public final class PageSession implements Runnable {
 					throw new IOException("HTTP " + code);
 				}
 				String[] type = TextUtil.splitContentType(conn.getType());
+				if (page && "GET".equals(method) && code < 300 && DownloadManager.isDownload(type[0])) {
+					DownloadManager.add(url, referer);
+					return null;
+				}
 				stream = conn.openInputStream();
 				byte[] data = TextUtil.readAll(stream, -1, 1024);
 				return new Object[] { url, type[0], type[1], data == null ? new byte[0] : data };

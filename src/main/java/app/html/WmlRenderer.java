@@ -356,7 +356,7 @@ public final class WmlRenderer extends ElementBase {
 				TextUtil.parseInt(attr("width"));
 				TextUtil.parseInt(attr("height"));
 				String alt = FormUtil.expandVars(attr("alt"), 1, 0);
-				if (AppSettings.imageMode == 0) {
+				if (AppSettings.loadMode == 0) {
 					TextUtil.fontHeight(AppContext.font);
 					TextUtil.charWidth(AppContext.font);
 					if (TextUtil.notEmpty(alt)) {

@@ -36,6 +36,8 @@ public final class DevicePlatform {
     public String imsi = null;
     public String imei;
     public long totalMemory = 0L;
+    /** The model (microedition.platform up to its first '/') and its maker, sent to the navigation server. */
+    public String modelName, vendorName;
 
     private String platformName = null;
 
@@ -255,6 +257,8 @@ public final class DevicePlatform {
                 f2.platformName = f2.platformName.substring(0, index);
 
             AppContext.platformName = f2.platformName;
+            f2.modelName = f2.platformName;
+            f2.vendorName = f2.getPlatformTag();
             getTotalMemory();
 
             f2.imei = TextUtil.firstNonEmptyProperty(new String[]{ "IMEI", "com.motorola.IMEI", "phone.imei", "com.nokia.mid.imei", "com.siemens.IMEI", "com.nokia.IMEI", "com.sonyericsson.imei", "com.samsung.imei", "com.imei", "system.imei" });
@@ -450,7 +454,7 @@ public final class DevicePlatform {
         return instance.hasCapability(30);
     }
 
-    public static boolean hasCapability29() {
+    public static boolean isLargeMemoryDevice() {
         return instance.hasCapability(29);
     }
 
@@ -490,7 +494,7 @@ public final class DevicePlatform {
         return instance.isVariant(10);
     }
 
-    public static final boolean isVariant3() {
+    public static final boolean isSymbianFamily() {
         return instance.isVariant(3);
     }
 
@@ -523,6 +527,21 @@ public final class DevicePlatform {
      */
     public static boolean needsStartupGc() {
         return isSeries40();
+    }
+
+    /** Calls can be counted (telcount): the platforms with capability 19 (0 and 3). */
+    public static boolean canLogCallState() {
+        return instance.hasCapability(19);
+    }
+
+    /** Small-heap Series 40 phones: a new home-page shortcut shows after a restart. */
+    public static boolean isAltPlatform() {
+        return isSeries40();
+    }
+
+    /** The known vendor platforms (capability 23) draw the shortcut frame image. */
+    public static boolean supportsImageFrame() {
+        return instance.hasCapability(23);
     }
 
     public static final long getTotalMemory() {

@@ -113,6 +113,11 @@ public final class FileHandle {
         return this.connection.openOutputStream();
     }
 
+    /** Writes from byte offset on, the file cut there first (a download resumed). */
+    public OutputStream openOutputStream(long offset) throws IOException {
+        return this.connection.openOutputStream(offset);
+    }
+
     public void close() throws IOException {
         this.closed = true;
         if (this.connection != null) {

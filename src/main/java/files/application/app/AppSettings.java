@@ -71,6 +71,14 @@ public final class AppSettings {
     public static byte retryLimit;
     private static String localeData;
     public static byte colorIndex;
+    /** Pages and forms may be read straight from their sites (open mode 1). */
+    public static boolean directOpen;
+    /** Ad pages of the navigation data may open by themselves (NaviManager.canAutoOpen). */
+    public static boolean adsEnabled;
+    /** Broadcast messages of the navigation server are asked for (1) and shown. */
+    public static byte broadcastFlag;
+    /** 1: a pending message shows only its icon in the title bar, 0 also its title. */
+    public static byte displayMode;
     private static Object[][] menuItems;
     private static Page pageBuilder;
     public static String highlightColor;
@@ -97,6 +105,11 @@ public final class AppSettings {
 
     public static final void clearFlagBit(int i) {
         flags = (byte) TextUtil.clearBit(flags, 1 << i);
+    }
+
+    /** The settings flags as a first run has them (NaviManager, on a new version). */
+    public static final void resetFlags() {
+        flags = 1;
     }
 
     public static final boolean isFlagOneSet() {
@@ -198,6 +211,10 @@ public final class AppSettings {
             sendLog = dis.readBoolean();
             keepAlive = dis.readBoolean();
             colorIndex = dis.readByte();
+            directOpen = dis.readBoolean();
+            adsEnabled = dis.readBoolean();
+            broadcastFlag = dis.readByte();
+            displayMode = dis.readByte();
         } catch (Exception exception) {
             try {
                 dis.close();
@@ -285,6 +302,10 @@ public final class AppSettings {
             dataOutputStream.writeBoolean(sendLog);
             dataOutputStream.writeBoolean(keepAlive);
             dataOutputStream.writeByte(colorIndex);
+            dataOutputStream.writeBoolean(directOpen);
+            dataOutputStream.writeBoolean(adsEnabled);
+            dataOutputStream.writeByte(broadcastFlag);
+            dataOutputStream.writeByte(displayMode);
             // On any exception result stays null, and writeRecord then refuses to save because
             // data is null.
             result = byteArrayOutputStream.toByteArray();
@@ -1558,6 +1579,10 @@ public final class AppSettings {
         retryLimit = 0;
         localeData = null;
         colorIndex = 0;
+        directOpen = true;
+        adsEnabled = false;
+        broadcastFlag = 1;
+        displayMode = 0;
         settingsValues = new int[404];
         iconCache = new byte[67][];
     }

@@ -1,6 +1,5 @@
 package files.application.app;
 
-import b.cn.uc.application.tasks.Refresher;
 import cn.uc.application.input.TextInput;
 import cn.uc.application.input.AppContext;
 import b.cn.uc.engine.loader.PageLoader;
@@ -90,7 +89,7 @@ public final class BackgroundJob extends Thread {
                 ((FileBrowser) loadResult[0]).loadDirectory((Page) loadResult[1], (String) loadResult[2]);
                 break;
             case 22:
-                Refresher.refresh();
+                AppContext.pollContext();
                 break;
             // Unknown task types do nothing.
             default:

@@ -559,7 +559,7 @@ public final class ShortcutStore {
     public final void updateItemCount(final boolean updateLogs) {
         // The grid shows the saved number of pages, each pageSize items; the list layout always
         // shows 4.
-        itemCount = (isWideLayout() ? (byte) (AppSettings.pages * pageSize) : (byte) 4);
+        itemCount = (isWideLayout() ? (byte) (AppSettings.lastItem * pageSize) : (byte) 4);
 
         if (updateLogs && isWideLayout()) {
             AppContext.getInstance().pendingRefresh = 1;
@@ -715,8 +715,8 @@ public final class ShortcutStore {
 
             // A negative page count means none was set yet, so it is derived from itemCount;
             // otherwise itemCount is recomputed from the saved page count.
-            if (AppSettings.pages < 0) {
-                AppSettings.pages = (byte) (itemCount / pageSize);
+            if (AppSettings.lastItem < 0) {
+                AppSettings.lastItem = (byte) (itemCount / pageSize);
             } else {
                 updateItemCount(false);
             }

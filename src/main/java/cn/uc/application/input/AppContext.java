@@ -655,6 +655,11 @@ public class AppContext extends Canvas implements CommandListener {
 		display.setCurrent(a, next);
 	}
 
+	/** A status text that can be acted on (Menu offers the download's safety item only then). */
+	public static boolean isStatusOk(String text) {
+		return TextUtil.isNotEmpty(text);
+	}
+
 	// ============================================================= screens
 
 	public void showMainScreen() {
@@ -679,13 +684,20 @@ public class AppContext extends Canvas implements CommandListener {
 		}
 	}
 
-	/** Full-screen edit of text; OK hands it to the focused field of the page. */
+	/**
+	 * Full-screen edit of text (TextInput's "edit" command): OK hands it back to the text box it
+	 * came from (next, else the screen shown now), whose OK puts it in the field of the page.
+	 */
 	public void openText(String text, Displayable next) {
 		TextBox box = new TextBox(null, text == null ? "" : text, 5000, TextField.ANY);
-		box.addCommand(optionsCommand);
-		box.addCommand(backCommand);
-		box.setCommandListener(TextInput.get());
+		box.addCommand(okCommand);
+		box.addCommand(cancelCommand);
+		box.setCommandListener(this);
+		textMode = 2;
 		showScreen(box);
+		if (next != null) {
+			previous = next;
+		}
 	}
 
 	/** ListCanvas stored new key bindings: menus show them from the next paint on. */
@@ -828,6 +840,18 @@ public class AppContext extends Canvas implements CommandListener {
 
 	protected void keyReleased(int keyCode) {
 		pressedKey = 0;
+	}
+
+	protected void pointerPressed(int x, int y) {
+		getWindow().handlePointer(x, y, 0);
+	}
+
+	protected void pointerDragged(int x, int y) {
+		getWindow().handlePointer(x, y, 1);
+	}
+
+	protected void pointerReleased(int x, int y) {
+		getWindow().handlePointer(x, y, 2);
 	}
 
 	/**
@@ -1496,7 +1520,7 @@ public class AppContext extends Canvas implements CommandListener {
 	}
 
 	/** The file browser in a window of its own (mode 0 browse, 1 pick a folder, 2 pick a file). */
-	private void openFiles(int mode, int kind) {
+	void openFiles(int mode, int kind) {
 		CardWindow from = getWindow();
 		CardWindow window = openWindow((byte) 0, (byte) 0);
 		window.parent = from;
@@ -1660,7 +1684,15 @@ public class AppContext extends Canvas implements CommandListener {
 	 * question (dialogListener, an Alert whose only command is its dismiss command).
 	 */
 	public void commandAction(Command c, Displayable d) {
-		if (d instanceof TextBox) {
+		if (d instanceof TextBox && textMode == 2) {
+			if (c == okCommand && previous instanceof TextBox) {
+				try {
+					((TextBox) previous).setString(((TextBox) d).getString());
+				} catch (IllegalArgumentException tooLong) {
+				}
+			}
+			showPrevious();
+		} else if (d instanceof TextBox) {
 			String text = ((TextBox) d).getString();
 			showMainScreen();
 			if (c == okCommand && textMode == 1) {

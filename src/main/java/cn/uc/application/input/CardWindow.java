@@ -54,7 +54,7 @@ public class CardWindow implements CommandListener {
 	public static byte[] keyBytes;
 	/**
 	 * The notice NaviManager puts in the title bar (a broadcast message waits): {title, icon,
-	 * Integer a, Integer b}, else null. AppContext paints it.
+	 * Integer a, Integer b}, else null; for the title bar to show.
 	 */
 	public static Object[] sheet;
 	/** '#' was pressed: the next key is a '#' combination (ListCanvas bindings). */
@@ -166,7 +166,10 @@ public class CardWindow implements CommandListener {
 		}
 	}
 
-	/** The tool of this window is done: its menus close and the window's own soft keys return. */
+	/**
+	 * The window's content changed as a whole (a tool is done with it, a form was sent): open
+	 * menus close and everything is painted anew. The window itself stays; goBack leaves it.
+	 */
 	public void dispose() {
 		if (leftMenu != null && leftMenu.active == 1) {
 			leftMenu.close();
@@ -174,11 +177,8 @@ public class CardWindow implements CommandListener {
 		if (rightMenu != null && rightMenu.active == 1) {
 			rightMenu.close();
 		}
-		loader = null;
-		leftMenu = null;
-		rightMenu = null;
-		updateCommands(context.leftCommand, context.rightCommand);
-		requestRepaint();
+		context.dirtyFlags |= 0x3e;
+		context.requestRepaint();
 	}
 
 	public void requestRepaint() {
@@ -308,8 +308,8 @@ public class CardWindow implements CommandListener {
 
 	/**
 	 * The page's own keys: up/down walk the focus over links and fields (scrolling when none is
-	 * in view), left/right scroll a screen, fire acts on the focused element, clear goes back; the
-	 * other keys run the function bound to them in the key settings.
+	 * in view), left/right scroll a screen, fire acts on the focused element (not while a load
+	 * runs), clear goes back; the other keys run the function bound to them in the key settings.
 	 */
 	public void dispatch(int key, int[] state) {
 		if (key == -6 || key == -7) {
@@ -330,7 +330,7 @@ public class CardWindow implements CommandListener {
 			case 50:
 			case 6:
 			case 56:
-				if (page != null && page.nodeIndex != null && !isBusy()) {
+				if (page != null && page.nodeIndex != null) {
 					dirty = page.nodeIndex.moveFocus(key == 1 || key == 50 ? -1 : 1, 0, state);
 				}
 				break;
@@ -373,6 +373,53 @@ public class CardWindow implements CommandListener {
 		}
 	}
 
+	/**
+	 * Touch on the screen at x, y: action 0 press, 1 drag, 2 release. An open menu takes it; on
+	 * the soft-key bar it is the soft key of that side; on the page a drag scrolls, and a tap
+	 * focuses what is under it and acts on it like fire.
+	 */
+	public void handlePointer(int x, int y, int action) {
+		Menu menu = leftMenu != null && leftMenu.active == 1 ? leftMenu
+				: rightMenu != null && rightMenu.active == 1 ? rightMenu : null;
+		Page page = getPage();
+		if (menu != null) {
+			menu.handlePointer(x, y, action);
+		} else if (y >= AppContext.footerTop) {
+			if (action == 2) {
+				handleKey(x < AppContext.screenWidth / 2 ? -6 : -7, 0, pointerState);
+			}
+		} else if (page != null && page.nodeIndex != null) {
+			if (action == 0) {
+				dragged = false;
+			} else if (action == 1) {
+				int dx = pointerX - x, dy = pointerY - y;
+				int result = page.nodeIndex.handleDrag(1, dy > 0 ? 6 : 1, dx, dy, pointerState);
+				if (result == 0 && !page.isScrolled() && page.nodeIndex.scrollBy(dx, dy)) {
+					result = 2;
+				}
+				page.viewTop = page.contentTop;
+				page.viewLeft = page.contentLeft;
+				context.dirtyFlags |= result;
+				dragged = true;
+			} else if (!dragged && y >= page.offsetY) {
+				page.marginX = (short) (x - page.offsetX + page.viewLeft);
+				page.cursorY = y - page.offsetY + page.viewTop;
+				page.nodeIndex.moveFocusDir(0, 2, pointerState);
+				context.dirtyFlags |= 2;
+				if (page.getFocusRecord() != null) {
+					handleKey(8, 0, pointerState);
+				}
+			}
+		}
+		pointerX = x;
+		pointerY = y;
+		context.requestRepaint();
+	}
+
+	private int pointerX, pointerY;
+	private boolean dragged;
+	private int[] pointerState = new int[1];
+
 	/** Runs the function of key (a ListCanvas function key, as the key menu lists them). */
 	public void sendCommand(int key) {
 		short code = ListCanvas.lookupCode(key);
@@ -394,7 +441,7 @@ public class CardWindow implements CommandListener {
 		confirmed = null;
 		pending = new Object[]{new Byte(action), arg};
 		Vector items = new Vector(2);
-		items.addElement(new Object[]{StringTable.get(25), null, new int[]{1}});
+		items.addElement(new Object[]{StringTable.get(145), null, new int[]{1}});
 		items.addElement(new Object[]{StringTable.get(146), null, new int[]{0}});
 		openDialog(items, 7, null);
 		return true;
@@ -458,11 +505,11 @@ public class CardWindow implements CommandListener {
 		for (int i = 0; i < items.size(); i++) {
 			Object[] item = (Object[]) items.elementAt(i);
 			list.append((String) item[0], null);
-			if (type == 5 || type == 4 || type == 16) {
-				list.setSelectedIndex(i, ((int[]) item[2])[0] == 1);
+			if ((type == 5 || type == 4 || type == 16) && ((int[]) item[2])[0] == 1) {
+				list.setSelectedIndex(i, true);
 			}
 		}
-		list.addCommand(new MenuItem(StringTable.get(25), (short) type, Command.OK, 1));
+		list.addCommand(new MenuItem(StringTable.get(145), (short) type, Command.OK, 1));
 		list.addCommand(new MenuItem(StringTable.get(8), (short) -1, Command.BACK, 2));
 		list.setCommandListener(this);
 		dialogItems = items;
@@ -494,12 +541,7 @@ public class CardWindow implements CommandListener {
 			if (((int[]) ((Object[]) items.elementAt(chosen))[2])[0] == 0) {
 				PhotoCapture.open();
 			} else {
-				CardWindow picker = context.openWindow((byte) 0, (byte) 0);
-				picker.parent = this;
-				FileBrowser browser = new FileBrowser(context, picker, 2, 0);
-				picker.loader = browser;
-				picker.setMenu(browser.request);
-				browser.setResult(null);
+				context.openFiles(2, 0);
 			}
 		} else if (type == 16) {
 			ShortcutStore.getInstance().saveItem(chosen);

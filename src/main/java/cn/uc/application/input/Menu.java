@@ -341,7 +341,7 @@ public final class Menu {
         }
         int count = list.size();
         int totalH = height2 * count;
-        boolean appLayout = AppContext.compactLayout && !DevicePlatform.hasCompactKeypad();
+        boolean appLayout = AppContext.compactLayout && !DevicePlatform.hasCapability6();
         int availH = AppContext.viewHeights[0] - Math.max(AppContext.topBars[1], AppContext.bottomBars[1]);
         boolean ye = totalH > availH;
         int visibleCount = count;
@@ -535,7 +535,7 @@ public final class Menu {
                         // overlap the inner one wins.
                         candidates.addElement(selected);
                     } while ((selected = selected.parent) != null && selected != this.rootItem);
-                    if (AppSettings.navigationMode == 1) {
+                    if (AppSettings.layout == 1) {
                         if (this.selected.parent != null && this.selected.parent != this.rootItem) {
                             candidates.addElement(this.screen.sideItem);
                         }
@@ -727,7 +727,7 @@ public final class Menu {
                 }
                 children.removeAllElements();
             }
-        } else if (AppSettings.navigationMode == 1) {
+        } else if (AppSettings.layout == 1) {
             if (!this.noneSelectable && this.selected != null) {
                 BookmarkItem cur = null;
                 switch (key) {
@@ -893,7 +893,7 @@ public final class Menu {
                 this.screen.dirtyFlags |= 0x3e;
             }
         }
-        if (AppSettings.navigationMode == 1) {
+        if (AppSettings.layout == 1) {
             // Keeps the back item pointing at the level being shown, so a hit on it resolves to
             // this level's ring.
             this.screen.sideItem.parent = this.selected.parent;
@@ -1046,7 +1046,7 @@ public final class Menu {
                     break;
                 case -122:
                     item.expanded = true;
-                    TaskItem down = ((DownloadManager) this.screen.mainWindow.loader).getSelected();
+                    TaskItem down = ((DownloadManager) this.screen.getWindow().loader).getSelected();
                     // -2 stands for "no selected task"; the other states compared below come from
                     // TaskItem.state.
                     byte downState = -2;
@@ -1093,16 +1093,16 @@ public final class Menu {
                             }
                             break;
                         case 34:
-                            if (downState != 2 || (!((DownloadManager) this.screen.mainWindow.loader).canOpenLocally(null)
+                            if (downState != 2 || (!((DownloadManager) this.screen.getWindow().loader).canOpenLocally(null)
                                     && !DevicePlatform.isLargeMemoryDevice())) {
                                 item.expanded = false;
                             }
                             break;
                         case 63:
-                            if (NaviManager.navLevel != 1) {
+                            if (NaviManager.downloadFlag != 1) {
                                 item.expanded = false;
                             }
-                            if (!AppContext.isStatusOk(((DownloadManager) this.screen.mainWindow.loader).getSelectedName())) {
+                            if (!AppContext.isStatusOk(((DownloadManager) this.screen.getWindow().loader).getSelectedName())) {
                                 item.expanded = false;
                             }
                             break;
@@ -1269,7 +1269,7 @@ public final class Menu {
                 }
                 return;
             case 9:
-                if (page.url == null || page.url.startsWith("ext:") || TextUtil.isEmptyText(NaviManager.navNames[2])) {
+                if (page.url == null || page.url.startsWith("ext:") || TextUtil.isEmptyText(NaviManager.safeServers[2])) {
                     item.expanded = false;
                 }
                 return;
@@ -1334,7 +1334,7 @@ public final class Menu {
                 }
                 byte[] nodeBytes2 = (byte[]) children.elementAt(0);
                 int width = LayoutBox.getPackedHigh(nodeBytes2, 5);
-                if (!Page.hasStateField(nodeBytes2[0]) || page.hasFlag(3) || AppSettings.showImages == 0 || (!page.isPopup() && (this.session.isBusy() || width <= AppContext.maxItemWidth))) {
+                if (!Page.hasStateField(nodeBytes2[0]) || page.hasFlag(3) || AppSettings.loadMode == 0 || (!page.isPopup() && (this.session.isBusy() || width <= AppContext.maxItemWidth))) {
                     item.expanded = false;
                 }
                 return;
@@ -1365,7 +1365,7 @@ public final class Menu {
                 }
                 return;
             case 61:
-                if (AppSettings.showImages == 0 || page == null || page.cursorNode == null || page.cursorIndex == -1 || this.session.isBusy()) {
+                if (AppSettings.loadMode == 0 || page == null || page.cursorNode == null || page.cursorIndex == -1 || this.session.isBusy()) {
                     item.expanded = false;
                     return;
                 } else if (Page.nodeBytes(page.cursorNode, page.cursorIndex)[0] != 14 || !page.hasSubframe(page.cursorNode, page.cursorIndex)) {
@@ -1386,22 +1386,22 @@ public final class Menu {
                 }
                 return;
             case 67:
-                if (AppSettings.softKeyMode == 0) {
+                if (AppSettings.keyMode == 0) {
                     item.expanded = false;
                 }
                 return;
             case 68:
-                if (AppSettings.softKeyMode == 1) {
+                if (AppSettings.keyMode == 1) {
                     item.expanded = false;
                 }
                 return;
             case 72:
-                if (AppSettings.displayStyle == 0) {
+                if (AppSettings.pageStyle == 0) {
                     item.expanded = false;
                 }
                 return;
             case 73:
-                if (AppSettings.displayStyle == 1) {
+                if (AppSettings.pageStyle == 1) {
                     item.expanded = false;
                 }
                 return;

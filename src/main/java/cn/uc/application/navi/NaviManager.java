@@ -356,7 +356,7 @@ public class NaviManager {
             recordSize = AppSettings.getFreeSpace(AppSettings.storeNames[2]);
         } catch (Exception ignored) {
         }
-        BookmarkItem terminalNode = unit(1, (byte) 1, (byte) 12, DevicePlatform.getInstance().terminalId);
+        BookmarkItem terminalNode = unit(1, (byte) 1, (byte) 12, DevicePlatform.getInstance().imei);
         BookmarkItem miNode = unit(2, (byte) 1, (byte) 12, AppContext.miCode);
         BookmarkItem widthNode = unit(3, (byte) 1, (byte) 1, new Integer(AppContext.screenWidth));
         BookmarkItem heightNode = unit(4, (byte) 1, (byte) 1, new Integer(AppContext.screenHeight));
@@ -387,13 +387,13 @@ public class NaviManager {
     private static BookmarkItem buildNetNode(int id) {
         DevicePlatform platform = DevicePlatform.getInstance();
         BookmarkItem node = null;
-        if (TextUtil.notEmpty(platform.subscriberId)) {
+        if (TextUtil.notEmpty(platform.imsi)) {
             BookmarkItem networkNode = null;
             BookmarkItem cellNode = null;
             BookmarkItem areaNode = null;
-            BookmarkItem subscriberNode = unit(1, (byte) 2, (byte) 12, platform.subscriberId);
-            if (TextUtil.notEmpty(platform.networkCode)) {
-                networkNode = unit(2, (byte) 2, (byte) 12, platform.networkCode);
+            BookmarkItem subscriberNode = unit(1, (byte) 2, (byte) 12, platform.imsi);
+            if (TextUtil.notEmpty(platform.mnc)) {
+                networkNode = unit(2, (byte) 2, (byte) 12, platform.mnc);
             }
             if (TextUtil.notEmpty(platform.cellId)) {
                 try {
@@ -407,8 +407,8 @@ public class NaviManager {
                 } catch (Exception ignored) {
                 }
             }
-            if (TextUtil.notEmpty(platform.areaCode)) {
-                int area = TextUtil.parseInt(platform.areaCode);
+            if (TextUtil.notEmpty(platform.lac)) {
+                int area = TextUtil.parseInt(platform.lac);
                 areaNode = unit(4, (byte) 1, (byte) 1, new Integer(area));
             }
             node = unit(id, (byte) 1, (byte) 14, new Object[]{subscriberNode, networkNode, cellNode, areaNode});
@@ -1970,7 +1970,7 @@ public class NaviManager {
                 appContext.refreshPage();
             } else if ("lp_favor".equals(name)) {
                 BookmarkPage bookmarks = new BookmarkPage(appContext, null, 4);
-                bookmarks.renderPage(page);
+                bookmarks.renderBookmarks(page);
                 page.setHandler(bookmarks);
             }
             TextUtil.releaseNode(item);
@@ -2344,7 +2344,7 @@ public class NaviManager {
         }
         if ("favor_admin".equals(lower)) {
             BookmarkPage bookmarks = new BookmarkPage(AppContext.getInstance(), null, 4);
-            bookmarks.prepare();
+            bookmarks.resetSelection();
             bookmarks.renderBookmarks(page);
             page.setHandler(bookmarks);
             return;

@@ -6,14 +6,17 @@ import static org.junit.Assert.fail;
 
 import java.io.File;
 
+import javax.microedition.lcdui.Canvas;
+
 import app.html.LayoutBox;
 import app.html.Page;
 import files.application.app.WebClient;
 
 /**
- * Keys on a page in a window of the running browser (started in-process the way MicroEmulator's
- * Headless runs it): down and up walk the focus over the links, the walk scrolls the page when the
- * next link is below the view, right scrolls a screen, the left soft key opens the options menu.
+ * Keys pressed on the browser canvas, on a page in a window of the running browser (started
+ * in-process the way MicroEmulator's Headless runs it): down and up walk the focus over the links,
+ * the walk scrolls the page when the next link is below the view, right scrolls a screen, the left
+ * soft key opens the options menu and the right one closes it.
  */
 public class CardWindowTest {
 
@@ -57,31 +60,31 @@ public class CardWindowTest {
 		page.closeTreeDefault();
 		CardWindow window = ctx.openWindow((byte) 0, (byte) 0);
 		window.pushCard(page);
-		int[] state = new int[1];
+		int down = ctx.getKeyCode(Canvas.DOWN);
 
-		window.handleKey(6, 0, state);
+		ctx.keyPressed(down);
 		assertEquals("http://127.0.0.1/0", focusedUrl(page));
-		window.handleKey(6, 0, state);
+		ctx.keyPressed(down);
 		assertEquals("http://127.0.0.1/1", focusedUrl(page));
-		window.handleKey(1, 0, state);
+		ctx.keyPressed(ctx.getKeyCode(Canvas.UP));
 		assertEquals("http://127.0.0.1/0", focusedUrl(page));
 		assertEquals(0, page.contentTop);
 
 		// Walking down reaches links below the first screen: the page scrolls and the focus stays in view.
 		for (int i = 0; i < 40 && page.contentTop == 0; i++) {
-			window.handleKey(6, 0, state);
+			ctx.keyPressed(down);
 		}
 		assertTrue(page.contentTop > 0);
 		assertEquals(page.contentTop, page.viewTop);
 		assertTrue(page.isVisible(page.cursorNode, page.cursorIndex));
 
 		int top = page.contentTop;
-		window.handleKey(5, 0, state);
+		ctx.keyPressed(ctx.getKeyCode(Canvas.RIGHT));
 		assertTrue(page.contentTop > top);
 
-		window.handleKey(-6, 0, state);
+		ctx.keyPressed(-6);
 		assertEquals(1, window.getMenu().active);
-		window.handleKey(-7, 0, state);
+		ctx.keyPressed(-7);
 		assertEquals(0, window.getMenu().active);
 	}
 }

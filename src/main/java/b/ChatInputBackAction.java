@@ -1,0 +1,20 @@
+package b;
+/**
+ * Back on the table's chat line: closes it, focus returns to the table.
+ */
+public final class ChatInputBackAction implements Action {
+    private ChatScreen3 screen;
+    private TextInputScreen input;
+    private BaseScreen target;
+
+    ChatInputBackAction(ChatScreen3 screen, TextInputScreen input, BaseScreen target) {
+        this.screen = screen;
+        this.input = input;
+        this.target = target;
+    }
+
+    public final void execute() {
+        this.screen.removeItem(this.input);
+        this.screen.focus(this.target);
+    }
+}

@@ -1,0 +1,18 @@
+package b;
+/**
+ * Eat at the 45 table, offered on the right key when the last discard can be eaten (4508: table id).
+ */
+public final class ClockAbortAction implements Action {
+    private ChatScreen3 screen;
+
+    ClockAbortAction(ChatScreen3 screen) {
+        this.screen = screen;
+    }
+
+    public final void execute() {
+        Message2 message = new Message2(4508, 45);
+        MessageWriter.writeString(ChatScreen3.roomId, message);
+        MessageSender.send(message);
+        this.screen.setTurn(false);
+    }
+}

@@ -1,0 +1,21 @@
+package b;
+/**
+ * Discard at the 45 table: sends the card under the hand pointer (4507: table id, card id); the echo takes it out of the hand.
+ */
+public final class ClockCode4507Action implements Action {
+    private ChatScreen3 screen;
+
+    ClockCode4507Action(ChatScreen3 screen) {
+        this.screen = screen;
+    }
+
+    public final void execute() {
+        Message2 message = new Message2(4507, 45);
+        MessageWriter.writeString(ChatScreen3.roomId, message);
+        CardView card = (CardView) ClockState.getCurrentItem().cards.elementAt(ClockState.selectedIndex);
+        MessageWriter.writeInt(card.value, message);
+        ClockState.selectedIndex = 0;
+        MessageSender.send(message);
+        this.screen.centerCommand = null;
+    }
+}

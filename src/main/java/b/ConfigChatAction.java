@@ -1,0 +1,16 @@
+package b;
+/**
+ * Menu Chat at the table: opens the chat line (ChatInputSendAction sends it).
+ */
+public final class ConfigChatAction implements Action {
+    private ChatScreen3 screen;
+
+    ConfigChatAction(ChatScreen3 screen) {
+        this.screen = screen;
+    }
+
+    public final void execute() {
+        this.screen.addItem(ChatScreen3.chatInput);
+        this.screen.focus(ChatScreen3.chatInput);
+    }
+}

@@ -1,0 +1,24 @@
+package b;
+import java.util.Vector;
+
+/**
+ * Menu Members: a popup with each player at the table and the money.
+ */
+public final class ConfigMembersAction implements Action {
+    private ChatScreen3 screen;
+
+    ConfigMembersAction(ChatScreen3 screen) {
+        this.screen = screen;
+    }
+
+    public final void execute() {
+        Vector seats = Config.players;
+        String[] lines = new String[seats.size()];
+        for (int index = 0; index < lines.length; index++) {
+            ChatUser user = (ChatUser) seats.elementAt(index);
+            lines[index] = user.name + ": " + user.money + "$";
+        }
+
+        ChatScreen2.getInstance().showPromptList(lines);
+    }
+}

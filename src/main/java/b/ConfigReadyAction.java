@@ -1,0 +1,19 @@
+package b;
+/**
+ * Ready at the 47 table (4704: table id, name); the reply marks the ready players, the boards follow.
+ */
+public final class ConfigReadyAction implements Action {
+    private ChatScreen3 screen;
+
+    ConfigReadyAction(ChatScreen3 screen) {
+        this.screen = screen;
+    }
+
+    public final void execute() {
+        Message2 message = new Message2(4704, 47);
+        MessageWriter.writeString(ChatScreen3.roomId, message);
+        MessageWriter.writeString(ChatScreen3.currentUser, message);
+        MessageSender.send(message);
+        this.screen.centerCommand = null;
+    }
+}

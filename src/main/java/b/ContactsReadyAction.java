@@ -1,0 +1,31 @@
+package b;
+/**
+ * Ready at the 36 table (3604: table id, name); once the cards are dealt the key shows the own cards instead.
+ */
+public final class ContactsReadyAction implements Action {
+    private ChatScreen3 screen;
+
+    ContactsReadyAction(ChatScreen3 screen) {
+        this.screen = screen;
+    }
+
+    public final void execute() {
+        ChatUser me = ContactList2.getSelected();
+        if (ContactList2.flag1 && !me.done) {
+            // After the deal the same key shows the player's own cards to the table (3607: table id,
+            // name, card ids); the echo turns them face up at every seat.
+            byte[] hand = new byte[me.cards.size()];
+            for (int index = 0; index < hand.length; index++) {
+                hand[index] = ((CardView) me.cards.elementAt(index)).value;
+            }
+
+            MessageHelper.sendNamedBytes(ChatScreen3.roomId, ChatScreen3.currentUser, hand);
+            return;
+        }
+
+        Message2 message = new Message2(3604, 36);
+        MessageWriter.writeString(ChatScreen3.roomId, message);
+        MessageWriter.writeString(ChatScreen3.currentUser, message);
+        MessageSender.send(message);
+    }
+}

@@ -1,0 +1,18 @@
+package b;
+/**
+ * Lobby menu Create (chinese chess, mode 6): a join request naming the room instead of a table.
+ * The server opens a table and answers with its join message (3703); connected makes the client
+ * take that reply's table id as the one joined.
+ */
+public final class CreateMode6Action implements Action {
+    private ChatScreen3 screen;
+
+    CreateMode6Action(ChatScreen3 screen) {
+        this.screen = screen;
+    }
+
+    public final void execute() {
+        ChatScreen2.getInstance().connected = true;
+        MessageHelper.sendPlayerObserving(ChatScreen3.roomName, ChatScreen3.currentUser, false);
+    }
+}

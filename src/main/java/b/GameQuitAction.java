@@ -1,0 +1,17 @@
+package b;
+/**
+ * Quit during a 39 hand: asks first, then leaves the table as the menu's Back does.
+ */
+public final class GameQuitAction implements Action {
+    private ChatScreen3 screen;
+    private GameSession session;
+
+    GameQuitAction(ChatScreen3 screen, GameSession session) {
+        this.screen = screen;
+        this.session = session;
+    }
+
+    public final void execute() {
+        ChatScreen2.getInstance().showConfirm(Strings.leaveConfirmText(), new DialAction(this.screen));
+    }
+}

@@ -1,0 +1,16 @@
+package b;
+/**
+ * Closes the lobby: its tab goes and the next table list builds a new one.
+ */
+public final class GridCloseAction implements Action {
+    private ChatScreen3 screen;
+
+    GridCloseAction(ChatScreen3 screen) {
+        this.screen = screen;
+    }
+
+    public final void execute() {
+        ChatScreen2.getInstance().removeScreen(this.screen);
+        ChatScreen3.instance = null;
+    }
+}

@@ -1,0 +1,15 @@
+package b;
+/**
+ * Lobby menu Home: shows the home tile page; the lobby stays open in its tab.
+ */
+public final class HomeAction implements Action {
+    private ChatScreen3 screen;
+
+    HomeAction(ChatScreen3 screen) {
+        this.screen = screen;
+    }
+
+    public final void execute() {
+        ChatScreen2.getInstance().selectScreenObject(LevelSelect.instance);
+    }
+}

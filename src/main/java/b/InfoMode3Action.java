@@ -1,0 +1,15 @@
+package b;
+/**
+ * Lobby menu Info (game of mode 3): a popup with the selected table's number, bet, players and state.
+ */
+public final class InfoMode3Action implements Action {
+    private ChatScreen3 screen;
+
+    InfoMode3Action(ChatScreen3 screen) {
+        this.screen = screen;
+    }
+
+    public final void execute() {
+        ChatScreen2.getInstance().showPromptList(((PageGridScreen) this.screen.focused).describe(this.screen.title));
+    }
+}

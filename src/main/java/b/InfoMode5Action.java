@@ -1,0 +1,15 @@
+package b;
+/**
+ * Lobby menu Info (game of mode 5): a popup with the selected table's number, bet, players and state.
+ */
+public final class InfoMode5Action implements Action {
+    private ChatScreen3 screen;
+
+    InfoMode5Action(ChatScreen3 screen) {
+        this.screen = screen;
+    }
+
+    public final void execute() {
+        ChatScreen2.getInstance().showPromptList(((PageGridScreen) this.screen.focused).describe(this.screen.title));
+    }
+}

@@ -1,0 +1,26 @@
+package b;
+
+/**
+ * "Yes" on a file offer: makes room for the file, answers the sender that it is accepted and
+ * shows the chat. The chunks then arrive through onFileData.
+ */
+public final class RefreshAction implements Action {
+   private ChatScreen2 screen;
+   private final Chat chat;
+   private final int size;
+
+   RefreshAction(ChatScreen2 screen, Chat chat, int size) {
+      this.screen = screen;
+      this.chat = chat;
+      this.size = size;
+   }
+
+   public final void execute() {
+      this.screen.hidePopup();
+      this.chat.fileData = new byte[this.size];
+      this.chat.receivedBytes = 0;
+      this.chat.receiving = true;
+      MessageHelper.sendBoolText(true, this.chat.title);
+      this.screen.selectScreenObject(this.chat);
+   }
+}

@@ -1,0 +1,48 @@
+package b;
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * The conference picker (ChatScreen2.navigator), shown in place of the contacts pane once the
+ * server grants a conference (openChatHost): the buddy list (history) in its marking mode. OK
+ * invites the marked buddies and opens the conference tab, Cancel leaves the conference.
+ */
+public final class SelectionList extends Screen
+{
+   public String hostName;
+   public String hostInfo;
+   /**
+    * Owner of the conferences started here, for the tab name: the logged-in user.
+    */
+   public String mode;
+   /**
+    * The contacts pane's buddy list; its messages are the marked ids.
+    */
+   public ContactItem history;
+
+   public SelectionList()
+   {
+      title = Strings.invite();
+      mode = AppConfig.userName;
+      history = ChatScreen2.getInstance().chatPane.buddyList;
+      leftCommand = new Command2(Strings.cancelLabel(), new ClearCacheAction(this));
+      rightCommand = new Command2(Strings.inviteLabel(), new SubmitSelectionAction(this));
+   }
+
+   public final String[] selectedItems()
+   {
+      return history.selectedItems();
+   }
+
+   /**
+    * Takes the list from the contacts pane while the picker is shown.
+    */
+   public void paint(Graphics graphics)
+   {
+      if(history.owner != this)
+      {
+         addItem(history);
+         focus(history);
+      }
+      super.paint(graphics);
+   }
+}

@@ -1,0 +1,15 @@
+package b;
+/**
+ * Menu key at the 39 table: opens the table menu built in initPlayers.
+ */
+public final class TableMenuAction implements Action {
+    private ChatScreen3 screen;
+
+    TableMenuAction(ChatScreen3 screen) {
+        this.screen = screen;
+    }
+
+    public final void execute() {
+        ChatScreen2.getInstance().openMenu(this.screen.menu, 0);
+    }
+}

@@ -1,0 +1,18 @@
+package b;
+/**
+ * Start at the 39 table, the host's key (3406: table id); the server deals each player a hand.
+ */
+public final class TableStartAction implements Action {
+    private ChatScreen3 screen;
+
+    TableStartAction(ChatScreen3 screen) {
+        this.screen = screen;
+    }
+
+    public final void execute() {
+        Message2 message = new Message2(3406, 39);
+        MessageWriter.writeString(this.screen.gameId, message);
+        MessageSender.send(message);
+        this.screen.centerCommand = null;
+    }
+}

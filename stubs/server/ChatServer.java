@@ -1,0 +1,450 @@
+/*
+ * STAND-IN, not the product's server: a small in-memory chat server for local runs and tests of the
+ * chat client (package b). Plain Java SE; start it with `java -cp target/classes server.ChatServer PORT`.
+ *
+ * It listens on 127.0.0.1 and speaks the frame MessageSender writes, both ways (big-endian):
+ * int code | int kind | int length | payload, the payload's fields as java.io.Data streams write them
+ * (String writeUTF, int 4, long 8, short 2, byte 1, boolean 1, byte[] as int n + n bytes).
+ * Answers go out with the codes and field order MessageDispatcher (kind 1) and InputHandlerA (kind 3)
+ * read: session id 44 on connect; login 5022/13 -> -5 ok or -2 failed; register 118/13 (325/13) ->
+ * -1 accepted or 317 suggested ids; buddy list 5017/2 -> 1026 then presence 15 and status 8; private
+ * message 3/2 -> 3 to the recipient (queued as 9 while offline; the buddy "echo" answers with the
+ * text); add 1010/1001 -> 1010 (+1009 to the other); remove 1020/1001 -> 1020; status 8/2 -> 8 to
+ * buddies; public room 36/8 -> room list 6/3 (+15/3, 8/3 to the others in it); log out 42/2.
+ * Everything else is read and ignored; in particular nothing ever grants a purchase.
+ * Accounts alison and bertie (password 123456) exist at start; registered ones live until it stops.
+ *
+ * Per-service handlers: `services` maps a request kind to a Service; the games' relays register
+ * theirs there (e.g. services.put(39, new ...)), and answer with their game kind.
+ */
+package server;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public class ChatServer implements Runnable {
+
+    /** The bot buddy that answers every private message with its text. */
+    public static final String ECHO = "echo";
+
+    /** Handles the requests of one kind (service). */
+    public interface Service {
+        void handle(Client client, int code, DataInputStream in) throws IOException;
+    }
+
+    /** A payload under construction. */
+    public static final class Frame {
+        final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        final DataOutputStream out = new DataOutputStream(bytes);
+
+        public Frame s(String v) throws IOException { out.writeUTF(v == null ? "" : v); return this; }
+        public Frame i(int v) throws IOException { out.writeInt(v); return this; }
+        public Frame l(long v) throws IOException { out.writeLong(v); return this; }
+        public Frame h(int v) throws IOException { out.writeShort(v); return this; }
+        public Frame b(int v) throws IOException { out.writeByte(v); return this; }
+        public Frame z(boolean v) throws IOException { out.writeBoolean(v); return this; }
+        public Frame y(byte[] v) throws IOException { out.writeInt(v.length); out.write(v); return this; }
+
+        /** The buddy/room extension block (B S I I B B B B I I), all empty. */
+        Frame block() throws IOException { return b(0).s("").i(0).i(0).b(0).b(0).b(0).b(0).i(0).i(0); }
+    }
+
+    static final class Account {
+        final String id;
+        final String password;
+        final String nick;
+        String status = "";
+        int counter;
+        /** buddy id -> group name */
+        final Map<String, String> buddies = new LinkedHashMap<String, String>();
+        /** queued messages: sender, text, time */
+        final List<String[]> offline = new ArrayList<String[]>();
+
+        Account(String id, String password, String nick) {
+            this.id = id;
+            this.password = password;
+            this.nick = nick;
+        }
+    }
+
+    /** One connected client. */
+    public final class Client implements Runnable {
+        final Socket socket;
+        final DataOutputStream out;
+        Account user;
+        boolean hidden;
+        boolean inRoom;
+
+        Client(Socket socket) throws IOException {
+            this.socket = socket;
+            this.out = new DataOutputStream(socket.getOutputStream());
+        }
+
+        public void send(int code, int kind, Frame payload) {
+            byte[] data = payload == null ? new byte[0] : payload.bytes.toByteArray();
+            try {
+                synchronized (out) {
+                    out.writeInt(code);
+                    out.writeInt(kind);
+                    out.writeInt(data.length);
+                    out.write(data);
+                    out.flush();
+                }
+            } catch (IOException e) {
+                close();
+            }
+        }
+
+        public String userId() {
+            return user == null ? null : user.id;
+        }
+
+        void close() {
+            try {
+                socket.close();
+            } catch (IOException e) {
+            }
+        }
+
+        public void run() {
+            try {
+                DataInputStream in = new DataInputStream(socket.getInputStream());
+                synchronized (ChatServer.this) {
+                    send(44, 1, new Frame().s("sess-" + (++sessions)));
+                }
+                while (true) {
+                    int code = in.readInt();
+                    int kind = in.readInt();
+                    byte[] payload = new byte[in.readInt()];
+                    in.readFully(payload);
+                    Service service;
+                    synchronized (ChatServer.this) {
+                        service = services.get(kind);
+                    }
+                    if (service != null) {
+                        synchronized (ChatServer.this) {
+                            service.handle(this, code, new DataInputStream(new ByteArrayInputStream(payload)));
+                        }
+                    }
+                }
+            } catch (IOException e) {
+                // the client went away
+            } finally {
+                synchronized (ChatServer.this) {
+                    logout(this);
+                    clients.remove(this);
+                }
+                close();
+            }
+        }
+    }
+
+    public final Map<Integer, Service> services = new HashMap<Integer, Service>();
+    final Map<String, Account> accounts = new HashMap<String, Account>();
+    final List<Client> clients = new ArrayList<Client>();
+    final ServerSocket serverSocket;
+    int sessions;
+
+    public ChatServer(int port) throws IOException {
+        serverSocket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+        Account alison = account("alison", "123456", "Alison");
+        Account bertie = account("bertie", "123456", "Bertie");
+        alison.buddies.put("bertie", "Friends");
+        bertie.buddies.put("alison", "Friends");
+        Service chat = new ChatService();
+        int[] kinds = {2, 8, 10, 13, 14, 21, 1000, 1001};
+        for (int i = 0; i < kinds.length; i++) {
+            services.put(kinds[i], chat);
+        }
+    }
+
+    Account account(String id, String password, String nick) {
+        Account account = new Account(id, password, nick);
+        account.buddies.put(ECHO, "Friends");
+        accounts.put(id, account);
+        return account;
+    }
+
+    public int port() {
+        return serverSocket.getLocalPort();
+    }
+
+    public ChatServer start() {
+        Thread thread = new Thread(this, "ChatServer");
+        thread.setDaemon(true);
+        thread.start();
+        return this;
+    }
+
+    public void stop() {
+        try {
+            serverSocket.close();
+        } catch (IOException e) {
+        }
+        synchronized (this) {
+            for (Client client : new ArrayList<Client>(clients)) {
+                client.close();
+            }
+        }
+    }
+
+    public void run() {
+        while (!serverSocket.isClosed()) {
+            try {
+                Client client = new Client(serverSocket.accept());
+                synchronized (this) {
+                    clients.add(client);
+                }
+                new Thread(client, "ChatServer client").start();
+            } catch (IOException e) {
+                // closed
+            }
+        }
+    }
+
+    Client online(String id) {
+        for (Client client : clients) {
+            if (client.user != null && client.user.id.equals(id)) {
+                return client;
+            }
+        }
+        return null;
+    }
+
+    /** Whether a client is logged in as id. */
+    public synchronized boolean isOnline(String id) {
+        return online(id) != null;
+    }
+
+    /** 15 presence and 8 status text of user to every online client that lists them. */
+    void announce(Account user, int state) throws IOException {
+        for (Client client : clients) {
+            if (client.user != null && client.user != user && client.user.buddies.containsKey(user.id)) {
+                client.send(15, 1, new Frame().s(user.id).i(state));
+                if (state == 1 && user.status.length() > 0) {
+                    client.send(8, 1, new Frame().s(user.id).s(user.status));
+                }
+            }
+        }
+    }
+
+    void logout(Client client) {
+        if (client.user != null) {
+            Account user = client.user;
+            client.user = null;
+            client.inRoom = false;
+            try {
+                if (!client.hidden && online(user.id) == null) {
+                    announce(user, 0);
+                }
+            } catch (IOException e) {
+            }
+        }
+    }
+
+    /** The account services: login, register, buddies, private messages, status, public room. */
+    final class ChatService implements Service {
+        public void handle(Client client, int code, DataInputStream in) throws IOException {
+            Account me = client.user;
+            switch (code) {
+                case 5022:
+                    login(client, in.readUTF().trim().toLowerCase(), in.readUTF(), in.readInt());
+                    return;
+                case 118:
+                case 325:
+                    register(client, in.readUTF().trim().toLowerCase(), in.readUTF(), in);
+                    return;
+                case 42:
+                    logout(client);
+                    return;
+            }
+            if (me == null) {
+                return;
+            }
+            switch (code) {
+                case 5017:
+                    buddyList(client, me);
+                    return;
+                case 3:
+                    message(client, me, in.readUTF().trim().toLowerCase(), in);
+                    return;
+                case 8:
+                    me.status = in.readUTF();
+                    if (!client.hidden) {
+                        announce(me, 1);
+                    }
+                    return;
+                case 1010:
+                    addBuddy(client, me, in.readBoolean(), in.readUTF().trim().toLowerCase(), in.readUTF());
+                    return;
+                case 1020: {
+                    String buddy = in.readUTF();
+                    if (me.buddies.remove(buddy) != null) {
+                        client.send(1020, 1, new Frame().i(++me.counter).s(buddy));
+                    }
+                    return;
+                }
+                case 36:
+                    joinRoom(client, me);
+                    return;
+                default:
+                    // keep-alive 50, version 37, language 59, platform 88, client id 324, purchase
+                    // text 5023 ...: nothing to answer
+                    return;
+            }
+        }
+
+        void login(Client client, String id, String password, int mode) throws IOException {
+            Account account = accounts.get(id);
+            if (account == null || !account.password.equals(password)) {
+                client.send(-2, 1, null);
+                return;
+            }
+            logout(client);
+            client.user = account;
+            client.hidden = mode == 2;
+            client.send(-5, 1, null);
+            if (!account.offline.isEmpty()) {
+                Frame frame = new Frame().i(account.offline.size());
+                for (String[] queued : account.offline) {
+                    frame.s(queued[0]).s(queued[1]).s(queued[2]);
+                }
+                account.offline.clear();
+                client.send(9, 1, frame);
+            }
+            if (!client.hidden) {
+                announce(account, 1);
+            }
+        }
+
+        void register(Client client, String id, String password, DataInputStream in) throws IOException {
+            in.readUTF();
+            in.readUTF();
+            in.readInt();
+            in.readInt();
+            String nick = in.readUTF();
+            if (accounts.containsKey(id) || id.equals(ECHO)) {
+                Frame frame = new Frame().i(3);
+                for (int n = 1, found = 0; found < 3; n++) {
+                    if (!accounts.containsKey(id + n)) {
+                        frame.s(id + n);
+                        found++;
+                    }
+                }
+                client.send(317, 1, frame);
+                return;
+            }
+            account(id, password, nick);
+            client.send(-1, 1, null);
+        }
+
+        void buddyList(Client client, Account me) throws IOException {
+            Frame frame = new Frame().i(me.counter).i(me.buddies.size());
+            for (Map.Entry<String, String> buddy : me.buddies.entrySet()) {
+                Account account = accounts.get(buddy.getKey());
+                String nick = account != null ? account.nick : ECHO.equals(buddy.getKey()) ? "Echo" : "";
+                frame.s(buddy.getValue()).s(buddy.getKey()).s(nick).h(0).b(4).s("").b(0);
+            }
+            for (int i = 0; i < me.buddies.size(); i++) {
+                frame.block();
+            }
+            client.send(1026, 1, frame);
+            for (String buddy : me.buddies.keySet()) {
+                Client other = online(buddy);
+                if (ECHO.equals(buddy) || other != null && !other.hidden) {
+                    client.send(15, 1, new Frame().s(buddy).i(1));
+                    Account account = accounts.get(buddy);
+                    if (account != null && account.status.length() > 0) {
+                        client.send(8, 1, new Frame().s(buddy).s(account.status));
+                    }
+                }
+            }
+        }
+
+        void message(Client sender, Account me, String to, DataInputStream in) throws IOException {
+            in.readUTF();
+            String text = in.readUTF();
+            if (ECHO.equals(to)) {
+                sender.send(3, 1, new Frame().s(ECHO).s(me.id).s(text));
+                return;
+            }
+            Client recipient = online(to);
+            if (recipient != null) {
+                recipient.send(3, 1, new Frame().s(me.id).s(to).s(text));
+            } else if (accounts.containsKey(to)) {
+                String time = new SimpleDateFormat("HH:mm").format(new Date());
+                accounts.get(to).offline.add(new String[] {me.id, text, time});
+            }
+        }
+
+        void addBuddy(Client client, Account me, boolean add, String buddy, String group) throws IOException {
+            if (!add) {
+                return;
+            }
+            Account account = accounts.get(buddy);
+            if (account == null || account == me) {
+                client.send(1010, 1, new Frame().z(false).s(buddy));
+                return;
+            }
+            me.buddies.put(buddy, group);
+            Client other = online(buddy);
+            boolean on = other != null && !other.hidden;
+            client.send(1010, 1, new Frame().z(true).s(buddy).s(account.nick).i(on ? 1 : 0)
+                    .s(on ? account.status : "").i(++me.counter));
+            if (other != null && !account.buddies.containsKey(me.id)) {
+                other.send(1009, 1, new Frame().s(me.id));
+            }
+        }
+
+        /** The one public room: its list to the newcomer (echo first), the newcomer to the others. */
+        void joinRoom(Client client, Account me) throws IOException {
+            List<Account> members = new ArrayList<Account>();
+            for (Client other : clients) {
+                if (other.inRoom && other.user != null && other != client) {
+                    members.add(other.user);
+                }
+            }
+            if (!client.inRoom) {
+                client.inRoom = true;
+                for (Client other : clients) {
+                    if (other.inRoom && other != client) {
+                        other.send(15, 3, new Frame().s(me.id).i(1));
+                        other.send(8, 3, new Frame().s(me.id).s(me.status));
+                    }
+                }
+            }
+            members.add(me);
+            Frame frame = new Frame().i(1).s("Public room").i(members.size() + 1);
+            frame.s(ECHO).i(0).s("").s("").s("Echo").s("");
+            for (Account member : members) {
+                frame.s(member.id).i(0).s(member.status).s("").s(member.nick).s("");
+            }
+            for (int i = 0; i <= members.size(); i++) {
+                frame.i(0);
+            }
+            for (int i = 0; i <= members.size(); i++) {
+                frame.block();
+            }
+            client.send(6, 3, frame);
+        }
+    }
+
+    public static void main(String[] args) throws IOException {
+        ChatServer server = new ChatServer(args.length > 0 ? Integer.parseInt(args[0]) : 11886);
+        System.out.println("ChatServer (stand-in) on 127.0.0.1:" + server.port());
+        server.run();
+    }
+}
