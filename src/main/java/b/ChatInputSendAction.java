@@ -1,6 +1,7 @@
 package b;
 /**
- * Send on the table's chat line: the text goes to the table of that mode (1 the 39 table, else ChatScreen3.roomId), then the line closes.
+ * Send on the table's chat line: the text goes to the table of that mode (1 the 39 table, else
+ * ChatScreen3.roomId), then the line closes.
  */
 public final class ChatInputSendAction implements Action {
     private ChatScreen3 screen;

@@ -1,6 +1,7 @@
 package b;
 /**
- * Eat at the 45 table, offered on the right key when the last discard can be eaten (4508: table id).
+ * Eat at the 45 table, offered on the right key when the last discard can be eaten (4508: table
+ * id).
  */
 public final class ClockAbortAction implements Action {
     private ChatScreen3 screen;

@@ -1,6 +1,7 @@
 package b;
 /**
- * Discard at the 45 table: sends the card under the hand pointer (4507: table id, card id); the echo takes it out of the hand.
+ * Discard at the 45 table: sends the card under the hand pointer (4507: table id, card id); the
+ * echo takes it out of the hand.
  */
 public final class ClockCode4507Action implements Action {
     private ChatScreen3 screen;

@@ -1,6 +1,7 @@
 package b;
 /**
- * Ready at the 45 table (4505: table id, name); the reply marks the ready players, the deal follows.
+ * Ready at the 45 table (4505: table id, name); the reply marks the ready players, the deal
+ * follows.
  */
 public final class ClockReadyAction implements Action {
     private ChatScreen3 screen;

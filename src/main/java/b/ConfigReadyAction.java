@@ -1,6 +1,7 @@
 package b;
 /**
- * Ready at the 47 table (4704: table id, name); the reply marks the ready players, the boards follow.
+ * Ready at the 47 table (4704: table id, name); the reply marks the ready players, the boards
+ * follow.
  */
 public final class ConfigReadyAction implements Action {
     private ChatScreen3 screen;

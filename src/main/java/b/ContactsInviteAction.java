@@ -1,6 +1,7 @@
 package b;
 /**
- * Menu Invite at the table: opens the bet input, emptied (InviteInputConfirmAction sends the amount).
+ * Menu Invite at the table: opens the bet input, emptied (InviteInputConfirmAction sends the
+ * amount).
  */
 public final class ContactsInviteAction implements Action {
     private ChatScreen3 screen;

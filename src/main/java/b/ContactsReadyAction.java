@@ -1,6 +1,7 @@
 package b;
 /**
- * Ready at the 36 table (3604: table id, name); once the cards are dealt the key shows the own cards instead.
+ * Ready at the 36 table (3604: table id, name); once the cards are dealt the key shows the own
+ * cards instead.
  */
 public final class ContactsReadyAction implements Action {
     private ChatScreen3 screen;

@@ -1,6 +1,7 @@
 package b;
 /**
- * Start at the 36 table, the host's key (3606: table id); the server deals three cards to each player. Once the cards are dealt the key shows the own cards instead.
+ * Start at the 36 table, the host's key (3606: table id); the server deals three cards to each
+ * player. Once the cards are dealt the key shows the own cards instead.
  */
 public final class ContactsStartAction implements Action {
     private ChatScreen3 screen;

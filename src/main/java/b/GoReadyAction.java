@@ -1,6 +1,7 @@
 package b;
 /**
- * Ready at the Lines (46) table (4604: table id, name); the reply marks the ready players, the board follows.
+ * Ready at the Lines (46) table (4604: table id, name); the reply marks the ready players, the
+ * board follows.
  */
 public final class GoReadyAction implements Action {
     private ChatScreen3 screen;

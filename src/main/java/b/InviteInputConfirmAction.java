@@ -1,6 +1,8 @@
 package b;
 /**
- * Confirm on the bet input: sends the typed amount as the table's bet (3410, 3610, 4514, 4610, 4709 by mode); text that is not a number does nothing and the input stays open. The server answers with the bet it took, or a notice when it refuses it.
+ * Confirm on the bet input: sends the typed amount as the table's bet (3410, 3610, 4514, 4610,
+ * 4709 by mode); text that is not a number does nothing and the input stays open. The server
+ * answers with the bet it took, or a notice when it refuses it.
  */
 public final class InviteInputConfirmAction implements Action {
     private ChatScreen3 screen;

@@ -105,8 +105,16 @@ public final class PageGridScreen extends BaseScreen
             return new String[]{title, Strings.noTables()};
         }
         StoredRecord table = items[selected];
-        return new String[]{title, Strings.gameIdPrefix() + table.name, Strings.counterResultText() + table.time + "$",
-            Strings.playersLabel() + ": " + table.status, table.selected ? Strings.playing() : ""};
+        String[] lines = new String[table.selected ? 5 : 4];
+        lines[0] = title;
+        lines[1] = Strings.gameIdPrefix() + table.name;
+        lines[2] = Strings.counterResultText() + table.time + "$";
+        lines[3] = Strings.playersLabel() + ": " + table.status;
+        if(table.selected)
+        {
+            lines[4] = Strings.playing();
+        }
+        return lines;
     }
 
     public boolean handleKey(int key)
@@ -181,10 +189,14 @@ public final class PageGridScreen extends BaseScreen
             StoredRecord table = items[i];
             int x = left + (i - page * perPage) % columns * cellWidth;
             int y = gridTop + (i - page * perPage) / columns * cellHeight;
-            graphics.setColor(i == selected ? Colors.selectionBackground() : table.selected ? Colors.headerBackground() : Colors.gridFill());
+            graphics.setColor(i == selected ? Colors.notifyBottom() : table.selected ? Colors.headerBackground() : Colors.gridFill());
             graphics.fillRect(x + 1, y + 1, cellWidth - 2, cellHeight - 2);
             graphics.setColor(i == selected ? Colors.selectionBorder() : Colors.border());
             graphics.drawRect(x + 1, y + 1, cellWidth - 3, cellHeight - 3);
+            if(i == selected)
+            {
+                graphics.drawRect(x + 2, y + 2, cellWidth - 5, cellHeight - 5);
+            }
             graphics.setColor(Colors.foreground());
             int middle = x + (cellWidth >> 1);
             TextUtil.drawString(graphics, table.name, middle, y + 3, 1);

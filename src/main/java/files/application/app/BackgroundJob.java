@@ -57,7 +57,7 @@ public final class BackgroundJob extends Thread {
                 // normal-priority threads.
                 setPriority(3);
                 AppContext context = (AppContext) argument;
-                context.loadUrl(context.getWindow().getPage().getUrl());
+                context.loadUrl(context.getWindow().getPage().url);
                 break;
             case 11:
                 ((AppContext) argument).flushContext();

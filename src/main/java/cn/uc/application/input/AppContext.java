@@ -459,7 +459,7 @@ public class AppContext extends Canvas implements CommandListener {
 		String url = TextUtil.concat("ext:lp:", name);
 		for (int i = 0; i < tabs.size(); i++) {
 			Page page = ((CardWindow) tabs.elementAt(i)).getPage();
-			if (page != null && url.equals(page.getUrl())) {
+			if (page != null && url.equals(page.url)) {
 				return page;
 			}
 		}
@@ -509,7 +509,8 @@ public class AppContext extends Canvas implements CommandListener {
 				home = (Page) entry[2];
 			}
 		}
-		if (home != null && !home.isLoaded() && "ext:lp:lp_navi".equals(home.getUrl())) {
+		System.out.println("HBDBG fillHome home=" + home + " loaded=" + (home == null ? false : home.isLoaded()) + " url=" + (home == null ? null : home.url)); new Throwable("HBDBG").printStackTrace(System.out);
+		if (home != null && !home.isLoaded() && "ext:lp:lp_navi".equals(home.url)) {
 			// The navigation data held no usable lp_navi page.
 			displayPage(home);
 		}
@@ -531,8 +532,8 @@ public class AppContext extends Canvas implements CommandListener {
 	/** NaviManager: the side bar is built. */
 	public void commitPage() {
 		CardWindow window = getWindow();
-		if (window == mainWindow && (window.getPage() == null || window.getPage().getUrl() == null
-				|| window.getPage().getUrl().startsWith("ext:lp:"))) {
+		if (window == mainWindow && (window.getPage() == null || window.getPage().url == null
+				|| window.getPage().url.startsWith("ext:lp:"))) {
 			fillHome();
 		}
 		requestRepaint();
@@ -545,6 +546,8 @@ public class AppContext extends Canvas implements CommandListener {
 	public void displayPage(Page page) {
 		page.initTreeDefault();
 		NaviManager.addSpecialBlock(page, "logo_pic");
+		// The url box closes the node it stands in (the navigation data's blocks each stand in one).
+		page.refresh();
 		NaviManager.addSpecialBlock(page, "url_box");
 		NaviManager.addSpecialBlock(page, "my_navi");
 		NaviManager.addFooter(page);
@@ -591,7 +594,7 @@ public class AppContext extends Canvas implements CommandListener {
 	private String currentUrl() {
 		CardWindow window = mainWindow;
 		Page page = window == null ? null : window.getPage();
-		String url = page == null ? null : page.getUrl();
+		String url = page == null ? null : page.url;
 		return url == null || url.startsWith("ext:") ? "" : url;
 	}
 
@@ -787,7 +790,7 @@ public class AppContext extends Canvas implements CommandListener {
 
 	private void paintSideBar(Graphics g, Page page) {
 		if (toolbarHeight <= 0 || sidebarItems == null || sidebarItems.isEmpty() || page == null
-				|| page.getUrl() == null || !page.getUrl().startsWith("ext:lp:")) {
+				|| page.url == null || !page.url.startsWith("ext:lp:")) {
 			return;
 		}
 		g.setColor(panelColor);
@@ -1494,12 +1497,12 @@ public class AppContext extends Canvas implements CommandListener {
 	private Page lastVisited;
 
 	private static String webUrl(Page page) {
-		String url = page == null ? null : page.getUrl();
+		String url = page == null ? null : page.url;
 		return url == null || url.startsWith("ext:") || url.startsWith("ext_") ? "" : url;
 	}
 
 	private boolean isHome(Page page) {
-		return page != null && "ext:lp:lp_navi".equals(page.getUrl());
+		return page != null && "ext:lp:lp_navi".equals(page.url);
 	}
 
 	// ============================================================= tools

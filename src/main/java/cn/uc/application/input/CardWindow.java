@@ -654,7 +654,7 @@ public class CardWindow implements CommandListener {
 				return;
 			case 52:
 			case 61:
-				paintBox(g, item, page, item[0] == 52 ? page.getUrl() : null);
+				paintBox(g, item, page, item[0] == 52 ? page.url : null);
 				return;
 			case 62:
 				paintBox(g, item, page, (String) ((Object[]) data)[2]);
@@ -707,7 +707,7 @@ public class CardWindow implements CommandListener {
 			case 60:
 				return ctx.naviManager.handleClick(page, item, entryOf(item, page));
 			case 52:
-				ctx.openText(page.getUrl() == null || page.getUrl().startsWith("ext:") ? "" : page.getUrl(), 1, 0,
+				ctx.openText(page.url == null || page.url.startsWith("ext:") ? "" : page.url, 1, 0,
 						ctx.getWindow());
 				return 2;
 			default:

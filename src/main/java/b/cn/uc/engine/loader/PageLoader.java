@@ -18,7 +18,7 @@ public final class PageLoader {
    /** Job 2: page is loaded again from its address into the page window. */
    public static void loadPage(Page page) {
       AppContext context = AppContext.getInstance();
-      String url = page == null ? null : page.getUrl();
+      String url = page == null ? null : page.url;
       if (context != null && url != null && !url.startsWith("ext:")) {
          context.loadUrl(url);
       }

@@ -43,7 +43,7 @@ public class WebClientStartTest {
         WebClient first = start(null);
         AppContext reader = AppContext.getInstance();
         Page page = reader.mainWindow.getPage();
-        assertEquals("ext:lp:lp_navi", page.getUrl());
+        assertEquals("ext:lp:lp_navi", page.url);
         assertTrue(page.isLoaded());
         for (int i = 0; i < 50 && first.display.getCurrent() != reader; i++) {
             Thread.sleep(100L);

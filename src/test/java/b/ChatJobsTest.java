@@ -8,6 +8,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -23,6 +24,11 @@ public class ChatJobsTest {
         start();
     }
 
+    @AfterClass
+    public static void stopClientAndServer() throws Exception {
+        stop();
+    }
+
     @After
     public void backToLogin() throws Exception {
         if (screen().getSelectedScreen() != screen().mainMenu || ChatScreen2.online) {
@@ -36,7 +42,7 @@ public class ChatJobsTest {
     }
 
     @Test
-    public void connectsToTheAddressTypedInTheServerDialog() throws Exception {
+    public void connectsThroughTheServerDialogToTheSetAddress() throws Exception {
         waitFor(() -> screen().getSelectedScreen() == screen().mainMenu && !popup());
         String before = MessageDispatcher.sessionId;
         GameCanvas.instance.keyPressed('0'); // held: drop the connection, ask for the server

@@ -40,8 +40,12 @@ final class ChatDriver {
             FileWriter out = new FileWriter(jad);
             out.write("ViTalk-Server: " + address + "\n");
             out.close();
+            MessageSender.setAddresses(null, null, 0, 0); // none left by other tests
             Headless.main(new String[] {"--usesystemclassloader", "--rms", "memory", "--resizableDevice", "240", "320",
                     "--propertiesjad", jad.getPath(), "b.ViTalk"});
+            if (TextUtil.logo == null) {
+                TextUtil.cinitclone(); // loaded by an earlier test before any MIDlet could read resources
+            }
         } else {
             ChatScreen2.setServer(address);
         }
@@ -50,6 +54,15 @@ final class ChatDriver {
             press(FIRE); // first run: the language picker
         }
         waitFor(() -> screen().getSelectedScreen() == screen().mainMenu);
+    }
+
+    /** Ends the client's connection and frame loop, and the server, for the tests that follow. */
+    static synchronized void stop() throws Exception {
+        MessageSender.disconnect();
+        ViTalk.quit();
+        server.stop();
+        server = null;
+        Thread.sleep(200);
     }
 
     static ChatScreen2 screen() {
