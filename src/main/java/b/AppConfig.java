@@ -80,12 +80,23 @@ public final class AppConfig extends Screen
     */
    public void paint(Graphics graphics)
    {
+      claim();
+      super.paint(graphics);
+   }
+
+   public boolean handleInput(boolean[] keys, boolean[] held, int[] codes)
+   {
+      claim();
+      return super.handleInput(keys, held, codes);
+   }
+
+   private void claim()
+   {
       if(buddyList.owner != this)
       {
          addItem(buddyList);
          focus(buddyList);
       }
-      super.paint(graphics);
    }
 
    /**

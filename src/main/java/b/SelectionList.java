@@ -38,11 +38,22 @@ public final class SelectionList extends Screen
     */
    public void paint(Graphics graphics)
    {
+      claim();
+      super.paint(graphics);
+   }
+
+   public boolean handleInput(boolean[] keys, boolean[] held, int[] codes)
+   {
+      claim();
+      return super.handleInput(keys, held, codes);
+   }
+
+   private void claim()
+   {
       if(history.owner != this)
       {
          addItem(history);
          focus(history);
       }
-      super.paint(graphics);
    }
 }

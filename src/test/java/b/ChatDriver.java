@@ -11,6 +11,8 @@ import java.io.FileWriter;
 import java.lang.reflect.Field;
 import java.net.Socket;
 
+import javax.microedition.rms.RecordStore;
+
 import org.microemu.app.Headless;
 
 import server.ChatServer;
@@ -34,20 +36,21 @@ final class ChatDriver {
         }
         server = new ChatServer(0).start();
         String address = "127.0.0.1:" + server.port();
-        if (ViTalk.canvas == null) {
-            File jad = File.createTempFile("vitalk", ".jad");
-            jad.deleteOnExit();
-            FileWriter out = new FileWriter(jad);
-            out.write("ViTalk-Server: " + address + "\n");
-            out.close();
-            MessageSender.setAddresses(null, null, 0, 0); // none left by other tests
-            Headless.main(new String[] {"--usesystemclassloader", "--rms", "memory", "--resizableDevice", "240", "320",
-                    "--propertiesjad", jad.getPath(), "b.ViTalk"});
-            if (TextUtil.logo == null) {
-                TextUtil.cinitclone(); // loaded by an earlier test before any MIDlet could read resources
-            }
-        } else {
-            ChatScreen2.setServer(address);
+        File jad = File.createTempFile("vitalk", ".jad");
+        jad.deleteOnExit();
+        FileWriter out = new FileWriter(jad);
+        out.write("ViTalk-Server: " + address + "\n");
+        out.close();
+        if (ViTalk.canvas != null) {
+            ViTalk.quit(); // started by an earlier test
+            fresh();
+        }
+        MessageSender.setAddresses(null, null, 0, 0); // none left by other tests
+        Headless.main(new String[] {"--usesystemclassloader", "--rms", "memory", "--resizableDevice", "240", "320",
+                "--propertiesjad", jad.getPath(), "b.ViTalk"});
+        ChatScreen2.setServer(address); // an earlier start in this JVM may keep its own JAD
+        if (TextUtil.logo == null) {
+            TextUtil.cinitclone(); // loaded by an earlier test before any MIDlet could read resources
         }
         waitFor(() -> GameCanvas.state == 1 && screen().getSelectedScreen() != null);
         if (!(screen().getSelectedScreen() instanceof ConnectScreen)) {
@@ -56,13 +59,27 @@ final class ChatDriver {
         waitFor(() -> screen().getSelectedScreen() == screen().mainMenu);
     }
 
-    /** Ends the client's connection and frame loop, and the server, for the tests that follow. */
+    /** Ends client and server and leaves what a new process has: no RecordStores, fresh statics. */
     static synchronized void stop() throws Exception {
         MessageSender.disconnect();
+        String[] stores = RecordStore.listRecordStores();
+        for (int i = 0; stores != null && i < stores.length; i++) {
+            RecordStore.deleteRecordStore(stores[i]);
+        }
         ViTalk.quit();
         server.stop();
         server = null;
-        Thread.sleep(200);
+        fresh();
+    }
+
+    private static void fresh() throws Exception {
+        Thread.sleep(200); // the frame loop ends
+        MessageSender.setAddresses(null, null, 0, 0);
+        ViTalk.canvas = null;
+        Strings.language = -1;
+        Counter.count = 0;
+        GameCanvas.state = 0;
+        ChatScreen2.cinitclone();
     }
 
     static ChatScreen2 screen() {

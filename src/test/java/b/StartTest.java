@@ -1,7 +1,6 @@
 package b;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -18,16 +17,6 @@ import org.microemu.app.Headless;
  * that language. Nothing is thrown on the way.
  */
 public class StartTest {
-
-    interface Check {
-        boolean ok();
-    }
-
-    static void waitFor(Check check) throws Exception {
-        for (long end = System.currentTimeMillis() + 8000; !check.ok(); Thread.sleep(35)) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-        }
-    }
 
     static Screen shown() {
         ChatScreen2 screen = ChatScreen2.instance;
@@ -51,19 +40,18 @@ public class StartTest {
         try {
             Headless.main(new String[] {"--usesystemclassloader", "--rms", "memory", "--resizableDevice", "240", "320",
                     "b.ViTalk"});
-            waitFor(() -> shown() != null);
+            ChatDriver.waitFor(() -> shown() != null);
             assertEquals("☆ Vitalk Love ★", shown().title);
-            GameCanvas.instance.keyPressed(-5);
-            GameCanvas.instance.keyReleased(-5);
-            waitFor(() -> shown() instanceof ConnectScreen);
+            ChatDriver.press(ChatDriver.FIRE);
+            ChatDriver.waitFor(() -> shown() instanceof ConnectScreen);
             assertEquals(2, Strings.language);
             Thread.sleep(1500);
 
             ViTalk.quit();
-            waitFor(() -> MIDletBridge.getCurrentMIDlet() != ViTalk.instance);
+            ChatDriver.waitFor(() -> MIDletBridge.getCurrentMIDlet() != ViTalk.instance);
             freshStatics();
             ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
-            waitFor(() -> shown() instanceof ConnectScreen);
+            ChatDriver.waitFor(() -> shown() instanceof ConnectScreen);
             assertEquals(2, Strings.language);
             Thread.sleep(1000);
         } finally {

@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 
 import java.io.File;
 
+import app.html.LayoutBox;
 import app.html.Page;
 import cn.uc.application.input.AppContext;
 
@@ -33,6 +34,16 @@ public class WebClientStartTest {
         return null;
     }
 
+    /** The shortcut cells (records of type 54) under node. */
+    private static int cells(LayoutBox node) {
+        int n = 0;
+        for (int i = 0; i < node.childCount; i++) {
+            Object c = node.children[i];
+            n += c instanceof LayoutBox ? cells((LayoutBox) c) : ((byte[]) c)[0] == 54 ? 1 : 0;
+        }
+        return n;
+    }
+
     @org.junit.Test
     public void startShowsHomePageAndKeepsSettings() throws Exception {
         File home = File.createTempFile("webclient", "");
@@ -45,6 +56,8 @@ public class WebClientStartTest {
         Page page = reader.mainWindow.getPage();
         assertEquals("ext:lp:lp_navi", page.url);
         assertTrue(page.isLoaded());
+        // The default shortcuts (two of them) stand on the home page.
+        assertTrue(cells(page.rootNode) >= 2);
         for (int i = 0; i < 50 && first.display.getCurrent() != reader; i++) {
             Thread.sleep(100L);
         }

@@ -230,6 +230,12 @@ public class AppContext extends Canvas implements CommandListener {
 			NaviManager.saveAccount();
 		}
 		NaviManager.initParams();
+		// The bookmarks (store B); the first run stores the official site's links.
+		BookmarkPage.reload();
+		if (BookmarkPage.bookmarks.isEmpty()) {
+			BookmarkPage.save(BookmarkPage.bookmarks, BookmarkPage.loadDefaults(BookmarkPage.bookmarks, (short) 1));
+			BookmarkPage.reload();
+		}
 		ShortcutStore.getInstance().loadFromStore();
 		if (rebuild || !naviManager.restoreStored()) {
 			naviManager.rebuildSideTable();
@@ -509,7 +515,6 @@ public class AppContext extends Canvas implements CommandListener {
 				home = (Page) entry[2];
 			}
 		}
-		System.out.println("HBDBG fillHome home=" + home + " loaded=" + (home == null ? false : home.isLoaded()) + " url=" + (home == null ? null : home.url)); new Throwable("HBDBG").printStackTrace(System.out);
 		if (home != null && !home.isLoaded() && "ext:lp:lp_navi".equals(home.url)) {
 			// The navigation data held no usable lp_navi page.
 			displayPage(home);

@@ -76,6 +76,15 @@ public class PageLoadTest {
 		return null;
 	}
 
+	/** Whether the page's text holds text (containsText looks at link texts only). */
+	private static boolean shows(Page page, String text) {
+		StringBuffer all = new StringBuffer();
+		for (int i = 0; i < page.strings.size(); i++) {
+			all.append((char[]) page.strings.elementAt(i));
+		}
+		return all.toString().indexOf(text) != -1;
+	}
+
 	private static Page open(String path) throws InterruptedException {
 		return load(FormUtil.wrapLabel(server.base() + path, 1, 0));
 	}
@@ -97,7 +106,7 @@ public class PageLoadTest {
 	@Test
 	public void xhtmlPageComesWithItsImageAndStyleSheet() throws Exception {
 		Page page = open("/xhtml/index.html");
-		assertTrue(page.containsText("Local page"));
+		assertTrue(shows(page, "Local page"));
 		assertTrue(logged("GET /style.css"));
 		assertTrue(logged("GET /img/box.png | browser/"));
 		boolean image = false;
@@ -112,7 +121,7 @@ public class PageLoadTest {
 		Page first = open("/xhtml/index.html");
 		first.nodeIndex.openLink(link(first.rootNode, "/wml/index.wml"), AppContext.getInstance(), window());
 		Page deck = waitForPage(first);
-		assertTrue(deck.containsText("First card"));
+		assertTrue(shows(deck, "First card"));
 		AppContext.getInstance().goBack();
 		assertTrue(window().getPage() == first);
 	}
@@ -121,27 +130,27 @@ public class PageLoadTest {
 	public void wmlDeckShowsTheCardTheAddressNames() throws Exception {
 		Page page = open("/wml/index.wml#card2");
 		assertTrue(page.isWml());
-		assertTrue(page.containsText("Second card"));
-		assertFalse(page.containsText("First card"));
+		assertTrue(shows(page, "Second card"));
+		assertFalse(shows(page, "First card"));
 	}
 
 	@Test
 	public void formIsSentAsQueryAsUrlencodedBodyAndAsMultipart() throws Exception {
-		assertTrue(submit(0, -1).containsText("q=a b"));
-		assertTrue(submit(1, 0).containsText("q=a b"));
-		assertTrue(submit(1, 1).containsText("q=a b"));
+		assertTrue(shows(submit(0, -1), "q=a b"));
+		assertTrue(shows(submit(1, 0), "q=a b"));
+		assertTrue(shows(submit(1, 1), "q=a b"));
 		assertTrue(logged("GET /form?q=a+b"));
 	}
 
 	@Test
 	public void cookieSetByOnePageIsSentWithTheNext() throws Exception {
 		open("/cookie");
-		assertTrue(open("/cookie/check").containsText("cookie=visit=1"));
+		assertTrue(shows(open("/cookie/check"), "cookie=visit=1"));
 	}
 
 	@Test
 	public void redirectIsFollowed() throws Exception {
-		assertTrue(open("/redirect").getUrl().endsWith("/xhtml/index.html"));
+		assertTrue(open("/redirect").url.endsWith("/xhtml/index.html"));
 	}
 
 	@Test

@@ -50,6 +50,9 @@ public class BrowserToolsTest {
         home.delete();
         home.mkdirs();
         System.setProperty("user.home", home.getPath());
+        // A phone with a camera: the platform check knows camera phones by their maker's properties.
+        System.setProperty("com.sonyericsson.imei", "0");
+        System.setProperty("supports.video.capture", "true");
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", new HttpHandler() {
             public void handle(HttpExchange x) throws java.io.IOException {
@@ -89,7 +92,7 @@ public class BrowserToolsTest {
     private static Page shown(String url) throws Exception {
         for (int i = 0; i < 150; i++) {
             Page p = ctx.getWindow().getPage();
-            if (p != null && url.equals(p.getUrl())) {
+            if (p != null && url.equals(p.url)) {
                 return p;
             }
             Thread.sleep(100L);
@@ -257,16 +260,14 @@ public class BrowserToolsTest {
     public void photoIntoUploadField() throws Exception {
         Page p = openForm(6);
         ctx.dispatchKey(8);
-        Displayable d = ctx.display.getCurrent();
-        if (d instanceof List) {
-            List sources = (List) d;
-            for (int i = 0; i < sources.size(); i++) {
-                if (sources.getString(i).equals(StringTable.get(134))) {
-                    sources.setSelectedIndex(i, true);
-                }
+        // The field offers a file or a photo (string 134).
+        List sources = (List) current(List.class);
+        for (int i = 0; i < sources.size(); i++) {
+            if (sources.getString(i).equals(StringTable.get(134))) {
+                sources.setSelectedIndex(i, true);
             }
-            ctx.getWindow().commandAction(new MenuItem("OK", (short) 6, Command.OK, 1), sources);
         }
+        ctx.getWindow().commandAction(new MenuItem("OK", (short) 6, Command.OK, 1), sources);
         PhotoCapture camera = (PhotoCapture) current(PhotoCapture.class);
         Field state = PhotoCapture.class.getDeclaredField("state");
         state.setAccessible(true);
