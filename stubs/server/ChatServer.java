@@ -11,6 +11,7 @@
  * message 3/2 -> 3 to the recipient (queued as 9 while offline; the buddy "echo" answers with the
  * text); add 1010/1001 -> 1010 (+1009 to the other); remove 1020/1001 -> 1020; status 8/2 -> 8 to
  * buddies; public room 36/8 -> room list 6/3 (+15/3, 8/3 to the others in it); log out 42/2.
+ * The Yahoo pane's gateway (kind 20) is YahooGateway.
  * Everything else is read and ignored; in particular nothing ever grants a purchase.
  * Accounts alison and bertie (password 123456) exist at start; registered ones live until it stops.
  *
@@ -169,6 +170,9 @@ public class ChatServer implements Runnable {
         for (int i = 0; i < kinds.length; i++) {
             services.put(kinds[i], chat);
         }
+        TableGames.register(this);
+        ClassicGames.register(this);
+        YahooGateway.register(this);
     }
 
     Account account(String id, String password, String nick) {

@@ -34,12 +34,12 @@ public final class CallPane extends Screen
    }
 
    /**
-    * Shows the list (true) or the login form (false), filled with the ID and password last saved
-    * by login().
+    * Shows the list (true) or the login form (false), filled with the ID last tried and the
+    * password saved for it by login().
     */
    public final void setConnected(boolean connected)
    {
-      clear();
+      super.clear();
       if(connected)
       {
          addItem(list);
@@ -52,7 +52,8 @@ public final class CallPane extends Screen
       beginLayout();
       idField = Command2.addTextField(this, "Yahoo! ID:", 0);
       passwordField = Command2.addTextField(this, Strings.passwordLabel() + ":", 2);
-      String saved = text(ViTalk.loadRecord("yahooid"));
+      // The ID last tried in this session, else the one saved by login().
+      String saved = yahooUser != null ? yahooUser : text(ViTalk.loadRecord("yahooid"));
       if(saved != null)
       {
          idField.setText(saved);
@@ -80,6 +81,15 @@ public final class CallPane extends Screen
    private static String text(byte[] bytes)
    {
       return bytes == null ? null : new String(bytes);
+   }
+
+   /**
+    * At log-out the gateway session ends with the pane.
+    */
+   public void clear()
+   {
+      super.clear();
+      yahooUser = currentId = null;
    }
 
    public final void openChat(String name)

@@ -185,6 +185,10 @@ final class ChatDriver {
             for (Object field : fields) {
                 if (field instanceof String) {
                     payload.writeUTF((String) field);
+                } else if (field instanceof Boolean) {
+                    payload.writeBoolean(((Boolean) field).booleanValue());
+                } else if (field instanceof Long) {
+                    payload.writeLong(((Long) field).longValue());
                 } else {
                     payload.writeInt(((Integer) field).intValue());
                 }

@@ -1235,7 +1235,7 @@ public class AppContext extends Canvas implements CommandListener {
 			}
 			return;
 		}
-		if (call[0] != null) {
+		if (call != null && call[0] != null) {
 			call[0] = pageWindow((CardWindow) call[0]);
 		}
 		RequestManager.getInstance().load(request, call);

@@ -1,0 +1,266 @@
+package b;
+
+import static b.ChatDriver.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.util.Vector;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The game lobby and the tables 39, 36, 45, 47 and 46 from the home tiles, against the stand-in
+ * server (server.TableGames): alison on the client, bertie on a plain socket where a table needs a
+ * second player. Each table test seats the players, gets the deal, makes a move that comes back
+ * from the server, and leaves to the lobby. Tiles used once each (a tapped game tile stays off).
+ */
+public class TableGamesTest {
+    private static final int LEFT = -3;
+    private Peer bertie;
+
+    @BeforeClass
+    public static void startClientAndServer() throws Exception {
+        start();
+        loginOk("alison");
+    }
+
+    @AfterClass
+    public static void stopClientAndServer() throws Exception {
+        stop();
+    }
+
+    @After
+    public void closePeer() throws Exception {
+        if (bertie != null) {
+            bertie.close();
+        }
+    }
+
+    /** Runs on the frame thread, as a key would. */
+    private static void run(final Command2 command) throws Exception {
+        screen().animator = command.action;
+        waitFor(() -> screen().animator == null);
+    }
+
+    private static ChatScreen3 table() {
+        return ChatScreen3.instance;
+    }
+
+    private static boolean inLobby() throws Exception {
+        return table() != null && table().focused instanceof PageGridScreen && !popup();
+    }
+
+    /** Home tile i: picked on the home grid, FIRE; its lobby opens. */
+    private static void tile(final int i) throws Exception {
+        screen().animator = new Action() {
+            public void execute() {
+                screen().selectScreenObject(LevelSelect.instance);
+                LevelSelect.instance.selectedRow = i / LevelSelect.instance.columns;
+                LevelSelect.instance.selectedCol = i % LevelSelect.instance.columns;
+            }
+        };
+        waitFor(() -> screen().animator == null);
+        press(FIRE);
+        waitFor(() -> inLobby());
+        assertEquals("Room 1", ChatScreen3.roomName);
+    }
+
+    private static void leave(Command2 back) throws Exception {
+        run(back);
+        waitFor(() -> !ChatScreen3.playing && inLobby());
+    }
+
+    /** The payload of the next frame with this code and kind the peer gets. */
+    private static DataInputStream next(Peer peer, int code, int kind) throws Exception {
+        while (true) {
+            int got = peer.in.readInt(), gotKind = peer.in.readInt();
+            byte[] payload = new byte[peer.in.readInt()];
+            peer.in.readFully(payload);
+            if (got == code && gotKind == kind) {
+                return new DataInputStream(new ByteArrayInputStream(payload));
+            }
+        }
+    }
+
+    @Test
+    public void lobbyFromAHomeTilePagesInfoSettingsAndHome() throws Exception {
+        tile(9); // the tile game (47)
+        PageGridScreen grid = (PageGridScreen) table().focused;
+        assertTrue(PageGridScreen.items.length >= 30);
+        int perPage = (Integer) field(grid, "columns") * (Integer) field(grid, "rows");
+        for (int i = 0; i < perPage / (Integer) field(grid, "columns"); i++) {
+            press(DOWN);
+        }
+        assertTrue(grid.getPageIndex() >= perPage); // on the second page
+        press(LEFT_SOFT); // Menu: Create, Info, Settings, Home
+        press(DOWN);
+        press(FIRE);
+        waitFor(() -> popup());
+        press(FIRE); // OK
+        waitFor(() -> !popup());
+        press(LEFT_SOFT);
+        press(DOWN);
+        press(DOWN);
+        press(FIRE); // Settings ▸ the first one: typing no longer opens the table chat
+        press(FIRE);
+        waitFor(() -> ChatScreen3.inputDisabled);
+        press(LEFT_SOFT);
+        press(DOWN);
+        press(DOWN);
+        press(DOWN); // Home
+        press(FIRE);
+        waitFor(() -> screen().getSelectedScreen() == LevelSelect.instance);
+    }
+
+    @Test
+    public void joinA39TableAndPlayACard() throws Exception {
+        bertie = new Peer("bertie");
+        bertie.send(314, 39, "Room 1"); // bertie creates a table and hosts it
+        String id = next(bertie, 3403, 39).readUTF();
+        tile(3);
+        for (int i = 0; i < 10; i++) {
+            press(DOWN); // to the last table: the new one
+        }
+        press(FIRE);
+        waitFor(() -> ChatScreen3.screenMode == 1 && table().players != null && table().players.length == 2);
+        assertEquals(id, table().gameId);
+        run(table().centerCommand); // Ready
+        next(bertie, 3405, 39);
+        bertie.send(3406, 39, id); // the host starts: 13 cards each
+        waitFor(() -> table().session != null);
+        if ("bertie".equals(table().session.turnPlayer)) {
+            bertie.send(3407, 39, id, "bertie"); // bertie passes
+            waitFor(() -> "alison".equals(table().session.turnPlayer));
+        }
+        press(UP); // lift the lowest card and play it
+        press(FIRE);
+        DataInputStream play = next(bertie, 3408, 39);
+        play.readUTF();
+        play.readBoolean();
+        assertEquals("alison", play.readUTF());
+        waitFor(() -> "bertie".equals(table().session.turnPlayer) && table().session.selection.size() == 1);
+        leave((Command2) table().menu.items.lastElement());
+    }
+
+    @Test
+    public void createA36TableDealAndShowTheCards() throws Exception {
+        tile(4);
+        press(LEFT_SOFT); // Menu ▸ Create
+        press(FIRE);
+        waitFor(() -> ChatScreen3.screenMode == 2 && ContactList2.items.size() == 1);
+        bertie = new Peer("bertie");
+        bertie.send(3603, 36, ChatScreen3.roomId);
+        waitFor(() -> ContactList2.items.size() == 2);
+        run(table().centerCommand); // the host's Start: three cards each
+        waitFor(() -> ContactList2.flag1);
+        ChatUser alison = (ChatUser) ContactList2.items.elementAt(0);
+        assertEquals(3, alison.cards.size());
+        run(table().centerCommand); // show them
+        DataInputStream shown = next(bertie, 3607, 36);
+        shown.readUTF();
+        assertEquals("alison", shown.readUTF());
+        waitFor(() -> alison.done);
+        bertie.send(3607, 36, ChatScreen3.roomId, "bertie"); // bertie shows: the server scores the hands
+        waitFor(() -> popup());
+        assertTrue(alison.money == 10100 || alison.money == 9900);
+        run(screen().centerAction); // Close
+        leave(table().rightCommand);
+    }
+
+    @Test
+    public void rummy45DealAndDiscard() throws Exception {
+        tile(5);
+        press(FIRE); // table 1
+        waitFor(() -> ChatScreen3.screenMode == 3 && ClockState.items.size() == 1);
+        bertie = new Peer("bertie");
+        bertie.send(4503, 45, ChatScreen3.roomId);
+        waitFor(() -> ClockState.items.size() == 2);
+        run(table().centerCommand); // Ready
+        bertie.send(4505, 45, ChatScreen3.roomId, "bertie");
+        waitFor(() -> ClockState.getCurrentItem().cards.size() == 10); // the first player has ten
+        run(table().centerCommand); // discard the card under the hand
+        DataInputStream discard = next(bertie, 4507, 45);
+        discard.readUTF();
+        discard.readBoolean();
+        assertEquals("alison", discard.readUTF());
+        waitFor(() -> ClockState.getCurrentItem().discards.size() == 1 && "bertie".equals(ClockState.label));
+        assertEquals(9, ClockState.getCurrentItem().cards.size());
+        leave(ChatScreen3.backItem); // the Back key shown between turns
+    }
+
+    @Test
+    public void tiles47DealAndMoveATile() throws Exception {
+        tile(7);
+        press(FIRE); // table 1
+        waitFor(() -> ChatScreen3.screenMode == 5 && Config.players.size() == 1);
+        bertie = new Peer("bertie");
+        bertie.send(4702, 47, ChatScreen3.roomId);
+        waitFor(() -> Config.players.size() == 2);
+        run(table().centerCommand); // Ready
+        bertie.send(4704, 47, ChatScreen3.roomId, "bertie");
+        waitFor(() -> Config.playing);
+        int[][] dealt = Config.getCurrentItem().grid;
+        press(FIRE); // drag the first tile one cell to the right
+        press(RIGHT);
+        press(FIRE);
+        DataInputStream move = next(bertie, 4711, 47);
+        move.readBoolean();
+        move.readUTF();
+        move.readInt();
+        assertEquals("alison", move.readUTF());
+        waitFor(() -> Config.getCurrentItem().grid != dealt); // the server's board and score
+        assertTrue(Config.getCurrentItem().scoreText.endsWith(" điểm"));
+        leave(ChatScreen3.backItem);
+    }
+
+    @Test
+    public void lines46BoardAndABallMove() throws Exception {
+        tile(6);
+        assertEquals(2, ChatScreen3.menuItems.size()); // Lines has no Create and no Info: Settings, Home
+        press(FIRE); // table 1
+        waitFor(() -> ChatScreen3.screenMode == 4 && GoBoard.players.size() == 1);
+        run(table().centerCommand); // Ready: alone, the board comes
+        waitFor(() -> GoBoard.active);
+        GoBoard board = ChatScreen2.selectedRemote;
+        byte[][] grid = (byte[][]) field(board, "grid");
+        Vector pieces = (Vector) field(board, "pieces");
+        int from = -1, to = -1;
+        for (int cell = 0; cell < 81 && to < 0; cell++) {
+            int[] near = {cell + 1, cell - 1, cell + 9, cell - 9};
+            for (int n = 0; n < 4 && grid[cell / 9][cell % 9] > 7; n++) {
+                if (near[n] >= 0 && near[n] < 81 && (n > 1 || near[n] / 9 == cell / 9)
+                        && grid[near[n] / 9][near[n] % 9] == 0) { // a free neighbour: the path is open
+                    from = cell;
+                    to = near[n];
+                    break;
+                }
+            }
+        }
+        cursorTo(from);
+        press(FIRE);
+        cursorTo(to);
+        press(FIRE);
+        final int gone = from, came = to;
+        waitFor(() -> field(board, "pieces") != pieces); // the server's board after the move
+        byte[][] after = (byte[][]) field(board, "grid");
+        assertEquals(0, after[gone / 9][gone % 9]);
+        assertTrue(after[came / 9][came % 9] > 7 || after[came / 9][came % 9] == 0); // moved, or cleared in a line
+        leave(table().rightCommand);
+    }
+
+    /** Lines cursor from where it is to a cell: keys 12/13 move the column, 14/15 the row. */
+    private static void cursorTo(int cell) throws Exception {
+        GoBoard board = ChatScreen2.selectedRemote;
+        while ((Integer) field(board, "cursorCol") != cell % 9) {
+            press(UP);
+        }
+        while ((Integer) field(board, "cursorRow") != cell / 9) {
+            press(LEFT);
+        }
+    }
+}
