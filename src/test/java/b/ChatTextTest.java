@@ -4,31 +4,17 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.microemu.app.Common;
-import org.microemu.app.Headless;
-import org.microemu.app.util.DeviceEntry;
-import org.microemu.device.j2se.J2SEDevice;
 
 public class ChatTextTest {
 
-	/** lcdui Font needs a device: the default one, set up as org.microemu.app.Headless does. */
+	/** lcdui Font needs a device. */
 	@BeforeClass
 	public static void device() throws Exception {
-		Field emulator = Headless.class.getDeclaredField("emulator");
-		emulator.setAccessible(true);
-		List<String> params = new ArrayList<String>();
-		params.add("--rms");
-		params.add("memory");
-		((Common) emulator.get(new Headless())).initParams(params,
-				new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false),
-				J2SEDevice.class);
+		GameWire.device();
 	}
 
 	@After

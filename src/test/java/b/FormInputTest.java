@@ -3,16 +3,9 @@ package b;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
-import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.microemu.app.Common;
-import org.microemu.app.Headless;
-import org.microemu.app.util.DeviceEntry;
-import org.microemu.device.j2se.J2SEDevice;
 
 /** A form screen with two text fields, driven frame by frame the way GameCanvas feeds ChatScreen2. */
 public class FormInputTest {
@@ -21,17 +14,10 @@ public class FormInputTest {
 	private final boolean[] held = new boolean[21];
 	private final int[] codes = new int[1];
 
-	/** lcdui Font needs a device: the default one, set up as org.microemu.app.Headless does. */
+	/** lcdui Font needs a device. */
 	@BeforeClass
 	public static void device() throws Exception {
-		Field emulator = Headless.class.getDeclaredField("emulator");
-		emulator.setAccessible(true);
-		List<String> params = new ArrayList<String>();
-		params.add("--rms");
-		params.add("memory");
-		((Common) emulator.get(new Headless())).initParams(params,
-				new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false),
-				J2SEDevice.class);
+		GameWire.device();
 		Screen.screenWidth = Screen.contentWidth = 240;
 		Screen.screenHeight = 320;
 		Screen.contentY = 20;

@@ -5,15 +5,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import b.cn.uc.util.TextUtil;
-import cn.uc.application.input.AppContext;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
-import java.lang.reflect.InvocationHandler;
-import java.lang.reflect.Method;
-import java.lang.reflect.Proxy;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -24,16 +20,7 @@ public class PageModelTest {
 
 	@BeforeClass
 	public static void device() {
-		final Object fonts = new org.microemu.device.j2se.J2SEFontManager();
-		org.microemu.device.DeviceFactory.setDevice((org.microemu.device.Device) Proxy.newProxyInstance(
-				PageModelTest.class.getClassLoader(), new Class[] { org.microemu.device.Device.class },
-				new InvocationHandler() {
-					public Object invoke(Object p, Method m, Object[] a) {
-						return "getFontManager".equals(m.getName()) ? fonts : null;
-					}
-				}));
-		AppContext.screenWidth = 240;
-		AppContext.screenHeight = 320;
+		MarkupParserTest.fontDevice();
 	}
 
 	/** text, a link, a form (text, checkbox, select, submit) and a one-row table of two cells. */

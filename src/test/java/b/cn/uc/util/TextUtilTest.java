@@ -9,9 +9,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
-import java.lang.reflect.InvocationHandler;
-import java.lang.reflect.Method;
-import java.lang.reflect.Proxy;
 import java.util.zip.GZIPOutputStream;
 
 import org.junit.BeforeClass;
@@ -23,14 +20,7 @@ public class TextUtilTest {
 	/** The smallest device for lcdui Font: one that only has MicroEmulator's J2SE font manager. */
 	@BeforeClass
 	public static void fontDevice() {
-		final Object fonts = new org.microemu.device.j2se.J2SEFontManager();
-		org.microemu.device.DeviceFactory.setDevice((org.microemu.device.Device) Proxy.newProxyInstance(
-				TextUtilTest.class.getClassLoader(), new Class[] { org.microemu.device.Device.class },
-				new InvocationHandler() {
-					public Object invoke(Object p, Method m, Object[] a) {
-						return "getFontManager".equals(m.getName()) ? fonts : null;
-					}
-				}));
+		app.html.MarkupParserTest.fontDevice();
 	}
 
 	private static String[] lines(char[][] cs) {
