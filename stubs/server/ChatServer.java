@@ -10,8 +10,12 @@
  * -1 accepted or 317 suggested ids; buddy list 5017/2 -> 1026 then presence 15 and status 8; private
  * message 3/2 -> 3 to the recipient (queued as 9 while offline; the buddy "echo" answers with the
  * text); add 1010/1001 -> 1010 (+1009 to the other); remove 1020/1001 -> 1020; status 8/2 -> 8 to
- * buddies; public room 36/8 -> room list 6/3 (+15/3, 8/3 to the others in it); log out 42/2.
+ * buddies; rooms: 36/8 [""] joins the public room -> its member list 6/3 (+15/3, 8/3 to the others
+ * in it), 36/8 [title] -> the room names 63, join/create by name 62/2 [id, room] -> that room's 6/3;
+ * log out 42/2.
  * The Yahoo pane's gateway (kind 20) is YahooGateway.
+ * Files between users, photo/voice uploads (kind 37) and the purchase SMS (5023 -> 45, then 295 unpaid):
+ * MediaRelay.
  * Everything else is read and ignored; in particular nothing ever grants a purchase.
  * Accounts alison and bertie (password 123456) exist at start; registered ones live until it stops.
  *
@@ -87,7 +91,8 @@ public class ChatServer implements Runnable {
         final DataOutputStream out;
         Account user;
         boolean hidden;
-        boolean inRoom;
+        /** The chat room the client is in (PUBLIC or one joined by name), null for none. */
+        String room;
 
         Client(Socket socket) throws IOException {
             this.socket = socket;
@@ -156,6 +161,9 @@ public class ChatServer implements Runnable {
     public final Map<Integer, Service> services = new HashMap<Integer, Service>();
     final Map<String, Account> accounts = new HashMap<String, Account>();
     final List<Client> clients = new ArrayList<Client>();
+    /** The chat rooms by name; PUBLIC is the one the rooms tile joins. */
+    static final String PUBLIC = "Public room";
+    final List<String> rooms = new ArrayList<String>(java.util.Arrays.asList(PUBLIC));
     final ServerSocket serverSocket;
     int sessions;
 
@@ -173,6 +181,7 @@ public class ChatServer implements Runnable {
         TableGames.register(this);
         ClassicGames.register(this);
         YahooGateway.register(this);
+        MediaRelay.register(this);
     }
 
     Account account(String id, String password, String nick) {
@@ -249,7 +258,7 @@ public class ChatServer implements Runnable {
         if (client.user != null) {
             Account user = client.user;
             client.user = null;
-            client.inRoom = false;
+            client.room = null;
             try {
                 if (!client.hidden && online(user.id) == null) {
                     announce(user, 0);
@@ -302,11 +311,19 @@ public class ChatServer implements Runnable {
                     return;
                 }
                 case 36:
-                    joinRoom(client, me);
+                    if (in.readUTF().length() > 0) {
+                        roomList(client); // the rooms tile's request, named by its title
+                    } else {
+                        joinRoom(client, me, PUBLIC);
+                    }
+                    return;
+                case 62: // the room list's Join/Create: [own id, room name]
+                    in.readUTF();
+                    joinRoom(client, me, in.readUTF().trim());
                     return;
                 default:
-                    // keep-alive 50, version 37, language 59, platform 88, client id 324, purchase
-                    // text 5023 ...: nothing to answer
+                    // keep-alive 50, version 37, language 59, platform 88, client id 324 ...: nothing
+                    // to answer (the purchase text 5023 is MediaRelay's)
                     return;
             }
         }
@@ -413,25 +430,37 @@ public class ChatServer implements Runnable {
             }
         }
 
-        /** The one public room: its list to the newcomer (echo first), the newcomer to the others. */
-        void joinRoom(Client client, Account me) throws IOException {
+        /** The rooms known so far, for the room list 63: the public room and every one joined by name. */
+        void roomList(Client client) throws IOException {
+            Frame frame = new Frame().i(rooms.size());
+            for (String room : rooms) {
+                frame.s(room);
+            }
+            client.send(63, 1, frame);
+        }
+
+        /** A room (made on first join): its list to the newcomer (echo first), the newcomer to the others. */
+        void joinRoom(Client client, Account me, String room) throws IOException {
+            if (!rooms.contains(room)) {
+                rooms.add(room);
+            }
             List<Account> members = new ArrayList<Account>();
             for (Client other : clients) {
-                if (other.inRoom && other.user != null && other != client) {
+                if (room.equals(other.room) && other.user != null && other != client) {
                     members.add(other.user);
                 }
             }
-            if (!client.inRoom) {
-                client.inRoom = true;
+            if (!room.equals(client.room)) {
+                client.room = room;
                 for (Client other : clients) {
-                    if (other.inRoom && other != client) {
+                    if (room.equals(other.room) && other != client) {
                         other.send(15, 3, new Frame().s(me.id).i(1));
                         other.send(8, 3, new Frame().s(me.id).s(me.status));
                     }
                 }
             }
             members.add(me);
-            Frame frame = new Frame().i(1).s("Public room").i(members.size() + 1);
+            Frame frame = new Frame().i(1).s(room).i(members.size() + 1);
             frame.s(ECHO).i(0).s("").s("").s("Echo").s("");
             for (Account member : members) {
                 frame.s(member.id).i(0).s(member.status).s("").s(member.nick).s("");

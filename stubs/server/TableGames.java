@@ -3,7 +3,10 @@
  * and the tables of kinds 39 (4-seat shedding game), 36 (three cards), 45 (rummy), 46 (Lines) and
  * 47 (tile board), in memory. It plays the server's part plainly: lists the tables of one room per
  * game, seats players, deals shuffled cards, relays moves to everyone at the table and sends results
- * computed from what it dealt; it checks no game rule the client doesn't.
+ * computed from what it dealt; it checks no game rule the client doesn't. Hands end when a 39 hand is
+ * played out, after the set number of draws at 45, when the 47 round timer runs out, and when the
+ * Lines board is full. Settings (system properties, for short test hands): tablegames.cards39 (13),
+ * tablegames.draws45 (4), tablegames.seconds47 (60), tablegames.balls46 (5 big balls dealt).
  *
  * Home tiles (kind 2, LevelSelect) open the lobbies: 5009 -> 39, 5018 -> 36, 5019 -> 45, 321 -> 46,
  * 5020 -> 47, 5021 -> 40 (handed to the kind-40 service as its own list request 3702, if one is
@@ -42,6 +45,12 @@ public final class TableGames implements ChatServer.Service {
     final Map<String, Long> money = new HashMap<String, Long>();
     final Random random = new Random();
     final Timer timer = new Timer("TableGames", true);
+    /** Settings (system properties) a test may shorten: cards dealt to each seat at 39, draws each
+     *  player makes at 45 before the hand ends, seconds of a 47 round, big balls on the 46 board. */
+    final int cards39 = Integer.getInteger("tablegames.cards39", 13);
+    final int draws45 = Integer.getInteger("tablegames.draws45", 4);
+    final int seconds47 = Integer.getInteger("tablegames.seconds47", 60);
+    final int balls46 = Integer.getInteger("tablegames.balls46", 5);
 
     /** Registers the game kinds and the home tiles (in front of the kind-2 chat service). */
     public static void register(ChatServer server) {
@@ -78,6 +87,7 @@ public final class TableGames implements ChatServer.Service {
         final Map<Client, int[]> boards = new HashMap<Client, int[]>();
         final List<Integer> stock = new ArrayList<Integer>();
         final List<Client> shown = new ArrayList<Client>();
+        /** 45: draws per player; 46: lines cleared per player. */
         final Map<Client, Integer> draws = new HashMap<Client, Integer>();
         Client turn;
         Client lastPlayer;
@@ -484,7 +494,7 @@ public final class TableGames implements ChatServer.Service {
         t.playing = true;
         Client first = null;
         for (int i = 0; i < t.seats.size(); i++) {
-            List<Integer> hand = new ArrayList<Integer>(deck.subList(i * 13, i * 13 + 13));
+            List<Integer> hand = new ArrayList<Integer>(deck.subList(i * cards39, i * cards39 + cards39));
             Collections.sort(hand);
             t.hands.put(t.seats.get(i), hand);
             if (first == null || hand.get(0) < t.hands.get(first).get(0)) {
@@ -632,7 +642,7 @@ public final class TableGames implements ChatServer.Service {
             }
             Client next = t.next(client);
             Integer drawn = t.draws.get(next);
-            if (drawn != null && drawn.intValue() >= 4 || t.stock.isEmpty()) {
+            if (drawn != null && drawn.intValue() >= draws45 || t.stock.isEmpty()) {
                 t.all(4507, new Frame().s(t.id).z(true).s(client.userId()).b(card).s("").z(false));
                 result45(t);
                 return;
@@ -741,7 +751,7 @@ public final class TableGames implements ChatServer.Service {
                 f.i(v);
             }
         }
-        t.all(4705, f.i(60));
+        t.all(4705, f.i(seconds47));
         t.countdown = new TimerTask() {
             public void run() {
                 synchronized (server) {
@@ -754,7 +764,7 @@ public final class TableGames implements ChatServer.Service {
                 }
             }
         };
-        timer.schedule(t.countdown, 60000);
+        timer.schedule(t.countdown, seconds47 * 1000L);
     }
 
     /** Score of a board: neighbouring cells (across and down) that hold the same tile. */
@@ -809,7 +819,7 @@ public final class TableGames implements ChatServer.Service {
     void deal46(Table t) throws IOException {
         t.playing = true;
         java.util.Arrays.fill(t.lines, (byte) 0);
-        for (int i = 0; i < 5; i++) {
+        for (int i = 0; i < balls46; i++) {
             place46(t, 8 + random.nextInt(7));
         }
         for (int i = 0; i < 3; i++) {
@@ -853,7 +863,9 @@ public final class TableGames implements ChatServer.Service {
         }
         t.lines[to] = t.lines[from];
         t.lines[from] = 0;
-        if (!clear46(t, to)) {
+        if (clear46(t, to)) {
+            t.draws.put(client, lines46(t, client) + 1);
+        } else {
             for (int i = 0; i < 81; i++) {
                 if (t.lines[i] > 0 && t.lines[i] < 8) {
                     t.lines[i] += 7;
@@ -866,6 +878,35 @@ public final class TableGames implements ChatServer.Service {
         }
         t.turn = t.next(client);
         board46(t);
+        for (byte type : t.lines) {
+            if (type == 0) {
+                return;
+            }
+        }
+        result46(t); // the board is full: the game is over
+    }
+
+    static int lines46(Table t, Client c) {
+        Integer n = t.draws.get(c);
+        return n == null ? 0 : n.intValue();
+    }
+
+    /** The most lines cleared wins (4609: table id, "", per player name, lines, win, money). */
+    void result46(Table t) throws IOException {
+        Client winner = t.seats.get(0);
+        for (Client c : t.seats) {
+            if (lines46(t, c) > lines46(t, winner)) {
+                winner = c;
+            }
+        }
+        long[] won = t.settle(winner, t.seats);
+        Frame f = new Frame().s(t.id).s("").i(t.seats.size());
+        for (int i = 0; i < t.seats.size(); i++) {
+            Client c = t.seats.get(i);
+            f.s(c.userId()).i(lines46(t, c)).l(won[i]).l(money(c));
+        }
+        t.endHand();
+        t.all(4609, f);
     }
 
     /** Removes the lines of five or more balls of the cell's colour through it. */

@@ -385,11 +385,12 @@ public class Screen
      * run the commands, FIRE goes to the focused widget and then to the centre command, up and
      * down the widget may use or else move the focus, the other keys go to the focused widget.
      * Every widget gets its frame, and the pressed keys are cleared. Returns false when the
-     * focused widget used left or right, so that ChatScreen2 does not switch tabs.
+     * focused widget used left or right, or a subclass cleared them first (LevelSelect's moves),
+     * so that ChatScreen2 does not switch tabs.
      */
     public boolean handleInput(boolean[] keys, boolean[] held, int[] codes)
     {
-        boolean passOn = true;
+        boolean passOn = keys[14] || keys[15];
         BaseScreen item = focused;
         if(keys[17])
         {

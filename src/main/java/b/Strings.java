@@ -28,11 +28,11 @@ public final class Strings
     public static String addBuddyPrompt() { return t(" wants to add you as a friend.", " muốn kết bạn với bạn."); }
     public static String addBuddyTitle() { return t("Add friend", "Kết bạn"); }
     public static String addedPrefix() { return t("Added ", "Đã thêm "); }
-    public static String addedSuffix() { return t(" to your friends.", " vào danh sách bạn."); }
+    public static String addedSuffix() { return t(" to the rooms.", " vào danh sách phòng."); }
     public static String alertPrefix() { return t("Cannot send a file to ", "Không gửi được tệp cho "); }
     public static String allInLabel() { return t("All in", "Tất tay"); }
     public static String allReadyLabel() { return t("All ready", "Sẵn sàng hết"); }
-    public static String alreadyAddedText() { return t("Already in your friends: ", "Đã có trong danh sách bạn: "); }
+    public static String alreadyAddedText() { return t("Already in the rooms: ", "Đã có trong danh sách phòng: "); }
     public static String alreadyInTable() { return t("You are already at a table.", "Bạn đã ở trong bàn."); }
     public static String amountAcceptedText() { return t("Amount accepted: ", "Số tiền đã nhận: "); }
     public static String amountSentText() { return t("Amount sent: ", "Số tiền đã gửi: "); }
@@ -63,7 +63,7 @@ public final class Strings
     public static String challengeText() { return t("Please confirm to go on.", "Xin xác nhận để tiếp tục."); }
     public static String chatLabel() { return t("Chat", "Chat"); }
     public static String choose() { return t("Choose", "Chọn"); }
-    public static String chooseLabel() { return t("Choose", "Chọn"); }
+    public static String chooseLabel() { return t("Choose", "Chọn thư mục"); }
     public static String close() { return t("Close", "Đóng"); }
     public static String closeLabel() { return t("Close", "Đóng"); }
     public static String code4507Label() { return t("Discard", "Đánh"); }

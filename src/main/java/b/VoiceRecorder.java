@@ -65,8 +65,8 @@ public final class VoiceRecorder implements Runnable {
         this.data = data;
         this.sent = 0;
         this.received = 0;
-        MessageHelper.sendCommand(type);
         this.active = true;
+        MessageHelper.sendCommand(type);
     }
 
     /**

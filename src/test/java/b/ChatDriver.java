@@ -72,6 +72,15 @@ final class ChatDriver {
         fresh();
     }
 
+    /** Quits the MIDlet and starts it again on the same device (same RecordStores), as a new process would. */
+    static void restart() throws Exception {
+        ViTalk.quit();
+        waitFor(() -> org.microemu.MIDletBridge.getCurrentMIDlet() != ViTalk.instance);
+        fresh();
+        ((org.microemu.app.Common) org.microemu.MIDletBridge.getMicroEmulator()).initMIDlet(true);
+        waitFor(() -> GameCanvas.state == 1 && screen() != null && screen().getSelectedScreen() == screen().mainMenu);
+    }
+
     private static void fresh() throws Exception {
         Thread.sleep(200); // the frame loop ends
         MessageSender.setAddresses(null, null, 0, 0);
@@ -189,6 +198,9 @@ final class ChatDriver {
                     payload.writeBoolean(((Boolean) field).booleanValue());
                 } else if (field instanceof Long) {
                     payload.writeLong(((Long) field).longValue());
+                } else if (field instanceof byte[]) {
+                    payload.writeInt(((byte[]) field).length);
+                    payload.write((byte[]) field);
                 } else {
                     payload.writeInt(((Integer) field).intValue());
                 }
@@ -202,18 +214,23 @@ final class ChatDriver {
 
         /** The first strings of the next frame with this code and kind; others are skipped. */
         String[] await(int code, int kind, int strings) throws Exception {
+            DataInputStream fields = next(code, kind);
+            String[] values = new String[strings];
+            for (int i = 0; i < strings; i++) {
+                values[i] = fields.readUTF();
+            }
+            return values;
+        }
+
+        /** The payload of the next frame with this code and kind; others are skipped. */
+        DataInputStream next(int code, int kind) throws Exception {
             while (true) {
                 int got = in.readInt();
                 int gotKind = in.readInt();
                 byte[] payload = new byte[in.readInt()];
                 in.readFully(payload);
                 if (got == code && gotKind == kind) {
-                    DataInputStream fields = new DataInputStream(new ByteArrayInputStream(payload));
-                    String[] values = new String[strings];
-                    for (int i = 0; i < strings; i++) {
-                        values[i] = fields.readUTF();
-                    }
-                    return values;
+                    return new DataInputStream(new ByteArrayInputStream(payload));
                 }
             }
         }

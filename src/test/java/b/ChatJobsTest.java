@@ -136,6 +136,7 @@ public class ChatJobsTest {
         press(RIGHT_SOFT);
         waitFor(() -> withEcho.log.lines.size() == 2 && withEcho.log.lines.elementAt(1).toString().endsWith(": hello"));
         screen().selectScreenObject(withBertie);
+        press(RIGHT_SOFT); // an empty line: nothing is sent (the next 3 bertie gets is the text)
         type("hi bertie");
         press(RIGHT_SOFT);
         assertEquals("hi bertie", bertie.await(3, 1, 3)[2]);

@@ -2,11 +2,14 @@ package b;
 
 import static b.ChatDriver.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -17,7 +20,9 @@ import org.junit.Test;
  * The game lobby and the tables 39, 36, 45, 47 and 46 from the home tiles, against the stand-in
  * server (server.TableGames): alison on the client, bertie on a plain socket where a table needs a
  * second player. Each table test seats the players, gets the deal, makes a move that comes back
- * from the server, and leaves to the lobby. Tiles used once each (a tapped game tile stays off).
+ * from the server (and one the client refuses, where it has a rule), sees the result and leaves to
+ * the lobby. The stand-in is set to short hands: 2 cards at 39, one draw each at 45, 3-second
+ * rounds at 47, a Lines board full but for one cell. Tiles used once each (a tapped tile stays off).
  */
 public class TableGamesTest {
     private static final int LEFT = -3;
@@ -25,6 +30,10 @@ public class TableGamesTest {
 
     @BeforeClass
     public static void startClientAndServer() throws Exception {
+        System.setProperty("tablegames.cards39", "2");
+        System.setProperty("tablegames.draws45", "1");
+        System.setProperty("tablegames.seconds47", "3");
+        System.setProperty("tablegames.balls46", "80");
         start();
         loginOk("alison");
     }
@@ -118,7 +127,7 @@ public class TableGamesTest {
     }
 
     @Test
-    public void joinA39TableAndPlayACard() throws Exception {
+    public void joinA39TablePlayTwoCardsAndSeeTheResult() throws Exception {
         bertie = new Peer("bertie");
         bertie.send(314, 39, "Room 1"); // bertie creates a table and hosts it
         String id = next(bertie, 3403, 39).readUTF();
@@ -137,6 +146,9 @@ public class TableGamesTest {
             bertie.send(3407, 39, id, "bertie"); // bertie passes
             waitFor(() -> "alison".equals(table().session.turnPlayer));
         }
+        long was = me().money;
+        press(FIRE); // nothing lifted, nothing in the middle: she leads, a pass is refused
+        assertFalse(table().session.pending);
         press(UP); // lift the lowest card and play it
         press(FIRE);
         DataInputStream play = next(bertie, 3408, 39);
@@ -144,7 +156,25 @@ public class TableGamesTest {
         play.readBoolean();
         assertEquals("alison", play.readUTF());
         waitFor(() -> "bertie".equals(table().session.turnPlayer) && table().session.selection.size() == 1);
+        run(new Command2("", () -> table().paint(Image.createImage(240, 320).getGraphics()))); // hand and middle
+        bertie.send(3407, 39, id, "bertie"); // bertie passes: alison leads again
+        waitFor(() -> "alison".equals(table().session.turnPlayer) && !table().session.pending);
+        press(UP); // her last card: the hand is over
+        press(FIRE);
+        waitFor(() -> popup());
+        assertEquals(100, Math.abs(me().money - was));
+        run(table().rightCommand); // Next: seated again
+        assertEquals(0, me().cards.size());
         leave((Command2) table().menu.items.lastElement());
+    }
+
+    private static ChatUser me() {
+        for (int i = 0; i < table().players.length; i++) {
+            if (table().players[i] != null && "alison".equals(table().players[i].name)) {
+                return table().players[i];
+            }
+        }
+        return null;
     }
 
     @Test
@@ -159,6 +189,7 @@ public class TableGamesTest {
         run(table().centerCommand); // the host's Start: three cards each
         waitFor(() -> ContactList2.flag1);
         ChatUser alison = (ChatUser) ContactList2.items.elementAt(0);
+        long was = alison.money + 100; // the bet is taken at the deal
         assertEquals(3, alison.cards.size());
         run(table().centerCommand); // show them
         DataInputStream shown = next(bertie, 3607, 36);
@@ -167,13 +198,15 @@ public class TableGamesTest {
         waitFor(() -> alison.done);
         bertie.send(3607, 36, ChatScreen3.roomId, "bertie"); // bertie shows: the server scores the hands
         waitFor(() -> popup());
-        assertTrue(alison.money == 10100 || alison.money == 9900);
-        run(screen().centerAction); // Close
+        assertEquals(100, Math.abs(alison.money - was));
+        run(screen().centerAction); // Close: the seats are cleared for the next deal
+        assertEquals(0, alison.cards.size());
+        assertFalse(ContactList2.flag1);
         leave(table().rightCommand);
     }
 
     @Test
-    public void rummy45DealAndDiscard() throws Exception {
+    public void rummy45DealDiscardDrawAndResult() throws Exception {
         tile(5);
         press(FIRE); // table 1
         waitFor(() -> ChatScreen3.screenMode == 3 && ClockState.items.size() == 1);
@@ -183,6 +216,7 @@ public class TableGamesTest {
         run(table().centerCommand); // Ready
         bertie.send(4505, 45, ChatScreen3.roomId, "bertie");
         waitFor(() -> ClockState.getCurrentItem().cards.size() == 10); // the first player has ten
+        long was = ClockState.getCurrentItem().money;
         run(table().centerCommand); // discard the card under the hand
         DataInputStream discard = next(bertie, 4507, 45);
         discard.readUTF();
@@ -190,11 +224,26 @@ public class TableGamesTest {
         assertEquals("alison", discard.readUTF());
         waitFor(() -> ClockState.getCurrentItem().discards.size() == 1 && "bertie".equals(ClockState.label));
         assertEquals(9, ClockState.getCurrentItem().cards.size());
-        leave(ChatScreen3.backItem); // the Back key shown between turns
+        bertie.send(4509, 45, ChatScreen3.roomId); // bertie draws and discards the card drawn
+        DataInputStream draw = next(bertie, 4509, 45);
+        draw.readBoolean();
+        draw.readUTF();
+        draw.readBoolean();
+        draw.readBoolean();
+        bertie.send(4507, 45, ChatScreen3.roomId, (int) draw.readByte());
+        waitFor(() -> "alison".equals(ClockState.label));
+        run(table().centerCommand); // Draw
+        waitFor(() -> ClockState.getCurrentItem().cards.size() == 10);
+        run(table().centerCommand); // discard: each has drawn once, the hand is over
+        waitFor(() -> popup());
+        assertEquals(100, Math.abs(ClockState.getCurrentItem().money - was));
+        run(screen().centerAction); // Close
+        assertEquals(0, ClockState.getCurrentItem().cards.size());
+        leave(ChatScreen3.backItem); // the Back key shown between hands
     }
 
     @Test
-    public void tiles47DealAndMoveATile() throws Exception {
+    public void tiles47DealMoveATileAndTheRoundEnds() throws Exception {
         tile(7);
         press(FIRE); // table 1
         waitFor(() -> ChatScreen3.screenMode == 5 && Config.players.size() == 1);
@@ -204,6 +253,7 @@ public class TableGamesTest {
         run(table().centerCommand); // Ready
         bertie.send(4704, 47, ChatScreen3.roomId, "bertie");
         waitFor(() -> Config.playing);
+        long was = Config.getCurrentItem().money;
         int[][] dealt = Config.getCurrentItem().grid;
         press(FIRE); // drag the first tile one cell to the right
         press(RIGHT);
@@ -215,37 +265,39 @@ public class TableGamesTest {
         assertEquals("alison", move.readUTF());
         waitFor(() -> Config.getCurrentItem().grid != dealt); // the server's board and score
         assertTrue(Config.getCurrentItem().scoreText.endsWith(" điểm"));
+        waitFor(() -> popup()); // the server's round timer ends the round: the best board wins
+        assertEquals(100, Math.abs(Config.getCurrentItem().money - was));
+        assertFalse(Config.playing);
+        run(screen().rightAction); // Close
         leave(ChatScreen3.backItem);
     }
 
     @Test
-    public void lines46BoardAndABallMove() throws Exception {
+    public void lines46BlockedPathRefusedThenABallMove() throws Exception {
         tile(6);
         assertEquals(2, ChatScreen3.menuItems.size()); // Lines has no Create and no Info: Settings, Home
         press(FIRE); // table 1
         waitFor(() -> ChatScreen3.screenMode == 4 && GoBoard.players.size() == 1);
-        run(table().centerCommand); // Ready: alone, the board comes
+        run(table().centerCommand); // Ready: alone, the board comes, full but for one cell
         waitFor(() -> GoBoard.active);
         GoBoard board = ChatScreen2.selectedRemote;
         byte[][] grid = (byte[][]) field(board, "grid");
         Vector pieces = (Vector) field(board, "pieces");
-        int from = -1, to = -1;
-        for (int cell = 0; cell < 81 && to < 0; cell++) {
-            int[] near = {cell + 1, cell - 1, cell + 9, cell - 9};
-            for (int n = 0; n < 4 && grid[cell / 9][cell % 9] > 7; n++) {
-                if (near[n] >= 0 && near[n] < 81 && (n > 1 || near[n] / 9 == cell / 9)
-                        && grid[near[n] / 9][near[n] % 9] == 0) { // a free neighbour: the path is open
-                    from = cell;
-                    to = near[n];
-                    break;
-                }
-            }
+        int free = 0;
+        while (grid[free / 9][free % 9] != 0) {
+            free++;
         }
-        cursorTo(from);
+        int step = free % 9 < 7 ? 1 : -1, near = free + step, far = free + 2 * step;
+        cursorTo(far); // balls wall the free cell in: this one, not beside it, has no path there
         press(FIRE);
-        cursorTo(to);
+        cursorTo(free);
         press(FIRE);
-        final int gone = from, came = to;
+        assertTrue(grid[far / 9][far % 9] > 7 && grid[free / 9][free % 9] == 0); // it stays, nothing sent
+        cursorTo(near); // the ball next to the free cell moves
+        press(FIRE);
+        cursorTo(free);
+        press(FIRE);
+        final int gone = near, came = free;
         waitFor(() -> field(board, "pieces") != pieces); // the server's board after the move
         byte[][] after = (byte[][]) field(board, "grid");
         assertEquals(0, after[gone / 9][gone % 9]);
