@@ -11,93 +11,19 @@ import javax.microedition.media.control.RecordControl;
  * for "capture://audio". Its RecordControl records silence: commit writes to the record stream a
  * WAV file (8 kHz, 8-bit, mono) of silence as long as the time between startRecord and commit.
  */
-final class AudioCapturePlayer implements Player, RecordControl {
+final class AudioCapturePlayer extends CapturePlayer implements RecordControl {
 
     private static final int RATE = 8000;
 
-    private int state = UNREALIZED;
     private OutputStream stream;
     private long startedAt = -1;
 
-    public void realize() throws MediaException {
-        if (state == CLOSED) {
-            throw new IllegalStateException("player closed");
-        }
-        if (state < REALIZED) {
-            state = REALIZED;
-        }
-    }
-
-    public void prefetch() throws MediaException {
-        realize();
-        if (state < PREFETCHED) {
-            state = PREFETCHED;
-        }
-    }
-
-    public void start() throws MediaException {
-        prefetch();
-        state = STARTED;
-    }
-
-    public void stop() throws MediaException {
-        if (state == STARTED) {
-            state = PREFETCHED;
-        }
-    }
-
-    public void deallocate() {
-        if (state == PREFETCHED || state == STARTED) {
-            state = REALIZED;
-        }
-    }
-
-    public void close() {
-        state = CLOSED;
-    }
-
-    public long setMediaTime(long now) throws MediaException {
-        throw new MediaException("a microphone has no media time");
-    }
-
-    public long getMediaTime() {
-        return TIME_UNKNOWN;
-    }
-
-    public int getState() {
-        return state;
-    }
-
-    public long getDuration() {
-        return TIME_UNKNOWN;
+    String controlName() {
+        return "RecordControl";
     }
 
     public String getContentType() {
         return "audio/x-wav";
-    }
-
-    public void setLoopCount(int count) {
-    }
-
-    public void addPlayerListener(PlayerListener listener) {
-    }
-
-    public void removePlayerListener(PlayerListener listener) {
-    }
-
-    public Control[] getControls() {
-        return new Control[] { this };
-    }
-
-    public Control getControl(String controlType) {
-        if ("RecordControl".equals(controlType)
-                || "javax.microedition.media.control.RecordControl".equals(controlType)) {
-            if (state == UNREALIZED || state == CLOSED) {
-                throw new IllegalStateException("player not realized");
-            }
-            return this;
-        }
-        return null;
     }
 
     public void setRecordStream(OutputStream stream) {

@@ -15,10 +15,9 @@ import javax.microedition.media.control.VideoControl;
  * (white) PNG pictures of the asked size: width/height from the image type, else the size of
  * the canvas the viewfinder was put on, else 160x120.
  */
-final class CameraPlayer implements Player, VideoControl {
+final class CameraPlayer extends CapturePlayer implements VideoControl {
 
     private final String locator;
-    private int state = UNREALIZED;
     private Object display;
     private boolean visible;
     private boolean fullScreen;
@@ -27,91 +26,17 @@ final class CameraPlayer implements Player, VideoControl {
         this.locator = locator;
     }
 
-    public void realize() throws MediaException {
-        checkOpen();
-        if (state < REALIZED) {
-            state = REALIZED;
-        }
-    }
-
-    public void prefetch() throws MediaException {
-        realize();
-        if (state < PREFETCHED) {
-            state = PREFETCHED;
-        }
-    }
-
-    public void start() throws MediaException {
-        prefetch();
-        state = STARTED;
-    }
-
-    public void stop() throws MediaException {
-        checkOpen();
-        if (state == STARTED) {
-            state = PREFETCHED;
-        }
-    }
-
-    public void deallocate() {
-        if (state == PREFETCHED || state == STARTED) {
-            state = REALIZED;
-        }
-    }
-
-    public void close() {
-        state = CLOSED;
-        visible = false;
-    }
-
-    private void checkOpen() {
-        if (state == CLOSED) {
-            throw new IllegalStateException("player closed");
-        }
-    }
-
-    public long setMediaTime(long now) throws MediaException {
-        throw new MediaException("a camera has no media time");
-    }
-
-    public long getMediaTime() {
-        return TIME_UNKNOWN;
-    }
-
-    public int getState() {
-        return state;
-    }
-
-    public long getDuration() {
-        return TIME_UNKNOWN;
+    String controlName() {
+        return "VideoControl";
     }
 
     public String getContentType() {
         return "video/x-capture";
     }
 
-    public void setLoopCount(int count) {
-    }
-
-    public void addPlayerListener(PlayerListener listener) {
-    }
-
-    public void removePlayerListener(PlayerListener listener) {
-    }
-
-    public Control[] getControls() {
-        return new Control[] { this };
-    }
-
-    public Control getControl(String controlType) {
-        if ("VideoControl".equals(controlType)
-                || "javax.microedition.media.control.VideoControl".equals(controlType)) {
-            if (state == UNREALIZED || state == CLOSED) {
-                throw new IllegalStateException("player not realized");
-            }
-            return this;
-        }
-        return null;
+    public void close() {
+        super.close();
+        visible = false;
     }
 
     public Object initDisplayMode(int mode, Object arg) {
