@@ -7,9 +7,9 @@
  * where 14 is the ace and 15 the two), poker pots are summed from the bets received, with side
  * pots and a best-five-of-seven showdown; no timeouts are enforced. Every user has a purse of
  * chips (10000 at first) that the games share; nothing here sells anything.
- * Lobbies: 3702/40 [room] (also home tile 8's 5021/2, which TableGames hands on as 3702) and
- * 4201/42 [list name] are answered with the table lists; no request of the client asks for the 35
- * list (401) but the one sent after leaving a 35 table, so sendList sends any of the three.
+ * Lobbies: 3702/40 [room] and 4201/42 [list name] are answered with the table lists; the home
+ * tiles reach sendList through TableGames (tile 8 opens 40; 42 and 35 through its tablegames.tiles
+ * setting), and leaving a 35 table sends its list again.
  * Register: ClassicGames.register(server).
  */
 package server;

@@ -9,16 +9,15 @@
  * tablegames.draws45 (4), tablegames.seconds47 (60), tablegames.balls46 (5 big balls dealt).
  *
  * Home tiles (kind 2, LevelSelect) open the lobbies: 5009 -> 39, 5018 -> 36, 5019 -> 45, 321 -> 46,
- * 5020 -> 47, 5021 -> 40 (handed to the kind-40 service as its own list request 3702, if one is
- * registered). Other kind-2 requests go on to the chat service.
+ * 5020 -> 47, 5021 -> 40. The tiles send six codes for eight games, so the setting tablegames.tiles
+ * ("code:kind,...", e.g. "5020:42,321:35") maps a code to another game; the lists of 40, 42 and 35
+ * come from the service registered for that kind (ClassicGames). Other kind-2 requests go on to the
+ * chat service.
  * Codes and fields as MessageDispatcher reads them; see the cases below.
  */
 package server;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
-import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -35,9 +34,8 @@ import server.ChatServer.Frame;
 public final class TableGames implements ChatServer.Service {
     static final String ROOM = "Room 1";
     static final long START_MONEY = 10000;
-    /** Tile request code -> {game kind, that game's list request}. */
-    static final int[][] TILES = {{5009, 39, 3402}, {5018, 36, 3602}, {5019, 45, 4502}, {321, 46, 4601},
-            {5020, 47, 4701}, {5021, 40, 3702}};
+    /** Tile request code -> game kind. */
+    static final int[][] TILES = {{5009, 39}, {5018, 36}, {5019, 45}, {321, 46}, {5020, 47}, {5021, 40}};
 
     final ChatServer server;
     final ChatServer.Service chat;
@@ -51,6 +49,7 @@ public final class TableGames implements ChatServer.Service {
     final int draws45 = Integer.getInteger("tablegames.draws45", 4);
     final int seconds47 = Integer.getInteger("tablegames.seconds47", 60);
     final int balls46 = Integer.getInteger("tablegames.balls46", 5);
+    final Map<Integer, Integer> tiles = tiles(System.getProperty("tablegames.tiles", ""));
 
     /** Registers the game kinds and the home tiles (in front of the kind-2 chat service). */
     public static void register(ChatServer server) {
@@ -211,11 +210,10 @@ public final class TableGames implements ChatServer.Service {
 
     public void handle(Client client, int code, DataInputStream in) throws IOException {
         prune();
-        for (int[] tile : TILES) {
-            if (code == tile[0] && client.user != null) {
-                lobbyFor(client, tile[1], tile[2]);
-                return;
-            }
+        Integer tile = tiles.get(code);
+        if (tile != null && client.user != null) {
+            lobbyFor(client, tile.intValue());
+            return;
         }
         switch (code) {
             // ---- lobby: list, create, join ----
@@ -339,16 +337,26 @@ public final class TableGames implements ChatServer.Service {
         }
     }
 
-    void lobbyFor(Client client, int kind, int listCode) throws IOException {
+    /** The tile map: TILES, then the pairs of the setting ("code:kind,..."). */
+    static Map<Integer, Integer> tiles(String setting) {
+        Map<Integer, Integer> map = new HashMap<Integer, Integer>();
+        for (int[] tile : TILES) {
+            map.put(tile[0], tile[1]);
+        }
+        for (String pair : setting.split(",")) {
+            String[] codeKind = pair.split(":");
+            if (codeKind.length == 2) {
+                map.put(Integer.valueOf(codeKind[0].trim()), Integer.valueOf(codeKind[1].trim()));
+            }
+        }
+        return map;
+    }
+
+    void lobbyFor(Client client, int kind) throws IOException {
         if (lobbies.containsKey(kind)) {
             list(client, kind);
-            return;
-        }
-        ChatServer.Service other = server.services.get(kind);
-        if (other != null) {
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            new DataOutputStream(bytes).writeUTF(ROOM);
-            other.handle(client, listCode, new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
+        } else if (server.services.get(kind) instanceof ClassicGames) {
+            ((ClassicGames) server.services.get(kind)).sendList(client, kind);
         }
     }
 

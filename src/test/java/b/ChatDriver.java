@@ -144,6 +144,19 @@ final class ChatDriver {
         waitFor(() -> ChatScreen2.online && !popup() && screen().getSelectedScreen() instanceof LevelSelect);
     }
 
+    /** Home tile i, reached with the arrow keys from the first tile, and FIRE. */
+    static void tile(int i) throws Exception {
+        screen().selectScreenObject(LevelSelect.instance);
+        int columns = ((Integer) field(LevelSelect.instance, "columns")).intValue();
+        for (int k = 0; k < i / columns; k++) {
+            press(DOWN);
+        }
+        for (int k = 0; k < i % columns; k++) {
+            press(RIGHT);
+        }
+        press(FIRE);
+    }
+
     /** Through the home page's menu: its last item logs out, after a yes. */
     static void logout() throws Exception {
         waitFor(() -> !popup());

@@ -11,14 +11,15 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The 5-seat dealer table (35) against the stand-in server (server.ClassicGames): alison opens table
- * D1, bertie (a plain socket) sits down and gets ready, alison starts and is dealt two cards, turns
- * them over and leaves for the table list.
+ * The 5-seat dealer table (35) against the stand-in server (server.ClassicGames): alison opens the
+ * table list from a home tile, then table D1; bertie (a plain socket) sits down and gets ready,
+ * alison starts and is dealt two cards, turns them over and leaves for the table list.
  */
 public class DealerTableTest {
 
     @BeforeClass
     public static void startClientAndServer() throws Exception {
+        System.setProperty("tablegames.tiles", "5020:35"); // tiles 7 and 9 open the 35 tables
         start();
         loginOk("alison");
     }
@@ -30,7 +31,7 @@ public class DealerTableTest {
 
     @Test
     public void playsAHand() throws Exception {
-        PokerTest.sendList(35);
+        tile(7);
         waitFor(() -> ChatScreen3.instance != null && screen().getSelectedScreen() == ChatScreen3.instance);
         press(FIRE); // table D1: alison is its host
         waitFor(() -> screen().getSelectedScreen() instanceof GameRoomScreen);

@@ -4,26 +4,23 @@ import static b.ChatDriver.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.util.List;
 import java.util.Vector;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import server.ChatServer;
-import server.ClassicGames;
-
 /**
- * Hold'em (42) against the stand-in server (server.ClassicGames): alison joins table P1 from the
- * table list, raises within the limits the client checks, calls and folds; bertie plays on a plain
- * socket.
+ * Hold'em (42) against the stand-in server (server.ClassicGames): alison opens the table list from
+ * a home tile, joins table P1, raises within the limits the client checks, calls and folds; bertie
+ * plays on a plain socket.
  */
 public class PokerTest {
     private static Peer bertie;
 
     @BeforeClass
     public static void startClientAndServer() throws Exception {
+        System.setProperty("tablegames.tiles", "5020:42"); // tiles 7 and 9 open poker
         start();
         loginOk("alison");
         bertie = new Peer("bertie");
@@ -32,18 +29,6 @@ public class PokerTest {
     @AfterClass
     public static void stopClientAndServer() throws Exception {
         stop();
-    }
-
-    /** No home tile asks for the poker or 35 tables: the server sends alison the list itself. */
-    static void sendList(int kind) throws Exception {
-        List<?> clients = (List<?>) field(server, "clients");
-        synchronized (server) {
-            for (Object client : clients) {
-                if ("alison".equals(((ChatServer.Client) client).userId())) {
-                    ((ClassicGames) server.services.get(kind)).sendList((ChatServer.Client) client, kind);
-                }
-            }
-        }
     }
 
     private static ChatUser player(RoomScreen room, int index) throws Exception {
@@ -62,7 +47,7 @@ public class PokerTest {
 
     @Test
     public void joinsRaisesWithinTheLimitsCallsAndFolds() throws Exception {
-        sendList(42);
+        tile(7);
         waitFor(() -> screen().getSelectedScreen() instanceof ResultScreen && !popup());
         bertie.send(4202, 42, "P1", "bertie", 1000L, 200L, 2000L);
         bertie.await(4202, 42, 0);

@@ -45,18 +45,6 @@ public class XiangqiTest {
         }
     }
 
-    private static void tile(int index) throws Exception {
-        screen().selectScreenObject(LevelSelect.instance);
-        int columns = ((Integer) field(LevelSelect.instance, "columns")).intValue();
-        for (int i = 0; i < index / columns; i++) {
-            press(DOWN);
-        }
-        for (int i = 0; i < index % columns; i++) {
-            press(RIGHT);
-        }
-        press(FIRE);
-    }
-
     @Test
     public void playsToAMoveRelayedBackAndWatches() throws Exception {
         tile(8);
