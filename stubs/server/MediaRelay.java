@@ -10,7 +10,7 @@
  * Uploads (kind 37): the service asks a user for a photo (mode 0) or voice clip (mode 1) with 5001
  * [mode] (ask); the client's 5004 [content type] -> 5002 [upload id, 1] (1 KB chunks); each chunk
  * 5003 [id, bytes, last] is kept, and all but the last get the go-ahead 5003 [true].
- * Purchase (kind 2): the hub's purchase text 5023 [text] -> 45 [sms://8785, "VT user text"], the SMS
+ * Purchase (kind 2): the hub's purchase text 5023 [text] -> 45 [sms://8785, "BUY user text"], the SMS
  * the user is asked to send. No operator ever reports a payment here, so PAYMENT_WAIT ms later the
  * answer is 295 [false, 0] (unpaid); nothing is ever granted.
  * Other requests of kinds 2 and 13 go on to the services registered for them before.
@@ -160,7 +160,7 @@ public final class MediaRelay implements ChatServer.Service {
 
     /** Asks for the SMS; the payment is never reported, so the answer is unpaid. */
     void purchase(final Client client, String me, String text) throws IOException {
-        client.send(45, 1, new Frame().s(SMS_ADDRESS).s("VT " + me + " " + text));
+        client.send(45, 1, new Frame().s(SMS_ADDRESS).s("BUY " + me + " " + text));
         timer.schedule(new TimerTask() {
             public void run() {
                 try {

@@ -5,8 +5,8 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Two things in one class: the data of the logged-in session (statics), and the ViTalk contacts
- * pane (ChatScreen2.chatPane, made new at each login): the buddy list and its menu (chat, add
+ * Two things in one class: the data of the logged-in session (statics), and the contacts pane
+ * of the chat service (ChatScreen2.chatPane, made new at each login): the buddy list and its menu (chat, add
  * friend, remove, status message, log out).
  */
 public final class AppConfig extends Screen
@@ -153,7 +153,7 @@ public final class AppConfig extends Screen
             break;
          case 2:
             form = new Screen();
-            nameField = Command2.addTextField(form, "ViTalk ID:", 0);
+            nameField = Command2.addTextField(form, ConnectScreen.ID_LABEL, 0);
             textField = Command2.addTextField(form, Strings.groupLabel(), 0);
             ChoiceItem groupBox = Command2.addChoice(form, Strings.select(), buddyList.getGroupNames());
             groupBox.onChange = new ApplySelectedAction(screen, groupBox, textField);

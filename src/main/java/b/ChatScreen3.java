@@ -437,7 +437,7 @@ public final class ChatScreen3 extends Screen {
         chatInput = this.createChatInput((byte) 2, ChatScreen2.selectedItem);
         menuItems.removeAllElements();
         Command2 chatItem = new Command2("Chat", new ContactsChatAction(this));
-        Command2 inviteItem = new Command2(Strings.invite(), new ContactsInviteAction(this));
+        Command2 inviteItem = new Command2(Strings.invite(), new TableInviteAction(this));
         backItem = new Command2(Strings.back(), new ContactsBackAction(this));
 
         // Item 0 is skipped in the players submenu, as with seat 0 at the table.
@@ -786,7 +786,7 @@ public final class ChatScreen3 extends Screen {
         chatInput = this.createChatInput((byte) 3, ChatScreen2.selectedItemList);
         menuItems.removeAllElements();
         Command2 chatItem = new Command2("Chat", new ClockChatAction(this));
-        Command2 inviteItem = new Command2(Strings.invite(), new ClockInviteAction(this));
+        Command2 inviteItem = new Command2(Strings.invite(), new TableInviteAction(this));
         backItem = new Command2(Strings.back(), new ClockBackAction(this));
         menuItems.addElement(chatItem);
         menuItems.addElement(new Command2(Strings.members(), new ClockMembersAction(this)));
@@ -855,7 +855,7 @@ public final class ChatScreen3 extends Screen {
         chatInput = this.createChatInput((byte) 5, ChatScreen2.selectedPlayers);
         menuItems.removeAllElements();
         Command2 chatItem = new Command2("Chat", new ConfigChatAction(this));
-        Command2 inviteItem = new Command2(Strings.invite(), new ConfigInviteAction(this));
+        Command2 inviteItem = new Command2(Strings.invite(), new TableInviteAction(this));
         backItem = new Command2(Strings.back(), new ConfigBackAction(this));
         menuItems.addElement(chatItem);
         menuItems.addElement(new Command2(Strings.members(), new ConfigMembersAction(this)));
@@ -896,7 +896,7 @@ public final class ChatScreen3 extends Screen {
         chatInput = this.createChatInput((byte) 4, ChatScreen2.selectedRemote);
         menuItems.removeAllElements();
         Command2 chatItem = new Command2("Chat", new GoChatAction(this));
-        Command2 inviteItem = new Command2(Strings.invite(), new GoInviteAction(this));
+        Command2 inviteItem = new Command2(Strings.invite(), new TableInviteAction(this));
         menuItems.addElement(chatItem);
         if (GoBoard.players.size() <= 1) {
             menuItems.addElement(inviteItem);

@@ -10,6 +10,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class ConnectScreen extends Screen {
    TextInputScreen idItem;
+   static final String ID_LABEL = "ViTalk ID: ";
    TextInputScreen statusItem;
    TextInputScreen inputField;
    ChoiceItem statusChoice;
@@ -47,7 +48,7 @@ public final class ConnectScreen extends Screen {
       }
 
       this.topMargin = logoHeight + this.offsetY - ChatScreen2.fsTop;
-      this.idItem = Command2.addTextField(this, "ViTalk ID: ", 0);
+      this.idItem = Command2.addTextField(this, ID_LABEL, 0);
       // The field labelled as status is the one that gets the saved password and is sent as the
       // second login argument.
       this.statusItem = Command2.addTextField(this, new StringBuffer(String.valueOf(Strings.statusLabel())).append(":").toString(), 2);

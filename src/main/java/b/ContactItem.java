@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * The list widget of the buddy lists (ViTalk contacts pane, Yahoo pane, conference picker) and of
+ * The list widget of the buddy lists (the chat service's contacts pane, Yahoo pane, conference picker) and of
  * the public list (MainMenu): the entries of an ItemMap group by group, one row each with a status
  * icon, the name and the status text. With grouped set, each group starts with a header row.
  * While mode is groupedMode (the conference picker) FIRE marks and unmarks entries; the marked ids
@@ -103,7 +103,7 @@ public final class ContactItem extends BaseScreen
    }
 
    /**
-    * Keeps the ViTalk buddy list in the record store, as setBuddyList and addBuddy do.
+    * Keeps the chat service's buddy list in the record store, as setBuddyList and addBuddy do.
     */
    public final void save()
    {

@@ -419,7 +419,7 @@ public final class  GameCanvas extends Canvas implements Runnable{
 					graphics.drawImage(TextUtil.logo, imageX, imageY, 0);
 
 					graphics.setColor(0xaaaaaa);
-					// Minus binds tighter than >>, so this is (width - width) / 2, which
+					// Minus binds tighter than >>, so this is (width - text width) / 2, which
 					// centres the text.
 					graphics.drawString("0.75", width - TextUtil.stringWidth("0.75") >> 1,
 							imageY + imageHeight + 5, 0);

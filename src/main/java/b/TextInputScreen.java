@@ -625,10 +625,10 @@ public final class TextInputScreen extends BaseScreen
         int boxHeight = height - 3;
         if(framed)
         {
-        graphics.fillRect(boxX, boxY - 1, boxWidth, 1);
-        graphics.fillRect(boxX, boxY + boxHeight, boxWidth, 1);
-        graphics.fillRect(boxX - 1, boxY, 1, boxHeight);
-        graphics.fillRect(boxX + boxWidth, boxY, 1, boxHeight);
+            graphics.fillRect(boxX, boxY - 1, boxWidth, 1);
+            graphics.fillRect(boxX, boxY + boxHeight, boxWidth, 1);
+            graphics.fillRect(boxX - 1, boxY, 1, boxHeight);
+            graphics.fillRect(boxX + boxWidth, boxY, 1, boxHeight);
         }
         int k = top + 1;
         textX = (4 + scrollX + left);

@@ -29,7 +29,7 @@ public class ViTalk extends MIDlet {
 			platform = System.getProperty("microedition.platform");
 			Strings.language = getInt("language", -1);
 			TextInputScreen.colorIndex = getInt("color", TextInputScreen.colorIndex);
-			ChatScreen2.setServer(getAppProperty("ViTalk-Server"));
+			ChatScreen2.setServer(getAppProperty("Chat-Server"));
 			canvas = new GameCanvas();
 		}
 		Display.getDisplay(this).setCurrent(canvas);

@@ -18,7 +18,7 @@ import org.microemu.app.Headless;
 import server.ChatServer;
 
 /**
- * Test helper: the stand-in server on a free loopback port and one headless client (b.ViTalk) per
+ * Test helper: the stand-in server on a free loopback port and one headless chat client per
  * JVM, pointed at it by its JAD property; keys go through GameCanvas, state is read off ChatScreen2.
  */
 final class ChatDriver {
@@ -36,10 +36,10 @@ final class ChatDriver {
         }
         server = new ChatServer(0).start();
         String address = "127.0.0.1:" + server.port();
-        File jad = File.createTempFile("vitalk", ".jad");
+        File jad = File.createTempFile("chat", ".jad");
         jad.deleteOnExit();
         FileWriter out = new FileWriter(jad);
-        out.write("ViTalk-Server: " + address + "\n");
+        out.write("Chat-Server: " + address + "\n");
         out.close();
         if (ViTalk.canvas != null) {
             ViTalk.quit(); // started by an earlier test

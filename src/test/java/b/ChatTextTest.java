@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 
-import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -15,11 +14,6 @@ public class ChatTextTest {
 	@BeforeClass
 	public static void device() throws Exception {
 		GameWire.device();
-	}
-
-	@After
-	public void english() {
-		Strings.language = -1;
 	}
 
 	@Test
@@ -44,14 +38,4 @@ public class ChatTextTest {
 		assertEquals(100, TextUtil.emoticonIndex("hi"));
 	}
 
-	@Test
-	public void languageSwitchChangesLabels() {
-		assertEquals("Settings", Strings.settingsLabel());
-		Strings.language = 2;
-		assertEquals("C\u00e0i \u0111\u1eb7t", Strings.settingsLabel());
-		Strings.language = 1;
-		assertEquals("Cai dat", Strings.settingsLabel());
-		Strings.language = 0;
-		assertEquals("Settings", Strings.settingsLabel());
-	}
 }

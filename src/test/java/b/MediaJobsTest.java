@@ -203,7 +203,7 @@ public class MediaJobsTest {
         waitFor(() -> org.microemu.cldc.sms.Connection.sent.size() == 1);
         String[] sms = (String[]) org.microemu.cldc.sms.Connection.sent.elementAt(0);
         assertEquals(MediaRelay.SMS_ADDRESS, sms[0]);
-        assertEquals("VT alison 100", sms[1]);
+        assertEquals("BUY alison 100", sms[1]);
         waitForUnpaid();
 
         askToBuy("200");

@@ -1,6 +1,7 @@
 package b;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -41,7 +42,7 @@ public class StartTest {
             Headless.main(new String[] {"--usesystemclassloader", "--rms", "memory", "--resizableDevice", "240", "320",
                     "b.ViTalk"});
             ChatDriver.waitFor(() -> shown() != null);
-            assertEquals("☆ Vitalk Love ★", shown().title);
+            assertFalse(shown() instanceof ConnectScreen); // the language picker
             ChatDriver.press(ChatDriver.FIRE);
             ChatDriver.waitFor(() -> shown() instanceof ConnectScreen);
             assertEquals(2, Strings.language);

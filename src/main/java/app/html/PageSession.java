@@ -420,33 +420,8 @@ public final class PageSession implements Runnable {
 			if (sb.length() > 0) {
 				sb.append('&');
 			}
-			sb.append(urlEncode(names[i], charset)).append('=');
-			sb.append(urlEncode(values == null || i >= values.length ? null : values[i], charset));
-		}
-		return sb.toString();
-	}
-
-	private static String urlEncode(String s, String charset) {
-		if (s == null) {
-			return "";
-		}
-		byte[] bytes;
-		try {
-			bytes = s.getBytes(charset);
-		} catch (IOException e) {
-			return CodeUtil.encode(s);
-		}
-		StringBuffer sb = new StringBuffer(bytes.length + 8);
-		for (int i = 0; i < bytes.length; i++) {
-			int c = bytes[i] & 0xff;
-			if ((c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z') || (c >= '0' && c <= '9') || c == '-'
-					|| c == '_' || c == '.' || c == '*') {
-				sb.append((char) c);
-			} else if (c == ' ') {
-				sb.append('+');
-			} else {
-				sb.append('%').append("0123456789ABCDEF".charAt(c >> 4)).append("0123456789ABCDEF".charAt(c & 15));
-			}
+			sb.append(CodeUtil.encode(names[i], charset)).append('=');
+			sb.append(values == null || i >= values.length || values[i] == null ? "" : CodeUtil.encode(values[i], charset));
 		}
 		return sb.toString();
 	}

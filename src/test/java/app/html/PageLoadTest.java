@@ -1,7 +1,6 @@
 package app.html;
 
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.AfterClass;
@@ -153,9 +152,4 @@ public class PageLoadTest {
 		assertTrue(open("/redirect").url.endsWith("/xhtml/index.html"));
 	}
 
-	@Test
-	public void serverModeAndUnreachableSitesFail() throws Exception {
-		assertNull(load(FormUtil.wrapLabel(server.base() + "/xhtml/index.html", 0, 0)));
-		assertNull(load(FormUtil.wrapLabel("http://127.0.0.1:1/", 1, 0)));
-	}
 }

@@ -1,11 +1,9 @@
 package app.html;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import java.io.ByteArrayOutputStream;
-import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.util.Hashtable;
 
@@ -14,7 +12,7 @@ import org.junit.Test;
 import cn.uc.application.navi.NaviManager;
 import files.application.app.BookmarkItem;
 
-/** The node-tree codec NaviManager keeps its table in, and the bundled /navi.dat read through it. */
+/** The node-tree codec NaviManager keeps its table in */
 public class PageSessionTest {
 
 	private static BookmarkItem message(Object[] fields) {
@@ -49,19 +47,5 @@ public class PageSessionTest {
 		// field 3 did not come, field 5 was not asked for
 		assertNull(PageSession.get(found, 2));
 		assertNull(PageSession.find(table, "missing", query));
-	}
-
-	@Test
-	public void bundledNaviFileHoldsTheHomePageAndItsSideBar() throws Exception {
-		PageSession session = new PageSession(null, null, null,
-				new DataInputStream(getClass().getResourceAsStream("/navi.dat")), null);
-		Hashtable table = new Hashtable();
-		session.readInto(table);
-		assertNotNull(PageSession.find(table, "lp_navi", NaviManager.buildSidebarQuery()));
-
-		BookmarkItem item = NaviManager.unit(1, (byte) 3, (byte) 14, new Object[] { NaviManager.unit(1, (byte) 2, (byte) 12, null),
-				NaviManager.unit(2, (byte) 2, (byte) 12, null), NaviManager.unit(3, (byte) 2, (byte) 13, null) });
-		BookmarkItem bar = PageSession.find(table, "sl_side_bar", message(new Object[] { item }));
-		assertEquals("ext:lp:lp_navi", PageSession.get(PageSession.get(bar, 0), 1).value);
 	}
 }

@@ -64,7 +64,7 @@ public class WebClient extends MIDlet {
 			finally { invokePageLoader(); }
 		}
 		else if (paused) {
-			// A visible SplashScreen is replaced by reader, since it is not restored to.
+			// A visible ProgressScreen is replaced by reader, since it is not restored to.
 			if (restoreLast) {
 				if ((readerMenu != null) && (readerMenu.screenType == 1))
 					display.setCurrent(readerMenu);

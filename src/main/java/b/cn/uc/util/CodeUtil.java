@@ -278,12 +278,17 @@ public final class CodeUtil {
 
 	/** URL-encodes s as UTF-8 (letters, digits and "-_.*" stay, ' ' becomes '+'). */
 	public static String encode(String s) {
+		return encode(s, "UTF-8");
+	}
+
+	/** URL-encodes s in charset (the device's own where it lacks charset); null stays null. */
+	public static String encode(String s, String charset) {
 		if (s == null) {
 			return null;
 		}
 		byte[] b;
 		try {
-			b = s.getBytes("UTF-8");
+			b = s.getBytes(charset);
 		} catch (java.io.UnsupportedEncodingException e) {
 			b = s.getBytes();
 		}

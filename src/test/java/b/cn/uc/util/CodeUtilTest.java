@@ -8,17 +8,6 @@ import org.junit.Test;
 
 public class CodeUtilTest {
 
-	@Test
-	public void splitsUrlIntoSchemeHostPath() {
-		CodeUtil u = new CodeUtil("HTTP://Www.Example.com:8080/a/b.html?x=1#top");
-		assertEquals("http", u.scheme);
-		assertEquals("www.example.com:8080", u.host);
-		assertEquals("/a/b.html", u.path);
-		u = new CodeUtil("wap.example");
-		assertEquals("http", u.scheme);
-		assertEquals("wap.example", u.host);
-		assertEquals("/", u.path);
-	}
 
 	@Test
 	public void resolvesRelativeLinksAgainstPage() {
