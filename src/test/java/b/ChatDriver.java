@@ -13,6 +13,9 @@ import java.net.Socket;
 
 import javax.microedition.rms.RecordStore;
 
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.microemu.app.Headless;
 
 import server.ChatServer;
@@ -20,8 +23,9 @@ import server.ChatServer;
 /**
  * Test helper: the stand-in server on a free loopback port and one headless chat client per
  * JVM, pointed at it by its JAD property; keys go through GameCanvas, state is read off ChatScreen2.
+ * A test class that extends it starts both once and ends each test on the login screen.
  */
-final class ChatDriver {
+public class ChatDriver {
     static final int LEFT_SOFT = -6, RIGHT_SOFT = -7, FIRE = -5, UP = -1, DOWN = -2, RIGHT = -4;
 
     interface Check {
@@ -29,6 +33,23 @@ final class ChatDriver {
     }
 
     static ChatServer server;
+
+    @BeforeClass
+    public static void startClientAndServer() throws Exception {
+        start();
+    }
+
+    @AfterClass
+    public static void stopClientAndServer() throws Exception {
+        stop();
+    }
+
+    @After
+    public void backToLogin() throws Exception {
+        if (screen().getSelectedScreen() != screen().mainMenu || ChatScreen2.online) {
+            reset();
+        }
+    }
 
     static synchronized void start() throws Exception {
         if (server != null) {

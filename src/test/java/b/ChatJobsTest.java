@@ -7,9 +7,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
@@ -17,24 +14,7 @@ import org.junit.Test;
  * server (server.ChatServer: alison and bertie, password 123456, and the buddy echo). Each test ends
  * on the login screen.
  */
-public class ChatJobsTest {
-
-    @BeforeClass
-    public static void startClientAndServer() throws Exception {
-        start();
-    }
-
-    @AfterClass
-    public static void stopClientAndServer() throws Exception {
-        stop();
-    }
-
-    @After
-    public void backToLogin() throws Exception {
-        if (screen().getSelectedScreen() != screen().mainMenu || ChatScreen2.online) {
-            reset();
-        }
-    }
+public class ChatJobsTest extends ChatDriver {
 
     private static void openBuddyList() throws Exception {
         press(FIRE); // home tile 0

@@ -4,25 +4,13 @@ import static b.ChatDriver.*;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
  * The contacts pane's menu against the stand-in server: remove a buddy (asked first), and add one
  * through the add-friend form, which refuses an ID the register form would refuse.
  */
-public class ContactsPaneTest {
-
-    @BeforeClass
-    public static void startClientAndServer() throws Exception {
-        start();
-    }
-
-    @AfterClass
-    public static void stopClientAndServer() throws Exception {
-        stop();
-    }
+public class ContactsPaneTest extends ChatDriver {
 
     @Test
     public void removesABuddyAndAddsItBackAfterABadId() throws Exception {

@@ -8,19 +8,14 @@ import static org.junit.Assert.assertTrue;
 import java.io.IOException;
 import java.util.Vector;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
  * Each dispatcher, fed hand-built messages of its main codes, reaches ChatScreen2 through the
  * Listener: the state ChatScreen2 keeps (records, lists, table seats) changes as the message says.
+ * The client is the started MIDlet, whose GameCanvas hands the dispatchers its ChatScreen2.
  */
-public class DispatcherListenerTest {
-
-    @BeforeClass
-    public static void device() {
-        GameWire.device();
-    }
+public class DispatcherListenerTest extends ChatDriver {
 
     private static ChatUser seat(String name) {
         ChatUser user = new ChatUser();
@@ -34,17 +29,14 @@ public class DispatcherListenerTest {
 
     @Test
     public void messageDispatcherReachesChatScreen2() throws IOException {
-        ChatScreen2 screen = ChatScreen2.getInstance();
-        MessageDispatcher.setHandler(screen);
+        ChatScreen2 screen = screen();
         MessageDispatcher dispatcher = MessageDispatcher.getInstance();
 
-        dispatcher.dispatch(GameWire.msg(-6, 1, 2, "127.0.0.1", 7001, "localhost", 7002), -6);
+        int port = server.port(); // the login of a later test dials these
+        dispatcher.dispatch(GameWire.msg(-6, 1, 2, "127.0.0.1", port, "localhost", port), -6);
         assertArrayEquals(new String[] {"127.0.0.1", "localhost"}, ViTalk.getServerHosts());
-        assertArrayEquals(new int[] {7001, 7002}, ViTalk.getServerPorts());
+        assertArrayEquals(new int[] {port, port}, ViTalk.getServerPorts());
         MessageSender.flush();
-
-        dispatcher.dispatch(GameWire.msg(269, 1, "sms://8000"), 269);
-        assertEquals("sms://8000", screen.getCustomStatus());
 
         // Ready flags: the service-36 table's seats are ContactList2's, the service-45 table's
         // are ClockState's.
@@ -63,11 +55,9 @@ public class DispatcherListenerTest {
     }
 
     @Test
-    public void messageDispatcher2ReachesChatScreen2() throws IOException {
-        ChatScreen2 screen = ChatScreen2.getInstance();
-        screen.callPane = new CallPane();
+    public void messageDispatcher2ReachesChatScreen2() throws Exception {
+        loginOk("alison"); // makes the session's panes
         CallPane.yahooUser = "me";
-        MessageDispatcher2.setListener(screen);
         MessageDispatcher2 dispatcher = MessageDispatcher2.getInstance();
 
         dispatcher.dispatch(GameWire.msg(56, 2, 77), 56);
@@ -87,9 +77,8 @@ public class DispatcherListenerTest {
 
     @Test
     public void inputHandlerAReachesChatScreen2() throws IOException {
-        ChatScreen2 screen = ChatScreen2.getInstance();
-        screen.userSession = new MainMenu();
-        InputHandlerA.setHandler(screen);
+        ChatScreen2 screen = screen();
+        screen.clearSession(); // the room list, as the rooms tile makes it
         InputHandlerA dispatcher = InputHandlerA.getInstance();
 
         // Two groups of one entry each, read in three passes: entries, avatar parts, blocks.

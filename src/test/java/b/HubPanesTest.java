@@ -4,34 +4,14 @@ import static b.ChatDriver.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
  * The home tiles' panes against the stand-in server: the status message from the contacts pane,
  * a room opened from the room list, the Yahoo gateway's login form, and each tile used twice.
  */
-public class HubPanesTest {
+public class HubPanesTest extends ChatDriver {
     static final int LEFT = -3;
-
-    @BeforeClass
-    public static void startClientAndServer() throws Exception {
-        start();
-    }
-
-    @AfterClass
-    public static void stopClientAndServer() throws Exception {
-        stop();
-    }
-
-    @After
-    public void backToLogin() throws Exception {
-        if (screen().getSelectedScreen() != screen().mainMenu || ChatScreen2.online) {
-            reset();
-        }
-    }
 
     /**
      * Back to the home page through the tabs by the left key; on a form whose field or choice

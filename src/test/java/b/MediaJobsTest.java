@@ -18,8 +18,6 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
 
-import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -30,7 +28,7 @@ import server.MediaRelay;
  * alison in the client, bertie on a plain socket; the phone's JSR-75 root "root1/" is a temporary
  * folder. Each test ends on the login screen.
  */
-public class MediaJobsTest {
+public class MediaJobsTest extends ChatDriver {
 
     static File root;
     static MediaRelay relay;
@@ -46,18 +44,6 @@ public class MediaJobsTest {
         Map<String, String> params = new HashMap<String, String>();
         params.put("fsRoot", root.getPath());
         new org.microemu.cldc.file.FileSystem().registerImplementation(params);
-    }
-
-    @AfterClass
-    public static void stopClientAndServer() throws Exception {
-        stop();
-    }
-
-    @After
-    public void backToLogin() throws Exception {
-        if (screen().getSelectedScreen() != screen().mainMenu || ChatScreen2.online) {
-            reset();
-        }
     }
 
     /** Opens bertie's tab by a message from him. */

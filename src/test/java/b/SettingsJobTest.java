@@ -3,25 +3,13 @@ package b;
 import static b.ChatDriver.*;
 import static org.junit.Assert.assertEquals;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
  * Two settings (sound, vibrate) changed with keys in the login screen's settings form are saved and,
  * after the program is quit and started again on the same device, read back and shown.
  */
-public class SettingsJobTest {
-
-    @BeforeClass
-    public static void startClientAndServer() throws Exception {
-        start();
-    }
-
-    @AfterClass
-    public static void stopClientAndServer() throws Exception {
-        stop();
-    }
+public class SettingsJobTest extends ChatDriver {
 
     /** Down until the form's item at index is focused, then Right changes it. */
     private static void change(Screen form, int index) throws Exception {
