@@ -211,10 +211,6 @@ public final class AppSettings {
             sendLog = dis.readBoolean();
             keepAlive = dis.readBoolean();
             colorIndex = dis.readByte();
-            directOpen = dis.readBoolean();
-            adsEnabled = dis.readBoolean();
-            broadcastFlag = dis.readByte();
-            displayMode = dis.readByte();
         } catch (Exception exception) {
             try {
                 dis.close();
@@ -302,10 +298,6 @@ public final class AppSettings {
             dataOutputStream.writeBoolean(sendLog);
             dataOutputStream.writeBoolean(keepAlive);
             dataOutputStream.writeByte(colorIndex);
-            dataOutputStream.writeBoolean(directOpen);
-            dataOutputStream.writeBoolean(adsEnabled);
-            dataOutputStream.writeByte(broadcastFlag);
-            dataOutputStream.writeByte(displayMode);
             // On any exception result stays null, and writeRecord then refuses to save because
             // data is null.
             result = byteArrayOutputStream.toByteArray();
