@@ -710,7 +710,7 @@ public final class ChatScreen3 extends Screen {
         TextInputScreen input = new TextInputScreen("", 9, 1);
         input.showFocus = false;
         input.setBounds(0, Screen.screenHeight - ChatScreen2.fsHeight - (TextUtil.fontHeight << 1) - 10, Screen.screenWidth - 1, TextUtil.fontHeight + 6);
-        input.leftCommand = new Command2(Strings.close(), new InviteInputCloseAction(this, input, target));
+        input.leftCommand = new Command2(Strings.close(), new ChatInputBackAction(this, input, target));
         input.rightCommand = new Command2(Strings.invite(), new InviteInputConfirmAction(this, input, target, mode));
         return input;
     }
