@@ -12,7 +12,22 @@
  * text); add 1010/1001 -> 1010 (+1009 to the other); remove 1020/1001 -> 1020; status 8/2 -> 8 to
  * buddies; rooms: 36/8 [""] joins the public room -> its member list 6/3 (+15/3, 8/3 to the others
  * in it), 36/8 [title] -> the room names 63, join/create by name 62/2 [id, room] -> that room's 6/3;
- * log out 42/2.
+ * log out 42/2; buzz 27/2 [buddy, own id] -> 27 [sender, buddy] to the buddy (echo buzzes back);
+ * password by SMS 269/13 (login screen) -> 269 [the SMS address]: the SMS is only printed by the
+ * client's sms stand-in, and no password ever comes back.
+ * Calls (kind 25), relayed: 1089 [buddy] -> 1093 [buddy] to the caller and 1091 [caller, caller] to
+ * the buddy (offline: 1110); the answer 1092 [caller, accept] (or 1105 [caller], answering 1104,
+ * which nothing here sends) -> 1094 [answerer, answerer, accept] to the caller and, accepted, 1097
+ * [other, other, 1, 0, 1] to both and 1109 [caller] to the answerer; hang up 1101 [buddy] -> 1100
+ * [sender, reason] to the buddy.
+ * Conferences (kind 1000): nothing in the client asks for one (1001 comes from the server alone), so
+ * a line "USER conference" on the console opens one: 1001 [id, ""] to USER, whose invite picker
+ * sends 1002 [id, n, ids] -> 1006 [id, "CF" + id, inviter] to each online one; 1003 [id, accept,
+ * inviter, own id] -> accepted: 1007 [id, n, members] to the newcomer; 1004 [id, member, 0 join,
+ * 1 decline, 2 leave] to the members for 1003 and 1008 [id] (leave); 1005 [id, sender, text] is
+ * relayed to the other members.
+ * Console lines: "USER 0" / "USER 1" ask USER for a photo / voice clip (MediaRelay.ask), "USER
+ * conference" as above.
  * The Yahoo pane's gateway (kind 20) is YahooGateway.
  * Files between users, photo/voice uploads (kind 37) and the purchase SMS (5023 -> 45, then 295 unpaid):
  * MediaRelay.
@@ -24,11 +39,13 @@
  */
 package server;
 
+import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -164,6 +181,8 @@ public class ChatServer implements Runnable {
     /** The chat rooms by name; PUBLIC is the one the rooms tile joins. */
     static final String PUBLIC = "Public room";
     final List<String> rooms = new ArrayList<String>(java.util.Arrays.asList(PUBLIC));
+    /** Conference id -> the ids in it. */
+    final Map<String, List<String>> conferences = new HashMap<String, List<String>>();
     final ServerSocket serverSocket;
     int sessions;
 
@@ -174,7 +193,7 @@ public class ChatServer implements Runnable {
         alison.buddies.put("bertie", "Friends");
         bertie.buddies.put("alison", "Friends");
         Service chat = new ChatService();
-        int[] kinds = {2, 8, 10, 13, 14, 21, 1000, 1001};
+        int[] kinds = {2, 8, 10, 13, 14, 21, 25, 1000, 1001};
         for (int i = 0; i < kinds.length; i++) {
             services.put(kinds[i], chat);
         }
@@ -283,6 +302,9 @@ public class ChatServer implements Runnable {
                 case 42:
                     logout(client);
                     return;
+                case 269:
+                    client.send(269, 1, new Frame().s(MediaRelay.SMS_ADDRESS));
+                    return;
             }
             if (me == null) {
                 return;
@@ -320,6 +342,26 @@ public class ChatServer implements Runnable {
                 case 62: // the room list's Join/Create: [own id, room name]
                     in.readUTF();
                     joinRoom(client, me, in.readUTF().trim());
+                    return;
+                case 27: {
+                    String buddy = in.readUTF().trim().toLowerCase();
+                    Client other = ECHO.equals(buddy) ? client : online(buddy);
+                    if (other != null) {
+                        other.send(27, 1, new Frame().s(other == client ? ECHO : me.id).s(buddy));
+                    }
+                    return;
+                }
+                case 1089:
+                case 1092:
+                case 1105:
+                case 1101:
+                    call(client, me, code, in.readUTF(), in);
+                    return;
+                case 1002:
+                case 1003:
+                case 1005:
+                case 1008:
+                    conference(client, me, code, in.readUTF(), in);
                     return;
                 default:
                     // keep-alive 50, version 37, language 59, platform 88, client id 324 ...: nothing
@@ -430,6 +472,67 @@ public class ChatServer implements Runnable {
             }
         }
 
+        void call(Client client, Account me, int code, String peer, DataInputStream in) throws IOException {
+            Client other = online(peer);
+            if (other == null) {
+                if (code == 1089) {
+                    client.send(1110, 1, null);
+                }
+            } else if (code == 1089) {
+                client.send(1093, 1, new Frame().s(peer));
+                other.send(1091, 1, new Frame().s(me.id).s(me.id));
+            } else if (code == 1101) {
+                other.send(1100, 1, new Frame().s(me.id).s(me.id + " hung up."));
+            } else {
+                boolean accept = code == 1105 || in.readBoolean();
+                other.send(1094, 1, new Frame().s(me.id).s(me.id).z(accept));
+                if (accept) {
+                    other.send(1097, 1, new Frame().s(me.id).s(me.id).i(1).i(0).i(1));
+                    client.send(1097, 1, new Frame().s(peer).s(peer).i(1).i(0).i(1));
+                    client.send(1109, 1, new Frame().s(peer));
+                }
+            }
+        }
+
+        void conference(Client client, Account me, int code, String id, DataInputStream in) throws IOException {
+            List<String> members = conferences.get(id);
+            if (members == null) {
+                return;
+            }
+            if (code == 1002) {
+                for (int n = in.readInt(); n > 0; n--) {
+                    Client other = online(in.readUTF());
+                    if (other != null) {
+                        other.send(1006, 1, new Frame().s(id).s("CF" + id).s(me.id));
+                    }
+                }
+                return;
+            }
+            Frame frame;
+            if (code == 1005) {
+                in.readUTF();
+                frame = new Frame().s(id).s(me.id).s(in.readUTF());
+            } else {
+                boolean join = code == 1003 && in.readBoolean();
+                frame = new Frame().s(id).s(me.id).i(join ? 0 : code == 1003 ? 1 : 2);
+                members.remove(me.id);
+                if (join) {
+                    Frame list = new Frame().s(id).i(members.size());
+                    for (String member : members) {
+                        list.s(member);
+                    }
+                    client.send(1007, 1, list);
+                    members.add(me.id);
+                }
+            }
+            for (String member : members) {
+                Client other = online(member);
+                if (other != null && other != client) {
+                    other.send(code == 1005 ? 1005 : 1004, 1, frame);
+                }
+            }
+        }
+
         /** The rooms known so far, for the room list 63: the public room and every one joined by name. */
         void roomList(Client client) throws IOException {
             Frame frame = new Frame().i(rooms.size());
@@ -475,9 +578,40 @@ public class ChatServer implements Runnable {
         }
     }
 
+    /** A console line (see the top): "USER 0|1" or "USER conference". */
+    public void command(String line) throws IOException {
+        String[] words = line.trim().split("\\s+");
+        synchronized (this) {
+            Client client = words.length == 2 ? online(words[0]) : null;
+            if (client != null && words[1].equals("conference")) {
+                String id = Integer.toString(conferences.size() + 1);
+                conferences.put(id, new ArrayList<String>(java.util.Arrays.asList(words[0])));
+                client.send(1001, 1, new Frame().s(id).s(""));
+            } else if (client != null && (words[1].equals("0") || words[1].equals("1"))) {
+                ((MediaRelay) services.get(37)).ask(words[0], Integer.parseInt(words[1]));
+            } else {
+                System.out.println("not done; type USER 0, USER 1 or USER conference, USER logged in");
+            }
+        }
+    }
+
     public static void main(String[] args) throws IOException {
-        ChatServer server = new ChatServer(args.length > 0 ? Integer.parseInt(args[0]) : 11886);
+        final ChatServer server = new ChatServer(args.length > 0 ? Integer.parseInt(args[0]) : 11886);
         System.out.println("ChatServer (stand-in) on 127.0.0.1:" + server.port());
+        Thread console = new Thread("console") {
+            public void run() {
+                try {
+                    BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+                    for (String line; (line = in.readLine()) != null;) {
+                        server.command(line);
+                    }
+                } catch (IOException e) {
+                    // no console
+                }
+            }
+        };
+        console.setDaemon(true);
+        console.start();
         server.run();
     }
 }

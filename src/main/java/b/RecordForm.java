@@ -31,7 +31,7 @@ public final class RecordForm extends Screen implements Action {
     public RecordForm(String peer) {
         this.peer = peer;
         this.name = peer;
-        this.title = peer;
+        this.title = Strings.callLabel() + " " + peer; // not the chat tab's title, which is the id
         this.log = new ChatLog();
         int top = TextUtil.fontHeight * 4 + 6;
         this.log.setBounds(0, top, Screen.contentWidth, Screen.contentHeight - Screen.softkeyHeight - top);

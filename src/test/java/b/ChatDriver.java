@@ -157,6 +157,16 @@ final class ChatDriver {
         press(FIRE);
     }
 
+    /** Opens bertie's tab by a message from him. */
+    static Chat chatWithBertie(Peer bertie) throws Exception {
+        loginOk("alison");
+        bertie.send(3, 2, "alison", "bertie", "hi");
+        waitFor(() -> screen().findScreen("bertie") instanceof Chat);
+        Chat chat = (Chat) screen().findScreen("bertie");
+        screen().selectScreenObject(chat);
+        return chat;
+    }
+
     /** Through the home page's menu: its last item logs out, after a yes. */
     static void logout() throws Exception {
         waitFor(() -> !popup());

@@ -12,6 +12,8 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import server.MediaRelay;
+
 /**
  * The chat client's jobs from its login screen, driven headless with keys against the stand-in
  * server (server.ChatServer: alison and bertie, password 123456, and the buddy echo). Each test ends
@@ -157,6 +159,91 @@ public class ChatJobsTest {
         assertEquals("alison", bertie.await(15, 3, 1)[0]); // bertie sees alison come in
         bertie.close();
         logout();
+    }
+
+    @Test
+    public void buzzesABuddyAndIsBuzzed() throws Exception {
+        Peer bertie = new Peer("bertie");
+        final Chat chat = chatWithBertie(bertie);
+        press(LEFT_SOFT); // the tab's menu: send, emoticon, buzz
+        press(DOWN);
+        press(DOWN);
+        press(FIRE);
+        assertEquals("alison", bertie.await(27, 1, 1)[0]);
+        bertie.send(27, 2, "alison", "bertie");
+        waitFor(() -> chat.log.lines.size() == 3);
+        assertTrue(chat.log.lines.lastElement().toString().endsWith(Strings.buzz()));
+        bertie.close();
+        logout();
+    }
+
+    @Test
+    public void callFromTheChatTabOpensTheCallTab() throws Exception {
+        Peer bertie = new Peer("bertie");
+        final Chat chat = chatWithBertie(bertie);
+        press(LEFT_SOFT); // send, emoticon, buzz, send file, call
+        for (int i = 0; i < 4; i++) {
+            press(DOWN);
+        }
+        press(FIRE);
+        assertEquals("alison", bertie.await(1091, 1, 2)[1]);
+        waitFor(() -> screen().getSelectedScreen() instanceof RecordForm && !popup());
+        final RecordForm call = (RecordForm) screen().getSelectedScreen();
+        assertEquals("bertie", call.peer);
+        assertSame(chat, screen().findScreen("bertie"));
+        bertie.send(1092, 25, "alison", Boolean.TRUE);
+        waitFor(() -> call.state == 2);
+        press(RIGHT_SOFT); // hang up
+        assertEquals("alison", bertie.await(1100, 1, 1)[0]);
+        assertFalse(screen().hasScreen(call.title));
+        bertie.close();
+        logout();
+    }
+
+    @Test
+    public void conferenceTheServerOpensCarriesText() throws Exception {
+        Peer bertie = new Peer("bertie");
+        loginOk("alison");
+        openBuddyList();
+        server.command("alison conference");
+        waitFor(() -> screen().getSelectedScreen() == screen().navigator);
+        final ContactItem list = screen().chatPane.buddyList;
+        while (list.current == null || !"bertie".equals(list.current.path)) {
+            press(DOWN);
+        }
+        press(FIRE); // marks bertie
+        press(RIGHT_SOFT); // invite
+        String[] invite = bertie.await(1006, 1, 3);
+        assertEquals("alison", invite[2]);
+        bertie.send(1003, 1000, invite[0], Boolean.TRUE, "alison", "bertie");
+        final Chat conference = (Chat) screen().findScreen("alison - CF" + invite[0]);
+        waitFor(() -> conference.log.lines.toString().contains("bertie" + Strings.joinedSuffix()));
+        bertie.send(1005, 1000, invite[0], "bertie", "hi all");
+        waitFor(() -> conference.log.lines.lastElement().toString().endsWith("hi all"));
+        type("hi bertie");
+        press(RIGHT_SOFT);
+        assertEquals("hi bertie", bertie.await(1005, 1, 3)[2]);
+        bertie.close();
+        logout();
+    }
+
+    @Test
+    public void asksForThePasswordBySms() throws Exception {
+        waitFor(() -> screen().getSelectedScreen() == screen().mainMenu && !popup());
+        org.microemu.cldc.sms.Connection.sent.removeAllElements();
+        screen().mainMenu.idItem.setText("alison");
+        press(LEFT_SOFT); // menu, fourth item: password by SMS (269)
+        for (int i = 0; i < 3; i++) {
+            press(DOWN);
+        }
+        press(FIRE);
+        waitFor(() -> popup() && screen().leftAction != null && Strings.yes().equals(screen().leftAction.label));
+        press(LEFT_SOFT);
+        waitFor(() -> org.microemu.cldc.sms.Connection.sent.size() == 1);
+        String[] sms = (String[]) org.microemu.cldc.sms.Connection.sent.elementAt(0);
+        assertEquals(MediaRelay.SMS_ADDRESS + " " + Config2.requestPrefix() + "alison", sms[0] + " " + sms[1]);
+        waitFor(() -> popup() && ((String[]) field(screen(), "popupLines"))[0].equals(Strings.smsSentText()));
+        press(FIRE);
     }
 
     @Test

@@ -60,16 +60,6 @@ public class MediaJobsTest {
         }
     }
 
-    /** Opens bertie's tab by a message from him. */
-    private static Chat chatWithBertie(Peer bertie) throws Exception {
-        loginOk("alison");
-        bertie.send(3, 2, "alison", "bertie", "hi");
-        waitFor(() -> screen().findScreen("bertie") instanceof Chat);
-        Chat chat = (Chat) screen().findScreen("bertie");
-        screen().selectScreenObject(chat);
-        return chat;
-    }
-
     /** In the shown file browser: Select on the entry (a folder opens, a file runs the action). */
     private static void pick(final String entry, final String command) throws Exception {
         final FileBrowser browser = FileBrowser.getInstance();
@@ -155,7 +145,7 @@ public class MediaJobsTest {
     @Test
     public void uploadsAPhotoTheServiceAsksFor() throws Exception {
         loginOk("alison");
-        relay.ask("alison", 0);
+        server.command("alison 0"); // as typed on its console
         final CameraCanvas camera = CameraCanvas.getInstance();
         waitFor(() -> Display.getDisplay(ViTalk.instance).getCurrent() == camera);
         camera.keyPressed(camera.getKeyCode(Canvas.FIRE));
@@ -169,7 +159,7 @@ public class MediaJobsTest {
     @Test
     public void uploadsAVoiceClipTheServiceAsksFor() throws Exception {
         loginOk("alison");
-        relay.ask("alison", 1);
+        server.command("alison 1");
         waitFor(() -> relay.upload("alison", "audio/x-wav") != null);
         byte[] clip = relay.upload("alison", "audio/x-wav");
         assertEquals("RIFF", new String(clip, 0, 4, "US-ASCII"));
