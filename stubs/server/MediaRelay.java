@@ -9,7 +9,8 @@
  * offer -> 245 [bytes, sender] to the buddy and 246 [buddy] (next chunk) to the sender.
  * Uploads (kind 37): the service asks a user for a photo (mode 0) or voice clip (mode 1) with 5001
  * [mode] (ask); the client's 5004 [content type] -> 5002 [upload id, 1] (1 KB chunks); each chunk
- * 5003 [id, bytes, last] is kept, and all but the last get the go-ahead 5003 [true].
+ * 5003 [id, bytes, last] is kept, and all but the last get the go-ahead 5003 [true]; a whole upload is
+ * printed (user, type, size).
  * Purchase (kind 2): the hub's purchase text 5023 [text] -> 45 [sms://8785, "VT user text"], the SMS
  * the user is asked to send. No operator ever reports a payment here, so PAYMENT_WAIT ms later the
  * answer is 295 [false, 0] (unpaid); nothing is ever granted.
@@ -151,6 +152,7 @@ public final class MediaRelay implements ChatServer.Service {
             data.get(id).write(chunk);
             if (last) {
                 done.put(me + " " + upload[1], data.remove(id).toByteArray());
+                System.out.println("upload from " + me + ": " + upload[1] + ", " + done.get(me + " " + upload[1]).length + " bytes");
                 uploads.remove(id);
             } else {
                 client.send(5003, 37, new Frame().z(true));
