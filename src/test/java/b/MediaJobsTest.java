@@ -46,16 +46,6 @@ public class MediaJobsTest extends ChatDriver {
         new org.microemu.cldc.file.FileSystem().registerImplementation(params);
     }
 
-    /** Opens bertie's tab by a message from him. */
-    private static Chat chatWithBertie(Peer bertie) throws Exception {
-        loginOk("alison");
-        bertie.send(3, 2, "alison", "bertie", "hi");
-        waitFor(() -> screen().findScreen("bertie") instanceof Chat);
-        Chat chat = (Chat) screen().findScreen("bertie");
-        screen().selectScreenObject(chat);
-        return chat;
-    }
-
     /** In the shown file browser: Select on the entry (a folder opens, a file runs the action). */
     private static void pick(final String entry, final String command) throws Exception {
         final FileBrowser browser = FileBrowser.getInstance();
@@ -141,7 +131,7 @@ public class MediaJobsTest extends ChatDriver {
     @Test
     public void uploadsAPhotoTheServiceAsksFor() throws Exception {
         loginOk("alison");
-        relay.ask("alison", 0);
+        server.command("alison 0"); // as typed on its console
         final CameraCanvas camera = CameraCanvas.getInstance();
         waitFor(() -> Display.getDisplay(ViTalk.instance).getCurrent() == camera);
         camera.keyPressed(camera.getKeyCode(Canvas.FIRE));
@@ -155,7 +145,7 @@ public class MediaJobsTest extends ChatDriver {
     @Test
     public void uploadsAVoiceClipTheServiceAsksFor() throws Exception {
         loginOk("alison");
-        relay.ask("alison", 1);
+        server.command("alison 1");
         waitFor(() -> relay.upload("alison", "audio/x-wav") != null);
         byte[] clip = relay.upload("alison", "audio/x-wav");
         assertEquals("RIFF", new String(clip, 0, 4, "US-ASCII"));
