@@ -1539,7 +1539,7 @@ public final class AppSettings {
         platformCode = 1;
         fontSize = 1;
         theme = 4;
-        layout = 0;
+        layout = 1;
         lastItem = -1;
         cacheSize = 3;
         hintLevel = 0;

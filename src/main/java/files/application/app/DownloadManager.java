@@ -80,7 +80,7 @@ public final class DownloadManager extends RequestContext {
          this.request.addItem(StringTable.get(18), (byte)13, null);
          this.request.addItem(StringTable.get(19), (byte)14, null);
          this.request.addItem(StringTable.get(483), (byte)1, null);
-         this.request.addItem(StringTable.get(372), (byte)20, null);
+         this.request.addItem(StringTable.get(373), (byte)20, null);
          this.request.addItem(StringTable.get(314), (byte)101, null);
          this.listener.leftMenu = this.request;
          this.setResult(null);

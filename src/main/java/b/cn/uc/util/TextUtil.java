@@ -371,9 +371,9 @@ public final class TextUtil {
 		return px >= x && py >= y && px < x + w && py < y + h;
 	}
 
-	/** Point (x, y) inside the corners minX, minY .. maxX, maxY (inclusive). */
+	/** Point (x, y) inside the rectangle minX, minY, width maxX, height maxY (Menu's node bounds). */
 	public static boolean inRect(int x, int y, int minX, int minY, int maxX, int maxY) {
-		return x >= minX && x <= maxX && y >= minY && y <= maxY;
+		return contains(x, y, minX, minY, maxX, maxY);
 	}
 
 	/** Rectangles x, y, w, h overlap. */

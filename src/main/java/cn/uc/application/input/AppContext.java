@@ -783,11 +783,20 @@ public class AppContext extends Canvas implements CommandListener {
 		}
 		paintSoftKeys(g, window, w, h);
 		if (window != null) {
+			// The menus' layout setting (Menu's keys and taps read it too): 1 a grid, else columns.
 			if (window.leftMenu != null && window.leftMenu.active == 1) {
-				window.leftMenu.render(gc);
+				if (AppSettings.layout == 1) {
+					window.leftMenu.render(gc);
+				} else {
+					window.leftMenu.renderPath(gc);
+				}
 			}
 			if (window.rightMenu != null && window.rightMenu.active == 1) {
-				window.rightMenu.render(gc);
+				if (AppSettings.layout == 1) {
+					window.rightMenu.render(gc);
+				} else {
+					window.rightMenu.renderPath(gc);
+				}
 			}
 		}
 		dirtyFlags = 0;
@@ -1012,11 +1021,11 @@ public class AppContext extends Canvas implements CommandListener {
 	/**
 	 * A function of the options menu or of a key (CardWindow.sendCommand hands the ListCanvas
 	 * codes here; Menu mode 0/1 its item codes). The codes and what enables them are Menu's
-	 * (updateItemState): 1 the page menu, 2/28 go to an address, 4 bookmarks, 11/12 forward/back,
-	 * 13 downloads, 21/22/53 switch windows, 24/25 close windows, 33 page info, 44 settings,
-	 * 102 home; the page and settings menus add 38 add bookmark, 56/57/58 language, 66/82/86/87
-	 * shortcuts, 83 skins, 84 keys, 85 files; the selection menu 5/89 copy, 94 edit, 96 open and
-	 * 63 share.
+	 * (updateItemState): 1 the page menu, 2/28 go to an address (28 the focused link's), 4
+	 * bookmarks, 5 copy text, 11/12 forward/back, 13 downloads, 21/22/53 switch windows, 24/25
+	 * close windows, 33 page info, 37 minimise, 44 settings, 45 next page, 89 copy, 102 home; the
+	 * page and settings menus add 38 add bookmark, 56/57/58 language, 66/82/86/87 shortcuts, 83
+	 * skins, 84 keys, 85 files; the selection menu 5 copy, 94 edit, 96 open and 63 share.
 	 */
 	public void applyCode(byte code) {
 		CardWindow window = getWindow();
@@ -1029,7 +1038,8 @@ public class AppContext extends Canvas implements CommandListener {
 				openText("http://", 1, 0, pageWindow(window));
 				break;
 			case 28:
-				openText(webUrl(page), 1, 0, pageWindow(window));
+				// The address of the focused link (Menu enables 28 only on one).
+				openText(page.getText(), 1, 0, pageWindow(window));
 				break;
 			case 4:
 				openBookmarks();
@@ -1123,6 +1133,21 @@ public class AppContext extends Canvas implements CommandListener {
 			case 89:
 				if (window != null && window.hasSelection()) {
 					SelectionController.getInstance().copyToClipboard();
+				} else if (code == 5 && page != null) {
+					// Copy text starts a selection; its menu's copy (5) comes back here.
+					SelectionController.getInstance().configure();
+				}
+				break;
+			case 37:
+				display.setCurrent(null);
+				break;
+			case 45:
+				// Next page: the first link whose text is one of WebClient's "next page" labels.
+				for (int i = 0; page != null && page.nodeIndex != null && i < WebClient.nextLabels.length; i++) {
+					if (page.containsText(WebClient.nextLabels[i])) {
+						window.dispatch(8, new int[1]);
+						break;
+					}
 				}
 				break;
 			case 94:
@@ -1417,7 +1442,7 @@ public class AppContext extends Canvas implements CommandListener {
 	}
 
 	/** The cards back left in window (kept per window until it closes). */
-	private Vector forwardCards(CardWindow window) {
+	Vector forwardCards(CardWindow window) {
 		Vector ahead = (Vector) forwardTable.get(window);
 		if (ahead == null) {
 			ahead = new Vector();
@@ -1651,7 +1676,7 @@ public class AppContext extends Canvas implements CommandListener {
 		Menu menu = new Menu(8, 0, this);
 		menu.addItem(StringTable.get(52), (byte) 84, null);
 		menu.addItem(StringTable.get(54), (byte) 83, null);
-		menu.addItem(StringTable.get(372), (byte) 85, null);
+		menu.addItem(StringTable.get(373), (byte) 85, null);
 		for (int i = 0; i < languages.length && i < 3; i++) {
 			menu.addItem(languages[i], (byte) (58 - i), null);
 		}

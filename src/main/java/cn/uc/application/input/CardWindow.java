@@ -124,10 +124,13 @@ public class CardWindow implements CommandListener {
 		return getPage();
 	}
 
-	/** Index of the card step cards away from the one shown (-1 back), or -1 when there is none. */
+	/**
+	 * Index of the card step cards away from the one shown (-1 back, 1 forward: the cards goBack
+	 * left, AppContext.forwardCards), or -1 when there is none.
+	 */
 	public int nextIndex(int step) {
 		int i = cards.size() - 1 + step;
-		return i >= 0 && i < cards.size() ? i : -1;
+		return i >= 0 && i < cards.size() + (step > 0 ? context.forwardCards(this).size() : 0) ? i : -1;
 	}
 
 	/** The window shows a tool or a dialog, not web pages: no back, forward or save. */
@@ -322,7 +325,8 @@ public class CardWindow implements CommandListener {
 		}
 		Page page = getPage();
 		int dirty = 0;
-		switch (key) {
+		// After '#' a key is its '#' combination (the key settings' bindings), not a move.
+		switch (hashKey && key >= '#' ? 0 : key) {
 			case -8:
 				context.goBack();
 				return;
