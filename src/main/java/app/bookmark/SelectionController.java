@@ -299,7 +299,7 @@ public final class SelectionController {
 	private void resetAll() {
 		clearSelection();
 		this.controller.getWindow().setLeftCommand(this.controller.leftCommand);
-		this.controller.getWindow().updateCommands(this.controller.rightCommand, null);
+		this.controller.getWindow().updateCommands(this.controller.leftCommand, this.controller.rightCommand);
 		this.startMoved = false;
 		this.endMoved = false;
 		this.paused = false;

@@ -259,11 +259,11 @@ public class CardWindow implements CommandListener {
 		context.requestRepaint();
 	}
 
-	/** A command of a soft key or menu: the tool of the window gets it first. */
+	/** A command of a soft key or menu: the tool of the window, or a text selection, gets it first. */
 	public void handleCommand(MenuItem item) {
 		if (loader instanceof RequestContext) {
 			((RequestContext) loader).setHandler(item);
-		} else {
+		} else if (!SelectionController.getInstance().onCommand(item)) {
 			onCommand(item);
 		}
 	}
