@@ -1,22 +1,28 @@
 package cn.uc.application.input;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
 
+import app.bookmark.BookmarkPage;
 import app.html.LayoutBox;
 import app.html.Page;
+import files.application.app.AppSettings;
 import files.application.app.WebClient;
 
 /**
  * Keys pressed on the browser canvas, on a page in a window of the running browser (started
  * in-process the way MicroEmulator's Headless runs it): down and up walk the focus over the links,
  * the walk scrolls the page when the next link is below the view, right scrolls a screen, the left
- * soft key opens the options menu and the right one closes it.
+ * soft key opens the options menu and the right one closes it. In the options grid the keys move
+ * a visible selection, a tap on it runs its entry (forward, after back), and '#' keys reach their
+ * bindings.
  */
 public class CardWindowTest {
 
@@ -86,5 +92,91 @@ public class CardWindowTest {
 		assertEquals(1, window.getMenu().active);
 		ctx.keyPressed(-7);
 		assertEquals(0, window.getMenu().active);
+	}
+
+	/** A one-line page at url, laid out for the page area. */
+	private static Page textPage(String url) {
+		Page page = Page.createDefault();
+		page.setUrl(url);
+		page.setViewport(0, AppContext.headerHeight, AppContext.screenWidth, AppContext.footerTop - AppContext.headerHeight);
+		page.setSize(AppContext.contentWidth, AppContext.footerTop - page.offsetY);
+		page.initTreeDefault();
+		page.appendText(url);
+		page.closeTreeDefault();
+		return page;
+	}
+
+	@org.junit.Test
+	public void optionsGridKeysTapForwardAndHashKeys() throws Throwable {
+		final AppContext ctx = start();
+		final Throwable[] failure = {null};
+		final boolean[] done = {false};
+		// On the display's thread, where its own paints run, so none comes between.
+		ctx.display.callSerially(new Runnable() {
+			public void run() {
+				try {
+					optionsGrid(ctx);
+				} catch (Throwable t) {
+					failure[0] = t;
+				}
+				done[0] = true;
+			}
+		});
+		for (int i = 0; i < 200 && !done[0]; i++) {
+			Thread.sleep(50L);
+		}
+		if (failure[0] != null) {
+			throw failure[0];
+		}
+		assertTrue(done[0]);
+	}
+
+	private static void optionsGrid(AppContext ctx) {
+		while (ctx.windowStack.size() > 1) {
+			ctx.closeWindow((CardWindow) ctx.windowStack.elementAt(ctx.windowStack.size() - 1));
+		}
+		CardWindow window = ctx.getWindow();
+		Page first = textPage("http://127.0.0.1/first.html");
+		Page second = textPage("http://127.0.0.1/second.html");
+		window.pushCard(first);
+		window.pushCard(second);
+		ctx.keyPressed('7');
+		assertSame(first, window.getPage());
+
+		// Menu, Home, (Previous window: one window only), Back, Forward; down and up come back.
+		ctx.keyPressed(-6);
+		int right = ctx.getKeyCode(Canvas.RIGHT);
+		ctx.keyPressed(right);
+		ctx.keyPressed(right);
+		ctx.keyPressed(ctx.getKeyCode(Canvas.DOWN));
+		ctx.keyPressed(ctx.getKeyCode(Canvas.UP));
+		ctx.keyPressed(right);
+		ctx.keyPressed(ctx.getKeyCode(Canvas.LEFT));
+		ctx.keyPressed(right);
+		// The selected cell is the one in the selected colour; a tap on it runs it.
+		int w = AppContext.screenWidth, h = AppContext.screenHeight;
+		Image shot = Image.createImage(w, h);
+		ctx.paint(shot.getGraphics());
+		int[] rgb = new int[w * h];
+		shot.getRGB(rgb, 0, w, 0, 0, w, h);
+		int minX = w, minY = h, maxX = -1, maxY = -1;
+		for (int i = 0; i < rgb.length; i++) {
+			if ((rgb[i] & 0xFFFFFF) == (AppSettings.settingsValues[369] & 0xFFFFFF)) {
+				minX = Math.min(minX, i % w);
+				maxX = Math.max(maxX, i % w);
+				minY = Math.min(minY, i / w);
+				maxY = Math.max(maxY, i / w);
+			}
+		}
+		assertTrue(maxX >= 0 && maxX - minX < w / 3);
+		ctx.pointerPressed((minX + maxX) / 2, (minY + maxY) / 2);
+		ctx.pointerReleased((minX + maxX) / 2, (minY + maxY) / 2);
+		assertEquals(0, window.getMenu().active);
+		assertSame(second, window.getPage());
+
+		ctx.keyPressed('#');
+		ctx.keyPressed('2');
+		assertTrue(ctx.getWindow().loader instanceof BookmarkPage);
+		ctx.goBack();
 	}
 }
