@@ -370,6 +370,8 @@ public class AppContext extends Canvas implements CommandListener {
 		versionName = version = property("MIDlet-Version", versionName);
 		chCode = property("Channel", chCode);
 		defaultUrl = property("Navi-Url", defaultUrl);
+		// The language the settings hold (56/57/58 set it) is the one sent to the servers.
+		laCode = languages[AppSettings.language >= 0 && AppSettings.language < languages.length ? AppSettings.language : 0];
 	}
 
 	private String property(String name, String fallback) {
@@ -1090,6 +1092,7 @@ public class AppContext extends Canvas implements CommandListener {
 			case 57:
 			case 58:
 				AppSettings.language = (byte) (58 - code);
+				laCode = languages[AppSettings.language];
 				AppSettings.saveSettings();
 				refreshView();
 				break;
