@@ -124,10 +124,13 @@ public class CardWindow implements CommandListener {
 		return getPage();
 	}
 
-	/** Index of the card step cards away from the one shown (-1 back), or -1 when there is none. */
+	/**
+	 * Index of the card step cards away from the one shown (-1 back, 1 forward: the cards goBack
+	 * left, AppContext.forwardCards), or -1 when there is none.
+	 */
 	public int nextIndex(int step) {
 		int i = cards.size() - 1 + step;
-		return i >= 0 && i < cards.size() ? i : -1;
+		return i >= 0 && i < cards.size() + (step > 0 ? context.forwardCards(this).size() : 0) ? i : -1;
 	}
 
 	/** The window shows a tool or a dialog, not web pages: no back, forward or save. */
@@ -256,11 +259,11 @@ public class CardWindow implements CommandListener {
 		context.requestRepaint();
 	}
 
-	/** A command of a soft key or menu: the tool of the window gets it first. */
+	/** A command of a soft key or menu: the tool of the window, or a text selection, gets it first. */
 	public void handleCommand(MenuItem item) {
 		if (loader instanceof RequestContext) {
 			((RequestContext) loader).setHandler(item);
-		} else {
+		} else if (!SelectionController.getInstance().onCommand(item)) {
 			onCommand(item);
 		}
 	}
@@ -322,7 +325,8 @@ public class CardWindow implements CommandListener {
 		}
 		Page page = getPage();
 		int dirty = 0;
-		switch (key) {
+		// After '#' a key is its '#' combination (the key settings' bindings), not a move.
+		switch (hashKey && key >= '#' ? 0 : key) {
 			case -8:
 				context.goBack();
 				return;
