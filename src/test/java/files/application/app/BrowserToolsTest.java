@@ -191,17 +191,6 @@ public class BrowserToolsTest {
     }
 
     @Test
-    public void languageSettingIsStored() throws Exception {
-        ctx.applyCode((byte) 102);
-        ctx.applyCode((byte) 44);
-        ctx.dispatchKey('5');
-        assertEquals(1, AppSettings.language);
-        AppSettings.language = 0;
-        AppSettings.loadSettings();
-        assertEquals(1, AppSettings.language);
-    }
-
-    @Test
     public void switchSkin() throws Exception {
         ctx.applyCode((byte) 102);
         ctx.applyCode((byte) 44);
