@@ -284,8 +284,8 @@ public final class GoBoard extends BaseScreen {
   }
 
   /**
-   * Marks listed players ready when their flag is set, clears the pending notice and stops their
-   * timer.
+   * Marks listed players ready when their flag is set, stops their timer and, for the local player,
+   * clears the Ready command.
    */
   public static void updatePlayers(int count, String[] names, boolean[] flags) {
     for (int i = 0; i < players.size(); i++) {
@@ -293,7 +293,9 @@ public final class GoBoard extends BaseScreen {
       for (int j = 0; j < count; j++) {
         if (names[j].equals(player.name) && flags[j]) {
           player.ready = true;
-          ChatScreen3.instance.centerCommand = null;
+          if (player.name.equals(AppConfig.currentUser)) {
+            ChatScreen3.instance.centerCommand = null;
+          }
           player.setTimer(0);
           break;
         }

@@ -239,7 +239,7 @@ public class TableGamesTest {
         assertEquals(100, Math.abs(ClockState.getCurrentItem().money - was));
         run(screen().centerAction); // Close
         assertEquals(0, ClockState.getCurrentItem().cards.size());
-        leave(ChatScreen3.backItem); // the Back key shown between hands
+        leave(table().rightCommand); // the Back key shown between hands
     }
 
     @Test
@@ -278,7 +278,11 @@ public class TableGamesTest {
         assertEquals(2, ChatScreen3.menuItems.size()); // Lines has no Create and no Info: Settings, Home
         press(FIRE); // table 1
         waitFor(() -> ChatScreen3.screenMode == 4 && GoBoard.players.size() == 1);
-        run(table().centerCommand); // Ready: alone, the board comes, full but for one cell
+        bertie = new Peer("bertie");
+        bertie.send(4602, 46, ChatScreen3.roomId);
+        bertie.send(4604, 46, ChatScreen3.roomId, "bertie"); // bertie is ready first: alison keeps Ready
+        waitFor(() -> GoBoard.players.size() == 2 && ((ChatUser) GoBoard.players.lastElement()).ready);
+        run(table().centerCommand); // Ready: both are, the board comes, full but for one cell
         waitFor(() -> GoBoard.active);
         GoBoard board = ChatScreen2.selectedRemote;
         byte[][] grid = (byte[][]) field(board, "grid");
