@@ -4022,6 +4022,7 @@ public final class ChatScreen2 implements Listener {
       ClockState.ready = false;
       instance.hidePopup();
       ChatScreen3.instance.setState(4505);
+      ChatScreen3.instance.setTurn(false);
    }
 
    public static void clears() {
