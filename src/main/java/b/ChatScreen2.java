@@ -1959,6 +1959,7 @@ public final class ChatScreen2 implements Listener {
    }
 
    public final void applyProfile() {
+      this.hidePopup();
       this.mainMenu.idItem.setText(this.loginScreen.loginName);
       this.mainMenu.statusItem.setText(this.loginScreen.password);
       ViTalk.saveUserName(this.loginScreen.loginName);
@@ -2804,6 +2805,7 @@ public final class ChatScreen2 implements Listener {
    }
 
    public final void setProfileData(String[] data) {
+      this.hidePopup();
       Screen current;
       if ((current = this.selectedScreen) != null && current instanceof RegisterForm) {
          ((RegisterForm) current).buildForm(data);

@@ -79,13 +79,12 @@ public class ChatJobsTest {
         type("secret1");
         press(RIGHT_SOFT);
         waitFor(() -> field(form, "savedIdChoice") != null); // alison is taken: suggestions
-        press(FIRE); // close "registering"
+        assertFalse(popup()); // "Registering..." is gone
         press(RIGHT_SOFT); // again, with the first suggestion
         waitFor(() -> screen().getSelectedScreen() == screen().mainMenu);
+        assertFalse(popup());
         assertEquals("alison1", screen().mainMenu.idItem.getText());
         assertEquals("secret1", screen().mainMenu.statusItem.getText());
-        press(FIRE);
-        waitFor(() -> !popup());
     }
 
     @Test
