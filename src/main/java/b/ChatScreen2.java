@@ -3789,7 +3789,9 @@ public final class ChatScreen2 implements Listener {
       }
 
       this.pendingSearch.enterRoom(players, name, owner);
-      this.pushScreen(this.pendingSearch);
+      if (!this.containsScreen(this.pendingSearch)) {
+         this.pushScreen(this.pendingSearch);
+      }
       this.selectLastTab();
    }
 

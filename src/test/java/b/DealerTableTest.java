@@ -11,15 +11,16 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The 5-seat dealer table (35) against the stand-in server (server.ClassicGames): alison opens the
- * table list from a home tile, then table D1; bertie (a plain socket) sits down and gets ready,
- * alison starts and is dealt two cards, turns them over and leaves for the table list.
+ * The 5-seat dealer table (35) against the stand-in server (server.ClassicGames): alison first sits
+ * at a poker table that bertie (a plain socket) joins after her, leaves it, opens the 35 table list
+ * from a home tile, then table D1; bertie sits down and gets ready, alison starts and is dealt two
+ * cards, turns them over and leaves for the table list.
  */
 public class DealerTableTest {
 
     @BeforeClass
     public static void startClientAndServer() throws Exception {
-        System.setProperty("tablegames.tiles", "5020:35"); // tiles 7 and 9 open the 35 tables
+        System.setProperty("tablegames.tiles", "5020:35,321:42"); // tiles 7 and 9: 35 tables; 6: poker
         start();
         loginOk("alison");
     }
@@ -30,13 +31,23 @@ public class DealerTableTest {
     }
 
     @Test
-    public void playsAHand() throws Exception {
+    public void playsAHandAfterPoker() throws Exception {
+        Peer bertie = new Peer("bertie");
+        tile(6);
+        waitFor(() -> screen().getSelectedScreen() instanceof ResultScreen && !popup());
+        press(FIRE); // Next: join P1
+        waitFor(() -> screen().getSelectedScreen() instanceof RoomScreen);
+        RoomScreen room = (RoomScreen) screen().getSelectedScreen();
+        bertie.send(4202, 42, "P1", "bertie", 1000L, 200L, 2000L); // the table, as it now is, comes again
+        waitFor(() -> ((Vector<?>) field(room, "players")).size() == 2);
+        press(LEFT_SOFT); // Leave, before a hand
+        waitFor(() -> screen().getSelectedScreen() instanceof ResultScreen && !screen().containsScreen(room));
+        LevelSelect.instance.selectedRow = LevelSelect.instance.selectedCol = 0;
         tile(7);
         waitFor(() -> ChatScreen3.instance != null && screen().getSelectedScreen() == ChatScreen3.instance);
         press(FIRE); // table D1: alison is its host
         waitFor(() -> screen().getSelectedScreen() instanceof GameRoomScreen);
         GameRoomScreen table = (GameRoomScreen) screen().getSelectedScreen();
-        Peer bertie = new Peer("bertie");
         bertie.send(402, 35, "Xi dach", "D1");
         bertie.send(403, 35, "D1");
         waitFor(() -> table.leftCommand != null && table.leftCommand.action instanceof ReportNotReadyAction);
