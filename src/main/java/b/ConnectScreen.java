@@ -77,7 +77,7 @@ public final class ConnectScreen extends Screen {
       this.inputField = input;
       this.menuItems.addElement(new Command2(Strings.inputLabel(), new ShowBackAction(this)));
       this.menuItems.addElement(defaultCommand);
-      this.menuItems.addElement(new Command2(Strings.closeLabel(), new OpenWebsiteAction(this)));
+      this.menuItems.addElement(new Command2(Strings.exitLabel(), new OpenWebsiteAction(this)));
       this.menuList = new Menu(this.menuItems);
       this.leftCommand = new Command2(Strings.menuLabel(), new GoBackAction(this));
       if(savedId != null) {

@@ -43,7 +43,7 @@ public final class RoomScreen extends b.Screen {
       this.actionMenu.leftCommand = command;
       command = new b.Command2(b.Strings.selectLabel(), new b.SaveSelectedAction(this));
       this.actionMenu.rightCommand = command;
-      this.mainCmd = new b.Command2(b.Strings.menuLabel(), new b.ToggleModeAction(this));
+      this.mainCmd = new b.Command2(b.Strings.leaveLabel(), new b.ToggleModeAction(this));
       this.chatCmd = new b.Command2("Chat", new b.ClearInputAction(this));
       this.stopCmd = new b.Command2(b.Strings.stopLabel(), new b.ShowHelpAction(this));
       this.menuItem1 = new b.Command2(new StringBuffer("1.").append(b.Strings.followLabel()).toString(), new b.SetModeOneAction(this));

@@ -112,7 +112,7 @@ public final class Strings
     public static String genderLabel() { return t("Gender", "Giới tính"); }
     public static String groupChanged() { return t("Group changed.", "Đã đổi nhóm."); }
     public static String groupLabel() { return t("Group", "Nhóm"); }
-    public static String helpLabel() { return t("Help", "Trợ giúp"); }
+    public static String helpLabel() { return t("Register", "Đăng ký"); }
     public static String hiddenOption() { return t("Hidden", "Ẩn"); }
     public static String highCardLabel() { return t("High card", "Mậu thầu"); }
     public static String hintText() { return t("Press Menu for more.", "Bấm Menu để xem thêm."); }
@@ -144,7 +144,7 @@ public final class Strings
     public static String loggedOut() { return t("Logged out.", "Đã đăng xuất."); }
     public static String loginFailed() { return t("Login failed.", "Đăng nhập thất bại."); }
     public static String loginLabel() { return t("Login", "Đăng nhập"); }
-    public static String mainMenuTitle() { return t("Main menu", "Menu chính"); }
+    public static String mainMenuTitle() { return t("Chat rooms", "Phòng chat"); }
     public static String members() { return t("Members", "Thành viên"); }
     public static String menu() { return t("Menu", "Menu"); }
     public static String menuLabel() { return t("Menu", "Menu"); }
@@ -206,8 +206,8 @@ public final class Strings
     public static String reservedIdMessage() { return t("This ID is reserved.", "ID này đã được giữ."); }
     public static String reset() { return t("Reset", "Làm lại"); }
     public static String restartPrompt() { return t("Restart to apply the change?", "Khởi động lại để áp dụng?"); }
-    public static String restoreLabel() { return t("Restore", "Khôi phục"); }
-    public static String restoreQuestion() { return t("Restore earlier purchases?", "Khôi phục các lần mua trước?"); }
+    public static String restoreLabel() { return t("Log out", "Đăng xuất"); }
+    public static String restoreQuestion() { return t("Log out?", "Đăng xuất?"); }
     public static String resultSuffix() { return t(" won this round.", " thắng ván này."); }
     public static String resultTitle() { return t("Results", "Kết quả"); }
     public static String results() { return t("Results", "Kết quả"); }
