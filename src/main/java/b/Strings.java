@@ -144,7 +144,7 @@ public final class Strings
     public static String loggedOut() { return t("Logged out.", "Đã đăng xuất."); }
     public static String loginFailed() { return t("Login failed.", "Đăng nhập thất bại."); }
     public static String loginLabel() { return t("Login", "Đăng nhập"); }
-    public static String mainMenuTitle() { return t("Chat rooms", "Phòng chat"); }
+    public static String mainMenuTitle() { return t("Chat room", "Phòng chat"); }
     public static String members() { return t("Members", "Thành viên"); }
     public static String menu() { return t("Menu", "Menu"); }
     public static String menuLabel() { return t("Menu", "Menu"); }
