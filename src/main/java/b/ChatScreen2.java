@@ -1959,6 +1959,7 @@ public final class ChatScreen2 implements Listener {
    }
 
    public final void applyProfile() {
+      this.hidePopup();
       this.mainMenu.idItem.setText(this.loginScreen.loginName);
       this.mainMenu.statusItem.setText(this.loginScreen.password);
       ViTalk.saveUserName(this.loginScreen.loginName);
@@ -2804,6 +2805,7 @@ public final class ChatScreen2 implements Listener {
    }
 
    public final void setProfileData(String[] data) {
+      this.hidePopup();
       Screen current;
       if ((current = this.selectedScreen) != null && current instanceof RegisterForm) {
          ((RegisterForm) current).buildForm(data);
@@ -3787,7 +3789,9 @@ public final class ChatScreen2 implements Listener {
       }
 
       this.pendingSearch.enterRoom(players, name, owner);
-      this.pushScreen(this.pendingSearch);
+      if (!this.containsScreen(this.pendingSearch)) {
+         this.pushScreen(this.pendingSearch);
+      }
       this.selectLastTab();
    }
 
@@ -4022,6 +4026,7 @@ public final class ChatScreen2 implements Listener {
       ClockState.ready = false;
       instance.hidePopup();
       ChatScreen3.instance.setState(4505);
+      ChatScreen3.instance.setTurn(false);
    }
 
    public static void clears() {
