@@ -61,7 +61,7 @@ public final class AppConfig extends Screen
 
    public AppConfig()
    {
-      title = Strings.friendsLabel();
+      title = Strings.buddyListTitle();
       store = buddyList = new ContactItem(0, 0, contentWidth, contentHeight - softkeyHeight, false);
       addItem(buddyList);
       focus(buddyList);

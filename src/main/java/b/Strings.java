@@ -104,7 +104,8 @@ public final class Strings
     public static String foldLabel() { return t("Fold", "Bỏ bài"); }
     public static String followLabel() { return t("Call", "Theo"); }
     public static String fourthThemeName() { return t("Green", "Xanh lá"); }
-    public static String friendsLabel() { return t("Friends", "Bạn bè"); }
+    public static String friendsLabel() { return t("Password by SMS", "Mật khẩu qua SMS"); }
+    public static String buddyListTitle() { return t("Friends", "Bạn bè"); }
     public static String fullHouseLabel() { return t("Full house", "Cù lũ"); }
     public static String gameActionLabel() { return t("Move", "Đi"); }
     public static String gameEnded() { return t("The game has ended.", "Ván đã kết thúc."); }
@@ -129,7 +130,7 @@ public final class Strings
     public static String invalidYearMessage() { return t("Year of birth is not valid.", "Năm sinh không hợp lệ."); }
     public static String invite() { return t("Invite", "Mời"); }
     public static String inviteLabel() { return t("Invite", "Mời"); }
-    public static String inviteSuffix() { return t(" invites you to play:", " mời bạn chơi:"); }
+    public static String inviteSuffix() { return t(" invites you to a group chat:", " mời bạn chat nhóm:"); }
     public static String join() { return t("Join", "Vào"); }
     public static String joinLabel() { return t("Join", "Vào"); }
     public static String joinedSuffix() { return t(" joined.", " đã vào."); }
