@@ -22,7 +22,7 @@ import files.application.app.WebClient;
  * the walk scrolls the page when the next link is below the view, right scrolls a screen, the left
  * soft key opens the options menu and the right one closes it. In the options grid the keys move
  * a visible selection, a tap on it runs its entry (forward, after back), and '#' keys reach their
- * bindings.
+ * bindings; its last entry, Night mode, turns the night skin on and off.
  */
 public class CardWindowTest {
 
@@ -178,5 +178,31 @@ public class CardWindowTest {
 		ctx.keyPressed('2');
 		assertTrue(ctx.getWindow().loader instanceof BookmarkPage);
 		ctx.goBack();
+
+		// The last entry, Night mode, paints the page on the night skin (slot 1); again, back.
+		int day = pageColour(ctx);
+		lastEntry(ctx);
+		assertEquals(1, AppSettings.mode);
+		int night = pageColour(ctx);
+		assertEquals(AppSettings.settingsValues[247] & 0xFFFFFF, night);
+		assertTrue(night != day);
+		lastEntry(ctx);
+		assertEquals(0, AppSettings.mode);
+		assertEquals(day, pageColour(ctx));
+	}
+
+	private static void lastEntry(AppContext ctx) {
+		ctx.keyPressed(-6);
+		ctx.keyPressed(ctx.getKeyCode(Canvas.LEFT));
+		ctx.keyPressed(ctx.getKeyCode(Canvas.FIRE));
+	}
+
+	/** The colour painted at the right of the page area, half way down. */
+	private static int pageColour(AppContext ctx) {
+		Image shot = Image.createImage(AppContext.screenWidth, AppContext.screenHeight);
+		ctx.paint(shot.getGraphics());
+		int[] rgb = new int[1];
+		shot.getRGB(rgb, 0, 1, AppContext.screenWidth - 2, (AppContext.headerHeight + AppContext.footerTop) / 2, 1, 1);
+		return rgb[0] & 0xFFFFFF;
 	}
 }
