@@ -11,6 +11,7 @@ import browser.cn.uc.dom.request.RequestManager;
 import cn.uc.application.input.AppContext;
 import cn.uc.application.input.CardWindow;
 import files.application.app.AppSettings;
+import files.application.app.BackgroundJob;
 import files.application.app.BookmarkItem;
 import files.application.app.DownloadManager;
 import files.application.app.StringTable;
@@ -68,6 +69,8 @@ public final class PageSession implements Runnable {
 
 	private Object[] request;
 	private ResourceLoader loader;
+	/** The WML card's parser: its events and timer run once the card is shown. */
+	private WmlRenderer deck;
 	private boolean active;
 	private boolean cancelled;
 
@@ -235,7 +238,7 @@ public final class PageSession implements Runnable {
 		if (wml) {
 			page.enableFlag(4);
 			page.enableFlag(5);
-			WmlRenderer renderer = new WmlRenderer(page, cacheItem, loader, this);
+			WmlRenderer renderer = deck = new WmlRenderer(page, cacheItem, loader, this);
 			renderer.document.charset = charset;
 			renderer.load(stream, card);
 		} else {
@@ -255,6 +258,35 @@ public final class PageSession implements Runnable {
 		if (context != null) {
 			context.clearStatus();
 			context.refreshPage();
+		}
+		for (int i = 0; deck != null && deck.events != null && i < deck.events.size(); i++) {
+			WmlTask task = (WmlTask) deck.events.elementAt(i);
+			if ("onenterforward".equals(task.event)) {
+				runTask(task);
+				return;
+			}
+			if ("ontimer".equals(task.event) && deck.timerValue >= 0) {
+				new BackgroundJob(25, new Object[] { this, task }).start();
+			}
+		}
+	}
+
+	/** BackgroundJob 25: the card's timer runs out; its ontimer task runs if the card is still shown. */
+	public final void runTimer(WmlTask task) {
+		try {
+			Thread.sleep(deck.timerValue * 1000L);
+		} catch (InterruptedException e) {
+		}
+		if (window != null && window.getPage() == page) {
+			runTask(task);
+		}
+	}
+
+	/** A card event's task opens its request (the form block the parser kept) as a followed link does. */
+	private void runTask(WmlTask task) {
+		Object[] next = page.nodeIndex.describeBlock((Vector) page.blockLists.elementAt(task.handle));
+		if (next != null && context != null) {
+			context.openRequest(next, FormUtil.wrapItem(window, page, 0, FormUtil.pageFor(((int[]) next[9])[0])));
 		}
 	}
 

@@ -135,6 +135,16 @@ public class PageLoadTest {
 	}
 
 	@Test
+	public void wmlTimerMovesOnByItself() throws Exception {
+		Page card = open("/wml/timer.wml");
+		assertTrue(shows(card, "Waiting"));
+		for (int i = 0; i < 50 && window().getPage() == card; i++) {
+			Thread.sleep(100);
+		}
+		assertTrue(shows(waitForPage(card), "Timer fired"));
+	}
+
+	@Test
 	public void formIsSentAsQueryAsUrlencodedBodyAndAsMultipart() throws Exception {
 		assertTrue(shows(submit(0, -1), "q=a b"));
 		assertTrue(shows(submit(1, 0), "q=a b"));

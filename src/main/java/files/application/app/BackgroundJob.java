@@ -4,6 +4,8 @@ import cn.uc.application.input.TextInput;
 import cn.uc.application.input.AppContext;
 import b.cn.uc.engine.loader.PageLoader;
 import app.html.Page;
+import app.html.PageSession;
+import app.html.WmlTask;
 import app.bookmark.SelectionController;
 
 /**
@@ -90,6 +92,10 @@ public final class BackgroundJob extends Thread {
                 break;
             case 22:
                 AppContext.pollContext();
+                break;
+            case 25:
+                // Here argument must be {PageSession, WmlTask}.
+                ((PageSession) ((Object[]) argument)[0]).runTimer((WmlTask) ((Object[]) argument)[1]);
                 break;
             // Unknown task types do nothing.
             default:
