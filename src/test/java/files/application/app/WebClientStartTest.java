@@ -7,7 +7,9 @@ import static org.junit.Assert.fail;
 
 import java.io.File;
 
+import app.cookie.CookieManager;
 import app.html.LayoutBox;
+import app.html.LocalWebServer;
 import app.html.Page;
 import cn.uc.application.input.AppContext;
 
@@ -44,14 +46,45 @@ public class WebClientStartTest {
         return n;
     }
 
-    @org.junit.Test
-    public void startShowsHomePageAndKeepsSettings() throws Exception {
+    private static void newHome() throws Exception {
         File home = File.createTempFile("webclient", "");
         home.delete();
         home.mkdirs();
         System.setProperty("user.home", home.getPath());
+    }
 
-        WebClient first = start(null);
+    /** The page at url, loaded in the main window. */
+    private static void load(String url) throws Exception {
+        AppContext reader = AppContext.getInstance();
+        Page before = reader.mainWindow.getPage();
+        reader.loadUrl(url);
+        for (int i = 0; i < 100 && reader.mainWindow.getPage() == before; i++) {
+            Thread.sleep(100L);
+        }
+    }
+
+    @org.junit.Test
+    public void cookieWithMaxAgeIsSentAfterRestart() throws Exception {
+        newHome();
+        LocalWebServer server = new LocalWebServer();
+        WebClient first = start(WebClient.instance);
+        load(server.base() + "/cookie/keep");
+        first.destroyApp(true);
+        first.notifyDestroyed();
+        // A new run starts with no cookies in memory.
+        CookieManager.cinitclone();
+
+        start(first);
+        load(server.base() + "/cookie/check");
+        assertTrue(server.log.get(server.log.size() - 1).endsWith("| kept=1"));
+        server.stop();
+    }
+
+    @org.junit.Test
+    public void startShowsHomePageAndKeepsSettings() throws Exception {
+        newHome();
+
+        WebClient first = start(WebClient.instance);
         AppContext reader = AppContext.getInstance();
         Page page = reader.mainWindow.getPage();
         assertEquals("ext:lp:lp_navi", page.url);

@@ -20,6 +20,7 @@ import javax.microedition.lcdui.TextField;
 import app.bookmark.BookmarkPage;
 import app.bookmark.RequestContext;
 import app.bookmark.SelectionController;
+import app.cookie.CookieManager;
 import app.html.FormUtil;
 import app.html.LayoutBox;
 import app.html.Page;
@@ -278,13 +279,14 @@ public class AppContext extends Canvas implements CommandListener {
 		showMainScreen();
 	}
 
-	/** destroyApp: saves what the user changed (job 11's work, done at once) and stops the threads. */
+	/** destroyApp: saves what the user changed (job 11's work, done at once), the cookies that have an expiry, and stops the threads. */
 	public void shutdown() {
 		if (timer != null) {
 			timer.cancel();
 			timer = null;
 		}
 		flushContext();
+		CookieManager.getInstance().save();
 	}
 
 	/** Job 11: saves the settings and the shortcuts. */
