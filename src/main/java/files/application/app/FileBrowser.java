@@ -346,6 +346,11 @@ public final class FileBrowser extends RequestContext {
       return (String)((Object[])this.findItem(this.selectedRecord()))[0];
    }
 
+   /** The user agreed to what setMode asked (CardWindow.requestAction): it runs again. */
+   public final void applyMode(byte action, Object data) {
+      this.setMode(action);
+   }
+
    public final void setMode(byte action) {
       switch(action) {
       case 1:

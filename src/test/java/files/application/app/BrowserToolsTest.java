@@ -257,6 +257,31 @@ public class BrowserToolsTest {
     }
 
     @Test
+    public void deleteFileAfterConfirm() throws Exception {
+        File file = new File(System.getProperty("user.home"), ".microemulator/filesystem/c/old.txt");
+        file.getParentFile().mkdirs();
+        file.createNewFile();
+        ctx.applyCode((byte) 102);
+        ctx.applyCode((byte) 44);
+        ctx.dispatchKey('3');
+        Page roots = shown("ext:fls");
+        ctx.dispatchKey(8);
+        for (int i = 0; i < 50 && ctx.getWindow().getPage() == roots; i++) {
+            Thread.sleep(100L);
+        }
+        ctx.dispatchKey(6);
+        ctx.dispatchCommand((byte) -121, (byte) 21, null);
+        List confirm = (List) current(List.class);
+        confirm.setSelectedIndex(0, true);
+        ctx.getWindow().commandAction(new MenuItem("OK", (short) 7, Command.OK, 1), confirm);
+        for (int i = 0; i < 50 && file.exists(); i++) {
+            Thread.sleep(100L);
+        }
+        assertTrue(!file.exists());
+        ctx.goBack();
+    }
+
+    @Test
     public void photoIntoUploadField() throws Exception {
         Page p = openForm(6);
         ctx.dispatchKey(8);
