@@ -545,9 +545,9 @@ public final class ShortcutStore {
             final byte connectType = (byte) (TextUtil.hasFlag(selectNode.flags, 16) ? 1 : 0);
 
             if (null == slots.elementAt(i)) {
-                result = addItem(i, selectNode.title, selectNode.url, connectType);
+                result = addItem(i, selectNode.name, selectNode.url, connectType);
             } else {
-                result = updateItem(i, selectNode.title, selectNode.url, connectType);
+                result = updateItem(i, selectNode.name, selectNode.url, connectType);
             }
 
             if (!result) {
@@ -1424,7 +1424,7 @@ public final class ShortcutStore {
 
                     g.setColor(AppSettings.settingsValues[245]);
                     g.setFontIndex(root.encoding);
-                    g.drawTruncatedString(item1.title, boxX + 13 + 2, boxY,
+                    g.drawTruncatedString(item1.name, boxX + 13 + 2, boxY,
                                           boxWidth - 13 - 2, boxHeight, 1, 2, "...", true, 0);
 
                     g.popState();
@@ -1500,7 +1500,7 @@ public final class ShortcutStore {
 
         // An index other than 0 or 1 leaves neo null and this throws.
         final Vector propertyList = root.nodeIndex.rowAt(0);
-        root.nodeIndex.setValueByName(propertyList, "navTitle", neo.title);
+        root.nodeIndex.setValueByName(propertyList, "navTitle", index == 1 ? neo.name : neo.title);
         root.nodeIndex.setValueByName(propertyList, "navUrl", neo.url);
         root.nodeIndex.setValueByName(propertyList, "navConnectType", String.valueOf(connectType));
 

@@ -190,6 +190,71 @@ public class BrowserToolsTest {
         assertEquals(-1, slotOf(page));
     }
 
+    /** The page's shortcut is in the store a new start reads. */
+    private static boolean kept() {
+        ShortcutStore.cinitclone();
+        ShortcutStore.getInstance().loadFromStore();
+        return slotOf(page) >= 0;
+    }
+
+    /** Walks the focus down the editor form to its n-th record of type and fires it. */
+    private static void fire(Page form, int type, int n) throws Exception {
+        for (int i = 0; i < 30; i++) {
+            ctx.dispatchKey(6);
+            byte[] focus = form.getFocusRecord();
+            if (focus != null && focus[0] == type && n-- == 0) {
+                ctx.dispatchKey(8);
+                return;
+            }
+        }
+        fail("no record of type " + type);
+    }
+
+    /** The add-shortcut editor fills itself from group (0 bookmarks, 1 history), entry n, and is saved. */
+    private static void addFromEditor(int group, int n) throws Exception {
+        ctx.applyCode((byte) 102);
+        ctx.applyCode((byte) 1);
+        ctx.dispatchKey('1');
+        Page form = ctx.getWindow().getPage();
+        fire(form, 62, group);
+        fire(form, 53, n);
+        ctx.dispatchKey(-6);
+        ctx.dispatchKey('1');
+    }
+
+    @Test
+    public void shortcutsFromBookmarkListBookmarkAndHistoryAreKept() throws Exception {
+        ctx.applyCode((byte) 102);
+        ctx.loadUrl(page);
+        shown(page);
+        ctx.applyCode((byte) 38);
+        shown("ext:bmk-add-bookmark");
+        ctx.dispatchKey(-6);
+        Page list = shown("ext:bmk");
+        int mark = 0;
+        int row = 0;
+        for (int i = 1; i < BookmarkPage.bookmarks.size() && mark == 0; i++) {
+            BookmarkItem b = (BookmarkItem) BookmarkPage.bookmarks.elementAt(i);
+            if (page.equals(b.url)) {
+                mark = i;
+            } else if (b.parentId == -1) {
+                row++;
+            }
+        }
+        list.cursorIndex = row;
+        ctx.dispatchCommand((byte) -120, (byte) 35, null);
+        List slots = (List) current(List.class);
+        slots.setSelectedIndex(slots.size() - 1, true);
+        ctx.getWindow().commandAction(new MenuItem("OK", (short) 16, Command.OK, 1), slots);
+        assertTrue(kept());
+        ShortcutStore.getInstance().removeItem(slotOf(page));
+        addFromEditor(0, mark - 1);
+        assertTrue(kept());
+        ShortcutStore.getInstance().removeItem(slotOf(page));
+        addFromEditor(1, 0);
+        assertTrue(kept());
+    }
+
     @Test
     public void languageSettingIsStored() throws Exception {
         ctx.applyCode((byte) 102);

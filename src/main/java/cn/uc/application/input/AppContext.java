@@ -1611,7 +1611,7 @@ public class AppContext extends Canvas implements CommandListener {
 	}
 
 	/** The shortcuts changed: the home page is laid out again. */
-	private void homeChanged() {
+	void homeChanged() {
 		Page home = mainWindow.getPage();
 		if (home != null) {
 			home.revision++;

@@ -545,6 +545,7 @@ public class CardWindow implements CommandListener {
 			}
 		} else if (type == 16) {
 			ShortcutStore.getInstance().saveItem(chosen);
+			context.homeChanged();
 		} else if (type == 7 && pending != null) {
 			confirmed = ((int[]) ((Object[]) items.elementAt(chosen))[2])[0] == 1 ? pending : null;
 			pending = null;
@@ -710,6 +711,19 @@ public class CardWindow implements CommandListener {
 				ctx.openText(page.url == null || page.url.startsWith("ext:") ? "" : page.url, 1, 0,
 						ctx.getWindow());
 				return 2;
+			case 53:
+				return ShortcutStore.fillEntry(page, entryOf(item, page));
+			case 62: {
+				// A heading (NaviManager.addMenuItem) opens or closes the group box after it.
+				Object[] entry = (Object[]) entryOf(item, page);
+				LayoutBox parent = (LayoutBox) entry[0];
+				byte[] box = ((LayoutBox) parent.children[((Integer) entry[1]).intValue()]).data;
+				page.initTree(false);
+				LayoutBox.setField(box, Page.flagMask, 1, LayoutBox.indexOfField(box, Page.flagMask, 1) ^ 1);
+				parent.reset();
+				page.closeTree(false);
+				return 2;
+			}
 			default:
 				return 0;
 		}
