@@ -350,8 +350,10 @@ public class BrowserToolsTest {
     public void photoIntoUploadField() throws Exception {
         Page p = openForm(6);
         ctx.dispatchKey(8);
-        // The field offers a file or a photo (string 134).
+        // The field offers a file (string 144) or a photo (string 134).
         List sources = (List) current(List.class);
+        assertTrue(sources.getString(0).toLowerCase().indexOf("file") != -1);
+        assertTrue(sources.getString(1).toLowerCase().indexOf("photo") != -1);
         for (int i = 0; i < sources.size(); i++) {
             if (sources.getString(i).equals(StringTable.get(134))) {
                 sources.setSelectedIndex(i, true);
@@ -371,5 +373,8 @@ public class BrowserToolsTest {
         camera.commandAction((Command) use.get(camera), preview);
         assertEquals(1, p.pendingLines.size());
         assertEquals("photo://UC_Photo_0.png", p.nodeIndex.textOf(p.getFocusRecord()));
+        // The skin paints the file field's and a select's text apart from their fill.
+        assertTrue(AppSettings.settingsValues[140] != AppSettings.settingsValues[133]);
+        assertTrue(AppSettings.settingsValues[234] != AppSettings.settingsValues[226]);
     }
 }
