@@ -190,6 +190,20 @@ public class BrowserToolsTest {
         assertEquals(-1, slotOf(page));
     }
 
+    /** {index of the bookmark of url, its row in the top level of the list}, {0, n} when there is none. */
+    private static int[] markOf(String url) {
+        int[] mark = new int[2];
+        for (int i = 1; i < BookmarkPage.bookmarks.size() && mark[0] == 0; i++) {
+            BookmarkItem b = (BookmarkItem) BookmarkPage.bookmarks.elementAt(i);
+            if (url.equals(b.url)) {
+                mark[0] = i;
+            } else if (b.parentId == -1) {
+                mark[1]++;
+            }
+        }
+        return mark;
+    }
+
     /** The page's shortcut is in the store a new start reads. */
     private static boolean kept() {
         ShortcutStore.cinitclone();
@@ -227,32 +241,28 @@ public class BrowserToolsTest {
         ctx.applyCode((byte) 102);
         ctx.loadUrl(page);
         shown(page);
-        ctx.applyCode((byte) 38);
-        shown("ext:bmk-add-bookmark");
-        ctx.dispatchKey(-6);
-        Page list = shown("ext:bmk");
-        int mark = 0;
-        int row = 0;
-        for (int i = 1; i < BookmarkPage.bookmarks.size() && mark == 0; i++) {
-            BookmarkItem b = (BookmarkItem) BookmarkPage.bookmarks.elementAt(i);
-            if (page.equals(b.url)) {
-                mark = i;
-            } else if (b.parentId == -1) {
-                row++;
-            }
+        if (markOf(page)[0] == 0) {
+            ctx.applyCode((byte) 38);
+            shown("ext:bmk-add-bookmark");
+            ctx.dispatchKey(-6);
         }
-        list.cursorIndex = row;
+        ctx.applyCode((byte) 102);
+        ctx.applyCode((byte) 4);
+        Page list = shown("ext:bmk");
+        int[] mark = markOf(page);
+        list.cursorIndex = mark[1];
         ctx.dispatchCommand((byte) -120, (byte) 35, null);
         List slots = (List) current(List.class);
         slots.setSelectedIndex(slots.size() - 1, true);
         ctx.getWindow().commandAction(new MenuItem("OK", (short) 16, Command.OK, 1), slots);
         assertTrue(kept());
         ShortcutStore.getInstance().removeItem(slotOf(page));
-        addFromEditor(0, mark - 1);
+        addFromEditor(0, mark[0] - 1);
         assertTrue(kept());
         ShortcutStore.getInstance().removeItem(slotOf(page));
         addFromEditor(1, 0);
         assertTrue(kept());
+        ShortcutStore.getInstance().removeItem(slotOf(page));
     }
 
     @Test
