@@ -340,8 +340,11 @@ public class BrowserToolsTest {
         ctx.applyCode((byte) 44);
         ctx.dispatchKey('3');
         Page roots = shown("ext:fls");
+        for (int i = 0; i < 50 && !roots.isLoaded(); i++) {
+            Thread.sleep(100L);
+        }
         ctx.dispatchKey(8);
-        for (int i = 0; i < 50 && ctx.getWindow().getPage() == roots; i++) {
+        for (int i = 0; i < 50 && (ctx.getWindow().getPage() == roots || !ctx.getWindow().getPage().isLoaded()); i++) {
             Thread.sleep(100L);
         }
         ctx.dispatchKey(6);
