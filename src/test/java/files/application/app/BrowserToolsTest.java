@@ -190,6 +190,81 @@ public class BrowserToolsTest {
         assertEquals(-1, slotOf(page));
     }
 
+    /** {index of the bookmark of url, its row in the top level of the list}, {0, n} when there is none. */
+    private static int[] markOf(String url) {
+        int[] mark = new int[2];
+        for (int i = 1; i < BookmarkPage.bookmarks.size() && mark[0] == 0; i++) {
+            BookmarkItem b = (BookmarkItem) BookmarkPage.bookmarks.elementAt(i);
+            if (url.equals(b.url)) {
+                mark[0] = i;
+            } else if (b.parentId == -1) {
+                mark[1]++;
+            }
+        }
+        return mark;
+    }
+
+    /** The page's shortcut is in the store a new start reads. */
+    private static boolean kept() {
+        ShortcutStore.cinitclone();
+        ShortcutStore.getInstance().loadFromStore();
+        return slotOf(page) >= 0;
+    }
+
+    /** Walks the focus down the editor form to its n-th record of type and fires it. */
+    private static void fire(Page form, int type, int n) throws Exception {
+        for (int i = 0; i < 30; i++) {
+            ctx.dispatchKey(6);
+            byte[] focus = form.getFocusRecord();
+            if (focus != null && focus[0] == type && n-- == 0) {
+                ctx.dispatchKey(8);
+                return;
+            }
+        }
+        fail("no record of type " + type);
+    }
+
+    /** The add-shortcut editor fills itself from group (0 bookmarks, 1 history), entry n, and is saved. */
+    private static void addFromEditor(int group, int n) throws Exception {
+        ctx.applyCode((byte) 102);
+        ctx.applyCode((byte) 1);
+        ctx.dispatchKey('1');
+        Page form = ctx.getWindow().getPage();
+        fire(form, 62, group);
+        fire(form, 53, n);
+        ctx.dispatchKey(-6);
+        ctx.dispatchKey('1');
+    }
+
+    @Test
+    public void shortcutsFromBookmarkListBookmarkAndHistoryAreKept() throws Exception {
+        ctx.applyCode((byte) 102);
+        ctx.loadUrl(page);
+        shown(page);
+        if (markOf(page)[0] == 0) {
+            ctx.applyCode((byte) 38);
+            shown("ext:bmk-add-bookmark");
+            ctx.dispatchKey(-6);
+        }
+        ctx.applyCode((byte) 102);
+        ctx.applyCode((byte) 4);
+        Page list = shown("ext:bmk");
+        int[] mark = markOf(page);
+        list.cursorIndex = mark[1];
+        ctx.dispatchCommand((byte) -120, (byte) 35, null);
+        List slots = (List) current(List.class);
+        slots.setSelectedIndex(slots.size() - 1, true);
+        ctx.getWindow().commandAction(new MenuItem("OK", (short) 16, Command.OK, 1), slots);
+        assertTrue(kept());
+        ShortcutStore.getInstance().removeItem(slotOf(page));
+        addFromEditor(0, mark[0] - 1);
+        assertTrue(kept());
+        ShortcutStore.getInstance().removeItem(slotOf(page));
+        addFromEditor(1, 0);
+        assertTrue(kept());
+        ShortcutStore.getInstance().removeItem(slotOf(page));
+    }
+
     @Test
     public void switchSkin() throws Exception {
         ctx.applyCode((byte) 102);
@@ -246,11 +321,41 @@ public class BrowserToolsTest {
     }
 
     @Test
+    public void deleteFileAfterConfirm() throws Exception {
+        File file = new File(System.getProperty("user.home"), ".microemulator/filesystem/c/old.txt");
+        file.getParentFile().mkdirs();
+        file.createNewFile();
+        ctx.applyCode((byte) 102);
+        ctx.applyCode((byte) 44);
+        ctx.dispatchKey('3');
+        Page roots = shown("ext:fls");
+        for (int i = 0; i < 50 && !roots.isLoaded(); i++) {
+            Thread.sleep(100L);
+        }
+        ctx.dispatchKey(8);
+        for (int i = 0; i < 50 && (ctx.getWindow().getPage() == roots || !ctx.getWindow().getPage().isLoaded()); i++) {
+            Thread.sleep(100L);
+        }
+        ctx.dispatchKey(6);
+        ctx.dispatchCommand((byte) -121, (byte) 21, null);
+        List confirm = (List) current(List.class);
+        confirm.setSelectedIndex(0, true);
+        ctx.getWindow().commandAction(new MenuItem("OK", (short) 7, Command.OK, 1), confirm);
+        for (int i = 0; i < 50 && file.exists(); i++) {
+            Thread.sleep(100L);
+        }
+        assertTrue(!file.exists());
+        ctx.goBack();
+    }
+
+    @Test
     public void photoIntoUploadField() throws Exception {
         Page p = openForm(6);
         ctx.dispatchKey(8);
-        // The field offers a file or a photo (string 134).
+        // The field offers a file (string 144) or a photo (string 134).
         List sources = (List) current(List.class);
+        assertTrue(sources.getString(0).toLowerCase().indexOf("file") != -1);
+        assertTrue(sources.getString(1).toLowerCase().indexOf("photo") != -1);
         for (int i = 0; i < sources.size(); i++) {
             if (sources.getString(i).equals(StringTable.get(134))) {
                 sources.setSelectedIndex(i, true);
@@ -270,5 +375,8 @@ public class BrowserToolsTest {
         camera.commandAction((Command) use.get(camera), preview);
         assertEquals(1, p.pendingLines.size());
         assertEquals("photo://UC_Photo_0.png", p.nodeIndex.textOf(p.getFocusRecord()));
+        // The skin paints the file field's and a select's text apart from their fill.
+        assertTrue(AppSettings.settingsValues[140] != AppSettings.settingsValues[133]);
+        assertTrue(AppSettings.settingsValues[234] != AppSettings.settingsValues[226]);
     }
 }
