@@ -835,15 +835,24 @@ public class AppContext extends Canvas implements CommandListener {
 
 	// ============================================================= keys
 
+	/** While the inline text input is open, it takes the keys (1 pressed, 2 held). */
 	protected void keyPressed(int keyCode) {
 		keyCounter++;
 		pressedKey = keyCode;
-		dispatchKey(translateKey(keyCode, false));
+		if (TextInput.get().isVisible()) {
+			TextInput.get().handleKey(keyCode, 1);
+		} else {
+			dispatchKey(translateKey(keyCode, false));
+		}
 	}
 
 	protected void keyRepeated(int keyCode) {
 		keyCounter++;
-		dispatchKey(translateKey(keyCode, true));
+		if (TextInput.get().isVisible()) {
+			TextInput.get().handleKey(keyCode, 2);
+		} else {
+			dispatchKey(translateKey(keyCode, true));
+		}
 	}
 
 	protected void keyReleased(int keyCode) {
@@ -1551,11 +1560,11 @@ public class AppContext extends Canvas implements CommandListener {
 
 	/**
 	 * A tool that keeps its soft keys in RequestContext (a stand-alone BookmarkPage sets
-	 * sourceHandler/targetHandler) shows them on its window.
+	 * sourceHandler/targetHandler) shows them on its window, but not over the inline text input's.
 	 */
 	private void syncCommands(CardWindow window) {
 		RequestContext tool = tool(window);
-		if (tool instanceof BookmarkPage && tool.sourceHandler != null) {
+		if (tool instanceof BookmarkPage && tool.sourceHandler != null && !TextInput.get().isVisible()) {
 			if (window.getLeftCommand() != tool.sourceHandler || window.getRightCommand() != tool.targetHandler) {
 				window.updateCommands(tool.sourceHandler, tool.targetHandler);
 			}

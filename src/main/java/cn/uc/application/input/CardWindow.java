@@ -293,12 +293,14 @@ public class CardWindow implements CommandListener {
 
 	// ============================================================= keys
 
-	/** An open menu takes the key, then the window's tool, then the page. */
+	/** An open menu takes the key, then the inline text input its soft keys, then the tool, then the page. */
 	public void handleKey(int key, int type, int[] state) {
 		if (leftMenu != null && leftMenu.active == 1) {
 			leftMenu.handleKey(key);
 		} else if (rightMenu != null && rightMenu.active == 1) {
 			rightMenu.handleKey(key);
+		} else if ((key == -6 || key == -7) && TextInput.get().isVisible()) {
+			TextInput.get().dispatchCommand(key == -6 ? leftCommand : rightCommand);
 		} else if (loader instanceof RequestContext) {
 			((RequestContext) loader).handleCodes(key, state);
 		} else {
