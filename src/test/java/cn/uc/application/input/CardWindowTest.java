@@ -1,6 +1,7 @@
 package cn.uc.application.input;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -9,6 +10,7 @@ import java.io.File;
 import javax.microedition.lcdui.Canvas;
 
 import app.html.LayoutBox;
+import app.html.LocalWebServer;
 import app.html.Page;
 import files.application.app.WebClient;
 
@@ -16,7 +18,8 @@ import files.application.app.WebClient;
  * Keys pressed on the browser canvas, on a page in a window of the running browser (started
  * in-process the way MicroEmulator's Headless runs it): down and up walk the focus over the links,
  * the walk scrolls the page when the next link is below the view, right scrolls a screen, the left
- * soft key opens the options menu and the right one closes it.
+ * soft key opens the options menu and the right one closes it. Text typed into a form's field goes
+ * to the server.
  */
 public class CardWindowTest {
 
@@ -86,5 +89,42 @@ public class CardWindowTest {
 		assertEquals(1, window.getMenu().active);
 		ctx.keyPressed(-7);
 		assertEquals(0, window.getMenu().active);
+	}
+
+	/**
+	 * Fire on a text field opens the inline editor, which takes the typed keys and its soft keys
+	 * (right: delete) until fire closes it into the field; the page's keys then send the form.
+	 */
+	@org.junit.Test
+	public void typedTextIsSent() throws Exception {
+		AppContext ctx = start();
+		LocalWebServer server = new LocalWebServer();
+		ctx.applyCode((byte) 102);
+		ctx.loadUrl(server.base() + "/xhtml/index.html");
+		Page page = null;
+		for (int i = 0; i < 150 && (page == null || !page.isLoaded() || !page.url.endsWith("index.html")); i++) {
+			Thread.sleep(100L);
+			page = ctx.getWindow().getPage();
+		}
+		int down = ctx.getKeyCode(Canvas.DOWN), fire = ctx.getKeyCode(Canvas.FIRE);
+		for (int i = 0; i < 20 && (page.getFocusRecord() == null || page.getFocusRecord()[0] != 7); i++) {
+			ctx.keyPressed(down);
+		}
+		ctx.keyPressed(fire);
+		assertTrue(TextInput.get().isVisible());
+		for (int i = 0; i < 3; i++) {
+			ctx.keyPressed(-7);
+		}
+		ctx.keyPressed('h');
+		ctx.keyPressed('i');
+		ctx.keyPressed(fire);
+		assertFalse(TextInput.get().isVisible());
+		ctx.keyPressed(down);
+		ctx.keyPressed(fire);
+		for (int i = 0; i < 100 && !server.log.toString().contains("/form?q=hi"); i++) {
+			Thread.sleep(100L);
+		}
+		server.stop();
+		assertTrue(server.log.toString(), server.log.toString().contains("GET /form?q=hi"));
 	}
 }
