@@ -1,6 +1,7 @@
 package cn.uc.application.input;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -12,6 +13,7 @@ import javax.microedition.lcdui.Image;
 
 import app.bookmark.BookmarkPage;
 import app.html.LayoutBox;
+import app.html.LocalWebServer;
 import app.html.Page;
 import files.application.app.AppSettings;
 import files.application.app.WebClient;
@@ -22,7 +24,8 @@ import files.application.app.WebClient;
  * the walk scrolls the page when the next link is below the view, right scrolls a screen, the left
  * soft key opens the options menu and the right one closes it. In the options grid the keys move
  * a visible selection, a tap on it runs its entry (forward, after back), and '#' keys reach their
- * bindings; its last entry, Night mode, turns the night skin on and off.
+ * bindings; its last entry, Night mode, turns the night skin on and off. Text typed into a form's
+ * field goes to the server.
  */
 public class CardWindowTest {
 
@@ -204,5 +207,42 @@ public class CardWindowTest {
 		int[] rgb = new int[1];
 		shot.getRGB(rgb, 0, 1, AppContext.screenWidth - 2, (AppContext.headerHeight + AppContext.footerTop) / 2, 1, 1);
 		return rgb[0] & 0xFFFFFF;
+	}
+
+	/**
+	 * Fire on a text field opens the inline editor, which takes the typed keys and its soft keys
+	 * (right: delete) until fire closes it into the field; the page's keys then send the form.
+	 */
+	@org.junit.Test
+	public void typedTextIsSent() throws Exception {
+		AppContext ctx = start();
+		LocalWebServer server = new LocalWebServer();
+		ctx.applyCode((byte) 102);
+		ctx.loadUrl(server.base() + "/xhtml/index.html");
+		Page page = null;
+		for (int i = 0; i < 150 && (page == null || !page.isLoaded() || !page.url.endsWith("index.html")); i++) {
+			Thread.sleep(100L);
+			page = ctx.getWindow().getPage();
+		}
+		int down = ctx.getKeyCode(Canvas.DOWN), fire = ctx.getKeyCode(Canvas.FIRE);
+		for (int i = 0; i < 20 && (page.getFocusRecord() == null || page.getFocusRecord()[0] != 7); i++) {
+			ctx.keyPressed(down);
+		}
+		ctx.keyPressed(fire);
+		assertTrue(TextInput.get().isVisible());
+		for (int i = 0; i < 3; i++) {
+			ctx.keyPressed(-7);
+		}
+		ctx.keyPressed('h');
+		ctx.keyPressed('i');
+		ctx.keyPressed(fire);
+		assertFalse(TextInput.get().isVisible());
+		ctx.keyPressed(down);
+		ctx.keyPressed(fire);
+		for (int i = 0; i < 100 && !server.log.toString().contains("/form?q=hi"); i++) {
+			Thread.sleep(100L);
+		}
+		server.stop();
+		assertTrue(server.log.toString(), server.log.toString().contains("GET /form?q=hi"));
 	}
 }
