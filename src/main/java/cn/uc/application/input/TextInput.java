@@ -339,7 +339,7 @@ public final class TextInput implements CommandListener {
         switch (easyKey) {
             case 1:
             case 2:
-                // When the right soft key shows backspaceCommand, the release event (easyKey 2) is
+                // When the right soft key shows backspaceCommand, a held key's repeat (easyKey 2) is
                 // dropped. The press has already closed the input through dispatchCommand.
                 if (easyKey == 2 && i == -7 && this.navigator.getWindow().getActiveCommand() == this.backspaceCommand) {
                     return;
