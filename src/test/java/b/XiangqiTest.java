@@ -83,6 +83,8 @@ public class XiangqiTest {
         press(LEFT_SOFT);
         waitFor(() -> screen().gameScreen == null && ChatScreen3.instance != null
                 && screen().getSelectedScreen() == ChatScreen3.instance && !popup());
+        // the lobby asks for the list again when the game is left, and its answer resets the selection
+        waitFor(() -> PageGridScreen.items.length > 1 && PageGridScreen.items[1].selected); // X2 in play
         press(RIGHT);
         openTable(1);
         waitFor(() -> screen().getSelectedScreen() instanceof BoardScreen);
