@@ -5,9 +5,9 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Two things in one class: the data of the logged-in session (statics), and the contacts pane
- * of the chat service (ChatScreen2.chatPane, made new at each login): the buddy list and its menu (chat, add
- * friend, remove, status message, log out).
+ * Two things in one class: the data of the logged-in session (statics), and the contacts pane of
+ * the chat service (ChatScreen2.chatPane, made new at each login): the buddy list and its menu
+ * (chat, add friend, remove, status message, log out).
  */
 public final class AppConfig extends Screen
 {
