@@ -1,6 +1,7 @@
 package b;
 /**
- * Back on the table's chat line and Close on its bet input: closes the input, focus returns to the table.
+ * Back on the table's chat line and Close on its bet input: closes the input, focus returns to
+ * the table.
  */
 public final class ChatInputBackAction implements Action {
     private ChatScreen3 screen;

@@ -1,8 +1,9 @@
 package b;
 
 /**
- * One entry of a buddy or room list (a buddy of the chat service, a Yahoo buddy, a public room/person). The
- * dispatchers build it from the wire and ChatScreen2 keeps it in the lists' groups and in RMS.
+ * One entry of a buddy or room list (a buddy of the chat service, a Yahoo buddy, a public
+ * room/person). The dispatchers build it from the wire and ChatScreen2 keeps it in the lists'
+ * groups and in RMS.
  * The extension block (mode .. maxBet) follows the entry in messages 1017, 1026 and the room
  * directory's type 6.
  */

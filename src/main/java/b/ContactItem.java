@@ -5,8 +5,8 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * The list widget of the buddy lists (the chat service's contacts pane, Yahoo pane, conference picker) and of
- * the public list (MainMenu): the entries of an ItemMap group by group, one row each with a status
+ * The list widget of the buddy lists (the chat service's contacts pane, Yahoo pane, conference
+ * picker) and of the public list (MainMenu): the entries of an ItemMap group by group, one row each with a status
  * icon, the name and the status text. With grouped set, each group starts with a header row.
  * While mode is groupedMode (the conference picker) FIRE marks and unmarks entries; the marked ids
  * are kept in messages. Otherwise FIRE opens a chat with the entry.
