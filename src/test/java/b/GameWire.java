@@ -24,7 +24,7 @@ import org.microemu.device.j2se.J2SEInputMethod;
 
 /**
  * Shared by the game tests: the host's device without a window (as MicroEmulator's Headless sets
- * it up), hand-built server messages, the messages the client queued to send, and key presses.
+ * it up), hand-built server messages, and the messages the client queued to send.
  */
 final class GameWire {
 
@@ -68,12 +68,5 @@ final class GameWire {
         field.setAccessible(true);
         Message2 sent = (Message2) ((Vector) field.get(null)).lastElement();
         return new Message2(sent.code(), sent.kind(), sent.getData().toByteArray());
-    }
-
-    /** One frame in which the key of that GameCanvas slot was pressed. */
-    static void press(Screen screen, int slot) {
-        boolean[] keys = new boolean[21];
-        keys[slot] = true;
-        screen.handleInput(keys, new boolean[21], new int[1]);
     }
 }
