@@ -1036,7 +1036,7 @@ public class AppContext extends Canvas implements CommandListener {
 	 * codes here; Menu mode 0/1 its item codes). The codes and what enables them are Menu's
 	 * (updateItemState): 1 the page menu, 2/28 go to an address (28 the focused link's), 4
 	 * bookmarks, 5 copy text, 11/12 forward/back, 13 downloads, 21/22/53 switch windows, 24/25
-	 * close windows, 33 page info, 37 minimise, 44 settings, 45 next page, 62 night mode, 89 copy,
+	 * close windows, 33 page info, 34 page up, 37 minimise, 44 settings, 45 next page, 62 night mode, 89 copy,
 	 * 102 home; the page and settings menus add 38 add bookmark, 56/57/58 language, 66/82/86/87
 	 * shortcuts, 83 skins, 84 keys, 85 files; the selection menu 5 copy, 94 edit, 96 open and 63
 	 * share.
@@ -1155,6 +1155,12 @@ public class AppContext extends Canvas implements CommandListener {
 				break;
 			case 37:
 				display.setCurrent(null);
+				break;
+			case 34:
+				// Page up: a screen up, as the left key.
+				if (window != null) {
+					window.dispatch(2, new int[1]);
+				}
 				break;
 			case 45:
 				// Next page: the first link whose text is one of WebClient's "next page" labels.

@@ -21,11 +21,11 @@ import files.application.app.WebClient;
 /**
  * Keys pressed on the browser canvas, on a page in a window of the running browser (started
  * in-process the way MicroEmulator's Headless runs it): down and up walk the focus over the links,
- * the walk scrolls the page when the next link is below the view, right scrolls a screen, the left
- * soft key opens the options menu and the right one closes it. In the options grid the keys move
- * a visible selection, a tap on it runs its entry (forward, after back), and '#' keys reach their
- * bindings; its last entry, Night mode, turns the night skin on and off. Text typed into a form's
- * field goes to the server.
+ * the walk scrolls the page when the next link is below the view, right scrolls a screen and Page
+ * up back, the left soft key opens the options menu and the right one closes it. In the options
+ * grid the keys move a visible selection, a tap on it runs its entry (forward, after back), and
+ * '#' keys reach their bindings; its last entry, Night mode, turns the night skin on and off. Text
+ * typed into a form's field goes to the server.
  */
 public class CardWindowTest {
 
@@ -90,6 +90,9 @@ public class CardWindowTest {
 		int top = page.contentTop;
 		ctx.keyPressed(ctx.getKeyCode(Canvas.RIGHT));
 		assertTrue(page.contentTop > top);
+		// Page up, an entry of the options, goes a screen back.
+		ctx.applyCode((byte) 34);
+		assertEquals(top, page.contentTop);
 
 		ctx.keyPressed(-6);
 		assertEquals(1, window.getMenu().active);
