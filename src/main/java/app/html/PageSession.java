@@ -226,13 +226,20 @@ public final class PageSession implements Runnable {
 		if (type.length() == 0) {
 			// No type named: a WML deck is known by its root element.
 			wml = new String(body, 0, Math.min(body.length, 512)).indexOf("<wml") != -1;
-		} else if (!wml && type.indexOf("html") == -1) {
+		} else if (!wml && type.indexOf("html") == -1 && !type.startsWith("image/")) {
 			throw new IOException(type);
 		}
 		currentUrl = url;
 		page.setUrl(card == null ? url : TextUtil.concat(url, "#", card));
 		page.setViewport(0, AppContext.headerHeight, AppContext.screenWidth, AppContext.footerTop - AppContext.headerHeight);
 		page.setSize(AppContext.contentWidth, AppContext.footerTop - page.offsetY);
+		if (type.startsWith("image/")) {
+			// An image's own address: a page of that one image, its bytes the ones just read.
+			page.initTreeDefault();
+			page.valueBytes.setElementAt(body, page.addAnchor(TextUtil.toBytes(url), null, null));
+			page.closeTreeDefault();
+			return;
+		}
 		loader = new ResourceLoader(this, page);
 		InputStream stream = new ByteArrayInputStream(body);
 		if (wml) {

@@ -95,9 +95,13 @@ public final class DownloadManager extends RequestContext {
 
    // ============================================================= starting a download
 
-   /** A response of this content type is a file to download, not a page (WML and HTML are pages). */
+   /**
+    * A response of this content type is a file to download, not a page (WML, HTML and images are
+    * pages).
+    */
    public static boolean isDownload(String type) {
-      return TextUtil.notEmpty(type) && type.indexOf("wml") == -1 && type.indexOf("html") == -1;
+      return TextUtil.notEmpty(type) && type.indexOf("wml") == -1 && type.indexOf("html") == -1
+            && !type.startsWith("image/");
    }
 
    /** Queues url (linked from referer) into the download folder and starts the transfers. */

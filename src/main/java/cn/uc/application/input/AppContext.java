@@ -1058,6 +1058,12 @@ public class AppContext extends Canvas implements CommandListener {
 			case 4:
 				openBookmarks();
 				break;
+			case 61:
+				// Open image: the image of the focused image-only link, at its own address.
+				if (page != null) {
+					loadUrl(page.getUrl());
+				}
+				break;
 			case 38:
 				if (webUrl(page).length() > 0) {
 					// Pages here are only read directly, so the bookmark keeps the direct flag (form 4).

@@ -209,6 +209,34 @@ public class CardWindowTest {
 		return rgb[0] & 0xFFFFFF;
 	}
 
+	/** Open image (key -1020, code 61) on a link made of an image alone loads the image's address. */
+	@org.junit.Test
+	public void openImageOfImageLink() throws Exception {
+		AppContext ctx = start();
+		LocalWebServer server = new LocalWebServer();
+		ctx.applyCode((byte) 102);
+		ctx.loadUrl(server.base() + "/xhtml/image.html");
+		Page page = loaded(ctx, "/xhtml/image.html");
+		for (int i = 0; i < 5 && (page.getFocusRecord() == null || page.getFocusRecord()[0] != 14); i++) {
+			ctx.keyPressed(ctx.getKeyCode(Canvas.DOWN));
+		}
+		ctx.keyPressed(-1020);
+		page = loaded(ctx, "/img/box.png");
+		server.stop();
+		assertEquals(server.base() + "/img/box.png", page.url);
+		assertEquals(12, page.nodeIndex.getImage(0).getWidth());
+	}
+
+	/** The window's page once a page whose address ends with end has loaded (10 s at most). */
+	private static Page loaded(AppContext ctx, String end) throws InterruptedException {
+		Page page = ctx.getWindow().getPage();
+		for (int i = 0; i < 100 && (page == null || !page.isLoaded() || !page.url.endsWith(end)); i++) {
+			Thread.sleep(100L);
+			page = ctx.getWindow().getPage();
+		}
+		return page;
+	}
+
 	/**
 	 * Fire on a text field opens the inline editor, which takes the typed keys and its soft keys
 	 * (right: delete) until fire closes it into the field; the page's keys then send the form.
