@@ -248,6 +248,10 @@ public final class PageSession implements Runnable {
 		}
 		loader.waitDone(IMAGE_WAIT);
 		page.closeTreeDefault();
+		// What Page.load gives a page in the server's format: its url and its position.
+		page.attrs = new Object[12];
+		page.attrs[0] = page.url;
+		page.attrs[9] = new int[1];
 	}
 
 	/** The loaded page goes on top of its window. */

@@ -351,8 +351,9 @@ public class AppContext extends Canvas implements CommandListener {
 		defaultFont = menuFont = font;
 		smallFont = 0;
 		int line = TextUtil.lineHeight(font);
-		headerHeight = titleBarHeight = line + 4;
-		panelHeight = line + 6;
+		// Full screen (code 14): the page takes the whole height, with no title bar or soft-key panel.
+		headerHeight = titleBarHeight = AppSettings.fullScreen ? 0 : line + 4;
+		panelHeight = AppSettings.fullScreen ? 0 : line + 6;
 		footerTop = h - panelHeight;
 		contentWidth = clientWidth = w;
 		contentHeight = footerTop;
@@ -1179,6 +1180,17 @@ public class AppContext extends Canvas implements CommandListener {
 					naviManager.showShare(page.getTitle(), webUrl(page), null, 14);
 				}
 				break;
+			case 14:
+				AppSettings.fullScreen = !AppSettings.fullScreen;
+				AppSettings.saveSettings();
+				initMetrics(screenWidth, screenHeight);
+				for (int i = 0; i < windowStack.size(); i++) {
+					CardWindow w = (CardWindow) windowStack.elementAt(i);
+					fitPages(w.cards);
+					fitPages(forwardCards(w));
+				}
+				refreshView();
+				break;
 			case 62:
 				// Night mode: the bundled skin of slot 1, which the painting takes as the dark one
 				// (AppSettings.isModeOne: no page colours, dark selection); again, back to slot 0.
@@ -1459,6 +1471,20 @@ public class AppContext extends Canvas implements CommandListener {
 			ahead.removeElementAt(ahead.size() - 1);
 			window.pushCard(page);
 			refreshPage();
+		}
+	}
+
+	/**
+	 * The pages take the page area of the metrics now: under the side bar where it is painted
+	 * (paintSideBar), else under the title bar.
+	 */
+	private static void fitPages(Vector pages) {
+		for (int i = 0; i < pages.size(); i++) {
+			Page page = (Page) pages.elementAt(i);
+			int top = toolbarHeight > 0 && page.url != null && page.url.startsWith("ext:lp:")
+					? toolbarHeight : headerHeight;
+			page.setViewport(0, top, screenWidth, footerTop - top);
+			page.setSize(contentWidth, footerTop - page.offsetY);
 		}
 	}
 

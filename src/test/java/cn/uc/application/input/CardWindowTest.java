@@ -24,8 +24,8 @@ import files.application.app.WebClient;
  * the walk scrolls the page when the next link is below the view, right scrolls a screen, the left
  * soft key opens the options menu and the right one closes it. In the options grid the keys move
  * a visible selection, a tap on it runs its entry (forward, after back), and '#' keys reach their
- * bindings; its last entry, Night mode, turns the night skin on and off. Text typed into a form's
- * field goes to the server.
+ * bindings; its last entry, Night mode, turns the night skin on and off; Full screen and '*' give
+ * a web page the whole screen and back. Text typed into a form's field goes to the server.
  */
 public class CardWindowTest {
 
@@ -209,6 +209,42 @@ public class CardWindowTest {
 		return rgb[0] & 0xFFFFFF;
 	}
 
+	/** The test server's index page, loaded in the main window from home. */
+	private static Page webPage(AppContext ctx, LocalWebServer server) throws Exception {
+		ctx.applyCode((byte) 102);
+		ctx.loadUrl(server.base() + "/xhtml/index.html");
+		Page page = null;
+		for (int i = 0; i < 150 && (page == null || !page.isLoaded() || !page.url.endsWith("index.html")); i++) {
+			Thread.sleep(100L);
+			page = ctx.getWindow().getPage();
+		}
+		return page;
+	}
+
+	/**
+	 * On a web page the grid's Full screen entry (its sixth cell, key 5) is enabled and gives the
+	 * page the whole screen; the soft keys still open and close the menu; '*' brings the bars back.
+	 */
+	@org.junit.Test
+	public void fullScreenEntryAndStarKey() throws Exception {
+		AppContext ctx = start();
+		LocalWebServer server = new LocalWebServer();
+		Page page = webPage(ctx, server);
+		server.stop();
+		int top = page.offsetY, height = page.scrollY;
+		ctx.keyPressed(-6);
+		ctx.keyPressed('5');
+		assertEquals(0, page.offsetY);
+		assertEquals(AppContext.screenHeight, page.scrollY);
+		ctx.keyPressed(-6);
+		assertEquals(1, ctx.getWindow().getMenu().active);
+		ctx.keyPressed(-7);
+		ctx.keyPressed('*');
+		assertTrue(top > 0);
+		assertEquals(top, page.offsetY);
+		assertEquals(height, page.scrollY);
+	}
+
 	/**
 	 * Fire on a text field opens the inline editor, which takes the typed keys and its soft keys
 	 * (right: delete) until fire closes it into the field; the page's keys then send the form.
@@ -217,13 +253,7 @@ public class CardWindowTest {
 	public void typedTextIsSent() throws Exception {
 		AppContext ctx = start();
 		LocalWebServer server = new LocalWebServer();
-		ctx.applyCode((byte) 102);
-		ctx.loadUrl(server.base() + "/xhtml/index.html");
-		Page page = null;
-		for (int i = 0; i < 150 && (page == null || !page.isLoaded() || !page.url.endsWith("index.html")); i++) {
-			Thread.sleep(100L);
-			page = ctx.getWindow().getPage();
-		}
+		Page page = webPage(ctx, server);
 		int down = ctx.getKeyCode(Canvas.DOWN), fire = ctx.getKeyCode(Canvas.FIRE);
 		for (int i = 0; i < 20 && (page.getFocusRecord() == null || page.getFocusRecord()[0] != 7); i++) {
 			ctx.keyPressed(down);
