@@ -24,8 +24,9 @@ import files.application.app.WebClient;
  * the walk scrolls the page when the next link is below the view, right scrolls a screen and Page
  * up back, the left soft key opens the options menu and the right one closes it. In the options
  * grid the keys move a visible selection, a tap on it runs its entry (forward, after back), and
- * '#' keys reach their bindings; its last entry, Night mode, turns the night skin on and off. Text
- * typed into a form's field goes to the server.
+ * '#' keys reach their bindings; its last entry, Night mode, turns the night skin on and off; Full
+ * screen and '*' give a web page the whole screen and back. Text typed into a form's field goes to
+ * the server.
  */
 public class CardWindowTest {
 
@@ -230,14 +231,45 @@ public class CardWindowTest {
 		assertEquals(12, page.nodeIndex.getImage(0).getWidth());
 	}
 
-	/** The window's page once a page whose address ends with end has loaded (10 s at most). */
+	/** The window's page once a page whose address ends with end has loaded (15 s at most). */
 	private static Page loaded(AppContext ctx, String end) throws InterruptedException {
 		Page page = ctx.getWindow().getPage();
-		for (int i = 0; i < 100 && (page == null || !page.isLoaded() || !page.url.endsWith(end)); i++) {
+		for (int i = 0; i < 150 && (page == null || !page.isLoaded() || !page.url.endsWith(end)); i++) {
 			Thread.sleep(100L);
 			page = ctx.getWindow().getPage();
 		}
 		return page;
+	}
+
+	/** The test server's index page, loaded in the main window from home. */
+	private static Page webPage(AppContext ctx, LocalWebServer server) throws Exception {
+		ctx.applyCode((byte) 102);
+		ctx.loadUrl(server.base() + "/xhtml/index.html");
+		return loaded(ctx, "index.html");
+	}
+
+	/**
+	 * On a web page the grid's Full screen entry (its sixth cell, key 5) is enabled and gives the
+	 * page the whole screen; the soft keys still open and close the menu; '*' brings the bars back.
+	 */
+	@org.junit.Test
+	public void fullScreenEntryAndStarKey() throws Exception {
+		AppContext ctx = start();
+		LocalWebServer server = new LocalWebServer();
+		Page page = webPage(ctx, server);
+		server.stop();
+		int top = page.offsetY, height = page.scrollY;
+		ctx.keyPressed(-6);
+		ctx.keyPressed('5');
+		assertEquals(0, page.offsetY);
+		assertEquals(AppContext.screenHeight, page.scrollY);
+		ctx.keyPressed(-6);
+		assertEquals(1, ctx.getWindow().getMenu().active);
+		ctx.keyPressed(-7);
+		ctx.keyPressed('*');
+		assertTrue(top > 0);
+		assertEquals(top, page.offsetY);
+		assertEquals(height, page.scrollY);
 	}
 
 	/**
@@ -248,13 +280,7 @@ public class CardWindowTest {
 	public void typedTextIsSent() throws Exception {
 		AppContext ctx = start();
 		LocalWebServer server = new LocalWebServer();
-		ctx.applyCode((byte) 102);
-		ctx.loadUrl(server.base() + "/xhtml/index.html");
-		Page page = null;
-		for (int i = 0; i < 150 && (page == null || !page.isLoaded() || !page.url.endsWith("index.html")); i++) {
-			Thread.sleep(100L);
-			page = ctx.getWindow().getPage();
-		}
+		Page page = webPage(ctx, server);
 		int down = ctx.getKeyCode(Canvas.DOWN), fire = ctx.getKeyCode(Canvas.FIRE);
 		for (int i = 0; i < 20 && (page.getFocusRecord() == null || page.getFocusRecord()[0] != 7); i++) {
 			ctx.keyPressed(down);
