@@ -758,9 +758,13 @@ public class AppContext extends Canvas implements CommandListener {
 		try {
 			if (page != null) {
 				Vector rects = new Vector();
-				rects.addElement(new int[]{page.viewLeft, page.viewTop, page.viewWidth, page.viewHeight});
-				// Page coordinates: the view's top left (viewLeft, viewTop) shows at (offsetX, offsetY).
-				gc.setOffset(page.offsetX - page.viewLeft, page.offsetY - page.viewTop);
+				// Page coordinates: the view's top left (viewLeft, viewTop) shows at (offsetX, offsetY);
+				// in the overview (zoom out) the page is painted scaled, so the view covers more of it.
+				boolean over = page.isScrolled();
+				rects.addElement(new int[]{page.viewLeft, page.viewTop, over ? page.unscale(page.viewWidth) : page.viewWidth,
+						over ? page.unscaleHeight(page.viewHeight) : page.viewHeight});
+				gc.setOffset(page.offsetX - (over ? page.scale(page.viewLeft) : page.viewLeft),
+						page.offsetY - (over ? page.scaleHeight(page.viewTop) : page.viewTop));
 				page.paintCursorPage(gc, rects);
 				page.paintFocus(gc);
 				gc.setOffset(0, 0);
@@ -1187,6 +1191,24 @@ public class AppContext extends Canvas implements CommandListener {
 				break;
 			case 102:
 				showHome();
+				break;
+			case -100:
+				// Zoom out: the page's own layout shown at half size (the overview); again, back.
+				if (page != null && page.rootNode != null) {
+					if (page.isScrolled()) {
+						page.toggleScroll();
+						page.updateZoom();
+					} else {
+						page.setWidthOnly(page.zoomWidth << 1);
+						page.updateZoom();
+						page.setWidthOnly(page.zoomWidth >> 1);
+						page.toggleScroll();
+					}
+					// Where the switch's animation ended: no direction, the view's height, the layout's.
+					page.lastDirection = 0;
+					page.setSize(0, page.scrollY);
+					page.layoutHeight = LayoutBox.getPackedLow(page.rootNode.data, 5);
+				}
 				break;
 			default:
 				break;

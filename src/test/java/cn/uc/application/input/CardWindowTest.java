@@ -97,6 +97,24 @@ public class CardWindowTest {
 		assertEquals(0, window.getMenu().active);
 	}
 
+	/** The options entry Zoom out shows the page in the overview (scaled down); again, back. */
+	@org.junit.Test
+	public void zoomOutShowsOverviewAndComesBack() throws Exception {
+		AppContext ctx = start();
+		CardWindow window = ctx.openWindow((byte) 0, (byte) 0);
+		Page page = textPage("http://127.0.0.1/zoom.html");
+		window.pushCard(page);
+		int height = page.viewHeight;
+		window.sendCommand(-1013);
+		assertTrue(page.isScrolled());
+		assertTrue(page.zoom < 256);
+		window.sendCommand(-1013);
+		assertFalse(page.isScrolled());
+		assertEquals(256, page.zoom);
+		assertEquals(height, page.viewHeight);
+		ctx.closeWindow(window);
+	}
+
 	/** A one-line page at url, laid out for the page area. */
 	private static Page textPage(String url) {
 		Page page = Page.createDefault();
