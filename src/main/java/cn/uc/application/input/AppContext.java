@@ -1041,10 +1041,10 @@ public class AppContext extends Canvas implements CommandListener {
 	 * codes here; Menu mode 0/1 its item codes). The codes and what enables them are Menu's
 	 * (updateItemState): 1 the page menu, 2/28 go to an address (28 the focused link's), 4
 	 * bookmarks, 5 copy text, 11/12 forward/back, 13 downloads, 21/22/53 switch windows, 24/25
-	 * close windows, 33 page info, 34 page up, 37 minimise, 44 settings, 45 next page, 61 open
-	 * image, 62 night mode, 89 copy, 102 home; the page and settings menus add 38 add bookmark,
-	 * 56/57/58 language, 66/82/86/87 shortcuts, 83 skins, 84 keys, 85 files; the selection menu 5
-	 * copy, 94 edit, 96 open and 63 share.
+	 * close windows, 14 full screen, 33 page info, 34 page up, 37 minimise, 44 settings, 45 next
+	 * page, 61 open image, 62 night mode, 89 copy, 102 home, -100 zoom out; the page and settings
+	 * menus add 38 add bookmark, 56/57/58 language, 66/82/86/87 shortcuts, 83 skins, 84 keys, 85
+	 * files; the selection menu 5 copy, 94 edit, 96 open and 63 share.
 	 */
 	public void applyCode(byte code) {
 		CardWindow window = getWindow();
@@ -1223,9 +1223,7 @@ public class AppContext extends Canvas implements CommandListener {
 						page.toggleScroll();
 						page.updateZoom();
 					} else {
-						page.setWidthOnly(page.zoomWidth << 1);
-						page.updateZoom();
-						page.setWidthOnly(page.zoomWidth >> 1);
+						page.zoom = 128;
 						page.toggleScroll();
 					}
 					// Where the switch's animation ended: no direction, the view's height, the layout's.
