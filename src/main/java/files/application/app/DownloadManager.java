@@ -607,27 +607,8 @@ public final class DownloadManager extends RequestContext {
    // ============================================================= rename
 
    private void configureRenameDialog(TaskItem task) {
-      Page page = Page.createDefault();
-      String path = TextUtil.concat(task.hint, task.name);
-      try {
-         page.setUrl("ext:dl-rename");
-         page.setMode(1);
-         page.initTreeDefault();
-         page.refresh();
-         page.setTitle(StringTable.get(481));
-         page.appendChars(path.toCharArray());
-         page.pushEnd();
-         page.addTextRegion(0, "n", null, task.name, null, AppContext.defaultFont, 4, 512, -1, 2, 1, false);
-         page.addGroupRecord(TextUtil.toChars("h"), null, TextUtil.toChars(path), 0);
-         page.applyTarget(true, -1);
-         page.popNode();
-         page.closeTreeDefault();
-         this.listener.pushCard(page);
-         this.listener.updateCommands(this.renameCommand, this.cancelCommand);
-      } catch (Exception e) {
-      } finally {
-         this.listener.requestRepaint();
-      }
+      FileBrowser.renameCard(this.listener, "ext:dl-rename", TextUtil.concat(task.hint, task.name), task.name,
+            this.renameCommand, this.cancelCommand);
    }
 
    /** Job 4: the file of the rename card gets its new name, and so does its download. */

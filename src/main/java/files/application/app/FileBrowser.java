@@ -959,26 +959,32 @@ public final class FileBrowser extends RequestContext {
    }
 
    private void configureRenameDialog() {
+      renameCard(this.listener, new StringBuffer().append("ext:fls").append("-rename").toString(), this.selectedPath(),
+            this.selectedName(), this.renameCommand, this.cancelCommand);
+   }
+
+   /** The rename card of the file at path, named name, at url; DownloadManager's too. */
+   static void renameCard(CardWindow listener, String url, String path, String name, MenuItem rename, MenuItem cancel) {
       Page page = Page.createDefault();
 
       try {
-         page.setUrl(new StringBuffer().append("ext:fls").append("-rename").toString());
+         page.setUrl(url);
          page.setMode(1);
          page.initTreeDefault();
          page.refresh();
          page.setTitle(StringTable.get(481));
-         page.appendChars(this.selectedPath().toCharArray());
+         page.appendChars(path.toCharArray());
          page.pushEnd();
-         page.addTextRegion(0, "n", null, this.selectedName(), null, AppContext.defaultFont, 4, 512, -1, 2, 1, false);
-         page.addGroupRecord(TextUtil.toChars("h"), null, TextUtil.toChars(this.selectedPath()), 0);
+         page.addTextRegion(0, "n", null, name, null, AppContext.defaultFont, 4, 512, -1, 2, 1, false);
+         page.addGroupRecord(TextUtil.toChars("h"), null, TextUtil.toChars(path), 0);
          page.applyTarget(true, -1);
          page.popNode();
          page.closeTreeDefault();
-         this.listener.pushCard(page);
-         this.listener.updateCommands(this.renameCommand, this.cancelCommand);
+         listener.pushCard(page);
+         listener.updateCommands(rename, cancel);
       } catch (Exception e) {
       } finally {
-         this.listener.requestRepaint();
+         listener.requestRepaint();
       }
 
    }
