@@ -226,7 +226,7 @@ public final class PageSession implements Runnable {
 		if (type.length() == 0) {
 			// No type named: a WML deck is known by its root element.
 			wml = new String(body, 0, Math.min(body.length, 512)).indexOf("<wml") != -1;
-		} else if (!wml && type.indexOf("html") == -1 && !type.startsWith("image/")) {
+		} else if (DownloadManager.isDownload(type)) {
 			throw new IOException(type);
 		}
 		currentUrl = url;

@@ -306,7 +306,7 @@ public final class FileBrowser extends RequestContext {
          Page target;
          String[][] fields = (target = this.listener.currentTarget()).nodeIndex.collectAllNames();
          // The rename card is recognised by its URL and field layout. Row 0 must be the "n" text
-         // field and "h" hidden anchor as built in configureRenameDialog. Row 1 holds the edited
+         // field and "h" hidden anchor as built in renameCard. Row 1 holds the edited
          // name and the original path.
          if (target.url.equals("ext:fls-rename") && fields != null && fields[0][0] != null && fields[0][0].equals("n") && fields[0][1] != null && fields[0][1].equals("h") && fields[1][0] != null && fields[1][1] != null) {
             String newName = fields[1][0];

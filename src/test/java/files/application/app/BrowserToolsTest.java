@@ -176,6 +176,10 @@ public class BrowserToolsTest {
         for (int i = 0; i < 40 && ShortcutStore.readIndex(home) != slot; i++) {
             ctx.dispatchKey(6);
         }
+        // A typed http address opens directly, as the address box opens it.
+        ctx.dispatchKey(8);
+        shown(page);
+        ctx.applyCode((byte) 102);
         ctx.applyCode((byte) 1);
         ctx.dispatchKey('2');
         form = ctx.getWindow().getPage();

@@ -271,9 +271,9 @@ public final class CodeUtil {
 		return !isEmpty(text);
 	}
 
-	/** Guess: addresses opened directly rather than through the server (https). */
+	/** An address outside the browser's own pages ("ext:", "u:"): one the address box opens directly. */
 	public static boolean isExternal(String url) {
-		return url != null && url.trim().toLowerCase().startsWith("https://");
+		return !isEmpty(url) && !isCode(url.trim()) && !url.trim().startsWith("u:");
 	}
 
 	/** URL-encodes s as UTF-8 (letters, digits and "-_.*" stay, ' ' becomes '+'). */

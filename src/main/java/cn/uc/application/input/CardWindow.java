@@ -352,6 +352,8 @@ public class CardWindow implements CommandListener {
 			case 8:
 			case 53:
 				if (page != null && page.nodeIndex != null && !isBusy()) {
+					// A focus set from outside (Next page) has scrolled contentTop only.
+					page.viewTop = page.contentTop;
 					dirty = page.nodeIndex.activate();
 				}
 				break;

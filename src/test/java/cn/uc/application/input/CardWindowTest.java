@@ -22,7 +22,8 @@ import files.application.app.WebClient;
  * Keys pressed on the browser canvas, on a page in a window of the running browser (started
  * in-process the way MicroEmulator's Headless runs it): down and up walk the focus over the links,
  * the walk scrolls the page when the next link is below the view, right scrolls a screen and Page
- * up back, the left soft key opens the options menu and the right one closes it. In the options
+ * up back, the left soft key opens the options menu and the right one closes it; Next page opens
+ * the next-page link below the screen with one press. In the options
  * grid the keys move a visible selection, a tap on it runs its entry (forward, after back), and
  * '#' keys reach their bindings; its last entry, Night mode, turns the night skin on and off; Full
  * screen and '*' give a web page the whole screen and back. Text typed into a form's field goes to
@@ -61,9 +62,10 @@ public class CardWindowTest {
 		page.setViewport(0, AppContext.headerHeight, AppContext.screenWidth, AppContext.footerTop - AppContext.headerHeight);
 		page.setSize(AppContext.contentWidth, AppContext.footerTop - page.offsetY);
 		page.initTreeDefault();
+		LocalWebServer server = new LocalWebServer();
 		for (int i = 0; i < 40; i++) {
-			page.addFallback("http://127.0.0.1/" + i, null);
-			page.appendText("Link " + i);
+			page.addFallback(i < 39 ? "http://127.0.0.1/" + i : server.base() + "/xhtml/index.html", null);
+			page.appendText(i < 39 ? "Link " + i : WebClient.nextLabels[0]);
 			page.closeNode();
 			page.pushEnd();
 		}
@@ -99,6 +101,12 @@ public class CardWindowTest {
 		assertEquals(1, window.getMenu().active);
 		ctx.keyPressed(-7);
 		assertEquals(0, window.getMenu().active);
+
+		// Next page: one press opens the next-page link below the screen.
+		ctx.applyCode((byte) 45);
+		page = loaded(ctx, "index.html");
+		server.stop();
+		assertEquals(server.base() + "/xhtml/index.html", page.url);
 	}
 
 	/** The options entry Zoom out shows the page in the overview (scaled down); again, back. */
