@@ -9,12 +9,15 @@
  * read: session id 44 on connect; login 5022/13 -> -5 ok or -2 failed; register 118/13 (325/13) ->
  * -1 accepted or 317 suggested ids; buddy list 5017/2 -> 1026 then presence 15 and status 8; private
  * message 3/2 -> 3 to the recipient (queued as 9 while offline; the buddy "echo" answers with the
- * text); add 1010/1001 -> 1010 (+1009 to the other); remove 1020/1001 -> 1020; status 8/2 -> 8 to
- * buddies; rooms: 36/8 [""] joins the public room -> its member list 6/3 (+15/3, 8/3 to the others
- * in it), 36/8 [title] -> the room names 63, join/create by name 62/2 [id, room] -> that room's 6/3;
- * log out 42/2; buzz 27/2 [buddy, own id] -> 27 [sender, buddy] to the buddy (echo buzzes back);
- * password by SMS 269/13 (login screen) -> 269 [the SMS address]: the SMS is only printed by the
- * client's sms stand-in, and no password ever comes back.
+ * text); add 1010/1001 -> 1010 (+1009 to the other; an unknown id: 1010 [false, "... does not
+ * exist."]); remove 1020/1001 -> 1020; status 8/2 -> 8 to buddies; rooms: 36/8 [""] joins the public
+ * room -> its member list 6/3 (+15/3, 8/3 to the others in it), 36/8 [title] -> the room names 63,
+ * join/create by name 62/2 [id, room] -> that room's 6/3; a member's Remove 114/2 [id] takes that
+ * member out of the sender's room; whoever leaves a room (removed, joins another, logs out) -> the
+ * room's new list 6/3 to those left in it (the only kind-3 answer that drops a name); log out 42/2;
+ * buzz 27/2 [buddy, own id] -> 27 [sender, buddy] to the buddy (echo buzzes back); password by SMS
+ * 269/13 (login screen) -> 269 [the SMS address]: the SMS is only printed by the client's sms
+ * stand-in, and no password ever comes back.
  * Calls (kind 25), relayed: 1089 [buddy] -> 1093 [buddy] to the caller and 1091 [caller, caller] to
  * the buddy (offline: 1110); the answer 1092 [caller, accept] (or 1105 [caller], answering 1104,
  * which nothing here sends) -> 1094 [answerer, answerer, accept] to the caller and, accepted, 1097
@@ -29,8 +32,8 @@
  * Console lines: "USER 0" / "USER 1" ask USER for a photo / voice clip (MediaRelay.ask), "USER
  * conference" as above.
  * The Yahoo pane's gateway (kind 20) is YahooGateway.
- * Files between users, photo/voice uploads (kind 37) and the purchase SMS (5023 -> 45, then 295 unpaid):
- * MediaRelay.
+ * Files between users, photo/voice uploads (kind 37) and the purchase SMS (5023 -> 45, then 295 unpaid,
+ * logged in or not): MediaRelay.
  * Everything else is read and ignored; in particular nothing ever grants a purchase.
  * Accounts alison and bertie (password 123456) exist at start; registered ones live until it stops.
  *
@@ -277,14 +280,47 @@ public class ChatServer implements Runnable {
         if (client.user != null) {
             Account user = client.user;
             client.user = null;
-            client.room = null;
             try {
+                leaveRoom(client);
                 if (!client.hidden && online(user.id) == null) {
                     announce(user, 0);
                 }
             } catch (IOException e) {
             }
         }
+    }
+
+    /** Takes the client out of its room; those left in it get the room's new list. */
+    void leaveRoom(Client client) throws IOException {
+        String room = client.room;
+        client.room = null;
+        for (Client other : clients) {
+            if (room != null && room.equals(other.room) && other.user != null) {
+                roomMembers(other, room);
+            }
+        }
+    }
+
+    /** The room's member list 6/3 to client: echo first, then the members. */
+    void roomMembers(Client client, String room) throws IOException {
+        List<Account> members = new ArrayList<Account>();
+        for (Client other : clients) {
+            if (room.equals(other.room) && other.user != null) {
+                members.add(other.user);
+            }
+        }
+        Frame frame = new Frame().i(1).s(room).i(members.size() + 1);
+        frame.s(ECHO).i(0).s("").s("").s("Echo").s("");
+        for (Account member : members) {
+            frame.s(member.id).i(0).s(member.status).s("").s(member.nick).s("");
+        }
+        for (int i = 0; i <= members.size(); i++) {
+            frame.i(0);
+        }
+        for (int i = 0; i <= members.size(); i++) {
+            frame.block();
+        }
+        client.send(6, 3, frame);
     }
 
     /** The account services: login, register, buddies, private messages, status, public room. */
@@ -343,6 +379,13 @@ public class ChatServer implements Runnable {
                     in.readUTF();
                     joinRoom(client, me, in.readUTF().trim());
                     return;
+                case 114: { // a room member's Remove: [member id], out of the sender's room
+                    Client member = online(in.readUTF().trim().toLowerCase());
+                    if (member != null && client.room != null && client.room.equals(member.room)) {
+                        leaveRoom(member);
+                    }
+                    return;
+                }
                 case 27: {
                     String buddy = in.readUTF().trim().toLowerCase();
                     Client other = ECHO.equals(buddy) ? client : online(buddy);
@@ -459,7 +502,7 @@ public class ChatServer implements Runnable {
             }
             Account account = accounts.get(buddy);
             if (account == null || account == me) {
-                client.send(1010, 1, new Frame().z(false).s(buddy));
+                client.send(1010, 1, new Frame().z(false).s(account == null ? "The ID " + buddy + " does not exist." : buddy));
                 return;
             }
             me.buddies.put(buddy, group);
@@ -542,18 +585,13 @@ public class ChatServer implements Runnable {
             client.send(63, 1, frame);
         }
 
-        /** A room (made on first join): its list to the newcomer (echo first), the newcomer to the others. */
+        /** A room (made on first join): its list to the newcomer, the newcomer to the others (who leaves another room). */
         void joinRoom(Client client, Account me, String room) throws IOException {
             if (!rooms.contains(room)) {
                 rooms.add(room);
             }
-            List<Account> members = new ArrayList<Account>();
-            for (Client other : clients) {
-                if (room.equals(other.room) && other.user != null && other != client) {
-                    members.add(other.user);
-                }
-            }
             if (!room.equals(client.room)) {
+                leaveRoom(client);
                 client.room = room;
                 for (Client other : clients) {
                     if (room.equals(other.room) && other != client) {
@@ -562,19 +600,7 @@ public class ChatServer implements Runnable {
                     }
                 }
             }
-            members.add(me);
-            Frame frame = new Frame().i(1).s(room).i(members.size() + 1);
-            frame.s(ECHO).i(0).s("").s("").s("Echo").s("");
-            for (Account member : members) {
-                frame.s(member.id).i(0).s(member.status).s("").s(member.nick).s("");
-            }
-            for (int i = 0; i <= members.size(); i++) {
-                frame.i(0);
-            }
-            for (int i = 0; i <= members.size(); i++) {
-                frame.block();
-            }
-            client.send(6, 3, frame);
+            roomMembers(client, room);
         }
     }
 

@@ -11,9 +11,10 @@
  * [mode] (ask); the client's 5004 [content type] -> 5002 [upload id, 1] (1 KB chunks); each chunk
  * 5003 [id, bytes, last] is kept, and all but the last get the go-ahead 5003 [true]; a whole upload is
  * printed (user, type, size).
- * Purchase (kind 2): the hub's purchase text 5023 [text] -> 45 [sms://8785, "BUY user text"], the SMS
- * the user is asked to send. No operator ever reports a payment here, so PAYMENT_WAIT ms later the
- * answer is 295 [false, 0] (unpaid); nothing is ever granted.
+ * Purchase (kind 2): the purchase text 5023 [text] of the hub or of the login menu's box -> 45
+ * [sms://8785, "BUY user text"] ("BUY text" before login), the SMS the user is asked to send. No
+ * operator ever reports a payment here, so PAYMENT_WAIT ms later the answer is 295 [false, 0]
+ * (unpaid); nothing is ever granted.
  * Other requests of kinds 2 and 13 go on to the services registered for them before.
  */
 package server;
@@ -52,7 +53,7 @@ public final class MediaRelay implements ChatServer.Service {
         final ChatServer.Service account = server.services.get(13);
         server.services.put(2, new ChatServer.Service() {
             public void handle(Client client, int code, DataInputStream in) throws IOException {
-                if (code == 5023 && client.userId() != null) {
+                if (code == 5023) {
                     relay.purchase(client, client.userId(), in.readUTF());
                 } else if (chat != null) {
                     chat.handle(client, code, in);
@@ -162,7 +163,7 @@ public final class MediaRelay implements ChatServer.Service {
 
     /** Asks for the SMS; the payment is never reported, so the answer is unpaid. */
     void purchase(final Client client, String me, String text) throws IOException {
-        client.send(45, 1, new Frame().s(SMS_ADDRESS).s("BUY " + me + " " + text));
+        client.send(45, 1, new Frame().s(SMS_ADDRESS).s("BUY " + (me == null ? "" : me + " ") + text));
         timer.schedule(new TimerTask() {
             public void run() {
                 try {

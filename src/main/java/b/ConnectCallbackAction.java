@@ -21,7 +21,7 @@ public final class ConnectCallbackAction implements Action {
     public final void execute() {
         // Pending keys are cleared so the key that confirmed the form does not reach the browser.
         GameCanvas.clearKeys();
-        // Leading and trailing spaces of the entered server are dropped before it is passed on.
+        // Leading and trailing spaces of the entered file name are dropped before it is passed on.
         String homeServer = this.connection.input.getString().trim();
         FileBrowser browser;
         (browser = FileBrowser.getInstance()).folderAction = new SendTask(this, browser, this.cipher, homeServer, this.payload, this.text, this.address);

@@ -12,7 +12,7 @@ public final class ShowHelpAction2 implements Action {
          this.screen.removeItem(this.screen.inputField);
       }
 
-      // Despite the name, this opens the contacts view.
+      // Despite the name, this opens the Register form.
       ChatScreen2.instance.openLoginScreen();
    }
 }

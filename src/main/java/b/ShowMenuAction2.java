@@ -12,7 +12,7 @@ public final class ShowMenuAction2 implements Action {
          this.screen.removeItem(this.screen.inputField);
       }
 
-      // Hides the input row and opens the contacts.
+      // Hides the input row and opens the Register form.
       ChatScreen2.instance.openLoginScreen();
    }
 }

@@ -76,7 +76,7 @@ public final class Strings
     public static String confirmPasswordLabel() { return t("Confirm password", "Nhập lại mật khẩu"); }
     public static String connectingText() { return t("Connecting... ", "Đang kết nối... "); }
     public static String connectionLost() { return t("Connection lost.", "Mất kết nối."); }
-    public static String contactsLabel() { return t("Contacts", "Danh bạ"); }
+    public static String contactsLabel() { return t("Register", "Đăng ký"); }
     public static String counterLabel() { return t("Bet", "Cược"); }
     public static String counterResultText() { return t("Bet: ", "Cược: "); }
     public static String create() { return t("Create", "Tạo"); }
@@ -123,8 +123,8 @@ public final class Strings
     public static String idCharsMessage() { return t("ID may only have letters and digits.", "ID chỉ gồm chữ và số."); }
     public static String idFormatMessage() { return t("ID must not start with a digit.", "ID không được bắt đầu bằng số."); }
     public static String info() { return t("Info", "Thông tin"); }
-    public static String inputLabel() { return t("Chat", "Chat"); }
-    public static String inputTitle() { return t("Address", "Địa chỉ"); }
+    public static String inputLabel() { return t("Purchase", "Mua"); }
+    public static String inputTitle() { return t("File name", "Tên tệp"); }
     public static String invalidIdPrompt() { return t("This ID is new on this phone. Log in anyway?", "ID này mới trên máy. Vẫn đăng nhập?"); }
     public static String invalidSuffix() { return t(" must have 6 to 64 characters.", " phải dài 6 đến 64 ký tự."); }
     public static String invalidYearMessage() { return t("Year of birth is not valid.", "Năm sinh không hợp lệ."); }
@@ -212,13 +212,13 @@ public final class Strings
     public static String resultSuffix() { return t(" won this round.", " thắng ván này."); }
     public static String resultTitle() { return t("Results", "Kết quả"); }
     public static String results() { return t("Results", "Kết quả"); }
-    public static String resumeLabel() { return t("Resume", "Tiếp tục"); }
+    public static String resumeLabel() { return t("Settings", "Cài đặt"); }
     public static String roomListTitle() { return t("Rooms", "Phòng"); }
     public static String roomNameLabel() { return t("Room name", "Tên phòng"); }
     public static String roomTitle() { return t("Room", "Phòng"); }
     public static String roomsTitle() { return t("Rooms", "Phòng"); }
     public static String saveLabel() { return t("Save", "Lưu"); }
-    public static String savedIdsLabel() { return t("Saved IDs", "ID đã lưu"); }
+    public static String savedIdsLabel() { return t("Available IDs", "ID còn trống"); }
     public static String scoreColumnTitle() { return t("Score", "Điểm"); }
     public static String scorePrefix() { return t("Score: ", "Điểm: "); }
     public static String secondGenderOption() { return t("Female", "Nữ"); }

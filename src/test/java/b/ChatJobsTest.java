@@ -136,6 +136,14 @@ public class ChatJobsTest extends ChatDriver {
         assertNotNull(screen().userSession.list.findBuddy("alison"));
         assertNotNull(screen().userSession.list.findBuddy("bertie"));
         assertEquals("alison", bertie.await(15, 3, 1)[0]); // bertie sees alison come in
+        final ContactItem list = screen().userSession.list;
+        while (list.getSelected() == null || !"bertie".equals(list.getSelected().path)) {
+            press(DOWN);
+        }
+        press(LEFT_SOFT); // menu: view, remove
+        press(DOWN);
+        press(FIRE);
+        waitFor(() -> screen().userSession.list.findBuddy("bertie") == null); // the room's new list
         bertie.close();
         logout();
     }

@@ -80,6 +80,7 @@ public class HubPanesTest extends ChatDriver {
         assertEquals("music", ((MessageWriter) list.data.groups.elementAt(0)).getName());
         assertEquals("alison", bertie.await(15, 3, 1)[0]);
         bertie.close();
+        waitFor(() -> screen().userSession.list.findBuddy("bertie") == null); // gone with his log-out
         logout();
     }
 
