@@ -538,13 +538,16 @@ public final class CachedHttpConnection extends InputStream implements HttpConne
 
             // Reads never cross a chunk or Content-Length boundary, so the next response on a
             // kept-alive socket is left unread.
-            int toRead = Math.min(length, this.bodyLength - this.bytesRead);
+            int toRead = this.bodyLength < 0 ? length : Math.min(length, this.bodyLength - this.bytesRead);
             int count = this.inputStream.read(buffer, offset, toRead);
             this.bytesRead += count;
             // End of socket input before the expected length is an error; the end-of-stream flag
             // keeps later reads from touching the socket.
             if(count == -1) {
                 this.endOfStream = true;
+                if(this.bodyLength < 0) {
+                    return -1;
+                }
                 throw new IOException("");
             } else {
                 return count;
@@ -587,7 +590,7 @@ public final class CachedHttpConnection extends InputStream implements HttpConne
                     this.parseKeepAlive(entry);
                     releaseEntry(entry);
                     closeStreams = false;
-                } else if(!connectionCache.containsKey(this.host)) {
+                } else if(TextUtil.isEmpty(this.connectAddress) && !connectionCache.containsKey(this.host)) {
                     Enumeration keys = connectionCache.keys();
 
                     // drop expired or exhausted idle entries
@@ -626,6 +629,8 @@ public final class CachedHttpConnection extends InputStream implements HttpConne
                         closeStreams = false;
                     }
                 }
+            } else if(this.reusedConnection) {
+                connectionCache.remove(this.host);
             }
         } else if(this.reusedConnection) {
             // A reused socket that failed or was not drained is removed from the cache;
