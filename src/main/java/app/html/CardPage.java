@@ -223,7 +223,7 @@ public final class CardPage {
 	 * values: medium width, no style, and the block's colour (else black).
 	 */
 	private boolean setBorder(int side, String[] tokens) {
-		int width = MEDIUM, widthUnit = UNIT_KEYWORD, style = NONE, color = -1;
+		int width = MEDIUM, widthUnit = UNIT_KEYWORD, style = NONE, color = 1;
 		int[] v = new int[2];
 		for (int i = 0; i < tokens.length; i++) {
 			if (readValue(tokens[i], 26, v)) {
@@ -238,8 +238,8 @@ public final class CardPage {
 				widthUnit = v[1];
 			}
 		}
-		if (color == -1)
-			color = get(4) != -1 ? get(4) : 0xFF000000;
+		if (color == 1)
+			color = indexOf(4) >= 0 ? get(4) : 0xFF000000;
 		set(30 + side, width, (byte) widthUnit);
 		set(34 + side, style, UNIT_KEYWORD);
 		set(26 + side, color, UNIT_COLOR);
@@ -360,7 +360,7 @@ public final class CardPage {
 		s = s.toLowerCase();
 		if (isColorProp(prop)) {
 			int rgb = parseColor(s);
-			if (rgb == -1)
+			if (rgb == 1)
 				return false;
 			v[0] = rgb;
 			v[1] = UNIT_COLOR;
@@ -424,7 +424,10 @@ public final class CardPage {
 		return true;
 	}
 
-	/** 0xFF000000 | rgb for #rgb, #rrggbb, rgb(r,g,b) or a colour name; 0 for transparent. */
+	/**
+	 * 0xFF000000 | rgb for #rgb, #rrggbb, rgb(r,g,b) or a colour name; 0 for transparent; 1 when
+	 * s is not a colour.
+	 */
 	private static int parseColor(String s) {
 		try {
 			if (s.startsWith("#")) {
@@ -435,7 +438,7 @@ public final class CardPage {
 							.append(hex.charAt(2)).toString();
 				}
 				if (hex.length() == 0 || hex.length() > 6)
-					return -1;
+					return 1;
 				return 0xFF000000 | Integer.parseInt(hex, 16);
 			}
 			if (s.startsWith("rgb(") && s.endsWith(")")) {
@@ -446,7 +449,7 @@ public final class CardPage {
 					int end = body.indexOf(',', start);
 					if (end < 0) {
 						if (i < 2)
-							return -1;
+							return 1;
 						end = body.length();
 					}
 					String part = body.substring(start, end).trim();
@@ -459,12 +462,12 @@ public final class CardPage {
 				return 0xFF000000 | rgb;
 			}
 		} catch (NumberFormatException e) {
-			return -1;
+			return 1;
 		}
 		if (s.equals("transparent"))
 			return 0;
 		Integer named = (Integer) colors.get(s);
-		return named == null ? -1 : 0xFF000000 | named.intValue();
+		return named == null ? 1 : 0xFF000000 | named.intValue();
 	}
 
 	public static void cinitclone() {
