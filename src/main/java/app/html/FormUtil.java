@@ -780,7 +780,7 @@ public final class FormUtil {
         }
         if (!this.page.isVisible(node, index) || align != 0) {
             final Vector boxes = this.page.collectChildren(node, index, 1);
-            if (boxes == null) {
+            if (boxes == null || boxes.isEmpty()) {
                 return false;
             }
             final byte[] box = (byte[]) boxes.elementAt(0);
