@@ -484,7 +484,7 @@ public final class HtmlTagHandler extends ElementBase {
 				// A relative base href is inserted after the last slash of the page URL, before
 				// the page's file name; a page URL whose only slash is at index 0 or absent is
 				// used unchanged.
-				if (!baseHref.startsWith("http://")) {
+				if (!baseHref.startsWith("http://") && !baseHref.startsWith("https://")) {
 					int lastSlash = baseUrl.lastIndexOf('/');
 					if (lastSlash > 0)
 						baseUrl = baseUrl.substring(0, lastSlash + 1) + baseHref
@@ -819,8 +819,7 @@ public final class HtmlTagHandler extends ElementBase {
 			String proxyUrl = b.cn.uc.util.CodeUtil.toProxyUrl(page.baseUrl, imgUrl);
 			int imgUrlOffset = page.addEmbed(formId, nameBytes, idBytes, b.cn.uc.util.TextUtil.toBytes(proxyUrl), b.cn.uc.util.TextUtil.toBytes(alt), width,
 					height, isDisabled);
-			// The image request is sent without a session null check, unlike handleImageRef.
-			if (imgUrl != null && imgUrl.length() != 0)
+			if (imgUrl != null && imgUrl.length() != 0 && session != null)
 				session.request(new Object[] {
 						new int[] { 1, imgUrlOffset }, imgUrl }, this, true);
 		} else {
@@ -1151,9 +1150,9 @@ public final class HtmlTagHandler extends ElementBase {
 				String adRequest = adType + ";" + imgUrl;
 				try {
 					synchronized (this) {
-						session.request(new Object[] {
-								new int[] { 4 }, adRequest }, this, false);
-						wait();
+						if (session.request(new Object[] {
+								new int[] { 4 }, adRequest }, this, false))
+							wait();
 					}
 				} catch (Exception e) {
 				}
