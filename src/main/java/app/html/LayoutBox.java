@@ -657,7 +657,7 @@ public final class LayoutBox {
 						{
 							// Writes the largest packed x (4095) and y (1048575), which places a
 							// non-cell child of a row far outside any visible clip.
-							setPackedValue(Page.nodeBytes(this, n), 1, 4095, 1048575);
+							setPackedValue(Page.nodeBytes(rowBox, m), 1, 4095, 1048575);
 						}
 
 					int rowRight = leftMargin + cellX;
