@@ -200,6 +200,8 @@ public final class StyleSheet {
 	private static boolean hasWord(String list, String word) {
 		int from = 0;
 		int len = word.length();
+		if (len == 0)
+			return list.length() == 0;
 		while ((from = list.indexOf(word, from)) >= 0) {
 			int end = from + len;
 			if ((from == 0 || list.charAt(from - 1) <= ' ')
