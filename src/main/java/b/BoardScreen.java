@@ -75,9 +75,10 @@ public final class BoardScreen extends Screen {
 				boardTop = 17;
 				markerX = 15;
 				markerY = 10;
-				// This branch leaves markerSize and cursorX/Y at zero, so the banner is drawn with
-				// anchor 0 and the rings are placed from the origin.
+				// This branch leaves markerSize at zero, so the banner is drawn with anchor 0.
 				mirrored = false;
+				cursorX = 23;
+				cursorY = 17;
 			}
 		} else {
 			if (banner.getWidth() < Screen.screenWidth) {
@@ -129,6 +130,8 @@ public final class BoardScreen extends Screen {
 	}
 
 	public final void paint(final Graphics graphics) {
+		final int originX = graphics.getTranslateX();
+		final int originY = graphics.getTranslateY();
 		// Pick one offset: shift up when the board would start below the screen, shift left when
 		// it is too narrow, otherwise drop below the header.
 		if (boardTop > Screen.screenHeight - 18 && Screen.screenHeight < banner.getHeight() + 10) {
@@ -214,9 +217,8 @@ public final class BoardScreen extends Screen {
 		} else {
 			graphics.fillArc(cursorX + toCol * 26 - 4, cursorY + toRow * 26 - 4, 8, 8, 0, 360);
 		}
-		// This undoes only the header translate, so after the up or left shift the names are drawn
-		// with that offset still applied.
-		graphics.translate(0, -Screen.contentY - 2);
+		// This undoes whichever offset was applied above, so the names are drawn unshifted.
+		graphics.translate(originX - graphics.getTranslateX(), originY - graphics.getTranslateY());
 		graphics.setColor(0);
 		if (playerNames != null) {
 			String firstName;
