@@ -3607,7 +3607,7 @@ public final class ChatScreen2 implements Listener {
       for(int index = 0; index < names.length; ++index) {
          ChatScreen3.instance.leftFlags[index] = false;
          if (names[index].equals(ChatScreen3.currentUser)) {
-            while (0 < names.length) {
+            while (index < names.length) {
                if (ChatScreen3.instance.players[0].name.equals(names[index])) {
                   ChatScreen3.instance.players[0].hand = hands[index];
                   ChatScreen3.instance.setCards(hands[index], dealer, false, false);
@@ -3925,7 +3925,7 @@ public final class ChatScreen2 implements Listener {
          }
 
          if (!finished && name.equals(names[index])) {
-            break;
+            continue;
          }
 
          players.addElement(player);
