@@ -378,11 +378,14 @@ public final class ChatScreen3 extends Screen {
         GameSession.spectator = spectator;
         this.session.turnPlayer = turnPlayer;
         this.current = turnPlayer;
-        // myTurn is only updated when the local user is the turn player; otherwise the earlier
-        // value stays.
+        // myTurn is taken from localTurn when the local user is the turn player; otherwise it is
+        // cleared.
         if (currentUser.equals(turnPlayer)) {
             this.myTurn = localTurn;
             this.session.myTurn = localTurn;
+        } else {
+            this.myTurn = false;
+            this.session.myTurn = false;
         }
 
         this.session.newRound = true;
