@@ -152,7 +152,7 @@ public final class ConnectScreen extends Screen {
          ChoiceItem themeChoice = Command2.addChoice(settingsForm, Strings.themeLabel(), new String[]{Strings.firstThemeName(), Strings.secondThemeName(), Strings.thirdThemeName(), Strings.fourthThemeName()});
          ChoiceItem languageChoice = Command2.addChoice(settingsForm, Strings.languageLabel(), new String[]{"English", "Tieng Viet khong dau", "Ti\u1ebfng Vi\u1ec7t c\u00f3 d\u1ea5u"});
          ChoiceItem colorChoice = Command2.addChoice(settingsForm, Strings.colorLabel(), new String[]{"1", "2", "3", "4", "5", "6", "7"});
-         ChoiceItem soundChoice = Command2.addChoice(settingsForm, Strings.soundLabel(), new String[]{Strings.yesOption(), Strings.noOption()});
+         ChoiceItem soundChoice = Command2.addChoice(settingsForm, Strings.soundLabel(), new String[]{Strings.noOption(), Strings.yesOption()});
          ChoiceItem vibrateChoice = Command2.addChoice(settingsForm, Strings.vibrateLabel(), new String[]{Strings.yesOption(), Strings.noOption()});
          ChoiceItem autoLoginChoice = Command2.addChoice(settingsForm, Strings.autoLoginLabel(), new String[]{Strings.yesOption(), Strings.noOption()});
          vibrateChoice.setSelectedIndex(ChatScreen2.vibrateOn?0:1);

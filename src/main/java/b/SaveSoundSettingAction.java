@@ -8,7 +8,7 @@ public final class SaveSoundSettingAction implements Action {
    }
 
    public final void execute() {
-      // Index 1 turns sound on, which is the reverse of the other yes/no choices.
+      // Index 1 (Yes) turns sound on: this choice lists No first, unlike the other yes/no choices.
       ChatScreen2.soundOn = this.choice.getSelectedIndex() == 1;
       ViTalk.writeSetting("sound", ChatScreen2.soundOn);
    }
