@@ -8,11 +8,19 @@ public final class ConnectToIpAction implements Action {
    }
 
    public final void execute() {
-      // Expects "host:port"; input with no colon makes substring throw, and a port that is not a
-      // number makes parseInt throw.
+      // Expects "host:port"; input with no colon, or with a port that is not a
+      // number, is ignored and the dialog stays open.
       int separator = this.dialog.input.getText().indexOf(":");
+      if (separator < 0) {
+         return;
+      }
       String host = this.dialog.input.getText().substring(0, separator);
-      int port = Integer.parseInt(this.dialog.input.getText().substring(separator + 1));
+      int port;
+      try {
+         port = Integer.parseInt(this.dialog.input.getText().substring(separator + 1));
+      } catch (NumberFormatException e) {
+         return;
+      }
       // The same host and port are used for both address slots.
       MessageSender.setAddresses(host, host, port, port);
       MessageHelper.sendCancel();
