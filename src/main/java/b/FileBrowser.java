@@ -155,7 +155,7 @@ public final class FileBrowser extends List
 		changeDir(path);
 	    }
 	    else {
-		runAction(folderAction);
+		runAction(fileAction);
 	    }
 	    return;
 	}

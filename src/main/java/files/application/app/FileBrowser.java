@@ -943,7 +943,7 @@ public final class FileBrowser extends RequestContext {
     */
    public final boolean isWritable() {
       int attribute;
-      if ((attribute = this.selectedAttribute()) == -1) {
+      if (!this.hasSelection() || (attribute = this.selectedAttribute()) == -1) {
          return false;
       }
 
