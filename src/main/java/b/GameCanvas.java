@@ -290,9 +290,11 @@ public final class  GameCanvas extends Canvas implements Runnable{
 				keyCode = -8;
 				break;
 			case -22:
+			case 22:
 				keyCode = -7;
 				break;
 			case -21:
+			case 21:
 				keyCode = -6;
 				break;
 			case -20:
