@@ -87,8 +87,9 @@ public final class ListPanel extends BaseScreen {
                     i2 = 1;
                     --selected;
                     // The difference between consecutive itemY values is always -15, so this
-                    // scrolls back one row whenever the list is already scrolled up.
-                    if (scrollY < 0 && itemY(selected) - itemY(selected + 1) < 0) scrollY += 15;
+                    // scrolls back one row, stopping at the starting offset, whenever the list is
+                    // already scrolled up.
+                    if (scrollY < titleHeight && itemY(selected) - itemY(selected + 1) < 0) scrollY = Math.min(scrollY + 15, titleHeight);
                 } else i2 = 0;
                 // wrap around from the first item to the last one
                 if (i2 == 0 && selected == 0) {
