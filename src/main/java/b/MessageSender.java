@@ -43,6 +43,7 @@ public final class MessageSender implements Runnable {
     private final MessageSender owner;
     private StreamConnection connection;
     private DataInputStream input;
+    private DataOutputStream output;
     private boolean closing;
     private boolean ended;
 
@@ -142,6 +143,7 @@ public final class MessageSender implements Runnable {
             }
             this.input = this.connection.openDataInputStream();
             output = this.connection.openDataOutputStream();
+            this.output = output;
         } catch (Exception e) {
             boolean reported;
             synchronized (MessageSender.class) {
@@ -247,6 +249,18 @@ public final class MessageSender implements Runnable {
         synchronized (queue) {
             this.ended = true;
             queue.notifyAll();
+        }
+        try {
+            if (this.input != null) {
+                this.input.close();
+            }
+        } catch (IOException e) {
+        }
+        try {
+            if (this.output != null) {
+                this.output.close();
+            }
+        } catch (IOException e) {
         }
         try {
             if (this.connection != null) {
