@@ -5,6 +5,7 @@ import java.io.ByteArrayInputStream;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
+import javax.microedition.media.PlayerListener;
 
 /**
  * The call tab with one buddy: its state (1 calling, 2 connected), the server's call info, the
@@ -58,6 +59,13 @@ public final class RecordForm extends Screen implements Action {
     public final void addData(byte[] data) {
         try {
             Player player = Manager.createPlayer(new ByteArrayInputStream(data), "audio/x-wav");
+            player.addPlayerListener(new PlayerListener() {
+                public void playerUpdate(Player p, String event, Object eventData) {
+                    if (PlayerListener.END_OF_MEDIA.equals(event) || PlayerListener.ERROR.equals(event)) {
+                        p.close();
+                    }
+                }
+            });
             player.start();
         } catch (Exception e) {
         }
