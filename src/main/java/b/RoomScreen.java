@@ -707,9 +707,10 @@ public final class RoomScreen extends b.Screen {
 
     private void dealCards(byte[] cards) {
         int index = 0;
-        // The hand must already exist, meaning onRoundStart has run. Otherwise this throws
-        // NullPointerException.
-        if (this.hand.size() != 0) {
+        // The hand is created here when onRoundStart has not run yet.
+        if (this.hand == null) {
+            this.hand = new Vector();
+        } else if (this.hand.size() != 0) {
             this.hand.removeAllElements();
         }
         do {
