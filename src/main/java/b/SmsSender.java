@@ -33,10 +33,11 @@ public final class SmsSender implements Runnable {
 
 
     public final void run() {
+        MessageConnection messageConnection = null;
         try {
             Message message = null;
             // The same address both opens the connection and addresses the message.
-            MessageConnection messageConnection = (MessageConnection)Connector.open(this.address);
+            messageConnection = (MessageConnection)Connector.open(this.address);
             (message = messageConnection.newMessage("text")).setAddress(this.address);
             ((TextMessage) message).setPayloadText(this.payloadText);
             messageConnection.send(message);
@@ -52,6 +53,13 @@ public final class SmsSender implements Runnable {
                 ChatScreen2.getInstance().showAlertText(Strings.smsFailedText());
             } else {
                 this.onFailure.execute();
+            }
+        } finally {
+            if (messageConnection != null) {
+                try {
+                    messageConnection.close();
+                } catch (Exception ignored) {
+                }
             }
         }
     }
