@@ -162,8 +162,8 @@ public final class TextInputScreen extends BaseScreen
         {
             exception.printStackTrace();
         }
-        textbox.setString(text);
         textbox.setMaxSize(maxLength);
+        textbox.setString(text);
         Display.getDisplay(midlet).setCurrent(textbox);
     }
 
@@ -294,7 +294,7 @@ public final class TextInputScreen extends BaseScreen
         else
         if(scrollX + TextUtil.stringWidth(displayText.substring(0, caretPos)) >= (width - 12) - modeWidth)
         {
-            scrollX = ((width + padding) - modeWidth) - TextUtil.stringWidth(displayText.substring(0, caretPos)) - 8;
+            scrollX = ((width - padding) - modeWidth) - TextUtil.stringWidth(displayText.substring(0, caretPos)) - 8;
         }
         // Never scroll right of the start of the text.
         if(scrollX > 0)
@@ -385,7 +385,7 @@ public final class TextInputScreen extends BaseScreen
                 // Pressing '-' twice within the repeat window turns it into '_'.
                 if(i == lastKey && keyTimer < repeatDelays[repeatIndex])
                 {
-                    text = (new StringBuffer(String.valueOf(text.substring(0, caretPos - 1)))).append('_').toString();
+                    text = (new StringBuffer(String.valueOf(text.substring(0, caretPos - 1)))).append('_').append(text.substring(caretPos)).toString();
                     displayText = text;
                     refreshMask();
                     updateScroll();
