@@ -92,7 +92,7 @@ public final class VietnameseText {
                 try {
                     // At index 0 this substring throws, and the start of the string counts as a
                     // boundary.
-                    String str = input.substring(index - 1, index + badWords[i].length());
+                    String str = masked.substring(index - 1, index + badWords[i].length());
                     if (str.equals(" " + badWords[i])) {
                         b1 = true;
                     }
@@ -101,7 +101,7 @@ public final class VietnameseText {
                 }
                 try {
                     // At the end of the string this throws, and the end counts as a boundary.
-                    String str = input.substring(index, index + badWords[i].length() + 1);
+                    String str = masked.substring(index, index + badWords[i].length() + 1);
                     if (str.equals(badWords[i] + " ")) {
                         b2 = true;
                     }
