@@ -65,7 +65,7 @@ public class ek extends FileAccessor
    }
 
    /**
-    * Returns null on failure; a single read call fills the buffer.
+    * Returns null on failure; reads repeatedly until the buffer is filled.
     */
    public final byte[] readFile(String fileUrl)
    {
@@ -77,7 +77,10 @@ public class ek extends FileAccessor
          fc = (FileConnection)Connector.open(fileUrl, 1);
          in = fc.openInputStream();
          content = new byte[(int)fc.fileSize()];
-         in.read(content);
+         int off = 0, n;
+         while (off < content.length && (n = in.read(content, off, content.length - off)) > 0) {
+            off += n;
+         }
          in.close();
          fc.close();
       }
