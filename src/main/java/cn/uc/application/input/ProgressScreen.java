@@ -542,10 +542,12 @@ final public class ProgressScreen extends PlatformCanvas implements Runnable, Co
       } catch (Exception e) {
       }
     } finally {
-      // Runs on every exit, so the client always learns the screen is finished and the images are
-      // freed.
+      // Runs on every exit, so the client always learns the screen is finished; the images are
+      // freed unless the screen stays up with its reload/home choices.
       client.progressDone = true;
-      releaseImages();
+      if (!canGoBack()) {
+        releaseImages();
+      }
       WebClient.instance.readerMenu = null;
     }
   }
