@@ -32,14 +32,14 @@ public final class QueueWorker extends Thread {
             try {
                 while (true) {
                     // Wait for a signal if the request queue is empty.
-                    if (queue == null || queue.size() == 0) {
-                        try {
-                            synchronized (lock) {
+                    synchronized (lock) {
+                        if (queue == null || queue.size() == 0) {
+                            try {
                                 // Blocks until another thread notifies lock; the queue is checked
                                 // again only after that.
                                 lock.wait();
+                            } catch (InterruptedException ie) {
                             }
-                        } catch (InterruptedException ie) {
                         }
                     }
                     if (AppContext.hasFlag(262144)) {
@@ -57,9 +57,9 @@ public final class QueueWorker extends Thread {
                     LayoutBox flow;
                     int flags, style, cs[];
                     short sX = -1; int x = -1;
-                    int sw = -1, h = -1, cntr = 0;
+                    int sw = -1, h = -1, cntr = 0, n = 0;
                     long start = System.currentTimeMillis();
-                    for (int rI = 0; rI < queue.size(); rI++) {
+                    for (int rI = 0; rI < (n = queue.size()); rI++) {
                         try {
                             // Start processing queue requests.
                             if ((item = (Object[]) queue.elementAt(rI)) == null) {
@@ -122,9 +122,11 @@ public final class QueueWorker extends Thread {
                         } catch (Throwable ignore) {
                         }
                     }
-                    // Everything is removed, including items skipped by the break or found outside
+                    // Every item seen by this pass is removed, including items skipped by the break or found outside
                     // the viewport.
-                    queue.removeAllElements();
+                    for (int i = 0; i < n; i++) {
+                        queue.removeElementAt(0);
+                    }
                 }
             } catch (Throwable e) {
             }
