@@ -694,6 +694,10 @@ public final class TextInput implements CommandListener {
             }
         }
         // When no numeric retry happens, textBox is still null here.
+        if (textBox == null) {
+            this.navigator.showError();
+            return;
+        }
         textBox.addCommand(this.okCommand);
         textBox.addCommand(this.optionsCommand);
         textBox.addCommand(this.clearTextCommand);
