@@ -255,7 +255,7 @@ public class NaviManager {
                 if (!"lp_navi".equals(key) && !"sl_side_bar".equals(key)) {
                     item.value = null;
                 }
-                naviTable.remove(item.key);
+                naviTable.remove(key);
             }
         }
     }
@@ -1465,7 +1465,7 @@ public class NaviManager {
                 // persisted.
                 releaseEntries();
                 appContext.notifyChange(99);
-                if (AppContext.cacheTable != null && AppContext.cacheTable.containsKey("lp_navi")) {
+                if (AppContext.cacheTable != null && AppContext.cacheTable.containsKey("ext:lp:lp_navi")) {
                     AppContext.cacheTable.remove("ext:lp:lp_navi");
                 }
                 appContext.flushState();
@@ -1816,12 +1816,12 @@ public class NaviManager {
                 dos.writeByte(size);
                 for (int i = 0; i < size; i++) {
                     Object[] entry = (Object[]) appContext.sidebarItems.elementAt(i);
-                    byte[] image = (byte[]) entry[4];
-                    dos.writeInt(image.length);
+                    byte[] image = entry.length > 4 ? (byte[]) entry[4] : null;
+                    dos.writeInt(image == null ? 0 : image.length);
                     if (image != null && image.length > 0) {
                         dos.write(image);
                     }
-                    String menuKey = (String) entry[3];
+                    String menuKey = entry.length > 3 ? (String) entry[3] : null;
                     String url = (String) entry[0];
                     dos.writeUTF(TextUtil.toWire(menuKey));
                     dos.writeUTF(TextUtil.toWire(url));
@@ -1832,8 +1832,10 @@ public class NaviManager {
                     }
                     // The icon bytes and menu key are dropped after they are written, to free
                     // memory.
-                    entry[3] = null;
-                    entry[4] = null;
+                    if (entry.length > 4) {
+                        entry[3] = null;
+                        entry[4] = null;
+                    }
                 }
                 AppSettings.saveBytes(AppSettings.storeNames[17], bos.toByteArray());
             } catch (Exception e) {
@@ -2817,7 +2819,7 @@ public class NaviManager {
             }
         } catch (Exception ignored) {
         }
-        page.addAnchor(iconUrl, null, iconData, image.getWidth(), image.getHeight());
+        page.addAnchor(iconUrl, null, iconData, image == null ? 0 : image.getWidth(), image == null ? 0 : image.getHeight());
         page.setTableStyle(2, 3618615);
         page.appendText(header);
         page.popNode();
