@@ -381,6 +381,10 @@ public final class FileBrowser extends RequestContext {
       // Copy only records the source path and name. The actual copy happens on paste (action 3)
       // into whatever folder is current then.
       case 23: {
+         if (!this.hasSelection()) {
+            return;
+         }
+
          int attribute = this.selectedAttribute();
          boolean copyable = false;
          if (attribute == -1) {
