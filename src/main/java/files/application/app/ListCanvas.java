@@ -280,7 +280,7 @@ public final class ListCanvas extends Canvas implements CommandListener {
             short key = k;
             boolean exist = false;
             int i1 = 0;
-            while (i1 < items.length) {
+            while (items != null && i1 < items.length) {
                 short t = getItemKey(i1);
                 if (t != key) {
                     i1++;
