@@ -97,10 +97,9 @@ public final class ShortcutStore {
 
             layoutMode = 1;
 
-            // In the list layout two cells share a row, so the width is half the screen less
-            // borders and one space; that this uses screenHeight and not screenWidth is left as
-            // is.
-            this.cellSize[0] = (short) (AppContext.screenHeight / 2 - 2 - 2
+            // In the list layout two cells share a row, so the width is half the screen width
+            // less borders and one space.
+            this.cellSize[0] = (short) (AppContext.screenWidth / 2 - 2 - 2
                 - TextUtil.charWidth(AppContext.font, ' '));
             this.cellSize[1] = (short) cellHeight;
         } else {
@@ -657,9 +656,14 @@ public final class ShortcutStore {
 
                         byte state = dis.readByte();
 
+                        // an index past the stored icons read here points at no stored icon
+                        if (useStore && storedIndex >= storedEntries.size()) {
+                            entry[0] = new Integer(-2);
+                        }
+
                         // an icon that is no longer stored has to be requested again
                         if (useStore && state != 2
-                            && (storedIndex < 0
+                            && (storedIndex < 0 || storedIndex >= storedEntries.size()
                                 || ((Object[]) storedEntries.elementAt(storedIndex))[0] == null)) {
                             state = 0;
                         }
@@ -1090,8 +1094,11 @@ public final class ShortcutStore {
                 ((Object[]) storedEntries.elementAt(index))[0] = bs;
             }
 
-            // Assumes a slot still holds this url; with none, this throws.
-            findEntry(url)[1] = new Byte(state);
+            // Only a slot that still holds this url gets the state.
+            final Object[] entry;
+            if (null != (entry = findEntry(url))) {
+                entry[1] = new Byte(state);
+            }
         }
     }
 
