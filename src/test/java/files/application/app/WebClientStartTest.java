@@ -22,7 +22,11 @@ import cn.uc.application.input.AppContext;
 public class WebClientStartTest {
 
     private static WebClient start(WebClient previous) throws Exception {
-        org.microemu.app.Headless.main(new String[]{"--usesystemclassloader", "--resizableDevice", "240", "320",
+        return start(previous, "240", "320");
+    }
+
+    private static WebClient start(WebClient previous, String width, String height) throws Exception {
+        org.microemu.app.Headless.main(new String[]{"--usesystemclassloader", "--resizableDevice", width, height,
                 "--rms", "file", "files.application.app.WebClient"});
         long end = System.currentTimeMillis() + 30000L;
         while (System.currentTimeMillis() < end) {
@@ -104,5 +108,15 @@ public class WebClientStartTest {
 
         start(first);
         assertEquals(saved, AppSettings.fontSize);
+    }
+
+    @org.junit.Test
+    public void narrowScreenShortcutsFitTheWidth() throws Exception {
+        newHome();
+        WebClient client = start(WebClient.instance, "176", "220");
+        // The list layout puts two cells (each its width plus 2) with 4 px between and around them.
+        assertTrue(2 * (ShortcutStore.getInstance().cellSize[0] + 2) + 12 <= AppContext.screenWidth);
+        client.destroyApp(true);
+        client.notifyDestroyed();
     }
 }
