@@ -876,11 +876,10 @@ public final class WmlRenderer extends ElementBase {
 					String adInfo = new StringBuffer().append(v).append(";").append(ad).toString();
 					// lock until page loading finish
 					synchronized (this) {
-						session.request(new Object[] { new int[] { 3 }, adInfo }, this, true);
 						// The parser thread blocks on this renderer's monitor until another thread
-						// calls notify on it; if the dispatched handler never notifies, parsing
-						// stops here for good.
-						wait();
+						// calls notify on it, when the session has taken the request.
+						if (session.request(new Object[] { new int[] { 3 }, adInfo }, this, true))
+							wait();
 					}
 				}
 			} catch (Exception e) {
