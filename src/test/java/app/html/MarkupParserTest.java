@@ -162,6 +162,20 @@ public class MarkupParserTest {
 	}
 
 	@Test
+	public void tableRowWithANamedAnchorStaysOnThePage() throws Exception {
+		Page page = page("http://127.0.0.1/t.html");
+		new HtmlTagHandler(page, null, null, null).parse(in("<html><body><table><tr><td>c1</td><a name=\"n\"></a></tr></table>"),
+				"http://127.0.0.1/t.html");
+		page.closeTreeDefault();
+		byte[] row = null;
+		Vector all = new Vector();
+		records(page.rootNode, all);
+		for (int i = 0; row == null && i < all.size(); i++)
+			row = ((byte[]) all.elementAt(i))[0] == 20 ? (byte[]) all.elementAt(i) : null;
+		assertTrue(LayoutBox.getPackedHigh(row, 1) < 4095);
+	}
+
+	@Test
 	public void unclosedTagsStillGiveAPage() throws Exception {
 		Page page = page("http://127.0.0.1/b.html");
 		new HtmlTagHandler(page, null, null, null).parse(in("<html><body><p>one<b>two &amp; <a href=\"x\">three<div>four"),

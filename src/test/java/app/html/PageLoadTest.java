@@ -7,7 +7,12 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 
 import browser.cn.uc.dom.request.RequestManager;
 import cn.uc.application.input.AppContext;
@@ -160,6 +165,27 @@ public class PageLoadTest {
 	@Test
 	public void redirectIsFollowed() throws Exception {
 		assertTrue(open("/redirect").url.endsWith("/xhtml/index.html"));
+	}
+
+	@Test
+	public void pageWithoutLengthIsReadToTheEnd() throws Exception {
+		final ServerSocket socket = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+		new Thread() {
+			public void run() {
+				try {
+					Socket s = socket.accept();
+					BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
+					while (in.readLine().length() > 0) {
+					}
+					s.getOutputStream().write("HTTP/1.0 200 OK\r\nContent-Type: text/html\r\n\r\n<html><body><p>No length</p></body></html>".getBytes());
+					s.close();
+				} catch (Exception e) {
+				}
+			}
+		}.start();
+		Page page = load(FormUtil.wrapLabel("http://127.0.0.1:" + socket.getLocalPort() + "/", 1, 0));
+		socket.close();
+		assertTrue(page != null && shows(page, "No length"));
 	}
 
 }

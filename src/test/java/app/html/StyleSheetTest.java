@@ -90,6 +90,17 @@ public class StyleSheetTest {
 		assertEquals(111, encoder.attrValue(i, 60)); // unset vertical-align is baseline
 	}
 
+	@Test(timeout = 10000)
+	public void emptyClassSelectorLeavesOtherClassesAlone() {
+		StyleSheet sheet = new StyleSheet();
+		sheet.parse(null, "p[class=\"\"] {margin:1px} .b {margin:2px}", 0);
+		CardPage style = new CardPage();
+		java.util.Hashtable attrs = new java.util.Hashtable();
+		attrs.put("class", "a b");
+		sheet.apply(style, "p", attrs);
+		assertEquals(2000, style.get(22));
+	}
+
 	@Test
 	public void unreadableDeclarationsAreSkipped() {
 		CardPage style = new CardPage();
