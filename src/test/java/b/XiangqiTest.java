@@ -2,6 +2,7 @@ package b;
 
 import static b.ChatDriver.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -92,5 +93,26 @@ public class XiangqiTest {
         assertEquals(20, cells[8]);
         bertie.send(3704, 40, "X2", "bertie", new Integer(12), new Integer(81), new Integer(72));
         waitFor(() -> cells[72] == 12 && cells[81] == 7);
+
+        // alison leaves the watch and joins X3 as bertie's guest; bertie leaves mid-game: she wins
+        // his bet, and her seat shows the purse the server sent
+        bertie.send(3703, 40, "X3", "bertie", Boolean.FALSE);
+        awaitAt(bertie, 3703, "X3");
+        final Object[] tables = PageGridScreen.items;
+        press(LEFT_SOFT);
+        waitFor(() -> PageGridScreen.items != tables && screen().getSelectedScreen() == ChatScreen3.instance && !popup());
+        press(RIGHT);
+        press(RIGHT);
+        openTable(0);
+        waitFor(() -> screen().gameScreen != null && screen().getSelectedScreen() == screen().gameScreen);
+        final ChatScreen guest = screen().gameScreen;
+        press(RIGHT_SOFT); // Ready
+        awaitAt(bertie, 3712, "X3");
+        bertie.send(3705, 40, "X3", "bertie");
+        waitFor(() -> guest.items.lastElement() instanceof XiangqiGame);
+        long purse = guest.opponent.money;
+        bertie.send(3706, 40, "X3");
+        waitFor(() -> popup());
+        assertTrue(guest.opponent.money > purse);
     }
 }
