@@ -99,6 +99,27 @@ public class MediaJobsTest extends ChatDriver {
     }
 
     @Test
+    public void openOnAFileOffersItToTheBuddy() throws Exception {
+        FileOutputStream out = new FileOutputStream(new File(root, "root1/open.bin"));
+        out.write(new byte[10]);
+        out.close();
+        Peer bertie = new Peer("bertie");
+        final Chat chat = chatWithBertie(bertie);
+        press(LEFT_SOFT); // the tab's menu: send, emoticon, buzz, send file
+        press(DOWN);
+        press(DOWN);
+        press(DOWN);
+        press(FIRE);
+        pick("root1/", Strings.openLabel());
+        pick("open.bin", Strings.openLabel());
+        assertEquals("open.bin", bertie.next(243, 1).readUTF());
+        bertie.send(237, 13, Boolean.FALSE, "alison");
+        waitFor(() -> !chat.fileTransfer);
+        bertie.close();
+        logout();
+    }
+
+    @Test
     public void receivesAFileFromABuddyAndSavesIt() throws Exception {
         Peer bertie = new Peer("bertie");
         chatWithBertie(bertie);

@@ -40,6 +40,7 @@ public class SettingsJobTest extends ChatDriver {
         ConnectScreen.createSettings();
         Screen shown = ConnectScreen.getSettingsScreen();
         assertEquals(sound ? 0 : 1, ((ChoiceItem) shown.getItem(7)).getSelectedIndex());
+        assertEquals(sound ? Strings.noOption() : Strings.yesOption(), ((ChoiceItem) shown.getItem(7)).getSelectedText());
         assertEquals(vibrate ? 1 : 0, ((ChoiceItem) shown.getItem(9)).getSelectedIndex());
     }
 }
