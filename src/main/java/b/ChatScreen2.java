@@ -2988,9 +2988,9 @@ public final class ChatScreen2 implements Listener {
       }
 
       ChatScreen3.instance.rightCommand.label = Strings.playing();
-      ContactList2.flag1 = true;
+      ContactList2.dealt = true;
       ContactList2.getSelected().waiting = false;
-      ContactList2.flag2 = true;
+      ContactList2.playing = true;
    }
 
    public final void markClockPlayer(String name) {
@@ -3035,8 +3035,8 @@ public final class ChatScreen2 implements Listener {
       }
 
       if (name.equals(ChatScreen3.currentUser)) {
-         ContactList2.flag2 = false;
-         ContactList2.flag1 = false;
+         ContactList2.playing = false;
+         ContactList2.dealt = false;
          ChatScreen3.close((byte) 2);
          return;
       }
@@ -4001,9 +4001,9 @@ public final class ChatScreen2 implements Listener {
          ChatScreen3.instance.rightCommand.label = Strings.yourTurn();
       }
 
-      ContactList2.flag1 = false;
-      ContactList2.flag2 = false;
-      ContactList2.flag3 = false;
+      ContactList2.dealt = false;
+      ContactList2.playing = false;
+      ContactList2.startRequested = false;
    }
 
    static void finishScoreGame(ChatScreen2 screen) {

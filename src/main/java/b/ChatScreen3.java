@@ -471,7 +471,7 @@ public final class ChatScreen3 extends Screen {
         // Throws if the list is empty, since the last item is read unguarded.
         if ((last = (ChatUser) ContactList2.items.elementAt(ContactList2.items.size() - 1)).name.equals(currentUser) && lastIsLocal) {
             this.updateSideMenu();
-        } else if (ContactList2.getSelected().seat == 0 && !ContactList2.flag3) {
+        } else if (ContactList2.getSelected().seat == 0 && !ContactList2.startRequested) {
             this.updateSideMenu();
         }
 

@@ -6,31 +6,31 @@ import javax.microedition.lcdui.Graphics;
 
 public final class ContactList2 extends BaseScreen {
 
-    public static long startTime;
+    public static long bet;
     public static Vector items;
-    public static boolean flag1;
+    public static boolean dealt;
     public CardView[][] grid;
-    public static boolean flag2;
+    public static boolean playing;
     private static ChatUser selected;
-    public static boolean flag3;
+    public static boolean startRequested;
 
     /**
      * All four arrays must be at least as long as names; each entry takes its index as slot and
      * seat.
      */
-    public ContactList2(long startTime, String[] names, long[] times, boolean[] flags, int[] counts) {
+    public ContactList2(long bet, String[] names, long[] money, boolean[] ready, int[] levels) {
         ChatUser chatContact2;
         byte b;
         CardView.loadImages();
-        ContactList2.startTime = startTime;
+        ContactList2.bet = bet;
         items = new Vector();
         for (b = 0; b < names.length; b = (byte) (b + 1)) {
             chatContact2 = new ChatUser();
             chatContact2.slot = b;
             chatContact2.name = names[b];
-            chatContact2.money = times[b];
-            chatContact2.ready = flags[b];
-            chatContact2.level = counts[b];
+            chatContact2.money = money[b];
+            chatContact2.ready = ready[b];
+            chatContact2.level = levels[b];
             chatContact2.seat = b;
             items.addElement(chatContact2);
             // When the current user is found, that entry and the first entry swap slots, so the
@@ -66,7 +66,7 @@ public final class ContactList2 extends BaseScreen {
     public final void paint(Graphics graphics) {
         graphics.setColor(0x000000);
         // The balance line is drawn one font height above the origin.
-        graphics.drawString(new StringBuffer().append(Strings.balanceLabel()).append(startTime).append(" $Huni").toString(), 0, 0 - TextUtil.fontHeight, 0);
+        graphics.drawString(new StringBuffer().append(Strings.balanceLabel()).append(bet).append(" $Huni").toString(), 0, 0 - TextUtil.fontHeight, 0);
         for (byte b = 0; b < items.size(); b = (byte) (b + 1)) {
             ChatUser chatUser;
             if ((chatUser = (ChatUser) items.elementAt(b)) != null) {
@@ -81,11 +81,11 @@ public final class ContactList2 extends BaseScreen {
      * Resets every static field so a new list starts from empty state.
      */
     public static void clears() {
-        startTime = 0L;
+        bet = 0L;
         items = null;
-        flag1 = false;
-        flag2 = false;
-        flag3 = false;
+        dealt = false;
+        playing = false;
+        startRequested = false;
         selected = null;
     }
 
@@ -95,7 +95,7 @@ public final class ContactList2 extends BaseScreen {
     }
 
     public static void cinitclone() {
-        flag2 = false;
-        flag3 = false;
+        playing = false;
+        startRequested = false;
     }
 }

@@ -12,7 +12,7 @@ public final class ContactsReadyAction implements Action {
 
     public final void execute() {
         ChatUser me = ContactList2.getSelected();
-        if (ContactList2.flag1 && !me.done) {
+        if (ContactList2.dealt && !me.done) {
             // After the deal the same key shows the player's own cards to the table (3607: table id,
             // name, card ids); the echo turns them face up at every seat.
             byte[] hand = new byte[me.cards.size()];

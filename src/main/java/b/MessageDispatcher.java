@@ -998,7 +998,7 @@ public final class MessageDispatcher extends BaseDispatcher {
                 boolean ok;
                 if (ok = MessageWriter.readBoolean(message)) {
                     long value;
-                    ContactList2.startTime = value = MessageWriter.readLong(message);
+                    ContactList2.bet = value = MessageWriter.readLong(message);
                     return;
                 }
                 handleMessageText(message);

@@ -187,7 +187,7 @@ public class TableGamesTest {
         bertie.send(3603, 36, ChatScreen3.roomId);
         waitFor(() -> ContactList2.items.size() == 2);
         run(table().centerCommand); // the host's Start: three cards each
-        waitFor(() -> ContactList2.flag1);
+        waitFor(() -> ContactList2.dealt);
         ChatUser alison = (ChatUser) ContactList2.items.elementAt(0);
         long was = alison.money + 100; // the bet is taken at the deal
         assertEquals(3, alison.cards.size());
@@ -201,7 +201,7 @@ public class TableGamesTest {
         assertEquals(100, Math.abs(alison.money - was));
         run(screen().centerAction); // Close: the seats are cleared for the next deal
         assertEquals(0, alison.cards.size());
-        assertFalse(ContactList2.flag1);
+        assertFalse(ContactList2.dealt);
         leave(table().rightCommand);
     }
 
