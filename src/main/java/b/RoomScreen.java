@@ -46,15 +46,15 @@ public final class RoomScreen extends b.Screen {
       this.mainCmd = new b.Command2(b.Strings.leaveLabel(), new b.ToggleModeAction(this));
       this.chatCmd = new b.Command2("Chat", new b.ClearInputAction(this));
       this.stopCmd = new b.Command2(b.Strings.stopLabel(), new b.ShowHelpAction(this));
-      this.menuItem1 = new b.Command2(new StringBuffer("1.").append(b.Strings.followLabel()).toString(), new b.SetModeOneAction(this));
-      this.menuItem2 = new b.Command2(new StringBuffer("2.").append(b.Strings.raiseLabel()).toString(), new b.ShowVersionAction(this));
-      this.menuItem3 = new b.Command2(new StringBuffer("3.").append(b.Strings.allInLabel()).toString(), new b.SetModeThreeAction(this));
-      this.menuItem4 = new b.Command2(new StringBuffer("4.").append(b.Strings.foldLabel()).toString(), new b.SetModeTwoAction(this));
+      this.callCommand = new b.Command2(new StringBuffer("1.").append(b.Strings.followLabel()).toString(), new b.SetModeOneAction(this));
+      this.raiseCommand = new b.Command2(new StringBuffer("2.").append(b.Strings.raiseLabel()).toString(), new b.ShowVersionAction(this));
+      this.allInCommand = new b.Command2(new StringBuffer("3.").append(b.Strings.allInLabel()).toString(), new b.SetModeThreeAction(this));
+      this.foldCommand = new b.Command2(new StringBuffer("4.").append(b.Strings.foldLabel()).toString(), new b.SetModeTwoAction(this));
       Vector vector = new Vector();
-      vector.addElement(this.menuItem1);
-      vector.addElement(this.menuItem2);
-      vector.addElement(this.menuItem3);
-      vector.addElement(this.menuItem4);
+      vector.addElement(this.callCommand);
+      vector.addElement(this.raiseCommand);
+      vector.addElement(this.allInCommand);
+      vector.addElement(this.foldCommand);
       this.menuItems = vector;
       b.Menu m = new b.Menu(this.menuItems);
       this.menu = m;
@@ -90,10 +90,10 @@ public final class RoomScreen extends b.Screen {
   private b.Command2 stopCmd;
   private b.Command2 leaveCmd;
   private b.Command2 readyCmd;
-  private b.Command2 menuItem1;
-  private b.Command2 menuItem2;
-  private b.Command2 menuItem3;
-  private b.Command2 menuItem4;
+  private b.Command2 callCommand;
+  private b.Command2 raiseCommand;
+  private b.Command2 allInCommand;
+  private b.Command2 foldCommand;
   private b.TextInputScreen chatBox;
   private b.TextInputScreen actionMenu;
   public long roundTime = 0L;
@@ -128,7 +128,7 @@ public final class RoomScreen extends b.Screen {
 
   /**
    * Opens the chat box as an input dialog. For stop and raise it first sets the confirm action.
-   * The raise match depends on the exact "2." prefix used for menuItem2.
+   * The raise match depends on the exact "2." prefix used for raiseCommand.
    */
   protected final void onCommand(String commandString) {
       b.ItemState currentState = this.findPlayer(this.selectedName);
