@@ -44,10 +44,10 @@ import javax.microedition.io.HttpConnection;
  * A manager made for a form (FormUtil) only resolves the paths of its upload fields.
  */
 public final class DownloadManager extends RequestContext {
-   /** The folder files are picked from for upload (FileBrowser pick modes), despite the name. */
-   public static String fileSeparator;
-   /** The download folder (FileBrowser kind 1), despite the name. */
-   public static String pathSeparator;
+   /** The folder files are picked from for upload (FileBrowser pick modes). */
+   public static String uploadFolder;
+   /** The download folder (FileBrowser kind 1). */
+   public static String downloadFolder;
    private static Vector tasks;
    /** The manager showing the list, else null. */
    private static DownloadManager shown;
@@ -127,7 +127,7 @@ public final class DownloadManager extends RequestContext {
 
    /** The download folder; while none is chosen, the first root of the file system. */
    private static String folder() {
-      String path = pathSeparator;
+      String path = downloadFolder;
       if (path == null || "/".equals(path)) {
          try {
             String[] roots = FileHandle.open(null, -1).listRoots();
@@ -516,7 +516,7 @@ public final class DownloadManager extends RequestContext {
          }
          return;
       case 20: {
-         // The download folder is picked in the file browser (mode 1, kind 1 sets pathSeparator).
+         // The download folder is picked in the file browser (mode 1, kind 1 sets downloadFolder).
          CardWindow window = this.response.openWindow((byte)0, (byte)0);
          window.parent = this.listener;
          FileBrowser browser = new FileBrowser(this.response, window, 1, 1);
@@ -709,7 +709,7 @@ public final class DownloadManager extends RequestContext {
          return path;
       }
       if (!path.startsWith("/")) {
-         String folder = fileSeparator == null ? "/" : fileSeparator;
+         String folder = uploadFolder == null ? "/" : uploadFolder;
          path = TextUtil.concat(folder.endsWith("/") ? folder : TextUtil.concat(folder, "/"), path);
       }
       return TextUtil.concat("file://", path);
@@ -745,16 +745,16 @@ public final class DownloadManager extends RequestContext {
 
    /** No folder is chosen yet ("/": the first root is used) and no download is listed. */
    public static void cinitclone() {
-      fileSeparator = "/";
-      pathSeparator = "/";
+      uploadFolder = "/";
+      downloadFolder = "/";
       tasks = new Vector();
       shown = null;
       running = false;
    }
 
    public static void clears() {
-      fileSeparator = null;
-      pathSeparator = null;
+      uploadFolder = null;
+      downloadFolder = null;
       tasks = null;
       shown = null;
    }

@@ -45,7 +45,7 @@ public final class FileBrowser extends RequestContext {
             // from the folder remembered in DownloadManager.
             this.url = savedPath;
          } else if (this.pathKind == 1) {
-            this.url = DownloadManager.pathSeparator;
+            this.url = DownloadManager.downloadFolder;
          }
 
          this.handler = new MenuItem(StringTable.get(3), (short)-1);
@@ -56,9 +56,9 @@ public final class FileBrowser extends RequestContext {
          this.setHandlers(this.handler, this.fallbackHandler);
       } else if (this.mode == 1) {
          if (this.pathKind == 0) {
-            this.url = DownloadManager.fileSeparator;
+            this.url = DownloadManager.uploadFolder;
          } else if (this.pathKind == 1) {
-            this.url = DownloadManager.pathSeparator;
+            this.url = DownloadManager.downloadFolder;
          }
 
          this.handler = new MenuItem(StringTable.get(3), (short)-1);
@@ -66,7 +66,7 @@ public final class FileBrowser extends RequestContext {
          this.buildMenu(1);
          this.setHandlers(this.handler, this.fallbackHandler);
       } else if (this.mode == 2) {
-         this.url = DownloadManager.fileSeparator;
+         this.url = DownloadManager.uploadFolder;
          this.handler = new MenuItem(StringTable.get(3), (short)-1);
          this.fallbackHandler = new MenuItem(StringTable.get(8), (short)-1);
          this.buildMenu(2);
@@ -434,9 +434,9 @@ public final class FileBrowser extends RequestContext {
             this.listener.parent.setInput(this.url);
             this.saveLocation();
             if (this.pathKind == 0) {
-               DownloadManager.fileSeparator = this.url;
+               DownloadManager.uploadFolder = this.url;
             } else if (this.pathKind == 1) {
-               DownloadManager.pathSeparator = this.url;
+               DownloadManager.downloadFolder = this.url;
             }
          }
 
@@ -484,7 +484,7 @@ public final class FileBrowser extends RequestContext {
                   // The chosen path is handed back to the calling field, and its folder becomes
                   // the default for the next pick.
                   target.setFocusValue(path.toCharArray());
-                  DownloadManager.fileSeparator = this.url;
+                  DownloadManager.uploadFolder = this.url;
                   this.saveLocation();
                }
             } else {

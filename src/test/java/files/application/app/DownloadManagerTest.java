@@ -106,7 +106,7 @@ public class DownloadManagerTest {
         }
         picker.loadDirectory(ctx.getWindow().getPage(), "/e/");
         ctx.dispatchCommand((byte) -121, (byte) 100, null);
-        assertEquals("/e/", DownloadManager.pathSeparator);
+        assertEquals("/e/", DownloadManager.downloadFolder);
         assertTrue(ctx.getWindow().loader == list);
 
         ctx.loadUrl(server.base() + "/dl/notes.txt");
