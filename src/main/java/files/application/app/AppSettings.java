@@ -433,9 +433,9 @@ public final class AppSettings {
     }
 
     /**
-     * Deletes storeNames[2] and reports whether that succeeded, despite the name.
+     * Deletes storeNames[2] and reports whether that succeeded.
      */
-    public static synchronized boolean hasStoredRecord() {
+    public static synchronized boolean deleteNaviStore() {
         return deleteStore(storeNames[2]);
     }
 

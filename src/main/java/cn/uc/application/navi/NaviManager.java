@@ -1459,7 +1459,7 @@ public class NaviManager {
                     }
                 }
                 if (!saved) {
-                    AppSettings.hasStoredRecord();
+                    AppSettings.deleteNaviStore();
                 }
                 // Node contents are released after saving, so the table keeps only what was
                 // persisted.
