@@ -58,7 +58,7 @@ public final class ConnectScreen extends Screen {
       // Index 0 means online and 1 means hidden; with no stored value the setting defaults to
       // online.
       this.statusChoice.setSelectedIndex(ViTalk.readSetting("status", true)?0:1);
-      Command2.addButton(this, Strings.contactsLabel(), -1, new ShowMenuAction2(this), this.leftMargin, this.topMargin + 10, 0);
+      Command2.addButton(this, Strings.registerLabel(), -1, new ShowMenuAction2(this), this.leftMargin, this.topMargin + 10, 0);
       InputBox hint;
       (hint = Command2.addLabel(this, Strings.hintText(), 0)).centered = true;
       this.focus(this.idItem);

@@ -76,7 +76,6 @@ public final class Strings
     public static String confirmPasswordLabel() { return t("Confirm password", "Nhập lại mật khẩu"); }
     public static String connectingText() { return t("Connecting... ", "Đang kết nối... "); }
     public static String connectionLost() { return t("Connection lost.", "Mất kết nối."); }
-    public static String contactsLabel() { return t("Register", "Đăng ký"); }
     public static String counterLabel() { return t("Bet", "Cược"); }
     public static String counterResultText() { return t("Bet: ", "Cược: "); }
     public static String create() { return t("Create", "Tạo"); }
