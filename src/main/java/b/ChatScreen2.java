@@ -526,7 +526,7 @@ public final class ChatScreen2 implements Listener {
       }
    }
 
-   public final void openLoginScreen() {
+   public final void openRegisterForm() {
       if (this.loginScreen == null) {
          this.loginScreen = new RegisterForm();
       }
