@@ -1210,7 +1210,7 @@ public final class ChatScreen2 implements Listener {
                if (entry.due && this.notifyActive[1] == 0) {
                   entry.due = false;
                   this.showNotify(entry.text, entry.icon, 1);
-                  this.notifySpeeds[1] = (int) entry.speed;
+                  this.notifySpeeds[1] = entry.speed;
                }
             }
          }

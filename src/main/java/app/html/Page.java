@@ -212,8 +212,8 @@ public final class Page {
 		Vector vector;
 		(vector = new Vector()).addElement(null);
 		this.blockLists.addElement(vector);
-		this.viewWidth = (short) AppContext.screenWidth;
-		this.viewHeight = (short) AppContext.screenHeight;
+		this.viewWidth = AppContext.screenWidth;
+		this.viewHeight = AppContext.screenHeight;
 		this.zoomWidth = this.viewWidth;
 		this.layoutHeight = this.viewHeight;
 		this.encoding = TextUtil.defaultEncoding();

@@ -814,7 +814,7 @@ public final class AppSettings {
                         byte[] data;
                         // Every matching record is decoded, so when several share the key the last
                         // one enumerated wins.
-                        String id = (String) TextUtil.splitRecord(data = enumeration.nextRecord())[0];
+                        String id = TextUtil.splitRecord(data = enumeration.nextRecord())[0];
                         if (target.equals(id)) {
                             result = decodeEntry(data, (Hashtable) null);
                         }

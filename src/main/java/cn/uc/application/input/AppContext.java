@@ -347,7 +347,7 @@ public class AppContext extends Canvas implements CommandListener {
 	private static void initMetrics(int w, int h) {
 		screenWidth = (short) w;
 		screenHeight = (short) h;
-		font = fontSize = (byte) (AppSettings.fontSize >= 0 && AppSettings.fontSize <= 2 ? AppSettings.fontSize : 1);
+		font = fontSize = (AppSettings.fontSize >= 0 && AppSettings.fontSize <= 2 ? AppSettings.fontSize : 1);
 		defaultFont = menuFont = font;
 		smallFont = 0;
 		int line = TextUtil.lineHeight(font);

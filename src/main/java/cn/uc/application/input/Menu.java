@@ -545,7 +545,7 @@ public final class Menu {
                         BookmarkItem area = new BookmarkItem();
                         area.minX = (short) this.savedX;
                         area.minY = (short) this.savedY;
-                        area.maxX = (short) AppContext.screenWidth;
+                        area.maxX = AppContext.screenWidth;
                         area.maxY = (short) (AppContext.viewHeights[0] - area.minY);
                         area.flags = 32;
                         candidates.addElement(area);
@@ -1126,7 +1126,7 @@ public final class Menu {
                             break;
                         case 103:
                             Page page = this.screen.getWindow().parent.currentTarget();
-                            byte[] data = (byte[]) page.getFocusRecord();
+                            byte[] data = page.getFocusRecord();
                             if (data == null) {
                                 item.expanded = false;
                             }

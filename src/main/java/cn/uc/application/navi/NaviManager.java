@@ -2363,7 +2363,7 @@ public class NaviManager {
                 page.refresh();
                 page.setCurrentBounds(0, 0, page.viewWidth, lineHeight);
                 page.appendChars("\u00bb".toCharArray());
-                page.appendChars(TextUtil.formatSize((long) AppContext.trafficBytes).toCharArray());
+                page.appendChars(TextUtil.formatSize(AppContext.trafficBytes).toCharArray());
                 page.setLastBounds(0, 0, page.viewWidth, lineHeight);
                 page.popNode();
                 page.pushEnd();
