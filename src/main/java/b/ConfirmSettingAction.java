@@ -12,7 +12,6 @@ public final class ConfirmSettingAction implements Action {
     */
    public final void execute() {
       ViTalk.saveLanguage(this.languageChoice.getSelectedIndex());
-      ViTalk app = ViTalk.instance;
       ViTalk.quit();
    }
 }

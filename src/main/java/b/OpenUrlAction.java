@@ -25,7 +25,6 @@ public final class OpenUrlAction implements Action {
          ;
       }
 
-      ViTalk app = ViTalk.instance;
       ViTalk.quit();
    }
 }

@@ -8,7 +8,6 @@ public final class OpenWebsiteAction implements Action {
 	}
 
 	public final void execute() {
-		ViTalk app = ViTalk.instance;
 		ViTalk.quit();
 	}
 }
