@@ -59,14 +59,12 @@ public final class ChatScreen extends Screen {
             this.host = user;
             this.host.avatarId = user.avatarId;
             this.host.setAvatar(ImageCache.getImage(user.avatarId));
-            ChatScreen2.getInstance();
             this.hostName = ChatScreen2.shortenName(this.host.name);
             this.hostMoney = new StringBuffer(String.valueOf(user.money)).append("$").toString();
          } else {
             this.opponent = user;
             this.opponent.avatarId = user.avatarId;
             this.opponent.setAvatar(ImageCache.getImage(user.avatarId));
-            ChatScreen2.getInstance();
             this.opponentName = ChatScreen2.shortenName(this.opponent.name);
             this.opponentMoney = new StringBuffer(String.valueOf(user.money)).append("$").toString();
          }

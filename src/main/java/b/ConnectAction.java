@@ -31,11 +31,9 @@ public final class ConnectAction implements Action {
             connection.okAction = new ConnectCallbackAction(this, connection, cipher, this.payload, this.text, this.address);
             Display.getDisplay(ViTalk.instance).setCurrent(Forms.screen);
         } catch (ClassNotFoundException e) {
-            ChatScreen2.getInstance();
             ChatScreen2.showAlert("Vitalk", Strings.unsupportedText(), true);
         } catch (Exception e) {
             // Any other failure falls back to the full-screen view.
-            ChatScreen2.getInstance();
             ChatScreen2.showFullscreen();
         }
     }

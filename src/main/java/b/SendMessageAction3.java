@@ -21,7 +21,6 @@ public final class SendMessageAction3 implements Action {
         // still gets one here.
         Chat chat = ChatScreen2.getInstance().getOrCreateContact(this.chat.name);
         if (chat.unavailable) {
-            ChatScreen2.getInstance();
             // An unavailable contact gets only an alert; nothing is attached.
             ChatScreen2.showAlert("Vitalk", new StringBuffer().append(Strings.alertPrefix()).append(this.chat.name).append(". ").append(Strings.noticeText()).toString(), true);
         } else {

@@ -15,7 +15,6 @@ public final class SubmitCodeAction implements Action {
     public final void execute() {
         owner.turnInfo = owner.board.getSelected();
         StringBuffer buffer = new StringBuffer(String.valueOf(owner.turnInfo.score)).append("$ - ");
-        ChatScreen2.getInstance();
         // Built before parsing so the out-of-range message can show the allowed span, from the
         // row's score up to the limit of the time left and best score.
         String s = buffer.append(ChatScreen2.min(owner.timeLeft, owner.turnInfo.bestScore)).append("$").toString();
@@ -27,11 +26,9 @@ public final class SubmitCodeAction implements Action {
             // menu stays open.
             return;
         }
-        ChatScreen2.getInstance();
         // Both range checks must pass; failing either one falls through to the out-of-range
         // message below.
         if (ChatScreen2.inRange(parseLong, owner.turnInfo.score, owner.timeLeft)) {
-            ChatScreen2.getInstance();
             if (ChatScreen2.inRange(parseLong, owner.turnInfo.score, owner.turnInfo.bestScore)) {
                 // The accepted amount is kept in a static field, so it outlives this screen
                 // instance.

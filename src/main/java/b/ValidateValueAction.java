@@ -16,7 +16,6 @@ public final class ValidateValueAction implements Action {
         // Empty input does nothing; the menu stays open.
         if (!RoomScreen.getChatBox(owner).getText().equals("")) {
             StringBuffer buffer = new StringBuffer(String.valueOf(ChatScreen2.getInstance().lastTimeA)).append(" > ");
-            ChatScreen2.getInstance();
             String s = buffer.append(ChatScreen2.min(owner.roundTime, ChatScreen2.getInstance().lastTimeB)).toString();
             long parseLong;
             try {
