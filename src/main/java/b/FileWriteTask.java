@@ -24,7 +24,7 @@ public final class FileWriteTask implements Runnable
 	    OutputStream out;
 
 	    // Mode 3 opens for reading and writing, as delete and create need.
-	    fc = (FileConnection)Connector.open(fileUrl, 3);
+	    fc = (FileConnection)Connector.open(fileUrl, Connector.READ_WRITE);
 	    if (fc.exists()) {
 		fc.delete();
 	    }

@@ -42,7 +42,7 @@ public class ek extends FileAccessor
       int size;
 
       try {
-         FileConnection fc = (FileConnection)Connector.open(fileUrl, 1);
+         FileConnection fc = (FileConnection)Connector.open(fileUrl, Connector.READ);
          size = (int)fc.fileSize();
          fc.close();
       }
@@ -74,7 +74,7 @@ public class ek extends FileAccessor
       byte[] content = null;
 
       try {
-         fc = (FileConnection)Connector.open(fileUrl, 1);
+         fc = (FileConnection)Connector.open(fileUrl, Connector.READ);
          in = fc.openInputStream();
          content = new byte[(int)fc.fileSize()];
          int off = 0, n;

@@ -308,7 +308,7 @@ public final class CachedHttpConnection extends InputStream implements HttpConne
                 }
 
                 if(this.socket == null) {
-                    this.socket = (SocketConnection)Connector.open(TextUtil.concat("socket://", address), 3, true);
+                    this.socket = (SocketConnection)Connector.open(TextUtil.concat("socket://", address), Connector.READ_WRITE, true);
                     // Option 1 is the KEEPALIVE socket option; 0 turns it off, since idle reuse is
                     // governed by the Keep-Alive timeout parsed from the response, not by the
                     // socket layer.
@@ -752,9 +752,9 @@ public final class CachedHttpConnection extends InputStream implements HttpConne
                 String url = TextUtil.buildUrl(protocol, TextUtil.isNotEmpty(connectAddress) ?
                         connectAddress : host, path);
                 if (https) {
-                    connection = (HttpsConnection) Connector.open(url, 3, true);
+                    connection = (HttpsConnection) Connector.open(url, Connector.READ_WRITE, true);
                 } else {
-                    connection = (HttpConnection) Connector.open(url, 3, true);
+                    connection = (HttpConnection) Connector.open(url, Connector.READ_WRITE, true);
                 }
             }
 
