@@ -21,16 +21,16 @@ public class ZPIM {
                 ContactList contactList = null;
                 try {
                     contactList = (ContactList) PIM.getInstance().openPIMList(1, 1, pimLists[i]);
-                    if (contactList.isSupportedField(115)) {
+                    if (contactList.isSupportedField(Contact.TEL)) {
                         Enumeration items = contactList.items();
                         while (items.hasMoreElements()) {
                             try {
                                 String phoneNumber = "";
                                 Contact contactItem = (Contact) items.nextElement();
-                                int valueCount = contactItem.countValues(115);
+                                int valueCount = contactItem.countValues(Contact.TEL);
                                 for (int valueIndex = 0; valueIndex < valueCount; valueIndex++) {
                                     try {
-                                        phoneNumber = contactItem.getString(115, valueIndex);
+                                        phoneNumber = contactItem.getString(Contact.TEL, valueIndex);
                                     } catch (SecurityException e) {
                                         throw e;
                                     } catch (Exception e) {}
