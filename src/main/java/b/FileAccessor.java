@@ -36,10 +36,10 @@ public abstract class FileAccessor
    /** Loads the implementation only when the FileConnection API is present. */
    public static FileAccessor createAccessor()
       throws ClassNotFoundException {
-      // Probing the FileConnection class first means ek is only loaded where its imports resolve.
+      // Probing the FileConnection class first means FileConnectionAccessor is only loaded where its imports resolve.
       try {
          Class.forName("javax.microedition.io.file.FileConnection");
-         return (FileAccessor)Class.forName("b.ek").newInstance();
+         return (FileAccessor)Class.forName("b.FileConnectionAccessor").newInstance();
       }
       catch (Exception e) {
          // Every failure, including instantiation, is reported as ClassNotFoundException.

@@ -13,7 +13,7 @@ public final class FileWriteTask implements Runnable
     private final String fileUrl;
     private final byte[] data;
 
-    FileWriteTask(ek owner, String fileUrl, byte[] data) {
+    FileWriteTask(FileConnectionAccessor owner, String fileUrl, byte[] data) {
 	this.fileUrl = fileUrl;
 	this.data = data;
     }

@@ -8,9 +8,9 @@ import javax.microedition.io.file.FileSystemRegistry;
 import javax.microedition.io.Connector;
 
 /** FileConnection based accessor; loaded by name from FileAccessor. */
-public class ek extends FileAccessor
+public class FileConnectionAccessor extends FileAccessor
 {
-   ek() {
+   FileConnectionAccessor() {
    }
 
    /**
