@@ -5,7 +5,7 @@
  * It listens on 127.0.0.1 and speaks the frame MessageSender writes, both ways (big-endian):
  * int code | int kind | int length | payload, the payload's fields as java.io.Data streams write them
  * (String writeUTF, int 4, long 8, short 2, byte 1, boolean 1, byte[] as int n + n bytes).
- * Answers go out with the codes and field order MessageDispatcher (kind 1) and InputHandlerA (kind 3)
+ * Answers go out with the codes and field order MessageDispatcher (kind 1) and RoomDirectoryDispatcher (kind 3)
  * read: session id 44 on connect; login 5022/13 -> -5 ok or -2 failed; register 118/13 (325/13) ->
  * -1 accepted or 317 suggested ids; buddy list 5017/2 -> 1026 then presence 15 and status 8; private
  * message 3/2 -> 3 to the recipient (queued as 9 while offline; the buddy "echo" answers with the

@@ -1,6 +1,6 @@
 /*
  * STAND-IN, part of the stand-in server (ChatServer), not a real messenger gateway: answers the chat
- * client's Yahoo pane (requests of kind 20, answers of kind 2 as MessageDispatcher2 reads them).
+ * client's Yahoo pane (requests of kind 20, answers of kind 2 as YahooDispatcher reads them).
  * Gateway login 61/20 [id, password, mode, "", -1]: password 123456 -> -5 (logged in) and the
  * buddy list 6 [1 group "Friends" holding the bot "echo", online]; any other password -> 34 [-2]
  * (login failed). A message 3/20 [to, from, text] to echo comes back as 3 [echo, to, text];

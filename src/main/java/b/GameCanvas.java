@@ -82,15 +82,15 @@ public final class  GameCanvas extends Canvas implements Runnable{
 		MessageSender.registerHandler(42, plyApp);
 		MessageSender.registerHandler(35, plyApp);
 		MessageSender.registerHandler(40, plyApp);
-		MessageSender.registerHandler(3, InputHandlerA.getInstance());
-		MessageSender.registerHandler(2, MessageDispatcher2.getInstance());
+		MessageSender.registerHandler(3, RoomDirectoryDispatcher.getInstance());
+		MessageSender.registerHandler(2, YahooDispatcher.getInstance());
 		MessageSender.defaultHandler = plyApp;
 
 		ChatScreen2 screen = ChatScreen2.getInstance();
 
 		MessageDispatcher.setHandler(screen);
-		MessageDispatcher2.setListener(screen);
-		InputHandlerA.setHandler(screen);
+		YahooDispatcher.setListener(screen);
+		RoomDirectoryDispatcher.setHandler(screen);
 
 		MessageHelper.sendCancel();
 

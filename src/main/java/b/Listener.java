@@ -3,7 +3,7 @@ package b;
 import java.util.Vector;
 
 /**
- * Callback sink for decoded messages. MessageDispatcher2 holds one implementation in a static
+ * Callback sink for decoded messages. YahooDispatcher holds one implementation in a static
  * field and calls it from dispatch and from begin and commit, so every method here runs on
  * whatever thread drives that dispatcher.
  */

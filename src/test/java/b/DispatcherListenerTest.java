@@ -58,7 +58,7 @@ public class DispatcherListenerTest extends ChatDriver {
     public void messageDispatcher2ReachesChatScreen2() throws Exception {
         loginOk("alison"); // makes the session's panes
         CallPane.yahooUser = "me";
-        MessageDispatcher2 dispatcher = MessageDispatcher2.getInstance();
+        YahooDispatcher dispatcher = YahooDispatcher.getInstance();
 
         dispatcher.dispatch(GameWire.msg(56, 2, 77), 56);
         assertEquals(77, ChatScreen2.loadCounter(true));
@@ -79,7 +79,7 @@ public class DispatcherListenerTest extends ChatDriver {
     public void inputHandlerAReachesChatScreen2() throws IOException {
         ChatScreen2 screen = screen();
         screen.clearSession(); // the room list, as the rooms tile makes it
-        InputHandlerA dispatcher = InputHandlerA.getInstance();
+        RoomDirectoryDispatcher dispatcher = RoomDirectoryDispatcher.getInstance();
 
         // Two groups of one entry each, read in three passes: entries, avatar parts, blocks.
         dispatcher.dispatch(GameWire.msg(6, 3, 2,

@@ -4,8 +4,8 @@ package b;
  * Decodes incoming Message2 payloads by numeric code and forwards the fields to the static
  * Listener. Instance and listener are both static, so every caller shares one of each.
  */
-public final class MessageDispatcher2 extends BaseDispatcher {
-    private static MessageDispatcher2 instance;
+public final class YahooDispatcher extends BaseDispatcher {
+    private static YahooDispatcher instance;
     private static Listener listener;
 
     /**
@@ -126,9 +126,9 @@ public final class MessageDispatcher2 extends BaseDispatcher {
      * Lazy creation with no locking. Two threads racing on the first call could each build an
      * instance.
      */
-    public static MessageDispatcher2 getInstance() {
+    public static YahooDispatcher getInstance() {
         if (instance == null) {
-            instance = new MessageDispatcher2();
+            instance = new YahooDispatcher();
         }
         return instance;
     }

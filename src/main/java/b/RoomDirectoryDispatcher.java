@@ -3,8 +3,8 @@ package b;
  * Decodes incoming messages by type and forwards the results to the static handler. setHandler
  * must be called before any dispatch, begin or commit.
  */
-public final class InputHandlerA extends BaseDispatcher {
-  private static InputHandlerA instance;
+public final class RoomDirectoryDispatcher extends BaseDispatcher {
+  private static RoomDirectoryDispatcher instance;
   private static Listener handler;
 
   public static void cinitclone() {
@@ -131,9 +131,9 @@ public final class InputHandlerA extends BaseDispatcher {
   /**
    * Created lazily; clears drops it, so the next call makes a new one.
    */
-  public static InputHandlerA getInstance() {
+  public static RoomDirectoryDispatcher getInstance() {
     if (instance == null) {
-      instance = new InputHandlerA();
+      instance = new RoomDirectoryDispatcher();
     }
     return instance;
   }
