@@ -66,13 +66,13 @@ public final class AppConfig extends Screen
       addItem(buddyList);
       focus(buddyList);
       Vector items = new Vector();
-      items.addElement(new Command2(Strings.chatLabel(), new PaneAction(this, 1)));
-      items.addElement(new Command2(Strings.addBuddyTitle(), new PaneAction(this, 2)));
-      items.addElement(new Command2(Strings.removeLabel(), new PaneAction(this, 4)));
-      items.addElement(new Command2(Strings.messageLabel(), new PaneAction(this, 6)));
-      items.addElement(new Command2(Strings.exitLabel(), new PaneAction(this, 8)));
+      items.addElement(new MenuCommand(Strings.chatLabel(), new PaneAction(this, 1)));
+      items.addElement(new MenuCommand(Strings.addBuddyTitle(), new PaneAction(this, 2)));
+      items.addElement(new MenuCommand(Strings.removeLabel(), new PaneAction(this, 4)));
+      items.addElement(new MenuCommand(Strings.messageLabel(), new PaneAction(this, 6)));
+      items.addElement(new MenuCommand(Strings.exitLabel(), new PaneAction(this, 8)));
       menu = new Menu(items);
-      leftCommand = new Command2(Strings.menuLabel(), new PaneAction(this, 0));
+      leftCommand = new MenuCommand(Strings.menuLabel(), new PaneAction(this, 0));
    }
 
    /**
@@ -126,8 +126,8 @@ public final class AppConfig extends Screen
    private void showForm(String title, Action ok)
    {
       form.title = title;
-      form.leftCommand = new Command2(Strings.close(), new OpenFormAction(ChatScreen2.getInstance(), form));
-      form.rightCommand = new Command2(Strings.ok(), ok);
+      form.leftCommand = new MenuCommand(Strings.close(), new OpenFormAction(ChatScreen2.getInstance(), form));
+      form.rightCommand = new MenuCommand(Strings.ok(), ok);
       ChatScreen2.getInstance().addScreen(form);
       ChatScreen2.getInstance().selectScreenObject(form);
    }
@@ -153,9 +153,9 @@ public final class AppConfig extends Screen
             break;
          case 2:
             form = new Screen();
-            nameField = Command2.addTextField(form, ConnectScreen.ID_LABEL, 0);
-            textField = Command2.addTextField(form, Strings.groupLabel(), 0);
-            ChoiceItem groupBox = Command2.addChoice(form, Strings.select(), buddyList.getGroupNames());
+            nameField = MenuCommand.addTextField(form, ConnectScreen.ID_LABEL, 0);
+            textField = MenuCommand.addTextField(form, Strings.groupLabel(), 0);
+            ChoiceItem groupBox = MenuCommand.addChoice(form, Strings.select(), buddyList.getGroupNames());
             groupBox.onChange = new ApplySelectedAction(screen, groupBox, textField);
             textField.setText(groupBox.options != null && groupBox.options.length != 0 ? groupBox.getSelectedText() : "Friends ♥");
             form.focus(nameField);
@@ -181,7 +181,7 @@ public final class AppConfig extends Screen
             break;
          case 6:
             form = new Screen();
-            textField = Command2.addTextField(form, Strings.messageLabel(), 0);
+            textField = MenuCommand.addTextField(form, Strings.messageLabel(), 0);
             textField.setText(statusMessage);
             form.focus(textField);
             showForm(Strings.messageLabel(), new PaneAction(this, 7));

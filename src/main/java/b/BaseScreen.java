@@ -19,12 +19,12 @@ public class BaseScreen
     /**
      * While the widget has the focus, its commands take the place of the screen's.
      */
-    public Command2 leftCommand;
-    public Command2 rightCommand;
+    public MenuCommand leftCommand;
+    public MenuCommand rightCommand;
     /**
      * Shown on the right soft key when neither the widget nor the screen has a right command.
      */
-    public Command2 softKey;
+    public MenuCommand softKey;
     /**
      * The screen that holds the widget, set by Screen.addItem.
      */

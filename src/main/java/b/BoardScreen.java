@@ -114,10 +114,10 @@ public final class BoardScreen extends Screen {
 		// The input sits above the chat footer and two text lines, and is one text line plus 6
 		// pixels tall.
 		menu.setBounds(0, Screen.screenHeight - ChatScreen2.fsHeight - (TextUtil.fontHeight << 1) - 10, Screen.screenWidth - 1, TextUtil.fontHeight + 6);
-		menu.leftCommand = new Command2(Strings.ok(), new BoardBackCommand(this));
-		menu.rightCommand = new Command2(Strings.send(), new ShareBoardCommand(this));
-		rightCommand = new Command2("Chat", new ChatCommand(this));
-		leftCommand = new Command2(Strings.exit(), new InviteCommand(this));
+		menu.leftCommand = new MenuCommand(Strings.ok(), new BoardBackCommand(this));
+		menu.rightCommand = new MenuCommand(Strings.send(), new ShareBoardCommand(this));
+		rightCommand = new MenuCommand("Chat", new ChatCommand(this));
+		leftCommand = new MenuCommand(Strings.exit(), new InviteCommand(this));
 	}
 
 	public final void setGame(final String first, final String second, final String player, final int seconds, byte[] cells) {
@@ -287,7 +287,7 @@ public final class BoardScreen extends Screen {
 			lines[0] = new StringBuffer(String.valueOf(playerNames[0])).append(Strings.winnerSuffix()).toString();
 		}
 		lines[1] = new StringBuffer(String.valueOf(opponent)).append(Strings.quitSuffix()).toString();
-		ChatScreen2.getInstance().showPrompt(lines, null, null, new Command2(Strings.ok(), new ConfirmInviteCommand(this)));
+		ChatScreen2.getInstance().showPrompt(lines, null, null, new MenuCommand(Strings.ok(), new ConfirmInviteCommand(this)));
 	}
 	
 	static TextInputScreen getMenu(final BoardScreen screen) {

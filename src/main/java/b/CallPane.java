@@ -27,8 +27,8 @@ public final class CallPane extends Screen
       title = "Yahoo!";
       list = new ContactItem(0, 0, contentWidth, contentHeight - softkeyHeight, false);
       Vector items = new Vector();
-      items.addElement(new Command2(Strings.chatLabel(), new PaneAction(this, 3)));
-      items.addElement(new Command2(Strings.close(), new PaneAction(this, 2)));
+      items.addElement(new MenuCommand(Strings.chatLabel(), new PaneAction(this, 3)));
+      items.addElement(new MenuCommand(Strings.close(), new PaneAction(this, 2)));
       menu = new Menu(items);
       setConnected(false);
    }
@@ -44,14 +44,14 @@ public final class CallPane extends Screen
       {
          addItem(list);
          focus(list);
-         leftCommand = new Command2(Strings.menuLabel(), new PaneAction(this, 0));
+         leftCommand = new MenuCommand(Strings.menuLabel(), new PaneAction(this, 0));
          rightCommand = null;
          return;
       }
       list.setData(null);
       beginLayout();
-      idField = Command2.addTextField(this, "Yahoo! ID:", 0);
-      passwordField = Command2.addTextField(this, Strings.passwordLabel() + ":", 2);
+      idField = MenuCommand.addTextField(this, "Yahoo! ID:", 0);
+      passwordField = MenuCommand.addTextField(this, Strings.passwordLabel() + ":", 2);
       // The ID last tried in this session, else the one saved by login().
       String saved = yahooUser != null ? yahooUser : text(ViTalk.loadRecord("yahooid"));
       if(saved != null)
@@ -64,8 +64,8 @@ public final class CallPane extends Screen
          }
       }
       focus(idField);
-      leftCommand = new Command2(Strings.close(), new PaneAction(this, 2));
-      rightCommand = new Command2(Strings.loginLabel(), new PaneAction(this, 1));
+      leftCommand = new MenuCommand(Strings.close(), new PaneAction(this, 2));
+      rightCommand = new MenuCommand(Strings.loginLabel(), new PaneAction(this, 1));
    }
 
    /**

@@ -55,10 +55,10 @@ public final class Chat extends Screen implements Action
         int bottom = Screen.contentHeight - Screen.softkeyHeight;
         input = new TextInputScreen("", 100, 0);
         input.setBounds(0, bottom - TextUtil.fontHeight - 8, Screen.contentWidth - 1, TextUtil.fontHeight + 6);
-        input.rightCommand = new Command2(Strings.sendLabel(), this);
+        input.rightCommand = new MenuCommand(Strings.sendLabel(), this);
         log = new ChatLog();
         log.setBounds(0, headerHeight(), Screen.contentWidth, input.top - headerHeight() - 2);
-        leftCommand = new Command2(Strings.menuLabel(), new ChatMenuAction(this, 0));
+        leftCommand = new MenuCommand(Strings.menuLabel(), new ChatMenuAction(this, 0));
         addItem(log);
         addItem(input);
         focus(input);
@@ -152,22 +152,22 @@ public final class Chat extends Screen implements Action
     public final Menu getMenu()
     {
         java.util.Vector items = new java.util.Vector();
-        items.addElement(new Command2(Strings.sendLabel(), this));
-        items.addElement(new Command2(Strings.emoticonLabel(), new ChatMenuAction(this, 1)));
+        items.addElement(new MenuCommand(Strings.sendLabel(), this));
+        items.addElement(new MenuCommand(Strings.emoticonLabel(), new ChatMenuAction(this, 1)));
         if(!conference)
         {
-            items.addElement(new Command2(Strings.buzz(), new ChatMenuAction(this, 2)));
+            items.addElement(new MenuCommand(Strings.buzz(), new ChatMenuAction(this, 2)));
             if(!yahoo)
             {
-                items.addElement(new Command2(Strings.sendFileLabel(), new BackgroundRunAction(this, false)));
-                items.addElement(new Command2(Strings.callLabel(), new ShowStatusAction(this)));
+                items.addElement(new MenuCommand(Strings.sendFileLabel(), new BackgroundRunAction(this, false)));
+                items.addElement(new MenuCommand(Strings.callLabel(), new ShowStatusAction(this)));
             }
         }
         else
         {
             peerId = conferenceId;
         }
-        items.addElement(new Command2(Strings.closeLabel(), new RemoveChatAction(this, conference)));
+        items.addElement(new MenuCommand(Strings.closeLabel(), new RemoveChatAction(this, conference)));
         return new Menu(items);
     }
 

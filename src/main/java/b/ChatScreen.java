@@ -44,8 +44,8 @@ public final class ChatScreen extends Screen {
       this.chatInput.setInputMode(0);
       this.chatInput.showFocus = false;
       this.chatInput.setBounds(0, Screen.screenHeight - ChatScreen2.fsHeight - (TextUtil.fontHeight << 1) - 10, Screen.screenWidth - 1, TextUtil.fontHeight + 6);
-      this.chatInput.leftCommand = new Command2(Strings.closeLabel(), new ChatResetAction(this));
-      this.chatInput.rightCommand = new Command2("Chat", new SendMessageAction(this));
+      this.chatInput.leftCommand = new MenuCommand(Strings.closeLabel(), new ChatResetAction(this));
+      this.chatInput.rightCommand = new MenuCommand("Chat", new SendMessageAction(this));
    }
 
    /**
@@ -96,42 +96,42 @@ public final class ChatScreen extends Screen {
       (input = new TextInputScreen("", 9, 1)).setInputMode(1);
       input.showFocus = false;
       input.setBounds(0, Screen.screenHeight - ChatScreen2.fsHeight - (TextUtil.fontHeight << 1) - 10, Screen.screenWidth - 1, TextUtil.fontHeight + 6);
-      input.leftCommand = new Command2(Strings.closeLabel(), new ChatCloseAction(screen, input));
-      input.rightCommand = new Command2(Strings.counterLabel(), new SendNumberAction(screen, input));
+      input.leftCommand = new MenuCommand(Strings.closeLabel(), new ChatCloseAction(screen, input));
+      input.rightCommand = new MenuCommand(Strings.counterLabel(), new SendNumberAction(screen, input));
       String counterText = (new StringBuffer()).append(screen.counter).toString();
-      Command2 editCounter = new Command2(Strings.counterLabel(), new ChatSetTextAction(screen, input, counterText));
-      Command2 leave = new Command2(Strings.leaveLabel(), new ToggleFlagAction(screen));
+      MenuCommand editCounter = new MenuCommand(Strings.counterLabel(), new ChatSetTextAction(screen, input, counterText));
+      MenuCommand leave = new MenuCommand(Strings.leaveLabel(), new ToggleFlagAction(screen));
       Vector items;
       (items = new Vector()).addElement(leave);
       screen.menu = new Menu(items);
       // Only the host gets the opponent submenu or the counter editor, plus a start command.
       if(AppConfig.userName.equals(screen.host.name)) {
          if(screen.opponent != null && screen.opponent.name != null) {
-            Command2 opponentItem = new Command2(Strings.opponentMenuLabel(), null);
+            MenuCommand opponentItem = new MenuCommand(Strings.opponentMenuLabel(), null);
             Vector subItems = new Vector();
             Menu subMenu = new Menu(subItems);
             String player = screen.opponent.name;
-            subItems.addElement(new Command2(player, new SendInviteAction2(screen, player)));
+            subItems.addElement(new MenuCommand(player, new SendInviteAction2(screen, player)));
             opponentItem.submenu = subMenu;
             items.addElement(opponentItem);
          } else {
             items.addElement(editCounter);
          }
 
-         screen.rightCommand = new Command2(Strings.startLabel(), new ChatPartnerAction(screen));
+         screen.rightCommand = new MenuCommand(Strings.startLabel(), new ChatPartnerAction(screen));
       } else {
          // opponent is never null here because it was reset above; if the list lacks an opponent,
          // ready is false.
          if(screen.opponent.ready) {
             screen.rightCommand = null;
          } else {
-            screen.rightCommand = new Command2(Strings.readyLabel(), new ChatLeaveAction(screen));
+            screen.rightCommand = new MenuCommand(Strings.readyLabel(), new ChatLeaveAction(screen));
          }
       }
 
-      screen.leftCommand = new Command2(Strings.menuLabel(), new ShowListAction2(screen));
+      screen.leftCommand = new MenuCommand(Strings.menuLabel(), new ShowListAction2(screen));
       if(screen.opponent != null && screen.opponent.name != null) {
-         screen.centerCommand = new Command2("Chat", new ChatSwitchAction(screen));
+         screen.centerCommand = new MenuCommand("Chat", new ChatSwitchAction(screen));
       } else {
          screen.centerCommand = null;
       }
@@ -149,8 +149,8 @@ public final class ChatScreen extends Screen {
       // The deadline is absolute wall-clock time; 30 seconds becomes now + 30000 ms.
       this.game.setUserAndDeadline(player, (long)(seconds * 1000) + System.currentTimeMillis());
       this.addItem(this.game);
-      this.rightCommand = new Command2(Strings.gameActionLabel(), null);
-      this.leftCommand = new Command2(Strings.leaveLabel(), new ChatExitPrompt(this));
+      this.rightCommand = new MenuCommand(Strings.gameActionLabel(), null);
+      this.leftCommand = new MenuCommand(Strings.leaveLabel(), new ChatExitPrompt(this));
    }
 
    public final void paint(Graphics g) {
@@ -295,7 +295,7 @@ public final class ChatScreen extends Screen {
       }
 
       String[] lines = new String[]{new StringBuffer(String.valueOf(first)).append(Strings.firstResultText()).toString(), new StringBuffer(String.valueOf(second)).append(Strings.secondResultText()).toString(), new StringBuffer(String.valueOf(Strings.counterResultText())).append(this.counter).toString()};
-      ChatScreen2.getInstance().showPrompt(lines, null, null, new Command2(Strings.closeLabel(), new ChatRefreshAction(this, list)));
+      ChatScreen2.getInstance().showPrompt(lines, null, null, new MenuCommand(Strings.closeLabel(), new ChatRefreshAction(this, list)));
    }
 
    public final void setPending(Vector list) {

@@ -58,9 +58,9 @@ public final class ChatScreen2 implements Listener {
    private boolean popupVisible;
    public boolean busy;
    private String[] popupLines;
-   public Command2 leftAction;
-   public Command2 centerAction;
-   public Command2 rightAction;
+   public MenuCommand leftAction;
+   public MenuCommand centerAction;
+   public MenuCommand rightAction;
    private int[] notifyActive = new int[3];
    private String[] notifyTexts = new String[3];
    private int[] notifyWidths = new int[3];
@@ -377,7 +377,7 @@ public final class ChatScreen2 implements Listener {
     * The text is wrapped to the screen width minus 40. Opening a prompt ends menu mode, so the
     * popup and the menus are never handled together.
     */
-   public final void showPrompt(String text, Command2 left, Command2 center, Command2 right) {
+   public final void showPrompt(String text, MenuCommand left, MenuCommand center, MenuCommand right) {
       this.listMode = false;
       this.popupLines = TextUtil.wrap(text, this.screenWidth - 40);
       this.leftAction = left;
@@ -386,7 +386,7 @@ public final class ChatScreen2 implements Listener {
       this.popupVisible = true;
    }
 
-   public final void showPrompt(String[] lines, Command2 left, Command2 center, Command2 right) {
+   public final void showPrompt(String[] lines, MenuCommand left, MenuCommand center, MenuCommand right) {
       this.listMode = false;
       this.popupLines = lines;
       this.leftAction = left;
@@ -519,10 +519,10 @@ public final class ChatScreen2 implements Listener {
 
    public final void showPendingPrompt() {
       if (MessageSender.disconnected) {
-         this.showPrompt(Strings.connectionLost(), (Command2) null, (Command2) null, new Command2(Strings.close(), new ExitAction3(this)));
+         this.showPrompt(Strings.connectionLost(), (MenuCommand) null, (MenuCommand) null, new MenuCommand(Strings.close(), new ExitAction3(this)));
          this.busy = true;
       } else if (this.pendingChallenge) {
-         this.showPrompt(Strings.challengeText(), (Command2) null, (Command2) null, new Command2(Strings.close(), new CloseAction(this)));
+         this.showPrompt(Strings.challengeText(), (MenuCommand) null, (MenuCommand) null, new MenuCommand(Strings.close(), new CloseAction(this)));
       }
    }
 
@@ -778,8 +778,8 @@ public final class ChatScreen2 implements Listener {
                }
 
                int textY = 2 + item * this.rowHeight;
-               TextUtil.drawString(g, ((Command2) menu.items.elementAt(item)).label, 0, textY, 0);
-               if (((Command2) menu.items.elementAt(item)).submenu != null) {
+               TextUtil.drawString(g, ((MenuCommand) menu.items.elementAt(item)).label, 0, textY, 0);
+               if (((MenuCommand) menu.items.elementAt(item)).submenu != null) {
                   TextUtil.drawString(g, ">", menu.width - 16, textY, 0);
                }
             }
@@ -920,14 +920,14 @@ public final class ChatScreen2 implements Listener {
    }
 
    public final void showAlertText(String text) {
-      this.showPrompt(text, (Command2) null, new Command2(Strings.back(), new BackAction(this)), (Command2) null);
+      this.showPrompt(text, (MenuCommand) null, new MenuCommand(Strings.back(), new BackAction(this)), (MenuCommand) null);
    }
 
    /**
     * Both the left and centre softkeys confirm. The centre one has an empty label.
     */
    public final void showConfirm(String text, Action action) {
-      this.showPrompt(TextUtil.wrap(text, GameCanvas.width - 40), new Command2(Strings.yes(), action), new Command2("", action), new Command2(Strings.no(), new CancelAction(this)));
+      this.showPrompt(TextUtil.wrap(text, GameCanvas.width - 40), new MenuCommand(Strings.yes(), action), new MenuCommand("", action), new MenuCommand(Strings.no(), new CancelAction(this)));
    }
 
    public final void showMessage(String text) {
@@ -935,7 +935,7 @@ public final class ChatScreen2 implements Listener {
    }
 
    public final void showPromptList(String[] lines) {
-      this.showPrompt(lines, (Command2) null, new Command2(Strings.ok(), new ResumeAction(this)), (Command2) null);
+      this.showPrompt(lines, (MenuCommand) null, new MenuCommand(Strings.ok(), new ResumeAction(this)), (MenuCommand) null);
    }
 
    /**
@@ -1082,8 +1082,8 @@ public final class ChatScreen2 implements Listener {
          int index = menu.items.size();
 
          while (--index >= 0) {
-            Command2 command;
-            if ((command = (Command2) menu.items.elementAt(index)).submenu != null) {
+            MenuCommand command;
+            if ((command = (MenuCommand) menu.items.elementAt(index)).submenu != null) {
                hasSubmenu = true;
             }
 
@@ -1450,8 +1450,8 @@ public final class ChatScreen2 implements Listener {
             this.closeList(false);
          } else if (keys[15]) {
             Menu menu;
-            Command2 command;
-            if ((command = (Command2) (menu = (Menu) this.menuItems.lastElement()).items.elementAt(menu.selected)).submenu != null) {
+            MenuCommand command;
+            if ((command = (MenuCommand) (menu = (Menu) this.menuItems.lastElement()).items.elementAt(menu.selected)).submenu != null) {
                this.openMenu(command.submenu, -1);
             }
          } else if (!keys[16] && !keys[17]) {
@@ -1460,10 +1460,10 @@ public final class ChatScreen2 implements Listener {
             }
          } else {
             Menu menu;
-            Command2 command;
+            MenuCommand command;
             // A direct action runs and leaves the menus open. A plain action runs and then closes
             // every level. An item with a submenu opens the submenu instead.
-            if ((command = (Command2) (menu = (Menu) this.menuItems.lastElement()).items.elementAt(menu.selected)).directAction != null) {
+            if ((command = (MenuCommand) (menu = (Menu) this.menuItems.lastElement()).items.elementAt(menu.selected)).directAction != null) {
                command.directAction.execute();
             } else if (command.submenu == null) {
                if (command.action != null) {
@@ -1954,7 +1954,7 @@ public final class ChatScreen2 implements Listener {
 
    public final void onDisconnected() {
       this.busy = false;
-      this.showPrompt(Strings.disconnected(), (Command2) null, new Command2(Strings.ok(), new LogoutAction(this)), (Command2) null);
+      this.showPrompt(Strings.disconnected(), (MenuCommand) null, new MenuCommand(Strings.ok(), new LogoutAction(this)), (MenuCommand) null);
       stopRing();
    }
 
@@ -1979,7 +1979,7 @@ public final class ChatScreen2 implements Listener {
       this.pendingChallenge = true;
       if (GameCanvas.state == 1) {
          stopRing();
-         this.showPrompt(Strings.challengeText(), (Command2) null, (Command2) null, new Command2(Strings.close(), new DismissAction(this)));
+         this.showPrompt(Strings.challengeText(), (MenuCommand) null, (MenuCommand) null, new MenuCommand(Strings.close(), new DismissAction(this)));
       }
    }
 
@@ -2155,7 +2155,7 @@ public final class ChatScreen2 implements Listener {
          return;
       }
 
-      this.showPrompt(new String[]{inviter + Strings.inviteSuffix(), text}, new Command2(Strings.no(), new RejectInviteAction(this, id, inviter)), new Command2(Strings.yes(), new AcceptInviteAction(this, id, inviter, text)), new Command2(Strings.back(), new RefreshAction3(this)));
+      this.showPrompt(new String[]{inviter + Strings.inviteSuffix(), text}, new MenuCommand(Strings.no(), new RejectInviteAction(this, id, inviter)), new MenuCommand(Strings.yes(), new AcceptInviteAction(this, id, inviter, text)), new MenuCommand(Strings.back(), new RefreshAction3(this)));
    }
 
    public final void onConferenceJoin(String member, String id) {
@@ -2307,7 +2307,7 @@ public final class ChatScreen2 implements Listener {
    }
 
    public final void showLinkPrompt(String text, String link) {
-      this.showPrompt(Strings.linkPrompt() + text, new Command2(Strings.open(), new OpenUrlAction(this, link)), (Command2) null, new Command2(Strings.no(), new RefreshOnceAction(this)));
+      this.showPrompt(Strings.linkPrompt() + text, new MenuCommand(Strings.open(), new OpenUrlAction(this, link)), (MenuCommand) null, new MenuCommand(Strings.no(), new RefreshOnceAction(this)));
    }
 
    /**
@@ -2439,19 +2439,19 @@ public final class ChatScreen2 implements Listener {
    public final void showAddBuddyForm(String name) {
       Screen form;
       (form = new Screen()).title = Strings.addBuddyTitle();
-      Command2.addLabel(form, name + Strings.addBuddyPrompt(), -1);
-      TextInputScreen messageField = Command2.addTextField(form, Strings.messageLabel(), 0);
+      MenuCommand.addLabel(form, name + Strings.addBuddyPrompt(), -1);
+      TextInputScreen messageField = MenuCommand.addTextField(form, Strings.messageLabel(), 0);
       ChoiceItem groupBox;
-      (groupBox = Command2.addChoice(form, Strings.groupLabel(), this.chatPane.buddyList.getGroupNames())).onChange = new ApplySelectedAction(this, groupBox, messageField);
+      (groupBox = MenuCommand.addChoice(form, Strings.groupLabel(), this.chatPane.buddyList.getGroupNames())).onChange = new ApplySelectedAction(this, groupBox, messageField);
       if (groupBox.options != null && groupBox.options.length != 0) {
          messageField.setText(groupBox.getSelectedText());
       } else {
          messageField.setText("Friends ♥");
       }
 
-      form.leftCommand = new Command2(Strings.no(), new BuddyFormLeftAction(this, messageField, name, form));
-      form.rightCommand = new Command2(Strings.ok(), new SaveAndOpenAction(this, messageField, name, form));
-      form.centerCommand = new Command2(Strings.close(), new OpenFormAction(this, form));
+      form.leftCommand = new MenuCommand(Strings.no(), new BuddyFormLeftAction(this, messageField, name, form));
+      form.rightCommand = new MenuCommand(Strings.ok(), new SaveAndOpenAction(this, messageField, name, form));
+      form.centerCommand = new MenuCommand(Strings.close(), new OpenFormAction(this, form));
       form.focus((BaseScreen) form.items.elementAt(0));
       this.addScreen(form);
    }
@@ -2514,7 +2514,7 @@ public final class ChatScreen2 implements Listener {
       screen.addItem(nameField);
       screen.addItem(joinButton);
       screen.focus(roomBox);
-      screen.leftCommand = new Command2(Strings.back(), new ShowFormAction(this, screen));
+      screen.leftCommand = new MenuCommand(Strings.back(), new ShowFormAction(this, screen));
       instance.addScreenIfNew(screen);
       instance.selectLastTab();
       this.hidePopup();
@@ -2591,7 +2591,7 @@ public final class ChatScreen2 implements Listener {
    }
 
    public final void showRequestPrompt(String name) {
-      this.showPrompt(name + Strings.requestSuffix(), new Command2(Strings.yes(), new SaveUrlZeroAction(this, name)), (Command2) null, new Command2(Strings.no(), new SaveUrlOneAction(this, name)));
+      this.showPrompt(name + Strings.requestSuffix(), new MenuCommand(Strings.yes(), new SaveUrlZeroAction(this, name)), (MenuCommand) null, new MenuCommand(Strings.no(), new SaveUrlOneAction(this, name)));
    }
 
    public final void onServerList(String[] hosts, int[] ports) {
@@ -2759,7 +2759,7 @@ public final class ChatScreen2 implements Listener {
          (chat = this.getOrCreateContact(sender)).fileName = fileName;
          chat.receiving = true;
          // Sizes above 2000 bytes are shown as whole thousands of KBs, so 3500 shows as 3 KBs.
-         this.showPrompt(sender + Strings.fileOffer() + fileName + " (" + (size > 2000 ? size / 1000 : size) + (size > 2000 ? " KBs" : " bytes") + ")" + "?", new Command2(Strings.no(), new RemoveItemAction2(this, chat, sender)), new Command2(Strings.yes(), new RefreshAction(this, chat, size)), new Command2(Strings.back(), new ReloadAction(this)));
+         this.showPrompt(sender + Strings.fileOffer() + fileName + " (" + (size > 2000 ? size / 1000 : size) + (size > 2000 ? " KBs" : " bytes") + ")" + "?", new MenuCommand(Strings.no(), new RemoveItemAction2(this, chat, sender)), new MenuCommand(Strings.yes(), new RefreshAction(this, chat, size)), new MenuCommand(Strings.back(), new ReloadAction(this)));
       }
    }
 
@@ -2798,9 +2798,9 @@ public final class ChatScreen2 implements Listener {
    public final void showPurchaseResult(boolean success, long balance) {
       this.busy = false;
       if (success) {
-         instance.showPrompt(new String[]{Strings.purchaseSuccess(), balance + "huni " + Strings.purchaseBalance(), Strings.purchaseThanks()}, new Command2(Strings.yes(), new ReloadAction2(this)), (Command2) null, new Command2(Strings.no(), new ShowDefaultAction(this)));
+         instance.showPrompt(new String[]{Strings.purchaseSuccess(), balance + "huni " + Strings.purchaseBalance(), Strings.purchaseThanks()}, new MenuCommand(Strings.yes(), new ReloadAction2(this)), (MenuCommand) null, new MenuCommand(Strings.no(), new ShowDefaultAction(this)));
       } else {
-         instance.showPrompt(new String[]{Strings.purchaseFailed(), Strings.purchaseRetry()}, new Command2(Strings.yes(), new ReturnAction(this)), (Command2) null, new Command2(Strings.no(), new ShowDefaultTwoAction(this)));
+         instance.showPrompt(new String[]{Strings.purchaseFailed(), Strings.purchaseRetry()}, new MenuCommand(Strings.yes(), new ReturnAction(this)), (MenuCommand) null, new MenuCommand(Strings.no(), new ShowDefaultTwoAction(this)));
       }
    }
 
@@ -2857,7 +2857,7 @@ public final class ChatScreen2 implements Listener {
          return;
       }
 
-      this.showPrompt(caller + " " + Strings.callRequest(), new Command2(Strings.no(), new ChannelOpenAction(this, peer)), new Command2(Strings.yes(), new ChannelJoinAction(this, peer)), new Command2(Strings.back(), new RefreshAction4(this)));
+      this.showPrompt(caller + " " + Strings.callRequest(), new MenuCommand(Strings.no(), new ChannelOpenAction(this, peer)), new MenuCommand(Strings.yes(), new ChannelJoinAction(this, peer)), new MenuCommand(Strings.back(), new RefreshAction4(this)));
    }
 
    public final void onCallAnswer(String peer, boolean accepted, String caller) {
@@ -3016,7 +3016,7 @@ public final class ChatScreen2 implements Listener {
 
       ChatScreen3.instance.centerCommand = null;
       ChatScreen3.instance.rightCommand.label = "";
-      instance.showPrompt(summary, (Command2) null, new Command2(Strings.close(), new ResetAction2(this)), (Command2) null);
+      instance.showPrompt(summary, (MenuCommand) null, new MenuCommand(Strings.close(), new ResetAction2(this)), (MenuCommand) null);
    }
 
    public final void onClockPlayerLeft(String name, String[] remaining) {
@@ -3162,7 +3162,7 @@ public final class ChatScreen2 implements Listener {
          summary = summary + names[index] + ": " + won[index] + "$" + "\n";
       }
 
-      instance.showPrompt(summary, (Command2) null, (Command2) null, new Command2(Strings.close(), new SaveAction(this)));
+      instance.showPrompt(summary, (MenuCommand) null, (MenuCommand) null, new MenuCommand(Strings.close(), new SaveAction(this)));
    }
 
    public final void updateScores(String[] names, String[] scores, Vector boards) {
@@ -3459,7 +3459,7 @@ public final class ChatScreen2 implements Listener {
          }
       }
 
-      instance.showPrompt(summary, (Command2) null, new Command2(Strings.close(), new UpdateAction(this)), (Command2) null);
+      instance.showPrompt(summary, (MenuCommand) null, new MenuCommand(Strings.close(), new UpdateAction(this)), (MenuCommand) null);
    }
 
    public final void endCardGameWithHands(String[] names, int[] ranks, long[] won, long[] money, Vector hands, Vector discards, Vector melds) {
@@ -3870,7 +3870,7 @@ public final class ChatScreen2 implements Listener {
    }
 
    public final void showInfoPopup() {
-      instance.showPrompt(new String[]{Strings.sessionEndTitle(), Strings.sessionEndText()}, (Command2) null, (Command2) null, new Command2(Strings.close(), new QuitAction(this)));
+      instance.showPrompt(new String[]{Strings.sessionEndTitle(), Strings.sessionEndText()}, (MenuCommand) null, (MenuCommand) null, new MenuCommand(Strings.close(), new QuitAction(this)));
    }
 
    public final void openGameScreen(long bet, Vector players) {

@@ -36,11 +36,11 @@ public final class ChatScreen3 extends Screen {
     private boolean myTurn;
     public boolean ready;
     public static ChatScreen3 instance;
-    private static Command2 settingsItem;
+    private static MenuCommand settingsItem;
     private static Vector settingsEntries;
-    private static Command2 firstSettingItem;
-    private static Command2 secondSettingItem;
-    private static Command2 thirdSettingItem;
+    private static MenuCommand firstSettingItem;
+    private static MenuCommand secondSettingItem;
+    private static MenuCommand thirdSettingItem;
     public static boolean playing;
     byte round;
     String[] resultNames;
@@ -63,12 +63,12 @@ public final class ChatScreen3 extends Screen {
     public static Vector menuItems;
     public static boolean menuOpen;
     public static Vector playerItems;
-    public static Command2 playerMenuItem;
-    public static Command2 backItem;
-    private Command2 closeItem;
+    public static MenuCommand playerMenuItem;
+    public static MenuCommand backItem;
+    private MenuCommand closeItem;
     private Vector gameMenuItems;
     Menu menu;
-    private Command2 homeItem = new Command2(Strings.home(), new HomeAction(this));
+    private MenuCommand homeItem = new MenuCommand(Strings.home(), new HomeAction(this));
 
     static {
         Static.regClass(31);
@@ -82,15 +82,15 @@ public final class ChatScreen3 extends Screen {
     public static void cinitclone() {
         inputDisabled = false;
         instance = null;
-        settingsItem = new Command2(Strings.settings(), null);
+        settingsItem = new MenuCommand(Strings.settings(), null);
         settingsEntries = new Vector<>();
-        firstSettingItem = new Command2(Strings.firstSetting(), new FirstSettingAction());
-        secondSettingItem = new Command2(Strings.secondSetting(), new SecondSettingAction());
-        thirdSettingItem = new Command2(Strings.thirdSetting(), new ThirdSettingAction());
+        firstSettingItem = new MenuCommand(Strings.firstSetting(), new FirstSettingAction());
+        secondSettingItem = new MenuCommand(Strings.secondSetting(), new SecondSettingAction());
+        thirdSettingItem = new MenuCommand(Strings.thirdSetting(), new ThirdSettingAction());
         menuItems = null;
         menuOpen = false;
         playerItems = new Vector<>();
-        playerMenuItem = new Command2(Strings.players(), null);
+        playerMenuItem = new MenuCommand(Strings.players(), null);
     }
 
     /**
@@ -166,7 +166,7 @@ public final class ChatScreen3 extends Screen {
         this.viewOnly = true;
         this.session = null;
         if (this.closeItem == null) {
-            this.closeItem = new Command2(Strings.close(), new GridCloseAction(this));
+            this.closeItem = new MenuCommand(Strings.close(), new GridCloseAction(this));
         }
 
         if (this.records == null || this.records.length != items.length) {
@@ -193,42 +193,42 @@ public final class ChatScreen3 extends Screen {
         screen.focus(screen.pageScreen);
         menuItems = null;
         menuItems = new Vector<>();
-        Command2 createItem = null;
+        MenuCommand createItem = null;
         // Mode 7 and 4 get no create command.
         if (gameMode == 1) {
-            createItem = new Command2(Strings.create(), new CreateMode1Action(screen));
+            createItem = new MenuCommand(Strings.create(), new CreateMode1Action(screen));
         } else if (gameMode == 2) {
-            createItem = new Command2(Strings.create(), new CreateMode2Action(screen));
+            createItem = new MenuCommand(Strings.create(), new CreateMode2Action(screen));
         } else if (gameMode == 3) {
-            createItem = new Command2(Strings.create(), new CreateMode3Action(screen));
+            createItem = new MenuCommand(Strings.create(), new CreateMode3Action(screen));
         } else if (gameMode == 5) {
-            createItem = new Command2(Strings.create(), new CreateMode5Action(screen));
+            createItem = new MenuCommand(Strings.create(), new CreateMode5Action(screen));
         } else if (gameMode == 6) {
-            createItem = new Command2(Strings.create(), new CreateMode6Action(screen));
+            createItem = new MenuCommand(Strings.create(), new CreateMode6Action(screen));
         }
 
         if (createItem != null) menuItems.addElement(createItem);
-        Command2 infoItem = null;
+        MenuCommand infoItem = null;
         // Mode 4 gets no info command.
         if (gameMode == 1) {
-            infoItem = new Command2(Strings.info(), new InfoMode1Action(screen));
+            infoItem = new MenuCommand(Strings.info(), new InfoMode1Action(screen));
         } else if (gameMode == 2) {
-            infoItem = new Command2(Strings.info(), new InfoMode2Action(screen));
+            infoItem = new MenuCommand(Strings.info(), new InfoMode2Action(screen));
         } else if (gameMode == 3) {
-            infoItem = new Command2(Strings.info(), new InfoMode3Action(screen));
+            infoItem = new MenuCommand(Strings.info(), new InfoMode3Action(screen));
         } else if (gameMode == 5) {
-            infoItem = new Command2(Strings.info(), new InfoMode5Action(screen));
+            infoItem = new MenuCommand(Strings.info(), new InfoMode5Action(screen));
         } else if (gameMode == 7) {
-            infoItem = new Command2(Strings.info(), new InfoMode7Action(screen));
+            infoItem = new MenuCommand(Strings.info(), new InfoMode7Action(screen));
         } else if (gameMode == 6) {
-            infoItem = new Command2(Strings.info(), new InfoMode6Action(screen));
+            infoItem = new MenuCommand(Strings.info(), new InfoMode6Action(screen));
         }
 
         if (infoItem != null) menuItems.addElement(infoItem);
         menuItems.addElement(settingsItem);
         menuItems.addElement(screen.homeItem);
-        screen.leftCommand = new Command2(Strings.menu(), new LobbyMenuAction(screen));
-        screen.rightCommand = new Command2(Strings.back(), new LobbyBackAction(screen));
+        screen.leftCommand = new MenuCommand(Strings.menu(), new LobbyMenuAction(screen));
+        screen.rightCommand = new MenuCommand(Strings.back(), new LobbyBackAction(screen));
         System.gc();
     }
 
@@ -332,7 +332,7 @@ public final class ChatScreen3 extends Screen {
 
             for (byte index = 0; index < this.players.length; index++) {
                 if (index != 0) {
-                    Command2 item = new Command2(this.players[index].name, new PlayerSelectAction(this, index));
+                    MenuCommand item = new MenuCommand(this.players[index].name, new PlayerSelectAction(this, index));
                     playerItems.addElement(item);
                 }
             }
@@ -344,20 +344,20 @@ public final class ChatScreen3 extends Screen {
 
         // The invite command is offered only while the host is alone at the table.
         if (joined == 1) {
-            this.gameMenuItems.addElement(new Command2(Strings.invite(), new TableInviteAction(this)));
+            this.gameMenuItems.addElement(new MenuCommand(Strings.invite(), new TableInviteAction(this)));
         }
 
-        this.gameMenuItems.addElement(new Command2("Chat", new TableChatAction(this)));
-        this.gameMenuItems.addElement(new Command2(Strings.members(), new TableMembersAction(this)));
-        this.gameMenuItems.addElement(new Command2(Strings.back(), new DialAction(this)));
+        this.gameMenuItems.addElement(new MenuCommand("Chat", new TableChatAction(this)));
+        this.gameMenuItems.addElement(new MenuCommand(Strings.members(), new TableMembersAction(this)));
+        this.gameMenuItems.addElement(new MenuCommand(Strings.back(), new DialAction(this)));
         this.menu = new Menu(this.gameMenuItems);
-        this.leftCommand = new Command2(Strings.menu(), new TableMenuAction(this));
+        this.leftCommand = new MenuCommand(Strings.menu(), new TableMenuAction(this));
         this.rightCommand = null;
         // The host gets Start; another player gets Ready only if not ready yet.
         if (currentUser.equals(localName)) {
-            this.centerCommand = new Command2(Strings.start(), new TableStartAction(this));
+            this.centerCommand = new MenuCommand(Strings.start(), new TableStartAction(this));
         } else if (!localReady) {
-            this.centerCommand = new Command2(Strings.ready(), new TableReadyAction(this));
+            this.centerCommand = new MenuCommand(Strings.ready(), new TableReadyAction(this));
         }
 
         inviteInput = this.createInviteInput((byte) 1, this.players[0]);
@@ -412,9 +412,9 @@ public final class ChatScreen3 extends Screen {
             screen.focus(gameSession);
         }
 
-        screen.rightCommand = new Command2(Strings.quitGame(), new GameQuitAction(screen, gameSession));
+        screen.rightCommand = new MenuCommand(Strings.quitGame(), new GameQuitAction(screen, gameSession));
         chatInput = screen.createChatInput((byte) 1, screen.session);
-        screen.leftCommand = new Command2(Strings.menu(), new GameMenuAction(screen));
+        screen.leftCommand = new MenuCommand(Strings.menu(), new GameMenuAction(screen));
 
         // Blinks only the first seat whose name matches the turn player, then stops.
         for (byte index = 0; index < instance.turn; index++) {
@@ -439,22 +439,22 @@ public final class ChatScreen3 extends Screen {
         inviteInput = this.createInviteInput((byte) 2, ChatScreen2.selectedItem);
         chatInput = this.createChatInput((byte) 2, ChatScreen2.selectedItem);
         menuItems.removeAllElements();
-        Command2 chatItem = new Command2("Chat", new ContactsChatAction(this));
-        Command2 inviteItem = new Command2(Strings.invite(), new TableInviteAction(this));
-        backItem = new Command2(Strings.back(), new ContactsBackAction(this));
+        MenuCommand chatItem = new MenuCommand("Chat", new ContactsChatAction(this));
+        MenuCommand inviteItem = new MenuCommand(Strings.invite(), new TableInviteAction(this));
+        backItem = new MenuCommand(Strings.back(), new ContactsBackAction(this));
 
         // Item 0 is skipped in the players submenu, as with seat 0 at the table.
         for (byte index = 0; index < ContactList2.items.size(); index++) {
             if (index != 0) {
                 byte position = index;
                 ChatUser user = (ChatUser) ContactList2.items.elementAt(index);
-                Command2 item = new Command2(user.name, new ContactsPlayerAction(this, position));
+                MenuCommand item = new MenuCommand(user.name, new ContactsPlayerAction(this, position));
                 playerItems.addElement(item);
             }
         }
 
         menuItems.addElement(chatItem);
-        menuItems.addElement(new Command2(Strings.members(), new ContactsMembersAction(this)));
+        menuItems.addElement(new MenuCommand(Strings.members(), new ContactsMembersAction(this)));
         // Invite is offered only to the host while the list has at most one entry.
         if (ContactList2.getSelected().seat == 0 && ContactList2.items.size() <= 1) {
             menuItems.addElement(inviteItem);
@@ -466,7 +466,7 @@ public final class ChatScreen3 extends Screen {
             menuItems.addElement(playerMenuItem);
         }
 
-        this.leftCommand = new Command2(Strings.menu(), new ContactsMenuAction(this));
+        this.leftCommand = new MenuCommand(Strings.menu(), new ContactsMenuAction(this));
         ChatUser last;
         // Throws if the list is empty, since the last item is read unguarded.
         if ((last = (ChatUser) ContactList2.items.elementAt(ContactList2.items.size() - 1)).name.equals(currentUser) && lastIsLocal) {
@@ -612,7 +612,7 @@ public final class ChatScreen3 extends Screen {
             text = String.valueOf(text) + this.resultNames[index] + ": " + this.resultScores[index] + "\n";
         }
 
-        ChatScreen2.instance.showPrompt(text, (Command2) null, (Command2) null, (Command2) null);
+        ChatScreen2.instance.showPrompt(text, (MenuCommand) null, (MenuCommand) null, (MenuCommand) null);
         int belowLimit = 0;
 
         for (int rank = 0; rank < this.rankCount; rank++) {
@@ -631,8 +631,8 @@ public final class ChatScreen3 extends Screen {
             }
         }
 
-        ChatScreen2.getInstance().rightAction = new Command2(Strings.close(), new ResultCloseAction(this));
-        this.rightCommand = new Command2(Strings.next(), new ResultContinueAction(this));
+        ChatScreen2.getInstance().rightAction = new MenuCommand(Strings.close(), new ResultCloseAction(this));
+        this.rightCommand = new MenuCommand(Strings.next(), new ResultContinueAction(this));
     }
 
     /**
@@ -701,8 +701,8 @@ public final class ChatScreen3 extends Screen {
         TextInputScreen input = new TextInputScreen("", 50, 0);
         input.showFocus = false;
         input.setBounds(0, Screen.screenHeight - ChatScreen2.fsHeight - (TextUtil.fontHeight << 1) - 10, Screen.screenWidth - 1, TextUtil.fontHeight + 6);
-        input.leftCommand = new Command2(Strings.back(), new ChatInputBackAction(this, input, target));
-        input.rightCommand = new Command2(Strings.send(), new ChatInputSendAction(this, input, target, mode));
+        input.leftCommand = new MenuCommand(Strings.back(), new ChatInputBackAction(this, input, target));
+        input.rightCommand = new MenuCommand(Strings.send(), new ChatInputSendAction(this, input, target, mode));
         return input;
     }
 
@@ -713,18 +713,18 @@ public final class ChatScreen3 extends Screen {
         TextInputScreen input = new TextInputScreen("", 9, 1);
         input.showFocus = false;
         input.setBounds(0, Screen.screenHeight - ChatScreen2.fsHeight - (TextUtil.fontHeight << 1) - 10, Screen.screenWidth - 1, TextUtil.fontHeight + 6);
-        input.leftCommand = new Command2(Strings.close(), new ChatInputBackAction(this, input, target));
-        input.rightCommand = new Command2(Strings.invite(), new InviteInputConfirmAction(this, input, target, mode));
+        input.leftCommand = new MenuCommand(Strings.close(), new ChatInputBackAction(this, input, target));
+        input.rightCommand = new MenuCommand(Strings.invite(), new InviteInputConfirmAction(this, input, target, mode));
         return input;
     }
 
     /**
      * Returns the first player submenu item with that label, or null.
      */
-    public static Command2 findItem(String label) {
+    public static MenuCommand findItem(String label) {
         for (byte index = 0; index < playerItems.size(); index++) {
-            Command2 item;
-            if ((item = (Command2) playerItems.elementAt(index)).label.equals(label)) {
+            MenuCommand item;
+            if ((item = (MenuCommand) playerItems.elementAt(index)).label.equals(label)) {
                 return item;
             }
         }
@@ -737,11 +737,11 @@ public final class ChatScreen3 extends Screen {
      */
     private void updateSideMenu() {
         if (ContactList2.getSelected().seat != 0) {
-            this.centerCommand = new Command2(Strings.ready(), new ContactsReadyAction(this));
+            this.centerCommand = new MenuCommand(Strings.ready(), new ContactsReadyAction(this));
         }
 
         if (ContactList2.getSelected().seat == 0) {
-            this.centerCommand = new Command2(Strings.start(), new ContactsStartAction(this));
+            this.centerCommand = new MenuCommand(Strings.start(), new ContactsStartAction(this));
         }
     }
 
@@ -788,16 +788,16 @@ public final class ChatScreen3 extends Screen {
         inviteInput = this.createInviteInput((byte) 3, ChatScreen2.selectedItemList);
         chatInput = this.createChatInput((byte) 3, ChatScreen2.selectedItemList);
         menuItems.removeAllElements();
-        Command2 chatItem = new Command2("Chat", new ClockChatAction(this));
-        Command2 inviteItem = new Command2(Strings.invite(), new TableInviteAction(this));
-        backItem = new Command2(Strings.back(), new ClockBackAction(this));
+        MenuCommand chatItem = new MenuCommand("Chat", new ClockChatAction(this));
+        MenuCommand inviteItem = new MenuCommand(Strings.invite(), new TableInviteAction(this));
+        backItem = new MenuCommand(Strings.back(), new ClockBackAction(this));
         menuItems.addElement(chatItem);
-        menuItems.addElement(new Command2(Strings.members(), new ClockMembersAction(this)));
+        menuItems.addElement(new MenuCommand(Strings.members(), new ClockMembersAction(this)));
         if (ClockState.getCurrentItem().role == 0 && ClockState.items.size() <= 1) {
             menuItems.addElement(inviteItem);
         }
 
-        this.leftCommand = new Command2(Strings.menu(), new ClockMenuAction(this));
+        this.leftCommand = new MenuCommand(Strings.menu(), new ClockMenuAction(this));
 
         for (int index = 0; index < ClockState.items.size(); index++) {
             ChatUser user;
@@ -816,16 +816,16 @@ public final class ChatScreen3 extends Screen {
     public final void setState(int code) {
         switch (code) {
             case 4505:
-                this.centerCommand = new Command2(Strings.ready(), new ClockReadyAction(this));
+                this.centerCommand = new MenuCommand(Strings.ready(), new ClockReadyAction(this));
                 return;
             case 4507:
-                this.centerCommand = new Command2(Strings.code4507Label(), new ClockCode4507Action(this));
+                this.centerCommand = new MenuCommand(Strings.code4507Label(), new ClockCode4507Action(this));
                 return;
             case 4509:
-                this.centerCommand = new Command2(Strings.code4509Label(), new ClockCode4509Action(this));
+                this.centerCommand = new MenuCommand(Strings.code4509Label(), new ClockCode4509Action(this));
                 return;
             case 4511:
-                this.centerCommand = new Command2(Strings.code4511Label(), new ClockCode4511Action(this));
+                this.centerCommand = new MenuCommand(Strings.code4511Label(), new ClockCode4511Action(this));
                 break;
             default:
                 break;
@@ -837,7 +837,7 @@ public final class ChatScreen3 extends Screen {
      */
     public final void setTurn(boolean enabled) {
         if (enabled) {
-            this.rightCommand = new Command2(Strings.abort(), new ClockAbortAction(this));
+            this.rightCommand = new MenuCommand(Strings.abort(), new ClockAbortAction(this));
             return;
         }
 
@@ -857,16 +857,16 @@ public final class ChatScreen3 extends Screen {
         inviteInput = this.createInviteInput((byte) 5, ChatScreen2.selectedPlayers);
         chatInput = this.createChatInput((byte) 5, ChatScreen2.selectedPlayers);
         menuItems.removeAllElements();
-        Command2 chatItem = new Command2("Chat", new ConfigChatAction(this));
-        Command2 inviteItem = new Command2(Strings.invite(), new TableInviteAction(this));
-        backItem = new Command2(Strings.back(), new ConfigBackAction(this));
+        MenuCommand chatItem = new MenuCommand("Chat", new ConfigChatAction(this));
+        MenuCommand inviteItem = new MenuCommand(Strings.invite(), new TableInviteAction(this));
+        backItem = new MenuCommand(Strings.back(), new ConfigBackAction(this));
         menuItems.addElement(chatItem);
-        menuItems.addElement(new Command2(Strings.members(), new ConfigMembersAction(this)));
+        menuItems.addElement(new MenuCommand(Strings.members(), new ConfigMembersAction(this)));
         if (Config.getCurrentItem().role == 0 && Config.players.size() <= 1) {
             menuItems.addElement(inviteItem);
         }
 
-        this.leftCommand = new Command2(Strings.menu(), new ConfigMenuAction(this));
+        this.leftCommand = new MenuCommand(Strings.menu(), new ConfigMenuAction(this));
         this.rightCommand = backItem;
 
         for (int index = 0; index < Config.players.size(); index++) {
@@ -882,7 +882,7 @@ public final class ChatScreen3 extends Screen {
      * The code is not used; the Ready command is always set.
      */
     public final void setDialItem(int code) {
-        this.centerCommand = new Command2(Strings.ready(), new ConfigReadyAction(this));
+        this.centerCommand = new MenuCommand(Strings.ready(), new ConfigReadyAction(this));
     }
 
     /**
@@ -898,18 +898,18 @@ public final class ChatScreen3 extends Screen {
         inviteInput = this.createInviteInput((byte) 4, ChatScreen2.selectedRemote);
         chatInput = this.createChatInput((byte) 4, ChatScreen2.selectedRemote);
         menuItems.removeAllElements();
-        Command2 chatItem = new Command2("Chat", new GoChatAction(this));
-        Command2 inviteItem = new Command2(Strings.invite(), new TableInviteAction(this));
+        MenuCommand chatItem = new MenuCommand("Chat", new GoChatAction(this));
+        MenuCommand inviteItem = new MenuCommand(Strings.invite(), new TableInviteAction(this));
         menuItems.addElement(chatItem);
         if (GoBoard.players.size() <= 1) {
             menuItems.addElement(inviteItem);
         }
 
-        this.leftCommand = new Command2(Strings.menu(), new GoMenuAction(this));
-        backItem = new Command2(Strings.back(), new GoLeaveAction(this));
+        this.leftCommand = new MenuCommand(Strings.menu(), new GoMenuAction(this));
+        backItem = new MenuCommand(Strings.back(), new GoLeaveAction(this));
         this.rightCommand = backItem;
         if (!GoBoard.findCurrentPlayer().ready) {
-            this.centerCommand = new Command2(Strings.ready(), new GoReadyAction(this));
+            this.centerCommand = new MenuCommand(Strings.ready(), new GoReadyAction(this));
         }
     }
 

@@ -17,8 +17,8 @@ public final class ConnectScreen extends Screen {
    private Vector menuItems;
    Menu menuList;
    private static Vector commandList;
-   public static Command2 defaultCommand;
-   private static Command2 dialCommand;
+   public static MenuCommand defaultCommand;
+   private static MenuCommand dialCommand;
    private int offsetY;
    private int offsetX;
    private static int retryCount;
@@ -31,7 +31,7 @@ public final class ConnectScreen extends Screen {
       defaultCommand.submenu = new Menu(commandList);
       String savedId = ViTalk.savedId();
       String savedPassword = ViTalk.savedPassword();
-      this.rightCommand = new Command2(Strings.loginLabel(), new ReturnToConnectAction(this));
+      this.rightCommand = new MenuCommand(Strings.loginLabel(), new ReturnToConnectAction(this));
       this.title = " ☆ Vitalk Love ★ ";
       int logoHeight = TextUtil.logo.getHeight();
       // Centres the logo horizontally; for example, a 240 wide screen and a 100 wide logo give
@@ -48,39 +48,39 @@ public final class ConnectScreen extends Screen {
       }
 
       this.topMargin = logoHeight + this.offsetY - ChatScreen2.fsTop;
-      this.idItem = Command2.addTextField(this, ID_LABEL, 0);
+      this.idItem = MenuCommand.addTextField(this, ID_LABEL, 0);
       // The field labelled as status is the one that gets the saved password and is sent as the
       // second login argument.
-      this.statusItem = Command2.addTextField(this, new StringBuffer(String.valueOf(Strings.statusLabel())).append(":").toString(), 2);
+      this.statusItem = MenuCommand.addTextField(this, new StringBuffer(String.valueOf(Strings.statusLabel())).append(":").toString(), 2);
       this.idItem.topMargin = -5;
       this.statusItem.topMargin = -5;
-      this.statusChoice = Command2.addChoice(this, Strings.statusChoiceLabel(), new String[]{Strings.onlineOption(), Strings.hiddenOption()});
+      this.statusChoice = MenuCommand.addChoice(this, Strings.statusChoiceLabel(), new String[]{Strings.onlineOption(), Strings.hiddenOption()});
       // Index 0 means online and 1 means hidden; with no stored value the setting defaults to
       // online.
       this.statusChoice.setSelectedIndex(ViTalk.readSetting("status", true)?0:1);
-      Command2.addButton(this, Strings.registerLabel(), -1, new ShowMenuAction2(this), this.leftMargin, this.topMargin + 10, 0);
+      MenuCommand.addButton(this, Strings.registerLabel(), -1, new ShowMenuAction2(this), this.leftMargin, this.topMargin + 10, 0);
       InputBox hint;
-      (hint = Command2.addLabel(this, Strings.hintText(), 0)).centered = true;
+      (hint = MenuCommand.addLabel(this, Strings.hintText(), 0)).centered = true;
       this.focus(this.idItem);
       this.menuItems = new Vector();
-      Command2 loginCommand = new Command2(Strings.loginLabel(), new ReturnToLoginAction(this));
+      MenuCommand loginCommand = new MenuCommand(Strings.loginLabel(), new ReturnToLoginAction(this));
       this.menuItems.addElement(loginCommand);
-      this.menuItems.addElement(new Command2(Strings.helpLabel(), new ShowHelpAction2(this)));
-      this.menuItems.addElement(new Command2(Strings.settingsLabel(), new ShowSettingsAction(this)));
-      this.menuItems.addElement(new Command2(Strings.friendsLabel(), new ShowFriendsAction(this)));
-      this.menuItems.addElement(new Command2(Strings.aboutLabel(), new ShowAboutAction2(this)));
+      this.menuItems.addElement(new MenuCommand(Strings.helpLabel(), new ShowHelpAction2(this)));
+      this.menuItems.addElement(new MenuCommand(Strings.settingsLabel(), new ShowSettingsAction(this)));
+      this.menuItems.addElement(new MenuCommand(Strings.friendsLabel(), new ShowFriendsAction(this)));
+      this.menuItems.addElement(new MenuCommand(Strings.aboutLabel(), new ShowAboutAction2(this)));
       ConnectScreen self = this;
       TextInputScreen input;
       (input = new TextInputScreen("", 250, 0)).framed = false;
       input.setBounds(0, Screen.screenHeight - ChatScreen2.fsHeight - (TextUtil.fontHeight << 1) + 5, Screen.screenWidth - 1, TextUtil.fontHeight + 6);
-      input.leftCommand = new Command2(Strings.closeLabel(), new ClearInputAction2(self, input));
-      input.rightCommand = new Command2(Strings.sendLabel(), new SendInputAction(self, input));
+      input.leftCommand = new MenuCommand(Strings.closeLabel(), new ClearInputAction2(self, input));
+      input.rightCommand = new MenuCommand(Strings.sendLabel(), new SendInputAction(self, input));
       this.inputField = input;
-      this.menuItems.addElement(new Command2(Strings.inputLabel(), new ShowBackAction(this)));
+      this.menuItems.addElement(new MenuCommand(Strings.inputLabel(), new ShowBackAction(this)));
       this.menuItems.addElement(defaultCommand);
-      this.menuItems.addElement(new Command2(Strings.exitLabel(), new OpenWebsiteAction(this)));
+      this.menuItems.addElement(new MenuCommand(Strings.exitLabel(), new OpenWebsiteAction(this)));
       this.menuList = new Menu(this.menuItems);
-      this.leftCommand = new Command2(Strings.menuLabel(), new GoBackAction(this));
+      this.leftCommand = new MenuCommand(Strings.menuLabel(), new GoBackAction(this));
       if(savedId != null) {
          this.idItem.setText(savedId);
       }
@@ -149,12 +149,12 @@ public final class ConnectScreen extends Screen {
          System.gc();
          settingsForm = new Screen();
          settingsForm.title = Strings.settingsTitle();
-         ChoiceItem themeChoice = Command2.addChoice(settingsForm, Strings.themeLabel(), new String[]{Strings.firstThemeName(), Strings.secondThemeName(), Strings.thirdThemeName(), Strings.fourthThemeName()});
-         ChoiceItem languageChoice = Command2.addChoice(settingsForm, Strings.languageLabel(), new String[]{"English", "Tieng Viet khong dau", "Ti\u1ebfng Vi\u1ec7t c\u00f3 d\u1ea5u"});
-         ChoiceItem colorChoice = Command2.addChoice(settingsForm, Strings.colorLabel(), new String[]{"1", "2", "3", "4", "5", "6", "7"});
-         ChoiceItem soundChoice = Command2.addChoice(settingsForm, Strings.soundLabel(), new String[]{Strings.noOption(), Strings.yesOption()});
-         ChoiceItem vibrateChoice = Command2.addChoice(settingsForm, Strings.vibrateLabel(), new String[]{Strings.yesOption(), Strings.noOption()});
-         ChoiceItem autoLoginChoice = Command2.addChoice(settingsForm, Strings.autoLoginLabel(), new String[]{Strings.yesOption(), Strings.noOption()});
+         ChoiceItem themeChoice = MenuCommand.addChoice(settingsForm, Strings.themeLabel(), new String[]{Strings.firstThemeName(), Strings.secondThemeName(), Strings.thirdThemeName(), Strings.fourthThemeName()});
+         ChoiceItem languageChoice = MenuCommand.addChoice(settingsForm, Strings.languageLabel(), new String[]{"English", "Tieng Viet khong dau", "Ti\u1ebfng Vi\u1ec7t c\u00f3 d\u1ea5u"});
+         ChoiceItem colorChoice = MenuCommand.addChoice(settingsForm, Strings.colorLabel(), new String[]{"1", "2", "3", "4", "5", "6", "7"});
+         ChoiceItem soundChoice = MenuCommand.addChoice(settingsForm, Strings.soundLabel(), new String[]{Strings.noOption(), Strings.yesOption()});
+         ChoiceItem vibrateChoice = MenuCommand.addChoice(settingsForm, Strings.vibrateLabel(), new String[]{Strings.yesOption(), Strings.noOption()});
+         ChoiceItem autoLoginChoice = MenuCommand.addChoice(settingsForm, Strings.autoLoginLabel(), new String[]{Strings.yesOption(), Strings.noOption()});
          vibrateChoice.setSelectedIndex(ChatScreen2.vibrateOn?0:1);
          // Sound uses the inverted index: 1 means on, which matches SaveSoundSettingAction.
          soundChoice.setSelectedIndex(ChatScreen2.soundOn?1:0);
@@ -169,7 +169,7 @@ public final class ConnectScreen extends Screen {
          soundChoice.onChange = new SaveSoundSettingAction(soundChoice);
          colorChoice.onChange = new SaveColorSettingAction(colorChoice);
          themeChoice.onChange = new SaveThemeSettingAction(themeChoice);
-         settingsForm.rightCommand = new Command2(Strings.saveLabel(), new ApplySettingsAction(languageChoice));
+         settingsForm.rightCommand = new MenuCommand(Strings.saveLabel(), new ApplySettingsAction(languageChoice));
       }
 
       ChatScreen2.getInstance().addScreenIfNew(settingsForm);
@@ -209,7 +209,7 @@ public final class ConnectScreen extends Screen {
    public final void connectToServer() {
       ChatScreen2.getInstance().busy = true;
       ChatScreen2.getInstance().showPendingPrompt();
-      ChatScreen2.getInstance().showPrompt(new StringBuffer(String.valueOf(Strings.connectingText())).append(this.idItem.getText()).toString(), null, new Command2(Strings.cancelLabel(), new ShowExitAction(this)), null);
+      ChatScreen2.getInstance().showPrompt(new StringBuffer(String.valueOf(Strings.connectingText())).append(this.idItem.getText()).toString(), null, new MenuCommand(Strings.cancelLabel(), new ShowExitAction(this)), null);
       LoginAction loginAction = new LoginAction(this);
       ChatScreen2.getInstance().animator = loginAction;
    }
@@ -237,7 +237,7 @@ public final class ConnectScreen extends Screen {
 
    public static void cinitclone() {
       commandList = new Vector();
-      defaultCommand = new Command2(Strings.supportLabel(), null);
-      dialCommand = new Command2("0900000000", new DialServerAction());
+      defaultCommand = new MenuCommand(Strings.supportLabel(), null);
+      dialCommand = new MenuCommand("0900000000", new DialServerAction());
    }
 }

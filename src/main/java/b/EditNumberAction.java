@@ -14,7 +14,7 @@ public final class EditNumberAction implements Action
 
     public final void execute()
     {
-        GameRoomScreen.getEditButton(owner).rightCommand = new Command2(Strings.editLabel(), new SubmitNumberAction(this));
+        GameRoomScreen.getEditButton(owner).rightCommand = new MenuCommand(Strings.editLabel(), new SubmitNumberAction(this));
         GameRoomScreen.getEditButton(owner).setText("");
         owner.addButton(GameRoomScreen.getEditButton(owner));
     }

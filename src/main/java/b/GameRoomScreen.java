@@ -73,13 +73,13 @@ public final class GameRoomScreen extends Screen
         editButton.setInputMode(1);
         editButton.showFocus = false;
         editButton.setBounds(0, Screen.screenHeight - ChatScreen2.fsHeight - (TextUtil.fontHeight << 1) - 10, Screen.screenWidth - 1, TextUtil.fontHeight + 6);
-        editButton.leftCommand = new Command2(Strings.backLabel(), new RoomBackAction(this));
+        editButton.leftCommand = new MenuCommand(Strings.backLabel(), new RoomBackAction(this));
         // Chat line with up to 100 characters; its right soft key sends the text to the room.
         chatButtonField = new TextInputScreen("", 100, 0);
         chatButtonField.showFocus = false;
         chatButtonField.setBounds(0, Screen.screenHeight - ChatScreen2.fsHeight - (TextUtil.fontHeight << 1) - 10, Screen.screenWidth - 1, TextUtil.fontHeight + 6);
-        chatButtonField.leftCommand = new Command2(Strings.backLabel(), new HideChatAction(this));
-        chatButtonField.rightCommand = new Command2(Strings.inviteLabel(), new SendInviteAction(this));
+        chatButtonField.leftCommand = new MenuCommand(Strings.backLabel(), new HideChatAction(this));
+        chatButtonField.rightCommand = new MenuCommand(Strings.inviteLabel(), new SendInviteAction(this));
     }
 
     /**
@@ -363,9 +363,9 @@ public final class GameRoomScreen extends Screen
      */
     public final void buildMenu()
     {
-        Command2 kickCommand = new Command2("Kick", new KickAction(this));
-        Command2 editCommand = new Command2(Strings.editLabel(), new EditNumberAction(this));
-        Command2 leaveCommand = new Command2("R\u1EDDi b\u00E0n", new ConfirmLeaveAction(this));
+        MenuCommand kickCommand = new MenuCommand("Kick", new KickAction(this));
+        MenuCommand editCommand = new MenuCommand(Strings.editLabel(), new EditNumberAction(this));
+        MenuCommand leaveCommand = new MenuCommand("R\u1EDDi b\u00E0n", new ConfirmLeaveAction(this));
         switch(menuState)
         {
         case 2: // '\002'
@@ -379,7 +379,7 @@ public final class GameRoomScreen extends Screen
             }
             menuItems.addElement(leaveCommand);
             menu = new Menu(menuItems);
-            centerCommand = new Command2(Strings.playersLabel(), new ShowPlayerListAction(this));
+            centerCommand = new MenuCommand(Strings.playersLabel(), new ShowPlayerListAction(this));
             if(!AppConfig.playerName.equals(findSeatByPosition(ownerSeat).entry.name))
             {
                 String s = "Ready";
@@ -387,12 +387,12 @@ public final class GameRoomScreen extends Screen
                     s = "Unready";
                 // The label is passed on, and ReadyToggleAction compares it by reference to choose
                 // the message.
-                leftCommand = new Command2(s, new ReadyToggleAction(this, s));
+                leftCommand = new MenuCommand(s, new ReadyToggleAction(this, s));
             } else
             {
                 leftCommand = null;
             }
-            rightCommand = new Command2("Chat", new OpenChatMenuAction(this));
+            rightCommand = new MenuCommand("Chat", new OpenChatMenuAction(this));
             break;
 
         case 1: // '\001'
@@ -405,33 +405,33 @@ public final class GameRoomScreen extends Screen
             }
             menuItems.addElement(leaveCommand);
             menu = new Menu(menuItems);
-            centerCommand = new Command2(Strings.playersLabel(), new ShowPlayerListMenuAction(this));
+            centerCommand = new MenuCommand(Strings.playersLabel(), new ShowPlayerListMenuAction(this));
             SeatSlot seatslot = findSeatByName(AppConfig.playerName);
             // Only the owner gets the start key; everyone else gets an empty label that does
             // nothing.
             if(seatslot.entry.count == ownerSeat)
-                leftCommand = new Command2(Strings.startLabel(), new ReportNotReadyAction(this));
+                leftCommand = new MenuCommand(Strings.startLabel(), new ReportNotReadyAction(this));
             else
-                leftCommand = new Command2("", new NoOpAction2(this));
-            rightCommand = new Command2("Chat", new OpenChatAction(this));
+                leftCommand = new MenuCommand("", new NoOpAction2(this));
+            rightCommand = new MenuCommand("Chat", new OpenChatAction(this));
             break;
 
         case 3: // '\003'
-            centerCommand = new Command2(Strings.leaveLabel(), new ConfirmLeaveAction(this));
-            leftCommand = new Command2(Strings.readyLabel(), new SeatReadyAction(this));
-            rightCommand = new Command2(Strings.allReadyLabel(), new ReadyAllAction(this));
+            centerCommand = new MenuCommand(Strings.leaveLabel(), new ConfirmLeaveAction(this));
+            leftCommand = new MenuCommand(Strings.readyLabel(), new SeatReadyAction(this));
+            rightCommand = new MenuCommand(Strings.allReadyLabel(), new ReadyAllAction(this));
             break;
 
         case 4: // '\004'
-            centerCommand = new Command2(Strings.leaveLabel(), new ConfirmLeaveMenuAction(this));
+            centerCommand = new MenuCommand(Strings.leaveLabel(), new ConfirmLeaveMenuAction(this));
             leftCommand = null;
-            rightCommand = new Command2("Chat", new OpenChatTabAction(this));
+            rightCommand = new MenuCommand("Chat", new OpenChatTabAction(this));
             break;
 
         case 5: // '\005'
-            centerCommand = new Command2(Strings.leaveLabel(), new ConfirmLeaveTabAction(this));
+            centerCommand = new MenuCommand(Strings.leaveLabel(), new ConfirmLeaveTabAction(this));
             leftCommand = null;
-            rightCommand = new Command2("Chat", new OpenChatAltAction(this));
+            rightCommand = new MenuCommand("Chat", new OpenChatAltAction(this));
             break;
         }
     }

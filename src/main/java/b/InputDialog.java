@@ -20,6 +20,6 @@ public final class InputDialog extends Screen
 
     public final void setOkAction(Action action)
     {
-        rightCommand = new Command2(Strings.ok(), action);
+        rightCommand = new MenuCommand(Strings.ok(), action);
     }
 }

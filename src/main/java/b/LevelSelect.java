@@ -75,10 +75,10 @@ public final class LevelSelect extends Screen
 		}
 		// Header ends at the bottom of the title, measured from fsTop.
 		topMargin = (titleY + titleHeight) - ChatScreen2.fsTop;
-		Command2 menuItem1 = new Command2(Strings.resumeLabel(), new ShowResumeAction(this));
-		Command2 menuItem2 = new Command2(Strings.aboutLabel(), new ShowAboutAction(this));
-		Command2 menuItem3 = new Command2(Strings.purchaseLabel(), new OpenPurchaseDialogAction(this));
-		Command2 menuItem4 = new Command2(Strings.restoreLabel(), new RestorePurchasesAction(this));
+		MenuCommand menuItem1 = new MenuCommand(Strings.resumeLabel(), new ShowResumeAction(this));
+		MenuCommand menuItem2 = new MenuCommand(Strings.aboutLabel(), new ShowAboutAction(this));
+		MenuCommand menuItem3 = new MenuCommand(Strings.purchaseLabel(), new OpenPurchaseDialogAction(this));
+		MenuCommand menuItem4 = new MenuCommand(Strings.restoreLabel(), new RestorePurchasesAction(this));
 		menuItems = new Vector();
 		menuItems.addElement(menuItem1);
 		menuItems.addElement(menuItem2);
@@ -87,7 +87,7 @@ public final class LevelSelect extends Screen
 		menuItems.addElement(ConnectScreen.defaultCommand);
 		menuItems.addElement(menuItem4);
 		menu = new Menu(menuItems);
-		leftCommand = new Command2(Strings.menuLabel(), new PlayTileAction(this));
+		leftCommand = new MenuCommand(Strings.menuLabel(), new PlayTileAction(this));
 		InputBox inputBox = new InputBox();
 		addItem(inputBox);
 		page = inputBox;
@@ -316,7 +316,7 @@ public final class LevelSelect extends Screen
 		else
 			logoY = -40;
 		startY = logoY + logo.getHeight() + 10;
-		centerCommand = new Command2(Strings.selectLabel(), new SelectTileAction(this));
+		centerCommand = new MenuCommand(Strings.selectLabel(), new SelectTileAction(this));
 	}
 
 	/**
@@ -324,7 +324,7 @@ public final class LevelSelect extends Screen
 	 */
 	public final void runAction(int index)
 	{
-		ChatScreen2.getInstance().showPrompt(Strings.actionPopupText(), null, new Command2(Strings.closeLabel(),
+		ChatScreen2.getInstance().showPrompt(Strings.actionPopupText(), null, new MenuCommand(Strings.closeLabel(),
 				new CloseMenuAction(this)), null);
 		Message2 msg;
 		switch (index)

@@ -20,19 +20,19 @@ public final class MainMenu extends Screen
       focus(list);
 
       this.items = new Vector();
-      this.items.addElement(new Command2(Strings.viewLabel(),
+      this.items.addElement(new MenuCommand(Strings.viewLabel(),
             new ViewItemAction(this)));
-      this.items.addElement(new Command2(Strings.removeLabel(),
+      this.items.addElement(new MenuCommand(Strings.removeLabel(),
             new RemoveItemAction(this)));
-      this.items.addElement(new Command2(Strings.exitLabel(),
+      this.items.addElement(new MenuCommand(Strings.exitLabel(),
             new ExitAction2(this)));
-      this.items.addElement(new Command2(Strings.closeLabel(),
+      this.items.addElement(new MenuCommand(Strings.closeLabel(),
             new ShowMenuAction(this)));
 
       // Menu entries keep the order they were added: view, remove, exit, close.
       menu = new Menu(this.items);
 
       // The menu command opens the menu built above.
-      leftCommand = new Command2(Strings.menuLabel(), new OpenAction(this));
+      leftCommand = new MenuCommand(Strings.menuLabel(), new OpenAction(this));
    }
 }

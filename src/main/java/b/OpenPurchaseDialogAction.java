@@ -20,9 +20,9 @@ public final class OpenPurchaseDialogAction implements Action
 		textinputscreen.showFocus = false;
 		textinputscreen.setBounds(0, Screen.screenHeight - ChatScreen2.fsHeight - (TextUtil.fontHeight << 1) + 5,
 				Screen.screenWidth - 1, TextUtil.fontHeight + 6);
-		textinputscreen.leftCommand = new Command2(Strings.confirmLabel(),
+		textinputscreen.leftCommand = new MenuCommand(Strings.confirmLabel(),
 						new ConfirmPurchaseAction(this, textinputscreen));
-		textinputscreen.rightCommand = new Command2(Strings.cancelLabel(), new CancelPurchaseAction(
+		textinputscreen.rightCommand = new MenuCommand(Strings.cancelLabel(), new CancelPurchaseAction(
 				this, textinputscreen));
 		owner.addItem(textinputscreen);
 		owner.focus(textinputscreen);

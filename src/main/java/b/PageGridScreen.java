@@ -71,8 +71,8 @@ public final class PageGridScreen extends BaseScreen
         if(mode == 6)
         {
             Vector choices = new Vector();
-            choices.addElement(new Command2(Strings.join(), new SaveServerChoiceAction(this)));
-            choices.addElement(new Command2(Strings.viewLabel(), new PlayModeAction(this)));
+            choices.addElement(new MenuCommand(Strings.join(), new SaveServerChoiceAction(this)));
+            choices.addElement(new MenuCommand(Strings.viewLabel(), new PlayModeAction(this)));
             join = new ShowListAction3(this, new Menu(choices));
         }
         else

@@ -37,7 +37,7 @@ public final class RecordForm extends Screen implements Action {
         int top = TextUtil.fontHeight * 4 + 6;
         this.log.setBounds(0, top, Screen.contentWidth, Screen.contentHeight - Screen.softkeyHeight - top);
         addItem(this.log);
-        this.rightCommand = new Command2(Strings.close(), this);
+        this.rightCommand = new MenuCommand(Strings.close(), this);
     }
 
     public final void addText(String text) {

@@ -35,8 +35,8 @@ public final class RegisterForm extends Screen {
   public RegisterForm() {
     this.birthYear = 0;
     this.title = Strings.registerTitle();
-    this.leftCommand = new Command2(Strings.backLabel(), new RegisterFormStartListener(this));
-    this.rightCommand = new Command2(Strings.registerLabel(), new RegisterFormSubmitListener(this));
+    this.leftCommand = new MenuCommand(Strings.backLabel(), new RegisterFormStartListener(this));
+    this.rightCommand = new MenuCommand(Strings.registerLabel(), new RegisterFormSubmitListener(this));
   }
 
   public final void buildForm(String[] rememberedIds) {
@@ -53,19 +53,19 @@ public final class RegisterForm extends Screen {
     this.provinceChoice = null;
     System.gc();
     beginLayout();
-    this.idField = Command2.newInput(this, "ChatApp ID: (*)", 0);
+    this.idField = MenuCommand.newInput(this, "ChatApp ID: (*)", 0);
     if (rememberedIds != null) {
-      this.savedIdChoice = Command2.newChoice(this, Strings.savedIdsLabel(), rememberedIds);
+      this.savedIdChoice = MenuCommand.newChoice(this, Strings.savedIdsLabel(), rememberedIds);
     } else {
       this.savedIdChoice = null;
     }
-    this.passwordField = Command2.newInput(this, new StringBuffer().append(Strings.passwordLabel()).append(": (*)").toString(), 2);
-    this.confirmField = Command2.newInput(this, new StringBuffer().append(Strings.confirmPasswordLabel()).append(": (*)").toString(), 2);
-    this.emailField = Command2.newInput(this, new StringBuffer().append(Strings.emailLabel()).append("(*)").toString(), 0);
+    this.passwordField = MenuCommand.newInput(this, new StringBuffer().append(Strings.passwordLabel()).append(": (*)").toString(), 2);
+    this.confirmField = MenuCommand.newInput(this, new StringBuffer().append(Strings.confirmPasswordLabel()).append(": (*)").toString(), 2);
+    this.emailField = MenuCommand.newInput(this, new StringBuffer().append(Strings.emailLabel()).append("(*)").toString(), 0);
     // The selected index is sent as the province, not the name. Inserting or reordering entries
     // changes what an index means, and the two option strings at the end take the last two
     // indexes.
-    this.provinceChoice = Command2.newChoice(this, new StringBuffer().append(Strings.provinceLabel()).append(": (*)").toString(),
+    this.provinceChoice = MenuCommand.newChoice(this, new StringBuffer().append(Strings.provinceLabel()).append(": (*)").toString(),
         new String[]{"Hồ Chí Minh", "An Giang", "Bà Rịa-Vũng Tàu", "Bạc Liêu", "Bắc Kạn", "Bắc Giang", "Bắc Ninh", "Bến Tre",
             "Bình Dương", "Bình Định", "Bình Phước", "Bình Thuận", "Cà Mau", "Cao Bằng", "Cần Thơ", "Đà Nẵng", "Đắk Lắk",
             "Đăk Nông", "Điện Biên", "Đồng Nai", "Đồng Tháp", "Gia Lai", "Hà Giang", "Hà Nam", "Hà Nội", "Hà Tĩnh",
@@ -74,11 +74,11 @@ public final class RegisterForm extends Screen {
             "Phú Yên", "Quảng Bình", "Quảng Nam", "Quảng Ngãi", "Quảng Ninh", "Quảng Trị", "Sóc Trăng", "Sơn La", "Tây Ninh",
             "Thái Bình", "Thái Nguyên", "Thanh Hóa", "Thừa Thiên-Huế", "Tiền Giang", "Trà Vinh", "Tuyên Quang", "Vĩnh Long",
             "Vĩnh Phúc", "Yên Bái", Strings.extraProvinceOption(), Strings.finalProvinceOption()});
-    this.yearField = Command2.newInput(this, new StringBuffer().append(Strings.birthYearLabel()).append(" (*)").toString(), 1);
+    this.yearField = MenuCommand.newInput(this, new StringBuffer().append(Strings.birthYearLabel()).append(" (*)").toString(), 1);
     // Gender is also sent as the selected index, so the option order matters.
-    this.genderChoice = Command2.newChoice(this, new StringBuffer().append(Strings.genderLabel()).append(" (*)").toString(),
+    this.genderChoice = MenuCommand.newChoice(this, new StringBuffer().append(Strings.genderLabel()).append(" (*)").toString(),
         new String[]{Strings.firstGenderOption(), Strings.secondGenderOption()});
-    this.nicknameField = Command2.newInput(this, Strings.nicknameLabel(), 0);
+    this.nicknameField = MenuCommand.newInput(this, Strings.nicknameLabel(), 0);
     // A rebuild with remembered IDs restores the last submitted values. The confirm field gets the
     // password again so the two fields match.
     if (rememberedIds != null) {
@@ -182,7 +182,7 @@ public final class RegisterForm extends Screen {
     // RegisterSuccessListener.
     ChatScreen2.getInstance().busy = true;
     ChatScreen2.getInstance().showPrompt(Strings.registeringMessage(), null,
-        new Command2(Strings.cancelLabel(), new RegisterSuccessListener(this)),
+        new MenuCommand(Strings.cancelLabel(), new RegisterSuccessListener(this)),
         null);
     ChatScreen2.getInstance().animator = new RegisterRequestListener(this);
   }

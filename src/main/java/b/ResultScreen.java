@@ -41,18 +41,18 @@ public final class ResultScreen extends Screen {
     menu.setCursorColor(Colors.cursor());
     menu.setBounds(0, Screen.screenHeight - ChatScreen2.fsHeight - (TextUtil.fontHeight << 1) - 10, Screen.screenWidth - 1, TextUtil.fontHeight + 6);
     Vector vector;
-    (vector = new Vector()).addElement(new Command2(Strings.enterCode(), new ResultRefreshCommand(this)));
-    vector.addElement(new Command2(Strings.reset(), new ResultOkCommand(this)));
-    vector.addElement(new Command2(Strings.share(), new ResultShareCommand(this)));
+    (vector = new Vector()).addElement(new MenuCommand(Strings.enterCode(), new ResultRefreshCommand(this)));
+    vector.addElement(new MenuCommand(Strings.reset(), new ResultOkCommand(this)));
+    vector.addElement(new MenuCommand(Strings.share(), new ResultShareCommand(this)));
     Menu menu = new Menu(vector);
-    leftCommand = new Command2(Strings.menu(), new ResultListCommand(this, menu));
-    centerCommand = new Command2(Strings.next(), new ResultNextCommand(this));
-    rightCommand = new Command2(Strings.exit(), new ResultNewGameCommand(this));
+    leftCommand = new MenuCommand(Strings.menu(), new ResultListCommand(this, menu));
+    centerCommand = new MenuCommand(Strings.next(), new ResultNextCommand(this));
+    rightCommand = new MenuCommand(Strings.exit(), new ResultNewGameCommand(this));
   }
 
   public final void showCodeInput() {
-    menu.rightCommand = new Command2(Strings.submit(), new SubmitCodeAction(this));
-    menu.leftCommand = new Command2(Strings.ok(), new RefreshAction2(this));
+    menu.rightCommand = new MenuCommand(Strings.submit(), new SubmitCodeAction(this));
+    menu.leftCommand = new MenuCommand(Strings.ok(), new RefreshAction2(this));
     menu.setText("");
     menu.showFocus = true;
     addItem(menu);

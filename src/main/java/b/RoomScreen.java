@@ -33,23 +33,23 @@ public final class RoomScreen extends b.Screen {
       this.chatBox.setInputMode(1);
       this.chatBox.showFocus = false;
       this.chatBox.setBounds(0, b.Screen.screenHeight - b.ChatScreen2.fsHeight - (b.TextUtil.fontHeight << 1) - 10, b.Screen.screenWidth - 1, b.TextUtil.fontHeight + 6);
-      b.Command2 command = new b.Command2(b.Strings.backLabel(), new b.ReloadListAction(this));
+      b.MenuCommand command = new b.MenuCommand(b.Strings.backLabel(), new b.ReloadListAction(this));
       this.chatBox.leftCommand = command;
       
       this.actionMenu = new b.TextInputScreen("", 100, 0);
       this.actionMenu.showFocus = false;
       this.actionMenu.setBounds(0, b.Screen.screenHeight - b.ChatScreen2.fsHeight - (b.TextUtil.fontHeight << 1) - 10, b.Screen.screenWidth - 1, b.TextUtil.fontHeight + 6);
-      command = new b.Command2(b.Strings.backLabel(), new b.RefreshSelectedAction(this));
+      command = new b.MenuCommand(b.Strings.backLabel(), new b.RefreshSelectedAction(this));
       this.actionMenu.leftCommand = command;
-      command = new b.Command2(b.Strings.selectLabel(), new b.SaveSelectedAction(this));
+      command = new b.MenuCommand(b.Strings.selectLabel(), new b.SaveSelectedAction(this));
       this.actionMenu.rightCommand = command;
-      this.mainCmd = new b.Command2(b.Strings.leaveLabel(), new b.ToggleModeAction(this));
-      this.chatCmd = new b.Command2("Chat", new b.ClearInputAction(this));
-      this.stopCmd = new b.Command2(b.Strings.stopLabel(), new b.ShowHelpAction(this));
-      this.callCommand = new b.Command2(new StringBuffer("1.").append(b.Strings.followLabel()).toString(), new b.SetModeOneAction(this));
-      this.raiseCommand = new b.Command2(new StringBuffer("2.").append(b.Strings.raiseLabel()).toString(), new b.ShowVersionAction(this));
-      this.allInCommand = new b.Command2(new StringBuffer("3.").append(b.Strings.allInLabel()).toString(), new b.SetModeThreeAction(this));
-      this.foldCommand = new b.Command2(new StringBuffer("4.").append(b.Strings.foldLabel()).toString(), new b.SetModeTwoAction(this));
+      this.mainCmd = new b.MenuCommand(b.Strings.leaveLabel(), new b.ToggleModeAction(this));
+      this.chatCmd = new b.MenuCommand("Chat", new b.ClearInputAction(this));
+      this.stopCmd = new b.MenuCommand(b.Strings.stopLabel(), new b.ShowHelpAction(this));
+      this.callCommand = new b.MenuCommand(new StringBuffer("1.").append(b.Strings.followLabel()).toString(), new b.SetModeOneAction(this));
+      this.raiseCommand = new b.MenuCommand(new StringBuffer("2.").append(b.Strings.raiseLabel()).toString(), new b.ShowVersionAction(this));
+      this.allInCommand = new b.MenuCommand(new StringBuffer("3.").append(b.Strings.allInLabel()).toString(), new b.SetModeThreeAction(this));
+      this.foldCommand = new b.MenuCommand(new StringBuffer("4.").append(b.Strings.foldLabel()).toString(), new b.SetModeTwoAction(this));
       Vector vector = new Vector();
       vector.addElement(this.callCommand);
       vector.addElement(this.raiseCommand);
@@ -58,8 +58,8 @@ public final class RoomScreen extends b.Screen {
       this.menuItems = vector;
       b.Menu m = new b.Menu(this.menuItems);
       this.menu = m;
-      this.leaveCmd = new b.Command2(b.Strings.okLabel(), new b.ShowAlertAction(this));
-      this.readyCmd = new b.Command2(b.Strings.readyLabel(), new b.ResetAction(this));
+      this.leaveCmd = new b.MenuCommand(b.Strings.okLabel(), new b.ShowAlertAction(this));
+      this.readyCmd = new b.MenuCommand(b.Strings.readyLabel(), new b.ResetAction(this));
       return;
   }
 
@@ -85,15 +85,15 @@ public final class RoomScreen extends b.Screen {
   private static int listOffsetY;
   private b.Menu menu;
   private Vector menuItems;
-  private b.Command2 mainCmd;
-  private b.Command2 chatCmd;
-  private b.Command2 stopCmd;
-  private b.Command2 leaveCmd;
-  private b.Command2 readyCmd;
-  private b.Command2 callCommand;
-  private b.Command2 raiseCommand;
-  private b.Command2 allInCommand;
-  private b.Command2 foldCommand;
+  private b.MenuCommand mainCmd;
+  private b.MenuCommand chatCmd;
+  private b.MenuCommand stopCmd;
+  private b.MenuCommand leaveCmd;
+  private b.MenuCommand readyCmd;
+  private b.MenuCommand callCommand;
+  private b.MenuCommand raiseCommand;
+  private b.MenuCommand allInCommand;
+  private b.MenuCommand foldCommand;
   private b.TextInputScreen chatBox;
   private b.TextInputScreen actionMenu;
   public long roundTime = 0L;
@@ -133,9 +133,9 @@ public final class RoomScreen extends b.Screen {
   protected final void onCommand(String commandString) {
       b.ItemState currentState = this.findPlayer(this.selectedName);
       if (commandString.equals(b.Strings.stopLabel())) {
-        this.chatBox.rightCommand = new b.Command2(b.Strings.okLabel(), new b.ValidateValueAction(this));
+        this.chatBox.rightCommand = new b.MenuCommand(b.Strings.okLabel(), new b.ValidateValueAction(this));
       } else if (commandString.equals(new StringBuffer("2.").append(b.Strings.raiseLabel()).toString())) {
-        this.chatBox.rightCommand = new b.Command2(b.Strings.okLabel(), new b.ApplyRangeAction(this, currentState));
+        this.chatBox.rightCommand = new b.MenuCommand(b.Strings.okLabel(), new b.ApplyRangeAction(this, currentState));
       }
       this.chatBox.setText("");
       this.showMenu(this.chatBox);
@@ -519,8 +519,8 @@ public final class RoomScreen extends b.Screen {
         if (stage != 6) {
           if (this.players.size() > 1) {
             b.ChatScreen2.getInstance().showAlertText(b.Strings.leaveConfirmLabel());
-            b.ChatScreen2.getInstance().leftAction = new b.Command2(b.Strings.yesLabel(), new b.SaveFlagAction(this));
-            b.ChatScreen2.getInstance().centerAction = new b.Command2(b.Strings.noLabel(), new b.CloseDisplayAction(this));
+            b.ChatScreen2.getInstance().leftAction = new b.MenuCommand(b.Strings.yesLabel(), new b.SaveFlagAction(this));
+            b.ChatScreen2.getInstance().centerAction = new b.MenuCommand(b.Strings.noLabel(), new b.CloseDisplayAction(this));
           } else {
             b.MessageHelper.sendTextFlag(this.roomId, b.AppConfig.currentUser, true);
           }

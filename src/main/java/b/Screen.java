@@ -43,9 +43,9 @@ public class Screen
     public int slideSpeed;
     public Vector items = new Vector();
     public BaseScreen focused;
-    public Command2 leftCommand;
-    public Command2 centerCommand;
-    public Command2 rightCommand;
+    public MenuCommand leftCommand;
+    public MenuCommand centerCommand;
+    public MenuCommand rightCommand;
     /**
      * Form layout: rows added with addRow start topMargin below the content top, at leftMargin.
      */
@@ -310,7 +310,7 @@ public class Screen
     {
         paintSoftkeyBar(graphics);
         graphics.setColor(0);
-        Command2 command = command(17);
+        MenuCommand command = command(17);
         if(command != null)
         {
             TextUtil.drawString(graphics, command.label, 4, softkeyTextY, 0);
@@ -343,7 +343,7 @@ public class Screen
      * The command of soft key 17 (left), 18 (right) or of FIRE (16, centre): the focused widget's
      * own command first, then the screen's.
      */
-    private Command2 command(int key)
+    private MenuCommand command(int key)
     {
         if(key == 16)
         {
@@ -368,7 +368,7 @@ public class Screen
         return focused.softKey;
     }
 
-    private static boolean run(Command2 command)
+    private static boolean run(MenuCommand command)
     {
         if(command != null && command.action != null)
         {

@@ -24,8 +24,8 @@ public final class SelectionList extends Screen
       title = Strings.invite();
       mode = AppConfig.userName;
       history = ChatScreen2.getInstance().chatPane.buddyList;
-      leftCommand = new Command2(Strings.cancelLabel(), new ClearCacheAction(this));
-      rightCommand = new Command2(Strings.inviteLabel(), new SubmitSelectionAction(this));
+      leftCommand = new MenuCommand(Strings.cancelLabel(), new ClearCacheAction(this));
+      rightCommand = new MenuCommand(Strings.inviteLabel(), new SubmitSelectionAction(this));
    }
 
    public final String[] selectedItems()

@@ -207,7 +207,7 @@ public final class TextInputScreen extends BaseScreen
     private void initResources()
     {
         cursorHeight = TextUtil.fontHeight + 1;
-        softKey = new Command2(Strings.delete(), new BackspaceTask(this));
+        softKey = new MenuCommand(Strings.delete(), new BackspaceTask(this));
         modeWidth = TextUtil.stringWidth("ABC") + 5;
     }
 

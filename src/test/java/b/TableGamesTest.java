@@ -51,7 +51,7 @@ public class TableGamesTest {
     }
 
     /** Runs on the frame thread, as a key would. */
-    private static void run(final Command2 command) throws Exception {
+    private static void run(final MenuCommand command) throws Exception {
         screen().animator = command.action;
         waitFor(() -> screen().animator == null);
     }
@@ -79,7 +79,7 @@ public class TableGamesTest {
         assertEquals("Room 1", ChatScreen3.roomName);
     }
 
-    private static void leave(Command2 back) throws Exception {
+    private static void leave(MenuCommand back) throws Exception {
         run(back);
         waitFor(() -> !ChatScreen3.playing && inLobby());
     }
@@ -156,7 +156,7 @@ public class TableGamesTest {
         play.readBoolean();
         assertEquals("alison", play.readUTF());
         waitFor(() -> "bertie".equals(table().session.turnPlayer) && table().session.selection.size() == 1);
-        run(new Command2("", () -> table().paint(Image.createImage(240, 320).getGraphics()))); // hand and middle
+        run(new MenuCommand("", () -> table().paint(Image.createImage(240, 320).getGraphics()))); // hand and middle
         bertie.send(3407, 39, id, "bertie"); // bertie passes: alison leads again
         waitFor(() -> "alison".equals(table().session.turnPlayer) && !table().session.pending);
         press(UP); // her last card: the hand is over
@@ -165,7 +165,7 @@ public class TableGamesTest {
         assertEquals(100, Math.abs(me().money - was));
         run(table().rightCommand); // Next: seated again
         assertEquals(0, me().cards.size());
-        leave((Command2) table().menu.items.lastElement());
+        leave((MenuCommand) table().menu.items.lastElement());
     }
 
     private static ChatUser me() {

@@ -5,7 +5,7 @@ package b;
  * further menu, that submenu. The static builders add labelled widgets to a form screen as rows
  * (Screen.addRow), one under the other, starting topMargin below the content top.
  */
-public final class Command2
+public final class MenuCommand
 {
 
     public String label;
@@ -14,7 +14,7 @@ public final class Command2
     public Action directAction;
     public Menu submenu;
 
-    public Command2(String label, Action action)
+    public MenuCommand(String label, Action action)
     {
         this.label = label;
         this.action = action;
