@@ -5,12 +5,12 @@ package b;
  * after the inviter as the conferences this user starts are named after their owner.
  */
 public final class AcceptInviteAction implements Action {
-   private ChatScreen2 screen;
+   private ScreenManager screen;
    private final String id;
    private final String inviter;
    private final String text;
 
-   AcceptInviteAction(ChatScreen2 screen, String id, String inviter, String text) {
+   AcceptInviteAction(ScreenManager screen, String id, String inviter, String text) {
       this.screen = screen;
       this.id = id;
       this.inviter = inviter;

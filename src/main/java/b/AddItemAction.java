@@ -1,12 +1,12 @@
 package b;
 
 public final class AddItemAction implements Action {
-   private ChatScreen2 screen;
+   private ScreenManager screen;
    private final TextInputScreen input;
    private final Screen form;
    private final ChoiceItem choice;
 
-   AddItemAction(ChatScreen2 screen, TextInputScreen input, Screen form, ChoiceItem choice) {
+   AddItemAction(ScreenManager screen, TextInputScreen input, Screen form, ChoiceItem choice) {
       this.screen = screen;
       this.input = input;
       this.form = form;
@@ -21,7 +21,7 @@ public final class AddItemAction implements Action {
       } else {
          // The name is added and sent even when it is already in the options, so a duplicate is
          // still sent.
-         ChatScreen2.contactVector.addElement(new ColumnDef(name, "", 0, "", new int[0], 0, 0));
+         ScreenManager.contactVector.addElement(new ColumnDef(name, "", 0, "", new int[0], 0, 0));
          MessageHelper.sendPair(AppConfig.userId, name);
 
          // The check only decides whether the banner says already added or added.

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Two things in one class: the data of the logged-in session (statics), and the contacts pane of
- * the chat service (ChatScreen2.chatPane, made new at each login): the buddy list and its menu
+ * the chat service (ScreenManager.chatPane, made new at each login): the buddy list and its menu
  * (chat, add friend, remove, status message, log out).
  */
 public final class AppConfig extends Screen
@@ -104,7 +104,7 @@ public final class AppConfig extends Screen
     */
    public final void open(String name)
    {
-      ChatScreen2 screen = ChatScreen2.getInstance();
+      ScreenManager screen = ScreenManager.getInstance();
       screen.selectScreenObject(screen.getOrCreateChat(name));
    }
 
@@ -119,17 +119,17 @@ public final class AppConfig extends Screen
     */
    public final void exit()
    {
-      ChatScreen2.getInstance().logout();
-      ChatScreen2.online = false;
+      ScreenManager.getInstance().logout();
+      ScreenManager.online = false;
    }
 
    private void showForm(String title, Action ok)
    {
       form.title = title;
-      form.leftCommand = new MenuCommand(Strings.close(), new OpenFormAction(ChatScreen2.getInstance(), form));
+      form.leftCommand = new MenuCommand(Strings.close(), new OpenFormAction(ScreenManager.getInstance(), form));
       form.rightCommand = new MenuCommand(Strings.ok(), ok);
-      ChatScreen2.getInstance().addScreen(form);
-      ChatScreen2.getInstance().selectScreenObject(form);
+      ScreenManager.getInstance().addScreen(form);
+      ScreenManager.getInstance().selectScreenObject(form);
    }
 
    /**
@@ -138,7 +138,7 @@ public final class AppConfig extends Screen
     */
    final void run(int job)
    {
-      ChatScreen2 screen = ChatScreen2.getInstance();
+      ScreenManager screen = ScreenManager.getInstance();
       ItemInfo item = buddyList.getSelected();
       switch(job)
       {
@@ -232,7 +232,7 @@ public final class AppConfig extends Screen
       {
          if(error != null)
          {
-            ChatScreen2.getInstance().showNotify(error, (Image) null, 1);
+            ScreenManager.getInstance().showNotify(error, (Image) null, 1);
          }
          form.focus(nameField);
          return;
@@ -245,6 +245,6 @@ public final class AppConfig extends Screen
       store.getItems().put(group, new ColumnDef(id, "", 0, "", new int[0], 0, 0));
       store.save();
       MessageHelper.sendPrompt(true, group, id);
-      ChatScreen2.getInstance().removeScreen(form);
+      ScreenManager.getInstance().removeScreen(form);
    }
 }

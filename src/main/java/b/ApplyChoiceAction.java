@@ -4,7 +4,7 @@ public final class ApplyChoiceAction implements Action {
    private final ChoiceItem choice;
    private final TextInputScreen input;
 
-   ApplyChoiceAction(ChatScreen2 screen, ChoiceItem choice, TextInputScreen input) {
+   ApplyChoiceAction(ScreenManager screen, ChoiceItem choice, TextInputScreen input) {
       this.choice = choice;
       this.input = input;
    }

@@ -24,11 +24,11 @@ public final class ApplyRangeAction implements Action {
                 return;
             }
             if (parseLong < range.data.callAmount) {
-                ChatScreen2.getInstance().showNotify(new StringBuffer(String.valueOf(Strings.belowMinimumText())).append(range.data.callAmount).toString(), (Image) null, 1);
+                ScreenManager.getInstance().showNotify(new StringBuffer(String.valueOf(Strings.belowMinimumText())).append(range.data.callAmount).toString(), (Image) null, 1);
                 return;
             }
             if (parseLong > range.data.money) {
-                ChatScreen2.getInstance().showNotify(new StringBuffer(String.valueOf(Strings.aboveMaximumText())).append(range.data.money).toString(), (Image) null, 1);
+                ScreenManager.getInstance().showNotify(new StringBuffer(String.valueOf(Strings.aboveMaximumText())).append(range.data.money).toString(), (Image) null, 1);
                 return;
             }
             // The exact minimum reports mode 0 and the exact maximum reports mode 3, both with a

@@ -4,7 +4,7 @@ public final class ApplySelectedAction implements Action {
    private final ChoiceItem choice;
    private final TextInputScreen input;
 
-   ApplySelectedAction(ChatScreen2 screen, ChoiceItem choice, TextInputScreen input) {
+   ApplySelectedAction(ScreenManager screen, ChoiceItem choice, TextInputScreen input) {
       this.choice = choice;
       this.input = input;
    }

@@ -11,11 +11,11 @@ public final class ApplySettingsAction implements Action {
       // A changed language needs a restart, so it is confirmed separately; the theme is saved
       // either way.
       if(this.languageChoice.getSelectedIndex() != Strings.language) {
-         ChatScreen2.getInstance().showConfirm(Strings.restartPrompt(), new ConfirmSettingAction(this, this.languageChoice));
+         ScreenManager.getInstance().showConfirm(Strings.restartPrompt(), new ConfirmSettingAction(this, this.languageChoice));
       }
 
-      ChatScreen2.getInstance().mainMenu.setFocusIndex(1);
-      ChatScreen2.getInstance().removeScreen(ConnectScreen.getSettingsScreen());
+      ScreenManager.getInstance().mainMenu.setFocusIndex(1);
+      ScreenManager.getInstance().removeScreen(ConnectScreen.getSettingsScreen());
       ViTalk.saveTheme(Colors.themeIndex);
    }
 }

@@ -3,9 +3,9 @@ package b;
  * Only closes the popup.
  */
 public final class BackAction implements Action {
-    private ChatScreen2 screen;
+    private ScreenManager screen;
 
-    BackAction(ChatScreen2 screen) {
+    BackAction(ScreenManager screen) {
         this.screen = screen;
     }
 

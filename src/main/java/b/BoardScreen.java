@@ -113,7 +113,7 @@ public final class BoardScreen extends Screen {
 		menu.showFocus = false;
 		// The input sits above the chat footer and two text lines, and is one text line plus 6
 		// pixels tall.
-		menu.setBounds(0, Screen.screenHeight - ChatScreen2.fsHeight - (TextUtil.fontHeight << 1) - 10, Screen.screenWidth - 1, TextUtil.fontHeight + 6);
+		menu.setBounds(0, Screen.screenHeight - ScreenManager.fsHeight - (TextUtil.fontHeight << 1) - 10, Screen.screenWidth - 1, TextUtil.fontHeight + 6);
 		menu.leftCommand = new MenuCommand(Strings.ok(), new BoardBackCommand(this));
 		menu.rightCommand = new MenuCommand(Strings.send(), new ShareBoardCommand(this));
 		rightCommand = new MenuCommand("Chat", new ChatCommand(this));
@@ -268,11 +268,11 @@ public final class BoardScreen extends Screen {
 		cells[to] = (byte) piece;
 		// Result 1 announces the second player with the result suffix, and result 2 the first.
 		if (result == 1) {
-			ChatScreen2.getInstance().showNotify(new StringBuffer(String.valueOf(playerNames[1])).append(Strings.resultSuffix()).toString(), null, 0);
+			ScreenManager.getInstance().showNotify(new StringBuffer(String.valueOf(playerNames[1])).append(Strings.resultSuffix()).toString(), null, 0);
 			return;
 		}
 		if (result == 2) {
-			ChatScreen2.getInstance().showNotify(new StringBuffer(String.valueOf(playerNames[0])).append(Strings.resultSuffix()).toString(), null, 0);
+			ScreenManager.getInstance().showNotify(new StringBuffer(String.valueOf(playerNames[0])).append(Strings.resultSuffix()).toString(), null, 0);
 		}
 	}
 
@@ -287,7 +287,7 @@ public final class BoardScreen extends Screen {
 			lines[0] = new StringBuffer(String.valueOf(playerNames[0])).append(Strings.winnerSuffix()).toString();
 		}
 		lines[1] = new StringBuffer(String.valueOf(opponent)).append(Strings.quitSuffix()).toString();
-		ChatScreen2.getInstance().showPrompt(lines, null, null, new MenuCommand(Strings.ok(), new ConfirmInviteCommand(this)));
+		ScreenManager.getInstance().showPrompt(lines, null, null, new MenuCommand(Strings.ok(), new ConfirmInviteCommand(this)));
 	}
 	
 	static TextInputScreen getMenu(final BoardScreen screen) {

@@ -5,12 +5,12 @@ package b;
  * message with true) and closes the form. Nothing is stored.
  */
 public final class BuddyFormLeftAction implements Action {
-   private ChatScreen2 screen;
+   private ScreenManager screen;
    private final TextInputScreen input;
    private final String target;
    private final Screen form;
 
-   BuddyFormLeftAction(ChatScreen2 screen, TextInputScreen input, String target, Screen form) {
+   BuddyFormLeftAction(ScreenManager screen, TextInputScreen input, String target, Screen form) {
       this.screen = screen;
       this.input = input;
       this.target = target;

@@ -3,7 +3,7 @@ import java.util.Vector;
 
 
 /**
- * The Yahoo! Messenger gateway pane (ChatScreen2.callPane, made new at each login). Not connected
+ * The Yahoo! Messenger gateway pane (ScreenManager.callPane, made new at each login). Not connected
  * it is a login form (Yahoo ID and password); connected it shows the Yahoo buddy list, whose
  * entries open chat tabs named "Y! " + name.
  */
@@ -94,7 +94,7 @@ public final class CallPane extends Screen
 
    public final void openChat(String name)
    {
-      ChatScreen2 screen = ChatScreen2.getInstance();
+      ScreenManager screen = ScreenManager.getInstance();
       Chat chat;
       if((chat = (Chat) screen.findScreen("Y! " + name)) == null)
       {
@@ -110,7 +110,7 @@ public final class CallPane extends Screen
     */
    final void run(int job)
    {
-      ChatScreen2 screen = ChatScreen2.getInstance();
+      ScreenManager screen = ScreenManager.getInstance();
       switch(job)
       {
          case 0:
@@ -131,7 +131,7 @@ public final class CallPane extends Screen
             {
                yahooUser = currentId = idField.getText().toLowerCase().trim();
                password = passwordField.getText();
-               ItemMap cached = ChatScreen2.loadItemMap(true, yahooUser);
+               ItemMap cached = ScreenManager.loadItemMap(true, yahooUser);
                list.setData(cached);
                list.loading = cached == null;
                MessageHelper.sendOpen(yahooUser, password, AppConfig.statusMode, 2);

@@ -53,11 +53,11 @@ public final class CameraCanvas extends Canvas implements CommandListener {
                 player.start();
             } catch (Exception e) {
                 stop();
-                ChatScreen2.showAlert("Vitalk", Strings.unsupportedText(), true);
+                ScreenManager.showAlert("Vitalk", Strings.unsupportedText(), true);
             }
         } else {
             stop();
-            ChatScreen2.showFullscreen();
+            ScreenManager.showFullscreen();
         }
     }
 
@@ -78,7 +78,7 @@ public final class CameraCanvas extends Canvas implements CommandListener {
             }
         } catch (Exception e) {
             show(false);
-            ChatScreen2.getInstance().showMessage(Strings.uploadFailed());
+            ScreenManager.getInstance().showMessage(Strings.uploadFailed());
         }
     }
 

@@ -3,9 +3,9 @@ package b;
  * Only closes the popup.
  */
 public final class CancelAction implements Action {
-    private ChatScreen2 screen;
+    private ScreenManager screen;
 
-    CancelAction(ChatScreen2 screen) {
+    CancelAction(ScreenManager screen) {
         this.screen = screen;
     }
 

@@ -16,7 +16,7 @@ public final class ChainedAction implements Action {
 
     public final void execute() {
         // The popup is hidden before next runs, so next may open a new popup.
-        ChatScreen2.getInstance().hidePopup();
+        ScreenManager.getInstance().hidePopup();
         // A null next makes this the same as CloseScreenAction.
         if (this.next != null) {
             this.next.execute();

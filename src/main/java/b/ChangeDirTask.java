@@ -38,7 +38,7 @@ public final class ChangeDirTask implements Runnable
 	    browser.refresh();
 	}
 	catch (Exception e) {
-	    ChatScreen2.instance.showAlertText(
+	    ScreenManager.instance.showAlertText(
 		"ERROR: " + e.toString());
 	}
     }

@@ -3,10 +3,10 @@ package b;
  * Sends the flagged request, then opens a tab for the channel and selects it.
  */
 public final class ChannelJoinAction implements Action {
-    private ChatScreen2 screen;
+    private ScreenManager screen;
     private final String channel;
 
-    ChannelJoinAction(ChatScreen2 screen, String channel) {
+    ChannelJoinAction(ScreenManager screen, String channel) {
         this.screen = screen;
         this.channel = channel;
     }

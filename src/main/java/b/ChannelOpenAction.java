@@ -3,10 +3,10 @@ package b;
  * Sends the unflagged request for the channel and closes the popup.
  */
 public final class ChannelOpenAction implements Action {
-    private ChatScreen2 screen;
+    private ScreenManager screen;
     private final String channel;
 
-    ChannelOpenAction(ChatScreen2 screen, String channel) {
+    ChannelOpenAction(ScreenManager screen, String channel) {
         this.screen = screen;
         this.channel = channel;
     }

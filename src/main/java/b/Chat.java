@@ -184,7 +184,7 @@ public final class Chat extends Screen implements Action
     {
         FileBrowser browser = FileBrowser.getInstance();
         String path = browser.getSelectedPath(true);
-        ChatScreen2.showFullscreen();
+        ScreenManager.showFullscreen();
         byte[] data = null;
         try
         {
@@ -295,7 +295,7 @@ public final class Chat extends Screen implements Action
      */
     public final void saveFile(byte[] data, String sender, String fileName, boolean unused)
     {
-        ChatScreen2.getInstance().showConfirm(sender + Strings.fileOffer() + fileName + ". " + Strings.saveLabel() + "?", new ConnectAction(this, fileName, data, sender));
+        ScreenManager.getInstance().showConfirm(sender + Strings.fileOffer() + fileName + ". " + Strings.saveLabel() + "?", new ConnectAction(this, fileName, data, sender));
     }
 
     public final void close()

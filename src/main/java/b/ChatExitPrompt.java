@@ -8,6 +8,6 @@ public final class ChatExitPrompt implements Action {
     * Asks before leaving, and only the yes branch sends anything.
     */
    public final void execute() {
-      ChatScreen2.getInstance().showPrompt(Strings.leaveConfirmText(), new MenuCommand(Strings.yesLabel(), new ConfirmYesAction(this)), null, new MenuCommand(Strings.noLabel(), new ConfirmNoAction(this)));
+      ScreenManager.getInstance().showPrompt(Strings.leaveConfirmText(), new MenuCommand(Strings.yesLabel(), new ConfirmYesAction(this)), null, new MenuCommand(Strings.noLabel(), new ConfirmNoAction(this)));
    }
 }

@@ -8,7 +8,7 @@ public final class ChatLeaveAction implements Action {
     * Sends 3712 with the session text and our name when this player marks themselves ready.
     */
    public final void execute() {
-      String session = ChatScreen2.getInstance().pendingText;
+      String session = ScreenManager.getInstance().pendingText;
       String self = AppConfig.userName;
       String sessionText = session;
       Message2 message = new Message2(3712, 40);

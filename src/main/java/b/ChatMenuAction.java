@@ -14,9 +14,9 @@ public final class ChatMenuAction implements Action {
 
     public final void execute() {
         if (item == 0) {
-            ChatScreen2.getInstance().openMenu(chat.getMenu(), 0);
+            ScreenManager.getInstance().openMenu(chat.getMenu(), 0);
         } else if (item == 1) {
-            ChatScreen2.getInstance().prepareNotice();
+            ScreenManager.getInstance().prepareNotice();
         } else {
             chat.buzz();
         }

@@ -16,7 +16,7 @@ public final class ChatPartnerAction implements Action {
    public final void execute() {
       if(this.owner.opponent != null && this.owner.opponent.name != null && !this.owner.opponent.name.equals("")) {
          if(this.owner.opponent.ready) {
-            String session = ChatScreen2.getInstance().pendingText;
+            String session = ScreenManager.getInstance().pendingText;
             String self = AppConfig.userName;
             String sessionText = session;
             // Start request 3705 carries only the session text and our name.
@@ -26,7 +26,7 @@ public final class ChatPartnerAction implements Action {
             MessageSender.send(message);
          } else {
             // Otherwise the host is shown that the opponent is not ready, and nothing is sent.
-            ChatScreen2.getInstance().showNotify(new StringBuffer(String.valueOf(this.owner.opponent.name)).append(" ").append(Strings.notReadyLabel()).toString(), (Image)null, 1);
+            ScreenManager.getInstance().showNotify(new StringBuffer(String.valueOf(this.owner.opponent.name)).append(" ").append(Strings.notReadyLabel()).toString(), (Image)null, 1);
          }
       }
 

@@ -16,7 +16,7 @@ public final class ChatRefreshAction implements Action {
     * A parked list from sendMessage takes priority over the one this dialog was built with.
     */
    public final void execute() {
-      ChatScreen2.getInstance().hidePopup();
+      ScreenManager.getInstance().hidePopup();
       if(ChatScreen.getPending(this.owner) != null) {
          this.owner.showUsers(ChatScreen.getPending(this.owner));
          // Cleared so the same parked list is not shown twice.

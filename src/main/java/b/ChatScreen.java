@@ -43,7 +43,7 @@ public final class ChatScreen extends Screen {
       this.chatInput = new TextInputScreen("", 100, 0);
       this.chatInput.setInputMode(0);
       this.chatInput.showFocus = false;
-      this.chatInput.setBounds(0, Screen.screenHeight - ChatScreen2.fsHeight - (TextUtil.fontHeight << 1) - 10, Screen.screenWidth - 1, TextUtil.fontHeight + 6);
+      this.chatInput.setBounds(0, Screen.screenHeight - ScreenManager.fsHeight - (TextUtil.fontHeight << 1) - 10, Screen.screenWidth - 1, TextUtil.fontHeight + 6);
       this.chatInput.leftCommand = new MenuCommand(Strings.closeLabel(), new ChatResetAction(this));
       this.chatInput.rightCommand = new MenuCommand("Chat", new SendMessageAction(this));
    }
@@ -59,13 +59,13 @@ public final class ChatScreen extends Screen {
             this.host = user;
             this.host.avatarId = user.avatarId;
             this.host.setAvatar(ImageCache.getImage(user.avatarId));
-            this.hostName = ChatScreen2.shortenName(this.host.name);
+            this.hostName = ScreenManager.shortenName(this.host.name);
             this.hostMoney = new StringBuffer(String.valueOf(user.money)).append("$").toString();
          } else {
             this.opponent = user;
             this.opponent.avatarId = user.avatarId;
             this.opponent.setAvatar(ImageCache.getImage(user.avatarId));
-            this.opponentName = ChatScreen2.shortenName(this.opponent.name);
+            this.opponentName = ScreenManager.shortenName(this.opponent.name);
             this.opponentMoney = new StringBuffer(String.valueOf(user.money)).append("$").toString();
          }
       }
@@ -95,7 +95,7 @@ public final class ChatScreen extends Screen {
       TextInputScreen input;
       (input = new TextInputScreen("", 9, 1)).setInputMode(1);
       input.showFocus = false;
-      input.setBounds(0, Screen.screenHeight - ChatScreen2.fsHeight - (TextUtil.fontHeight << 1) - 10, Screen.screenWidth - 1, TextUtil.fontHeight + 6);
+      input.setBounds(0, Screen.screenHeight - ScreenManager.fsHeight - (TextUtil.fontHeight << 1) - 10, Screen.screenWidth - 1, TextUtil.fontHeight + 6);
       input.leftCommand = new MenuCommand(Strings.closeLabel(), new ChatCloseAction(screen, input));
       input.rightCommand = new MenuCommand(Strings.counterLabel(), new SendNumberAction(screen, input));
       String counterText = (new StringBuffer()).append(screen.counter).toString();
@@ -178,7 +178,7 @@ public final class ChatScreen extends Screen {
             graphics.drawString(screen.hostName, screen.host.getAvatar().getWidth(), Screen.contentY + 1, 0);
             if(screen.state == 2) {
                if(screen.host.name.equals(screen.game.ownerId)) {
-                  graphics.drawString(screen.game.timerText, TextUtil.stringWidth(ChatScreen2.getInstance().gameScreen.hostName) + screen.host.getAvatar().getWidth(), Screen.contentY + 1, 0);
+                  graphics.drawString(screen.game.timerText, TextUtil.stringWidth(ScreenManager.getInstance().gameScreen.hostName) + screen.host.getAvatar().getWidth(), Screen.contentY + 1, 0);
                }
             } else {
                graphics.drawString(screen.hostMoney, screen.host.getAvatar().getWidth(), Screen.contentY + TextUtil.fontHeight + 1, 0);
@@ -198,7 +198,7 @@ public final class ChatScreen extends Screen {
             } else if(screen.state == 2 && screen.opponent.name.equals(screen.game.ownerId)) {
                // The x position subtracts the width of rightCaption plus the timer text, keeping
                // the text left of the opponent's avatar.
-               graphics.drawString(screen.game.timerText, Screen.screenWidth - screen.opponent.getAvatar().getWidth() - TextUtil.stringWidth(new StringBuffer(String.valueOf(ChatScreen2.getInstance().gameScreen.opponentName)).append(screen.game.timerText).toString()) - 2, Screen.contentY + 1, 0);
+               graphics.drawString(screen.game.timerText, Screen.screenWidth - screen.opponent.getAvatar().getWidth() - TextUtil.stringWidth(new StringBuffer(String.valueOf(ScreenManager.getInstance().gameScreen.opponentName)).append(screen.game.timerText).toString()) - 2, Screen.contentY + 1, 0);
             }
          }
       } catch (Exception e) {
@@ -216,7 +216,7 @@ public final class ChatScreen extends Screen {
     * Announces that player left and keeps the other player alone as the new host.
     */
    public final void sendMessage(String player) {
-      ChatScreen2.getInstance().showNotify(new StringBuffer(String.valueOf(player)).append(Strings.leaveLabel()).toString(), (Image)null, 1);
+      ScreenManager.getInstance().showNotify(new StringBuffer(String.valueOf(player)).append(Strings.leaveLabel()).toString(), (Image)null, 1);
       ChatUser remaining;
       if(player.equals(this.opponent.name)) {
          this.opponent = null;
@@ -272,7 +272,7 @@ public final class ChatScreen extends Screen {
       this.game.board[toIndex] = piece;
       this.game.flipBoard();
       if(notice != 0) {
-         ChatScreen2.getInstance().showNotify(new StringBuffer(String.valueOf(player)).append(Strings.moveNoticeText()).toString(), (Image)null, 1);
+         ScreenManager.getInstance().showNotify(new StringBuffer(String.valueOf(player)).append(Strings.moveNoticeText()).toString(), (Image)null, 1);
       }
 
    }
@@ -295,7 +295,7 @@ public final class ChatScreen extends Screen {
       }
 
       String[] lines = new String[]{new StringBuffer(String.valueOf(first)).append(Strings.firstResultText()).toString(), new StringBuffer(String.valueOf(second)).append(Strings.secondResultText()).toString(), new StringBuffer(String.valueOf(Strings.counterResultText())).append(this.counter).toString()};
-      ChatScreen2.getInstance().showPrompt(lines, null, null, new MenuCommand(Strings.closeLabel(), new ChatRefreshAction(this, list)));
+      ScreenManager.getInstance().showPrompt(lines, null, null, new MenuCommand(Strings.closeLabel(), new ChatRefreshAction(this, list)));
    }
 
    public final void setPending(Vector list) {

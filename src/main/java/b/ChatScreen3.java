@@ -162,7 +162,7 @@ public final class ChatScreen3 extends Screen {
     public final void startSession(StoredRecord[] items, byte mode) {
         this.clear();
         active = false;
-        ChatScreen2.instance.hidePopup();
+        ScreenManager.instance.hidePopup();
         this.viewOnly = true;
         this.session = null;
         if (this.closeItem == null) {
@@ -251,7 +251,7 @@ public final class ChatScreen3 extends Screen {
         active = true;
         playing = true;
         screenMode = 1;
-        ChatScreen2.getInstance().hidePopup();
+        ScreenManager.getInstance().hidePopup();
         this.clear();
         PageGridScreen.items = null;
         this.session = null;
@@ -436,8 +436,8 @@ public final class ChatScreen3 extends Screen {
         this.addItem(contacts);
         this.focus(contacts);
         playerItems.removeAllElements();
-        inviteInput = this.createInviteInput((byte) 2, ChatScreen2.selectedItem);
-        chatInput = this.createChatInput((byte) 2, ChatScreen2.selectedItem);
+        inviteInput = this.createInviteInput((byte) 2, ScreenManager.selectedItem);
+        chatInput = this.createChatInput((byte) 2, ScreenManager.selectedItem);
         menuItems.removeAllElements();
         MenuCommand chatItem = new MenuCommand("Chat", new ContactsChatAction(this));
         MenuCommand inviteItem = new MenuCommand(Strings.invite(), new TableInviteAction(this));
@@ -612,7 +612,7 @@ public final class ChatScreen3 extends Screen {
             text = String.valueOf(text) + this.resultNames[index] + ": " + this.resultScores[index] + "\n";
         }
 
-        ChatScreen2.instance.showPrompt(text, (MenuCommand) null, (MenuCommand) null, (MenuCommand) null);
+        ScreenManager.instance.showPrompt(text, (MenuCommand) null, (MenuCommand) null, (MenuCommand) null);
         int belowLimit = 0;
 
         for (int rank = 0; rank < this.rankCount; rank++) {
@@ -631,7 +631,7 @@ public final class ChatScreen3 extends Screen {
             }
         }
 
-        ChatScreen2.getInstance().rightAction = new MenuCommand(Strings.close(), new ResultCloseAction(this));
+        ScreenManager.getInstance().rightAction = new MenuCommand(Strings.close(), new ResultCloseAction(this));
         this.rightCommand = new MenuCommand(Strings.next(), new ResultContinueAction(this));
     }
 
@@ -650,7 +650,7 @@ public final class ChatScreen3 extends Screen {
 
         String[] remainingNames = new String[remaining.size()];
         remaining.copyInto(remainingNames);
-        this.players = ChatScreen2.findTablePlayers(remainingNames);
+        this.players = ScreenManager.findTablePlayers(remainingNames);
         this.activeCount = remainingNames.length;
 
         for (int index = 0; index < remainingNames.length; index++) {
@@ -700,7 +700,7 @@ public final class ChatScreen3 extends Screen {
     private TextInputScreen createChatInput(byte mode, BaseScreen target) {
         TextInputScreen input = new TextInputScreen("", 50, 0);
         input.showFocus = false;
-        input.setBounds(0, Screen.screenHeight - ChatScreen2.fsHeight - (TextUtil.fontHeight << 1) - 10, Screen.screenWidth - 1, TextUtil.fontHeight + 6);
+        input.setBounds(0, Screen.screenHeight - ScreenManager.fsHeight - (TextUtil.fontHeight << 1) - 10, Screen.screenWidth - 1, TextUtil.fontHeight + 6);
         input.leftCommand = new MenuCommand(Strings.back(), new ChatInputBackAction(this, input, target));
         input.rightCommand = new MenuCommand(Strings.send(), new ChatInputSendAction(this, input, target, mode));
         return input;
@@ -712,7 +712,7 @@ public final class ChatScreen3 extends Screen {
     private TextInputScreen createInviteInput(byte mode, BaseScreen target) {
         TextInputScreen input = new TextInputScreen("", 9, 1);
         input.showFocus = false;
-        input.setBounds(0, Screen.screenHeight - ChatScreen2.fsHeight - (TextUtil.fontHeight << 1) - 10, Screen.screenWidth - 1, TextUtil.fontHeight + 6);
+        input.setBounds(0, Screen.screenHeight - ScreenManager.fsHeight - (TextUtil.fontHeight << 1) - 10, Screen.screenWidth - 1, TextUtil.fontHeight + 6);
         input.leftCommand = new MenuCommand(Strings.close(), new ChatInputBackAction(this, input, target));
         input.rightCommand = new MenuCommand(Strings.invite(), new InviteInputConfirmAction(this, input, target, mode));
         return input;
@@ -785,8 +785,8 @@ public final class ChatScreen3 extends Screen {
         this.clear();
         this.addItem(clock);
         this.focus(clock);
-        inviteInput = this.createInviteInput((byte) 3, ChatScreen2.selectedItemList);
-        chatInput = this.createChatInput((byte) 3, ChatScreen2.selectedItemList);
+        inviteInput = this.createInviteInput((byte) 3, ScreenManager.selectedItemList);
+        chatInput = this.createChatInput((byte) 3, ScreenManager.selectedItemList);
         menuItems.removeAllElements();
         MenuCommand chatItem = new MenuCommand("Chat", new ClockChatAction(this));
         MenuCommand inviteItem = new MenuCommand(Strings.invite(), new TableInviteAction(this));
@@ -854,8 +854,8 @@ public final class ChatScreen3 extends Screen {
         this.clear();
         this.addItem(config);
         this.focus(config);
-        inviteInput = this.createInviteInput((byte) 5, ChatScreen2.selectedPlayers);
-        chatInput = this.createChatInput((byte) 5, ChatScreen2.selectedPlayers);
+        inviteInput = this.createInviteInput((byte) 5, ScreenManager.selectedPlayers);
+        chatInput = this.createChatInput((byte) 5, ScreenManager.selectedPlayers);
         menuItems.removeAllElements();
         MenuCommand chatItem = new MenuCommand("Chat", new ConfigChatAction(this));
         MenuCommand inviteItem = new MenuCommand(Strings.invite(), new TableInviteAction(this));
@@ -895,8 +895,8 @@ public final class ChatScreen3 extends Screen {
         this.clear();
         this.addItem(board);
         this.focus(board);
-        inviteInput = this.createInviteInput((byte) 4, ChatScreen2.selectedRemote);
-        chatInput = this.createChatInput((byte) 4, ChatScreen2.selectedRemote);
+        inviteInput = this.createInviteInput((byte) 4, ScreenManager.selectedRemote);
+        chatInput = this.createChatInput((byte) 4, ScreenManager.selectedRemote);
         menuItems.removeAllElements();
         MenuCommand chatItem = new MenuCommand("Chat", new GoChatAction(this));
         MenuCommand inviteItem = new MenuCommand(Strings.invite(), new TableInviteAction(this));

@@ -11,7 +11,7 @@ public final class ClearCacheAction implements Action {
    }
 
    public final void execute() {
-      ChatScreen2.getInstance().showChatPane();
+      ScreenManager.getInstance().showChatPane();
       MessageHelper.sendLabel(this.list.title);
    }
 }

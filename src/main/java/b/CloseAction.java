@@ -1,13 +1,13 @@
 package b;
 
 public final class CloseAction implements Action {
-   CloseAction(ChatScreen2 screen) {
+   CloseAction(ScreenManager screen) {
    }
 
    /**
     * Only hides the popup.
     */
    public final void execute() {
-      ChatScreen2.getInstance().hidePopup();
+      ScreenManager.getInstance().hidePopup();
    }
 }

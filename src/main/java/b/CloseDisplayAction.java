@@ -10,7 +10,7 @@ public final class CloseDisplayAction implements Action {
     }
 
     public final void execute() {
-        ChatScreen2.getInstance().hidePopup();
+        ScreenManager.getInstance().hidePopup();
         owner.exited = false;
     }
 }

@@ -10,6 +10,6 @@ public final class CloseMenuAction implements Action
 
     public final void execute()
     {
-        ChatScreen2.getInstance().hidePopup();
+        ScreenManager.getInstance().hidePopup();
     }
 }

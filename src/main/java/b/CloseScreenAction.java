@@ -8,6 +8,6 @@ public final class CloseScreenAction implements Action {
      * Only hides the popup; there is no other effect.
      */
     public final void execute() {
-        ChatScreen2.getInstance().hidePopup();
+        ScreenManager.getInstance().hidePopup();
     }
 }

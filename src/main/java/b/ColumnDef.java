@@ -2,7 +2,7 @@ package b;
 
 /**
  * One entry of a buddy or room list (a buddy of the chat service, a Yahoo buddy, a public
- * room/person). The dispatchers build it from the wire and ChatScreen2 keeps it in the lists'
+ * room/person). The dispatchers build it from the wire and ScreenManager keeps it in the lists'
  * groups and in RMS.
  * The extension block (mode .. maxBet) follows the entry in messages 1017, 1026 and the room
  * directory's type 6.

@@ -40,7 +40,7 @@ public final class Config extends BaseScreen {
     CardView.loadImages();
     // shift counts are taken modulo 32
     this.timerX = Screen.screenWidth - 30 >> -37;
-    this.timerY = Screen.screenHeight - 30 - Screen.contentY - ChatScreen2.fsTop >> -18;
+    this.timerY = Screen.screenHeight - 30 - Screen.contentY - ScreenManager.fsTop >> -18;
     playing = false;
 
     this.userId = userId;

@@ -19,6 +19,6 @@ public final class ConfigMembersAction implements Action {
             lines[index] = user.name + ": " + user.money + "$";
         }
 
-        ChatScreen2.getInstance().showPromptList(lines);
+        ScreenManager.getInstance().showPromptList(lines);
     }
 }

@@ -7,6 +7,6 @@ public final class ConfirmInviteCommand implements Action {
 	}
 
 	public final void execute() {
-		MessageHelper.sendKick(ChatScreen2.getInstance().pendingText);
+		MessageHelper.sendKick(ScreenManager.getInstance().pendingText);
 	}
 }

@@ -8,6 +8,6 @@ public final class ConfirmNoAction implements Action {
     * Just closes the confirm popup without sending anything.
     */
    public final void execute() {
-      ChatScreen2.getInstance().hidePopup();
+      ScreenManager.getInstance().hidePopup();
    }
 }

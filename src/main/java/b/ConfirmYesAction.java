@@ -8,8 +8,8 @@ public final class ConfirmYesAction implements Action {
     * The popup is closed before sending; waitingReply marks that a reply is expected.
     */
    public final void execute() {
-      ChatScreen2.getInstance().hidePopup();
-      ChatScreen2.getInstance().busy = true;
-      MessageHelper.sendPlayerStatus(ChatScreen2.getInstance().pendingText, AppConfig.userName, true);
+      ScreenManager.getInstance().hidePopup();
+      ScreenManager.getInstance().busy = true;
+      MessageHelper.sendPlayerStatus(ScreenManager.getInstance().pendingText, AppConfig.userName, true);
    }
 }

@@ -18,7 +18,7 @@ public final class ConnectAction implements Action {
 
     public final void execute() {
         // The popup is hidden first, so the error paths below also leave it closed.
-        ChatScreen2.getInstance().hidePopup();
+        ScreenManager.getInstance().hidePopup();
         FileAccessor cipher;
         try {
             // A ClassNotFoundException from here means the device cannot create the accessor, and
@@ -31,10 +31,10 @@ public final class ConnectAction implements Action {
             connection.okAction = new ConnectCallbackAction(this, connection, cipher, this.payload, this.text, this.address);
             Display.getDisplay(ViTalk.instance).setCurrent(Forms.screen);
         } catch (ClassNotFoundException e) {
-            ChatScreen2.showAlert("Vitalk", Strings.unsupportedText(), true);
+            ScreenManager.showAlert("Vitalk", Strings.unsupportedText(), true);
         } catch (Exception e) {
             // Any other failure falls back to the full-screen view.
-            ChatScreen2.showFullscreen();
+            ScreenManager.showFullscreen();
         }
     }
 }

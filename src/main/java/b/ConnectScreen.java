@@ -40,14 +40,14 @@ public final class ConnectScreen extends Screen {
       int contentHeight;
       // Estimated height of the logo plus all the form rows; the block is centred vertically only
       // when it fits inside the free area.
-      if((contentHeight = (TextUtil.fontHeight + 6 << 2) + TextUtil.fontHeight * 3 + 14 + logoHeight + 5) <= Screen.screenHeight - ChatScreen2.fsHeight) {
-         this.offsetY = ChatScreen2.fsTop + (Screen.screenHeight - ChatScreen2.fsHeight - contentHeight >> 1);
+      if((contentHeight = (TextUtil.fontHeight + 6 << 2) + TextUtil.fontHeight * 3 + 14 + logoHeight + 5) <= Screen.screenHeight - ScreenManager.fsHeight) {
+         this.offsetY = ScreenManager.fsTop + (Screen.screenHeight - ScreenManager.fsHeight - contentHeight >> 1);
       } else {
          // When the content is too tall, it is pinned 5 pixels below the top of the free area.
-         this.offsetY = ChatScreen2.fsTop + 5;
+         this.offsetY = ScreenManager.fsTop + 5;
       }
 
-      this.topMargin = logoHeight + this.offsetY - ChatScreen2.fsTop;
+      this.topMargin = logoHeight + this.offsetY - ScreenManager.fsTop;
       this.idItem = MenuCommand.addTextField(this, ID_LABEL, 0);
       // The field labelled as status is the one that gets the saved password and is sent as the
       // second login argument.
@@ -72,7 +72,7 @@ public final class ConnectScreen extends Screen {
       ConnectScreen self = this;
       TextInputScreen input;
       (input = new TextInputScreen("", 250, 0)).framed = false;
-      input.setBounds(0, Screen.screenHeight - ChatScreen2.fsHeight - (TextUtil.fontHeight << 1) + 5, Screen.screenWidth - 1, TextUtil.fontHeight + 6);
+      input.setBounds(0, Screen.screenHeight - ScreenManager.fsHeight - (TextUtil.fontHeight << 1) + 5, Screen.screenWidth - 1, TextUtil.fontHeight + 6);
       input.leftCommand = new MenuCommand(Strings.closeLabel(), new ClearInputAction2(self, input));
       input.rightCommand = new MenuCommand(Strings.sendLabel(), new SendInputAction(self, input));
       this.inputField = input;
@@ -91,7 +91,7 @@ public final class ConnectScreen extends Screen {
 
       // Logs in automatically only when both the ID and the password are non-empty and auto-login
       // is on.
-      if(savedId != null && savedId.length() > 0 && savedPassword != null && savedPassword.length() > 0 && ChatScreen2.logOn) {
+      if(savedId != null && savedId.length() > 0 && savedPassword != null && savedPassword.length() > 0 && ScreenManager.logOn) {
          (loginCommand).action.execute();
       }
 
@@ -128,12 +128,12 @@ public final class ConnectScreen extends Screen {
             }
 
             InputDialog dialog;
-            (dialog = new InputDialog("Select IP", "Type IP to re-connect:")).input.setText(ChatScreen2.serverAddresses[0] + ":" + ChatScreen2.serverPorts[0]);
+            (dialog = new InputDialog("Select IP", "Type IP to re-connect:")).input.setText(ScreenManager.serverAddresses[0] + ":" + ScreenManager.serverPorts[0]);
             // The input mode is set to 1 so the address can be typed as digits, dots and a colon.
             dialog.input.setInputMode(1);
             dialog.setOkAction(new ConnectToIpAction(this, dialog));
-            ChatScreen2.getInstance().addScreenIfNew(dialog);
-            ChatScreen2.getInstance().selectLastTab();
+            ScreenManager.getInstance().addScreenIfNew(dialog);
+            ScreenManager.getInstance().selectLastTab();
          }
       }
 
@@ -155,10 +155,10 @@ public final class ConnectScreen extends Screen {
          ChoiceItem soundChoice = MenuCommand.addChoice(settingsForm, Strings.soundLabel(), new String[]{Strings.noOption(), Strings.yesOption()});
          ChoiceItem vibrateChoice = MenuCommand.addChoice(settingsForm, Strings.vibrateLabel(), new String[]{Strings.yesOption(), Strings.noOption()});
          ChoiceItem autoLoginChoice = MenuCommand.addChoice(settingsForm, Strings.autoLoginLabel(), new String[]{Strings.yesOption(), Strings.noOption()});
-         vibrateChoice.setSelectedIndex(ChatScreen2.vibrateOn?0:1);
+         vibrateChoice.setSelectedIndex(ScreenManager.vibrateOn?0:1);
          // Sound uses the inverted index: 1 means on, which matches SaveSoundSettingAction.
-         soundChoice.setSelectedIndex(ChatScreen2.soundOn?1:0);
-         autoLoginChoice.setSelectedIndex(ChatScreen2.logOn?0:1);
+         soundChoice.setSelectedIndex(ScreenManager.soundOn?1:0);
+         autoLoginChoice.setSelectedIndex(ScreenManager.logOn?0:1);
          languageChoice.setSelectedIndex(Strings.language);
          themeChoice.setSelectedIndex(Colors.themeIndex);
          colorChoice.setSelectedIndex(TextInputScreen.colorIndex);
@@ -172,14 +172,14 @@ public final class ConnectScreen extends Screen {
          settingsForm.rightCommand = new MenuCommand(Strings.saveLabel(), new ApplySettingsAction(languageChoice));
       }
 
-      ChatScreen2.getInstance().addScreenIfNew(settingsForm);
+      ScreenManager.getInstance().addScreenIfNew(settingsForm);
       settingsForm.setFocusIndex(-1);
-      ChatScreen2.getInstance().selectLastTab();
+      ScreenManager.getInstance().selectLastTab();
    }
 
    public final void askForCode() {
-      ChatScreen2.getInstance().hidePopup();
-      ChatScreen2.getInstance().showConfirm(new StringBuffer(String.valueOf(Strings.codePrompt())).append(this.idItem.getText()).append(")").toString(), new SearchAction(this));
+      ScreenManager.getInstance().hidePopup();
+      ScreenManager.getInstance().showConfirm(new StringBuffer(String.valueOf(Strings.codePrompt())).append(this.idItem.getText()).append(")").toString(), new SearchAction(this));
    }
 
    /**
@@ -196,7 +196,7 @@ public final class ConnectScreen extends Screen {
          if(ViTalk.isKnownId(this.idItem.getText().toLowerCase().trim())) {
             this.connectToServer();
          } else {
-            ChatScreen2.getInstance().showConfirm(Strings.invalidIdPrompt(), new RetryLoginAction(this));
+            ScreenManager.getInstance().showConfirm(Strings.invalidIdPrompt(), new RetryLoginAction(this));
          }
 
       }
@@ -207,11 +207,11 @@ public final class ConnectScreen extends Screen {
     * straight away.
     */
    public final void connectToServer() {
-      ChatScreen2.getInstance().busy = true;
-      ChatScreen2.getInstance().showPendingPrompt();
-      ChatScreen2.getInstance().showPrompt(new StringBuffer(String.valueOf(Strings.connectingText())).append(this.idItem.getText()).toString(), null, new MenuCommand(Strings.cancelLabel(), new ShowExitAction(this)), null);
+      ScreenManager.getInstance().busy = true;
+      ScreenManager.getInstance().showPendingPrompt();
+      ScreenManager.getInstance().showPrompt(new StringBuffer(String.valueOf(Strings.connectingText())).append(this.idItem.getText()).toString(), null, new MenuCommand(Strings.cancelLabel(), new ShowExitAction(this)), null);
       LoginAction loginAction = new LoginAction(this);
-      ChatScreen2.getInstance().animator = loginAction;
+      ScreenManager.getInstance().animator = loginAction;
    }
 
    static Screen getSettingsScreen() {

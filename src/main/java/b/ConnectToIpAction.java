@@ -24,8 +24,8 @@ public final class ConnectToIpAction implements Action {
       // The same host and port are used for both address slots.
       MessageSender.setAddresses(host, host, port, port);
       MessageHelper.sendCancel();
-      ChatScreen2.getInstance().showAlertText(new StringBuffer("Connect to ").append(host).append(":").append(port).toString());
-      ChatScreen2.getInstance().busy = true;
-      ChatScreen2.getInstance().removeScreen(this.dialog);
+      ScreenManager.getInstance().showAlertText(new StringBuffer("Connect to ").append(host).append(":").append(port).toString());
+      ScreenManager.getInstance().busy = true;
+      ScreenManager.getInstance().removeScreen(this.dialog);
    }
 }

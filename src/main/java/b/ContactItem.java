@@ -108,7 +108,7 @@ public final class ContactItem extends BaseScreen
    public final void save()
    {
       refresh();
-      ChatScreen2.saveItemMap(data, false, AppConfig.userName);
+      ScreenManager.saveItemMap(data, false, AppConfig.userName);
    }
 
    public final void setData(ItemMap items)
@@ -413,7 +413,7 @@ public final class ContactItem extends BaseScreen
       }
       else
       {
-         ChatScreen2.getInstance().chatPane.open(current.path);
+         ScreenManager.getInstance().chatPane.open(current.path);
       }
    }
 

@@ -20,7 +20,7 @@ public final class ConversationTask implements Runnable {
             browser.fileAction = new SendMessageAction3(this.chat, browser, accessor);
             browser.show(Strings.browseTitle(), this.confirm ? 1 : 0);
         } catch (ClassNotFoundException e) {
-            ChatScreen2.showAlert("Vitalk", Strings.unsupportedText(), true);
+            ScreenManager.showAlert("Vitalk", Strings.unsupportedText(), true);
         }
     }
 }

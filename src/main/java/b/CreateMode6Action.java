@@ -12,7 +12,7 @@ public final class CreateMode6Action implements Action {
     }
 
     public final void execute() {
-        ChatScreen2.getInstance().connected = true;
+        ScreenManager.getInstance().connected = true;
         MessageHelper.sendPlayerObserving(ChatScreen3.roomName, ChatScreen3.currentUser, false);
     }
 }

@@ -1,13 +1,13 @@
 package b;
 
 public final class DismissAction implements Action {
-   DismissAction(ChatScreen2 screen) {
+   DismissAction(ScreenManager screen) {
    }
 
    /**
     * Only hides the popup.
     */
    public final void execute() {
-      ChatScreen2.getInstance().hidePopup();
+      ScreenManager.getInstance().hidePopup();
    }
 }

@@ -9,6 +9,6 @@ public final class ExitAction2 implements Action
     */
    public final void execute()
    {
-      ChatScreen2.getInstance().chatPane.exit();
+      ScreenManager.getInstance().chatPane.exit();
    }
 }

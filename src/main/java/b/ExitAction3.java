@@ -3,7 +3,7 @@ package b;
  * Quits the application; the screen argument is not used.
  */
 public final class ExitAction3 implements Action {
-    ExitAction3(ChatScreen2 screen) {
+    ExitAction3(ScreenManager screen) {
     }
 
     public final void execute() {

@@ -45,7 +45,7 @@ public final class FileBrowser extends List
     public final void show(String title, int mode) {
 	// Refuses to open while a callback thread still runs.
 	if (busy) {
-	    ChatScreen2.getInstance().showAlertText(Strings.busyNotice());
+	    ScreenManager.getInstance().showAlertText(Strings.busyNotice());
 	    return;
 	}
 
@@ -65,7 +65,7 @@ public final class FileBrowser extends List
 	    refresh();
 	}
 	catch (Exception e) {
-	    ChatScreen2.getInstance().showAlert("Vitalk", Strings.fileErrorText(), true);
+	    ScreenManager.getInstance().showAlert("Vitalk", Strings.fileErrorText(), true);
 	    return;
 	}
 
@@ -127,7 +127,7 @@ public final class FileBrowser extends List
      */
     public final void commandAction(Command c, Displayable d) {
 	if (c.getLabel().equals(Strings.backLabel())) {
-	    ChatScreen2.getInstance().showFullscreen();
+	    ScreenManager.getInstance().showFullscreen();
 	}
 	else if (c.getLabel().equals(Strings.selectLabel())) {
 	    if (mode == 0) {

@@ -8,6 +8,6 @@ public final class FirstSettingAction implements Action {
 
     public final void execute() {
         ChatScreen3.inputDisabled = !ChatScreen3.inputDisabled;
-        ChatScreen2.getInstance().showNotify(Strings.firstSetting() + ": " + (ChatScreen3.inputDisabled ? Strings.offText() : Strings.onText()), null, 0);
+        ScreenManager.getInstance().showNotify(Strings.firstSetting() + ": " + (ChatScreen3.inputDisabled ? Strings.offText() : Strings.onText()), null, 0);
     }
 }

@@ -48,7 +48,7 @@ public final class Forms implements CommandListener {
         if (command == okCommand && okAction != null) {
             okAction.execute();
         } else {
-            ChatScreen2.showFullscreen();
+            ScreenManager.showFullscreen();
         }
     }
 }

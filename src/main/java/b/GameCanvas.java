@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Canvas;
 
 /**
- * Frame loop and input sink for the whole app. Key state sits in static arrays so that ChatScreen2
+ * Frame loop and input sink for the whole app. Key state sits in static arrays so that ScreenManager
  * can read it from this class's thread.
  */
 public final class  GameCanvas extends Canvas implements Runnable{
@@ -86,7 +86,7 @@ public final class  GameCanvas extends Canvas implements Runnable{
 		MessageSender.registerHandler(2, YahooDispatcher.getInstance());
 		MessageSender.defaultHandler = plyApp;
 
-		ChatScreen2 screen = ChatScreen2.getInstance();
+		ScreenManager screen = ScreenManager.getInstance();
 
 		MessageDispatcher.setHandler(screen);
 		YahooDispatcher.setListener(screen);
@@ -107,15 +107,15 @@ public final class  GameCanvas extends Canvas implements Runnable{
 			// and port always come from the built-in list.
 			if(serverUrls.length == 0)
 			{
-				serverUrls = ChatScreen2.serverAddresses;
-				serverPorts = ChatScreen2.serverPorts;
+				serverUrls = ScreenManager.serverAddresses;
+				serverPorts = ScreenManager.serverPorts;
 			}
 
 			// This picks a server by the clock. For example, at 1007 ms with 3 hosts, 1007 % 3 =
 			// 2.
 			int i1 = (int)(System.currentTimeMillis() % serverUrls.length);
-			int i2 = (int)(System.currentTimeMillis() % ChatScreen2.serverAddresses.length);
-			MessageSender.connect(serverUrls[i1], ChatScreen2.serverAddresses[i2], serverPorts[i1], ChatScreen2.serverPorts[i2]);
+			int i2 = (int)(System.currentTimeMillis() % ScreenManager.serverAddresses.length);
+			MessageSender.connect(serverUrls[i1], ScreenManager.serverAddresses[i2], serverPorts[i1], ScreenManager.serverPorts[i2]);
 		}
 	}
 
@@ -137,7 +137,7 @@ public final class  GameCanvas extends Canvas implements Runnable{
 					// Splash phase: the screen is built at frame 35, and input starts once the
 					// count reaches 41.
 					if (Counter.count == 35) {
-						ChatScreen2.getInstance().initScreen(width, height);
+						ScreenManager.getInstance().initScreen(width, height);
 					}
 
 					if (Counter.count >= 41) {
@@ -147,7 +147,7 @@ public final class  GameCanvas extends Canvas implements Runnable{
 					Counter.count++;
 					break;
 				case 1:
-					ChatScreen2.instance.handleInput(keyDown, keyHeld, lastKeyCode);
+					ScreenManager.instance.handleInput(keyDown, keyHeld, lastKeyCode);
 					break;
 				}
 
@@ -430,7 +430,7 @@ public final class  GameCanvas extends Canvas implements Runnable{
 				break;
 
 			case 1:
-				ChatScreen2.instance.paint(graphics);
+				ScreenManager.instance.paint(graphics);
 				break;
 			}
 

@@ -10,6 +10,6 @@ public final class GameMenuAction implements Action {
     }
 
     public final void execute() {
-        ChatScreen2.getInstance().openMenu(this.screen.menu, 0);
+        ScreenManager.getInstance().openMenu(this.screen.menu, 0);
     }
 }

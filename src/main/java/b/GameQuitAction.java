@@ -12,6 +12,6 @@ public final class GameQuitAction implements Action {
     }
 
     public final void execute() {
-        ChatScreen2.getInstance().showConfirm(Strings.leaveConfirmText(), new DialAction(this.screen));
+        ScreenManager.getInstance().showConfirm(Strings.leaveConfirmText(), new DialAction(this.screen));
     }
 }

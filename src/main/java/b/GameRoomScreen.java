@@ -72,12 +72,12 @@ public final class GameRoomScreen extends Screen
         editButton = new TextInputScreen("", 9, 1);
         editButton.setInputMode(1);
         editButton.showFocus = false;
-        editButton.setBounds(0, Screen.screenHeight - ChatScreen2.fsHeight - (TextUtil.fontHeight << 1) - 10, Screen.screenWidth - 1, TextUtil.fontHeight + 6);
+        editButton.setBounds(0, Screen.screenHeight - ScreenManager.fsHeight - (TextUtil.fontHeight << 1) - 10, Screen.screenWidth - 1, TextUtil.fontHeight + 6);
         editButton.leftCommand = new MenuCommand(Strings.backLabel(), new RoomBackAction(this));
         // Chat line with up to 100 characters; its right soft key sends the text to the room.
         chatButtonField = new TextInputScreen("", 100, 0);
         chatButtonField.showFocus = false;
-        chatButtonField.setBounds(0, Screen.screenHeight - ChatScreen2.fsHeight - (TextUtil.fontHeight << 1) - 10, Screen.screenWidth - 1, TextUtil.fontHeight + 6);
+        chatButtonField.setBounds(0, Screen.screenHeight - ScreenManager.fsHeight - (TextUtil.fontHeight << 1) - 10, Screen.screenWidth - 1, TextUtil.fontHeight + 6);
         chatButtonField.leftCommand = new MenuCommand(Strings.backLabel(), new HideChatAction(this));
         chatButtonField.rightCommand = new MenuCommand(Strings.inviteLabel(), new SendInviteAction(this));
     }
@@ -352,7 +352,7 @@ public final class GameRoomScreen extends Screen
     {
         if(s.equals(roomId))
         {
-            ChatScreen2.getInstance().showNotify(s1 + ": " + s2, null, 0);
+            ScreenManager.getInstance().showNotify(s1 + ": " + s2, null, 0);
             chatButtonField.setText("");
         }
     }
@@ -444,7 +444,7 @@ public final class GameRoomScreen extends Screen
         if(i == 1)
             if(seats.size() > 1)
             {
-                ChatScreen2.getInstance().showConfirm(Strings.leaveConfirmText(), new LeaveConfirmAction(this));
+                ScreenManager.getInstance().showConfirm(Strings.leaveConfirmText(), new LeaveConfirmAction(this));
             } else
             {
                 MessageHelper.sendNamedInt(roomId, phase);

@@ -15,6 +15,6 @@ public final class GoBackAction implements Action {
          this.screen.removeItem(this.screen.inputField);
       }
 
-      ChatScreen2.getInstance().openMenu(this.screen.menuList, 0);
+      ScreenManager.getInstance().openMenu(this.screen.menuList, 0);
    }
 }

@@ -10,7 +10,7 @@ public final class GridCloseAction implements Action {
     }
 
     public final void execute() {
-        ChatScreen2.getInstance().removeScreen(this.screen);
+        ScreenManager.getInstance().removeScreen(this.screen);
         ChatScreen3.instance = null;
     }
 }

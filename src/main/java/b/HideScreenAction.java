@@ -9,6 +9,6 @@ public final class HideScreenAction implements Action {
 
 
     public final void execute() {
-        ChatScreen2.getInstance().hidePopup();
+        ScreenManager.getInstance().hidePopup();
     }
 }

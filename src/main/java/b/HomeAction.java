@@ -10,6 +10,6 @@ public final class HomeAction implements Action {
     }
 
     public final void execute() {
-        ChatScreen2.getInstance().selectScreenObject(LevelSelect.instance);
+        ScreenManager.getInstance().selectScreenObject(LevelSelect.instance);
     }
 }

@@ -10,6 +10,6 @@ public final class InfoMode3Action implements Action {
     }
 
     public final void execute() {
-        ChatScreen2.getInstance().showPromptList(((PageGridScreen) this.screen.focused).describe(this.screen.title));
+        ScreenManager.getInstance().showPromptList(((PageGridScreen) this.screen.focused).describe(this.screen.title));
     }
 }

@@ -63,18 +63,18 @@ public final class LevelSelect extends Screen
 		// Rough height of the title block: four input lines with padding, three text lines,
 		// margins and the title font; decides whether the title is centred.
 		int totalHeight = (TextUtil.fontHeight + 6 << 2) + TextUtil.fontHeight * 3 + 14 + titleHeight + 5;
-		if (totalHeight <= Screen.screenHeight - ChatScreen2.fsHeight)
+		if (totalHeight <= Screen.screenHeight - ScreenManager.fsHeight)
 		{
 			// Centre the block in the free area; e.g. 60 px spare puts the title 30 px below
 			// fsTop.
-			titleY = ChatScreen2.fsTop + (Screen.screenHeight - ChatScreen2.fsHeight - totalHeight >> 1);
+			titleY = ScreenManager.fsTop + (Screen.screenHeight - ScreenManager.fsHeight - totalHeight >> 1);
 		}
 		else
 		{
-			titleY = ChatScreen2.fsTop + 5;
+			titleY = ScreenManager.fsTop + 5;
 		}
 		// Header ends at the bottom of the title, measured from fsTop.
-		topMargin = (titleY + titleHeight) - ChatScreen2.fsTop;
+		topMargin = (titleY + titleHeight) - ScreenManager.fsTop;
 		MenuCommand menuItem1 = new MenuCommand(Strings.resumeLabel(), new ShowResumeAction(this));
 		MenuCommand menuItem2 = new MenuCommand(Strings.aboutLabel(), new ShowAboutAction(this));
 		MenuCommand menuItem3 = new MenuCommand(Strings.purchaseLabel(), new OpenPurchaseDialogAction(this));
@@ -324,7 +324,7 @@ public final class LevelSelect extends Screen
 	 */
 	public final void runAction(int index)
 	{
-		ChatScreen2.getInstance().showPrompt(Strings.actionPopupText(), null, new MenuCommand(Strings.closeLabel(),
+		ScreenManager.getInstance().showPrompt(Strings.actionPopupText(), null, new MenuCommand(Strings.closeLabel(),
 				new CloseMenuAction(this)), null);
 		Message2 msg;
 		switch (index)
@@ -332,50 +332,50 @@ public final class LevelSelect extends Screen
 		case 0:
 			// An open screen is brought forward; otherwise a request is sent and the screen shown
 			// only when online.
-			if (ChatScreen2.instance.containsScreen(ChatScreen2.instance.chatPane))
+			if (ScreenManager.instance.containsScreen(ScreenManager.instance.chatPane))
 			{
-				ChatScreen2.instance.selectScreenObject(ChatScreen2.instance.chatPane);
-				ChatScreen2.getInstance().hidePopup();
+				ScreenManager.instance.selectScreenObject(ScreenManager.instance.chatPane);
+				ScreenManager.getInstance().hidePopup();
 				unlocked[index] = true;
 				break;
 			}
 			else
 			{
 				MessageSender.send(msg = new Message2(5017, 2));
-				if (ChatScreen2.online)
+				if (ScreenManager.online)
 				{
-					ChatScreen2.instance.addScreenIfNew(ChatScreen2.instance.chatPane);
-					ChatScreen2.instance.selectScreenObject(ChatScreen2.instance.chatPane);
+					ScreenManager.instance.addScreenIfNew(ScreenManager.instance.chatPane);
+					ScreenManager.instance.selectScreenObject(ScreenManager.instance.chatPane);
 					break;
 				}
 			}
 			break;
 		case 1:
-			if (ChatScreen2.instance.containsScreen(ChatScreen2.instance.userSession))
+			if (ScreenManager.instance.containsScreen(ScreenManager.instance.userSession))
 			{
-				ChatScreen2.instance.selectScreenObject(ChatScreen2.instance.userSession);
-				ChatScreen2.getInstance().hidePopup();
+				ScreenManager.instance.selectScreenObject(ScreenManager.instance.userSession);
+				ScreenManager.getInstance().hidePopup();
 				unlocked[index] = true;
 				break;
 			}
 			else
 			{
-				ChatScreen2.instance.clearSession();
+				ScreenManager.instance.clearSession();
 				msg = new Message2(36, 8);
 				MessageWriter.writeString("", msg);
 				MessageSender.send(msg);
 			}
 			break;
 		case 2:
-			if (ChatScreen2.instance.containsScreen(ChatScreen2.instance.callPane))
+			if (ScreenManager.instance.containsScreen(ScreenManager.instance.callPane))
 			{
-				ChatScreen2.instance.selectScreenObject(ChatScreen2.instance.callPane);
-				ChatScreen2.getInstance().hidePopup();
+				ScreenManager.instance.selectScreenObject(ScreenManager.instance.callPane);
+				ScreenManager.getInstance().hidePopup();
 				unlocked[index] = true;
 			}
 			else
 			{
-				ChatScreen2.instance.showYahooScreen();
+				ScreenManager.instance.showYahooScreen();
 			}
 			break;
 		case 3:
@@ -489,8 +489,8 @@ public final class LevelSelect extends Screen
 			PurchaseRecord purchase = (PurchaseRecord) purchases.elementAt(p);
 			if (purchase.productId == productId)
 			{
-				ChatScreen2.instance.selectScreenObject(ChatScreen2.instance.findScreenById(productId));
-				ChatScreen2.instance.hidePopup();
+				ScreenManager.instance.selectScreenObject(ScreenManager.instance.findScreenById(productId));
+				ScreenManager.instance.hidePopup();
 				return true;
 			}
 		}

@@ -1,6 +1,6 @@
 package b;
 /**
- * Back key of the lobby: closes it, as ChatScreen2.closeTable does, and returns to the home page.
+ * Back key of the lobby: closes it, as ScreenManager.closeTable does, and returns to the home page.
  */
 public final class LobbyBackAction implements Action {
     private ChatScreen3 screen;
@@ -10,8 +10,8 @@ public final class LobbyBackAction implements Action {
     }
 
     public final void execute() {
-        ChatScreen2.getInstance().removeScreen(this.screen);
+        ScreenManager.getInstance().removeScreen(this.screen);
         ChatScreen3.instance = null;
-        ChatScreen2.getInstance().selectScreenObject(LevelSelect.instance);
+        ScreenManager.getInstance().selectScreenObject(LevelSelect.instance);
     }
 }

@@ -10,6 +10,6 @@ public final class LobbyMenuAction implements Action {
     }
 
     public final void execute() {
-        ChatScreen2.getInstance().openMenu(new Menu(ChatScreen3.menuItems), 0);
+        ScreenManager.getInstance().openMenu(new Menu(ChatScreen3.menuItems), 0);
     }
 }

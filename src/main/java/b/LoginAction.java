@@ -22,17 +22,17 @@ public final class LoginAction implements Action {
       ViTalk.savePassword(this.screen.statusItem.getText());
       ViTalk.writeSetting("status", this.screen.statusChoice.getSelectedIndex() == 0);
       // New per-session panes are created so nothing from an earlier login is kept.
-      ChatScreen2.getInstance().chatPane = new AppConfig();
-      ChatScreen2.getInstance().navigator = new SelectionList();
-      ChatScreen2.getInstance().callPane = new CallPane();
+      ScreenManager.getInstance().chatPane = new AppConfig();
+      ScreenManager.getInstance().navigator = new SelectionList();
+      ScreenManager.getInstance().callPane = new CallPane();
       int flag;
       ItemMap items;
       // Stored items are loaded only when a flag exists and a map is stored for this user ID.
-      if((flag = ChatScreen2.loadCounter(false)) != -1 && (items = ChatScreen2.loadItemMap(false, AppConfig.userId)) != null) {
-         ChatScreen2.getInstance().chatPane.store.setItems(items);
+      if((flag = ScreenManager.loadCounter(false)) != -1 && (items = ScreenManager.loadItemMap(false, AppConfig.userId)) != null) {
+         ScreenManager.getInstance().chatPane.store.setItems(items);
       }
 
-      ChatScreen2.getInstance().timers = new Vector();
+      ScreenManager.getInstance().timers = new Vector();
       GameCanvas.instance.showRandomTip();
       MessageHelper.sendOpen(this.screen.idItem.getText(), this.screen.statusItem.getText(), AppConfig.statusMode, 1);
    }

@@ -3,9 +3,9 @@ package b;
  * Disconnects first, then closes the popup.
  */
 public final class LogoutAction implements Action {
-    private ChatScreen2 screen;
+    private ScreenManager screen;
 
-    LogoutAction(ChatScreen2 screen) {
+    LogoutAction(ScreenManager screen) {
         this.screen = screen;
     }
 

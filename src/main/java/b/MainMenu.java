@@ -15,7 +15,7 @@ public final class MainMenu extends Screen
 
       // The list fills the screen less a one-cell margin, a border and the height fsHeight
       // reserves.
-      list = new ContactItem(1, 1, contentWidth - 3, contentHeight - 3 - ChatScreen2.fsHeight, false);
+      list = new ContactItem(1, 1, contentWidth - 3, contentHeight - 3 - ScreenManager.fsHeight, false);
       addItem(list);
       focus(list);
 

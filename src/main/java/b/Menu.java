@@ -3,7 +3,7 @@ package b;
 import java.util.Vector;
 
 /**
- * A list of MenuCommand items shown as a pop-up menu. ChatScreen2 lays it out, animates and paints
+ * A list of MenuCommand items shown as a pop-up menu. ScreenManager lays it out, animates and paints
  * it: x, y, width, height are its box, drawX, drawY where it is drawn while it slides in, anchor
  * the side it opens from and selected the highlighted item.
  */

@@ -1012,11 +1012,11 @@ public final class MessageDispatcher extends BaseDispatcher {
             case 3703: {
                 System.out.println("CC_JOIN_TABLE_BEAN");
                 String tableId = MessageWriter.readString(message);
-                if (ChatScreen2.getInstance().connected) {
-                    ChatScreen2.getInstance().joinedTableId = tableId;
-                    ChatScreen2.getInstance().connected = false;
+                if (ScreenManager.getInstance().connected) {
+                    ScreenManager.getInstance().joinedTableId = tableId;
+                    ScreenManager.getInstance().connected = false;
                 }
-                if (tableId.equals(ChatScreen2.getInstance().joinedTableId)) {
+                if (tableId.equals(ScreenManager.getInstance().joinedTableId)) {
                     boolean flag = MessageWriter.readBoolean(message);
                     System.out.println("tableIdJoinPlayer = " + tableId + "--" + flag);
                     if (flag) {
@@ -1037,21 +1037,21 @@ public final class MessageDispatcher extends BaseDispatcher {
                             }
                             players.addElement(user);
                         }
-                        ChatScreen2.getInstance().pendingText = tableId;
+                        ScreenManager.getInstance().pendingText = tableId;
                         handler.openGameScreen(amount, players);
                         return;
                     }
-                    ChatScreen2.getInstance().pendingText = "";
+                    ScreenManager.getInstance().pendingText = "";
                     break;
                 }
-                ChatScreen2.getInstance().showInfoPopup();
+                ScreenManager.getInstance().showInfoPopup();
                 return;
             }
 
             case 3704: {
                 String id = MessageWriter.readString(message);
                 boolean ok = MessageWriter.readBoolean(message);
-                if (id.equals(ChatScreen2.getInstance().pendingText)) {
+                if (id.equals(ScreenManager.getInstance().pendingText)) {
                     if (ok) {
                         int value = MessageWriter.readInt(message);
                         String name = MessageWriter.readString(message);
@@ -1072,7 +1072,7 @@ public final class MessageDispatcher extends BaseDispatcher {
             case 3705: {
                 String id = MessageWriter.readString(message);
                 boolean ok = MessageWriter.readBoolean(message);
-                if (id.equals(ChatScreen2.getInstance().pendingText)) {
+                if (id.equals(ScreenManager.getInstance().pendingText)) {
                     if (ok) {
                         MessageWriter.readString(message);
                         String name = MessageWriter.readString(message);
@@ -1088,7 +1088,7 @@ public final class MessageDispatcher extends BaseDispatcher {
 
             case 3706: {
                 String id;
-                if ((id = MessageWriter.readString(message)).equals(ChatScreen2.getInstance().pendingText)) {
+                if ((id = MessageWriter.readString(message)).equals(ScreenManager.getInstance().pendingText)) {
                     boolean ok;
                     if (ok = MessageWriter.readBoolean(message)) {
                         String name = MessageWriter.readString(message);
@@ -1108,10 +1108,10 @@ public final class MessageDispatcher extends BaseDispatcher {
 
             case 3709: {
                 String id;
-                if ((id = MessageWriter.readString(message)).equals(ChatScreen2.getInstance().pendingText)) {
+                if ((id = MessageWriter.readString(message)).equals(ScreenManager.getInstance().pendingText)) {
                     String name = MessageWriter.readString(message);
                     boolean flag = MessageWriter.readBoolean(message);
-                    if (ChatScreen2.getInstance().boardMode) {
+                    if (ScreenManager.getInstance().boardMode) {
                         handler.onBoardMessage(name, flag);
                         return;
                     }
@@ -1134,13 +1134,13 @@ public final class MessageDispatcher extends BaseDispatcher {
 
             case 3710: {
                 String tableId = MessageWriter.readString(message);
-                if (ChatScreen2.getInstance().connected) {
-                    ChatScreen2.getInstance().joinedTableId = tableId;
-                    ChatScreen2.getInstance().connected = false;
+                if (ScreenManager.getInstance().connected) {
+                    ScreenManager.getInstance().joinedTableId = tableId;
+                    ScreenManager.getInstance().connected = false;
                 }
                 boolean ok;
                 if (ok = MessageWriter.readBoolean(message)) {
-                    ChatScreen2.getInstance().pendingText = tableId;
+                    ScreenManager.getInstance().pendingText = tableId;
                     String first = MessageWriter.readString(message);
                     String second = MessageWriter.readString(message);
                     String third = MessageWriter.readString(message);
@@ -1159,12 +1159,12 @@ public final class MessageDispatcher extends BaseDispatcher {
             case 3712: {
                 String id = MessageWriter.readString(message);
                 boolean ok = MessageWriter.readBoolean(message);
-                if (id.equals(ChatScreen2.getInstance().pendingText)) {
+                if (id.equals(ScreenManager.getInstance().pendingText)) {
                     if (ok) {
-                        if ((ChatScreen2.getInstance().gameScreen.opponent != null) && (ChatScreen2.getInstance().gameScreen.opponent.name != null)) {
-                            ChatScreen2.getInstance().gameScreen.opponent.ready = true;
-                            if (AppConfig.userName.equals(ChatScreen2.getInstance().gameScreen.opponent.name)) {
-                                ChatScreen2.getInstance().gameScreen.rightCommand = null;
+                        if ((ScreenManager.getInstance().gameScreen.opponent != null) && (ScreenManager.getInstance().gameScreen.opponent.name != null)) {
+                            ScreenManager.getInstance().gameScreen.opponent.ready = true;
+                            if (AppConfig.userName.equals(ScreenManager.getInstance().gameScreen.opponent.name)) {
+                                ScreenManager.getInstance().gameScreen.rightCommand = null;
                                 return;
                             }
                         }
@@ -1178,7 +1178,7 @@ public final class MessageDispatcher extends BaseDispatcher {
 
             case 3713: {
                 String id = MessageWriter.readString(message);
-                if (ChatScreen2.getInstance().pendingText.equals(id)) {
+                if (ScreenManager.getInstance().pendingText.equals(id)) {
                     boolean ok;
                     if (ok = MessageWriter.readBoolean(message)) {
                         handler.onGameOpponentLeft();
@@ -1224,7 +1224,7 @@ public final class MessageDispatcher extends BaseDispatcher {
                     entries[i].level = MessageWriter.readInt(message);
                     entries[i].marked = MessageWriter.readBoolean(message);
                 }
-                ChatScreen2.getInstance().infoText = MessageWriter.readString(message);
+                ScreenManager.getInstance().infoText = MessageWriter.readString(message);
                 handler.showResults(entries, amount);
                 return;
             }
@@ -1254,7 +1254,7 @@ public final class MessageDispatcher extends BaseDispatcher {
                     return;
                 }
                 String text = MessageWriter.readString(message);
-                ChatScreen2.getInstance().showNotify(text, (Image) null, 1);
+                ScreenManager.getInstance().showNotify(text, (Image) null, 1);
                 return;
             }
 
@@ -1320,7 +1320,7 @@ public final class MessageDispatcher extends BaseDispatcher {
                     return;
                 }
                 String text = MessageWriter.readString(message);
-                ChatScreen2.getInstance().showNotify(text, (Image) null, 1);
+                ScreenManager.getInstance().showNotify(text, (Image) null, 1);
                 return;
             }
 
@@ -1710,7 +1710,7 @@ public final class MessageDispatcher extends BaseDispatcher {
                     return;
                 }
                 String text = MessageWriter.readString(message);
-                ChatScreen2.instance.showNotify(text, (Image) null, 0);
+                ScreenManager.instance.showNotify(text, (Image) null, 0);
                 return;
             }
 
@@ -1729,7 +1729,7 @@ public final class MessageDispatcher extends BaseDispatcher {
                     return;
                 }
                 String text = MessageWriter.readString(message);
-                ChatScreen2.instance.showNotify(text, (Image) null, 0);
+                ScreenManager.instance.showNotify(text, (Image) null, 0);
                 return;
             }
 
@@ -1779,7 +1779,7 @@ public final class MessageDispatcher extends BaseDispatcher {
                     return;
                 }
                 String text = MessageWriter.readString(message);
-                ChatScreen2.getInstance().showNotify(text, (Image) null, 0);
+                ScreenManager.getInstance().showNotify(text, (Image) null, 0);
                 return;
             }
 
@@ -2103,7 +2103,7 @@ public final class MessageDispatcher extends BaseDispatcher {
 
     private static void handleMessageText(Message2 msg) {
         String text = MessageWriter.readString(msg);
-        ChatScreen2.instance.showNotify(text, (Image) null, 1);
+        ScreenManager.instance.showNotify(text, (Image) null, 1);
     }
 
     private void handleLongValue(Message2 msg, int msgType) {
@@ -2129,7 +2129,7 @@ public final class MessageDispatcher extends BaseDispatcher {
                 return;
             }
             if (msgType == 40) {
-                ChatScreen2.getInstance().gameScreen.setCounter(value);
+                ScreenManager.getInstance().gameScreen.setCounter(value);
                 return;
             }
         } else {

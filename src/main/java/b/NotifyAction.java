@@ -5,7 +5,7 @@ package b;
 public final class NotifyAction implements Action {
     private final String recipient;
 
-    NotifyAction(ChatScreen2 screen, String recipient) {
+    NotifyAction(ScreenManager screen, String recipient) {
         this.recipient = recipient;
     }
 

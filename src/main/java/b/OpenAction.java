@@ -12,6 +12,6 @@ public final class OpenAction implements Action
     */
    public final void execute()
    {
-      ChatScreen2.getInstance().openMenu(owner.menu, 1);
+      ScreenManager.getInstance().openMenu(owner.menu, 1);
    }
 }

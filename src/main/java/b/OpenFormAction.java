@@ -1,10 +1,10 @@
 package b;
 
 public final class OpenFormAction implements Action {
-   private ChatScreen2 screen;
+   private ScreenManager screen;
    private final Screen form;
 
-   OpenFormAction(ChatScreen2 screen, Screen form) {
+   OpenFormAction(ScreenManager screen, Screen form) {
       this.screen = screen;
       this.form = form;
    }

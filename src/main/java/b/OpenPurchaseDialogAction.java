@@ -18,7 +18,7 @@ public final class OpenPurchaseDialogAction implements Action
 		// Box holds up to 250 characters.
 		TextInputScreen textinputscreen = new TextInputScreen("", 250, 0);
 		textinputscreen.showFocus = false;
-		textinputscreen.setBounds(0, Screen.screenHeight - ChatScreen2.fsHeight - (TextUtil.fontHeight << 1) + 5,
+		textinputscreen.setBounds(0, Screen.screenHeight - ScreenManager.fsHeight - (TextUtil.fontHeight << 1) + 5,
 				Screen.screenWidth - 1, TextUtil.fontHeight + 6);
 		textinputscreen.leftCommand = new MenuCommand(Strings.confirmLabel(),
 						new ConfirmPurchaseAction(this, textinputscreen));

@@ -5,7 +5,7 @@ import javax.microedition.io.ConnectionNotFoundException;
 public final class OpenUrlAction implements Action {
    private final String url;
 
-   OpenUrlAction(ChatScreen2 screen, String url) {
+   OpenUrlAction(ScreenManager screen, String url) {
       this.url = url;
    }
 

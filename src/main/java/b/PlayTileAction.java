@@ -14,7 +14,7 @@ public final class PlayTileAction implements Action
 
 	public final void execute()
 	{
-		ChatScreen2.getInstance().openMenu(owner.menu,
+		ScreenManager.getInstance().openMenu(owner.menu,
 				1);
 	}
 }

@@ -3,7 +3,7 @@ package b;
  * Quits the application; the screen argument is not used.
  */
 public final class QuitAction implements Action {
-    QuitAction(ChatScreen2 screen) {
+    QuitAction(ScreenManager screen) {
     }
 
     public final void execute() {

@@ -92,7 +92,7 @@ public final class RecordForm extends Screen implements Action {
         }
         if (this.closeAt != 0L && now >= this.closeAt) {
             this.closeAt = Long.MAX_VALUE;
-            ChatScreen2.getInstance().removeScreen(this);
+            ScreenManager.getInstance().removeScreen(this);
         }
     }
 
@@ -103,7 +103,7 @@ public final class RecordForm extends Screen implements Action {
         if (this.endReason == null) {
             MessageHelper.sendLevel(this.peer, 1);
         }
-        ChatScreen2.getInstance().removeScreen(this);
+        ScreenManager.getInstance().removeScreen(this);
     }
 
     public final void paint(Graphics graphics) {

@@ -5,11 +5,11 @@ package b;
  * shows the chat. The chunks then arrive through onFileData.
  */
 public final class RefreshAction implements Action {
-   private ChatScreen2 screen;
+   private ScreenManager screen;
    private final Chat chat;
    private final int size;
 
-   RefreshAction(ChatScreen2 screen, Chat chat, int size) {
+   RefreshAction(ScreenManager screen, Chat chat, int size) {
       this.screen = screen;
       this.chat = chat;
       this.size = size;

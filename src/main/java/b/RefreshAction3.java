@@ -1,9 +1,9 @@
 package b;
 
 public final class RefreshAction3 implements Action {
-   private ChatScreen2 screen;
+   private ScreenManager screen;
 
-   RefreshAction3(ChatScreen2 screen) {
+   RefreshAction3(ScreenManager screen) {
       this.screen = screen;
    }
 

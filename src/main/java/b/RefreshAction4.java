@@ -3,9 +3,9 @@ package b;
  * Only closes the popup.
  */
 public final class RefreshAction4 implements Action {
-    private ChatScreen2 screen;
+    private ScreenManager screen;
 
-    RefreshAction4(ChatScreen2 screen) {
+    RefreshAction4(ScreenManager screen) {
         this.screen = screen;
     }
 

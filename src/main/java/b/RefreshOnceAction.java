@@ -1,9 +1,9 @@
 package b;
 
 public final class RefreshOnceAction implements Action {
-   private ChatScreen2 screen;
+   private ScreenManager screen;
 
-   RefreshOnceAction(ChatScreen2 screen) {
+   RefreshOnceAction(ScreenManager screen) {
       this.screen = screen;
    }
 

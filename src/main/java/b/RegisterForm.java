@@ -98,7 +98,7 @@ public final class RegisterForm extends Screen {
    * the form is removed.
    */
   protected final void start() {
-    ChatScreen2 act = ChatScreen2.getInstance();
+    ScreenManager act = ScreenManager.getInstance();
     act.addScreenIfNew(act.mainMenu);
     act.selectScreenObject(act.mainMenu);
     act.mainMenu.setFocusIndex(1);
@@ -110,23 +110,23 @@ public final class RegisterForm extends Screen {
     // submit continue.
     int validation = VietnameseText.validateUsername(this.idField.getText());
     if (validation == 1) {
-      ChatScreen2.getInstance().showNotify(new StringBuffer().append("ID").append(Strings.invalidSuffix()).toString(), (Image) null, 1);
+      ScreenManager.getInstance().showNotify(new StringBuffer().append("ID").append(Strings.invalidSuffix()).toString(), (Image) null, 1);
       focus(this.idField);
       return;
     }
     if (validation == 2) {
-      ChatScreen2.getInstance().showNotify(Strings.idFormatMessage(), (Image) null, 1);
+      ScreenManager.getInstance().showNotify(Strings.idFormatMessage(), (Image) null, 1);
       focus(this.idField);
       return;
     }
     if (validation == 3) {
-      ChatScreen2.getInstance().showNotify(Strings.idCharsMessage(), (Image) null, 1);
+      ScreenManager.getInstance().showNotify(Strings.idCharsMessage(), (Image) null, 1);
       focus(this.idField);
       return;
     }
     for (int index = 0; index < reservedNames.length; index++) {
       if (reservedNames[index].equals(this.idField.getText())) {
-        ChatScreen2.getInstance().showNotify(Strings.reservedIdMessage(), (Image) null, 1);
+        ScreenManager.getInstance().showNotify(Strings.reservedIdMessage(), (Image) null, 1);
         this.idField.setText("");
         focus(this.idField);
         return;
@@ -135,14 +135,14 @@ public final class RegisterForm extends Screen {
     // The password must be 6 to 64 characters inclusive, and the two fields must then match
     // exactly.
     if (this.passwordField.getText().length() < 6 || this.passwordField.getText().length() > 64) {
-      ChatScreen2.getInstance().showNotify(new StringBuffer().append(Strings.passwordLabel()).append(Strings.invalidSuffix()).toString(), (Image) null, 1);
+      ScreenManager.getInstance().showNotify(new StringBuffer().append(Strings.passwordLabel()).append(Strings.invalidSuffix()).toString(), (Image) null, 1);
       focus(this.passwordField);
       return;
     }
     if (this.passwordField.getText().equals("")
         || this.confirmField.getText().equals("")
         || !this.passwordField.getText().equals(this.confirmField.getText())) {
-      ChatScreen2.getInstance().showNotify(Strings.passwordMismatchMessage(), (Image) null, 1);
+      ScreenManager.getInstance().showNotify(Strings.passwordMismatchMessage(), (Image) null, 1);
       focus(this.passwordField);
       return;
     }
@@ -156,7 +156,7 @@ public final class RegisterForm extends Screen {
     try {
       this.birthYear = Integer.parseInt(this.yearField.getText());
       if (this.birthYear < 1800 || this.birthYear > 2010) {
-        ChatScreen2.getInstance().showNotify(Strings.invalidYearMessage(), (Image) null, 1);
+        ScreenManager.getInstance().showNotify(Strings.invalidYearMessage(), (Image) null, 1);
         focus(this.yearField);
         return;
       }
@@ -180,11 +180,11 @@ public final class RegisterForm extends Screen {
     }
     // Sending is left to RegisterRequestListener, installed as the animator. Cancel goes through
     // RegisterSuccessListener.
-    ChatScreen2.getInstance().busy = true;
-    ChatScreen2.getInstance().showPrompt(Strings.registeringMessage(), null,
+    ScreenManager.getInstance().busy = true;
+    ScreenManager.getInstance().showPrompt(Strings.registeringMessage(), null,
         new MenuCommand(Strings.cancelLabel(), new RegisterSuccessListener(this)),
         null);
-    ChatScreen2.getInstance().animator = new RegisterRequestListener(this);
+    ScreenManager.getInstance().animator = new RegisterRequestListener(this);
   }
 
   /**

@@ -8,6 +8,6 @@ public final class RegisterSuccessListener implements Action {
 
   public final void execute() {
     MessageSender.flush();
-    ChatScreen2.getInstance().hidePopup();
+    ScreenManager.getInstance().hidePopup();
   }
 }

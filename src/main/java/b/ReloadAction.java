@@ -1,9 +1,9 @@
 package b;
 
 public final class ReloadAction implements Action {
-   private ChatScreen2 screen;
+   private ScreenManager screen;
 
-   ReloadAction(ChatScreen2 screen) {
+   ReloadAction(ScreenManager screen) {
       this.screen = screen;
    }
 

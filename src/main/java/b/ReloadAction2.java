@@ -1,12 +1,12 @@
 package b;
 /**
- * Closes the popup of the shared ChatScreen2 instance.
+ * Closes the popup of the shared ScreenManager instance.
  */
 public final class ReloadAction2 implements Action {
-    ReloadAction2(ChatScreen2 screen) {
+    ReloadAction2(ScreenManager screen) {
     }
 
     public final void execute() {
-        ChatScreen2.getInstance().hidePopup();
+        ScreenManager.getInstance().hidePopup();
     }
 }

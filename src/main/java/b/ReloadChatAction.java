@@ -18,6 +18,6 @@ public final class ReloadChatAction implements Action {
             Chat.prepareReload(this.chat);
         }
         // The screen is always re-initialised, starting at position 0.
-        ChatScreen2.getInstance().initScreen(Chat.screenId(this.chat), 0);
+        ScreenManager.getInstance().initScreen(Chat.screenId(this.chat), 0);
     }
 }

@@ -18,6 +18,6 @@ public final class RemoveChatAction implements Action {
         }
         chat.close();
         // The chat is closed before its screen is removed.
-        ChatScreen2.getInstance().removeScreen(chat);
+        ScreenManager.getInstance().removeScreen(chat);
     }
 }

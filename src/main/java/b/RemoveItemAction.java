@@ -13,7 +13,7 @@ public final class RemoveItemAction implements Action
       ItemInfo item = owner.list.getSelected();
       if (item != null) {
          MessageHelper.sendLevel(item.path, 5);
-         ChatScreen2.getInstance().showAlertText(Strings.removedNotice());
+         ScreenManager.getInstance().showAlertText(Strings.removedNotice());
       }
    }
 }

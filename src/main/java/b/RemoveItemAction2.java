@@ -1,11 +1,11 @@
 package b;
 
 public final class RemoveItemAction2 implements Action {
-   private ChatScreen2 screen;
+   private ScreenManager screen;
    private final Chat chat;
    private final String name;
 
-   RemoveItemAction2(ChatScreen2 screen, Chat chat, String name) {
+   RemoveItemAction2(ScreenManager screen, Chat chat, String name) {
       this.screen = screen;
       this.chat = chat;
       this.name = name;

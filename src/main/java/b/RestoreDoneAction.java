@@ -11,7 +11,7 @@ public final class RestoreDoneAction implements Action
 
 	public final void execute()
 	{
-		ChatScreen2.getInstance().logout();
-		ChatScreen2.online = false;
+		ScreenManager.getInstance().logout();
+		ScreenManager.online = false;
 	}
 }

@@ -11,7 +11,7 @@ public final class RestorePurchasesAction implements Action
 
 	public final void execute()
 	{
-		ChatScreen2.getInstance().showConfirm(Strings.restoreQuestion(),
+		ScreenManager.getInstance().showConfirm(Strings.restoreQuestion(),
 				new RestoreDoneAction(this));
 	}
 }

@@ -10,6 +10,6 @@ public final class ResultCloseAction implements Action {
     }
 
     public final void execute() {
-        ChatScreen2.getInstance().hidePopup();
+        ScreenManager.getInstance().hidePopup();
     }
 }

@@ -10,7 +10,7 @@ public final class ResultContinueAction implements Action {
     }
 
     public final void execute() {
-        ChatScreen2.getInstance().hidePopup();
+        ScreenManager.getInstance().hidePopup();
         this.screen.rebuildPlayers();
         this.screen.initPlayers((byte) this.screen.activeCount, this.screen.activeNames, this.screen.activeScores, this.screen.activeLevels);
     }

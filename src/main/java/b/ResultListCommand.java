@@ -10,6 +10,6 @@ public final class ResultListCommand implements Action {
   }
 
   public final void execute() {
-    ChatScreen2.getInstance().openMenu(menu, 0);
+    ScreenManager.getInstance().openMenu(menu, 0);
   }
 }

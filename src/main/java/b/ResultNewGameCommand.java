@@ -9,6 +9,6 @@ public final class ResultNewGameCommand implements Action {
   public final void execute() {
     Message2 message;
     MessageSender.send((message = new Message2(4200, 42)));
-    ChatScreen2.getInstance().closeResults();
+    ScreenManager.getInstance().closeResults();
   }
 }

@@ -39,7 +39,7 @@ public final class ResultScreen extends Screen {
     menu.setInputMode(1);
     menu.showFocus = false;
     menu.setCursorColor(Colors.cursor());
-    menu.setBounds(0, Screen.screenHeight - ChatScreen2.fsHeight - (TextUtil.fontHeight << 1) - 10, Screen.screenWidth - 1, TextUtil.fontHeight + 6);
+    menu.setBounds(0, Screen.screenHeight - ScreenManager.fsHeight - (TextUtil.fontHeight << 1) - 10, Screen.screenWidth - 1, TextUtil.fontHeight + 6);
     Vector vector;
     (vector = new Vector()).addElement(new MenuCommand(Strings.enterCode(), new ResultRefreshCommand(this)));
     vector.addElement(new MenuCommand(Strings.reset(), new ResultOkCommand(this)));
@@ -86,12 +86,12 @@ public final class ResultScreen extends Screen {
     MessageWriter.writeLong(score, message);
     MessageWriter.writeLong(bestScore, message);
     MessageSender.send(message);
-    ChatScreen2.getInstance().lastTimeB = bestScore;
-    ChatScreen2.getInstance().lastTimeA = score;
+    ScreenManager.getInstance().lastTimeB = bestScore;
+    ScreenManager.getInstance().lastTimeA = score;
   }
 
   public static void startNewGame() {
-    ChatScreen2.getInstance().showNotify(Strings.noTurnMessage(), null, 1);
+    ScreenManager.getInstance().showNotify(Strings.noTurnMessage(), null, 1);
   }
 
   public final void paint(Graphics graphics) {

@@ -3,9 +3,9 @@ package b;
  * Only closes the popup.
  */
 public final class ResumeAction implements Action {
-    private ChatScreen2 screen;
+    private ScreenManager screen;
 
-    ResumeAction(ChatScreen2 screen) {
+    ResumeAction(ScreenManager screen) {
         this.screen = screen;
     }
 

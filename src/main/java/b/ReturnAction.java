@@ -1,9 +1,9 @@
 package b;
 
 public final class ReturnAction implements Action {
-   private ChatScreen2 screen;
+   private ScreenManager screen;
 
-   ReturnAction(ChatScreen2 screen) {
+   ReturnAction(ScreenManager screen) {
       this.screen = screen;
    }
 

@@ -15,7 +15,7 @@ public final class ReturnToLoginAction implements Action {
          this.screen.removeItem(this.screen.inputField);
       }
 
-      ChatScreen2.instance.dirty = false;
+      ScreenManager.instance.dirty = false;
       this.screen.submitLogin();
    }
 }

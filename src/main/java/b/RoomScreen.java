@@ -32,13 +32,13 @@ public final class RoomScreen extends b.Screen {
       this.chatBox = new b.TextInputScreen("", 9, 1);
       this.chatBox.setInputMode(1);
       this.chatBox.showFocus = false;
-      this.chatBox.setBounds(0, b.Screen.screenHeight - b.ChatScreen2.fsHeight - (b.TextUtil.fontHeight << 1) - 10, b.Screen.screenWidth - 1, b.TextUtil.fontHeight + 6);
+      this.chatBox.setBounds(0, b.Screen.screenHeight - b.ScreenManager.fsHeight - (b.TextUtil.fontHeight << 1) - 10, b.Screen.screenWidth - 1, b.TextUtil.fontHeight + 6);
       b.MenuCommand command = new b.MenuCommand(b.Strings.backLabel(), new b.ReloadListAction(this));
       this.chatBox.leftCommand = command;
       
       this.actionMenu = new b.TextInputScreen("", 100, 0);
       this.actionMenu.showFocus = false;
-      this.actionMenu.setBounds(0, b.Screen.screenHeight - b.ChatScreen2.fsHeight - (b.TextUtil.fontHeight << 1) - 10, b.Screen.screenWidth - 1, b.TextUtil.fontHeight + 6);
+      this.actionMenu.setBounds(0, b.Screen.screenHeight - b.ScreenManager.fsHeight - (b.TextUtil.fontHeight << 1) - 10, b.Screen.screenWidth - 1, b.TextUtil.fontHeight + 6);
       command = new b.MenuCommand(b.Strings.backLabel(), new b.RefreshSelectedAction(this));
       this.actionMenu.leftCommand = command;
       command = new b.MenuCommand(b.Strings.selectLabel(), new b.SaveSelectedAction(this));
@@ -489,7 +489,7 @@ public final class RoomScreen extends b.Screen {
             b.MessageWriter.writeInt(score, message);
             b.MessageSender.send(message);
         }
-        b.ChatScreen2.getInstance().busy = true;
+        b.ScreenManager.getInstance().busy = true;
     }
 
     private void resolveStage() {
@@ -518,9 +518,9 @@ public final class RoomScreen extends b.Screen {
       if (closeRoom) {
         if (stage != 6) {
           if (this.players.size() > 1) {
-            b.ChatScreen2.getInstance().showAlertText(b.Strings.leaveConfirmLabel());
-            b.ChatScreen2.getInstance().leftAction = new b.MenuCommand(b.Strings.yesLabel(), new b.SaveFlagAction(this));
-            b.ChatScreen2.getInstance().centerAction = new b.MenuCommand(b.Strings.noLabel(), new b.CloseDisplayAction(this));
+            b.ScreenManager.getInstance().showAlertText(b.Strings.leaveConfirmLabel());
+            b.ScreenManager.getInstance().leftAction = new b.MenuCommand(b.Strings.yesLabel(), new b.SaveFlagAction(this));
+            b.ScreenManager.getInstance().centerAction = new b.MenuCommand(b.Strings.noLabel(), new b.CloseDisplayAction(this));
           } else {
             b.MessageHelper.sendTextFlag(this.roomId, b.AppConfig.currentUser, true);
           }
@@ -552,7 +552,7 @@ public final class RoomScreen extends b.Screen {
             // screen is left.
             if (playerId.equals(b.AppConfig.currentUser)) {
                 stage = 1;
-                b.ChatScreen2.getInstance().closeRoom(selfRequested);
+                b.ScreenManager.getInstance().closeRoom(selfRequested);
             }
         }
 
@@ -739,7 +739,7 @@ public final class RoomScreen extends b.Screen {
             this.applyRoundInfo(bettingPlayer, betAmount, countdown);
             this.dealCards(newCards);
             this.setPlayerFolded(actorName);
-            b.ChatScreen2.getInstance().hidePopup();
+            b.ScreenManager.getInstance().hidePopup();
         }
 
     }
@@ -748,7 +748,7 @@ public final class RoomScreen extends b.Screen {
         if (roomIdValue.equals(this.roomId)) {
             this.applyRoundInfo(bettingPlayer, betAmount, countdown);
             this.setPlayerFolded(actorName);
-            b.ChatScreen2.getInstance().hidePopup();
+            b.ScreenManager.getInstance().hidePopup();
         }
 
     }
@@ -772,7 +772,7 @@ public final class RoomScreen extends b.Screen {
     public final void onPlayerPassed(String roomIdValue, String playerName) {
         if (roomIdValue.equals(this.roomId)) {
             this.setPlayerFolded(playerName);
-            b.ChatScreen2.getInstance().hidePopup();
+            b.ScreenManager.getInstance().hidePopup();
         }
 
     }
@@ -818,7 +818,7 @@ public final class RoomScreen extends b.Screen {
      */
     public final void onBetRaised(String targetName, String betText, long countdown, long pot, int bet) {
         if (b.AppConfig.currentUser.equals(targetName)) {
-            b.ChatScreen2.getInstance().showNotify(betText, (Image) null, 1);
+            b.ScreenManager.getInstance().showNotify(betText, (Image) null, 1);
             this.resetRound();
             b.ItemState item = this.findPlayer(targetName);
             item.data.points = pot;

@@ -3,13 +3,13 @@ package b;
  * Saves the state of the given screen.
  */
 public final class SaveAction implements Action {
-    private ChatScreen2 screen;
+    private ScreenManager screen;
 
-    SaveAction(ChatScreen2 screen) {
+    SaveAction(ScreenManager screen) {
         this.screen = screen;
     }
 
     public final void execute() {
-        ChatScreen2.finishScoreGame(this.screen);
+        ScreenManager.finishScoreGame(this.screen);
     }
 }

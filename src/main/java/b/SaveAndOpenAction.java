@@ -1,12 +1,12 @@
 package b;
 
 public final class SaveAndOpenAction implements Action {
-   private ChatScreen2 screen;
+   private ScreenManager screen;
    private final TextInputScreen input;
    private final String target;
    private final Screen form;
 
-   SaveAndOpenAction(ChatScreen2 screen, TextInputScreen input, String target, Screen form) {
+   SaveAndOpenAction(ScreenManager screen, TextInputScreen input, String target, Screen form) {
       this.screen = screen;
       this.input = input;
       this.target = target;

@@ -10,7 +10,7 @@ public final class SaveFlagAction implements Action {
     }
 
     public final void execute() {
-        ChatScreen2.getInstance().hidePopup();
+        ScreenManager.getInstance().hidePopup();
         MessageHelper.sendTextFlag(owner.roomId, AppConfig.playerId, true);
     }
 }

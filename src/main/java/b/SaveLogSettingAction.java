@@ -9,7 +9,7 @@ public final class SaveLogSettingAction implements Action {
 
    public final void execute() {
       // Index 0 means yes; the value is saved under "atlog".
-      ChatScreen2.logOn = this.choice.getSelectedIndex() == 0;
-      ViTalk.writeSetting("atlog", ChatScreen2.logOn);
+      ScreenManager.logOn = this.choice.getSelectedIndex() == 0;
+      ViTalk.writeSetting("atlog", ScreenManager.logOn);
    }
 }

@@ -11,6 +11,6 @@ public final class SaveServerChoiceAction implements Action {
 		// Sends the title of the current page entry and remembers it as the session host.
 		MessageHelper.sendPlayerObserving(PageGridScreen.items[this.screen.getPageIndex()].name, AppConfig.userId,
 				false);
-		ChatScreen2.getInstance().joinedTableId = PageGridScreen.items[this.screen.getPageIndex()].name;
+		ScreenManager.getInstance().joinedTableId = PageGridScreen.items[this.screen.getPageIndex()].name;
 	}
 }

@@ -9,7 +9,7 @@ public final class SaveSoundSettingAction implements Action {
 
    public final void execute() {
       // Index 1 (Yes) turns sound on: this choice lists No first, unlike the other yes/no choices.
-      ChatScreen2.soundOn = this.choice.getSelectedIndex() == 1;
-      ViTalk.writeSetting("sound", ChatScreen2.soundOn);
+      ScreenManager.soundOn = this.choice.getSelectedIndex() == 1;
+      ViTalk.writeSetting("sound", ScreenManager.soundOn);
    }
 }

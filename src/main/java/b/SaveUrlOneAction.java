@@ -1,10 +1,10 @@
 package b;
 
 public final class SaveUrlOneAction implements Action {
-   private ChatScreen2 screen;
+   private ScreenManager screen;
    private final String value;
 
-   SaveUrlOneAction(ChatScreen2 screen, String value) {
+   SaveUrlOneAction(ScreenManager screen, String value) {
       this.screen = screen;
       this.value = value;
    }

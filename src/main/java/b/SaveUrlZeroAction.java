@@ -1,10 +1,10 @@
 package b;
 
 public final class SaveUrlZeroAction implements Action {
-   private ChatScreen2 screen;
+   private ScreenManager screen;
    private final String value;
 
-   SaveUrlZeroAction(ChatScreen2 screen, String value) {
+   SaveUrlZeroAction(ScreenManager screen, String value) {
       this.screen = screen;
       this.value = value;
    }

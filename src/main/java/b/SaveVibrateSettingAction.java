@@ -9,7 +9,7 @@ public final class SaveVibrateSettingAction implements Action {
 
    public final void execute() {
       // Index 0 means yes, so vibration is on when the first option is chosen.
-      ChatScreen2.vibrateOn = this.choice.getSelectedIndex() == 0;
-      ViTalk.writeSetting("vibrate", ChatScreen2.vibrateOn);
+      ScreenManager.vibrateOn = this.choice.getSelectedIndex() == 0;
+      ViTalk.writeSetting("vibrate", ScreenManager.vibrateOn);
    }
 }

@@ -5,14 +5,14 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * A tab screen: a list of widgets (BaseScreen), one of them focused, three soft-key commands, and
- * the key, pointer and paint dispatch to them. ChatScreen2 draws the tab bar and calls paint,
+ * the key, pointer and paint dispatch to them. ScreenManager draws the tab bar and calls paint,
  * handleInput and the pointer methods of the selected screen. Widgets are painted shifted down to
  * the top of the content area (contentY); a screen's own drawing in paint is in canvas coordinates.
  */
 public class Screen
 {
     /**
-     * Content area below the tab bar, set by ChatScreen2.initScreen; it ends at the bottom of the
+     * Content area below the tab bar, set by ScreenManager.initScreen; it ends at the bottom of the
      * canvas and holds the soft-key bar (softkeyHeight) at its bottom.
      */
     public static int contentX;
@@ -65,7 +65,7 @@ public class Screen
     public boolean fullScreen;
     public int tabWidth;
     /**
-     * Id of the conference a conference chat tab shows. ChatScreen2 compares it on every tab, so
+     * Id of the conference a conference chat tab shows. ScreenManager compares it on every tab, so
      * other tabs keep "" rather than null.
      */
     public String conferenceId = "";
@@ -230,7 +230,7 @@ public class Screen
     }
 
     /**
-     * Starts the slide-in of a newly shown screen from the right (1) or the left (-1); ChatScreen2
+     * Starts the slide-in of a newly shown screen from the right (1) or the left (-1); ScreenManager
      * moves it by slideSpeed each frame until it is within 10 pixels of its place.
      */
     public void onShow(int direction)
@@ -386,7 +386,7 @@ public class Screen
      * down the widget may use or else move the focus, the other keys go to the focused widget.
      * Every widget gets its frame, and the pressed keys are cleared. Returns false when the
      * focused widget used left or right, or a subclass cleared them first (LevelSelect's moves),
-     * so that ChatScreen2 does not switch tabs.
+     * so that ScreenManager does not switch tabs.
      */
     public boolean handleInput(boolean[] keys, boolean[] held, int[] codes)
     {
@@ -487,7 +487,7 @@ public class Screen
     }
 
     /**
-     * A tap selects the widget under it (x, y relative to the content top, as ChatScreen2 passes
+     * A tap selects the widget under it (x, y relative to the content top, as ScreenManager passes
      * them).
      */
     public void pointerPressed(int x, int y)

@@ -7,8 +7,8 @@ public final class SecondSettingAction implements Action {
     }
 
     public final void execute() {
-        ChatScreen2.soundOn = !ChatScreen2.soundOn;
-        ViTalk.writeSetting("sound", ChatScreen2.soundOn);
-        ChatScreen2.getInstance().showNotify(Strings.secondSetting() + ": " + (ChatScreen2.soundOn ? Strings.onText() : Strings.offText()), null, 0);
+        ScreenManager.soundOn = !ScreenManager.soundOn;
+        ViTalk.writeSetting("sound", ScreenManager.soundOn);
+        ScreenManager.getInstance().showNotify(Strings.secondSetting() + ": " + (ScreenManager.soundOn ? Strings.onText() : Strings.offText()), null, 0);
     }
 }

@@ -2,7 +2,7 @@ package b;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * The conference picker (ChatScreen2.navigator), shown in place of the contacts pane once the
+ * The conference picker (ScreenManager.navigator), shown in place of the contacts pane once the
  * server grants a conference (openChatHost): the buddy list (history) in its marking mode. OK
  * invites the marked buddies and opens the conference tab, Cancel leaves the conference.
  */
@@ -23,7 +23,7 @@ public final class SelectionList extends Screen
    {
       title = Strings.invite();
       mode = AppConfig.userName;
-      history = ChatScreen2.getInstance().chatPane.buddyList;
+      history = ScreenManager.getInstance().chatPane.buddyList;
       leftCommand = new MenuCommand(Strings.cancelLabel(), new ClearCacheAction(this));
       rightCommand = new MenuCommand(Strings.inviteLabel(), new SubmitSelectionAction(this));
    }

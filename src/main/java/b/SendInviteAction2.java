@@ -12,8 +12,8 @@ public final class SendInviteAction2 implements Action {
     * Sends message 3713 carrying the session text, our name and the target name, in that order.
     */
    public final void execute() {
-      ChatScreen2.getInstance().busy = true;
-      String session = ChatScreen2.getInstance().pendingText;
+      ScreenManager.getInstance().busy = true;
+      String session = ScreenManager.getInstance().pendingText;
       String self = AppConfig.userName;
       String target = this.player;
       String selfName = self;

@@ -13,7 +13,7 @@ public final class SendMessageAction implements Action {
     */
    public final void execute() {
       String text = ChatScreen.getMenu(this.owner).getText();
-      MessageHelper.sendKindPair((byte)6, ChatScreen2.getInstance().pendingText, AppConfig.userName, text);
+      MessageHelper.sendKindPair((byte)6, ScreenManager.getInstance().pendingText, AppConfig.userName, text);
       ChatScreen.getMenu(this.owner).setText("");
    }
 }

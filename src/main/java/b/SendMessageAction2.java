@@ -1,10 +1,10 @@
 package b;
 
 public final class SendMessageAction2 implements Action {
-   final ChatScreen2 screen;
+   final ScreenManager screen;
    private final String text;
 
-   SendMessageAction2(ChatScreen2 screen, String text) {
+   SendMessageAction2(ScreenManager screen, String text) {
       this.screen = screen;
       this.text = text;
    }

@@ -19,10 +19,10 @@ public final class SendMessageAction3 implements Action {
     public final void execute() {
         // The contact is found or created by the chat's name, so a chat with no contact entry
         // still gets one here.
-        Chat chat = ChatScreen2.getInstance().getOrCreateContact(this.chat.name);
+        Chat chat = ScreenManager.getInstance().getOrCreateContact(this.chat.name);
         if (chat.unavailable) {
             // An unavailable contact gets only an alert; nothing is attached.
-            ChatScreen2.showAlert("Vitalk", new StringBuffer().append(Strings.alertPrefix()).append(this.chat.name).append(". ").append(Strings.noticeText()).toString(), true);
+            ScreenManager.showAlert("Vitalk", new StringBuffer().append(Strings.alertPrefix()).append(this.chat.name).append(". ").append(Strings.noticeText()).toString(), true);
         } else {
             String withFile = session.getSelectedPath(true);
             // Attaches only when the browser's selected path passes isSelectable.

@@ -23,7 +23,7 @@ public final class SendNumberAction implements Action {
             return;
          }
 
-         MessageHelper.sendKindTextLong((byte)6, ChatScreen2.getInstance().pendingText, AppConfig.userName, value);
+         MessageHelper.sendKindTextLong((byte)6, ScreenManager.getInstance().pendingText, AppConfig.userName, value);
       }
 
       ChatScreen.switchToMenu(this.owner, this.input);

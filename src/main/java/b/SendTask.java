@@ -20,7 +20,7 @@ public final class SendTask implements Action {
     public final void execute() {
         String url = FileBrowser.getCurrentUrl() + this.fileName;
         this.cipher.writeFile(url, this.payload);
-        ChatScreen2.showFullscreen();
+        ScreenManager.showFullscreen();
         Chat chat = this.parent.parent.conversation;
         chat.log.addNotice(Strings.success() + " " + url, 1);
         chat.log.scrollToBottom();

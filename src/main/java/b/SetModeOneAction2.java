@@ -1,7 +1,7 @@
 package b;
 
 public final class SetModeOneAction2 implements Action {
-   SetModeOneAction2(ChatScreen2 screen) {
+   SetModeOneAction2(ScreenManager screen) {
    }
 
    /**
@@ -10,6 +10,6 @@ public final class SetModeOneAction2 implements Action {
    public final void execute() {
       Strings.language = 1;
       ViTalk.saveLanguage(Strings.language);
-      ChatScreen2.getInstance().showMainMenu();
+      ScreenManager.getInstance().showMainMenu();
    }
 }

@@ -1,7 +1,7 @@
 package b;
 
 public final class SetModeTwoAction2 implements Action {
-   SetModeTwoAction2(ChatScreen2 screen) {
+   SetModeTwoAction2(ScreenManager screen) {
    }
 
    /**
@@ -10,6 +10,6 @@ public final class SetModeTwoAction2 implements Action {
    public final void execute() {
       Strings.language = 2;
       ViTalk.saveLanguage(Strings.language);
-      ChatScreen2.getInstance().showMainMenu();
+      ScreenManager.getInstance().showMainMenu();
    }
 }

@@ -1,7 +1,7 @@
 package b;
 
 public final class SetModeZeroAction implements Action {
-   SetModeZeroAction(ChatScreen2 screen) {
+   SetModeZeroAction(ScreenManager screen) {
    }
 
    /**
@@ -10,6 +10,6 @@ public final class SetModeZeroAction implements Action {
    public final void execute() {
       Strings.language = 0;
       ViTalk.saveLanguage(Strings.language);
-      ChatScreen2.getInstance().showMainMenu();
+      ScreenManager.getInstance().showMainMenu();
    }
 }

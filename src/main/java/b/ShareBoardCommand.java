@@ -11,6 +11,6 @@ public final class ShareBoardCommand implements Action {
 
 	public final void execute() {
 		String text = BoardScreen.getMenu(board).getText();
-		MessageHelper.sendKindPair((byte) 6, ChatScreen2.getInstance().pendingText, AppConfig.currentUser, text);
+		MessageHelper.sendKindPair((byte) 6, ScreenManager.getInstance().pendingText, AppConfig.currentUser, text);
 	}
 }

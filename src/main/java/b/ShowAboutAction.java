@@ -11,7 +11,7 @@ public final class ShowAboutAction implements Action
 
 	public final void execute()
 	{
-		ChatScreen2.getInstance().showPromptList(
+		ScreenManager.getInstance().showPromptList(
 				new String[]
 				{ "\u2665 Vitalk Love " + "0.75" + " \u2665", Strings.aboutText(),
 								"Website: vitalk-love.example", "Email: support@vitalk-love.example" });

@@ -13,6 +13,6 @@ public final class ShowAboutAction2 implements Action {
       }
 
       // The about panel is given a fixed title line, the about text, and site and email lines.
-      ChatScreen2.getInstance().showPromptList(new String[]{"♥ Vitalk Love 0.75 ♥", Strings.aboutText(), "Website: app-site.example", "Email: author@mail.example"});
+      ScreenManager.getInstance().showPromptList(new String[]{"♥ Vitalk Love 0.75 ♥", Strings.aboutText(), "Website: app-site.example", "Email: author@mail.example"});
    }
 }

@@ -1,6 +1,6 @@
 package b;
 /**
- * Menu action that shows the room's menu through ChatScreen2 with mode 2.
+ * Menu action that shows the room's menu through ScreenManager with mode 2.
  */
 public final class ShowAlertAction implements Action {
     private RoomScreen owner;
@@ -10,6 +10,6 @@ public final class ShowAlertAction implements Action {
     }
 
     public final void execute() {
-        ChatScreen2.getInstance().openMenu(RoomScreen.getMenu(owner), 2);
+        ScreenManager.getInstance().openMenu(RoomScreen.getMenu(owner), 2);
     }
 }

@@ -1,14 +1,14 @@
 package b;
 
 public final class ShowDefaultTwoAction implements Action {
-   ShowDefaultTwoAction(ChatScreen2 screen) {
+   ShowDefaultTwoAction(ScreenManager screen) {
    }
 
    /**
     * Closes the wait screen and the popup.
     */
    public final void execute() {
-      ChatScreen2.getInstance().removeScreen(WaitScreen.screen);
-      ChatScreen2.getInstance().hidePopup();
+      ScreenManager.getInstance().removeScreen(WaitScreen.screen);
+      ScreenManager.getInstance().hidePopup();
    }
 }

@@ -9,6 +9,6 @@ public final class ShowExitAction implements Action {
     */
    public final void execute() {
       MessageSender.disconnect();
-      ChatScreen2.getInstance().hidePopup();
+      ScreenManager.getInstance().hidePopup();
    }
 }

@@ -3,7 +3,7 @@ package b;
 public final class ShowFormAction implements Action {
    private final Screen form;
 
-   ShowFormAction(ChatScreen2 screen, Screen form) {
+   ShowFormAction(ScreenManager screen, Screen form) {
       this.form = form;
    }
 
@@ -11,7 +11,7 @@ public final class ShowFormAction implements Action {
     * Closes the form and goes back to the first tab.
     */
    public final void execute() {
-      ChatScreen2.getInstance().removeScreen(this.form);
-      ChatScreen2.getInstance().selectFirstTab();
+      ScreenManager.getInstance().removeScreen(this.form);
+      ScreenManager.getInstance().selectFirstTab();
    }
 }

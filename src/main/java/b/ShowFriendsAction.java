@@ -14,12 +14,12 @@ public final class ShowFriendsAction implements Action {
 
       // Asks for an ID first when the field is empty; otherwise sends request 269.
       if(this.screen.idItem.getText().equals("")) {
-         ChatScreen2.getInstance().showAlertText(Strings.enterIdText());
+         ScreenManager.getInstance().showAlertText(Strings.enterIdText());
       } else {
          GameCanvas.instance.showRandomTip();
          Message2 request;
          MessageSender.send(request = new Message2(269, 13));
-         ChatScreen2.getInstance().showAlertText(Strings.requestSentText());
+         ScreenManager.getInstance().showAlertText(Strings.requestSentText());
       }
    }
 }

@@ -13,6 +13,6 @@ public final class ShowHelpAction2 implements Action {
       }
 
       // Despite the name, this opens the Register form.
-      ChatScreen2.instance.openRegisterForm();
+      ScreenManager.instance.openRegisterForm();
    }
 }

@@ -13,6 +13,6 @@ public final class ShowListAction2 implements Action {
     * entries.
     */
    public final void execute() {
-      ChatScreen2.getInstance().openMenu(ChatScreen.getCommands(this.owner), 0);
+      ScreenManager.getInstance().openMenu(ChatScreen.getCommands(this.owner), 0);
    }
 }

@@ -11,6 +11,6 @@ public final class ShowListAction3 implements Action {
     * Shows the menu with mode 2.
     */
    public final void execute() {
-      ChatScreen2.getInstance().openMenu(this.menu, 2);
+      ScreenManager.getInstance().openMenu(this.menu, 2);
    }
 }

@@ -12,6 +12,6 @@ public final class ShowMenuAction implements Action
     */
    public final void execute()
    {
-      ChatScreen2.getInstance().removeScreen(owner);
+      ScreenManager.getInstance().removeScreen(owner);
    }
 }

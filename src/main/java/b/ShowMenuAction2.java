@@ -13,6 +13,6 @@ public final class ShowMenuAction2 implements Action {
       }
 
       // Hides the input row and opens the Register form.
-      ChatScreen2.instance.openRegisterForm();
+      ScreenManager.instance.openRegisterForm();
    }
 }

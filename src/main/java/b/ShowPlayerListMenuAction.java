@@ -13,7 +13,7 @@ public final class ShowPlayerListMenuAction implements Action
 
     public final void execute()
     {
-        ChatScreen2 chatscreen2 = ChatScreen2.getInstance();
+        ScreenManager chatscreen2 = ScreenManager.getInstance();
         chatscreen2.openMenu(GameRoomScreen.getMenu(owner), 0);
     }
 }

@@ -8,6 +8,6 @@ public final class ShowSearchDoneAction implements Action {
     * Shows that the message was sent.
     */
    public final void execute() {
-      ChatScreen2.getInstance().showAlertText(Strings.smsSentText());
+      ScreenManager.getInstance().showAlertText(Strings.smsSentText());
    }
 }

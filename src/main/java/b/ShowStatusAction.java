@@ -13,6 +13,6 @@ public final class ShowStatusAction implements Action {
      */
     public final void execute() {
         MessageHelper.sendPath(chat.name);
-        ChatScreen2.getInstance().showAlertText(Strings.noticeText());
+        ScreenManager.getInstance().showAlertText(Strings.noticeText());
     }
 }

@@ -43,14 +43,14 @@ public final class SmsSender implements Runnable {
             messageConnection.send(message);
             // With no success action, a sent banner is shown instead.
             if (onSuccess == null) {
-                ChatScreen2.getInstance().showAlertText(Strings.smsSentText());
+                ScreenManager.getInstance().showAlertText(Strings.smsSentText());
             } else {
                 this.onSuccess.execute();
             }
         } catch (Exception exception) {
             // With no failure action, a failed banner is shown instead.
             if (this.onFailure == null) {
-                ChatScreen2.getInstance().showAlertText(Strings.smsFailedText());
+                ScreenManager.getInstance().showAlertText(Strings.smsFailedText());
             } else {
                 this.onFailure.execute();
             }

@@ -17,7 +17,7 @@ public final class SubmitCodeAction implements Action {
         StringBuffer buffer = new StringBuffer(String.valueOf(owner.turnInfo.score)).append("$ - ");
         // Built before parsing so the out-of-range message can show the allowed span, from the
         // row's score up to the limit of the time left and best score.
-        String s = buffer.append(ChatScreen2.min(owner.timeLeft, owner.turnInfo.bestScore)).append("$").toString();
+        String s = buffer.append(ScreenManager.min(owner.timeLeft, owner.turnInfo.bestScore)).append("$").toString();
         long parseLong;
         try {
             parseLong = Long.parseLong(ResultScreen.getMenu(owner).getText());
@@ -28,17 +28,17 @@ public final class SubmitCodeAction implements Action {
         }
         // Both range checks must pass; failing either one falls through to the out-of-range
         // message below.
-        if (ChatScreen2.inRange(parseLong, owner.turnInfo.score, owner.timeLeft)) {
-            if (ChatScreen2.inRange(parseLong, owner.turnInfo.score, owner.turnInfo.bestScore)) {
+        if (ScreenManager.inRange(parseLong, owner.turnInfo.score, owner.timeLeft)) {
+            if (ScreenManager.inRange(parseLong, owner.turnInfo.score, owner.turnInfo.bestScore)) {
                 // The accepted amount is kept in a static field, so it outlives this screen
                 // instance.
                 ResultScreen.pendingCount = parseLong;
-                ChatScreen2.getInstance().showNotify(new StringBuffer(String.valueOf(Strings.amountAcceptedText())).append(ResultScreen.pendingCount).toString(), (Image) null, 0);
+                ScreenManager.getInstance().showNotify(new StringBuffer(String.valueOf(Strings.amountAcceptedText())).append(ResultScreen.pendingCount).toString(), (Image) null, 0);
                 owner.closeMenu(ResultScreen.getMenu(owner));
                 owner.showBoard(owner.board);
                 return;
             }
         }
-        ChatScreen2.getInstance().showNotify(new StringBuffer(String.valueOf(Strings.outOfRangeText())).append("(").append(s).append(")").toString(), (Image) null, 1);
+        ScreenManager.getInstance().showNotify(new StringBuffer(String.valueOf(Strings.outOfRangeText())).append("(").append(s).append(")").toString(), (Image) null, 1);
     }
 }

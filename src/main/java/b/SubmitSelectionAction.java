@@ -27,7 +27,7 @@ public final class SubmitSelectionAction implements Action {
       }
 
       MessageSender.send(message);
-      ChatScreen2.getInstance().showChatPane();
-      ChatScreen2.getInstance().openConference(this.list.title, selected, this.list.mode);
+      ScreenManager.getInstance().showChatPane();
+      ScreenManager.getInstance().openConference(this.list.title, selected, this.list.mode);
    }
 }

@@ -22,6 +22,6 @@ public final class TableMembersAction implements Action {
 
         String[] text = new String[lines.size()];
         lines.copyInto(text);
-        ChatScreen2.getInstance().showPromptList(text);
+        ScreenManager.getInstance().showPromptList(text);
     }
 }

@@ -7,8 +7,8 @@ public final class ThirdSettingAction implements Action {
     }
 
     public final void execute() {
-        ChatScreen2.vibrateOn = !ChatScreen2.vibrateOn;
-        ViTalk.writeSetting("vibrate", ChatScreen2.vibrateOn);
-        ChatScreen2.getInstance().showNotify(Strings.thirdSetting() + ": " + (ChatScreen2.vibrateOn ? Strings.onText() : Strings.offText()), null, 0);
+        ScreenManager.vibrateOn = !ScreenManager.vibrateOn;
+        ViTalk.writeSetting("vibrate", ScreenManager.vibrateOn);
+        ScreenManager.getInstance().showNotify(Strings.thirdSetting() + ": " + (ScreenManager.vibrateOn ? Strings.onText() : Strings.offText()), null, 0);
     }
 }

@@ -8,7 +8,7 @@ public final class ToggleFlagAction implements Action {
     * Same status call as confirmed leave but with false, and without any confirm popup.
     */
    public final void execute() {
-      ChatScreen2.getInstance().busy = true;
-      MessageHelper.sendPlayerStatus(ChatScreen2.getInstance().pendingText, AppConfig.userName, false);
+      ScreenManager.getInstance().busy = true;
+      MessageHelper.sendPlayerStatus(ScreenManager.getInstance().pendingText, AppConfig.userName, false);
    }
 }

@@ -12,7 +12,7 @@ import javax.microedition.rms.RecordStore;
 
 /**
  * The chat client's MIDlet. Its first start reads the saved language and colour, creates the
- * GameCanvas (which drives ChatScreen2) and shows it. Settings live in one RecordStore per name,
+ * GameCanvas (which drives ScreenManager) and shows it. Settings live in one RecordStore per name,
  * with the data in record 1, as ImageCache keeps its images.
  */
 public class ViTalk extends MIDlet {
@@ -29,7 +29,7 @@ public class ViTalk extends MIDlet {
 			platform = System.getProperty("microedition.platform");
 			Strings.language = getInt("language", -1);
 			TextInputScreen.colorIndex = getInt("color", TextInputScreen.colorIndex);
-			ChatScreen2.setServer(getAppProperty("Chat-Server"));
+			ScreenManager.setServer(getAppProperty("Chat-Server"));
 			canvas = new GameCanvas();
 		}
 		Display.getDisplay(this).setCurrent(canvas);

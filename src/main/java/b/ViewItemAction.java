@@ -12,7 +12,7 @@ public final class ViewItemAction implements Action
       // Does nothing when no entry is selected.
       ItemInfo item = owner.list.getSelected();
       if (item != null) {
-         ChatScreen2.getInstance().chatPane.open(item.path);
+         ScreenManager.getInstance().chatPane.open(item.path);
       }
    }
 }

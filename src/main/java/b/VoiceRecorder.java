@@ -54,7 +54,7 @@ public final class VoiceRecorder implements Runnable {
             player.close();
             setData(out.toByteArray(), "audio/x-wav");
         } catch (Exception e) {
-            ChatScreen2.getInstance().showMessage(Strings.uploadFailed());
+            ScreenManager.getInstance().showMessage(Strings.uploadFailed());
         }
     }
 
@@ -83,7 +83,7 @@ public final class VoiceRecorder implements Runnable {
             length = this.bufferSize;
         }
         boolean last = this.sent + length >= this.data.length;
-        MessageHelper.sendChunk(ChatScreen2.getInstance().lastText, this.data, this.sent, length, last);
+        MessageHelper.sendChunk(ScreenManager.getInstance().lastText, this.data, this.sent, length, last);
         this.sent += length;
         if (last) {
             this.active = false;

@@ -96,7 +96,7 @@ public final class XiangqiGame extends BaseScreen {
    }
 
    private static boolean isHost() {
-      ChatScreen screen = ChatScreen2.getInstance().gameScreen;
+      ChatScreen screen = ScreenManager.getInstance().gameScreen;
       return screen == null || screen.host == null || AppConfig.userName.equals(screen.host.name);
    }
 
@@ -146,7 +146,7 @@ public final class XiangqiGame extends BaseScreen {
       } else if(this.pickedRow != -1) {
          int from = (host ? this.pickedRow : 9 - this.pickedRow) * 9 + this.pickedCol;
          Message2 message = new Message2(3704, 40);
-         MessageWriter.writeString(ChatScreen2.getInstance().pendingText, message);
+         MessageWriter.writeString(ScreenManager.getInstance().pendingText, message);
          MessageWriter.writeString(AppConfig.userName, message);
          MessageWriter.writeInt(this.board[from], message);
          MessageWriter.writeInt(from, message);

@@ -22,7 +22,7 @@ import server.ChatServer;
 
 /**
  * Test helper: the stand-in server on a free loopback port and one headless chat client per
- * JVM, pointed at it by its JAD property; keys go through GameCanvas, state is read off ChatScreen2.
+ * JVM, pointed at it by its JAD property; keys go through GameCanvas, state is read off ScreenManager.
  * A test class that extends it starts both once and ends each test on the login screen.
  */
 public class ChatDriver {
@@ -46,7 +46,7 @@ public class ChatDriver {
 
     @After
     public void backToLogin() throws Exception {
-        if (screen().getSelectedScreen() != screen().mainMenu || ChatScreen2.online) {
+        if (screen().getSelectedScreen() != screen().mainMenu || ScreenManager.online) {
             reset();
         }
     }
@@ -69,7 +69,7 @@ public class ChatDriver {
         MessageSender.setAddresses(null, null, 0, 0); // none left by other tests
         Headless.main(new String[] {"--usesystemclassloader", "--rms", "memory", "--resizableDevice", "240", "320",
                 "--propertiesjad", jad.getPath(), "b.ViTalk"});
-        ChatScreen2.setServer(address); // an earlier start in this JVM may keep its own JAD
+        ScreenManager.setServer(address); // an earlier start in this JVM may keep its own JAD
         if (TextUtil.logo == null) {
             TextUtil.cinitclone(); // loaded by an earlier test before any MIDlet could read resources
         }
@@ -109,11 +109,11 @@ public class ChatDriver {
         Strings.language = -1;
         Counter.count = 0;
         GameCanvas.state = 0;
-        ChatScreen2.cinitclone();
+        ScreenManager.cinitclone();
     }
 
-    static ChatScreen2 screen() {
-        return ChatScreen2.instance;
+    static ScreenManager screen() {
+        return ScreenManager.instance;
     }
 
     /** A key pressed for two frames, then released. */
@@ -154,7 +154,7 @@ public class ChatDriver {
         login.idItem.setText(id);
         login.statusItem.setText(password);
         press(RIGHT_SOFT);
-        waitFor(() -> popup() || ChatScreen2.online);
+        waitFor(() -> popup() || ScreenManager.online);
         if (popup() && screen().leftAction != null) {
             press(LEFT_SOFT);
         }
@@ -162,7 +162,7 @@ public class ChatDriver {
 
     static void loginOk(String id) throws Exception {
         login(id, "123456");
-        waitFor(() -> ChatScreen2.online && !popup() && screen().getSelectedScreen() instanceof LevelSelect);
+        waitFor(() -> ScreenManager.online && !popup() && screen().getSelectedScreen() instanceof LevelSelect);
     }
 
     /** Home tile i, reached with the arrow keys from the first tile, and FIRE. */
@@ -196,7 +196,7 @@ public class ChatDriver {
         press(UP);
         press(FIRE);
         press(LEFT_SOFT);
-        waitFor(() -> !ChatScreen2.online && popup());
+        waitFor(() -> !ScreenManager.online && popup());
         press(FIRE); // the sent/received popup
         waitFor(() -> !popup() && screen().getSelectedScreen() == screen().mainMenu);
     }
@@ -205,9 +205,9 @@ public class ChatDriver {
     static void reset() throws Exception {
         screen().animator = new Action() {
             public void execute() {
-                if (ChatScreen2.online) {
+                if (ScreenManager.online) {
                     screen().logout();
-                    ChatScreen2.online = false;
+                    ScreenManager.online = false;
                 }
                 screen().closeList(true);
                 screen().hidePopup();

@@ -73,7 +73,7 @@ public class ChatJobsTest extends ChatDriver {
     public void logsInOnlyWithTheRightPassword() throws Exception {
         login("bertie", "wrong");
         waitFor(() -> popup() && screen().centerAction.action instanceof ResumeAction);
-        assertFalse(ChatScreen2.online);
+        assertFalse(ScreenManager.online);
         press(FIRE);
         loginOk("bertie");
         assertTrue(server.isOnline("bertie"));

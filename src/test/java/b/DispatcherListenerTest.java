@@ -11,9 +11,9 @@ import java.util.Vector;
 import org.junit.Test;
 
 /**
- * Each dispatcher, fed hand-built messages of its main codes, reaches ChatScreen2 through the
- * Listener: the state ChatScreen2 keeps (records, lists, table seats) changes as the message says.
- * The client is the started MIDlet, whose GameCanvas hands the dispatchers its ChatScreen2.
+ * Each dispatcher, fed hand-built messages of its main codes, reaches ScreenManager through the
+ * Listener: the state ScreenManager keeps (records, lists, table seats) changes as the message says.
+ * The client is the started MIDlet, whose GameCanvas hands the dispatchers its ScreenManager.
  */
 public class DispatcherListenerTest extends ChatDriver {
 
@@ -29,7 +29,7 @@ public class DispatcherListenerTest extends ChatDriver {
 
     @Test
     public void messageDispatcherReachesChatScreen2() throws IOException {
-        ChatScreen2 screen = screen();
+        ScreenManager screen = screen();
         MessageDispatcher dispatcher = MessageDispatcher.getInstance();
 
         int port = server.port(); // the login of a later test dials these
@@ -61,13 +61,13 @@ public class DispatcherListenerTest extends ChatDriver {
         YahooDispatcher dispatcher = YahooDispatcher.getInstance();
 
         dispatcher.dispatch(GameWire.msg(56, 2, 77), 56);
-        assertEquals(77, ChatScreen2.loadCounter(true));
+        assertEquals(77, ScreenManager.loadCounter(true));
 
         // One group with two buddies: id, status, status text, -, nick, -.
         dispatcher.dispatch(GameWire.msg(6, 2, 1, "Friends", 2,
                 "ann", 1, "at work", "", "Ann", "",
                 "bob", 0, "", "", "Bob", ""), 6);
-        ItemMap saved = ChatScreen2.loadItemMap(true, "me");
+        ItemMap saved = ScreenManager.loadItemMap(true, "me");
         assertEquals("Friends", ((MessageWriter) saved.groups.elementAt(0)).getName());
         assertEquals("ann", item(saved, 0, 0).getId());
         assertEquals("Ann", item(saved, 0, 0).getName());
@@ -77,7 +77,7 @@ public class DispatcherListenerTest extends ChatDriver {
 
     @Test
     public void inputHandlerAReachesChatScreen2() throws IOException {
-        ChatScreen2 screen = screen();
+        ScreenManager screen = screen();
         screen.clearSession(); // the room list, as the rooms tile makes it
         RoomDirectoryDispatcher dispatcher = RoomDirectoryDispatcher.getInstance();
 

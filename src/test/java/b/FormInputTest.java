@@ -5,7 +5,7 @@ import static org.junit.Assert.assertSame;
 
 import org.junit.Test;
 
-/** The login screen's two fields typed with the keypad, as GameCanvas feeds ChatScreen2 frame by frame. */
+/** The login screen's two fields typed with the keypad, as GameCanvas feeds ScreenManager frame by frame. */
 public class FormInputTest extends ChatDriver {
 
 	@Test

@@ -21,8 +21,8 @@ public class SettingsJobTest extends ChatDriver {
 
     @Test
     public void soundAndVibrateChangedInSettingsStayAfterARestart() throws Exception {
-        boolean sound = ChatScreen2.soundOn;
-        boolean vibrate = ChatScreen2.vibrateOn;
+        boolean sound = ScreenManager.soundOn;
+        boolean vibrate = ScreenManager.vibrateOn;
         press(LEFT_SOFT); // login screen menu: login, help, settings
         press(DOWN);
         press(DOWN);
@@ -35,8 +35,8 @@ public class SettingsJobTest extends ChatDriver {
         waitFor(() -> screen().getSelectedScreen() == screen().mainMenu);
 
         restart();
-        assertEquals(!sound, ChatScreen2.soundOn);
-        assertEquals(!vibrate, ChatScreen2.vibrateOn);
+        assertEquals(!sound, ScreenManager.soundOn);
+        assertEquals(!vibrate, ScreenManager.vibrateOn);
         ConnectScreen.createSettings();
         Screen shown = ConnectScreen.getSettingsScreen();
         assertEquals(sound ? 0 : 1, ((ChoiceItem) shown.getItem(7)).getSelectedIndex());

@@ -20,7 +20,7 @@ import org.microemu.app.Headless;
 public class StartTest {
 
     static Screen shown() {
-        ChatScreen2 screen = ChatScreen2.instance;
+        ScreenManager screen = ScreenManager.instance;
         return GameCanvas.state == 1 && screen != null ? screen.getSelectedScreen() : null;
     }
 
@@ -30,7 +30,7 @@ public class StartTest {
         Strings.language = -1;
         Counter.count = 0;
         GameCanvas.state = 0;
-        ChatScreen2.cinitclone();
+        ScreenManager.cinitclone();
     }
 
     @Test

@@ -284,7 +284,7 @@ public class TableGamesTest {
         waitFor(() -> GoBoard.players.size() == 2 && ((ChatUser) GoBoard.players.lastElement()).ready);
         run(table().centerCommand); // Ready: both are, the board comes, full but for one cell
         waitFor(() -> GoBoard.active);
-        GoBoard board = ChatScreen2.selectedRemote;
+        GoBoard board = ScreenManager.selectedRemote;
         byte[][] grid = (byte[][]) field(board, "grid");
         Vector pieces = (Vector) field(board, "pieces");
         int free = 0;
@@ -311,7 +311,7 @@ public class TableGamesTest {
 
     /** Lines cursor from where it is to a cell: keys 12/13 move the column, 14/15 the row. */
     private static void cursorTo(int cell) throws Exception {
-        GoBoard board = ChatScreen2.selectedRemote;
+        GoBoard board = ScreenManager.selectedRemote;
         while ((Integer) field(board, "cursorCol") != cell % 9) {
             press(UP);
         }

@@ -19,13 +19,13 @@ import javax.microedition.lcdui.Display;
  * Game engine component that handles screen management, tab navigation,
  * notifications, menus, popups, and input routing.
  */
-public final class ChatScreen2 implements Listener {
+public final class ScreenManager implements Listener {
    public static String[] serverAddresses;
    public static int[] serverPorts;
    private String customStatus;
    private String status;
    private static String defaultServerUrl;
-   public static ChatScreen2 instance;
+   public static ScreenManager instance;
    public static Image busyIcon;
    private static Image backgroundImage;
    public Vector timers;
@@ -159,7 +159,7 @@ public final class ChatScreen2 implements Listener {
       serverAddresses = new String[]{"203.0.113.10"};
       serverPorts = new int[]{11886};
       defaultServerUrl = "sms://1234";
-      instance = new ChatScreen2();
+      instance = new ScreenManager();
       currentLabel = "";
       soundOn = false;
       vibrateOn = true;
@@ -369,7 +369,7 @@ public final class ChatScreen2 implements Listener {
       }
    }
 
-   public static ChatScreen2 getInstance() {
+   public static ScreenManager getInstance() {
       return instance;
    }
 
@@ -415,7 +415,7 @@ public final class ChatScreen2 implements Listener {
       return true;
    }
 
-   protected ChatScreen2() {
+   protected ScreenManager() {
    }
 
    /**
@@ -3992,7 +3992,7 @@ public final class ChatScreen2 implements Listener {
       this.boardScreen.sendInvite(text);
    }
 
-   static void finishClockGame(ChatScreen2 screen) {
+   static void finishClockGame(ScreenManager screen) {
       ChatScreen3.instance.showClockGame(selectedItem, true);
       instance.hidePopup();
       if (ContactList2.getSelected().seat == 0) {
@@ -4006,7 +4006,7 @@ public final class ChatScreen2 implements Listener {
       ContactList2.startRequested = false;
    }
 
-   static void finishScoreGame(ChatScreen2 screen) {
+   static void finishScoreGame(ScreenManager screen) {
       for(byte index = 0; index < Config.players.size(); ++index) {
          ((ChatUser) Config.players.elementAt(index)).reset();
       }
@@ -4017,7 +4017,7 @@ public final class ChatScreen2 implements Listener {
       ChatScreen3.instance.setDialItem(4704);
    }
 
-   static void finishCardGame(ChatScreen2 screen) {
+   static void finishCardGame(ScreenManager screen) {
       for(byte index = 0; index < ClockState.items.size(); ++index) {
          ((ChatUser) ClockState.items.elementAt(index)).reset();
       }
