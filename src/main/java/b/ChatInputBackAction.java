@@ -4,11 +4,11 @@ package b;
  * the table.
  */
 public final class ChatInputBackAction implements Action {
-    private ChatScreen3 screen;
+    private GameLobbyScreen screen;
     private TextInputScreen input;
     private BaseScreen target;
 
-    ChatInputBackAction(ChatScreen3 screen, TextInputScreen input, BaseScreen target) {
+    ChatInputBackAction(GameLobbyScreen screen, TextInputScreen input, BaseScreen target) {
         this.screen = screen;
         this.input = input;
         this.target = target;

@@ -1,15 +1,15 @@
 package b;
 /**
  * Send on the table's chat line: the text goes to the table of that mode (1 the 39 table, else
- * ChatScreen3.roomId), then the line closes.
+ * GameLobbyScreen.roomId), then the line closes.
  */
 public final class ChatInputSendAction implements Action {
-    private ChatScreen3 screen;
+    private GameLobbyScreen screen;
     private TextInputScreen input;
     private BaseScreen target;
     private byte mode;
 
-    ChatInputSendAction(ChatScreen3 screen, TextInputScreen input, BaseScreen target, byte mode) {
+    ChatInputSendAction(GameLobbyScreen screen, TextInputScreen input, BaseScreen target, byte mode) {
         this.screen = screen;
         this.input = input;
         this.target = target;
@@ -19,7 +19,7 @@ public final class ChatInputSendAction implements Action {
     public final void execute() {
         String text = this.input.getText();
         if (!text.equals("")) {
-            MessageHelper.sendKindPair(this.mode, this.mode == 1 ? this.screen.gameId : ChatScreen3.roomId, ChatScreen3.currentUser, text);
+            MessageHelper.sendKindPair(this.mode, this.mode == 1 ? this.screen.gameId : GameLobbyScreen.roomId, GameLobbyScreen.currentUser, text);
         }
 
         this.input.setText("");

@@ -4,15 +4,15 @@ package b;
  * id).
  */
 public final class ClockAbortAction implements Action {
-    private ChatScreen3 screen;
+    private GameLobbyScreen screen;
 
-    ClockAbortAction(ChatScreen3 screen) {
+    ClockAbortAction(GameLobbyScreen screen) {
         this.screen = screen;
     }
 
     public final void execute() {
         Message2 message = new Message2(4508, 45);
-        MessageWriter.writeString(ChatScreen3.roomId, message);
+        MessageWriter.writeString(GameLobbyScreen.roomId, message);
         MessageSender.send(message);
         this.screen.setTurn(false);
     }

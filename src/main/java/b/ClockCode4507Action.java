@@ -4,15 +4,15 @@ package b;
  * echo takes it out of the hand.
  */
 public final class ClockCode4507Action implements Action {
-    private ChatScreen3 screen;
+    private GameLobbyScreen screen;
 
-    ClockCode4507Action(ChatScreen3 screen) {
+    ClockCode4507Action(GameLobbyScreen screen) {
         this.screen = screen;
     }
 
     public final void execute() {
         Message2 message = new Message2(4507, 45);
-        MessageWriter.writeString(ChatScreen3.roomId, message);
+        MessageWriter.writeString(GameLobbyScreen.roomId, message);
         CardView card = (CardView) ClockState.getCurrentItem().cards.elementAt(ClockState.selectedIndex);
         MessageWriter.writeInt(card.value, message);
         ClockState.selectedIndex = 0;

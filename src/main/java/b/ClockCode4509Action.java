@@ -3,15 +3,15 @@ package b;
  * Draw at the 45 table (4509: table id); the reply adds the drawn card to the hand.
  */
 public final class ClockCode4509Action implements Action {
-    private ChatScreen3 screen;
+    private GameLobbyScreen screen;
 
-    ClockCode4509Action(ChatScreen3 screen) {
+    ClockCode4509Action(GameLobbyScreen screen) {
         this.screen = screen;
     }
 
     public final void execute() {
         Message2 message = new Message2(4509, 45);
-        MessageWriter.writeString(ChatScreen3.roomId, message);
+        MessageWriter.writeString(GameLobbyScreen.roomId, message);
         MessageSender.send(message);
         this.screen.centerCommand = null;
     }

@@ -4,16 +4,16 @@ package b;
  * follows.
  */
 public final class ClockReadyAction implements Action {
-    private ChatScreen3 screen;
+    private GameLobbyScreen screen;
 
-    ClockReadyAction(ChatScreen3 screen) {
+    ClockReadyAction(GameLobbyScreen screen) {
         this.screen = screen;
     }
 
     public final void execute() {
         Message2 message = new Message2(4505, 45);
-        MessageWriter.writeString(ChatScreen3.roomId, message);
-        MessageWriter.writeString(ChatScreen3.currentUser, message);
+        MessageWriter.writeString(GameLobbyScreen.roomId, message);
+        MessageWriter.writeString(GameLobbyScreen.currentUser, message);
         MessageSender.send(message);
         this.screen.centerCommand = null;
     }

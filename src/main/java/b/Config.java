@@ -137,7 +137,7 @@ public final class Config extends BaseScreen {
                     - ChatUser.baseY) / 23][(cursorX
                     - ChatUser.baseX) / 23];
             this.dragging = false;
-            String userName = ChatScreen3.currentUser;
+            String userName = GameLobbyScreen.currentUser;
             // Cells are pixel offsets divided by 23, so cursorX = baseX + 46 gives column 2.
             int startX = (this.dragStartX
                 - ChatUser.baseX) / 23;

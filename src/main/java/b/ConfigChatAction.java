@@ -3,14 +3,14 @@ package b;
  * Menu Chat at the table: opens the chat line (ChatInputSendAction sends it).
  */
 public final class ConfigChatAction implements Action {
-    private ChatScreen3 screen;
+    private GameLobbyScreen screen;
 
-    ConfigChatAction(ChatScreen3 screen) {
+    ConfigChatAction(GameLobbyScreen screen) {
         this.screen = screen;
     }
 
     public final void execute() {
-        this.screen.addItem(ChatScreen3.chatInput);
-        this.screen.focus(ChatScreen3.chatInput);
+        this.screen.addItem(GameLobbyScreen.chatInput);
+        this.screen.focus(GameLobbyScreen.chatInput);
     }
 }

@@ -5,9 +5,9 @@ import java.util.Vector;
  * Menu Members: a popup with each player at the table and the money.
  */
 public final class ConfigMembersAction implements Action {
-    private ChatScreen3 screen;
+    private GameLobbyScreen screen;
 
-    ConfigMembersAction(ChatScreen3 screen) {
+    ConfigMembersAction(GameLobbyScreen screen) {
         this.screen = screen;
     }
 

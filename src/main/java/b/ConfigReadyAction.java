@@ -4,16 +4,16 @@ package b;
  * follow.
  */
 public final class ConfigReadyAction implements Action {
-    private ChatScreen3 screen;
+    private GameLobbyScreen screen;
 
-    ConfigReadyAction(ChatScreen3 screen) {
+    ConfigReadyAction(GameLobbyScreen screen) {
         this.screen = screen;
     }
 
     public final void execute() {
         Message2 message = new Message2(4704, 47);
-        MessageWriter.writeString(ChatScreen3.roomId, message);
-        MessageWriter.writeString(ChatScreen3.currentUser, message);
+        MessageWriter.writeString(GameLobbyScreen.roomId, message);
+        MessageWriter.writeString(GameLobbyScreen.currentUser, message);
         MessageSender.send(message);
         this.screen.centerCommand = null;
     }

@@ -5,9 +5,9 @@ import java.util.Vector;
  * Menu Members: a popup with each player at the table and the money.
  */
 public final class ContactsMembersAction implements Action {
-    private ChatScreen3 screen;
+    private GameLobbyScreen screen;
 
-    ContactsMembersAction(ChatScreen3 screen) {
+    ContactsMembersAction(GameLobbyScreen screen) {
         this.screen = screen;
     }
 

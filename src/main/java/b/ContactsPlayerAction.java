@@ -3,15 +3,15 @@ package b;
  * Host's players submenu at the 36 table: sends that player away (3608 with the kick flag).
  */
 public final class ContactsPlayerAction implements Action {
-    private ChatScreen3 screen;
+    private GameLobbyScreen screen;
     private byte position;
 
-    ContactsPlayerAction(ChatScreen3 screen, byte position) {
+    ContactsPlayerAction(GameLobbyScreen screen, byte position) {
         this.screen = screen;
         this.position = position;
     }
 
     public final void execute() {
-        MessageHelper.sendKindFlag((byte) 2, ChatScreen3.roomId, ((ChatUser) ContactList2.items.elementAt(this.position)).name, true);
+        MessageHelper.sendKindFlag((byte) 2, GameLobbyScreen.roomId, ((ChatUser) ContactList2.items.elementAt(this.position)).name, true);
     }
 }

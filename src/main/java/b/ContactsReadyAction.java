@@ -4,9 +4,9 @@ package b;
  * cards instead.
  */
 public final class ContactsReadyAction implements Action {
-    private ChatScreen3 screen;
+    private GameLobbyScreen screen;
 
-    ContactsReadyAction(ChatScreen3 screen) {
+    ContactsReadyAction(GameLobbyScreen screen) {
         this.screen = screen;
     }
 
@@ -20,13 +20,13 @@ public final class ContactsReadyAction implements Action {
                 hand[index] = ((CardView) me.cards.elementAt(index)).value;
             }
 
-            MessageHelper.sendNamedBytes(ChatScreen3.roomId, ChatScreen3.currentUser, hand);
+            MessageHelper.sendNamedBytes(GameLobbyScreen.roomId, GameLobbyScreen.currentUser, hand);
             return;
         }
 
         Message2 message = new Message2(3604, 36);
-        MessageWriter.writeString(ChatScreen3.roomId, message);
-        MessageWriter.writeString(ChatScreen3.currentUser, message);
+        MessageWriter.writeString(GameLobbyScreen.roomId, message);
+        MessageWriter.writeString(GameLobbyScreen.currentUser, message);
         MessageSender.send(message);
     }
 }

@@ -4,9 +4,9 @@ package b;
  * player. Once the cards are dealt the key shows the own cards instead.
  */
 public final class ContactsStartAction implements Action {
-    private ChatScreen3 screen;
+    private GameLobbyScreen screen;
 
-    ContactsStartAction(ChatScreen3 screen) {
+    ContactsStartAction(GameLobbyScreen screen) {
         this.screen = screen;
     }
 
@@ -20,12 +20,12 @@ public final class ContactsStartAction implements Action {
                 hand[index] = ((CardView) me.cards.elementAt(index)).value;
             }
 
-            MessageHelper.sendNamedBytes(ChatScreen3.roomId, ChatScreen3.currentUser, hand);
+            MessageHelper.sendNamedBytes(GameLobbyScreen.roomId, GameLobbyScreen.currentUser, hand);
             return;
         }
 
         Message2 message = new Message2(3606, 36);
-        MessageWriter.writeString(ChatScreen3.roomId, message);
+        MessageWriter.writeString(GameLobbyScreen.roomId, message);
         MessageSender.send(message);
         ContactList2.startRequested = true;
     }

@@ -5,14 +5,14 @@ package b;
  * take that reply's table id as the one joined.
  */
 public final class CreateMode6Action implements Action {
-    private ChatScreen3 screen;
+    private GameLobbyScreen screen;
 
-    CreateMode6Action(ChatScreen3 screen) {
+    CreateMode6Action(GameLobbyScreen screen) {
         this.screen = screen;
     }
 
     public final void execute() {
         ScreenManager.getInstance().connected = true;
-        MessageHelper.sendPlayerObserving(ChatScreen3.roomName, ChatScreen3.currentUser, false);
+        MessageHelper.sendPlayerObserving(GameLobbyScreen.roomName, GameLobbyScreen.currentUser, false);
     }
 }

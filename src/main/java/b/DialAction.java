@@ -2,14 +2,14 @@ package b;
 
 public final class DialAction implements Action {
 
-    private ChatScreen3 config;
+    private GameLobbyScreen config;
 
-    DialAction(ChatScreen3 config) {
+    DialAction(GameLobbyScreen config) {
         this.config = config;
     }
 
     public final void execute() {
         // Kind flag 1 goes to the configured recipient through the shared home server.
-        MessageHelper.sendKindFlag((byte)1, this.config.gameId, ChatScreen3.currentUser, false);
+        MessageHelper.sendKindFlag((byte)1, this.config.gameId, GameLobbyScreen.currentUser, false);
     }
 }

@@ -3,9 +3,9 @@ package b;
  * Menu key during a 39 hand: the same table menu as before the deal.
  */
 public final class GameMenuAction implements Action {
-    private ChatScreen3 screen;
+    private GameLobbyScreen screen;
 
-    GameMenuAction(ChatScreen3 screen) {
+    GameMenuAction(GameLobbyScreen screen) {
         this.screen = screen;
     }
 

@@ -3,10 +3,10 @@ package b;
  * Quit during a 39 hand: asks first, then leaves the table as the menu's Back does.
  */
 public final class GameQuitAction implements Action {
-    private ChatScreen3 screen;
+    private GameLobbyScreen screen;
     private GameSession session;
 
-    GameQuitAction(ChatScreen3 screen, GameSession session) {
+    GameQuitAction(GameLobbyScreen screen, GameSession session) {
         this.screen = screen;
         this.session = session;
     }

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * The local hand during a hand at the 4-seat (39) table, and the cards last played in the middle.
- * ChatScreen3 keeps the turn fields (turnPlayer, newRound, mover ...) up to date from the server's
+ * GameLobbyScreen keeps the turn fields (turnPlayer, newRound, mover ...) up to date from the server's
  * messages. On the player's turn LEFT/RIGHT move the pointer over the hand, UP lifts or lowers the
  * card under it, and FIRE plays the lifted cards (3408: table id, name, card ids) or, with none
  * lifted, passes (3407: table id, name). Whoever leads a round (nothing lies in the middle) must
@@ -92,7 +92,7 @@ public final class GameSession extends BaseScreen {
             CardView card = card(board[i]);
             card.setPosition(left + i * 15, top);
             this.selection.addElement(card);
-            if (ChatScreen3.currentUser.equals(this.mover)) {
+            if (GameLobbyScreen.currentUser.equals(this.mover)) {
                 ChatUser.insertSorted(this.hand, card);
             }
         }
@@ -107,7 +107,7 @@ public final class GameSession extends BaseScreen {
      * The hand is over: every seat shows its last cards face up, then the results popup opens.
      */
     public final void refresh() {
-        ChatScreen3 table = ChatScreen3.instance;
+        GameLobbyScreen table = GameLobbyScreen.instance;
         for (int i = 0; i < table.resultNames.length && table.resultBoard != null && i < table.resultBoard.length; i++) {
             for (int seat = 0; seat < table.players.length; seat++) {
                 ChatUser user = table.players[seat];
@@ -123,7 +123,7 @@ public final class GameSession extends BaseScreen {
     }
 
     private boolean canPlay() {
-        return !this.pending && ChatScreen3.currentUser != null && ChatScreen3.currentUser.equals(this.turnPlayer);
+        return !this.pending && GameLobbyScreen.currentUser != null && GameLobbyScreen.currentUser.equals(this.turnPlayer);
     }
 
     public final boolean handleKey(int key) {
@@ -157,8 +157,8 @@ public final class GameSession extends BaseScreen {
         }
 
         Message2 message = new Message2(lifted.size() > 0 ? 3408 : 3407, 39);
-        MessageWriter.writeString(ChatScreen3.instance.gameId, message);
-        MessageWriter.writeString(ChatScreen3.currentUser, message);
+        MessageWriter.writeString(GameLobbyScreen.instance.gameId, message);
+        MessageWriter.writeString(GameLobbyScreen.currentUser, message);
         if (lifted.size() > 0) {
             byte[] ids = new byte[lifted.size()];
             for (int i = 0; i < ids.length; i++) {

@@ -240,7 +240,7 @@ public final class GoBoard extends BaseScreen {
                 grid[selectedFrom][selectedFromCol] = (byte)0;
                 // The move goes to the server as table id, from cell, to cell (cell = 9 * row + col).
                 Message2 move = new Message2(4606, 46);
-                MessageWriter.writeString(ChatScreen3.roomId, move);
+                MessageWriter.writeString(GameLobbyScreen.roomId, move);
                 MessageWriter.writeInt(9 * selectedFrom + selectedFromCol, move);
                 MessageWriter.writeInt(9 * cursorRow + cursorCol, move);
                 MessageSender.send(move);
@@ -294,7 +294,7 @@ public final class GoBoard extends BaseScreen {
         if (names[j].equals(player.name) && flags[j]) {
           player.ready = true;
           if (player.name.equals(AppConfig.currentUser)) {
-            ChatScreen3.instance.centerCommand = null;
+            GameLobbyScreen.instance.centerCommand = null;
           }
           player.setTimer(0);
           break;

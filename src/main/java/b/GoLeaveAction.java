@@ -4,14 +4,14 @@ package b;
  * apart from GoBackAction, the login screen's back key.
  */
 public final class GoLeaveAction implements Action {
-    private ChatScreen3 screen;
+    private GameLobbyScreen screen;
 
-    GoLeaveAction(ChatScreen3 screen) {
+    GoLeaveAction(GameLobbyScreen screen) {
         this.screen = screen;
     }
 
     public final void execute() {
-        MessageHelper.sendRaw(ChatScreen3.roomId);
-        ChatScreen3.close((byte) 4);
+        MessageHelper.sendRaw(GameLobbyScreen.roomId);
+        GameLobbyScreen.close((byte) 4);
     }
 }

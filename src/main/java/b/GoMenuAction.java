@@ -3,13 +3,13 @@ package b;
  * Menu key at the table: opens the table menu built when the table was shown.
  */
 public final class GoMenuAction implements Action {
-    private ChatScreen3 screen;
+    private GameLobbyScreen screen;
 
-    GoMenuAction(ChatScreen3 screen) {
+    GoMenuAction(GameLobbyScreen screen) {
         this.screen = screen;
     }
 
     public final void execute() {
-        ScreenManager.getInstance().openMenu(new Menu(ChatScreen3.menuItems), 0);
+        ScreenManager.getInstance().openMenu(new Menu(GameLobbyScreen.menuItems), 0);
     }
 }

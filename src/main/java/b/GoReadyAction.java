@@ -4,16 +4,16 @@ package b;
  * board follows.
  */
 public final class GoReadyAction implements Action {
-    private ChatScreen3 screen;
+    private GameLobbyScreen screen;
 
-    GoReadyAction(ChatScreen3 screen) {
+    GoReadyAction(GameLobbyScreen screen) {
         this.screen = screen;
     }
 
     public final void execute() {
         Message2 message = new Message2(4604, 46);
-        MessageWriter.writeString(ChatScreen3.roomId, message);
-        MessageWriter.writeString(ChatScreen3.currentUser, message);
+        MessageWriter.writeString(GameLobbyScreen.roomId, message);
+        MessageWriter.writeString(GameLobbyScreen.currentUser, message);
         MessageSender.send(message);
         this.screen.centerCommand = null;
     }

@@ -3,14 +3,14 @@ package b;
  * Closes the lobby: its tab goes and the next table list builds a new one.
  */
 public final class GridCloseAction implements Action {
-    private ChatScreen3 screen;
+    private GameLobbyScreen screen;
 
-    GridCloseAction(ChatScreen3 screen) {
+    GridCloseAction(GameLobbyScreen screen) {
         this.screen = screen;
     }
 
     public final void execute() {
         ScreenManager.getInstance().removeScreen(this.screen);
-        ChatScreen3.instance = null;
+        GameLobbyScreen.instance = null;
     }
 }

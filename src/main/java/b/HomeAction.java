@@ -3,9 +3,9 @@ package b;
  * Lobby menu Home: shows the home tile page; the lobby stays open in its tab.
  */
 public final class HomeAction implements Action {
-    private ChatScreen3 screen;
+    private GameLobbyScreen screen;
 
-    HomeAction(ChatScreen3 screen) {
+    HomeAction(GameLobbyScreen screen) {
         this.screen = screen;
     }
 

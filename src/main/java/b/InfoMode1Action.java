@@ -3,9 +3,9 @@ package b;
  * Lobby menu Info (game of mode 1): a popup with the selected table's number, bet, players and state.
  */
 public final class InfoMode1Action implements Action {
-    private ChatScreen3 screen;
+    private GameLobbyScreen screen;
 
-    InfoMode1Action(ChatScreen3 screen) {
+    InfoMode1Action(GameLobbyScreen screen) {
         this.screen = screen;
     }
 

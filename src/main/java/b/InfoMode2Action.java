@@ -3,9 +3,9 @@ package b;
  * Lobby menu Info (game of mode 2): a popup with the selected table's number, bet, players and state.
  */
 public final class InfoMode2Action implements Action {
-    private ChatScreen3 screen;
+    private GameLobbyScreen screen;
 
-    InfoMode2Action(ChatScreen3 screen) {
+    InfoMode2Action(GameLobbyScreen screen) {
         this.screen = screen;
     }
 

@@ -3,9 +3,9 @@ package b;
  * Lobby menu Info (game of mode 3): a popup with the selected table's number, bet, players and state.
  */
 public final class InfoMode3Action implements Action {
-    private ChatScreen3 screen;
+    private GameLobbyScreen screen;
 
-    InfoMode3Action(ChatScreen3 screen) {
+    InfoMode3Action(GameLobbyScreen screen) {
         this.screen = screen;
     }
 

@@ -3,9 +3,9 @@ package b;
  * Lobby menu Info (game of mode 5): a popup with the selected table's number, bet, players and state.
  */
 public final class InfoMode5Action implements Action {
-    private ChatScreen3 screen;
+    private GameLobbyScreen screen;
 
-    InfoMode5Action(ChatScreen3 screen) {
+    InfoMode5Action(GameLobbyScreen screen) {
         this.screen = screen;
     }
 

@@ -3,9 +3,9 @@ package b;
  * Lobby menu Info (game of mode 6): a popup with the selected table's number, bet, players and state.
  */
 public final class InfoMode6Action implements Action {
-    private ChatScreen3 screen;
+    private GameLobbyScreen screen;
 
-    InfoMode6Action(ChatScreen3 screen) {
+    InfoMode6Action(GameLobbyScreen screen) {
         this.screen = screen;
     }
 

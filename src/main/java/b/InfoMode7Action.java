@@ -3,9 +3,9 @@ package b;
  * Lobby menu Info (game of mode 7): a popup with the selected table's number, bet, players and state.
  */
 public final class InfoMode7Action implements Action {
-    private ChatScreen3 screen;
+    private GameLobbyScreen screen;
 
-    InfoMode7Action(ChatScreen3 screen) {
+    InfoMode7Action(GameLobbyScreen screen) {
         this.screen = screen;
     }
 

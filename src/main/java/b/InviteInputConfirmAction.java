@@ -5,12 +5,12 @@ package b;
  * answers with the bet it took, or a notice when it refuses it.
  */
 public final class InviteInputConfirmAction implements Action {
-    private ChatScreen3 screen;
+    private GameLobbyScreen screen;
     private TextInputScreen input;
     private BaseScreen target;
     private byte mode;
 
-    InviteInputConfirmAction(ChatScreen3 screen, TextInputScreen input, BaseScreen target, byte mode) {
+    InviteInputConfirmAction(GameLobbyScreen screen, TextInputScreen input, BaseScreen target, byte mode) {
         this.screen = screen;
         this.input = input;
         this.target = target;
@@ -26,12 +26,12 @@ public final class InviteInputConfirmAction implements Action {
         }
 
         if (this.mode == 1 || this.mode == 2) {
-            MessageHelper.sendKindTextLong(this.mode, this.mode == 1 ? this.screen.gameId : ChatScreen3.roomId, ChatScreen3.currentUser, amount);
+            MessageHelper.sendKindTextLong(this.mode, this.mode == 1 ? this.screen.gameId : GameLobbyScreen.roomId, GameLobbyScreen.currentUser, amount);
         } else if (this.mode == 3 || this.mode == 4) {
-            MessageHelper.sendKindLong(this.mode, ChatScreen3.roomId, amount);
+            MessageHelper.sendKindLong(this.mode, GameLobbyScreen.roomId, amount);
         } else {
             Message2 message = new Message2(4709, 47);
-            MessageWriter.writeString(ChatScreen3.roomId, message);
+            MessageWriter.writeString(GameLobbyScreen.roomId, message);
             MessageWriter.writeLong(amount, message);
             MessageSender.send(message);
         }

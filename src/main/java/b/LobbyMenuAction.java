@@ -3,13 +3,13 @@ package b;
  * Menu key of the lobby: opens the lobby menu (create, info, settings, home) on the left.
  */
 public final class LobbyMenuAction implements Action {
-    private ChatScreen3 screen;
+    private GameLobbyScreen screen;
 
-    LobbyMenuAction(ChatScreen3 screen) {
+    LobbyMenuAction(GameLobbyScreen screen) {
         this.screen = screen;
     }
 
     public final void execute() {
-        ScreenManager.getInstance().openMenu(new Menu(ChatScreen3.menuItems), 0);
+        ScreenManager.getInstance().openMenu(new Menu(GameLobbyScreen.menuItems), 0);
     }
 }

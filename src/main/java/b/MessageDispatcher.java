@@ -699,8 +699,8 @@ public final class MessageDispatcher extends BaseDispatcher {
                             icons[i] = (short) icons[i];
                         }
                     }
-                    ChatScreen3.instance.gameId = id;
-                    ChatScreen3.instance.bet = amount;
+                    GameLobbyScreen.instance.gameId = id;
+                    GameLobbyScreen.instance.bet = amount;
                     handler.onTableJoin(id, amount, names, values, icons, flags, text);
                     return;
                 }
@@ -835,7 +835,7 @@ public final class MessageDispatcher extends BaseDispatcher {
                     for (int i = 0; i < count; i++) {
                         names[i] = MessageWriter.readString(message);
                     }
-                    handler.onTablePlayerLeft(name, ChatScreen3.instance.localName, names, 1);
+                    handler.onTablePlayerLeft(name, GameLobbyScreen.instance.localName, names, 1);
                     return;
                 }
                 return;
@@ -1975,7 +1975,7 @@ public final class MessageDispatcher extends BaseDispatcher {
                 byte[] bytes = MessageWriter.readBytes(message);
                 int index = MessageWriter.readInt(message);
                 String roomName = MessageWriter.readString(message);
-                ChatScreen3.instance.localName = roomName;
+                GameLobbyScreen.instance.localName = roomName;
                 int count;
                 String[] names = new String[count = MessageWriter.readInt(message)];
                 int[] values = new int[count];
@@ -2000,7 +2000,7 @@ public final class MessageDispatcher extends BaseDispatcher {
                 String second = MessageWriter.readString(message);
                 int index = MessageWriter.readInt(message);
                 String roomName = MessageWriter.readString(message);
-                ChatScreen3.instance.localName = roomName;
+                GameLobbyScreen.instance.localName = roomName;
                 byte[] bytes = new byte[0];
                 int count;
                 String[] names = new String[count = MessageWriter.readInt(message)];
@@ -2113,7 +2113,7 @@ public final class MessageDispatcher extends BaseDispatcher {
             MessageWriter.readString(msg);
             long value = MessageWriter.readLong(msg);
             if (msgType == 39) {
-                ChatScreen3.instance.bet = value;
+                GameLobbyScreen.instance.bet = value;
                 return;
             }
             if (msgType == 45) {

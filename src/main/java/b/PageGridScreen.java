@@ -4,11 +4,11 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * The game lobby: the tables of one game (items, set by ChatScreen3.startSession) as a grid of
+ * The game lobby: the tables of one game (items, set by GameLobbyScreen.startSession) as a grid of
  * cells, one page of them at a time. A cell shows the table number, its bet and one dot per seated
  * player; a table in play (the record's selected flag) is drawn tinted. The arrow keys move the
  * selection and turn the pages at the page ends; FIRE or a tap joins the selected table with the
- * join request of the game of the mode (ChatScreen3 modes 1-7); mode 6 first asks play or watch.
+ * join request of the game of the mode (GameLobbyScreen modes 1-7); mode 6 first asks play or watch.
  */
 public final class PageGridScreen extends BaseScreen
 {
@@ -32,7 +32,7 @@ public final class PageGridScreen extends BaseScreen
     }
 
     /**
-     * Fills the content area between the tab bar and the soft-key bar (ChatScreen3 shifts its
+     * Fills the content area between the tab bar and the soft-key bar (GameLobbyScreen shifts its
      * widgets up to 2 pixels below the canvas top): a header line with the room and the page
      * number, then rows of cells about 58 pixels wide and three text lines high.
      */
@@ -176,7 +176,7 @@ public final class PageGridScreen extends BaseScreen
         graphics.setColor(Colors.headerBackground());
         graphics.fillRect(left, top, width, lineHeight + 4);
         graphics.setColor(Colors.foreground());
-        TextUtil.drawString(graphics, ChatScreen3.roomName == null ? "" : ChatScreen3.roomName, left + 3, top + 2, 0);
+        TextUtil.drawString(graphics, GameLobbyScreen.roomName == null ? "" : GameLobbyScreen.roomName, left + 3, top + 2, 0);
         TextUtil.drawString(graphics, (page + 1) + "/" + pages, left + width - 3, top + 2, 2);
         if(n == 0)
         {

@@ -3,10 +3,10 @@ package b;
  * Host's players submenu at the 39 table: sends that player away (3409 with the kick flag).
  */
 public final class PlayerSelectAction implements Action {
-    private ChatScreen3 screen;
+    private GameLobbyScreen screen;
     private byte index;
 
-    PlayerSelectAction(ChatScreen3 screen, byte index) {
+    PlayerSelectAction(GameLobbyScreen screen, byte index) {
         this.screen = screen;
         this.index = index;
     }

@@ -3,9 +3,9 @@ package b;
  * Close on the 39 results popup.
  */
 public final class ResultCloseAction implements Action {
-    private ChatScreen3 screen;
+    private GameLobbyScreen screen;
 
-    ResultCloseAction(ChatScreen3 screen) {
+    ResultCloseAction(GameLobbyScreen screen) {
         this.screen = screen;
     }
 

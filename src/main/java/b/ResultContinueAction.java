@@ -3,9 +3,9 @@ package b;
  * Next after a 39 hand: the players still seated sit down again for the next hand.
  */
 public final class ResultContinueAction implements Action {
-    private ChatScreen3 screen;
+    private GameLobbyScreen screen;
 
-    ResultContinueAction(ChatScreen3 screen) {
+    ResultContinueAction(GameLobbyScreen screen) {
         this.screen = screen;
     }
 

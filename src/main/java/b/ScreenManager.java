@@ -847,7 +847,7 @@ public final class ScreenManager implements Listener {
     */
    public final void logout() {
       this.dirty = false;
-      ChatScreen3.instance = null;
+      GameLobbyScreen.instance = null;
       AppConfig.reset();
       instance.clearScreens();
       this.addScreenIfNew(this.mainMenu);
@@ -1489,20 +1489,20 @@ public final class ScreenManager implements Listener {
 
             try {
                Screen target;
-               if ((target = this.selectedScreen) == ChatScreen3.instance && ChatScreen3.playing) {
+               if ((target = this.selectedScreen) == GameLobbyScreen.instance && GameLobbyScreen.playing) {
                   String code = TextUtil.emoticonCodes[this.gridRow * 5 + this.gridCol];
-                  if (ChatScreen3.screenMode == 1) {
-                     MessageHelper.sendKindPair((byte) 1, ChatScreen3.instance.gameId, AppConfig.userName, code);
-                  } else if (ChatScreen3.screenMode == 2) {
-                     MessageHelper.sendKindPair((byte) 2, ChatScreen3.roomId, ContactList2.getSelected().name, code);
-                  } else if (ChatScreen3.screenMode == 3) {
-                     MessageHelper.sendKindPair((byte) 3, ChatScreen3.roomId, ClockState.getCurrentItem().name, code);
-                  } else if (ChatScreen3.screenMode == 5) {
-                     MessageHelper.sendKindPair((byte) 5, ChatScreen3.roomId, Config.getCurrentItem().name, code);
-                  } else if (ChatScreen3.screenMode == 4) {
-                     MessageHelper.sendKindPair((byte) 4, ChatScreen3.roomId, GoBoard.findCurrentPlayer().name, code);
-                  } else if (ChatScreen3.screenMode == 6) {
-                     MessageHelper.sendKindPair((byte) 6, ChatScreen3.roomId, AppConfig.userName, code);
+                  if (GameLobbyScreen.screenMode == 1) {
+                     MessageHelper.sendKindPair((byte) 1, GameLobbyScreen.instance.gameId, AppConfig.userName, code);
+                  } else if (GameLobbyScreen.screenMode == 2) {
+                     MessageHelper.sendKindPair((byte) 2, GameLobbyScreen.roomId, ContactList2.getSelected().name, code);
+                  } else if (GameLobbyScreen.screenMode == 3) {
+                     MessageHelper.sendKindPair((byte) 3, GameLobbyScreen.roomId, ClockState.getCurrentItem().name, code);
+                  } else if (GameLobbyScreen.screenMode == 5) {
+                     MessageHelper.sendKindPair((byte) 5, GameLobbyScreen.roomId, Config.getCurrentItem().name, code);
+                  } else if (GameLobbyScreen.screenMode == 4) {
+                     MessageHelper.sendKindPair((byte) 4, GameLobbyScreen.roomId, GoBoard.findCurrentPlayer().name, code);
+                  } else if (GameLobbyScreen.screenMode == 6) {
+                     MessageHelper.sendKindPair((byte) 6, GameLobbyScreen.roomId, AppConfig.userName, code);
                   }
                }
 
@@ -2078,7 +2078,7 @@ public final class ScreenManager implements Listener {
    }
 
    public final void resetToMainMenu() {
-      ChatScreen3.instance = null;
+      GameLobbyScreen.instance = null;
       this.clearScreens();
       this.addScreenIfNew(this.mainMenu);
       this.showNotify(Strings.loggedOut(), (Image) null, 0);
@@ -2966,9 +2966,9 @@ public final class ScreenManager implements Listener {
    public final void startClockGame(long bet, String[] names, long[] money, boolean[] ready, int[] levels, String room) {
       this.closeList(true);
       selectedItem = new ContactList2(bet, names, money, ready, levels);
-      ChatScreen3.roomId = room;
-      ChatScreen3.instance.showClockGame(selectedItem, true);
-      ChatScreen3.instance.bet = bet;
+      GameLobbyScreen.roomId = room;
+      GameLobbyScreen.instance.showClockGame(selectedItem, true);
+      GameLobbyScreen.instance.bet = bet;
    }
 
    public final void setClockReady(String[] names, boolean[] ready) {
@@ -2976,7 +2976,7 @@ public final class ScreenManager implements Listener {
    }
 
    public final void dealClockCards(long bet, Vector hands) {
-      ChatScreen3.menuItems.removeElement(ChatScreen3.playerMenuItem);
+      GameLobbyScreen.menuItems.removeElement(GameLobbyScreen.playerMenuItem);
       this.closeList(true);
       selectedItem.grid = new CardView[hands.size()][3];
 
@@ -2987,7 +2987,7 @@ public final class ScreenManager implements Listener {
          player.money -= bet;
       }
 
-      ChatScreen3.instance.rightCommand.label = Strings.playing();
+      GameLobbyScreen.instance.rightCommand.label = Strings.playing();
       ContactList2.dealt = true;
       ContactList2.getSelected().waiting = false;
       ContactList2.playing = true;
@@ -3014,13 +3014,13 @@ public final class ScreenManager implements Listener {
          summary = summary + names[index] + ": +" + won[index] + "\n";
       }
 
-      ChatScreen3.instance.centerCommand = null;
-      ChatScreen3.instance.rightCommand.label = "";
+      GameLobbyScreen.instance.centerCommand = null;
+      GameLobbyScreen.instance.rightCommand.label = "";
       instance.showPrompt(summary, (MenuCommand) null, new MenuCommand(Strings.close(), new ResetAction2(this)), (MenuCommand) null);
    }
 
    public final void onClockPlayerLeft(String name, String[] remaining) {
-      ChatScreen3.playerItems.removeElement(ChatScreen3.findItem(name));
+      GameLobbyScreen.playerItems.removeElement(GameLobbyScreen.findItem(name));
       this.closeList(true);
       if (remaining.length > 0) {
          for(byte index = 0; index < ContactList2.items.size(); ++index) {
@@ -3034,14 +3034,14 @@ public final class ScreenManager implements Listener {
          ((ChatUser) ContactList2.items.elementAt(0)).seat = 0;
       }
 
-      if (name.equals(ChatScreen3.currentUser)) {
+      if (name.equals(GameLobbyScreen.currentUser)) {
          ContactList2.playing = false;
          ContactList2.dealt = false;
-         ChatScreen3.close((byte) 2);
+         GameLobbyScreen.close((byte) 2);
          return;
       }
 
-      ChatScreen3.instance.showClockGame(selectedItem, false);
+      GameLobbyScreen.instance.showClockGame(selectedItem, false);
    }
 
    public final void openGameRoom(StoredSetting[] settings, String name, long money, String owner) {
@@ -3082,19 +3082,19 @@ public final class ScreenManager implements Listener {
    public final void startScoreGame(long bet, String[] names, long[] money, boolean[] ready, int[] levels, int[] extra, String room) {
       this.closeList(true);
       selectedPlayers = new Config(bet, names, money, ready, levels);
-      ChatScreen3.roomId = room;
-      ChatScreen3.instance.showScoreGame(selectedPlayers);
-      ChatScreen3.instance.bet = bet;
+      GameLobbyScreen.roomId = room;
+      GameLobbyScreen.instance.showScoreGame(selectedPlayers);
+      GameLobbyScreen.instance.bet = bet;
    }
 
    public final void onScorePlayerLeft(String name) {
       this.closeList(true);
-      if (ChatScreen3.playing) {
-         if (name.equals(ChatScreen3.currentUser)) {
+      if (GameLobbyScreen.playing) {
+         if (name.equals(GameLobbyScreen.currentUser)) {
             Config.playing = false;
-            ChatScreen3.playing = false;
+            GameLobbyScreen.playing = false;
             Config.dealt = false;
-            ChatScreen3.close((byte) 5);
+            GameLobbyScreen.close((byte) 5);
             return;
          }
 
@@ -3106,7 +3106,7 @@ public final class ScreenManager implements Listener {
             }
          }
 
-         ChatScreen3.instance.showScoreGame(selectedPlayers);
+         GameLobbyScreen.instance.showScoreGame(selectedPlayers);
       }
    }
 
@@ -3131,11 +3131,11 @@ public final class ScreenManager implements Listener {
 
    public final void endScoreGame(String[] names, String leaver, long[] won, long[] money) {
       this.closeList(true);
-      if (leaver.equals(ChatScreen3.currentUser)) {
+      if (leaver.equals(GameLobbyScreen.currentUser)) {
          Config.playing = false;
-         ChatScreen3.playing = false;
+         GameLobbyScreen.playing = false;
          Config.dealt = false;
-         ChatScreen3.close((byte) 5);
+         GameLobbyScreen.close((byte) 5);
          return;
       }
 
@@ -3181,9 +3181,9 @@ public final class ScreenManager implements Listener {
    public final void startCardGame(long bet, String[] names, long[] money, boolean[] ready, int[] levels, int[] extra, String room) {
       this.closeList(true);
       selectedItemList = new ClockState(bet, names, money, ready, levels);
-      ChatScreen3.roomId = room;
-      ChatScreen3.instance.showCardGame(selectedItemList);
-      ChatScreen3.instance.bet = bet;
+      GameLobbyScreen.roomId = room;
+      GameLobbyScreen.instance.showCardGame(selectedItemList);
+      GameLobbyScreen.instance.bet = bet;
    }
 
    public final void setCardReady(String[] names, boolean[] ready) {
@@ -3206,7 +3206,7 @@ public final class ScreenManager implements Listener {
             player.timeLeft = time / 1000;
             player.turnStart = System.currentTimeMillis() / 1000L;
             if (player.seat == 0) {
-               ChatScreen3.instance.setState(4507);
+               GameLobbyScreen.instance.setState(4507);
             }
          }
       }
@@ -3217,13 +3217,13 @@ public final class ScreenManager implements Listener {
          CardView card;
          (card = createCard(cardId)).selected = true;
          ClockState.getCurrentItem().cards.addElement(card);
-         ChatScreen3.instance.setTurn(false);
+         GameLobbyScreen.instance.setTurn(false);
          if (hasMeld) {
-            ChatScreen3.instance.setState(4511);
+            GameLobbyScreen.instance.setState(4511);
             return;
          }
 
-         ChatScreen3.instance.setState(4507);
+         GameLobbyScreen.instance.setState(4507);
       }
    }
 
@@ -3235,14 +3235,14 @@ public final class ScreenManager implements Listener {
             player.discards.addElement(card);
             if (player.seat == 0) {
                ChatUser.insertSorted(player.cards, card);
-               ChatScreen3.instance.rightCommand = null;
+               GameLobbyScreen.instance.rightCommand = null;
                ClockState.pendingCount = 0;
             }
          } else if (player.name.equals(next)) {
             player.canEat = canEat;
             if (player.seat == 0) {
-               ChatScreen3.instance.setState(4509);
-               ChatScreen3.instance.setTurn(canEat);
+               GameLobbyScreen.instance.setState(4509);
+               GameLobbyScreen.instance.setTurn(canEat);
             }
 
             player.timeLeft = ClockState.turnTime;
@@ -3290,9 +3290,9 @@ public final class ScreenManager implements Listener {
                }
 
                if (hasMeld) {
-                  ChatScreen3.instance.setState(4511);
+                  GameLobbyScreen.instance.setState(4511);
                } else {
-                  ChatScreen3.instance.setState(4507);
+                  GameLobbyScreen.instance.setState(4507);
                }
             } else {
                CardView card;
@@ -3353,7 +3353,7 @@ public final class ScreenManager implements Listener {
             }
 
             if (player.seat == 0) {
-               ChatScreen3.instance.setState(4507);
+               GameLobbyScreen.instance.setState(4507);
             }
             break;
          }
@@ -3362,12 +3362,12 @@ public final class ScreenManager implements Listener {
 
    public final void onCardPlayerLeft(String name, boolean changeTurn, String next, boolean canEat) {
       this.closeList(true);
-      if (ChatScreen3.playing) {
-         if (name.equals(ChatScreen3.currentUser)) {
+      if (GameLobbyScreen.playing) {
+         if (name.equals(GameLobbyScreen.currentUser)) {
             ClockState.active = false;
-            ChatScreen3.playing = false;
+            GameLobbyScreen.playing = false;
             ClockState.showHand = false;
-            ChatScreen3.close((byte) 3);
+            GameLobbyScreen.close((byte) 3);
             return;
          }
 
@@ -3380,8 +3380,8 @@ public final class ScreenManager implements Listener {
                if (player.name.equals(next)) {
                   player.canEat = canEat;
                   if (player.seat == 0) {
-                     ChatScreen3.instance.setState(4509);
-                     ChatScreen3.instance.setTurn(canEat);
+                     GameLobbyScreen.instance.setState(4509);
+                     GameLobbyScreen.instance.setTurn(canEat);
                   }
 
                   player.timeLeft = ClockState.turnTime;
@@ -3394,17 +3394,17 @@ public final class ScreenManager implements Listener {
             }
          }
 
-         ChatScreen3.instance.showCardGame(selectedItemList);
+         GameLobbyScreen.instance.showCardGame(selectedItemList);
       }
    }
 
    public final void endCardGame(String leaver, String[] names, int[] ranks, long[] won, long[] money) {
       this.closeList(true);
-      if (leaver.equals(ChatScreen3.currentUser)) {
+      if (leaver.equals(GameLobbyScreen.currentUser)) {
          ClockState.active = false;
-         ChatScreen3.playing = false;
+         GameLobbyScreen.playing = false;
          ClockState.showHand = false;
-         ChatScreen3.close((byte) 3);
+         GameLobbyScreen.close((byte) 3);
          return;
       }
 
@@ -3485,60 +3485,60 @@ public final class ScreenManager implements Listener {
    }
 
    public final void startTableGame(String round, String mover, int move, byte[] cards, int unused, String[] names, int[] ranks, long[] won, long[] money, byte[][] hands, boolean[] finished) {
-      ChatScreen3.instance.onMove(mover, move, cards, (String) null, false);
-      ChatScreen3.instance.leftFlags = finished;
-      ChatScreen3.instance.ranks = ranks;
-      ChatScreen3.instance.startRound(round, (byte) names.length, names, won, money, (byte) names.length, names, hands);
+      GameLobbyScreen.instance.onMove(mover, move, cards, (String) null, false);
+      GameLobbyScreen.instance.leftFlags = finished;
+      GameLobbyScreen.instance.ranks = ranks;
+      GameLobbyScreen.instance.startRound(round, (byte) names.length, names, won, money, (byte) names.length, names, hands);
    }
 
    public final void onTableMove(String round, String mover, int move, byte[] cards, String next, boolean newTurn, boolean scored, int score) {
-      for(int index = 0; index < ChatScreen3.instance.players.length; ++index) {
-         if (ChatScreen3.instance.players[index].name.equals(mover) && scored) {
-            ChatScreen3.instance.players[index].scoreText = Strings.scorePrefix() + score;
-            ChatScreen3.instance.players[index].eaten = scored;
+      for(int index = 0; index < GameLobbyScreen.instance.players.length; ++index) {
+         if (GameLobbyScreen.instance.players[index].name.equals(mover) && scored) {
+            GameLobbyScreen.instance.players[index].scoreText = Strings.scorePrefix() + score;
+            GameLobbyScreen.instance.players[index].eaten = scored;
          }
       }
 
-      ChatScreen3.instance.onMove(mover, move, cards, next, newTurn);
+      GameLobbyScreen.instance.onMove(mover, move, cards, next, newTurn);
    }
 
    public final void onTablePlayerLeft(String name, String dealer, String[] names, int reason) {
-      if (name.equals(ChatScreen3.currentUser)) {
+      if (name.equals(GameLobbyScreen.currentUser)) {
          if (reason == 1) {
             this.showNotify(Strings.tableClosed(), (Image) null, 1);
          }
 
-         ChatScreen3.leaveScreen();
+         GameLobbyScreen.leaveScreen();
          return;
       }
 
       if (names.length > 0) {
-         ChatScreen3.instance.players = findTablePlayers(names);
-         ChatScreen3.instance.localName = dealer;
+         GameLobbyScreen.instance.players = findTablePlayers(names);
+         GameLobbyScreen.instance.localName = dealer;
          long[] money = new long[names.length];
          int[] levels = new int[names.length];
-         ChatScreen3.instance.readyFlags = new boolean[names.length];
+         GameLobbyScreen.instance.readyFlags = new boolean[names.length];
 
          for(int index = 0; index < names.length; ++index) {
-            money[index] = ChatScreen3.instance.players[index].money;
-            levels[index] = ChatScreen3.instance.players[index].level;
-            ChatScreen3.instance.readyFlags[index] = ChatScreen3.instance.players[index].ready;
+            money[index] = GameLobbyScreen.instance.players[index].money;
+            levels[index] = GameLobbyScreen.instance.players[index].level;
+            GameLobbyScreen.instance.readyFlags[index] = GameLobbyScreen.instance.players[index].ready;
             if (names[index].equals(dealer)) {
-               ChatScreen3.playerItems.removeElement(ChatScreen3.findItem(name));
+               GameLobbyScreen.playerItems.removeElement(GameLobbyScreen.findItem(name));
             }
          }
 
-         ChatScreen3.instance.initPlayers((byte) names.length, names, money, levels);
+         GameLobbyScreen.instance.initPlayers((byte) names.length, names, money, levels);
       }
    }
 
    public final void onTableAction(String round, String name, String text, boolean flag) {
-      ChatScreen3.instance.updateTurn(name, text, flag);
+      GameLobbyScreen.instance.updateTurn(name, text, flag);
    }
 
    public final void onTableJoin(String owner, long bet, String[] names, long[] money, int[] status, boolean[] ready, String dealer) {
-      ChatScreen3 table;
-      (table = ChatScreen3.instance).waiting = true;
+      GameLobbyScreen table;
+      (table = GameLobbyScreen.instance).waiting = true;
       table.activeCount = names.length;
       table.activeNames = names;
       table.activeScores = money;
@@ -3565,18 +3565,18 @@ public final class ScreenManager implements Listener {
    }
 
    public final void onTableCards(byte[] cards, String dealer, boolean first) {
-      ChatScreen3.instance.waiting = false;
-      ChatScreen3.active = false;
-      ChatScreen3.instance.started = true;
-      ChatScreen3.instance.setCards(cards, dealer, first, true);
-      ChatScreen3.instance.rightCommand.label = "";
+      GameLobbyScreen.instance.waiting = false;
+      GameLobbyScreen.active = false;
+      GameLobbyScreen.instance.started = true;
+      GameLobbyScreen.instance.setCards(cards, dealer, first, true);
+      GameLobbyScreen.instance.rightCommand.label = "";
    }
 
    public final void setTableReady(String[] names, boolean[] ready) {
-      for(byte index = 0; index < ChatScreen3.instance.players.length; ++index) {
+      for(byte index = 0; index < GameLobbyScreen.instance.players.length; ++index) {
          for(int i = 0; i < names.length; ++i) {
-            if (ChatScreen3.instance.players[index].name.equals(names[i])) {
-               ChatScreen3.instance.players[index].ready = ready[i];
+            if (GameLobbyScreen.instance.players[index].name.equals(names[i])) {
+               GameLobbyScreen.instance.players[index].ready = ready[i];
                break;
             }
          }
@@ -3587,9 +3587,9 @@ public final class ScreenManager implements Listener {
       ChatUser[] players = new ChatUser[names.length];
 
       for(byte index = 0; index < names.length; ++index) {
-         for(byte i = 0; i < ChatScreen3.instance.players.length; ++i) {
-            if (names[index].equals(ChatScreen3.instance.players[i].name)) {
-               players[index] = ChatScreen3.instance.players[i];
+         for(byte i = 0; i < GameLobbyScreen.instance.players.length; ++i) {
+            if (names[index].equals(GameLobbyScreen.instance.players[i].name)) {
+               players[index] = GameLobbyScreen.instance.players[i];
             }
          }
       }
@@ -3598,19 +3598,19 @@ public final class ScreenManager implements Listener {
    }
 
    public final void onTableSkip(String round, String name, String text, boolean flag) {
-      ChatScreen3.instance.setActive(name, text, flag);
+      GameLobbyScreen.instance.setActive(name, text, flag);
    }
 
    public final void restartTableGame(String round, String dealer, byte count, String[] names, int[] ranks, long[] won, long[] money, byte[][] hands) {
-      ChatScreen3.instance.leftFlags = new boolean[names.length];
+      GameLobbyScreen.instance.leftFlags = new boolean[names.length];
 
       for(int index = 0; index < names.length; ++index) {
-         ChatScreen3.instance.leftFlags[index] = false;
-         if (names[index].equals(ChatScreen3.currentUser)) {
+         GameLobbyScreen.instance.leftFlags[index] = false;
+         if (names[index].equals(GameLobbyScreen.currentUser)) {
             while (index < names.length) {
-               if (ChatScreen3.instance.players[0].name.equals(names[index])) {
-                  ChatScreen3.instance.players[0].hand = hands[index];
-                  ChatScreen3.instance.setCards(hands[index], dealer, false, false);
+               if (GameLobbyScreen.instance.players[0].name.equals(names[index])) {
+                  GameLobbyScreen.instance.players[0].hand = hands[index];
+                  GameLobbyScreen.instance.setCards(hands[index], dealer, false, false);
                   break;
                }
 
@@ -3619,14 +3619,14 @@ public final class ScreenManager implements Listener {
          }
       }
 
-      ChatScreen3.instance.ranks = ranks;
-      ChatScreen3.instance.startRound(round, count, names, won, money, count, names, hands);
+      GameLobbyScreen.instance.ranks = ranks;
+      GameLobbyScreen.instance.startRound(round, count, names, won, money, count, names, hands);
    }
 
    private void closeTable() {
-      if (ChatScreen3.instance != null && !ChatScreen3.playing) {
-         this.removeScreen(ChatScreen3.instance);
-         ChatScreen3.instance = null;
+      if (GameLobbyScreen.instance != null && !GameLobbyScreen.playing) {
+         this.removeScreen(GameLobbyScreen.instance);
+         GameLobbyScreen.instance = null;
       }
    }
 
@@ -3642,7 +3642,7 @@ public final class ScreenManager implements Listener {
          if ((emoticon = TextUtil.emoticonIndex(text)) != 100) {
             ChatUser[] players = null;
             if (gameId == 39) {
-               players = ChatScreen3.instance.players;
+               players = GameLobbyScreen.instance.players;
             } else if (gameId == 36) {
                players = new ChatUser[ContactList2.items.size()];
                ContactList2.items.copyInto(players);
@@ -3684,16 +3684,16 @@ public final class ScreenManager implements Listener {
     */
    public final void openTable(String roomName, StoredRecord[] records, byte gameType) {
       this.closeTable();
-      ChatScreen3 table = ChatScreen3.getInstance(gameType);
-      if (this.screenStack.contains(table) && ChatScreen3.playing) {
+      GameLobbyScreen table = GameLobbyScreen.getInstance(gameType);
+      if (this.screenStack.contains(table) && GameLobbyScreen.playing) {
          this.showMessage(Strings.alreadyInTable());
          return;
       }
 
-      ChatScreen3.roomName = roomName;
-      this.pushScreen(ChatScreen3.instance);
-      ChatScreen3.instance.startSession(records, gameType);
-      this.selectScreenObject(ChatScreen3.instance);
+      GameLobbyScreen.roomName = roomName;
+      this.pushScreen(GameLobbyScreen.instance);
+      GameLobbyScreen.instance.startSession(records, gameType);
+      this.selectScreenObject(GameLobbyScreen.instance);
       this.gameScreen = null;
       this.boardScreen = null;
    }
@@ -3717,21 +3717,21 @@ public final class ScreenManager implements Listener {
 
    public final void startBoardGame(String room, long bet, int turn, String[] names, boolean[] ready, long[] money, int[] levels, int[] extra) {
       instance.hidePopup();
-      ChatScreen3.roomId = room;
+      GameLobbyScreen.roomId = room;
       selectedRemote = new GoBoard(bet, turn, names, ready, money, levels, extra);
-      ChatScreen3.instance.openGame(selectedRemote);
+      GameLobbyScreen.instance.openGame(selectedRemote);
    }
 
    public final void updateBoardPlayers(String room, int turn, String[] names, boolean[] ready) {
       instance.hidePopup();
-      if (ChatScreen3.roomId.equals(room)) {
+      if (GameLobbyScreen.roomId.equals(room)) {
          GoBoard.updatePlayers(turn, names, ready);
       }
    }
 
    public final void updateBoard(String room, byte[] board, byte[] marks, int turn) {
       instance.hidePopup();
-      if (ChatScreen3.roomId.endsWith(room)) {
+      if (GameLobbyScreen.roomId.endsWith(room)) {
          selectedRemote.turn = turn;
          selectedRemote.setPieces(board, marks);
       }
@@ -3949,7 +3949,7 @@ public final class ScreenManager implements Listener {
 
          this.removeScreen(this.gameScreen);
          this.gameScreen = null;
-         MessageHelper.sendUpdate(ChatScreen3.roomName);
+         MessageHelper.sendUpdate(GameLobbyScreen.roomName);
          return;
       }
 
@@ -3961,7 +3961,7 @@ public final class ScreenManager implements Listener {
       this.pendingText = "";
       this.removeScreen(this.boardScreen);
       this.boardScreen = null;
-      MessageHelper.sendUpdate(ChatScreen3.roomName);
+      MessageHelper.sendUpdate(GameLobbyScreen.roomName);
    }
 
    public final void onGameOpponentLeft() {
@@ -3969,7 +3969,7 @@ public final class ScreenManager implements Listener {
          this.pendingText = "";
          this.removeScreen(this.gameScreen);
          this.gameScreen = null;
-         MessageHelper.sendUpdate(ChatScreen3.roomName);
+         MessageHelper.sendUpdate(GameLobbyScreen.roomName);
          instance.showNotify(Strings.gameEnded(), (Image) null, 1);
          return;
       }
@@ -3993,12 +3993,12 @@ public final class ScreenManager implements Listener {
    }
 
    static void finishClockGame(ScreenManager screen) {
-      ChatScreen3.instance.showClockGame(selectedItem, true);
+      GameLobbyScreen.instance.showClockGame(selectedItem, true);
       instance.hidePopup();
       if (ContactList2.getSelected().seat == 0) {
-         ChatScreen3.instance.rightCommand.label = Strings.waiting();
+         GameLobbyScreen.instance.rightCommand.label = Strings.waiting();
       } else {
-         ChatScreen3.instance.rightCommand.label = Strings.yourTurn();
+         GameLobbyScreen.instance.rightCommand.label = Strings.yourTurn();
       }
 
       ContactList2.dealt = false;
@@ -4014,7 +4014,7 @@ public final class ScreenManager implements Listener {
       Config.dealt = false;
       Config.started = false;
       instance.hidePopup();
-      ChatScreen3.instance.setDialItem(4704);
+      GameLobbyScreen.instance.setDialItem(4704);
    }
 
    static void finishCardGame(ScreenManager screen) {
@@ -4025,8 +4025,8 @@ public final class ScreenManager implements Listener {
       ClockState.showHand = false;
       ClockState.ready = false;
       instance.hidePopup();
-      ChatScreen3.instance.setState(4505);
-      ChatScreen3.instance.setTurn(false);
+      GameLobbyScreen.instance.setState(4505);
+      GameLobbyScreen.instance.setTurn(false);
    }
 
    public static void clears() {

@@ -11,7 +11,7 @@ public final class SendRequestCommand implements Action {
   }
 
   public final void execute() {
-    String room = ChatScreen3.roomName;
+    String room = GameLobbyScreen.roomName;
     String itemName = PageGridScreen.items[screen.getPageIndex()].name;
     Message2 message = new Message2(402, 35);
     MessageWriter.writeString(room, message);

@@ -4,14 +4,14 @@ package b;
  * amount).
  */
 public final class TableInviteAction implements Action {
-    private ChatScreen3 screen;
+    private GameLobbyScreen screen;
 
-    TableInviteAction(ChatScreen3 screen) {
+    TableInviteAction(GameLobbyScreen screen) {
         this.screen = screen;
     }
 
     public final void execute() {
-        TextInputScreen input = ChatScreen3.getInput();
+        TextInputScreen input = GameLobbyScreen.getInput();
         input.setText("");
         this.screen.addItem(input);
         this.screen.focus(input);

@@ -5,9 +5,9 @@ import java.util.Vector;
  * Menu Members at the 39 table: a popup with each seated player and the money.
  */
 public final class TableMembersAction implements Action {
-    private ChatScreen3 screen;
+    private GameLobbyScreen screen;
 
-    TableMembersAction(ChatScreen3 screen) {
+    TableMembersAction(GameLobbyScreen screen) {
         this.screen = screen;
     }
 

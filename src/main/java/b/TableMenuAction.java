@@ -3,9 +3,9 @@ package b;
  * Menu key at the 39 table: opens the table menu built in initPlayers.
  */
 public final class TableMenuAction implements Action {
-    private ChatScreen3 screen;
+    private GameLobbyScreen screen;
 
-    TableMenuAction(ChatScreen3 screen) {
+    TableMenuAction(GameLobbyScreen screen) {
         this.screen = screen;
     }
 

@@ -3,9 +3,9 @@ package b;
  * Start at the 39 table, the host's key (3406: table id); the server deals each player a hand.
  */
 public final class TableStartAction implements Action {
-    private ChatScreen3 screen;
+    private GameLobbyScreen screen;
 
-    TableStartAction(ChatScreen3 screen) {
+    TableStartAction(GameLobbyScreen screen) {
         this.screen = screen;
     }
 

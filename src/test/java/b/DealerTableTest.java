@@ -44,7 +44,7 @@ public class DealerTableTest {
         waitFor(() -> screen().getSelectedScreen() instanceof ResultScreen && !screen().containsScreen(room));
         LevelSelect.instance.selectedRow = LevelSelect.instance.selectedCol = 0;
         tile(7);
-        waitFor(() -> ChatScreen3.instance != null && screen().getSelectedScreen() == ChatScreen3.instance);
+        waitFor(() -> GameLobbyScreen.instance != null && screen().getSelectedScreen() == GameLobbyScreen.instance);
         press(FIRE); // table D1: alison is its host
         waitFor(() -> screen().getSelectedScreen() instanceof GameRoomScreen);
         GameRoomScreen table = (GameRoomScreen) screen().getSelectedScreen();
@@ -63,6 +63,6 @@ public class DealerTableTest {
         assertTrue(((CardView) mine.elementAt(1)).selected);
         press(FIRE); // Leave, yes: back to the table list
         press(LEFT_SOFT);
-        waitFor(() -> ChatScreen3.instance != null && screen().getSelectedScreen() == ChatScreen3.instance);
+        waitFor(() -> GameLobbyScreen.instance != null && screen().getSelectedScreen() == GameLobbyScreen.instance);
     }
 }

@@ -18,7 +18,7 @@ public class GameTablesTest extends ChatDriver {
         dispatcher.dispatch(GameWire.msg(3402, 39, "room", 0, 1, "g1", (byte) 0, 100L, 0), 3402);
         dispatcher.dispatch(GameWire.msg(3403, 39, "g1", true, "", "alice", 100L, 2, "alice", false, 5000L, -1,
                 "bob", false, 3000L, -1), 3403);
-        ChatScreen3 table = ChatScreen3.instance;
+        GameLobbyScreen table = GameLobbyScreen.instance;
         assertEquals("alice", table.players[0].name);
         table.centerCommand.action.execute(); // the host's Start
         Message2 start = GameWire.lastSent();

@@ -56,8 +56,8 @@ public class TableGamesTest {
         waitFor(() -> screen().animator == null);
     }
 
-    private static ChatScreen3 table() {
-        return ChatScreen3.instance;
+    private static GameLobbyScreen table() {
+        return GameLobbyScreen.instance;
     }
 
     private static boolean inLobby() throws Exception {
@@ -76,12 +76,12 @@ public class TableGamesTest {
         waitFor(() -> screen().animator == null);
         press(FIRE);
         waitFor(() -> inLobby());
-        assertEquals("Room 1", ChatScreen3.roomName);
+        assertEquals("Room 1", GameLobbyScreen.roomName);
     }
 
     private static void leave(MenuCommand back) throws Exception {
         run(back);
-        waitFor(() -> !ChatScreen3.playing && inLobby());
+        waitFor(() -> !GameLobbyScreen.playing && inLobby());
     }
 
     /** The payload of the next frame with this code and kind the peer gets. */
@@ -117,7 +117,7 @@ public class TableGamesTest {
         press(DOWN);
         press(FIRE); // Settings ▸ the first one: typing no longer opens the table chat
         press(FIRE);
-        waitFor(() -> ChatScreen3.inputDisabled);
+        waitFor(() -> GameLobbyScreen.inputDisabled);
         press(LEFT_SOFT);
         press(DOWN);
         press(DOWN);
@@ -136,7 +136,7 @@ public class TableGamesTest {
             press(DOWN); // to the last table: the new one
         }
         press(FIRE);
-        waitFor(() -> ChatScreen3.screenMode == 1 && table().players != null && table().players.length == 2);
+        waitFor(() -> GameLobbyScreen.screenMode == 1 && table().players != null && table().players.length == 2);
         assertEquals(id, table().gameId);
         run(table().centerCommand); // Ready
         next(bertie, 3405, 39);
@@ -182,9 +182,9 @@ public class TableGamesTest {
         tile(4);
         press(LEFT_SOFT); // Menu ▸ Create
         press(FIRE);
-        waitFor(() -> ChatScreen3.screenMode == 2 && ContactList2.items.size() == 1);
+        waitFor(() -> GameLobbyScreen.screenMode == 2 && ContactList2.items.size() == 1);
         bertie = new Peer("bertie");
-        bertie.send(3603, 36, ChatScreen3.roomId);
+        bertie.send(3603, 36, GameLobbyScreen.roomId);
         waitFor(() -> ContactList2.items.size() == 2);
         run(table().centerCommand); // the host's Start: three cards each
         waitFor(() -> ContactList2.dealt);
@@ -196,7 +196,7 @@ public class TableGamesTest {
         shown.readUTF();
         assertEquals("alison", shown.readUTF());
         waitFor(() -> alison.done);
-        bertie.send(3607, 36, ChatScreen3.roomId, "bertie"); // bertie shows: the server scores the hands
+        bertie.send(3607, 36, GameLobbyScreen.roomId, "bertie"); // bertie shows: the server scores the hands
         waitFor(() -> popup());
         assertEquals(100, Math.abs(alison.money - was));
         run(screen().centerAction); // Close: the seats are cleared for the next deal
@@ -209,12 +209,12 @@ public class TableGamesTest {
     public void rummy45DealDiscardDrawAndResult() throws Exception {
         tile(5);
         press(FIRE); // table 1
-        waitFor(() -> ChatScreen3.screenMode == 3 && ClockState.items.size() == 1);
+        waitFor(() -> GameLobbyScreen.screenMode == 3 && ClockState.items.size() == 1);
         bertie = new Peer("bertie");
-        bertie.send(4503, 45, ChatScreen3.roomId);
+        bertie.send(4503, 45, GameLobbyScreen.roomId);
         waitFor(() -> ClockState.items.size() == 2);
         run(table().centerCommand); // Ready
-        bertie.send(4505, 45, ChatScreen3.roomId, "bertie");
+        bertie.send(4505, 45, GameLobbyScreen.roomId, "bertie");
         waitFor(() -> ClockState.getCurrentItem().cards.size() == 10); // the first player has ten
         long was = ClockState.getCurrentItem().money;
         run(table().centerCommand); // discard the card under the hand
@@ -224,13 +224,13 @@ public class TableGamesTest {
         assertEquals("alison", discard.readUTF());
         waitFor(() -> ClockState.getCurrentItem().discards.size() == 1 && "bertie".equals(ClockState.label));
         assertEquals(9, ClockState.getCurrentItem().cards.size());
-        bertie.send(4509, 45, ChatScreen3.roomId); // bertie draws and discards the card drawn
+        bertie.send(4509, 45, GameLobbyScreen.roomId); // bertie draws and discards the card drawn
         DataInputStream draw = next(bertie, 4509, 45);
         draw.readBoolean();
         draw.readUTF();
         draw.readBoolean();
         draw.readBoolean();
-        bertie.send(4507, 45, ChatScreen3.roomId, (int) draw.readByte());
+        bertie.send(4507, 45, GameLobbyScreen.roomId, (int) draw.readByte());
         waitFor(() -> "alison".equals(ClockState.label));
         run(table().centerCommand); // Draw
         waitFor(() -> ClockState.getCurrentItem().cards.size() == 10);
@@ -246,12 +246,12 @@ public class TableGamesTest {
     public void tiles47DealMoveATileAndTheRoundEnds() throws Exception {
         tile(7);
         press(FIRE); // table 1
-        waitFor(() -> ChatScreen3.screenMode == 5 && Config.players.size() == 1);
+        waitFor(() -> GameLobbyScreen.screenMode == 5 && Config.players.size() == 1);
         bertie = new Peer("bertie");
-        bertie.send(4702, 47, ChatScreen3.roomId);
+        bertie.send(4702, 47, GameLobbyScreen.roomId);
         waitFor(() -> Config.players.size() == 2);
         run(table().centerCommand); // Ready
-        bertie.send(4704, 47, ChatScreen3.roomId, "bertie");
+        bertie.send(4704, 47, GameLobbyScreen.roomId, "bertie");
         waitFor(() -> Config.playing);
         long was = Config.getCurrentItem().money;
         int[][] dealt = Config.getCurrentItem().grid;
@@ -269,18 +269,18 @@ public class TableGamesTest {
         assertEquals(100, Math.abs(Config.getCurrentItem().money - was));
         assertFalse(Config.playing);
         run(screen().rightAction); // Close
-        leave(ChatScreen3.backItem);
+        leave(GameLobbyScreen.backItem);
     }
 
     @Test
     public void lines46BlockedPathRefusedThenABallMove() throws Exception {
         tile(6);
-        assertEquals(2, ChatScreen3.menuItems.size()); // Lines has no Create and no Info: Settings, Home
+        assertEquals(2, GameLobbyScreen.menuItems.size()); // Lines has no Create and no Info: Settings, Home
         press(FIRE); // table 1
-        waitFor(() -> ChatScreen3.screenMode == 4 && GoBoard.players.size() == 1);
+        waitFor(() -> GameLobbyScreen.screenMode == 4 && GoBoard.players.size() == 1);
         bertie = new Peer("bertie");
-        bertie.send(4602, 46, ChatScreen3.roomId);
-        bertie.send(4604, 46, ChatScreen3.roomId, "bertie"); // bertie is ready first: alison keeps Ready
+        bertie.send(4602, 46, GameLobbyScreen.roomId);
+        bertie.send(4604, 46, GameLobbyScreen.roomId, "bertie"); // bertie is ready first: alison keeps Ready
         waitFor(() -> GoBoard.players.size() == 2 && ((ChatUser) GoBoard.players.lastElement()).ready);
         run(table().centerCommand); // Ready: both are, the board comes, full but for one cell
         waitFor(() -> GoBoard.active);

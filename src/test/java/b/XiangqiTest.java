@@ -30,7 +30,7 @@ public class XiangqiTest {
 
     /** Home tile 8 opens the xiangqi tables; FIRE on the n-th table, then the n-th choice (join, watch). */
     private static void openTable(int choice) throws Exception {
-        waitFor(() -> ChatScreen3.instance != null && screen().getSelectedScreen() == ChatScreen3.instance && !popup());
+        waitFor(() -> GameLobbyScreen.instance != null && screen().getSelectedScreen() == GameLobbyScreen.instance && !popup());
         press(FIRE);
         waitFor(() -> ((Boolean) field(screen(), "listMode")).booleanValue());
         if (choice == 1) {
@@ -82,8 +82,8 @@ public class XiangqiTest {
         press(LEFT_SOFT); // Leave, yes
         waitFor(() -> popup());
         press(LEFT_SOFT);
-        waitFor(() -> screen().gameScreen == null && ChatScreen3.instance != null
-                && screen().getSelectedScreen() == ChatScreen3.instance && !popup());
+        waitFor(() -> screen().gameScreen == null && GameLobbyScreen.instance != null
+                && screen().getSelectedScreen() == GameLobbyScreen.instance && !popup());
         // the lobby asks for the list again when the game is left, and its answer resets the selection
         waitFor(() -> PageGridScreen.items.length > 1 && PageGridScreen.items[1].selected); // X2 in play
         press(RIGHT);
@@ -100,7 +100,7 @@ public class XiangqiTest {
         awaitAt(bertie, 3703, "X3");
         final Object[] tables = PageGridScreen.items;
         press(LEFT_SOFT);
-        waitFor(() -> PageGridScreen.items != tables && screen().getSelectedScreen() == ChatScreen3.instance && !popup());
+        waitFor(() -> PageGridScreen.items != tables && screen().getSelectedScreen() == GameLobbyScreen.instance && !popup());
         press(RIGHT);
         press(RIGHT);
         openTable(0);

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  * Single screen that hosts the game lobby grid, the table seating view, the clock, config and
  * board screens, and their menus; one shared instance is kept in instance.
  */
-public final class ChatScreen3 extends Screen {
+public final class GameLobbyScreen extends Screen {
     public String localName;
     public static boolean active;
     static int counter;
@@ -35,7 +35,7 @@ public final class ChatScreen3 extends Screen {
     public GameSession session;
     private boolean myTurn;
     public boolean ready;
-    public static ChatScreen3 instance;
+    public static GameLobbyScreen instance;
     private static MenuCommand settingsItem;
     private static Vector settingsEntries;
     private static MenuCommand firstSettingItem;
@@ -96,7 +96,7 @@ public final class ChatScreen3 extends Screen {
     /**
      * Only sets the title; modes other than 1 to 7 leave the title unset.
      */
-    private ChatScreen3(byte mode) {
+    private GameLobbyScreen(byte mode) {
         currentUser = AppConfig.userName;
         if (mode == 2) {
             this.title = Strings.titleMode2();
@@ -119,9 +119,9 @@ public final class ChatScreen3 extends Screen {
      * The mode is used only on the first call; later calls return the existing instance with its
      * original title.
      */
-    public static ChatScreen3 getInstance(byte mode) {
+    public static GameLobbyScreen getInstance(byte mode) {
         if (instance == null) {
-            instance = new ChatScreen3(mode);
+            instance = new GameLobbyScreen(mode);
             // The settings submenu is built once, together with the instance, so the three entries
             // are not appended again on later calls.
             settingsEntries.addElement(firstSettingItem);
@@ -185,7 +185,7 @@ public final class ChatScreen3 extends Screen {
         // Cleared a second time because gridMode is switched on between the two clears.
         this.clear();
         byte gameMode = mode;
-        ChatScreen3 screen = this;
+        GameLobbyScreen screen = this;
         int screenWidth = Screen.screenWidth;
         int screenHeight = Screen.screenHeight;
         screen.pageScreen = new PageGridScreen(gameMode);
@@ -394,7 +394,7 @@ public final class ChatScreen3 extends Screen {
         // The board is drawn 8 pixels below the local seat saved in initPlayers.
         this.session.originY = savedY + 8;
         GameSession gameSession = this.session;
-        ChatScreen3 screen = this;
+        GameLobbyScreen screen = this;
 
         for (byte index = 0; index < screen.players.length; index++) {
             if (screen.players[index] != null) {
@@ -917,7 +917,7 @@ public final class ChatScreen3 extends Screen {
         return inviteInput;
     }
 
-    static void resetSize(ChatScreen3 screen) {
+    static void resetSize(GameLobbyScreen screen) {
         screen.resetHeight();
     }
 
