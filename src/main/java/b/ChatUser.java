@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 /**
  * A player at a game table: the record MessageDispatcher fills from the server (name, money,
  * ready, level, avatar ...) and the seat the tables draw (GameLobbyScreen's 39 table adds it as a
- * widget; ContactList2, ClockState, Config and GoBoard paint it themselves). Seat 0 is the first
+ * widget; ThreeCardTable, ClockState, Config and GoBoard paint it themselves). Seat 0 is the first
  * seat of the table's own order; moveTo places a seat on the screen.
  */
 public final class ChatUser extends BaseScreen {

@@ -12,7 +12,7 @@ public final class ContactsMembersAction implements Action {
     }
 
     public final void execute() {
-        Vector seats = ContactList2.items;
+        Vector seats = ThreeCardTable.items;
         String[] lines = new String[seats.size()];
         for (int index = 0; index < lines.length; index++) {
             ChatUser user = (ChatUser) seats.elementAt(index);

@@ -12,6 +12,6 @@ public final class ContactsPlayerAction implements Action {
     }
 
     public final void execute() {
-        MessageHelper.sendKindFlag((byte) 2, GameLobbyScreen.roomId, ((ChatUser) ContactList2.items.elementAt(this.position)).name, true);
+        MessageHelper.sendKindFlag((byte) 2, GameLobbyScreen.roomId, ((ChatUser) ThreeCardTable.items.elementAt(this.position)).name, true);
     }
 }

@@ -11,8 +11,8 @@ public final class ContactsReadyAction implements Action {
     }
 
     public final void execute() {
-        ChatUser me = ContactList2.getSelected();
-        if (ContactList2.dealt && !me.done) {
+        ChatUser me = ThreeCardTable.getSelected();
+        if (ThreeCardTable.dealt && !me.done) {
             // After the deal the same key shows the player's own cards to the table (3607: table id,
             // name, card ids); the echo turns them face up at every seat.
             byte[] hand = new byte[me.cards.size()];

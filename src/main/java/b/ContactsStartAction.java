@@ -11,8 +11,8 @@ public final class ContactsStartAction implements Action {
     }
 
     public final void execute() {
-        ChatUser me = ContactList2.getSelected();
-        if (ContactList2.dealt && !me.done) {
+        ChatUser me = ThreeCardTable.getSelected();
+        if (ThreeCardTable.dealt && !me.done) {
             // After the deal the same key shows the player's own cards to the table (3607: table id,
             // name, card ids); the echo turns them face up at every seat.
             byte[] hand = new byte[me.cards.size()];
@@ -27,6 +27,6 @@ public final class ContactsStartAction implements Action {
         Message2 message = new Message2(3606, 36);
         MessageWriter.writeString(GameLobbyScreen.roomId, message);
         MessageSender.send(message);
-        ContactList2.startRequested = true;
+        ThreeCardTable.startRequested = true;
     }
 }

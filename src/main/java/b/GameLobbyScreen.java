@@ -428,7 +428,7 @@ public final class GameLobbyScreen extends Screen {
     /**
      * Shows the contact list table; seat 0 of the selected user marks the host.
      */
-    public final void showClockGame(ContactList2 contacts, boolean lastIsLocal) {
+    public final void showClockGame(ThreeCardTable contacts, boolean lastIsLocal) {
         active = true;
         playing = true;
         screenMode = 2;
@@ -444,10 +444,10 @@ public final class GameLobbyScreen extends Screen {
         backItem = new MenuCommand(Strings.back(), new ContactsBackAction(this));
 
         // Item 0 is skipped in the players submenu, as with seat 0 at the table.
-        for (byte index = 0; index < ContactList2.items.size(); index++) {
+        for (byte index = 0; index < ThreeCardTable.items.size(); index++) {
             if (index != 0) {
                 byte position = index;
-                ChatUser user = (ChatUser) ContactList2.items.elementAt(index);
+                ChatUser user = (ChatUser) ThreeCardTable.items.elementAt(index);
                 MenuCommand item = new MenuCommand(user.name, new ContactsPlayerAction(this, position));
                 playerItems.addElement(item);
             }
@@ -456,12 +456,12 @@ public final class GameLobbyScreen extends Screen {
         menuItems.addElement(chatItem);
         menuItems.addElement(new MenuCommand(Strings.members(), new ContactsMembersAction(this)));
         // Invite is offered only to the host while the list has at most one entry.
-        if (ContactList2.getSelected().seat == 0 && ContactList2.items.size() <= 1) {
+        if (ThreeCardTable.getSelected().seat == 0 && ThreeCardTable.items.size() <= 1) {
             menuItems.addElement(inviteItem);
         }
 
         Menu list = new Menu(playerItems);
-        if (ContactList2.getSelected().seat == 0 && ContactList2.items.size() > 1) {
+        if (ThreeCardTable.getSelected().seat == 0 && ThreeCardTable.items.size() > 1) {
             playerMenuItem.submenu = list;
             menuItems.addElement(playerMenuItem);
         }
@@ -469,9 +469,9 @@ public final class GameLobbyScreen extends Screen {
         this.leftCommand = new MenuCommand(Strings.menu(), new ContactsMenuAction(this));
         ChatUser last;
         // Throws if the list is empty, since the last item is read unguarded.
-        if ((last = (ChatUser) ContactList2.items.elementAt(ContactList2.items.size() - 1)).name.equals(currentUser) && lastIsLocal) {
+        if ((last = (ChatUser) ThreeCardTable.items.elementAt(ThreeCardTable.items.size() - 1)).name.equals(currentUser) && lastIsLocal) {
             this.updateSideMenu();
-        } else if (ContactList2.getSelected().seat == 0 && !ContactList2.startRequested) {
+        } else if (ThreeCardTable.getSelected().seat == 0 && !ThreeCardTable.startRequested) {
             this.updateSideMenu();
         }
 
@@ -736,11 +736,11 @@ public final class GameLobbyScreen extends Screen {
      * Seat 0 gets Start, any other seat gets Ready.
      */
     private void updateSideMenu() {
-        if (ContactList2.getSelected().seat != 0) {
+        if (ThreeCardTable.getSelected().seat != 0) {
             this.centerCommand = new MenuCommand(Strings.ready(), new ContactsReadyAction(this));
         }
 
-        if (ContactList2.getSelected().seat == 0) {
+        if (ThreeCardTable.getSelected().seat == 0) {
             this.centerCommand = new MenuCommand(Strings.start(), new ContactsStartAction(this));
         }
     }

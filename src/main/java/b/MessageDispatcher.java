@@ -932,7 +932,7 @@ public final class MessageDispatcher extends BaseDispatcher {
                         names[i] = MessageWriter.readString(message);
                         vector.addElement(MessageWriter.readBytes(message));
                     }
-                    ContactList2.getSelected().updated = true;
+                    ThreeCardTable.getSelected().updated = true;
                     handler.dealClockCards(amount, vector);
                     return;
                 }
@@ -998,7 +998,7 @@ public final class MessageDispatcher extends BaseDispatcher {
                 boolean ok;
                 if (ok = MessageWriter.readBoolean(message)) {
                     long value;
-                    ContactList2.bet = value = MessageWriter.readLong(message);
+                    ThreeCardTable.bet = value = MessageWriter.readLong(message);
                     return;
                 }
                 handleMessageText(message);

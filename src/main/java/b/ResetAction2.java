@@ -12,9 +12,9 @@ public final class ResetAction2 implements Action {
     public final void execute() {
         ScreenManager.finishClockGame(this.screen);
 
-        for (byte index = 0; index < ContactList2.items.size(); ++index) {
+        for (byte index = 0; index < ThreeCardTable.items.size(); ++index) {
             ChatUser user;
-            (user = (ChatUser) ContactList2.items.elementAt(index)).reset();
+            (user = (ChatUser) ThreeCardTable.items.elementAt(index)).reset();
         }
     }
 }

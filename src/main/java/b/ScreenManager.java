@@ -91,7 +91,7 @@ public final class ScreenManager implements Listener {
    private static Player ringPlayer;
    private static boolean ringPlayerFailed;
    public static ClockState selectedItemList;
-   public static ContactList2 selectedItem;
+   public static ThreeCardTable selectedItem;
    public static Config selectedPlayers;
    private static GameRoomScreen contactsList;
    public static GoBoard selectedRemote;
@@ -1494,7 +1494,7 @@ public final class ScreenManager implements Listener {
                   if (GameLobbyScreen.screenMode == 1) {
                      MessageHelper.sendKindPair((byte) 1, GameLobbyScreen.instance.gameId, AppConfig.userName, code);
                   } else if (GameLobbyScreen.screenMode == 2) {
-                     MessageHelper.sendKindPair((byte) 2, GameLobbyScreen.roomId, ContactList2.getSelected().name, code);
+                     MessageHelper.sendKindPair((byte) 2, GameLobbyScreen.roomId, ThreeCardTable.getSelected().name, code);
                   } else if (GameLobbyScreen.screenMode == 3) {
                      MessageHelper.sendKindPair((byte) 3, GameLobbyScreen.roomId, ClockState.getCurrentItem().name, code);
                   } else if (GameLobbyScreen.screenMode == 5) {
@@ -2965,14 +2965,14 @@ public final class ScreenManager implements Listener {
 
    public final void startClockGame(long bet, String[] names, long[] money, boolean[] ready, int[] levels, String room) {
       this.closeList(true);
-      selectedItem = new ContactList2(bet, names, money, ready, levels);
+      selectedItem = new ThreeCardTable(bet, names, money, ready, levels);
       GameLobbyScreen.roomId = room;
       GameLobbyScreen.instance.showClockGame(selectedItem, true);
       GameLobbyScreen.instance.bet = bet;
    }
 
    public final void setClockReady(String[] names, boolean[] ready) {
-      setReady(names, ready, ContactList2.items);
+      setReady(names, ready, ThreeCardTable.items);
    }
 
    public final void dealClockCards(long bet, Vector hands) {
@@ -2983,19 +2983,19 @@ public final class ScreenManager implements Listener {
       for(byte index = 0; index < hands.size(); ++index) {
          byte[] hand = (byte[]) hands.elementAt(index);
          ChatUser player;
-         (player = (ChatUser) ContactList2.items.elementAt(index)).loadCards(hand, player.cards);
+         (player = (ChatUser) ThreeCardTable.items.elementAt(index)).loadCards(hand, player.cards);
          player.money -= bet;
       }
 
       GameLobbyScreen.instance.rightCommand.label = Strings.playing();
-      ContactList2.dealt = true;
-      ContactList2.getSelected().waiting = false;
-      ContactList2.playing = true;
+      ThreeCardTable.dealt = true;
+      ThreeCardTable.getSelected().waiting = false;
+      ThreeCardTable.playing = true;
    }
 
    public final void markClockPlayer(String name) {
-      for(byte index = 0; index < ContactList2.items.size(); ++index) {
-         ChatUser player = (ChatUser) ContactList2.items.elementAt(index);
+      for(byte index = 0; index < ThreeCardTable.items.size(); ++index) {
+         ChatUser player = (ChatUser) ThreeCardTable.items.elementAt(index);
          if (name.equals(player.name)) {
             player.done = true;
          }
@@ -3006,9 +3006,9 @@ public final class ScreenManager implements Listener {
       String summary = "";
       this.closeList(true);
 
-      for(byte index = 0; index < ContactList2.items.size(); ++index) {
+      for(byte index = 0; index < ThreeCardTable.items.size(); ++index) {
          ChatUser player;
-         (player = (ChatUser) ContactList2.items.elementAt(index)).done = true;
+         (player = (ChatUser) ThreeCardTable.items.elementAt(index)).done = true;
          player.money = money[index];
          player.hand = (byte[]) hands.elementAt(index);
          summary = summary + names[index] + ": +" + won[index] + "\n";
@@ -3023,20 +3023,20 @@ public final class ScreenManager implements Listener {
       GameLobbyScreen.playerItems.removeElement(GameLobbyScreen.findItem(name));
       this.closeList(true);
       if (remaining.length > 0) {
-         for(byte index = 0; index < ContactList2.items.size(); ++index) {
+         for(byte index = 0; index < ThreeCardTable.items.size(); ++index) {
             ChatUser player;
-            if ((player = (ChatUser) ContactList2.items.elementAt(index)).name.equals(name)) {
-               ContactList2.items.removeElementAt(index);
+            if ((player = (ChatUser) ThreeCardTable.items.elementAt(index)).name.equals(name)) {
+               ThreeCardTable.items.removeElementAt(index);
                break;
             }
          }
 
-         ((ChatUser) ContactList2.items.elementAt(0)).seat = 0;
+         ((ChatUser) ThreeCardTable.items.elementAt(0)).seat = 0;
       }
 
       if (name.equals(GameLobbyScreen.currentUser)) {
-         ContactList2.playing = false;
-         ContactList2.dealt = false;
+         ThreeCardTable.playing = false;
+         ThreeCardTable.dealt = false;
          GameLobbyScreen.close((byte) 2);
          return;
       }
@@ -3644,8 +3644,8 @@ public final class ScreenManager implements Listener {
             if (gameId == 39) {
                players = GameLobbyScreen.instance.players;
             } else if (gameId == 36) {
-               players = new ChatUser[ContactList2.items.size()];
-               ContactList2.items.copyInto(players);
+               players = new ChatUser[ThreeCardTable.items.size()];
+               ThreeCardTable.items.copyInto(players);
             } else if (gameId == 45) {
                players = new ChatUser[ClockState.items.size()];
                ClockState.items.copyInto(players);
@@ -3995,15 +3995,15 @@ public final class ScreenManager implements Listener {
    static void finishClockGame(ScreenManager screen) {
       GameLobbyScreen.instance.showClockGame(selectedItem, true);
       instance.hidePopup();
-      if (ContactList2.getSelected().seat == 0) {
+      if (ThreeCardTable.getSelected().seat == 0) {
          GameLobbyScreen.instance.rightCommand.label = Strings.waiting();
       } else {
          GameLobbyScreen.instance.rightCommand.label = Strings.yourTurn();
       }
 
-      ContactList2.dealt = false;
-      ContactList2.playing = false;
-      ContactList2.startRequested = false;
+      ThreeCardTable.dealt = false;
+      ThreeCardTable.playing = false;
+      ThreeCardTable.startRequested = false;
    }
 
    static void finishScoreGame(ScreenManager screen) {

@@ -38,13 +38,13 @@ public class DispatcherListenerTest extends ChatDriver {
         assertArrayEquals(new int[] {port, port}, ViTalk.getServerPorts());
         MessageSender.flush();
 
-        // Ready flags: the service-36 table's seats are ContactList2's, the service-45 table's
+        // Ready flags: the service-36 table's seats are ThreeCardTable's, the service-45 table's
         // are ClockState's.
         ChatUser ann = seat("ann");
         ChatUser bob = seat("bob");
-        ContactList2.items = new Vector();
-        ContactList2.items.addElement(ann);
-        ContactList2.items.addElement(bob);
+        ThreeCardTable.items = new Vector();
+        ThreeCardTable.items.addElement(ann);
+        ThreeCardTable.items.addElement(bob);
         dispatcher.dispatch(GameWire.msg(3604, 36, "t1", "ann", true, 2, "ann", true, "bob", false), 3604);
         assertTrue(ann.ready);
         assertFalse(bob.ready);

@@ -182,13 +182,13 @@ public class TableGamesTest {
         tile(4);
         press(LEFT_SOFT); // Menu ▸ Create
         press(FIRE);
-        waitFor(() -> GameLobbyScreen.screenMode == 2 && ContactList2.items.size() == 1);
+        waitFor(() -> GameLobbyScreen.screenMode == 2 && ThreeCardTable.items.size() == 1);
         bertie = new Peer("bertie");
         bertie.send(3603, 36, GameLobbyScreen.roomId);
-        waitFor(() -> ContactList2.items.size() == 2);
+        waitFor(() -> ThreeCardTable.items.size() == 2);
         run(table().centerCommand); // the host's Start: three cards each
-        waitFor(() -> ContactList2.dealt);
-        ChatUser alison = (ChatUser) ContactList2.items.elementAt(0);
+        waitFor(() -> ThreeCardTable.dealt);
+        ChatUser alison = (ChatUser) ThreeCardTable.items.elementAt(0);
         long was = alison.money + 100; // the bet is taken at the deal
         assertEquals(3, alison.cards.size());
         run(table().centerCommand); // show them
@@ -201,7 +201,7 @@ public class TableGamesTest {
         assertEquals(100, Math.abs(alison.money - was));
         run(screen().centerAction); // Close: the seats are cleared for the next deal
         assertEquals(0, alison.cards.size());
-        assertFalse(ContactList2.dealt);
+        assertFalse(ThreeCardTable.dealt);
         leave(table().rightCommand);
     }
 

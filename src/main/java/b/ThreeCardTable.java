@@ -4,7 +4,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class ContactList2 extends BaseScreen {
+public final class ThreeCardTable extends BaseScreen {
 
     public static long bet;
     public static Vector items;
@@ -18,11 +18,11 @@ public final class ContactList2 extends BaseScreen {
      * All four arrays must be at least as long as names; each entry takes its index as slot and
      * seat.
      */
-    public ContactList2(long bet, String[] names, long[] money, boolean[] ready, int[] levels) {
+    public ThreeCardTable(long bet, String[] names, long[] money, boolean[] ready, int[] levels) {
         ChatUser chatContact2;
         byte b;
         CardView.loadImages();
-        ContactList2.bet = bet;
+        ThreeCardTable.bet = bet;
         items = new Vector();
         for (b = 0; b < names.length; b = (byte) (b + 1)) {
             chatContact2 = new ChatUser();
