@@ -175,7 +175,7 @@ public final class AppConfig extends Screen
             screen.hidePopup();
             // Asked like an add (1010 on 1001); the server answers 1020, and onBuddyRemoved
             // takes the buddy out of the list.
-            Message2 message = new Message2(1020, 1001);
+            Message message = new Message(1020, 1001);
             MessageWriter.writeString(removeName, message);
             MessageSender.send(message);
             break;

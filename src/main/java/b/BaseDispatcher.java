@@ -7,7 +7,7 @@ package b;
 public abstract class BaseDispatcher {
 
     /** Reads the fields of a message of the given code and passes them on. */
-    protected abstract void dispatch(Message2 message, int code);
+    protected abstract void dispatch(Message message, int code);
 
     /** The socket to the server is open. */
     public void begin() {

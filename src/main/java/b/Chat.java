@@ -113,7 +113,7 @@ public final class Chat extends Screen implements Action
         }
         if(conference)
         {
-            Message2 message = new Message2(1005, 1000);
+            Message message = new Message(1005, 1000);
             MessageWriter.writeString(conferenceId, message);
             MessageWriter.writeString(AppConfig.userName, message);
             MessageWriter.writeString(text, message);
@@ -138,7 +138,7 @@ public final class Chat extends Screen implements Action
      */
     public final void buzz()
     {
-        Message2 message = new Message2(27, yahoo ? 20 : 2);
+        Message message = new Message(27, yahoo ? 20 : 2);
         MessageWriter.writeString(yahoo ? yahooId : name, message);
         MessageWriter.writeString(yahoo ? CallPane.yahooUser : AppConfig.userName, message);
         MessageSender.send(message);
@@ -203,7 +203,7 @@ public final class Chat extends Screen implements Action
         sendName = browser.getSelectedPath(false);
         fileTransfer = true;
         sending = false;
-        Message2 message = new Message2(243, 13);
+        Message message = new Message(243, 13);
         MessageWriter.writeString(sendName, message);
         MessageWriter.writeInt(data.length, message);
         MessageWriter.writeString(name, message);

@@ -11,7 +11,7 @@ public final class ChatLeaveAction implements Action {
       String session = ScreenManager.getInstance().pendingText;
       String self = AppConfig.userName;
       String sessionText = session;
-      Message2 message = new Message2(3712, 40);
+      Message message = new Message(3712, 40);
       MessageWriter.writeString(sessionText, message);
       MessageWriter.writeString(self, message);
       MessageSender.send(message);

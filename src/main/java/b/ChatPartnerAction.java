@@ -20,7 +20,7 @@ public final class ChatPartnerAction implements Action {
             String self = AppConfig.userName;
             String sessionText = session;
             // Start request 3705 carries only the session text and our name.
-            Message2 message = new Message2(3705, 40);
+            Message message = new Message(3705, 40);
             MessageWriter.writeString(sessionText, message);
             MessageWriter.writeString(self, message);
             MessageSender.send(message);

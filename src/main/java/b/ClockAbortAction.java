@@ -11,7 +11,7 @@ public final class ClockAbortAction implements Action {
     }
 
     public final void execute() {
-        Message2 message = new Message2(4508, 45);
+        Message message = new Message(4508, 45);
         MessageWriter.writeString(GameLobbyScreen.roomId, message);
         MessageSender.send(message);
         this.screen.setTurn(false);

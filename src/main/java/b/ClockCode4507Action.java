@@ -11,7 +11,7 @@ public final class ClockCode4507Action implements Action {
     }
 
     public final void execute() {
-        Message2 message = new Message2(4507, 45);
+        Message message = new Message(4507, 45);
         MessageWriter.writeString(GameLobbyScreen.roomId, message);
         CardView card = (CardView) ClockState.getCurrentItem().cards.elementAt(ClockState.selectedIndex);
         MessageWriter.writeInt(card.value, message);

@@ -10,7 +10,7 @@ public final class ClockCode4509Action implements Action {
     }
 
     public final void execute() {
-        Message2 message = new Message2(4509, 45);
+        Message message = new Message(4509, 45);
         MessageWriter.writeString(GameLobbyScreen.roomId, message);
         MessageSender.send(message);
         this.screen.centerCommand = null;

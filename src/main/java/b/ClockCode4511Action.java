@@ -10,7 +10,7 @@ public final class ClockCode4511Action implements Action {
     }
 
     public final void execute() {
-        Message2 message = new Message2(4511, 45);
+        Message message = new Message(4511, 45);
         MessageWriter.writeString(GameLobbyScreen.roomId, message);
         MessageSender.send(message);
         this.screen.centerCommand = null;

@@ -11,7 +11,7 @@ public final class ClockReadyAction implements Action {
     }
 
     public final void execute() {
-        Message2 message = new Message2(4505, 45);
+        Message message = new Message(4505, 45);
         MessageWriter.writeString(GameLobbyScreen.roomId, message);
         MessageWriter.writeString(GameLobbyScreen.currentUser, message);
         MessageSender.send(message);

@@ -147,7 +147,7 @@ public final class Config extends BaseScreen {
                 - ChatUser.baseX) / 23;
             int endY = (cursorY
                 - ChatUser.baseY) / 23;
-            Message2 msg = new Message2(4711, 47);
+            Message msg = new Message(4711, 47);
             // The payload is written as the name, then the start x/y cells, then the end x/y
             // cells, in that order.
             MessageWriter.writeString(userName, msg);

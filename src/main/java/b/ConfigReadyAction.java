@@ -11,7 +11,7 @@ public final class ConfigReadyAction implements Action {
     }
 
     public final void execute() {
-        Message2 message = new Message2(4704, 47);
+        Message message = new Message(4704, 47);
         MessageWriter.writeString(GameLobbyScreen.roomId, message);
         MessageWriter.writeString(GameLobbyScreen.currentUser, message);
         MessageSender.send(message);

@@ -24,7 +24,7 @@ public final class ContactsReadyAction implements Action {
             return;
         }
 
-        Message2 message = new Message2(3604, 36);
+        Message message = new Message(3604, 36);
         MessageWriter.writeString(GameLobbyScreen.roomId, message);
         MessageWriter.writeString(GameLobbyScreen.currentUser, message);
         MessageSender.send(message);

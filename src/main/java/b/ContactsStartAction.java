@@ -24,7 +24,7 @@ public final class ContactsStartAction implements Action {
             return;
         }
 
-        Message2 message = new Message2(3606, 36);
+        Message message = new Message(3606, 36);
         MessageWriter.writeString(GameLobbyScreen.roomId, message);
         MessageSender.send(message);
         ThreeCardTable.startRequested = true;

@@ -239,7 +239,7 @@ public final class GameLobbyScreen extends Screen {
         active = false;
         playing = false;
         String target = currentHost;
-        Message2 message = new Message2(3402, 39);
+        Message message = new Message(3402, 39);
         MessageWriter.writeString(target, message);
         MessageSender.send(message);
     }
@@ -755,20 +755,20 @@ public final class GameLobbyScreen extends Screen {
         String target = currentHost;
         int index = 0;
         byte selectedMode = mode;
-        Message2 message = new Message2();
+        Message message = new Message();
         if (selectedMode == 1) {
-            message = new Message2(302, 39);
+            message = new Message(302, 39);
             MessageWriter.writeInt(0, message);
         } else if (selectedMode == 2) {
-            message = new Message2(3602, 36);
+            message = new Message(3602, 36);
         } else if (selectedMode == 3) {
-            message = new Message2(4502, 45);
+            message = new Message(4502, 45);
         } else if (selectedMode == 5) {
-            message = new Message2(4701, 47);
+            message = new Message(4701, 47);
         } else if (selectedMode == 4) {
-            message = new Message2(4601, 46);
+            message = new Message(4601, 46);
         } else if (selectedMode == 6) {
-            message = new Message2(3702, 40);
+            message = new Message(3702, 40);
         }
 
         MessageWriter.writeString(target, message);

@@ -156,7 +156,7 @@ public final class GameSession extends BaseScreen {
             return false;
         }
 
-        Message2 message = new Message2(lifted.size() > 0 ? 3408 : 3407, 39);
+        Message message = new Message(lifted.size() > 0 ? 3408 : 3407, 39);
         MessageWriter.writeString(GameLobbyScreen.instance.gameId, message);
         MessageWriter.writeString(GameLobbyScreen.currentUser, message);
         if (lifted.size() > 0) {

@@ -239,7 +239,7 @@ public final class GoBoard extends BaseScreen {
                 grid[cursorRow][cursorCol] = selectedPiece.getType();
                 grid[selectedFrom][selectedFromCol] = (byte)0;
                 // The move goes to the server as table id, from cell, to cell (cell = 9 * row + col).
-                Message2 move = new Message2(4606, 46);
+                Message move = new Message(4606, 46);
                 MessageWriter.writeString(GameLobbyScreen.roomId, move);
                 MessageWriter.writeInt(9 * selectedFrom + selectedFromCol, move);
                 MessageWriter.writeInt(9 * cursorRow + cursorCol, move);

@@ -11,7 +11,7 @@ public final class GoReadyAction implements Action {
     }
 
     public final void execute() {
-        Message2 message = new Message2(4604, 46);
+        Message message = new Message(4604, 46);
         MessageWriter.writeString(GameLobbyScreen.roomId, message);
         MessageWriter.writeString(GameLobbyScreen.currentUser, message);
         MessageSender.send(message);

@@ -30,7 +30,7 @@ public final class InviteInputConfirmAction implements Action {
         } else if (this.mode == 3 || this.mode == 4) {
             MessageHelper.sendKindLong(this.mode, GameLobbyScreen.roomId, amount);
         } else {
-            Message2 message = new Message2(4709, 47);
+            Message message = new Message(4709, 47);
             MessageWriter.writeString(GameLobbyScreen.roomId, message);
             MessageWriter.writeLong(amount, message);
             MessageSender.send(message);

@@ -16,7 +16,7 @@ public final class JoinTableAction implements Action {
     }
 
     public final void execute() {
-        Message2 message = new Message2(code, service);
+        Message message = new Message(code, service);
         MessageWriter.writeString(PageGridScreen.items[screen.getPageIndex()].name, message);
         MessageSender.send(message);
     }

@@ -326,7 +326,7 @@ public final class LevelSelect extends Screen
 	{
 		ScreenManager.getInstance().showPrompt(Strings.actionPopupText(), null, new MenuCommand(Strings.closeLabel(),
 				new CloseMenuAction(this)), null);
-		Message2 msg;
+		Message msg;
 		switch (index)
 		{
 		case 0:
@@ -341,7 +341,7 @@ public final class LevelSelect extends Screen
 			}
 			else
 			{
-				MessageSender.send(msg = new Message2(5017, 2));
+				MessageSender.send(msg = new Message(5017, 2));
 				if (ScreenManager.online)
 				{
 					ScreenManager.instance.addScreenIfNew(ScreenManager.instance.chatPane);
@@ -361,7 +361,7 @@ public final class LevelSelect extends Screen
 			else
 			{
 				ScreenManager.instance.clearSession();
-				msg = new Message2(36, 8);
+				msg = new Message(36, 8);
 				MessageWriter.writeString("", msg);
 				MessageSender.send(msg);
 			}
@@ -395,7 +395,7 @@ public final class LevelSelect extends Screen
 				unlocked[4] = true;
 				break;
 			}
-			MessageSender.send(msg = new Message2(5018, 2));
+			MessageSender.send(msg = new Message(5018, 2));
 			break;
 		case 5:
 			if (hasPurchase(6100))
@@ -403,7 +403,7 @@ public final class LevelSelect extends Screen
 				unlocked[5] = true;
 				break;
 			}
-			MessageSender.send(msg = new Message2(5019, 2));
+			MessageSender.send(msg = new Message(5019, 2));
 			break;
 		case 6:
 
@@ -412,7 +412,7 @@ public final class LevelSelect extends Screen
 				unlocked[6] = true;
 				break;
 			}
-			msg = new Message2(321, 2);
+			msg = new Message(321, 2);
 			MessageWriter.writeString(AppConfig.requestData, msg);
 			MessageSender.send(msg);
 			break;
@@ -423,7 +423,7 @@ public final class LevelSelect extends Screen
 				unlocked[7] = true;
 				break;
 			}
-			MessageSender.send(msg = new Message2(5020, 2));
+			MessageSender.send(msg = new Message(5020, 2));
 			break;
 		case 8:
 			if (hasPurchase(7200))
@@ -431,7 +431,7 @@ public final class LevelSelect extends Screen
 				unlocked[8] = true;
 				break;
 			}
-			MessageSender.send(msg = new Message2(5021, 2));
+			MessageSender.send(msg = new Message(5021, 2));
 			break;
 		// Cases 9 to 13 need the same id; cases 10 to 13 are past the ten tiles and never reached
 		// from the grid.
@@ -441,7 +441,7 @@ public final class LevelSelect extends Screen
 				unlocked[9] = true;
 				break;
 			}
-			MessageSender.send(msg = new Message2(5020, 2));
+			MessageSender.send(msg = new Message(5020, 2));
 			break;
 		case 10:
 			if (hasPurchase(7200))
@@ -449,7 +449,7 @@ public final class LevelSelect extends Screen
 				unlocked[10] = true;
 				break;
 			}
-			MessageSender.send(msg = new Message2(5020, 2));
+			MessageSender.send(msg = new Message(5020, 2));
 			break;
 		case 11:
 			if (hasPurchase(7200))
@@ -457,7 +457,7 @@ public final class LevelSelect extends Screen
 				unlocked[11] = true;
 				break;
 			}
-			MessageSender.send(msg = new Message2(5020, 2));
+			MessageSender.send(msg = new Message(5020, 2));
 			break;
 		case 12:
 			if (hasPurchase(7200))
@@ -465,7 +465,7 @@ public final class LevelSelect extends Screen
 				unlocked[12] = true;
 				break;
 			}
-			MessageSender.send(msg = new Message2(5020, 2));
+			MessageSender.send(msg = new Message(5020, 2));
 			break;
 		case 13:
 			if (hasPurchase(7200))
@@ -473,7 +473,7 @@ public final class LevelSelect extends Screen
 				unlocked[13] = true;
 				break;
 			}
-			MessageSender.send(msg = new Message2(5020, 2));
+			MessageSender.send(msg = new Message(5020, 2));
 			break;
 		}
 	}

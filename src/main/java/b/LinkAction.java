@@ -15,7 +15,7 @@ public final class LinkAction
     {
         String project = PageGridScreen.items[menu.getPageIndex()].name;
         // The two numbers are the message's identifiers and must match what the receiver expects.
-        Message2 msg = new Message2(4602, 46);
+        Message msg = new Message(4602, 46);
         MessageWriter.write(project, msg);
         MessageSender.send(msg);
     }

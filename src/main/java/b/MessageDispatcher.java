@@ -48,7 +48,7 @@ public final class MessageDispatcher extends BaseDispatcher {
         handler.resetToMainMenu();
     }
 
-    public final void dispatch(Message2 message, int type) {
+    public final void dispatch(Message message, int type) {
         int kind = message.kind();
         switch (type) {
             case -6: {
@@ -2028,7 +2028,7 @@ public final class MessageDispatcher extends BaseDispatcher {
         handleMessageText(message);
     }
 
-    private void handleSeatList(Message2 msg, int msgType) {
+    private void handleSeatList(Message msg, int msgType) {
         if (msgType == 35) {
             int count = MessageWriter.readInt(msg);
             StoredRecord[] seats = new StoredRecord[count];
@@ -2081,7 +2081,7 @@ public final class MessageDispatcher extends BaseDispatcher {
                 if (loadedImg == null) {
                     // not cached yet: ask the server for image 47001
                     int id = 47001;
-                    Message2 req = new Message2(5007, 2);
+                    Message req = new Message(5007, 2);
                     MessageWriter.write(47001, req);
                     MessageSender.send(req);
                 }
@@ -2094,19 +2094,19 @@ public final class MessageDispatcher extends BaseDispatcher {
         }
     }
 
-    private static void handleKeyed(Message2 msg, int msgType) {
+    private static void handleKeyed(Message msg, int msgType) {
         MessageWriter.readString(msg);
         String name = MessageWriter.readString(msg);
         String text = MessageWriter.readString(msg);
         handler.onEmoticonMessage(name, text, msgType);
     }
 
-    private static void handleMessageText(Message2 msg) {
+    private static void handleMessageText(Message msg) {
         String text = MessageWriter.readString(msg);
         ScreenManager.instance.showNotify(text, (Image) null, 1);
     }
 
-    private void handleLongValue(Message2 msg, int msgType) {
+    private void handleLongValue(Message msg, int msgType) {
         MessageWriter.readString(msg);
         boolean accepted;
         if (accepted = MessageWriter.readBoolean(msg)) {
@@ -2137,7 +2137,7 @@ public final class MessageDispatcher extends BaseDispatcher {
         }
     }
 
-    private void handleSortedSeats(Message2 msg, int msgType) {
+    private void handleSortedSeats(Message msg, int msgType) {
         String tableId = MessageWriter.readString(msg);
         boolean accepted;
         if (accepted = MessageWriter.readBoolean(msg)) {

@@ -77,7 +77,7 @@ public final class MessageSender implements Runnable {
         new Thread(current).start();
     }
 
-    public static void send(Message2 message) {
+    public static void send(Message message) {
         if (message.code() == -2 && message.kind() == -1) {
             flush();
             open();
@@ -180,7 +180,7 @@ public final class MessageSender implements Runnable {
     private void write(DataOutputStream output) {
         try {
             while (true) {
-                Message2 message;
+                Message message;
                 synchronized (queue) {
                     while (queue.isEmpty() && !this.closing && !this.ended) {
                         queue.wait();
@@ -188,7 +188,7 @@ public final class MessageSender implements Runnable {
                     if (this.ended || queue.isEmpty()) {
                         break;
                     }
-                    message = (Message2) queue.elementAt(0);
+                    message = (Message) queue.elementAt(0);
                     queue.removeElementAt(0);
                 }
                 byte[] payload = message.getData().toByteArray();
@@ -219,7 +219,7 @@ public final class MessageSender implements Runnable {
                 }
                 if (dispatcher != null && !this.ended) {
                     try {
-                        dispatcher.dispatch(new Message2(code, kind, payload), code);
+                        dispatcher.dispatch(new Message(code, kind, payload), code);
                     } catch (Exception e) {
                     }
                 }

@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.util.Vector;
 
 /**
- * The field codec of Message2 and one named group of a buddy or room list.
+ * The field codec of Message and one named group of a buddy or room list.
  * <p/>
  * Fields are written and read in order with java.io.Data streams (big-endian): a String as
  * writeUTF (null goes as ""), int 4 bytes, long 8, short 2, byte 1, boolean 1 (0/1), byte[] as
@@ -30,35 +30,35 @@ public final class MessageWriter {
         this.items.addElement(item);
     }
 
-    public static void writeString(String value, Message2 message) {
+    public static void writeString(String value, Message message) {
         try {
             message.output.writeUTF(value == null ? "" : value);
         } catch (IOException e) {
         }
     }
 
-    public static void writeInt(int value, Message2 message) {
+    public static void writeInt(int value, Message message) {
         try {
             message.output.writeInt(value);
         } catch (IOException e) {
         }
     }
 
-    public static void writeLong(long value, Message2 message) {
+    public static void writeLong(long value, Message message) {
         try {
             message.output.writeLong(value);
         } catch (IOException e) {
         }
     }
 
-    public static void writeBoolean(boolean value, Message2 message) {
+    public static void writeBoolean(boolean value, Message message) {
         try {
             message.output.writeBoolean(value);
         } catch (IOException e) {
         }
     }
 
-    public static void writeBytes(byte[] bytes, int offset, int length, Message2 message) {
+    public static void writeBytes(byte[] bytes, int offset, int length, Message message) {
         try {
             message.output.writeInt(length);
             message.output.write(bytes, offset, length);
@@ -66,19 +66,19 @@ public final class MessageWriter {
         }
     }
 
-    public static void write(String value, Message2 message) {
+    public static void write(String value, Message message) {
         writeString(value, message);
     }
 
-    public static void write(int value, Message2 message) {
+    public static void write(int value, Message message) {
         writeInt(value, message);
     }
 
-    public static void write(long value, Message2 message) {
+    public static void write(long value, Message message) {
         writeLong(value, message);
     }
 
-    public static String readString(Message2 message) {
+    public static String readString(Message message) {
         try {
             return message.input.readUTF();
         } catch (IOException e) {
@@ -86,7 +86,7 @@ public final class MessageWriter {
         }
     }
 
-    public static int readInt(Message2 message) {
+    public static int readInt(Message message) {
         try {
             return message.input.readInt();
         } catch (IOException e) {
@@ -94,7 +94,7 @@ public final class MessageWriter {
         }
     }
 
-    public static long readLong(Message2 message) {
+    public static long readLong(Message message) {
         try {
             return message.input.readLong();
         } catch (IOException e) {
@@ -102,7 +102,7 @@ public final class MessageWriter {
         }
     }
 
-    public static short readShort(Message2 message) {
+    public static short readShort(Message message) {
         try {
             return message.input.readShort();
         } catch (IOException e) {
@@ -110,7 +110,7 @@ public final class MessageWriter {
         }
     }
 
-    public static byte readByte(Message2 message) {
+    public static byte readByte(Message message) {
         try {
             return message.input.readByte();
         } catch (IOException e) {
@@ -118,7 +118,7 @@ public final class MessageWriter {
         }
     }
 
-    public static boolean readBoolean(Message2 message) {
+    public static boolean readBoolean(Message message) {
         try {
             return message.input.readBoolean();
         } catch (IOException e) {
@@ -126,7 +126,7 @@ public final class MessageWriter {
         }
     }
 
-    public static byte[] readBytes(Message2 message) {
+    public static byte[] readBytes(Message message) {
         try {
             byte[] bytes = new byte[message.input.readInt()];
             message.input.readFully(bytes);
@@ -137,7 +137,7 @@ public final class MessageWriter {
     }
 
     /** A field that is read and not used. */
-    public static void readSpare(Message2 message) {
+    public static void readSpare(Message message) {
         readInt(message);
     }
 }

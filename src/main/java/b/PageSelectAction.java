@@ -15,7 +15,7 @@ public final class PageSelectAction
     public final void execute()
     {
         String element = PageGridScreen.items[screen.getPageIndex()].name;
-        Message2 message = new Message2(4702, 47);
+        Message message = new Message(4702, 47);
         MessageWriter.write(element, message);
         MessageSender.send(message);
     }

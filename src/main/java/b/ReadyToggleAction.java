@@ -19,13 +19,13 @@ public final class ReadyToggleAction implements Action
         if(label == "Unready")
         {
             String s = owner.roomId;
-            Message2 message2 = new Message2(404, 35);
+            Message message2 = new Message(404, 35);
             MessageWriter.write(s, message2);
             MessageSender.send(message2);
         } else
         {
             String s1 = owner.roomId;
-            Message2 message2_1 = new Message2(403, 35);
+            Message message2_1 = new Message(403, 35);
             MessageWriter.write(s1, message2_1);
             MessageSender.send(message2_1);
         }

@@ -17,7 +17,7 @@ public final class ReportNotReadyAction
         if(owner.phase == 0)
         {
             String s = owner.roomId;
-            Message2 message2 = new Message2(408, 35);
+            Message message2 = new Message(408, 35);
             MessageWriter.write(s, message2);
             MessageSender.send(message2);
         }

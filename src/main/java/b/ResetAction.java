@@ -14,7 +14,7 @@ public final class ResetAction implements Action {
         String roomId = owner.roomId;
         String playerId = AppConfig.playerId;
         String target = roomId;
-        Message2 message = new Message2(4203, 42);
+        Message message = new Message(4203, 42);
         // The write order, room id first and then player id, is part of the message layout.
         MessageWriter.writeString(target, message);
         MessageWriter.writeString(playerId, message);

@@ -7,8 +7,8 @@ public final class ResultNewGameCommand implements Action {
   }
 
   public final void execute() {
-    Message2 message;
-    MessageSender.send((message = new Message2(4200, 42)));
+    Message message;
+    MessageSender.send((message = new Message(4200, 42)));
     ScreenManager.getInstance().closeResults();
   }
 }

@@ -79,7 +79,7 @@ public final class ResultScreen extends Screen {
     long pending = pendingCount;
     long score = turnInfo.score;
     long bestScore = turnInfo.bestScore;
-    Message2 message = new Message2(4202, 42);
+    Message message = new Message(4202, 42);
     MessageWriter.writeString(name, message);
     MessageWriter.writeString(user, message);
     MessageWriter.writeLong(pending, message);

@@ -8,7 +8,7 @@ public final class ResultShareCommand implements Action {
 
   public final void execute() {
     String session = ScreenManager.getInstance().infoText;
-    Message2 message = new Message2(4201, 42);
+    Message message = new Message(4201, 42);
     MessageWriter.writeString(session, message);
     MessageSender.send(message);
   }

@@ -19,7 +19,7 @@ public final class RoomDirectoryDispatcher extends BaseDispatcher {
     handler.onDisconnected();
   }
 
-  protected final void dispatch(Message2 msg, int type) {
+  protected final void dispatch(Message msg, int type) {
     switch (type) {
       // Type 6 is read in three passes, in this order: table and column headers, then value arrays
       // per column, then a metadata block per column. Reordering the passes misreads the stream.
@@ -113,7 +113,7 @@ public final class RoomDirectoryDispatcher extends BaseDispatcher {
   }
 
   // Grows the array as values arrive, so its size follows the data actually read.
-  private static int[] readKeys(Message2 msg, int count) {
+  private static int[] readKeys(Message msg, int count) {
     // For example, count 40 allocates 16, grows to 32, then to 40. A zero or negative count yields
     // an empty array.
     int[] keys = new int[count < 0 ? 0 : Math.min(count, 16)];

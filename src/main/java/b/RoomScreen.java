@@ -482,7 +482,7 @@ public final class RoomScreen extends b.Screen {
      */
     public final void reportScore(int score, long money) {
         if (stage == 4) {
-            b.Message2 message = new b.Message2(4206, 42);
+            b.Message message = new b.Message(4206, 42);
             b.MessageWriter.writeString(this.roomId, message);
             b.MessageWriter.writeString(b.AppConfig.currentUser, message);
             b.MessageWriter.writeLong(money, message);

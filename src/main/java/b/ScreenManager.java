@@ -864,7 +864,7 @@ public final class ScreenManager implements Listener {
       int sent = MessageSender.bytesSent;
       int received;
       int total = (received = MessageSender.bytesReceived) + sent;
-      Message2 message = new Message2(42, 2);
+      Message message = new Message(42, 2);
       MessageWriter.writeInt(total, message);
       MessageSender.send(message);
       // The estimate is kilobytes rounded up by adding 1, plus 20 percent above 10, then halved.
@@ -1178,7 +1178,7 @@ public final class ScreenManager implements Listener {
       // A session keep-alive is sent every 500 frames, but only while connected and holding a
       // session id.
       if (this.frameCounter % 500 == 0 && MessageSender.connected && MessageDispatcher.sessionId != null) {
-         Message2 message = new Message2(50, 2);
+         Message message = new Message(50, 2);
          MessageWriter.writeString(MessageDispatcher.sessionId, message);
          MessageSender.send(message);
       }
@@ -2385,7 +2385,7 @@ public final class ScreenManager implements Listener {
       }
 
       contactVector.removeAllElements();
-      Message2 message = new Message2(37, 10);
+      Message message = new Message(37, 10);
       MessageWriter.writeString("0.75", message);
       MessageSender.send(message);
       String saved;
@@ -2603,7 +2603,7 @@ public final class ScreenManager implements Listener {
             ViTalk.platform = "null";
          }
 
-         Message2 report = new Message2(88, 21);
+         Message report = new Message(88, 21);
          MessageWriter.writeInt(0, report);
          MessageWriter.writeString(ViTalk.platform, report);
          MessageWriter.writeInt(GameCanvas.height, report);
@@ -2611,7 +2611,7 @@ public final class ScreenManager implements Listener {
          MessageSender.send(report);
       }
 
-      Message2 message = new Message2(324, 13);
+      Message message = new Message(324, 13);
       MessageWriter.writeInt(Config2.clientCode, message);
       MessageSender.send(message);
    }

@@ -16,7 +16,7 @@ public final class SendInviteAction implements Action
     {
         String s = owner.roomId;
         String s1 = GameRoomScreen.getChatField(owner).getText();
-        Message2 message2 = new Message2(411, 35);
+        Message message2 = new Message(411, 35);
         MessageWriter.write(s, message2);
         MessageWriter.write(s1, message2);
         MessageSender.send(message2);

@@ -19,7 +19,7 @@ public final class SendInviteAction2 implements Action {
       String selfName = self;
       String sessionText = session;
       // The waiting state is set before sending so the UI waits for the reply.
-      Message2 message = new Message2(3713, 40);
+      Message message = new Message(3713, 40);
       MessageWriter.writeString(sessionText, message);
       MessageWriter.writeString(selfName, message);
       MessageWriter.writeString(target, message);

@@ -13,7 +13,7 @@ public final class SendRequestCommand implements Action {
   public final void execute() {
     String room = GameLobbyScreen.roomName;
     String itemName = PageGridScreen.items[screen.getPageIndex()].name;
-    Message2 message = new Message2(402, 35);
+    Message message = new Message(402, 35);
     MessageWriter.writeString(room, message);
     MessageWriter.writeString(itemName, message);
     MessageSender.send(message);

@@ -17,8 +17,8 @@ public final class ShowFriendsAction implements Action {
          ScreenManager.getInstance().showAlertText(Strings.enterIdText());
       } else {
          GameCanvas.instance.showRandomTip();
-         Message2 request;
-         MessageSender.send(request = new Message2(269, 13));
+         Message request;
+         MessageSender.send(request = new Message(269, 13));
          ScreenManager.getInstance().showAlertText(Strings.requestSentText());
       }
    }

@@ -27,7 +27,7 @@ public final class SubmitNumberAction
                 return;
             }
             String s = action.owner.roomId;
-            Message2 message2 = new Message2(407, 35);
+            Message message2 = new Message(407, 35);
             MessageWriter.write(s, message2);
             MessageWriter.write(l, message2);
             MessageSender.send(message2);

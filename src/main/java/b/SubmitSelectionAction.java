@@ -18,7 +18,7 @@ public final class SubmitSelectionAction implements Action {
       String target = title;
       // The item count is written before the names so the receiver knows how many strings follow
       // the title.
-      Message2 message = new Message2(1002, 1000);
+      Message message = new Message(1002, 1000);
       MessageWriter.writeString(target, message);
       MessageWriter.writeInt(names.length, message);
 

@@ -10,7 +10,7 @@ public final class TableReadyAction implements Action {
     }
 
     public final void execute() {
-        Message2 message = new Message2(3405, 39);
+        Message message = new Message(3405, 39);
         MessageWriter.writeString(this.screen.gameId, message);
         MessageWriter.writeString(GameLobbyScreen.currentUser, message);
         MessageSender.send(message);

@@ -10,7 +10,7 @@ public final class TableStartAction implements Action {
     }
 
     public final void execute() {
-        Message2 message = new Message2(3406, 39);
+        Message message = new Message(3406, 39);
         MessageWriter.writeString(this.screen.gameId, message);
         MessageSender.send(message);
         this.screen.centerCommand = null;

@@ -145,7 +145,7 @@ public final class XiangqiGame extends BaseScreen {
          this.pickedCol = this.cursorCol;
       } else if(this.pickedRow != -1) {
          int from = (host ? this.pickedRow : 9 - this.pickedRow) * 9 + this.pickedCol;
-         Message2 message = new Message2(3704, 40);
+         Message message = new Message(3704, 40);
          MessageWriter.writeString(ScreenManager.getInstance().pendingText, message);
          MessageWriter.writeString(AppConfig.userName, message);
          MessageWriter.writeInt(this.board[from], message);

@@ -1,7 +1,7 @@
 package b;
 
 /**
- * Decodes incoming Message2 payloads by numeric code and forwards the fields to the static
+ * Decodes incoming Message payloads by numeric code and forwards the fields to the static
  * Listener. Instance and listener are both static, so every caller shares one of each.
  */
 public final class YahooDispatcher extends BaseDispatcher {
@@ -29,7 +29,7 @@ public final class YahooDispatcher extends BaseDispatcher {
      * discards. Removing a discarding read would shift every later field. Codes 55 and unlisted
      * codes are ignored without reading anything.
      */
-    protected final void dispatch(Message2 message, int code) {
+    protected final void dispatch(Message message, int code) {
         switch (code) {
             case -5: 
                 listener.onYahooLogin();

@@ -21,7 +21,7 @@ public class GameTablesTest extends ChatDriver {
         GameLobbyScreen table = GameLobbyScreen.instance;
         assertEquals("alice", table.players[0].name);
         table.centerCommand.action.execute(); // the host's Start
-        Message2 start = GameWire.lastSent();
+        Message start = GameWire.lastSent();
         assertEquals(3406, start.code());
         assertEquals("g1", MessageWriter.readString(start));
     }

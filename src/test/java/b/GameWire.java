@@ -49,7 +49,7 @@ final class GameWire {
     }
 
     /** A received message: the fields in wire order, as MessageWriter reads them. */
-    static Message2 msg(int code, int kind, Object... fields) throws IOException {
+    static Message msg(int code, int kind, Object... fields) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
         for (Object f : fields) {
@@ -59,14 +59,14 @@ final class GameWire {
             else if (f instanceof Boolean) out.writeBoolean((Boolean) f);
             else if (f instanceof Byte) out.writeByte((Byte) f);
         }
-        return new Message2(code, kind, bytes.toByteArray());
+        return new Message(code, kind, bytes.toByteArray());
     }
 
     /** The last message MessageSender queued (nothing is connected), readable with MessageWriter. */
-    static Message2 lastSent() throws Exception {
+    static Message lastSent() throws Exception {
         Field field = MessageSender.class.getDeclaredField("queue");
         field.setAccessible(true);
-        Message2 sent = (Message2) ((Vector) field.get(null)).lastElement();
-        return new Message2(sent.code(), sent.kind(), sent.getData().toByteArray());
+        Message sent = (Message) ((Vector) field.get(null)).lastElement();
+        return new Message(sent.code(), sent.kind(), sent.getData().toByteArray());
     }
 }

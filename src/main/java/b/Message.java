@@ -10,7 +10,7 @@ import java.io.DataOutputStream;
  * payload. An outgoing message collects its fields in getData through MessageWriter; a received
  * one is read field by field, in the order they were written, from its own bytes.
  */
-public final class Message2 {
+public final class Message {
     private final int code;
     private final int kind;
     private ByteArrayOutputStream data;
@@ -18,11 +18,11 @@ public final class Message2 {
     DataInputStream input;
 
     /** An empty message with code 0 and kind 0; MessageSender never sends it. */
-    public Message2() {
+    public Message() {
         this(0, 0);
     }
 
-    public Message2(int code, int kind) {
+    public Message(int code, int kind) {
         this.code = code;
         this.kind = kind;
         this.data = new ByteArrayOutputStream();
@@ -30,7 +30,7 @@ public final class Message2 {
     }
 
     /** A received message; its fields are read from payload. */
-    Message2(int code, int kind, byte[] payload) {
+    Message(int code, int kind, byte[] payload) {
         this.code = code;
         this.kind = kind;
         this.input = new DataInputStream(new ByteArrayInputStream(payload));
