@@ -129,7 +129,7 @@ public final class ChatScreen extends Screen {
          }
       }
 
-      screen.leftCommand = new MenuCommand(Strings.menuLabel(), new ShowListAction2(screen));
+      screen.leftCommand = new MenuCommand(Strings.menuLabel(), new ChatScreenMenuAction(screen));
       if(screen.opponent != null && screen.opponent.name != null) {
          screen.centerCommand = new MenuCommand("Chat", new ChatSwitchAction(screen));
       } else {

@@ -58,14 +58,14 @@ public final class ConnectScreen extends Screen {
       // Index 0 means online and 1 means hidden; with no stored value the setting defaults to
       // online.
       this.statusChoice.setSelectedIndex(ViTalk.readSetting("status", true)?0:1);
-      MenuCommand.addButton(this, Strings.registerLabel(), -1, new ShowMenuAction2(this), this.leftMargin, this.topMargin + 10, 0);
+      MenuCommand.addButton(this, Strings.registerLabel(), -1, new RegisterButtonAction(this), this.leftMargin, this.topMargin + 10, 0);
       InputBox hint;
       (hint = MenuCommand.addLabel(this, Strings.hintText(), 0)).centered = true;
       this.focus(this.idItem);
       this.menuItems = new Vector();
       MenuCommand loginCommand = new MenuCommand(Strings.loginLabel(), new ReturnToLoginAction(this));
       this.menuItems.addElement(loginCommand);
-      this.menuItems.addElement(new MenuCommand(Strings.helpLabel(), new ShowHelpAction2(this)));
+      this.menuItems.addElement(new MenuCommand(Strings.helpLabel(), new OpenRegisterFormAction(this)));
       this.menuItems.addElement(new MenuCommand(Strings.settingsLabel(), new ShowSettingsAction(this)));
       this.menuItems.addElement(new MenuCommand(Strings.friendsLabel(), new ShowFriendsAction(this)));
       this.menuItems.addElement(new MenuCommand(Strings.aboutLabel(), new ShowAboutAction2(this)));
@@ -73,12 +73,12 @@ public final class ConnectScreen extends Screen {
       TextInputScreen input;
       (input = new TextInputScreen("", 250, 0)).framed = false;
       input.setBounds(0, Screen.screenHeight - ScreenManager.fsHeight - (TextUtil.fontHeight << 1) + 5, Screen.screenWidth - 1, TextUtil.fontHeight + 6);
-      input.leftCommand = new MenuCommand(Strings.closeLabel(), new ClearInputAction2(self, input));
+      input.leftCommand = new MenuCommand(Strings.closeLabel(), new CloseInputRowAction(self, input));
       input.rightCommand = new MenuCommand(Strings.sendLabel(), new SendInputAction(self, input));
       this.inputField = input;
       this.menuItems.addElement(new MenuCommand(Strings.inputLabel(), new ShowBackAction(this)));
       this.menuItems.addElement(defaultCommand);
-      this.menuItems.addElement(new MenuCommand(Strings.exitLabel(), new OpenWebsiteAction(this)));
+      this.menuItems.addElement(new MenuCommand(Strings.exitLabel(), new ConnectQuitAction(this)));
       this.menuList = new Menu(this.menuItems);
       this.leftCommand = new MenuCommand(Strings.menuLabel(), new GoBackAction(this));
       if(savedId != null) {

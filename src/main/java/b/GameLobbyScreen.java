@@ -819,13 +819,13 @@ public final class GameLobbyScreen extends Screen {
                 this.centerCommand = new MenuCommand(Strings.ready(), new ClockReadyAction(this));
                 return;
             case 4507:
-                this.centerCommand = new MenuCommand(Strings.code4507Label(), new ClockCode4507Action(this));
+                this.centerCommand = new MenuCommand(Strings.code4507Label(), new ClockDiscardAction(this));
                 return;
             case 4509:
-                this.centerCommand = new MenuCommand(Strings.code4509Label(), new ClockCode4509Action(this));
+                this.centerCommand = new MenuCommand(Strings.code4509Label(), new ClockDrawAction(this));
                 return;
             case 4511:
-                this.centerCommand = new MenuCommand(Strings.code4511Label(), new ClockCode4511Action(this));
+                this.centerCommand = new MenuCommand(Strings.code4511Label(), new ClockMeldAction(this));
                 break;
             default:
                 break;

@@ -25,7 +25,7 @@ public final class MainMenu extends Screen
       this.items.addElement(new MenuCommand(Strings.removeLabel(),
             new RemoveItemAction(this)));
       this.items.addElement(new MenuCommand(Strings.exitLabel(),
-            new ExitAction2(this)));
+            new ChatPaneExitAction(this)));
       this.items.addElement(new MenuCommand(Strings.closeLabel(),
             new ShowMenuAction(this)));
 

@@ -73,7 +73,7 @@ public final class PageGridScreen extends BaseScreen
             Vector choices = new Vector();
             choices.addElement(new MenuCommand(Strings.join(), new SaveServerChoiceAction(this)));
             choices.addElement(new MenuCommand(Strings.viewLabel(), new PlayModeAction(this)));
-            join = new ShowListAction3(this, new Menu(choices));
+            join = new GridMenuAction(this, new Menu(choices));
         }
         else
         if(mode == 7)

@@ -52,7 +52,7 @@ public final class ResultScreen extends Screen {
 
   public final void showCodeInput() {
     menu.rightCommand = new MenuCommand(Strings.submit(), new SubmitCodeAction(this));
-    menu.leftCommand = new MenuCommand(Strings.ok(), new RefreshAction2(this));
+    menu.leftCommand = new MenuCommand(Strings.ok(), new ShowBoardAction(this));
     menu.setText("");
     menu.showFocus = true;
     addItem(menu);

@@ -46,10 +46,10 @@ public final class RoomScreen extends b.Screen {
       this.mainCmd = new b.MenuCommand(b.Strings.leaveLabel(), new b.ToggleModeAction(this));
       this.chatCmd = new b.MenuCommand("Chat", new b.ClearInputAction(this));
       this.stopCmd = new b.MenuCommand(b.Strings.stopLabel(), new b.ShowHelpAction(this));
-      this.callCommand = new b.MenuCommand(new StringBuffer("1.").append(b.Strings.followLabel()).toString(), new b.SetModeOneAction(this));
-      this.raiseCommand = new b.MenuCommand(new StringBuffer("2.").append(b.Strings.raiseLabel()).toString(), new b.ShowVersionAction(this));
-      this.allInCommand = new b.MenuCommand(new StringBuffer("3.").append(b.Strings.allInLabel()).toString(), new b.SetModeThreeAction(this));
-      this.foldCommand = new b.MenuCommand(new StringBuffer("4.").append(b.Strings.foldLabel()).toString(), new b.SetModeTwoAction(this));
+      this.callCommand = new b.MenuCommand(new StringBuffer("1.").append(b.Strings.followLabel()).toString(), new b.PokerCallAction(this));
+      this.raiseCommand = new b.MenuCommand(new StringBuffer("2.").append(b.Strings.raiseLabel()).toString(), new b.PokerRaiseAction(this));
+      this.allInCommand = new b.MenuCommand(new StringBuffer("3.").append(b.Strings.allInLabel()).toString(), new b.PokerAllInAction(this));
+      this.foldCommand = new b.MenuCommand(new StringBuffer("4.").append(b.Strings.foldLabel()).toString(), new b.PokerFoldAction(this));
       Vector vector = new Vector();
       vector.addElement(this.callCommand);
       vector.addElement(this.raiseCommand);

@@ -482,11 +482,11 @@ public final class ScreenManager implements Listener {
          Screen languageScreen;
          (languageScreen = new Screen()).title = "☆ Vitalk Love ★";
          Drawing englishButton;
-         (englishButton = new Drawing("☻ English ☻", (Screen.contentWidth >> 1) - 60, (Screen.contentHeight >> 1) + TextUtil.fontHeight + 5, 120, TextUtil.fontHeight + 6)).setAction(new SetModeZeroAction(this));
+         (englishButton = new Drawing("☻ English ☻", (Screen.contentWidth >> 1) - 60, (Screen.contentHeight >> 1) + TextUtil.fontHeight + 5, 120, TextUtil.fontHeight + 6)).setAction(new EnglishLanguageAction(this));
          Drawing plainButton;
-         (plainButton = new Drawing("★Tieng Viet★", (Screen.contentWidth >> 1) - 60, (Screen.contentHeight >> 1) - 5, 120, TextUtil.fontHeight + 6)).setAction(new SetModeOneAction2(this));
+         (plainButton = new Drawing("★Tieng Viet★", (Screen.contentWidth >> 1) - 60, (Screen.contentHeight >> 1) - 5, 120, TextUtil.fontHeight + 6)).setAction(new PlainVietnameseAction(this));
          Drawing vietnameseButton;
-         (vietnameseButton = new Drawing("☺Tiếng Việt☺", (Screen.contentWidth >> 1) - 60, (Screen.contentHeight >> 1) - 10 - TextUtil.fontHeight - 5, 120, TextUtil.fontHeight + 6)).setAction(new SetModeTwoAction2(this));
+         (vietnameseButton = new Drawing("☺Tiếng Việt☺", (Screen.contentWidth >> 1) - 60, (Screen.contentHeight >> 1) - 10 - TextUtil.fontHeight - 5, 120, TextUtil.fontHeight + 6)).setAction(new VietnameseLanguageAction(this));
          languageScreen.addItem(vietnameseButton);
          languageScreen.addItem(plainButton);
          languageScreen.addItem(englishButton);
@@ -2759,7 +2759,7 @@ public final class ScreenManager implements Listener {
          (chat = this.getOrCreateContact(sender)).fileName = fileName;
          chat.receiving = true;
          // Sizes above 2000 bytes are shown as whole thousands of KBs, so 3500 shows as 3 KBs.
-         this.showPrompt(sender + Strings.fileOffer() + fileName + " (" + (size > 2000 ? size / 1000 : size) + (size > 2000 ? " KBs" : " bytes") + ")" + "?", new MenuCommand(Strings.no(), new RemoveItemAction2(this, chat, sender)), new MenuCommand(Strings.yes(), new RefreshAction(this, chat, size)), new MenuCommand(Strings.back(), new ReloadAction(this)));
+         this.showPrompt(sender + Strings.fileOffer() + fileName + " (" + (size > 2000 ? size / 1000 : size) + (size > 2000 ? " KBs" : " bytes") + ")" + "?", new MenuCommand(Strings.no(), new DeclineFileAction(this, chat, sender)), new MenuCommand(Strings.yes(), new AcceptFileAction(this, chat, size)), new MenuCommand(Strings.back(), new ReloadAction(this)));
       }
    }
 
@@ -3016,7 +3016,7 @@ public final class ScreenManager implements Listener {
 
       GameLobbyScreen.instance.centerCommand = null;
       GameLobbyScreen.instance.rightCommand.label = "";
-      instance.showPrompt(summary, (MenuCommand) null, new MenuCommand(Strings.close(), new ResetAction2(this)), (MenuCommand) null);
+      instance.showPrompt(summary, (MenuCommand) null, new MenuCommand(Strings.close(), new ThreeCardResultCloseAction(this)), (MenuCommand) null);
    }
 
    public final void onClockPlayerLeft(String name, String[] remaining) {

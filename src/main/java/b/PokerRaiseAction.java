@@ -3,10 +3,10 @@ package b;
  * Menu action that passes the raise label, "2." followed by the raise text, to the room's
  * command handler.
  */
-public final class ShowVersionAction implements Action {
+public final class PokerRaiseAction implements Action {
     private RoomScreen owner;
 
-    ShowVersionAction(RoomScreen owner) {
+    PokerRaiseAction(RoomScreen owner) {
         this.owner = owner;
     }
 

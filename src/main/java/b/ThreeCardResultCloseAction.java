@@ -2,10 +2,10 @@ package b;
 /**
  * Resets the session, then every user in the contact list.
  */
-public final class ResetAction2 implements Action {
+public final class ThreeCardResultCloseAction implements Action {
     private ScreenManager screen;
 
-    ResetAction2(ScreenManager screen) {
+    ThreeCardResultCloseAction(ScreenManager screen) {
         this.screen = screen;
     }
 

@@ -2,10 +2,10 @@ package b;
 /**
  * Menu action that reports score mode 2 with a zero amount.
  */
-public final class SetModeTwoAction implements Action {
+public final class PokerFoldAction implements Action {
     private RoomScreen owner;
 
-    SetModeTwoAction(RoomScreen owner) {
+    PokerFoldAction(RoomScreen owner) {
         this.owner = owner;
     }
 

@@ -2,10 +2,10 @@ package b;
 /**
  * Lay down the melds at the 45 table (4511: table id); the reply shows them.
  */
-public final class ClockCode4511Action implements Action {
+public final class ClockMeldAction implements Action {
     private GameLobbyScreen screen;
 
-    ClockCode4511Action(GameLobbyScreen screen) {
+    ClockMeldAction(GameLobbyScreen screen) {
         this.screen = screen;
     }
 

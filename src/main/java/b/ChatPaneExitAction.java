@@ -1,7 +1,7 @@
 package b;
-public final class ExitAction2 implements Action
+public final class ChatPaneExitAction implements Action
 {
-   ExitAction2(MainMenu owner) {
+   ChatPaneExitAction(MainMenu owner) {
    }
    
    /**

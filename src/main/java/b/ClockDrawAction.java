@@ -2,10 +2,10 @@ package b;
 /**
  * Draw at the 45 table (4509: table id); the reply adds the drawn card to the hand.
  */
-public final class ClockCode4509Action implements Action {
+public final class ClockDrawAction implements Action {
     private GameLobbyScreen screen;
 
-    ClockCode4509Action(GameLobbyScreen screen) {
+    ClockDrawAction(GameLobbyScreen screen) {
         this.screen = screen;
     }
 

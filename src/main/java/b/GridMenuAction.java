@@ -1,9 +1,9 @@
 package b;
 
-public final class ShowListAction3 implements Action {
+public final class GridMenuAction implements Action {
    private final Menu menu;
 
-   ShowListAction3(PageGridScreen screen, Menu menu) {
+   GridMenuAction(PageGridScreen screen, Menu menu) {
       this.menu = menu;
    }
 

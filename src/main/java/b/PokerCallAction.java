@@ -2,10 +2,10 @@ package b;
 /**
  * Menu action that reports score mode 0 with a zero amount.
  */
-public final class SetModeOneAction implements Action {
+public final class PokerCallAction implements Action {
     private RoomScreen owner;
 
-    SetModeOneAction(RoomScreen owner) {
+    PokerCallAction(RoomScreen owner) {
         this.owner = owner;
     }
 

@@ -1,10 +1,10 @@
 package b;
 
-public final class ClearInputAction2 implements Action {
+public final class CloseInputRowAction implements Action {
    private ConnectScreen screen;
    private final TextInputScreen input;
 
-   ClearInputAction2(ConnectScreen screen, TextInputScreen input) {
+   CloseInputRowAction(ConnectScreen screen, TextInputScreen input) {
       this.screen = screen;
       this.input = input;
    }

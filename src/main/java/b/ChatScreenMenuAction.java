@@ -1,10 +1,10 @@
 package b;
-public final class ShowListAction2 implements Action {
+public final class ChatScreenMenuAction implements Action {
 
    private ChatScreen owner;
 
 
-   ShowListAction2(ChatScreen screen) {
+   ChatScreenMenuAction(ChatScreen screen) {
       this.owner = screen;
    }
 

@@ -4,12 +4,12 @@ package b;
  * "Yes" on a file offer: makes room for the file, answers the sender that it is accepted and
  * shows the chat. The chunks then arrive through onFileData.
  */
-public final class RefreshAction implements Action {
+public final class AcceptFileAction implements Action {
    private ScreenManager screen;
    private final Chat chat;
    private final int size;
 
-   RefreshAction(ScreenManager screen, Chat chat, int size) {
+   AcceptFileAction(ScreenManager screen, Chat chat, int size) {
       this.screen = screen;
       this.chat = chat;
       this.size = size;

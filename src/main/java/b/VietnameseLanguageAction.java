@@ -1,7 +1,7 @@
 package b;
 
-public final class SetModeTwoAction2 implements Action {
-   SetModeTwoAction2(ScreenManager screen) {
+public final class VietnameseLanguageAction implements Action {
+   VietnameseLanguageAction(ScreenManager screen) {
    }
 
    /**

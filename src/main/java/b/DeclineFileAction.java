@@ -1,11 +1,11 @@
 package b;
 
-public final class RemoveItemAction2 implements Action {
+public final class DeclineFileAction implements Action {
    private ScreenManager screen;
    private final Chat chat;
    private final String name;
 
-   RemoveItemAction2(ScreenManager screen, Chat chat, String name) {
+   DeclineFileAction(ScreenManager screen, Chat chat, String name) {
       this.screen = screen;
       this.chat = chat;
       this.name = name;

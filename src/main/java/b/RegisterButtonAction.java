@@ -1,9 +1,9 @@
 package b;
 
-public final class ShowMenuAction2 implements Action {
+public final class RegisterButtonAction implements Action {
    private ConnectScreen screen;
 
-   ShowMenuAction2(ConnectScreen screen) {
+   RegisterButtonAction(ConnectScreen screen) {
       this.screen = screen;
    }
 

@@ -1,9 +1,9 @@
 package b;
 
-public final class ShowHelpAction2 implements Action {
+public final class OpenRegisterFormAction implements Action {
    private ConnectScreen screen;
 
-   ShowHelpAction2(ConnectScreen screen) {
+   OpenRegisterFormAction(ConnectScreen screen) {
       this.screen = screen;
    }
 
@@ -12,7 +12,6 @@ public final class ShowHelpAction2 implements Action {
          this.screen.removeItem(this.screen.inputField);
       }
 
-      // Despite the name, this opens the Register form.
       ScreenManager.instance.openRegisterForm();
    }
 }

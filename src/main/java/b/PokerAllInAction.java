@@ -2,10 +2,10 @@ package b;
 /**
  * Menu action that reports score mode 3 with a zero amount.
  */
-public final class SetModeThreeAction implements Action {
+public final class PokerAllInAction implements Action {
     private RoomScreen owner;
 
-    SetModeThreeAction(RoomScreen owner) {
+    PokerAllInAction(RoomScreen owner) {
         this.owner = owner;
     }
 

@@ -3,10 +3,10 @@ package b;
  * Discard at the 45 table: sends the card under the hand pointer (4507: table id, card id); the
  * echo takes it out of the hand.
  */
-public final class ClockCode4507Action implements Action {
+public final class ClockDiscardAction implements Action {
     private GameLobbyScreen screen;
 
-    ClockCode4507Action(GameLobbyScreen screen) {
+    ClockDiscardAction(GameLobbyScreen screen) {
         this.screen = screen;
     }
 

@@ -2,10 +2,10 @@ package b;
 /**
  * Menu action that closes the result menu and shows the board again without changing anything.
  */
-public final class RefreshAction2 implements Action {
+public final class ShowBoardAction implements Action {
     private ResultScreen owner;
 
-    RefreshAction2(ResultScreen owner) {
+    ShowBoardAction(ResultScreen owner) {
         this.owner = owner;
     }
 

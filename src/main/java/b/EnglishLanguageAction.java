@@ -1,7 +1,7 @@
 package b;
 
-public final class SetModeZeroAction implements Action {
-   SetModeZeroAction(ScreenManager screen) {
+public final class EnglishLanguageAction implements Action {
+   EnglishLanguageAction(ScreenManager screen) {
    }
 
    /**

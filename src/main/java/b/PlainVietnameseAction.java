@@ -1,7 +1,7 @@
 package b;
 
-public final class SetModeOneAction2 implements Action {
-   SetModeOneAction2(ScreenManager screen) {
+public final class PlainVietnameseAction implements Action {
+   PlainVietnameseAction(ScreenManager screen) {
    }
 
    /**
