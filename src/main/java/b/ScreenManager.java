@@ -519,7 +519,7 @@ public final class ScreenManager implements Listener {
 
    public final void showPendingPrompt() {
       if (MessageSender.disconnected) {
-         this.showPrompt(Strings.connectionLost(), (MenuCommand) null, (MenuCommand) null, new MenuCommand(Strings.close(), new ExitAction3(this)));
+         this.showPrompt(Strings.connectionLost(), (MenuCommand) null, (MenuCommand) null, new MenuCommand(Strings.close(), new QuitAction(this)));
          this.busy = true;
       } else if (this.pendingChallenge) {
          this.showPrompt(Strings.challengeText(), (MenuCommand) null, (MenuCommand) null, new MenuCommand(Strings.close(), new CloseAction(this)));
