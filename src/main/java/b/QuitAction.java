@@ -7,7 +7,6 @@ public final class QuitAction implements Action {
     }
 
     public final void execute() {
-        ViTalk app = ViTalk.instance;
         ViTalk.quit();
     }
 }
