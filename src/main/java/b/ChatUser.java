@@ -259,7 +259,7 @@ public final class ChatUser extends BaseScreen {
     * Takes the card with the same id out of the vector: a discarded, eaten, melded or passed card
     * leaves the hand or pile it was in.
     */
-   public static void insertSorted(Vector cards, CardView card) {
+   public static void removeCard(Vector cards, CardView card) {
       for (int i = 0; i < cards.size(); ++i) {
          if (((CardView) cards.elementAt(i)).value == card.value) {
             cards.removeElementAt(i);

@@ -93,7 +93,7 @@ public final class GameSession extends BaseScreen {
             card.setPosition(left + i * 15, top);
             this.selection.addElement(card);
             if (GameLobbyScreen.currentUser.equals(this.mover)) {
-                ChatUser.insertSorted(this.hand, card);
+                ChatUser.removeCard(this.hand, card);
             }
         }
 

@@ -3234,7 +3234,7 @@ public final class ScreenManager implements Listener {
             CardView card = createCard(cardId);
             player.discards.addElement(card);
             if (player.seat == 0) {
-               ChatUser.insertSorted(player.cards, card);
+               ChatUser.removeCard(player.cards, card);
                GameLobbyScreen.instance.rightCommand = null;
                ClockState.pendingCount = 0;
             }
@@ -3306,7 +3306,7 @@ public final class ScreenManager implements Listener {
                player.money += Long.parseLong(amount);
             }
          } else if (player.name.equals(loser)) {
-            ChatUser.insertSorted(player.discards, createCard(cardId));
+            ChatUser.removeCard(player.discards, createCard(cardId));
             if (!amount.equals("0")) {
                player.eatText = "Bị ăn -" + amount + "$";
                player.eatTime = (byte) ((int) (System.currentTimeMillis() / 1000L));
@@ -3318,7 +3318,7 @@ public final class ScreenManager implements Listener {
 
          if (passCard) {
             if (player.name.equals(giver)) {
-               ChatUser.insertSorted(player.discards, createCard(passedCard));
+               ChatUser.removeCard(player.discards, createCard(passedCard));
             } else if (player.name.equals(receiver)) {
                player.discards.addElement(createCard(passedCard));
             }
@@ -3348,7 +3348,7 @@ public final class ScreenManager implements Listener {
                   CardView card;
                   (card = createCard(cards[c])).selected = marks[c];
                   player.melds.addElement(card);
-                  ChatUser.insertSorted(player.cards, card);
+                  ChatUser.removeCard(player.cards, card);
                }
             }
 
