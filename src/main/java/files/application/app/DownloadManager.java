@@ -617,7 +617,7 @@ public final class DownloadManager extends RequestContext {
       String path = (String)this.pendingRename[1];
       this.listener.navigateTo((byte)-1);
       this.listener.updateCommands(this.handler, this.fallbackHandler);
-      if (FileBrowser.writeTextFile(path, name)) {
+      if (FileBrowser.renameFile(path, name)) {
          name = name.length() > 200 ? name.substring(0, 200) : name;
          for (int i = 0; i < tasks.size(); i++) {
             TaskItem task = (TaskItem)tasks.elementAt(i);

@@ -747,7 +747,7 @@ public final class FileBrowser extends RequestContext {
 
    public final void applyRename() {
       String[] rename;
-      if (writeTextFile((rename = (String[])this.pendingRename)[1], rename[0])) {
+      if (renameFile((rename = (String[])this.pendingRename)[1], rename[0])) {
          this.requestBrowse("");
          this.response.showSuccess();
       } else {
@@ -761,7 +761,7 @@ public final class FileBrowser extends RequestContext {
     * The file at path is renamed to newName, cut to 200 characters. The result is false when
     * either argument is empty or the rename throws.
     */
-   public static boolean writeTextFile(String path, String newName) {
+   public static boolean renameFile(String path, String newName) {
       boolean renamed = false;
       FileHandle handle = null;
 
