@@ -159,38 +159,38 @@ public final class CardView {
 
 			}
 
-			suitShadowImages[3] = mirrorImage(suitImages[3]);
-			suitShadowImages[2] = mirrorImage(suitImages[2]);
-			suitShadowImages[1] = mirrorImage(suitImages[1]);
-			suitShadowImages[0] = mirrorImage(suitImages[0]);
+			suitShadowImages[3] = rotatedImage(suitImages[3]);
+			suitShadowImages[2] = rotatedImage(suitImages[2]);
+			suitShadowImages[1] = rotatedImage(suitImages[1]);
+			suitShadowImages[0] = rotatedImage(suitImages[0]);
 
-			cardShadowImages[3] = mirrorImage(cardFaceImages[3]);
-			cardShadowImages[4] = mirrorImage(cardFaceImages[4]);
-			cardShadowImages[5] = mirrorImage(cardFaceImages[5]);
-			cardShadowImages[6] = mirrorImage(cardFaceImages[6]);
-			cardShadowImages[7] = mirrorImage(cardFaceImages[7]);
-			cardShadowImages[8] = mirrorImage(cardFaceImages[8]);
-			cardShadowImages[9] = mirrorImage(cardFaceImages[9]);
-			cardShadowImages[10] = mirrorImage(cardFaceImages[10]);
-			cardShadowImages[11] = mirrorImage(cardFaceImages[11]);
-			cardShadowImages[12] = mirrorImage(cardFaceImages[12]);
-			cardShadowImages[13] = mirrorImage(cardFaceImages[13]);
-			cardShadowImages[14] = mirrorImage(cardFaceImages[14]);
-			cardShadowImages[15] = mirrorImage(cardFaceImages[15]);
+			cardShadowImages[3] = rotatedImage(cardFaceImages[3]);
+			cardShadowImages[4] = rotatedImage(cardFaceImages[4]);
+			cardShadowImages[5] = rotatedImage(cardFaceImages[5]);
+			cardShadowImages[6] = rotatedImage(cardFaceImages[6]);
+			cardShadowImages[7] = rotatedImage(cardFaceImages[7]);
+			cardShadowImages[8] = rotatedImage(cardFaceImages[8]);
+			cardShadowImages[9] = rotatedImage(cardFaceImages[9]);
+			cardShadowImages[10] = rotatedImage(cardFaceImages[10]);
+			cardShadowImages[11] = rotatedImage(cardFaceImages[11]);
+			cardShadowImages[12] = rotatedImage(cardFaceImages[12]);
+			cardShadowImages[13] = rotatedImage(cardFaceImages[13]);
+			cardShadowImages[14] = rotatedImage(cardFaceImages[14]);
+			cardShadowImages[15] = rotatedImage(cardFaceImages[15]);
 
-			tileShadowImages[3] = mirrorImage(tileImages[3]);
-			tileShadowImages[4] = mirrorImage(tileImages[4]);
-			tileShadowImages[5] = mirrorImage(tileImages[5]);
-			tileShadowImages[6] = mirrorImage(tileImages[6]);
-			tileShadowImages[7] = mirrorImage(tileImages[7]);
-			tileShadowImages[8] = mirrorImage(tileImages[8]);
-			tileShadowImages[9] = mirrorImage(tileImages[9]);
-			tileShadowImages[10] = mirrorImage(tileImages[10]);
-			tileShadowImages[11] = mirrorImage(tileImages[11]);
-			tileShadowImages[12] = mirrorImage(tileImages[12]);
-			tileShadowImages[13] = mirrorImage(tileImages[13]);
-			tileShadowImages[14] = mirrorImage(tileImages[14]);
-			tileShadowImages[15] = mirrorImage(tileImages[15]);
+			tileShadowImages[3] = rotatedImage(tileImages[3]);
+			tileShadowImages[4] = rotatedImage(tileImages[4]);
+			tileShadowImages[5] = rotatedImage(tileImages[5]);
+			tileShadowImages[6] = rotatedImage(tileImages[6]);
+			tileShadowImages[7] = rotatedImage(tileImages[7]);
+			tileShadowImages[8] = rotatedImage(tileImages[8]);
+			tileShadowImages[9] = rotatedImage(tileImages[9]);
+			tileShadowImages[10] = rotatedImage(tileImages[10]);
+			tileShadowImages[11] = rotatedImage(tileImages[11]);
+			tileShadowImages[12] = rotatedImage(tileImages[12]);
+			tileShadowImages[13] = rotatedImage(tileImages[13]);
+			tileShadowImages[14] = rotatedImage(tileImages[14]);
+			tileShadowImages[15] = rotatedImage(tileImages[15]);
 
 			// The empty slot is one quarter image reflected into a 2x2 block. For example, a 20x27
 			// quarter gives 40x54.
@@ -250,9 +250,9 @@ public final class CardView {
 	}
 
 	/**
-	 * The copy is rotated 180 degrees, despite the name, and is the same size as the source.
+	 * The copy is rotated 180 degrees and is the same size as the source.
 	 */
-	private static Image mirrorImage(Image image) {
+	private static Image rotatedImage(Image image) {
 		Image shadowImage = Image.createImage(image.getWidth(), image
 				.getHeight());
 		Graphics gr = shadowImage.getGraphics();
