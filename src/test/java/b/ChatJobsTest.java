@@ -174,7 +174,11 @@ public class ChatJobsTest extends ChatDriver {
         }
         press(FIRE);
         assertEquals("alison", bertie.await(1091, 1, 2)[1]);
-        waitFor(() -> screen().getSelectedScreen() instanceof RecordForm && !popup());
+        waitFor(() -> screen().getSelectedScreen() instanceof RecordForm);
+        if (popup()) {
+            press(FIRE); // the notice shown after the request can come after the answer
+        }
+        waitFor(() -> !popup());
         final RecordForm call = (RecordForm) screen().getSelectedScreen();
         assertEquals("bertie", call.peer);
         assertSame(chat, screen().findScreen("bertie"));
