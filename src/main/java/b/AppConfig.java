@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Two things in one class: the data of the logged-in session (statics), and the contacts pane of
- * the chat service (ChatScreen2.chatPane, made new at each login): the buddy list and its menu
+ * the chat service (ScreenManager.chatPane, made new at each login): the buddy list and its menu
  * (chat, add friend, remove, status message, log out).
  */
 public final class AppConfig extends Screen
@@ -66,13 +66,13 @@ public final class AppConfig extends Screen
       addItem(buddyList);
       focus(buddyList);
       Vector items = new Vector();
-      items.addElement(new Command2(Strings.chatLabel(), new PaneAction(this, 1)));
-      items.addElement(new Command2(Strings.addBuddyTitle(), new PaneAction(this, 2)));
-      items.addElement(new Command2(Strings.removeLabel(), new PaneAction(this, 4)));
-      items.addElement(new Command2(Strings.messageLabel(), new PaneAction(this, 6)));
-      items.addElement(new Command2(Strings.exitLabel(), new PaneAction(this, 8)));
+      items.addElement(new MenuCommand(Strings.chatLabel(), new PaneAction(this, 1)));
+      items.addElement(new MenuCommand(Strings.addBuddyTitle(), new PaneAction(this, 2)));
+      items.addElement(new MenuCommand(Strings.removeLabel(), new PaneAction(this, 4)));
+      items.addElement(new MenuCommand(Strings.messageLabel(), new PaneAction(this, 6)));
+      items.addElement(new MenuCommand(Strings.exitLabel(), new PaneAction(this, 8)));
       menu = new Menu(items);
-      leftCommand = new Command2(Strings.menuLabel(), new PaneAction(this, 0));
+      leftCommand = new MenuCommand(Strings.menuLabel(), new PaneAction(this, 0));
    }
 
    /**
@@ -104,7 +104,7 @@ public final class AppConfig extends Screen
     */
    public final void open(String name)
    {
-      ChatScreen2 screen = ChatScreen2.getInstance();
+      ScreenManager screen = ScreenManager.getInstance();
       screen.selectScreenObject(screen.getOrCreateChat(name));
    }
 
@@ -119,17 +119,17 @@ public final class AppConfig extends Screen
     */
    public final void exit()
    {
-      ChatScreen2.getInstance().logout();
-      ChatScreen2.online = false;
+      ScreenManager.getInstance().logout();
+      ScreenManager.online = false;
    }
 
    private void showForm(String title, Action ok)
    {
       form.title = title;
-      form.leftCommand = new Command2(Strings.close(), new OpenFormAction(ChatScreen2.getInstance(), form));
-      form.rightCommand = new Command2(Strings.ok(), ok);
-      ChatScreen2.getInstance().addScreen(form);
-      ChatScreen2.getInstance().selectScreenObject(form);
+      form.leftCommand = new MenuCommand(Strings.close(), new OpenFormAction(ScreenManager.getInstance(), form));
+      form.rightCommand = new MenuCommand(Strings.ok(), ok);
+      ScreenManager.getInstance().addScreen(form);
+      ScreenManager.getInstance().selectScreenObject(form);
    }
 
    /**
@@ -138,7 +138,7 @@ public final class AppConfig extends Screen
     */
    final void run(int job)
    {
-      ChatScreen2 screen = ChatScreen2.getInstance();
+      ScreenManager screen = ScreenManager.getInstance();
       ItemInfo item = buddyList.getSelected();
       switch(job)
       {
@@ -153,9 +153,9 @@ public final class AppConfig extends Screen
             break;
          case 2:
             form = new Screen();
-            nameField = Command2.addTextField(form, ConnectScreen.ID_LABEL, 0);
-            textField = Command2.addTextField(form, Strings.groupLabel(), 0);
-            ChoiceItem groupBox = Command2.addChoice(form, Strings.select(), buddyList.getGroupNames());
+            nameField = MenuCommand.addTextField(form, ConnectScreen.ID_LABEL, 0);
+            textField = MenuCommand.addTextField(form, Strings.groupLabel(), 0);
+            ChoiceItem groupBox = MenuCommand.addChoice(form, Strings.select(), buddyList.getGroupNames());
             groupBox.onChange = new ApplySelectedAction(screen, groupBox, textField);
             textField.setText(groupBox.options != null && groupBox.options.length != 0 ? groupBox.getSelectedText() : "Friends ♥");
             form.focus(nameField);
@@ -175,13 +175,13 @@ public final class AppConfig extends Screen
             screen.hidePopup();
             // Asked like an add (1010 on 1001); the server answers 1020, and onBuddyRemoved
             // takes the buddy out of the list.
-            Message2 message = new Message2(1020, 1001);
+            Message message = new Message(1020, 1001);
             MessageWriter.writeString(removeName, message);
             MessageSender.send(message);
             break;
          case 6:
             form = new Screen();
-            textField = Command2.addTextField(form, Strings.messageLabel(), 0);
+            textField = MenuCommand.addTextField(form, Strings.messageLabel(), 0);
             textField.setText(statusMessage);
             form.focus(textField);
             showForm(Strings.messageLabel(), new PaneAction(this, 7));
@@ -232,7 +232,7 @@ public final class AppConfig extends Screen
       {
          if(error != null)
          {
-            ChatScreen2.getInstance().showNotify(error, (Image) null, 1);
+            ScreenManager.getInstance().showNotify(error, (Image) null, 1);
          }
          form.focus(nameField);
          return;
@@ -245,6 +245,6 @@ public final class AppConfig extends Screen
       store.getItems().put(group, new ColumnDef(id, "", 0, "", new int[0], 0, 0));
       store.save();
       MessageHelper.sendPrompt(true, group, id);
-      ChatScreen2.getInstance().removeScreen(form);
+      ScreenManager.getInstance().removeScreen(form);
    }
 }

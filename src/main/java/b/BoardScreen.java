@@ -75,9 +75,10 @@ public final class BoardScreen extends Screen {
 				boardTop = 17;
 				markerX = 15;
 				markerY = 10;
-				// This branch leaves markerSize and cursorX/Y at zero, so the banner is drawn with
-				// anchor 0 and the rings are placed from the origin.
+				// This branch leaves markerSize at zero, so the banner is drawn with anchor 0.
 				mirrored = false;
+				cursorX = 23;
+				cursorY = 17;
 			}
 		} else {
 			if (banner.getWidth() < Screen.screenWidth) {
@@ -112,11 +113,11 @@ public final class BoardScreen extends Screen {
 		menu.showFocus = false;
 		// The input sits above the chat footer and two text lines, and is one text line plus 6
 		// pixels tall.
-		menu.setBounds(0, Screen.screenHeight - ChatScreen2.fsHeight - (TextUtil.fontHeight << 1) - 10, Screen.screenWidth - 1, TextUtil.fontHeight + 6);
-		menu.leftCommand = new Command2(Strings.ok(), new BoardBackCommand(this));
-		menu.rightCommand = new Command2(Strings.send(), new ShareBoardCommand(this));
-		rightCommand = new Command2("Chat", new ChatCommand(this));
-		leftCommand = new Command2(Strings.exit(), new InviteCommand(this));
+		menu.setBounds(0, Screen.screenHeight - ScreenManager.fsHeight - (TextUtil.fontHeight << 1) - 10, Screen.screenWidth - 1, TextUtil.fontHeight + 6);
+		menu.leftCommand = new MenuCommand(Strings.ok(), new BoardBackCommand(this));
+		menu.rightCommand = new MenuCommand(Strings.send(), new ShareBoardCommand(this));
+		rightCommand = new MenuCommand("Chat", new ChatCommand(this));
+		leftCommand = new MenuCommand(Strings.exit(), new InviteCommand(this));
 	}
 
 	public final void setGame(final String first, final String second, final String player, final int seconds, byte[] cells) {
@@ -129,6 +130,8 @@ public final class BoardScreen extends Screen {
 	}
 
 	public final void paint(final Graphics graphics) {
+		final int originX = graphics.getTranslateX();
+		final int originY = graphics.getTranslateY();
 		// Pick one offset: shift up when the board would start below the screen, shift left when
 		// it is too narrow, otherwise drop below the header.
 		if (boardTop > Screen.screenHeight - 18 && Screen.screenHeight < banner.getHeight() + 10) {
@@ -214,9 +217,8 @@ public final class BoardScreen extends Screen {
 		} else {
 			graphics.fillArc(cursorX + toCol * 26 - 4, cursorY + toRow * 26 - 4, 8, 8, 0, 360);
 		}
-		// This undoes only the header translate, so after the up or left shift the names are drawn
-		// with that offset still applied.
-		graphics.translate(0, -Screen.contentY - 2);
+		// This undoes whichever offset was applied above, so the names are drawn unshifted.
+		graphics.translate(originX - graphics.getTranslateX(), originY - graphics.getTranslateY());
 		graphics.setColor(0);
 		if (playerNames != null) {
 			String firstName;
@@ -266,11 +268,11 @@ public final class BoardScreen extends Screen {
 		cells[to] = (byte) piece;
 		// Result 1 announces the second player with the result suffix, and result 2 the first.
 		if (result == 1) {
-			ChatScreen2.getInstance().showNotify(new StringBuffer(String.valueOf(playerNames[1])).append(Strings.resultSuffix()).toString(), null, 0);
+			ScreenManager.getInstance().showNotify(new StringBuffer(String.valueOf(playerNames[1])).append(Strings.resultSuffix()).toString(), null, 0);
 			return;
 		}
 		if (result == 2) {
-			ChatScreen2.getInstance().showNotify(new StringBuffer(String.valueOf(playerNames[0])).append(Strings.resultSuffix()).toString(), null, 0);
+			ScreenManager.getInstance().showNotify(new StringBuffer(String.valueOf(playerNames[0])).append(Strings.resultSuffix()).toString(), null, 0);
 		}
 	}
 
@@ -285,7 +287,7 @@ public final class BoardScreen extends Screen {
 			lines[0] = new StringBuffer(String.valueOf(playerNames[0])).append(Strings.winnerSuffix()).toString();
 		}
 		lines[1] = new StringBuffer(String.valueOf(opponent)).append(Strings.quitSuffix()).toString();
-		ChatScreen2.getInstance().showPrompt(lines, null, null, new Command2(Strings.ok(), new ConfirmInviteCommand(this)));
+		ScreenManager.getInstance().showPrompt(lines, null, null, new MenuCommand(Strings.ok(), new ConfirmInviteCommand(this)));
 	}
 	
 	static TextInputScreen getMenu(final BoardScreen screen) {

@@ -55,10 +55,10 @@ public final class Chat extends Screen implements Action
         int bottom = Screen.contentHeight - Screen.softkeyHeight;
         input = new TextInputScreen("", 100, 0);
         input.setBounds(0, bottom - TextUtil.fontHeight - 8, Screen.contentWidth - 1, TextUtil.fontHeight + 6);
-        input.rightCommand = new Command2(Strings.sendLabel(), this);
+        input.rightCommand = new MenuCommand(Strings.sendLabel(), this);
         log = new ChatLog();
         log.setBounds(0, headerHeight(), Screen.contentWidth, input.top - headerHeight() - 2);
-        leftCommand = new Command2(Strings.menuLabel(), new ChatMenuAction(this, 0));
+        leftCommand = new MenuCommand(Strings.menuLabel(), new ChatMenuAction(this, 0));
         addItem(log);
         addItem(input);
         focus(input);
@@ -113,7 +113,7 @@ public final class Chat extends Screen implements Action
         }
         if(conference)
         {
-            Message2 message = new Message2(1005, 1000);
+            Message message = new Message(1005, 1000);
             MessageWriter.writeString(conferenceId, message);
             MessageWriter.writeString(AppConfig.userName, message);
             MessageWriter.writeString(text, message);
@@ -138,7 +138,7 @@ public final class Chat extends Screen implements Action
      */
     public final void buzz()
     {
-        Message2 message = new Message2(27, yahoo ? 20 : 2);
+        Message message = new Message(27, yahoo ? 20 : 2);
         MessageWriter.writeString(yahoo ? yahooId : name, message);
         MessageWriter.writeString(yahoo ? CallPane.yahooUser : AppConfig.userName, message);
         MessageSender.send(message);
@@ -152,22 +152,22 @@ public final class Chat extends Screen implements Action
     public final Menu getMenu()
     {
         java.util.Vector items = new java.util.Vector();
-        items.addElement(new Command2(Strings.sendLabel(), this));
-        items.addElement(new Command2(Strings.emoticonLabel(), new ChatMenuAction(this, 1)));
+        items.addElement(new MenuCommand(Strings.sendLabel(), this));
+        items.addElement(new MenuCommand(Strings.emoticonLabel(), new ChatMenuAction(this, 1)));
         if(!conference)
         {
-            items.addElement(new Command2(Strings.buzz(), new ChatMenuAction(this, 2)));
+            items.addElement(new MenuCommand(Strings.buzz(), new ChatMenuAction(this, 2)));
             if(!yahoo)
             {
-                items.addElement(new Command2(Strings.sendFileLabel(), new BackgroundRunAction(this, false)));
-                items.addElement(new Command2(Strings.callLabel(), new ShowStatusAction(this)));
+                items.addElement(new MenuCommand(Strings.sendFileLabel(), new BackgroundRunAction(this, false)));
+                items.addElement(new MenuCommand(Strings.callLabel(), new ShowStatusAction(this)));
             }
         }
         else
         {
             peerId = conferenceId;
         }
-        items.addElement(new Command2(Strings.closeLabel(), new RemoveChatAction(this, conference)));
+        items.addElement(new MenuCommand(Strings.closeLabel(), new RemoveChatAction(this, conference)));
         return new Menu(items);
     }
 
@@ -184,7 +184,7 @@ public final class Chat extends Screen implements Action
     {
         FileBrowser browser = FileBrowser.getInstance();
         String path = browser.getSelectedPath(true);
-        ChatScreen2.showFullscreen();
+        ScreenManager.showFullscreen();
         byte[] data = null;
         try
         {
@@ -203,7 +203,7 @@ public final class Chat extends Screen implements Action
         sendName = browser.getSelectedPath(false);
         fileTransfer = true;
         sending = false;
-        Message2 message = new Message2(243, 13);
+        Message message = new Message(243, 13);
         MessageWriter.writeString(sendName, message);
         MessageWriter.writeInt(data.length, message);
         MessageWriter.writeString(name, message);
@@ -295,7 +295,7 @@ public final class Chat extends Screen implements Action
      */
     public final void saveFile(byte[] data, String sender, String fileName, boolean unused)
     {
-        ChatScreen2.getInstance().showConfirm(sender + Strings.fileOffer() + fileName + ". " + Strings.saveLabel() + "?", new ConnectAction(this, fileName, data, sender));
+        ScreenManager.getInstance().showConfirm(sender + Strings.fileOffer() + fileName + ". " + Strings.saveLabel() + "?", new ConnectAction(this, fileName, data, sender));
     }
 
     public final void close()

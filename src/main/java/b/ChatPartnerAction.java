@@ -16,17 +16,17 @@ public final class ChatPartnerAction implements Action {
    public final void execute() {
       if(this.owner.opponent != null && this.owner.opponent.name != null && !this.owner.opponent.name.equals("")) {
          if(this.owner.opponent.ready) {
-            String session = ChatScreen2.getInstance().pendingText;
+            String session = ScreenManager.getInstance().pendingText;
             String self = AppConfig.userName;
             String sessionText = session;
             // Start request 3705 carries only the session text and our name.
-            Message2 message = new Message2(3705, 40);
+            Message message = new Message(3705, 40);
             MessageWriter.writeString(sessionText, message);
             MessageWriter.writeString(self, message);
             MessageSender.send(message);
          } else {
             // Otherwise the host is shown that the opponent is not ready, and nothing is sent.
-            ChatScreen2.getInstance().showNotify(new StringBuffer(String.valueOf(this.owner.opponent.name)).append(" ").append(Strings.notReadyLabel()).toString(), (Image)null, 1);
+            ScreenManager.getInstance().showNotify(new StringBuffer(String.valueOf(this.owner.opponent.name)).append(" ").append(Strings.notReadyLabel()).toString(), (Image)null, 1);
          }
       }
 

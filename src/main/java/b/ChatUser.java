@@ -7,8 +7,8 @@ import javax.microedition.lcdui.Image;
 
 /**
  * A player at a game table: the record MessageDispatcher fills from the server (name, money,
- * ready, level, avatar ...) and the seat the tables draw (ChatScreen3's 39 table adds it as a
- * widget; ContactList2, ClockState, Config and GoBoard paint it themselves). Seat 0 is the first
+ * ready, level, avatar ...) and the seat the tables draw (GameLobbyScreen's 39 table adds it as a
+ * widget; ThreeCardTable, ClockState, Config and GoBoard paint it themselves). Seat 0 is the first
  * seat of the table's own order; moveTo places a seat on the screen.
  */
 public final class ChatUser extends BaseScreen {
@@ -259,7 +259,7 @@ public final class ChatUser extends BaseScreen {
     * Takes the card with the same id out of the vector: a discarded, eaten, melded or passed card
     * leaves the hand or pile it was in.
     */
-   public static void insertSorted(Vector cards, CardView card) {
+   public static void removeCard(Vector cards, CardView card) {
       for (int i = 0; i < cards.size(); ++i) {
          if (((CardView) cards.elementAt(i)).value == card.value) {
             cards.removeElementAt(i);

@@ -40,7 +40,7 @@ public final class Config extends BaseScreen {
     CardView.loadImages();
     // shift counts are taken modulo 32
     this.timerX = Screen.screenWidth - 30 >> -37;
-    this.timerY = Screen.screenHeight - 30 - Screen.contentY - ChatScreen2.fsTop >> -18;
+    this.timerY = Screen.screenHeight - 30 - Screen.contentY - ScreenManager.fsTop >> -18;
     playing = false;
 
     this.userId = userId;
@@ -137,7 +137,7 @@ public final class Config extends BaseScreen {
                     - ChatUser.baseY) / 23][(cursorX
                     - ChatUser.baseX) / 23];
             this.dragging = false;
-            String userName = ChatScreen3.currentUser;
+            String userName = GameLobbyScreen.currentUser;
             // Cells are pixel offsets divided by 23, so cursorX = baseX + 46 gives column 2.
             int startX = (this.dragStartX
                 - ChatUser.baseX) / 23;
@@ -147,7 +147,7 @@ public final class Config extends BaseScreen {
                 - ChatUser.baseX) / 23;
             int endY = (cursorY
                 - ChatUser.baseY) / 23;
-            Message2 msg = new Message2(4711, 47);
+            Message msg = new Message(4711, 47);
             // The payload is written as the name, then the start x/y cells, then the end x/y
             // cells, in that order.
             MessageWriter.writeString(userName, msg);

@@ -4,15 +4,15 @@ package b;
  * cards instead.
  */
 public final class ContactsReadyAction implements Action {
-    private ChatScreen3 screen;
+    private GameLobbyScreen screen;
 
-    ContactsReadyAction(ChatScreen3 screen) {
+    ContactsReadyAction(GameLobbyScreen screen) {
         this.screen = screen;
     }
 
     public final void execute() {
-        ChatUser me = ContactList2.getSelected();
-        if (ContactList2.flag1 && !me.done) {
+        ChatUser me = ThreeCardTable.getSelected();
+        if (ThreeCardTable.dealt && !me.done) {
             // After the deal the same key shows the player's own cards to the table (3607: table id,
             // name, card ids); the echo turns them face up at every seat.
             byte[] hand = new byte[me.cards.size()];
@@ -20,13 +20,13 @@ public final class ContactsReadyAction implements Action {
                 hand[index] = ((CardView) me.cards.elementAt(index)).value;
             }
 
-            MessageHelper.sendNamedBytes(ChatScreen3.roomId, ChatScreen3.currentUser, hand);
+            MessageHelper.sendNamedBytes(GameLobbyScreen.roomId, GameLobbyScreen.currentUser, hand);
             return;
         }
 
-        Message2 message = new Message2(3604, 36);
-        MessageWriter.writeString(ChatScreen3.roomId, message);
-        MessageWriter.writeString(ChatScreen3.currentUser, message);
+        Message message = new Message(3604, 36);
+        MessageWriter.writeString(GameLobbyScreen.roomId, message);
+        MessageWriter.writeString(GameLobbyScreen.currentUser, message);
         MessageSender.send(message);
     }
 }

@@ -63,22 +63,22 @@ public final class LevelSelect extends Screen
 		// Rough height of the title block: four input lines with padding, three text lines,
 		// margins and the title font; decides whether the title is centred.
 		int totalHeight = (TextUtil.fontHeight + 6 << 2) + TextUtil.fontHeight * 3 + 14 + titleHeight + 5;
-		if (totalHeight <= Screen.screenHeight - ChatScreen2.fsHeight)
+		if (totalHeight <= Screen.screenHeight - ScreenManager.fsHeight)
 		{
 			// Centre the block in the free area; e.g. 60 px spare puts the title 30 px below
 			// fsTop.
-			titleY = ChatScreen2.fsTop + (Screen.screenHeight - ChatScreen2.fsHeight - totalHeight >> 1);
+			titleY = ScreenManager.fsTop + (Screen.screenHeight - ScreenManager.fsHeight - totalHeight >> 1);
 		}
 		else
 		{
-			titleY = ChatScreen2.fsTop + 5;
+			titleY = ScreenManager.fsTop + 5;
 		}
 		// Header ends at the bottom of the title, measured from fsTop.
-		topMargin = (titleY + titleHeight) - ChatScreen2.fsTop;
-		Command2 menuItem1 = new Command2(Strings.resumeLabel(), new ShowResumeAction(this));
-		Command2 menuItem2 = new Command2(Strings.aboutLabel(), new ShowAboutAction(this));
-		Command2 menuItem3 = new Command2(Strings.purchaseLabel(), new OpenPurchaseDialogAction(this));
-		Command2 menuItem4 = new Command2(Strings.restoreLabel(), new RestorePurchasesAction(this));
+		topMargin = (titleY + titleHeight) - ScreenManager.fsTop;
+		MenuCommand menuItem1 = new MenuCommand(Strings.resumeLabel(), new ShowResumeAction(this));
+		MenuCommand menuItem2 = new MenuCommand(Strings.aboutLabel(), new ShowAboutAction(this));
+		MenuCommand menuItem3 = new MenuCommand(Strings.purchaseLabel(), new OpenPurchaseDialogAction(this));
+		MenuCommand menuItem4 = new MenuCommand(Strings.restoreLabel(), new RestorePurchasesAction(this));
 		menuItems = new Vector();
 		menuItems.addElement(menuItem1);
 		menuItems.addElement(menuItem2);
@@ -87,7 +87,7 @@ public final class LevelSelect extends Screen
 		menuItems.addElement(ConnectScreen.defaultCommand);
 		menuItems.addElement(menuItem4);
 		menu = new Menu(menuItems);
-		leftCommand = new Command2(Strings.menuLabel(), new PlayTileAction(this));
+		leftCommand = new MenuCommand(Strings.menuLabel(), new PlayTileAction(this));
 		InputBox inputBox = new InputBox();
 		addItem(inputBox);
 		page = inputBox;
@@ -316,7 +316,7 @@ public final class LevelSelect extends Screen
 		else
 			logoY = -40;
 		startY = logoY + logo.getHeight() + 10;
-		centerCommand = new Command2(Strings.selectLabel(), new SelectTileAction(this));
+		centerCommand = new MenuCommand(Strings.selectLabel(), new SelectTileAction(this));
 	}
 
 	/**
@@ -324,58 +324,58 @@ public final class LevelSelect extends Screen
 	 */
 	public final void runAction(int index)
 	{
-		ChatScreen2.getInstance().showPrompt(Strings.actionPopupText(), null, new Command2(Strings.closeLabel(),
+		ScreenManager.getInstance().showPrompt(Strings.actionPopupText(), null, new MenuCommand(Strings.closeLabel(),
 				new CloseMenuAction(this)), null);
-		Message2 msg;
+		Message msg;
 		switch (index)
 		{
 		case 0:
 			// An open screen is brought forward; otherwise a request is sent and the screen shown
 			// only when online.
-			if (ChatScreen2.instance.containsScreen(ChatScreen2.instance.chatPane))
+			if (ScreenManager.instance.containsScreen(ScreenManager.instance.chatPane))
 			{
-				ChatScreen2.instance.selectScreenObject(ChatScreen2.instance.chatPane);
-				ChatScreen2.getInstance().hidePopup();
+				ScreenManager.instance.selectScreenObject(ScreenManager.instance.chatPane);
+				ScreenManager.getInstance().hidePopup();
 				unlocked[index] = true;
 				break;
 			}
 			else
 			{
-				MessageSender.send(msg = new Message2(5017, 2));
-				if (ChatScreen2.online)
+				MessageSender.send(msg = new Message(5017, 2));
+				if (ScreenManager.online)
 				{
-					ChatScreen2.instance.addScreenIfNew(ChatScreen2.instance.chatPane);
-					ChatScreen2.instance.selectScreenObject(ChatScreen2.instance.chatPane);
+					ScreenManager.instance.addScreenIfNew(ScreenManager.instance.chatPane);
+					ScreenManager.instance.selectScreenObject(ScreenManager.instance.chatPane);
 					break;
 				}
 			}
 			break;
 		case 1:
-			if (ChatScreen2.instance.containsScreen(ChatScreen2.instance.userSession))
+			if (ScreenManager.instance.containsScreen(ScreenManager.instance.userSession))
 			{
-				ChatScreen2.instance.selectScreenObject(ChatScreen2.instance.userSession);
-				ChatScreen2.getInstance().hidePopup();
+				ScreenManager.instance.selectScreenObject(ScreenManager.instance.userSession);
+				ScreenManager.getInstance().hidePopup();
 				unlocked[index] = true;
 				break;
 			}
 			else
 			{
-				ChatScreen2.instance.clearSession();
-				msg = new Message2(36, 8);
+				ScreenManager.instance.clearSession();
+				msg = new Message(36, 8);
 				MessageWriter.writeString("", msg);
 				MessageSender.send(msg);
 			}
 			break;
 		case 2:
-			if (ChatScreen2.instance.containsScreen(ChatScreen2.instance.callPane))
+			if (ScreenManager.instance.containsScreen(ScreenManager.instance.callPane))
 			{
-				ChatScreen2.instance.selectScreenObject(ChatScreen2.instance.callPane);
-				ChatScreen2.getInstance().hidePopup();
+				ScreenManager.instance.selectScreenObject(ScreenManager.instance.callPane);
+				ScreenManager.getInstance().hidePopup();
 				unlocked[index] = true;
 			}
 			else
 			{
-				ChatScreen2.instance.showYahooScreen();
+				ScreenManager.instance.showYahooScreen();
 			}
 			break;
 		case 3:
@@ -395,7 +395,7 @@ public final class LevelSelect extends Screen
 				unlocked[4] = true;
 				break;
 			}
-			MessageSender.send(msg = new Message2(5018, 2));
+			MessageSender.send(msg = new Message(5018, 2));
 			break;
 		case 5:
 			if (hasPurchase(6100))
@@ -403,7 +403,7 @@ public final class LevelSelect extends Screen
 				unlocked[5] = true;
 				break;
 			}
-			MessageSender.send(msg = new Message2(5019, 2));
+			MessageSender.send(msg = new Message(5019, 2));
 			break;
 		case 6:
 
@@ -412,7 +412,7 @@ public final class LevelSelect extends Screen
 				unlocked[6] = true;
 				break;
 			}
-			msg = new Message2(321, 2);
+			msg = new Message(321, 2);
 			MessageWriter.writeString(AppConfig.requestData, msg);
 			MessageSender.send(msg);
 			break;
@@ -423,7 +423,7 @@ public final class LevelSelect extends Screen
 				unlocked[7] = true;
 				break;
 			}
-			MessageSender.send(msg = new Message2(5020, 2));
+			MessageSender.send(msg = new Message(5020, 2));
 			break;
 		case 8:
 			if (hasPurchase(7200))
@@ -431,7 +431,7 @@ public final class LevelSelect extends Screen
 				unlocked[8] = true;
 				break;
 			}
-			MessageSender.send(msg = new Message2(5021, 2));
+			MessageSender.send(msg = new Message(5021, 2));
 			break;
 		// Cases 9 to 13 need the same id; cases 10 to 13 are past the ten tiles and never reached
 		// from the grid.
@@ -441,7 +441,7 @@ public final class LevelSelect extends Screen
 				unlocked[9] = true;
 				break;
 			}
-			MessageSender.send(msg = new Message2(5020, 2));
+			MessageSender.send(msg = new Message(5020, 2));
 			break;
 		case 10:
 			if (hasPurchase(7200))
@@ -449,7 +449,7 @@ public final class LevelSelect extends Screen
 				unlocked[10] = true;
 				break;
 			}
-			MessageSender.send(msg = new Message2(5020, 2));
+			MessageSender.send(msg = new Message(5020, 2));
 			break;
 		case 11:
 			if (hasPurchase(7200))
@@ -457,7 +457,7 @@ public final class LevelSelect extends Screen
 				unlocked[11] = true;
 				break;
 			}
-			MessageSender.send(msg = new Message2(5020, 2));
+			MessageSender.send(msg = new Message(5020, 2));
 			break;
 		case 12:
 			if (hasPurchase(7200))
@@ -465,7 +465,7 @@ public final class LevelSelect extends Screen
 				unlocked[12] = true;
 				break;
 			}
-			MessageSender.send(msg = new Message2(5020, 2));
+			MessageSender.send(msg = new Message(5020, 2));
 			break;
 		case 13:
 			if (hasPurchase(7200))
@@ -473,7 +473,7 @@ public final class LevelSelect extends Screen
 				unlocked[13] = true;
 				break;
 			}
-			MessageSender.send(msg = new Message2(5020, 2));
+			MessageSender.send(msg = new Message(5020, 2));
 			break;
 		}
 	}
@@ -489,8 +489,8 @@ public final class LevelSelect extends Screen
 			PurchaseRecord purchase = (PurchaseRecord) purchases.elementAt(p);
 			if (purchase.productId == productId)
 			{
-				ChatScreen2.instance.selectScreenObject(ChatScreen2.instance.findScreenById(productId));
-				ChatScreen2.instance.hidePopup();
+				ScreenManager.instance.selectScreenObject(ScreenManager.instance.findScreenById(productId));
+				ScreenManager.instance.hidePopup();
 				return true;
 			}
 		}

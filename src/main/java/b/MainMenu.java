@@ -15,24 +15,24 @@ public final class MainMenu extends Screen
 
       // The list fills the screen less a one-cell margin, a border and the height fsHeight
       // reserves.
-      list = new ContactItem(1, 1, contentWidth - 3, contentHeight - 3 - ChatScreen2.fsHeight, false);
+      list = new ContactItem(1, 1, contentWidth - 3, contentHeight - 3 - ScreenManager.fsHeight, false);
       addItem(list);
       focus(list);
 
       this.items = new Vector();
-      this.items.addElement(new Command2(Strings.viewLabel(),
+      this.items.addElement(new MenuCommand(Strings.viewLabel(),
             new ViewItemAction(this)));
-      this.items.addElement(new Command2(Strings.removeLabel(),
+      this.items.addElement(new MenuCommand(Strings.removeLabel(),
             new RemoveItemAction(this)));
-      this.items.addElement(new Command2(Strings.exitLabel(),
-            new ExitAction2(this)));
-      this.items.addElement(new Command2(Strings.closeLabel(),
+      this.items.addElement(new MenuCommand(Strings.exitLabel(),
+            new ChatPaneExitAction(this)));
+      this.items.addElement(new MenuCommand(Strings.closeLabel(),
             new ShowMenuAction(this)));
 
       // Menu entries keep the order they were added: view, remove, exit, close.
       menu = new Menu(this.items);
 
       // The menu command opens the menu built above.
-      leftCommand = new Command2(Strings.menuLabel(), new OpenAction(this));
+      leftCommand = new MenuCommand(Strings.menuLabel(), new OpenAction(this));
    }
 }

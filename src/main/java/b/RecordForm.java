@@ -5,6 +5,7 @@ import java.io.ByteArrayInputStream;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
+import javax.microedition.media.PlayerListener;
 
 /**
  * The call tab with one buddy: its state (1 calling, 2 connected), the server's call info, the
@@ -36,7 +37,7 @@ public final class RecordForm extends Screen implements Action {
         int top = TextUtil.fontHeight * 4 + 6;
         this.log.setBounds(0, top, Screen.contentWidth, Screen.contentHeight - Screen.softkeyHeight - top);
         addItem(this.log);
-        this.rightCommand = new Command2(Strings.close(), this);
+        this.rightCommand = new MenuCommand(Strings.close(), this);
     }
 
     public final void addText(String text) {
@@ -58,6 +59,13 @@ public final class RecordForm extends Screen implements Action {
     public final void addData(byte[] data) {
         try {
             Player player = Manager.createPlayer(new ByteArrayInputStream(data), "audio/x-wav");
+            player.addPlayerListener(new PlayerListener() {
+                public void playerUpdate(Player p, String event, Object eventData) {
+                    if (PlayerListener.END_OF_MEDIA.equals(event) || PlayerListener.ERROR.equals(event)) {
+                        p.close();
+                    }
+                }
+            });
             player.start();
         } catch (Exception e) {
         }
@@ -84,7 +92,7 @@ public final class RecordForm extends Screen implements Action {
         }
         if (this.closeAt != 0L && now >= this.closeAt) {
             this.closeAt = Long.MAX_VALUE;
-            ChatScreen2.getInstance().removeScreen(this);
+            ScreenManager.getInstance().removeScreen(this);
         }
     }
 
@@ -95,7 +103,7 @@ public final class RecordForm extends Screen implements Action {
         if (this.endReason == null) {
             MessageHelper.sendLevel(this.peer, 1);
         }
-        ChatScreen2.getInstance().removeScreen(this);
+        ScreenManager.getInstance().removeScreen(this);
     }
 
     public final void paint(Graphics graphics) {

@@ -32,34 +32,34 @@ public final class RoomScreen extends b.Screen {
       this.chatBox = new b.TextInputScreen("", 9, 1);
       this.chatBox.setInputMode(1);
       this.chatBox.showFocus = false;
-      this.chatBox.setBounds(0, b.Screen.screenHeight - b.ChatScreen2.fsHeight - (b.TextUtil.fontHeight << 1) - 10, b.Screen.screenWidth - 1, b.TextUtil.fontHeight + 6);
-      b.Command2 command = new b.Command2(b.Strings.backLabel(), new b.ReloadListAction(this));
+      this.chatBox.setBounds(0, b.Screen.screenHeight - b.ScreenManager.fsHeight - (b.TextUtil.fontHeight << 1) - 10, b.Screen.screenWidth - 1, b.TextUtil.fontHeight + 6);
+      b.MenuCommand command = new b.MenuCommand(b.Strings.backLabel(), new b.ReloadListAction(this));
       this.chatBox.leftCommand = command;
       
       this.actionMenu = new b.TextInputScreen("", 100, 0);
       this.actionMenu.showFocus = false;
-      this.actionMenu.setBounds(0, b.Screen.screenHeight - b.ChatScreen2.fsHeight - (b.TextUtil.fontHeight << 1) - 10, b.Screen.screenWidth - 1, b.TextUtil.fontHeight + 6);
-      command = new b.Command2(b.Strings.backLabel(), new b.RefreshSelectedAction(this));
+      this.actionMenu.setBounds(0, b.Screen.screenHeight - b.ScreenManager.fsHeight - (b.TextUtil.fontHeight << 1) - 10, b.Screen.screenWidth - 1, b.TextUtil.fontHeight + 6);
+      command = new b.MenuCommand(b.Strings.backLabel(), new b.RefreshSelectedAction(this));
       this.actionMenu.leftCommand = command;
-      command = new b.Command2(b.Strings.selectLabel(), new b.SaveSelectedAction(this));
+      command = new b.MenuCommand(b.Strings.selectLabel(), new b.SaveSelectedAction(this));
       this.actionMenu.rightCommand = command;
-      this.mainCmd = new b.Command2(b.Strings.leaveLabel(), new b.ToggleModeAction(this));
-      this.chatCmd = new b.Command2("Chat", new b.ClearInputAction(this));
-      this.stopCmd = new b.Command2(b.Strings.stopLabel(), new b.ShowHelpAction(this));
-      this.menuItem1 = new b.Command2(new StringBuffer("1.").append(b.Strings.followLabel()).toString(), new b.SetModeOneAction(this));
-      this.menuItem2 = new b.Command2(new StringBuffer("2.").append(b.Strings.raiseLabel()).toString(), new b.ShowVersionAction(this));
-      this.menuItem3 = new b.Command2(new StringBuffer("3.").append(b.Strings.allInLabel()).toString(), new b.SetModeThreeAction(this));
-      this.menuItem4 = new b.Command2(new StringBuffer("4.").append(b.Strings.foldLabel()).toString(), new b.SetModeTwoAction(this));
+      this.mainCmd = new b.MenuCommand(b.Strings.leaveLabel(), new b.ToggleModeAction(this));
+      this.chatCmd = new b.MenuCommand("Chat", new b.ClearInputAction(this));
+      this.stopCmd = new b.MenuCommand(b.Strings.stopLabel(), new b.ShowHelpAction(this));
+      this.callCommand = new b.MenuCommand(new StringBuffer("1.").append(b.Strings.followLabel()).toString(), new b.PokerCallAction(this));
+      this.raiseCommand = new b.MenuCommand(new StringBuffer("2.").append(b.Strings.raiseLabel()).toString(), new b.PokerRaiseAction(this));
+      this.allInCommand = new b.MenuCommand(new StringBuffer("3.").append(b.Strings.allInLabel()).toString(), new b.PokerAllInAction(this));
+      this.foldCommand = new b.MenuCommand(new StringBuffer("4.").append(b.Strings.foldLabel()).toString(), new b.PokerFoldAction(this));
       Vector vector = new Vector();
-      vector.addElement(this.menuItem1);
-      vector.addElement(this.menuItem2);
-      vector.addElement(this.menuItem3);
-      vector.addElement(this.menuItem4);
+      vector.addElement(this.callCommand);
+      vector.addElement(this.raiseCommand);
+      vector.addElement(this.allInCommand);
+      vector.addElement(this.foldCommand);
       this.menuItems = vector;
       b.Menu m = new b.Menu(this.menuItems);
       this.menu = m;
-      this.leaveCmd = new b.Command2(b.Strings.okLabel(), new b.ShowAlertAction(this));
-      this.readyCmd = new b.Command2(b.Strings.readyLabel(), new b.ResetAction(this));
+      this.leaveCmd = new b.MenuCommand(b.Strings.okLabel(), new b.ShowAlertAction(this));
+      this.readyCmd = new b.MenuCommand(b.Strings.readyLabel(), new b.ResetAction(this));
       return;
   }
 
@@ -85,15 +85,15 @@ public final class RoomScreen extends b.Screen {
   private static int listOffsetY;
   private b.Menu menu;
   private Vector menuItems;
-  private b.Command2 mainCmd;
-  private b.Command2 chatCmd;
-  private b.Command2 stopCmd;
-  private b.Command2 leaveCmd;
-  private b.Command2 readyCmd;
-  private b.Command2 menuItem1;
-  private b.Command2 menuItem2;
-  private b.Command2 menuItem3;
-  private b.Command2 menuItem4;
+  private b.MenuCommand mainCmd;
+  private b.MenuCommand chatCmd;
+  private b.MenuCommand stopCmd;
+  private b.MenuCommand leaveCmd;
+  private b.MenuCommand readyCmd;
+  private b.MenuCommand callCommand;
+  private b.MenuCommand raiseCommand;
+  private b.MenuCommand allInCommand;
+  private b.MenuCommand foldCommand;
   private b.TextInputScreen chatBox;
   private b.TextInputScreen actionMenu;
   public long roundTime = 0L;
@@ -128,14 +128,14 @@ public final class RoomScreen extends b.Screen {
 
   /**
    * Opens the chat box as an input dialog. For stop and raise it first sets the confirm action.
-   * The raise match depends on the exact "2." prefix used for menuItem2.
+   * The raise match depends on the exact "2." prefix used for raiseCommand.
    */
   protected final void onCommand(String commandString) {
       b.ItemState currentState = this.findPlayer(this.selectedName);
       if (commandString.equals(b.Strings.stopLabel())) {
-        this.chatBox.rightCommand = new b.Command2(b.Strings.okLabel(), new b.ValidateValueAction(this));
+        this.chatBox.rightCommand = new b.MenuCommand(b.Strings.okLabel(), new b.ValidateValueAction(this));
       } else if (commandString.equals(new StringBuffer("2.").append(b.Strings.raiseLabel()).toString())) {
-        this.chatBox.rightCommand = new b.Command2(b.Strings.okLabel(), new b.ApplyRangeAction(this, currentState));
+        this.chatBox.rightCommand = new b.MenuCommand(b.Strings.okLabel(), new b.ApplyRangeAction(this, currentState));
       }
       this.chatBox.setText("");
       this.showMenu(this.chatBox);
@@ -482,14 +482,14 @@ public final class RoomScreen extends b.Screen {
      */
     public final void reportScore(int score, long money) {
         if (stage == 4) {
-            b.Message2 message = new b.Message2(4206, 42);
+            b.Message message = new b.Message(4206, 42);
             b.MessageWriter.writeString(this.roomId, message);
             b.MessageWriter.writeString(b.AppConfig.currentUser, message);
             b.MessageWriter.writeLong(money, message);
             b.MessageWriter.writeInt(score, message);
             b.MessageSender.send(message);
         }
-        b.ChatScreen2.getInstance().busy = true;
+        b.ScreenManager.getInstance().busy = true;
     }
 
     private void resolveStage() {
@@ -518,9 +518,9 @@ public final class RoomScreen extends b.Screen {
       if (closeRoom) {
         if (stage != 6) {
           if (this.players.size() > 1) {
-            b.ChatScreen2.getInstance().showAlertText(b.Strings.leaveConfirmLabel());
-            b.ChatScreen2.getInstance().leftAction = new b.Command2(b.Strings.yesLabel(), new b.SaveFlagAction(this));
-            b.ChatScreen2.getInstance().centerAction = new b.Command2(b.Strings.noLabel(), new b.CloseDisplayAction(this));
+            b.ScreenManager.getInstance().showAlertText(b.Strings.leaveConfirmLabel());
+            b.ScreenManager.getInstance().leftAction = new b.MenuCommand(b.Strings.yesLabel(), new b.SaveFlagAction(this));
+            b.ScreenManager.getInstance().centerAction = new b.MenuCommand(b.Strings.noLabel(), new b.CloseDisplayAction(this));
           } else {
             b.MessageHelper.sendTextFlag(this.roomId, b.AppConfig.currentUser, true);
           }
@@ -552,7 +552,7 @@ public final class RoomScreen extends b.Screen {
             // screen is left.
             if (playerId.equals(b.AppConfig.currentUser)) {
                 stage = 1;
-                b.ChatScreen2.getInstance().closeRoom(selfRequested);
+                b.ScreenManager.getInstance().closeRoom(selfRequested);
             }
         }
 
@@ -707,9 +707,10 @@ public final class RoomScreen extends b.Screen {
 
     private void dealCards(byte[] cards) {
         int index = 0;
-        // The hand must already exist, meaning onRoundStart has run. Otherwise this throws
-        // NullPointerException.
-        if (this.hand.size() != 0) {
+        // The hand is created here when onRoundStart has not run yet.
+        if (this.hand == null) {
+            this.hand = new Vector();
+        } else if (this.hand.size() != 0) {
             this.hand.removeAllElements();
         }
         do {
@@ -738,7 +739,7 @@ public final class RoomScreen extends b.Screen {
             this.applyRoundInfo(bettingPlayer, betAmount, countdown);
             this.dealCards(newCards);
             this.setPlayerFolded(actorName);
-            b.ChatScreen2.getInstance().hidePopup();
+            b.ScreenManager.getInstance().hidePopup();
         }
 
     }
@@ -747,7 +748,7 @@ public final class RoomScreen extends b.Screen {
         if (roomIdValue.equals(this.roomId)) {
             this.applyRoundInfo(bettingPlayer, betAmount, countdown);
             this.setPlayerFolded(actorName);
-            b.ChatScreen2.getInstance().hidePopup();
+            b.ScreenManager.getInstance().hidePopup();
         }
 
     }
@@ -771,7 +772,7 @@ public final class RoomScreen extends b.Screen {
     public final void onPlayerPassed(String roomIdValue, String playerName) {
         if (roomIdValue.equals(this.roomId)) {
             this.setPlayerFolded(playerName);
-            b.ChatScreen2.getInstance().hidePopup();
+            b.ScreenManager.getInstance().hidePopup();
         }
 
     }
@@ -817,7 +818,7 @@ public final class RoomScreen extends b.Screen {
      */
     public final void onBetRaised(String targetName, String betText, long countdown, long pot, int bet) {
         if (b.AppConfig.currentUser.equals(targetName)) {
-            b.ChatScreen2.getInstance().showNotify(betText, (Image) null, 1);
+            b.ScreenManager.getInstance().showNotify(betText, (Image) null, 1);
             this.resetRound();
             b.ItemState item = this.findPlayer(targetName);
             item.data.points = pot;

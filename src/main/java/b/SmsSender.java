@@ -33,25 +33,33 @@ public final class SmsSender implements Runnable {
 
 
     public final void run() {
+        MessageConnection messageConnection = null;
         try {
             Message message = null;
             // The same address both opens the connection and addresses the message.
-            MessageConnection messageConnection = (MessageConnection)Connector.open(this.address);
+            messageConnection = (MessageConnection)Connector.open(this.address);
             (message = messageConnection.newMessage("text")).setAddress(this.address);
             ((TextMessage) message).setPayloadText(this.payloadText);
             messageConnection.send(message);
             // With no success action, a sent banner is shown instead.
             if (onSuccess == null) {
-                ChatScreen2.getInstance().showAlertText(Strings.smsSentText());
+                ScreenManager.getInstance().showAlertText(Strings.smsSentText());
             } else {
                 this.onSuccess.execute();
             }
         } catch (Exception exception) {
             // With no failure action, a failed banner is shown instead.
             if (this.onFailure == null) {
-                ChatScreen2.getInstance().showAlertText(Strings.smsFailedText());
+                ScreenManager.getInstance().showAlertText(Strings.smsFailedText());
             } else {
                 this.onFailure.execute();
+            }
+        } finally {
+            if (messageConnection != null) {
+                try {
+                    messageConnection.close();
+                } catch (Exception ignored) {
+                }
             }
         }
     }

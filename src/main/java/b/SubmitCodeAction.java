@@ -15,10 +15,9 @@ public final class SubmitCodeAction implements Action {
     public final void execute() {
         owner.turnInfo = owner.board.getSelected();
         StringBuffer buffer = new StringBuffer(String.valueOf(owner.turnInfo.score)).append("$ - ");
-        ChatScreen2.getInstance();
         // Built before parsing so the out-of-range message can show the allowed span, from the
         // row's score up to the limit of the time left and best score.
-        String s = buffer.append(ChatScreen2.min(owner.timeLeft, owner.turnInfo.bestScore)).append("$").toString();
+        String s = buffer.append(ScreenManager.min(owner.timeLeft, owner.turnInfo.bestScore)).append("$").toString();
         long parseLong;
         try {
             parseLong = Long.parseLong(ResultScreen.getMenu(owner).getText());
@@ -27,21 +26,19 @@ public final class SubmitCodeAction implements Action {
             // menu stays open.
             return;
         }
-        ChatScreen2.getInstance();
         // Both range checks must pass; failing either one falls through to the out-of-range
         // message below.
-        if (ChatScreen2.inRange(parseLong, owner.turnInfo.score, owner.timeLeft)) {
-            ChatScreen2.getInstance();
-            if (ChatScreen2.inRange(parseLong, owner.turnInfo.score, owner.turnInfo.bestScore)) {
+        if (ScreenManager.inRange(parseLong, owner.turnInfo.score, owner.timeLeft)) {
+            if (ScreenManager.inRange(parseLong, owner.turnInfo.score, owner.turnInfo.bestScore)) {
                 // The accepted amount is kept in a static field, so it outlives this screen
                 // instance.
                 ResultScreen.pendingCount = parseLong;
-                ChatScreen2.getInstance().showNotify(new StringBuffer(String.valueOf(Strings.amountAcceptedText())).append(ResultScreen.pendingCount).toString(), (Image) null, 0);
+                ScreenManager.getInstance().showNotify(new StringBuffer(String.valueOf(Strings.amountAcceptedText())).append(ResultScreen.pendingCount).toString(), (Image) null, 0);
                 owner.closeMenu(ResultScreen.getMenu(owner));
                 owner.showBoard(owner.board);
                 return;
             }
         }
-        ChatScreen2.getInstance().showNotify(new StringBuffer(String.valueOf(Strings.outOfRangeText())).append("(").append(s).append(")").toString(), (Image) null, 1);
+        ScreenManager.getInstance().showNotify(new StringBuffer(String.valueOf(Strings.outOfRangeText())).append("(").append(s).append(")").toString(), (Image) null, 1);
     }
 }

@@ -11,9 +11,9 @@ import java.util.Vector;
 import org.junit.Test;
 
 /**
- * Each dispatcher, fed hand-built messages of its main codes, reaches ChatScreen2 through the
- * Listener: the state ChatScreen2 keeps (records, lists, table seats) changes as the message says.
- * The client is the started MIDlet, whose GameCanvas hands the dispatchers its ChatScreen2.
+ * Each dispatcher, fed hand-built messages of its main codes, reaches ScreenManager through the
+ * Listener: the state ScreenManager keeps (records, lists, table seats) changes as the message says.
+ * The client is the started MIDlet, whose GameCanvas hands the dispatchers its ScreenManager.
  */
 public class DispatcherListenerTest extends ChatDriver {
 
@@ -29,7 +29,7 @@ public class DispatcherListenerTest extends ChatDriver {
 
     @Test
     public void messageDispatcherReachesChatScreen2() throws IOException {
-        ChatScreen2 screen = screen();
+        ScreenManager screen = screen();
         MessageDispatcher dispatcher = MessageDispatcher.getInstance();
 
         int port = server.port(); // the login of a later test dials these
@@ -38,13 +38,13 @@ public class DispatcherListenerTest extends ChatDriver {
         assertArrayEquals(new int[] {port, port}, ViTalk.getServerPorts());
         MessageSender.flush();
 
-        // Ready flags: the service-36 table's seats are ContactList2's, the service-45 table's
+        // Ready flags: the service-36 table's seats are ThreeCardTable's, the service-45 table's
         // are ClockState's.
         ChatUser ann = seat("ann");
         ChatUser bob = seat("bob");
-        ContactList2.items = new Vector();
-        ContactList2.items.addElement(ann);
-        ContactList2.items.addElement(bob);
+        ThreeCardTable.items = new Vector();
+        ThreeCardTable.items.addElement(ann);
+        ThreeCardTable.items.addElement(bob);
         dispatcher.dispatch(GameWire.msg(3604, 36, "t1", "ann", true, 2, "ann", true, "bob", false), 3604);
         assertTrue(ann.ready);
         assertFalse(bob.ready);
@@ -58,16 +58,16 @@ public class DispatcherListenerTest extends ChatDriver {
     public void messageDispatcher2ReachesChatScreen2() throws Exception {
         loginOk("alison"); // makes the session's panes
         CallPane.yahooUser = "me";
-        MessageDispatcher2 dispatcher = MessageDispatcher2.getInstance();
+        YahooDispatcher dispatcher = YahooDispatcher.getInstance();
 
         dispatcher.dispatch(GameWire.msg(56, 2, 77), 56);
-        assertEquals(77, ChatScreen2.loadCounter(true));
+        assertEquals(77, ScreenManager.loadCounter(true));
 
         // One group with two buddies: id, status, status text, -, nick, -.
         dispatcher.dispatch(GameWire.msg(6, 2, 1, "Friends", 2,
                 "ann", 1, "at work", "", "Ann", "",
                 "bob", 0, "", "", "Bob", ""), 6);
-        ItemMap saved = ChatScreen2.loadItemMap(true, "me");
+        ItemMap saved = ScreenManager.loadItemMap(true, "me");
         assertEquals("Friends", ((MessageWriter) saved.groups.elementAt(0)).getName());
         assertEquals("ann", item(saved, 0, 0).getId());
         assertEquals("Ann", item(saved, 0, 0).getName());
@@ -77,9 +77,9 @@ public class DispatcherListenerTest extends ChatDriver {
 
     @Test
     public void inputHandlerAReachesChatScreen2() throws IOException {
-        ChatScreen2 screen = screen();
+        ScreenManager screen = screen();
         screen.clearSession(); // the room list, as the rooms tile makes it
-        InputHandlerA dispatcher = InputHandlerA.getInstance();
+        RoomDirectoryDispatcher dispatcher = RoomDirectoryDispatcher.getInstance();
 
         // Two groups of one entry each, read in three passes: entries, avatar parts, blocks.
         dispatcher.dispatch(GameWire.msg(6, 3, 2,

@@ -51,13 +51,13 @@ public class TableGamesTest {
     }
 
     /** Runs on the frame thread, as a key would. */
-    private static void run(final Command2 command) throws Exception {
+    private static void run(final MenuCommand command) throws Exception {
         screen().animator = command.action;
         waitFor(() -> screen().animator == null);
     }
 
-    private static ChatScreen3 table() {
-        return ChatScreen3.instance;
+    private static GameLobbyScreen table() {
+        return GameLobbyScreen.instance;
     }
 
     private static boolean inLobby() throws Exception {
@@ -76,12 +76,12 @@ public class TableGamesTest {
         waitFor(() -> screen().animator == null);
         press(FIRE);
         waitFor(() -> inLobby());
-        assertEquals("Room 1", ChatScreen3.roomName);
+        assertEquals("Room 1", GameLobbyScreen.roomName);
     }
 
-    private static void leave(Command2 back) throws Exception {
+    private static void leave(MenuCommand back) throws Exception {
         run(back);
-        waitFor(() -> !ChatScreen3.playing && inLobby());
+        waitFor(() -> !GameLobbyScreen.playing && inLobby());
     }
 
     /** The payload of the next frame with this code and kind the peer gets. */
@@ -117,7 +117,7 @@ public class TableGamesTest {
         press(DOWN);
         press(FIRE); // Settings ▸ the first one: typing no longer opens the table chat
         press(FIRE);
-        waitFor(() -> ChatScreen3.inputDisabled);
+        waitFor(() -> GameLobbyScreen.inputDisabled);
         press(LEFT_SOFT);
         press(DOWN);
         press(DOWN);
@@ -136,7 +136,7 @@ public class TableGamesTest {
             press(DOWN); // to the last table: the new one
         }
         press(FIRE);
-        waitFor(() -> ChatScreen3.screenMode == 1 && table().players != null && table().players.length == 2);
+        waitFor(() -> GameLobbyScreen.screenMode == 1 && table().players != null && table().players.length == 2);
         assertEquals(id, table().gameId);
         run(table().centerCommand); // Ready
         next(bertie, 3405, 39);
@@ -156,7 +156,7 @@ public class TableGamesTest {
         play.readBoolean();
         assertEquals("alison", play.readUTF());
         waitFor(() -> "bertie".equals(table().session.turnPlayer) && table().session.selection.size() == 1);
-        run(new Command2("", () -> table().paint(Image.createImage(240, 320).getGraphics()))); // hand and middle
+        run(new MenuCommand("", () -> table().paint(Image.createImage(240, 320).getGraphics()))); // hand and middle
         bertie.send(3407, 39, id, "bertie"); // bertie passes: alison leads again
         waitFor(() -> "alison".equals(table().session.turnPlayer) && !table().session.pending);
         press(UP); // her last card: the hand is over
@@ -165,7 +165,7 @@ public class TableGamesTest {
         assertEquals(100, Math.abs(me().money - was));
         run(table().rightCommand); // Next: seated again
         assertEquals(0, me().cards.size());
-        leave((Command2) table().menu.items.lastElement());
+        leave((MenuCommand) table().menu.items.lastElement());
     }
 
     private static ChatUser me() {
@@ -182,13 +182,13 @@ public class TableGamesTest {
         tile(4);
         press(LEFT_SOFT); // Menu ▸ Create
         press(FIRE);
-        waitFor(() -> ChatScreen3.screenMode == 2 && ContactList2.items.size() == 1);
+        waitFor(() -> GameLobbyScreen.screenMode == 2 && ThreeCardTable.items.size() == 1);
         bertie = new Peer("bertie");
-        bertie.send(3603, 36, ChatScreen3.roomId);
-        waitFor(() -> ContactList2.items.size() == 2);
+        bertie.send(3603, 36, GameLobbyScreen.roomId);
+        waitFor(() -> ThreeCardTable.items.size() == 2);
         run(table().centerCommand); // the host's Start: three cards each
-        waitFor(() -> ContactList2.flag1);
-        ChatUser alison = (ChatUser) ContactList2.items.elementAt(0);
+        waitFor(() -> ThreeCardTable.dealt);
+        ChatUser alison = (ChatUser) ThreeCardTable.items.elementAt(0);
         long was = alison.money + 100; // the bet is taken at the deal
         assertEquals(3, alison.cards.size());
         run(table().centerCommand); // show them
@@ -196,12 +196,12 @@ public class TableGamesTest {
         shown.readUTF();
         assertEquals("alison", shown.readUTF());
         waitFor(() -> alison.done);
-        bertie.send(3607, 36, ChatScreen3.roomId, "bertie"); // bertie shows: the server scores the hands
+        bertie.send(3607, 36, GameLobbyScreen.roomId, "bertie"); // bertie shows: the server scores the hands
         waitFor(() -> popup());
         assertEquals(100, Math.abs(alison.money - was));
         run(screen().centerAction); // Close: the seats are cleared for the next deal
         assertEquals(0, alison.cards.size());
-        assertFalse(ContactList2.flag1);
+        assertFalse(ThreeCardTable.dealt);
         leave(table().rightCommand);
     }
 
@@ -209,12 +209,12 @@ public class TableGamesTest {
     public void rummy45DealDiscardDrawAndResult() throws Exception {
         tile(5);
         press(FIRE); // table 1
-        waitFor(() -> ChatScreen3.screenMode == 3 && ClockState.items.size() == 1);
+        waitFor(() -> GameLobbyScreen.screenMode == 3 && ClockState.items.size() == 1);
         bertie = new Peer("bertie");
-        bertie.send(4503, 45, ChatScreen3.roomId);
+        bertie.send(4503, 45, GameLobbyScreen.roomId);
         waitFor(() -> ClockState.items.size() == 2);
         run(table().centerCommand); // Ready
-        bertie.send(4505, 45, ChatScreen3.roomId, "bertie");
+        bertie.send(4505, 45, GameLobbyScreen.roomId, "bertie");
         waitFor(() -> ClockState.getCurrentItem().cards.size() == 10); // the first player has ten
         long was = ClockState.getCurrentItem().money;
         run(table().centerCommand); // discard the card under the hand
@@ -224,13 +224,13 @@ public class TableGamesTest {
         assertEquals("alison", discard.readUTF());
         waitFor(() -> ClockState.getCurrentItem().discards.size() == 1 && "bertie".equals(ClockState.label));
         assertEquals(9, ClockState.getCurrentItem().cards.size());
-        bertie.send(4509, 45, ChatScreen3.roomId); // bertie draws and discards the card drawn
+        bertie.send(4509, 45, GameLobbyScreen.roomId); // bertie draws and discards the card drawn
         DataInputStream draw = next(bertie, 4509, 45);
         draw.readBoolean();
         draw.readUTF();
         draw.readBoolean();
         draw.readBoolean();
-        bertie.send(4507, 45, ChatScreen3.roomId, (int) draw.readByte());
+        bertie.send(4507, 45, GameLobbyScreen.roomId, (int) draw.readByte());
         waitFor(() -> "alison".equals(ClockState.label));
         run(table().centerCommand); // Draw
         waitFor(() -> ClockState.getCurrentItem().cards.size() == 10);
@@ -246,12 +246,12 @@ public class TableGamesTest {
     public void tiles47DealMoveATileAndTheRoundEnds() throws Exception {
         tile(7);
         press(FIRE); // table 1
-        waitFor(() -> ChatScreen3.screenMode == 5 && Config.players.size() == 1);
+        waitFor(() -> GameLobbyScreen.screenMode == 5 && Config.players.size() == 1);
         bertie = new Peer("bertie");
-        bertie.send(4702, 47, ChatScreen3.roomId);
+        bertie.send(4702, 47, GameLobbyScreen.roomId);
         waitFor(() -> Config.players.size() == 2);
         run(table().centerCommand); // Ready
-        bertie.send(4704, 47, ChatScreen3.roomId, "bertie");
+        bertie.send(4704, 47, GameLobbyScreen.roomId, "bertie");
         waitFor(() -> Config.playing);
         long was = Config.getCurrentItem().money;
         int[][] dealt = Config.getCurrentItem().grid;
@@ -269,22 +269,22 @@ public class TableGamesTest {
         assertEquals(100, Math.abs(Config.getCurrentItem().money - was));
         assertFalse(Config.playing);
         run(screen().rightAction); // Close
-        leave(ChatScreen3.backItem);
+        leave(GameLobbyScreen.backItem);
     }
 
     @Test
     public void lines46BlockedPathRefusedThenABallMove() throws Exception {
         tile(6);
-        assertEquals(2, ChatScreen3.menuItems.size()); // Lines has no Create and no Info: Settings, Home
+        assertEquals(2, GameLobbyScreen.menuItems.size()); // Lines has no Create and no Info: Settings, Home
         press(FIRE); // table 1
-        waitFor(() -> ChatScreen3.screenMode == 4 && GoBoard.players.size() == 1);
+        waitFor(() -> GameLobbyScreen.screenMode == 4 && GoBoard.players.size() == 1);
         bertie = new Peer("bertie");
-        bertie.send(4602, 46, ChatScreen3.roomId);
-        bertie.send(4604, 46, ChatScreen3.roomId, "bertie"); // bertie is ready first: alison keeps Ready
+        bertie.send(4602, 46, GameLobbyScreen.roomId);
+        bertie.send(4604, 46, GameLobbyScreen.roomId, "bertie"); // bertie is ready first: alison keeps Ready
         waitFor(() -> GoBoard.players.size() == 2 && ((ChatUser) GoBoard.players.lastElement()).ready);
         run(table().centerCommand); // Ready: both are, the board comes, full but for one cell
         waitFor(() -> GoBoard.active);
-        GoBoard board = ChatScreen2.selectedRemote;
+        GoBoard board = ScreenManager.selectedRemote;
         byte[][] grid = (byte[][]) field(board, "grid");
         Vector pieces = (Vector) field(board, "pieces");
         int free = 0;
@@ -311,7 +311,7 @@ public class TableGamesTest {
 
     /** Lines cursor from where it is to a cell: keys 12/13 move the column, 14/15 the row. */
     private static void cursorTo(int cell) throws Exception {
-        GoBoard board = ChatScreen2.selectedRemote;
+        GoBoard board = ScreenManager.selectedRemote;
         while ((Integer) field(board, "cursorCol") != cell % 9) {
             press(UP);
         }

@@ -433,9 +433,9 @@ public final class AppSettings {
     }
 
     /**
-     * Deletes storeNames[2] and reports whether that succeeded, despite the name.
+     * Deletes storeNames[2] and reports whether that succeeded.
      */
-    public static synchronized boolean hasStoredRecord() {
+    public static synchronized boolean deleteNaviStore() {
         return deleteStore(storeNames[2]);
     }
 
@@ -814,7 +814,7 @@ public final class AppSettings {
                         byte[] data;
                         // Every matching record is decoded, so when several share the key the last
                         // one enumerated wins.
-                        String id = (String) TextUtil.splitRecord(data = enumeration.nextRecord())[0];
+                        String id = TextUtil.splitRecord(data = enumeration.nextRecord())[0];
                         if (target.equals(id)) {
                             result = decodeEntry(data, (Hashtable) null);
                         }

@@ -45,7 +45,7 @@ public final class FileBrowser extends RequestContext {
             // from the folder remembered in DownloadManager.
             this.url = savedPath;
          } else if (this.pathKind == 1) {
-            this.url = DownloadManager.pathSeparator;
+            this.url = DownloadManager.downloadFolder;
          }
 
          this.handler = new MenuItem(StringTable.get(3), (short)-1);
@@ -56,9 +56,9 @@ public final class FileBrowser extends RequestContext {
          this.setHandlers(this.handler, this.fallbackHandler);
       } else if (this.mode == 1) {
          if (this.pathKind == 0) {
-            this.url = DownloadManager.fileSeparator;
+            this.url = DownloadManager.uploadFolder;
          } else if (this.pathKind == 1) {
-            this.url = DownloadManager.pathSeparator;
+            this.url = DownloadManager.downloadFolder;
          }
 
          this.handler = new MenuItem(StringTable.get(3), (short)-1);
@@ -66,7 +66,7 @@ public final class FileBrowser extends RequestContext {
          this.buildMenu(1);
          this.setHandlers(this.handler, this.fallbackHandler);
       } else if (this.mode == 2) {
-         this.url = DownloadManager.fileSeparator;
+         this.url = DownloadManager.uploadFolder;
          this.handler = new MenuItem(StringTable.get(3), (short)-1);
          this.fallbackHandler = new MenuItem(StringTable.get(8), (short)-1);
          this.buildMenu(2);
@@ -381,6 +381,10 @@ public final class FileBrowser extends RequestContext {
       // Copy only records the source path and name. The actual copy happens on paste (action 3)
       // into whatever folder is current then.
       case 23: {
+         if (!this.hasSelection()) {
+            return;
+         }
+
          int attribute = this.selectedAttribute();
          boolean copyable = false;
          if (attribute == -1) {
@@ -430,9 +434,9 @@ public final class FileBrowser extends RequestContext {
             this.listener.parent.setInput(this.url);
             this.saveLocation();
             if (this.pathKind == 0) {
-               DownloadManager.fileSeparator = this.url;
+               DownloadManager.uploadFolder = this.url;
             } else if (this.pathKind == 1) {
-               DownloadManager.pathSeparator = this.url;
+               DownloadManager.downloadFolder = this.url;
             }
          }
 
@@ -480,7 +484,7 @@ public final class FileBrowser extends RequestContext {
                   // The chosen path is handed back to the calling field, and its folder becomes
                   // the default for the next pick.
                   target.setFocusValue(path.toCharArray());
-                  DownloadManager.fileSeparator = this.url;
+                  DownloadManager.uploadFolder = this.url;
                   this.saveLocation();
                }
             } else {
@@ -743,7 +747,7 @@ public final class FileBrowser extends RequestContext {
 
    public final void applyRename() {
       String[] rename;
-      if (writeTextFile((rename = (String[])this.pendingRename)[1], rename[0])) {
+      if (renameFile((rename = (String[])this.pendingRename)[1], rename[0])) {
          this.requestBrowse("");
          this.response.showSuccess();
       } else {
@@ -757,7 +761,7 @@ public final class FileBrowser extends RequestContext {
     * The file at path is renamed to newName, cut to 200 characters. The result is false when
     * either argument is empty or the rename throws.
     */
-   public static boolean writeTextFile(String path, String newName) {
+   public static boolean renameFile(String path, String newName) {
       boolean renamed = false;
       FileHandle handle = null;
 
@@ -943,7 +947,7 @@ public final class FileBrowser extends RequestContext {
     */
    public final boolean isWritable() {
       int attribute;
-      if ((attribute = this.selectedAttribute()) == -1) {
+      if (!this.hasSelection() || (attribute = this.selectedAttribute()) == -1) {
          return false;
       }
 

@@ -8,9 +8,9 @@ import javax.microedition.io.file.FileSystemRegistry;
 import javax.microedition.io.Connector;
 
 /** FileConnection based accessor; loaded by name from FileAccessor. */
-public class ek extends FileAccessor
+public class FileConnectionAccessor extends FileAccessor
 {
-   ek() {
+   FileConnectionAccessor() {
    }
 
    /**
@@ -42,7 +42,7 @@ public class ek extends FileAccessor
       int size;
 
       try {
-         FileConnection fc = (FileConnection)Connector.open(fileUrl, 1);
+         FileConnection fc = (FileConnection)Connector.open(fileUrl, Connector.READ);
          size = (int)fc.fileSize();
          fc.close();
       }
@@ -65,7 +65,7 @@ public class ek extends FileAccessor
    }
 
    /**
-    * Returns null on failure; a single read call fills the buffer.
+    * Returns null on failure; reads repeatedly until the buffer is filled.
     */
    public final byte[] readFile(String fileUrl)
    {
@@ -74,10 +74,13 @@ public class ek extends FileAccessor
       byte[] content = null;
 
       try {
-         fc = (FileConnection)Connector.open(fileUrl, 1);
+         fc = (FileConnection)Connector.open(fileUrl, Connector.READ);
          in = fc.openInputStream();
          content = new byte[(int)fc.fileSize()];
-         in.read(content);
+         int off = 0, n;
+         while (off < content.length && (n = in.read(content, off, content.length - off)) > 0) {
+            off += n;
+         }
          in.close();
          fc.close();
       }

@@ -1,11 +1,11 @@
 package b;
 
 /**
- * Decodes incoming Message2 payloads by numeric code and forwards the fields to the static
+ * Decodes incoming Message payloads by numeric code and forwards the fields to the static
  * Listener. Instance and listener are both static, so every caller shares one of each.
  */
-public final class MessageDispatcher2 extends BaseDispatcher {
-    private static MessageDispatcher2 instance;
+public final class YahooDispatcher extends BaseDispatcher {
+    private static YahooDispatcher instance;
     private static Listener listener;
 
     /**
@@ -29,7 +29,7 @@ public final class MessageDispatcher2 extends BaseDispatcher {
      * discards. Removing a discarding read would shift every later field. Codes 55 and unlisted
      * codes are ignored without reading anything.
      */
-    protected final void dispatch(Message2 message, int code) {
+    protected final void dispatch(Message message, int code) {
         switch (code) {
             case -5: 
                 listener.onYahooLogin();
@@ -126,9 +126,9 @@ public final class MessageDispatcher2 extends BaseDispatcher {
      * Lazy creation with no locking. Two threads racing on the first call could each build an
      * instance.
      */
-    public static MessageDispatcher2 getInstance() {
+    public static YahooDispatcher getInstance() {
         if (instance == null) {
-            instance = new MessageDispatcher2();
+            instance = new YahooDispatcher();
         }
         return instance;
     }

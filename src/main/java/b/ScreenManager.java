@@ -19,13 +19,13 @@ import javax.microedition.lcdui.Display;
  * Game engine component that handles screen management, tab navigation,
  * notifications, menus, popups, and input routing.
  */
-public final class ChatScreen2 implements Listener {
+public final class ScreenManager implements Listener {
    public static String[] serverAddresses;
    public static int[] serverPorts;
    private String customStatus;
    private String status;
    private static String defaultServerUrl;
-   public static ChatScreen2 instance;
+   public static ScreenManager instance;
    public static Image busyIcon;
    private static Image backgroundImage;
    public Vector timers;
@@ -58,9 +58,9 @@ public final class ChatScreen2 implements Listener {
    private boolean popupVisible;
    public boolean busy;
    private String[] popupLines;
-   public Command2 leftAction;
-   public Command2 centerAction;
-   public Command2 rightAction;
+   public MenuCommand leftAction;
+   public MenuCommand centerAction;
+   public MenuCommand rightAction;
    private int[] notifyActive = new int[3];
    private String[] notifyTexts = new String[3];
    private int[] notifyWidths = new int[3];
@@ -91,7 +91,7 @@ public final class ChatScreen2 implements Listener {
    private static Player ringPlayer;
    private static boolean ringPlayerFailed;
    public static ClockState selectedItemList;
-   public static ContactList2 selectedItem;
+   public static ThreeCardTable selectedItem;
    public static Config selectedPlayers;
    private static GameRoomScreen contactsList;
    public static GoBoard selectedRemote;
@@ -159,7 +159,7 @@ public final class ChatScreen2 implements Listener {
       serverAddresses = new String[]{"203.0.113.10"};
       serverPorts = new int[]{11886};
       defaultServerUrl = "sms://1234";
-      instance = new ChatScreen2();
+      instance = new ScreenManager();
       currentLabel = "";
       soundOn = false;
       vibrateOn = true;
@@ -369,7 +369,7 @@ public final class ChatScreen2 implements Listener {
       }
    }
 
-   public static ChatScreen2 getInstance() {
+   public static ScreenManager getInstance() {
       return instance;
    }
 
@@ -377,7 +377,7 @@ public final class ChatScreen2 implements Listener {
     * The text is wrapped to the screen width minus 40. Opening a prompt ends menu mode, so the
     * popup and the menus are never handled together.
     */
-   public final void showPrompt(String text, Command2 left, Command2 center, Command2 right) {
+   public final void showPrompt(String text, MenuCommand left, MenuCommand center, MenuCommand right) {
       this.listMode = false;
       this.popupLines = TextUtil.wrap(text, this.screenWidth - 40);
       this.leftAction = left;
@@ -386,7 +386,7 @@ public final class ChatScreen2 implements Listener {
       this.popupVisible = true;
    }
 
-   public final void showPrompt(String[] lines, Command2 left, Command2 center, Command2 right) {
+   public final void showPrompt(String[] lines, MenuCommand left, MenuCommand center, MenuCommand right) {
       this.listMode = false;
       this.popupLines = lines;
       this.leftAction = left;
@@ -415,7 +415,7 @@ public final class ChatScreen2 implements Listener {
       return true;
    }
 
-   protected ChatScreen2() {
+   protected ScreenManager() {
    }
 
    /**
@@ -482,11 +482,11 @@ public final class ChatScreen2 implements Listener {
          Screen languageScreen;
          (languageScreen = new Screen()).title = "☆ Vitalk Love ★";
          Drawing englishButton;
-         (englishButton = new Drawing("☻ English ☻", (Screen.contentWidth >> 1) - 60, (Screen.contentHeight >> 1) + TextUtil.fontHeight + 5, 120, TextUtil.fontHeight + 6)).setAction(new SetModeZeroAction(this));
+         (englishButton = new Drawing("☻ English ☻", (Screen.contentWidth >> 1) - 60, (Screen.contentHeight >> 1) + TextUtil.fontHeight + 5, 120, TextUtil.fontHeight + 6)).setAction(new EnglishLanguageAction(this));
          Drawing plainButton;
-         (plainButton = new Drawing("★Tieng Viet★", (Screen.contentWidth >> 1) - 60, (Screen.contentHeight >> 1) - 5, 120, TextUtil.fontHeight + 6)).setAction(new SetModeOneAction2(this));
+         (plainButton = new Drawing("★Tieng Viet★", (Screen.contentWidth >> 1) - 60, (Screen.contentHeight >> 1) - 5, 120, TextUtil.fontHeight + 6)).setAction(new PlainVietnameseAction(this));
          Drawing vietnameseButton;
-         (vietnameseButton = new Drawing("☺Tiếng Việt☺", (Screen.contentWidth >> 1) - 60, (Screen.contentHeight >> 1) - 10 - TextUtil.fontHeight - 5, 120, TextUtil.fontHeight + 6)).setAction(new SetModeTwoAction2(this));
+         (vietnameseButton = new Drawing("☺Tiếng Việt☺", (Screen.contentWidth >> 1) - 60, (Screen.contentHeight >> 1) - 10 - TextUtil.fontHeight - 5, 120, TextUtil.fontHeight + 6)).setAction(new VietnameseLanguageAction(this));
          languageScreen.addItem(vietnameseButton);
          languageScreen.addItem(plainButton);
          languageScreen.addItem(englishButton);
@@ -519,14 +519,14 @@ public final class ChatScreen2 implements Listener {
 
    public final void showPendingPrompt() {
       if (MessageSender.disconnected) {
-         this.showPrompt(Strings.connectionLost(), (Command2) null, (Command2) null, new Command2(Strings.close(), new ExitAction3(this)));
+         this.showPrompt(Strings.connectionLost(), (MenuCommand) null, (MenuCommand) null, new MenuCommand(Strings.close(), new QuitAction(this)));
          this.busy = true;
       } else if (this.pendingChallenge) {
-         this.showPrompt(Strings.challengeText(), (Command2) null, (Command2) null, new Command2(Strings.close(), new CloseAction(this)));
+         this.showPrompt(Strings.challengeText(), (MenuCommand) null, (MenuCommand) null, new MenuCommand(Strings.close(), new CloseAction(this)));
       }
    }
 
-   public final void openLoginScreen() {
+   public final void openRegisterForm() {
       if (this.loginScreen == null) {
          this.loginScreen = new RegisterForm();
       }
@@ -778,8 +778,8 @@ public final class ChatScreen2 implements Listener {
                }
 
                int textY = 2 + item * this.rowHeight;
-               TextUtil.drawString(g, ((Command2) menu.items.elementAt(item)).label, 0, textY, 0);
-               if (((Command2) menu.items.elementAt(item)).submenu != null) {
+               TextUtil.drawString(g, ((MenuCommand) menu.items.elementAt(item)).label, 0, textY, 0);
+               if (((MenuCommand) menu.items.elementAt(item)).submenu != null) {
                   TextUtil.drawString(g, ">", menu.width - 16, textY, 0);
                }
             }
@@ -847,7 +847,7 @@ public final class ChatScreen2 implements Listener {
     */
    public final void logout() {
       this.dirty = false;
-      ChatScreen3.instance = null;
+      GameLobbyScreen.instance = null;
       AppConfig.reset();
       instance.clearScreens();
       this.addScreenIfNew(this.mainMenu);
@@ -864,7 +864,7 @@ public final class ChatScreen2 implements Listener {
       int sent = MessageSender.bytesSent;
       int received;
       int total = (received = MessageSender.bytesReceived) + sent;
-      Message2 message = new Message2(42, 2);
+      Message message = new Message(42, 2);
       MessageWriter.writeInt(total, message);
       MessageSender.send(message);
       // The estimate is kilobytes rounded up by adding 1, plus 20 percent above 10, then halved.
@@ -920,14 +920,14 @@ public final class ChatScreen2 implements Listener {
    }
 
    public final void showAlertText(String text) {
-      this.showPrompt(text, (Command2) null, new Command2(Strings.back(), new BackAction(this)), (Command2) null);
+      this.showPrompt(text, (MenuCommand) null, new MenuCommand(Strings.back(), new BackAction(this)), (MenuCommand) null);
    }
 
    /**
     * Both the left and centre softkeys confirm. The centre one has an empty label.
     */
    public final void showConfirm(String text, Action action) {
-      this.showPrompt(TextUtil.wrap(text, GameCanvas.width - 40), new Command2(Strings.yes(), action), new Command2("", action), new Command2(Strings.no(), new CancelAction(this)));
+      this.showPrompt(TextUtil.wrap(text, GameCanvas.width - 40), new MenuCommand(Strings.yes(), action), new MenuCommand("", action), new MenuCommand(Strings.no(), new CancelAction(this)));
    }
 
    public final void showMessage(String text) {
@@ -935,7 +935,7 @@ public final class ChatScreen2 implements Listener {
    }
 
    public final void showPromptList(String[] lines) {
-      this.showPrompt(lines, (Command2) null, new Command2(Strings.ok(), new ResumeAction(this)), (Command2) null);
+      this.showPrompt(lines, (MenuCommand) null, new MenuCommand(Strings.ok(), new ResumeAction(this)), (MenuCommand) null);
    }
 
    /**
@@ -1082,8 +1082,8 @@ public final class ChatScreen2 implements Listener {
          int index = menu.items.size();
 
          while (--index >= 0) {
-            Command2 command;
-            if ((command = (Command2) menu.items.elementAt(index)).submenu != null) {
+            MenuCommand command;
+            if ((command = (MenuCommand) menu.items.elementAt(index)).submenu != null) {
                hasSubmenu = true;
             }
 
@@ -1178,7 +1178,7 @@ public final class ChatScreen2 implements Listener {
       // A session keep-alive is sent every 500 frames, but only while connected and holding a
       // session id.
       if (this.frameCounter % 500 == 0 && MessageSender.connected && MessageDispatcher.sessionId != null) {
-         Message2 message = new Message2(50, 2);
+         Message message = new Message(50, 2);
          MessageWriter.writeString(MessageDispatcher.sessionId, message);
          MessageSender.send(message);
       }
@@ -1210,7 +1210,7 @@ public final class ChatScreen2 implements Listener {
                if (entry.due && this.notifyActive[1] == 0) {
                   entry.due = false;
                   this.showNotify(entry.text, entry.icon, 1);
-                  this.notifySpeeds[1] = (int) entry.speed;
+                  this.notifySpeeds[1] = entry.speed;
                }
             }
          }
@@ -1450,8 +1450,8 @@ public final class ChatScreen2 implements Listener {
             this.closeList(false);
          } else if (keys[15]) {
             Menu menu;
-            Command2 command;
-            if ((command = (Command2) (menu = (Menu) this.menuItems.lastElement()).items.elementAt(menu.selected)).submenu != null) {
+            MenuCommand command;
+            if ((command = (MenuCommand) (menu = (Menu) this.menuItems.lastElement()).items.elementAt(menu.selected)).submenu != null) {
                this.openMenu(command.submenu, -1);
             }
          } else if (!keys[16] && !keys[17]) {
@@ -1460,10 +1460,10 @@ public final class ChatScreen2 implements Listener {
             }
          } else {
             Menu menu;
-            Command2 command;
+            MenuCommand command;
             // A direct action runs and leaves the menus open. A plain action runs and then closes
             // every level. An item with a submenu opens the submenu instead.
-            if ((command = (Command2) (menu = (Menu) this.menuItems.lastElement()).items.elementAt(menu.selected)).directAction != null) {
+            if ((command = (MenuCommand) (menu = (Menu) this.menuItems.lastElement()).items.elementAt(menu.selected)).directAction != null) {
                command.directAction.execute();
             } else if (command.submenu == null) {
                if (command.action != null) {
@@ -1489,20 +1489,20 @@ public final class ChatScreen2 implements Listener {
 
             try {
                Screen target;
-               if ((target = this.selectedScreen) == ChatScreen3.instance && ChatScreen3.playing) {
+               if ((target = this.selectedScreen) == GameLobbyScreen.instance && GameLobbyScreen.playing) {
                   String code = TextUtil.emoticonCodes[this.gridRow * 5 + this.gridCol];
-                  if (ChatScreen3.screenMode == 1) {
-                     MessageHelper.sendKindPair((byte) 1, ChatScreen3.instance.gameId, AppConfig.userName, code);
-                  } else if (ChatScreen3.screenMode == 2) {
-                     MessageHelper.sendKindPair((byte) 2, ChatScreen3.roomId, ContactList2.getSelected().name, code);
-                  } else if (ChatScreen3.screenMode == 3) {
-                     MessageHelper.sendKindPair((byte) 3, ChatScreen3.roomId, ClockState.getCurrentItem().name, code);
-                  } else if (ChatScreen3.screenMode == 5) {
-                     MessageHelper.sendKindPair((byte) 5, ChatScreen3.roomId, Config.getCurrentItem().name, code);
-                  } else if (ChatScreen3.screenMode == 4) {
-                     MessageHelper.sendKindPair((byte) 4, ChatScreen3.roomId, GoBoard.findCurrentPlayer().name, code);
-                  } else if (ChatScreen3.screenMode == 6) {
-                     MessageHelper.sendKindPair((byte) 6, ChatScreen3.roomId, AppConfig.userName, code);
+                  if (GameLobbyScreen.screenMode == 1) {
+                     MessageHelper.sendKindPair((byte) 1, GameLobbyScreen.instance.gameId, AppConfig.userName, code);
+                  } else if (GameLobbyScreen.screenMode == 2) {
+                     MessageHelper.sendKindPair((byte) 2, GameLobbyScreen.roomId, ThreeCardTable.getSelected().name, code);
+                  } else if (GameLobbyScreen.screenMode == 3) {
+                     MessageHelper.sendKindPair((byte) 3, GameLobbyScreen.roomId, ClockState.getCurrentItem().name, code);
+                  } else if (GameLobbyScreen.screenMode == 5) {
+                     MessageHelper.sendKindPair((byte) 5, GameLobbyScreen.roomId, Config.getCurrentItem().name, code);
+                  } else if (GameLobbyScreen.screenMode == 4) {
+                     MessageHelper.sendKindPair((byte) 4, GameLobbyScreen.roomId, GoBoard.findCurrentPlayer().name, code);
+                  } else if (GameLobbyScreen.screenMode == 6) {
+                     MessageHelper.sendKindPair((byte) 6, GameLobbyScreen.roomId, AppConfig.userName, code);
                   }
                }
 
@@ -1954,7 +1954,7 @@ public final class ChatScreen2 implements Listener {
 
    public final void onDisconnected() {
       this.busy = false;
-      this.showPrompt(Strings.disconnected(), (Command2) null, new Command2(Strings.ok(), new LogoutAction(this)), (Command2) null);
+      this.showPrompt(Strings.disconnected(), (MenuCommand) null, new MenuCommand(Strings.ok(), new LogoutAction(this)), (MenuCommand) null);
       stopRing();
    }
 
@@ -1979,7 +1979,7 @@ public final class ChatScreen2 implements Listener {
       this.pendingChallenge = true;
       if (GameCanvas.state == 1) {
          stopRing();
-         this.showPrompt(Strings.challengeText(), (Command2) null, (Command2) null, new Command2(Strings.close(), new DismissAction(this)));
+         this.showPrompt(Strings.challengeText(), (MenuCommand) null, (MenuCommand) null, new MenuCommand(Strings.close(), new DismissAction(this)));
       }
    }
 
@@ -2078,7 +2078,7 @@ public final class ChatScreen2 implements Listener {
    }
 
    public final void resetToMainMenu() {
-      ChatScreen3.instance = null;
+      GameLobbyScreen.instance = null;
       this.clearScreens();
       this.addScreenIfNew(this.mainMenu);
       this.showNotify(Strings.loggedOut(), (Image) null, 0);
@@ -2155,7 +2155,7 @@ public final class ChatScreen2 implements Listener {
          return;
       }
 
-      this.showPrompt(new String[]{inviter + Strings.inviteSuffix(), text}, new Command2(Strings.no(), new RejectInviteAction(this, id, inviter)), new Command2(Strings.yes(), new AcceptInviteAction(this, id, inviter, text)), new Command2(Strings.back(), new RefreshAction3(this)));
+      this.showPrompt(new String[]{inviter + Strings.inviteSuffix(), text}, new MenuCommand(Strings.no(), new RejectInviteAction(this, id, inviter)), new MenuCommand(Strings.yes(), new AcceptInviteAction(this, id, inviter, text)), new MenuCommand(Strings.back(), new RefreshAction3(this)));
    }
 
    public final void onConferenceJoin(String member, String id) {
@@ -2307,7 +2307,7 @@ public final class ChatScreen2 implements Listener {
    }
 
    public final void showLinkPrompt(String text, String link) {
-      this.showPrompt(Strings.linkPrompt() + text, new Command2(Strings.open(), new OpenUrlAction(this, link)), (Command2) null, new Command2(Strings.no(), new RefreshOnceAction(this)));
+      this.showPrompt(Strings.linkPrompt() + text, new MenuCommand(Strings.open(), new OpenUrlAction(this, link)), (MenuCommand) null, new MenuCommand(Strings.no(), new RefreshOnceAction(this)));
    }
 
    /**
@@ -2385,7 +2385,7 @@ public final class ChatScreen2 implements Listener {
       }
 
       contactVector.removeAllElements();
-      Message2 message = new Message2(37, 10);
+      Message message = new Message(37, 10);
       MessageWriter.writeString("0.75", message);
       MessageSender.send(message);
       String saved;
@@ -2439,19 +2439,19 @@ public final class ChatScreen2 implements Listener {
    public final void showAddBuddyForm(String name) {
       Screen form;
       (form = new Screen()).title = Strings.addBuddyTitle();
-      Command2.addLabel(form, name + Strings.addBuddyPrompt(), -1);
-      TextInputScreen messageField = Command2.addTextField(form, Strings.messageLabel(), 0);
+      MenuCommand.addLabel(form, name + Strings.addBuddyPrompt(), -1);
+      TextInputScreen messageField = MenuCommand.addTextField(form, Strings.messageLabel(), 0);
       ChoiceItem groupBox;
-      (groupBox = Command2.addChoice(form, Strings.groupLabel(), this.chatPane.buddyList.getGroupNames())).onChange = new ApplySelectedAction(this, groupBox, messageField);
+      (groupBox = MenuCommand.addChoice(form, Strings.groupLabel(), this.chatPane.buddyList.getGroupNames())).onChange = new ApplySelectedAction(this, groupBox, messageField);
       if (groupBox.options != null && groupBox.options.length != 0) {
          messageField.setText(groupBox.getSelectedText());
       } else {
          messageField.setText("Friends ♥");
       }
 
-      form.leftCommand = new Command2(Strings.no(), new BuddyFormLeftAction(this, messageField, name, form));
-      form.rightCommand = new Command2(Strings.ok(), new SaveAndOpenAction(this, messageField, name, form));
-      form.centerCommand = new Command2(Strings.close(), new OpenFormAction(this, form));
+      form.leftCommand = new MenuCommand(Strings.no(), new BuddyFormLeftAction(this, messageField, name, form));
+      form.rightCommand = new MenuCommand(Strings.ok(), new SaveAndOpenAction(this, messageField, name, form));
+      form.centerCommand = new MenuCommand(Strings.close(), new OpenFormAction(this, form));
       form.focus((BaseScreen) form.items.elementAt(0));
       this.addScreen(form);
    }
@@ -2514,7 +2514,7 @@ public final class ChatScreen2 implements Listener {
       screen.addItem(nameField);
       screen.addItem(joinButton);
       screen.focus(roomBox);
-      screen.leftCommand = new Command2(Strings.back(), new ShowFormAction(this, screen));
+      screen.leftCommand = new MenuCommand(Strings.back(), new ShowFormAction(this, screen));
       instance.addScreenIfNew(screen);
       instance.selectLastTab();
       this.hidePopup();
@@ -2591,7 +2591,7 @@ public final class ChatScreen2 implements Listener {
    }
 
    public final void showRequestPrompt(String name) {
-      this.showPrompt(name + Strings.requestSuffix(), new Command2(Strings.yes(), new SaveUrlZeroAction(this, name)), (Command2) null, new Command2(Strings.no(), new SaveUrlOneAction(this, name)));
+      this.showPrompt(name + Strings.requestSuffix(), new MenuCommand(Strings.yes(), new SaveUrlZeroAction(this, name)), (MenuCommand) null, new MenuCommand(Strings.no(), new SaveUrlOneAction(this, name)));
    }
 
    public final void onServerList(String[] hosts, int[] ports) {
@@ -2603,7 +2603,7 @@ public final class ChatScreen2 implements Listener {
             ViTalk.platform = "null";
          }
 
-         Message2 report = new Message2(88, 21);
+         Message report = new Message(88, 21);
          MessageWriter.writeInt(0, report);
          MessageWriter.writeString(ViTalk.platform, report);
          MessageWriter.writeInt(GameCanvas.height, report);
@@ -2611,7 +2611,7 @@ public final class ChatScreen2 implements Listener {
          MessageSender.send(report);
       }
 
-      Message2 message = new Message2(324, 13);
+      Message message = new Message(324, 13);
       MessageWriter.writeInt(Config2.clientCode, message);
       MessageSender.send(message);
    }
@@ -2759,7 +2759,7 @@ public final class ChatScreen2 implements Listener {
          (chat = this.getOrCreateContact(sender)).fileName = fileName;
          chat.receiving = true;
          // Sizes above 2000 bytes are shown as whole thousands of KBs, so 3500 shows as 3 KBs.
-         this.showPrompt(sender + Strings.fileOffer() + fileName + " (" + (size > 2000 ? size / 1000 : size) + (size > 2000 ? " KBs" : " bytes") + ")" + "?", new Command2(Strings.no(), new RemoveItemAction2(this, chat, sender)), new Command2(Strings.yes(), new RefreshAction(this, chat, size)), new Command2(Strings.back(), new ReloadAction(this)));
+         this.showPrompt(sender + Strings.fileOffer() + fileName + " (" + (size > 2000 ? size / 1000 : size) + (size > 2000 ? " KBs" : " bytes") + ")" + "?", new MenuCommand(Strings.no(), new DeclineFileAction(this, chat, sender)), new MenuCommand(Strings.yes(), new AcceptFileAction(this, chat, size)), new MenuCommand(Strings.back(), new ReloadAction(this)));
       }
    }
 
@@ -2798,9 +2798,9 @@ public final class ChatScreen2 implements Listener {
    public final void showPurchaseResult(boolean success, long balance) {
       this.busy = false;
       if (success) {
-         instance.showPrompt(new String[]{Strings.purchaseSuccess(), balance + "huni " + Strings.purchaseBalance(), Strings.purchaseThanks()}, new Command2(Strings.yes(), new ReloadAction2(this)), (Command2) null, new Command2(Strings.no(), new ShowDefaultAction(this)));
+         instance.showPrompt(new String[]{Strings.purchaseSuccess(), balance + "huni " + Strings.purchaseBalance(), Strings.purchaseThanks()}, new MenuCommand(Strings.yes(), new ReloadAction2(this)), (MenuCommand) null, new MenuCommand(Strings.no(), new ShowDefaultAction(this)));
       } else {
-         instance.showPrompt(new String[]{Strings.purchaseFailed(), Strings.purchaseRetry()}, new Command2(Strings.yes(), new ReturnAction(this)), (Command2) null, new Command2(Strings.no(), new ShowDefaultTwoAction(this)));
+         instance.showPrompt(new String[]{Strings.purchaseFailed(), Strings.purchaseRetry()}, new MenuCommand(Strings.yes(), new ReturnAction(this)), (MenuCommand) null, new MenuCommand(Strings.no(), new ShowDefaultTwoAction(this)));
       }
    }
 
@@ -2857,7 +2857,7 @@ public final class ChatScreen2 implements Listener {
          return;
       }
 
-      this.showPrompt(caller + " " + Strings.callRequest(), new Command2(Strings.no(), new ChannelOpenAction(this, peer)), new Command2(Strings.yes(), new ChannelJoinAction(this, peer)), new Command2(Strings.back(), new RefreshAction4(this)));
+      this.showPrompt(caller + " " + Strings.callRequest(), new MenuCommand(Strings.no(), new ChannelOpenAction(this, peer)), new MenuCommand(Strings.yes(), new ChannelJoinAction(this, peer)), new MenuCommand(Strings.back(), new RefreshAction4(this)));
    }
 
    public final void onCallAnswer(String peer, boolean accepted, String caller) {
@@ -2965,37 +2965,37 @@ public final class ChatScreen2 implements Listener {
 
    public final void startClockGame(long bet, String[] names, long[] money, boolean[] ready, int[] levels, String room) {
       this.closeList(true);
-      selectedItem = new ContactList2(bet, names, money, ready, levels);
-      ChatScreen3.roomId = room;
-      ChatScreen3.instance.showClockGame(selectedItem, true);
-      ChatScreen3.instance.bet = bet;
+      selectedItem = new ThreeCardTable(bet, names, money, ready, levels);
+      GameLobbyScreen.roomId = room;
+      GameLobbyScreen.instance.showClockGame(selectedItem, true);
+      GameLobbyScreen.instance.bet = bet;
    }
 
    public final void setClockReady(String[] names, boolean[] ready) {
-      setReady(names, ready, ContactList2.items);
+      setReady(names, ready, ThreeCardTable.items);
    }
 
    public final void dealClockCards(long bet, Vector hands) {
-      ChatScreen3.menuItems.removeElement(ChatScreen3.playerMenuItem);
+      GameLobbyScreen.menuItems.removeElement(GameLobbyScreen.playerMenuItem);
       this.closeList(true);
       selectedItem.grid = new CardView[hands.size()][3];
 
       for(byte index = 0; index < hands.size(); ++index) {
          byte[] hand = (byte[]) hands.elementAt(index);
          ChatUser player;
-         (player = (ChatUser) ContactList2.items.elementAt(index)).loadCards(hand, player.cards);
+         (player = (ChatUser) ThreeCardTable.items.elementAt(index)).loadCards(hand, player.cards);
          player.money -= bet;
       }
 
-      ChatScreen3.instance.rightCommand.label = Strings.playing();
-      ContactList2.flag1 = true;
-      ContactList2.getSelected().waiting = false;
-      ContactList2.flag2 = true;
+      GameLobbyScreen.instance.rightCommand.label = Strings.playing();
+      ThreeCardTable.dealt = true;
+      ThreeCardTable.getSelected().waiting = false;
+      ThreeCardTable.playing = true;
    }
 
    public final void markClockPlayer(String name) {
-      for(byte index = 0; index < ContactList2.items.size(); ++index) {
-         ChatUser player = (ChatUser) ContactList2.items.elementAt(index);
+      for(byte index = 0; index < ThreeCardTable.items.size(); ++index) {
+         ChatUser player = (ChatUser) ThreeCardTable.items.elementAt(index);
          if (name.equals(player.name)) {
             player.done = true;
          }
@@ -3006,42 +3006,42 @@ public final class ChatScreen2 implements Listener {
       String summary = "";
       this.closeList(true);
 
-      for(byte index = 0; index < ContactList2.items.size(); ++index) {
+      for(byte index = 0; index < ThreeCardTable.items.size(); ++index) {
          ChatUser player;
-         (player = (ChatUser) ContactList2.items.elementAt(index)).done = true;
+         (player = (ChatUser) ThreeCardTable.items.elementAt(index)).done = true;
          player.money = money[index];
          player.hand = (byte[]) hands.elementAt(index);
          summary = summary + names[index] + ": +" + won[index] + "\n";
       }
 
-      ChatScreen3.instance.centerCommand = null;
-      ChatScreen3.instance.rightCommand.label = "";
-      instance.showPrompt(summary, (Command2) null, new Command2(Strings.close(), new ResetAction2(this)), (Command2) null);
+      GameLobbyScreen.instance.centerCommand = null;
+      GameLobbyScreen.instance.rightCommand.label = "";
+      instance.showPrompt(summary, (MenuCommand) null, new MenuCommand(Strings.close(), new ThreeCardResultCloseAction(this)), (MenuCommand) null);
    }
 
    public final void onClockPlayerLeft(String name, String[] remaining) {
-      ChatScreen3.playerItems.removeElement(ChatScreen3.findItem(name));
+      GameLobbyScreen.playerItems.removeElement(GameLobbyScreen.findItem(name));
       this.closeList(true);
       if (remaining.length > 0) {
-         for(byte index = 0; index < ContactList2.items.size(); ++index) {
+         for(byte index = 0; index < ThreeCardTable.items.size(); ++index) {
             ChatUser player;
-            if ((player = (ChatUser) ContactList2.items.elementAt(index)).name.equals(name)) {
-               ContactList2.items.removeElementAt(index);
+            if ((player = (ChatUser) ThreeCardTable.items.elementAt(index)).name.equals(name)) {
+               ThreeCardTable.items.removeElementAt(index);
                break;
             }
          }
 
-         ((ChatUser) ContactList2.items.elementAt(0)).seat = 0;
+         ((ChatUser) ThreeCardTable.items.elementAt(0)).seat = 0;
       }
 
-      if (name.equals(ChatScreen3.currentUser)) {
-         ContactList2.flag2 = false;
-         ContactList2.flag1 = false;
-         ChatScreen3.close((byte) 2);
+      if (name.equals(GameLobbyScreen.currentUser)) {
+         ThreeCardTable.playing = false;
+         ThreeCardTable.dealt = false;
+         GameLobbyScreen.close((byte) 2);
          return;
       }
 
-      ChatScreen3.instance.showClockGame(selectedItem, false);
+      GameLobbyScreen.instance.showClockGame(selectedItem, false);
    }
 
    public final void openGameRoom(StoredSetting[] settings, String name, long money, String owner) {
@@ -3082,19 +3082,19 @@ public final class ChatScreen2 implements Listener {
    public final void startScoreGame(long bet, String[] names, long[] money, boolean[] ready, int[] levels, int[] extra, String room) {
       this.closeList(true);
       selectedPlayers = new Config(bet, names, money, ready, levels);
-      ChatScreen3.roomId = room;
-      ChatScreen3.instance.showScoreGame(selectedPlayers);
-      ChatScreen3.instance.bet = bet;
+      GameLobbyScreen.roomId = room;
+      GameLobbyScreen.instance.showScoreGame(selectedPlayers);
+      GameLobbyScreen.instance.bet = bet;
    }
 
    public final void onScorePlayerLeft(String name) {
       this.closeList(true);
-      if (ChatScreen3.playing) {
-         if (name.equals(ChatScreen3.currentUser)) {
+      if (GameLobbyScreen.playing) {
+         if (name.equals(GameLobbyScreen.currentUser)) {
             Config.playing = false;
-            ChatScreen3.playing = false;
+            GameLobbyScreen.playing = false;
             Config.dealt = false;
-            ChatScreen3.close((byte) 5);
+            GameLobbyScreen.close((byte) 5);
             return;
          }
 
@@ -3106,7 +3106,7 @@ public final class ChatScreen2 implements Listener {
             }
          }
 
-         ChatScreen3.instance.showScoreGame(selectedPlayers);
+         GameLobbyScreen.instance.showScoreGame(selectedPlayers);
       }
    }
 
@@ -3131,11 +3131,11 @@ public final class ChatScreen2 implements Listener {
 
    public final void endScoreGame(String[] names, String leaver, long[] won, long[] money) {
       this.closeList(true);
-      if (leaver.equals(ChatScreen3.currentUser)) {
+      if (leaver.equals(GameLobbyScreen.currentUser)) {
          Config.playing = false;
-         ChatScreen3.playing = false;
+         GameLobbyScreen.playing = false;
          Config.dealt = false;
-         ChatScreen3.close((byte) 5);
+         GameLobbyScreen.close((byte) 5);
          return;
       }
 
@@ -3162,7 +3162,7 @@ public final class ChatScreen2 implements Listener {
          summary = summary + names[index] + ": " + won[index] + "$" + "\n";
       }
 
-      instance.showPrompt(summary, (Command2) null, (Command2) null, new Command2(Strings.close(), new SaveAction(this)));
+      instance.showPrompt(summary, (MenuCommand) null, (MenuCommand) null, new MenuCommand(Strings.close(), new SaveAction(this)));
    }
 
    public final void updateScores(String[] names, String[] scores, Vector boards) {
@@ -3181,9 +3181,9 @@ public final class ChatScreen2 implements Listener {
    public final void startCardGame(long bet, String[] names, long[] money, boolean[] ready, int[] levels, int[] extra, String room) {
       this.closeList(true);
       selectedItemList = new ClockState(bet, names, money, ready, levels);
-      ChatScreen3.roomId = room;
-      ChatScreen3.instance.showCardGame(selectedItemList);
-      ChatScreen3.instance.bet = bet;
+      GameLobbyScreen.roomId = room;
+      GameLobbyScreen.instance.showCardGame(selectedItemList);
+      GameLobbyScreen.instance.bet = bet;
    }
 
    public final void setCardReady(String[] names, boolean[] ready) {
@@ -3206,7 +3206,7 @@ public final class ChatScreen2 implements Listener {
             player.timeLeft = time / 1000;
             player.turnStart = System.currentTimeMillis() / 1000L;
             if (player.seat == 0) {
-               ChatScreen3.instance.setState(4507);
+               GameLobbyScreen.instance.setState(4507);
             }
          }
       }
@@ -3217,13 +3217,13 @@ public final class ChatScreen2 implements Listener {
          CardView card;
          (card = createCard(cardId)).selected = true;
          ClockState.getCurrentItem().cards.addElement(card);
-         ChatScreen3.instance.setTurn(false);
+         GameLobbyScreen.instance.setTurn(false);
          if (hasMeld) {
-            ChatScreen3.instance.setState(4511);
+            GameLobbyScreen.instance.setState(4511);
             return;
          }
 
-         ChatScreen3.instance.setState(4507);
+         GameLobbyScreen.instance.setState(4507);
       }
    }
 
@@ -3234,15 +3234,15 @@ public final class ChatScreen2 implements Listener {
             CardView card = createCard(cardId);
             player.discards.addElement(card);
             if (player.seat == 0) {
-               ChatUser.insertSorted(player.cards, card);
-               ChatScreen3.instance.rightCommand = null;
+               ChatUser.removeCard(player.cards, card);
+               GameLobbyScreen.instance.rightCommand = null;
                ClockState.pendingCount = 0;
             }
          } else if (player.name.equals(next)) {
             player.canEat = canEat;
             if (player.seat == 0) {
-               ChatScreen3.instance.setState(4509);
-               ChatScreen3.instance.setTurn(canEat);
+               GameLobbyScreen.instance.setState(4509);
+               GameLobbyScreen.instance.setTurn(canEat);
             }
 
             player.timeLeft = ClockState.turnTime;
@@ -3290,9 +3290,9 @@ public final class ChatScreen2 implements Listener {
                }
 
                if (hasMeld) {
-                  ChatScreen3.instance.setState(4511);
+                  GameLobbyScreen.instance.setState(4511);
                } else {
-                  ChatScreen3.instance.setState(4507);
+                  GameLobbyScreen.instance.setState(4507);
                }
             } else {
                CardView card;
@@ -3306,7 +3306,7 @@ public final class ChatScreen2 implements Listener {
                player.money += Long.parseLong(amount);
             }
          } else if (player.name.equals(loser)) {
-            ChatUser.insertSorted(player.discards, createCard(cardId));
+            ChatUser.removeCard(player.discards, createCard(cardId));
             if (!amount.equals("0")) {
                player.eatText = "Bị ăn -" + amount + "$";
                player.eatTime = (byte) ((int) (System.currentTimeMillis() / 1000L));
@@ -3318,7 +3318,7 @@ public final class ChatScreen2 implements Listener {
 
          if (passCard) {
             if (player.name.equals(giver)) {
-               ChatUser.insertSorted(player.discards, createCard(passedCard));
+               ChatUser.removeCard(player.discards, createCard(passedCard));
             } else if (player.name.equals(receiver)) {
                player.discards.addElement(createCard(passedCard));
             }
@@ -3348,12 +3348,12 @@ public final class ChatScreen2 implements Listener {
                   CardView card;
                   (card = createCard(cards[c])).selected = marks[c];
                   player.melds.addElement(card);
-                  ChatUser.insertSorted(player.cards, card);
+                  ChatUser.removeCard(player.cards, card);
                }
             }
 
             if (player.seat == 0) {
-               ChatScreen3.instance.setState(4507);
+               GameLobbyScreen.instance.setState(4507);
             }
             break;
          }
@@ -3362,12 +3362,12 @@ public final class ChatScreen2 implements Listener {
 
    public final void onCardPlayerLeft(String name, boolean changeTurn, String next, boolean canEat) {
       this.closeList(true);
-      if (ChatScreen3.playing) {
-         if (name.equals(ChatScreen3.currentUser)) {
+      if (GameLobbyScreen.playing) {
+         if (name.equals(GameLobbyScreen.currentUser)) {
             ClockState.active = false;
-            ChatScreen3.playing = false;
+            GameLobbyScreen.playing = false;
             ClockState.showHand = false;
-            ChatScreen3.close((byte) 3);
+            GameLobbyScreen.close((byte) 3);
             return;
          }
 
@@ -3380,8 +3380,8 @@ public final class ChatScreen2 implements Listener {
                if (player.name.equals(next)) {
                   player.canEat = canEat;
                   if (player.seat == 0) {
-                     ChatScreen3.instance.setState(4509);
-                     ChatScreen3.instance.setTurn(canEat);
+                     GameLobbyScreen.instance.setState(4509);
+                     GameLobbyScreen.instance.setTurn(canEat);
                   }
 
                   player.timeLeft = ClockState.turnTime;
@@ -3394,17 +3394,17 @@ public final class ChatScreen2 implements Listener {
             }
          }
 
-         ChatScreen3.instance.showCardGame(selectedItemList);
+         GameLobbyScreen.instance.showCardGame(selectedItemList);
       }
    }
 
    public final void endCardGame(String leaver, String[] names, int[] ranks, long[] won, long[] money) {
       this.closeList(true);
-      if (leaver.equals(ChatScreen3.currentUser)) {
+      if (leaver.equals(GameLobbyScreen.currentUser)) {
          ClockState.active = false;
-         ChatScreen3.playing = false;
+         GameLobbyScreen.playing = false;
          ClockState.showHand = false;
-         ChatScreen3.close((byte) 3);
+         GameLobbyScreen.close((byte) 3);
          return;
       }
 
@@ -3459,7 +3459,7 @@ public final class ChatScreen2 implements Listener {
          }
       }
 
-      instance.showPrompt(summary, (Command2) null, new Command2(Strings.close(), new UpdateAction(this)), (Command2) null);
+      instance.showPrompt(summary, (MenuCommand) null, new MenuCommand(Strings.close(), new UpdateAction(this)), (MenuCommand) null);
    }
 
    public final void endCardGameWithHands(String[] names, int[] ranks, long[] won, long[] money, Vector hands, Vector discards, Vector melds) {
@@ -3485,60 +3485,60 @@ public final class ChatScreen2 implements Listener {
    }
 
    public final void startTableGame(String round, String mover, int move, byte[] cards, int unused, String[] names, int[] ranks, long[] won, long[] money, byte[][] hands, boolean[] finished) {
-      ChatScreen3.instance.onMove(mover, move, cards, (String) null, false);
-      ChatScreen3.instance.leftFlags = finished;
-      ChatScreen3.instance.ranks = ranks;
-      ChatScreen3.instance.startRound(round, (byte) names.length, names, won, money, (byte) names.length, names, hands);
+      GameLobbyScreen.instance.onMove(mover, move, cards, (String) null, false);
+      GameLobbyScreen.instance.leftFlags = finished;
+      GameLobbyScreen.instance.ranks = ranks;
+      GameLobbyScreen.instance.startRound(round, (byte) names.length, names, won, money, (byte) names.length, names, hands);
    }
 
    public final void onTableMove(String round, String mover, int move, byte[] cards, String next, boolean newTurn, boolean scored, int score) {
-      for(int index = 0; index < ChatScreen3.instance.players.length; ++index) {
-         if (ChatScreen3.instance.players[index].name.equals(mover) && scored) {
-            ChatScreen3.instance.players[index].scoreText = Strings.scorePrefix() + score;
-            ChatScreen3.instance.players[index].eaten = scored;
+      for(int index = 0; index < GameLobbyScreen.instance.players.length; ++index) {
+         if (GameLobbyScreen.instance.players[index].name.equals(mover) && scored) {
+            GameLobbyScreen.instance.players[index].scoreText = Strings.scorePrefix() + score;
+            GameLobbyScreen.instance.players[index].eaten = scored;
          }
       }
 
-      ChatScreen3.instance.onMove(mover, move, cards, next, newTurn);
+      GameLobbyScreen.instance.onMove(mover, move, cards, next, newTurn);
    }
 
    public final void onTablePlayerLeft(String name, String dealer, String[] names, int reason) {
-      if (name.equals(ChatScreen3.currentUser)) {
+      if (name.equals(GameLobbyScreen.currentUser)) {
          if (reason == 1) {
             this.showNotify(Strings.tableClosed(), (Image) null, 1);
          }
 
-         ChatScreen3.leaveScreen();
+         GameLobbyScreen.leaveScreen();
          return;
       }
 
       if (names.length > 0) {
-         ChatScreen3.instance.players = findTablePlayers(names);
-         ChatScreen3.instance.localName = dealer;
+         GameLobbyScreen.instance.players = findTablePlayers(names);
+         GameLobbyScreen.instance.localName = dealer;
          long[] money = new long[names.length];
          int[] levels = new int[names.length];
-         ChatScreen3.instance.readyFlags = new boolean[names.length];
+         GameLobbyScreen.instance.readyFlags = new boolean[names.length];
 
          for(int index = 0; index < names.length; ++index) {
-            money[index] = ChatScreen3.instance.players[index].money;
-            levels[index] = ChatScreen3.instance.players[index].level;
-            ChatScreen3.instance.readyFlags[index] = ChatScreen3.instance.players[index].ready;
+            money[index] = GameLobbyScreen.instance.players[index].money;
+            levels[index] = GameLobbyScreen.instance.players[index].level;
+            GameLobbyScreen.instance.readyFlags[index] = GameLobbyScreen.instance.players[index].ready;
             if (names[index].equals(dealer)) {
-               ChatScreen3.playerItems.removeElement(ChatScreen3.findItem(name));
+               GameLobbyScreen.playerItems.removeElement(GameLobbyScreen.findItem(name));
             }
          }
 
-         ChatScreen3.instance.initPlayers((byte) names.length, names, money, levels);
+         GameLobbyScreen.instance.initPlayers((byte) names.length, names, money, levels);
       }
    }
 
    public final void onTableAction(String round, String name, String text, boolean flag) {
-      ChatScreen3.instance.updateTurn(name, text, flag);
+      GameLobbyScreen.instance.updateTurn(name, text, flag);
    }
 
    public final void onTableJoin(String owner, long bet, String[] names, long[] money, int[] status, boolean[] ready, String dealer) {
-      ChatScreen3 table;
-      (table = ChatScreen3.instance).waiting = true;
+      GameLobbyScreen table;
+      (table = GameLobbyScreen.instance).waiting = true;
       table.activeCount = names.length;
       table.activeNames = names;
       table.activeScores = money;
@@ -3565,18 +3565,18 @@ public final class ChatScreen2 implements Listener {
    }
 
    public final void onTableCards(byte[] cards, String dealer, boolean first) {
-      ChatScreen3.instance.waiting = false;
-      ChatScreen3.active = false;
-      ChatScreen3.instance.started = true;
-      ChatScreen3.instance.setCards(cards, dealer, first, true);
-      ChatScreen3.instance.rightCommand.label = "";
+      GameLobbyScreen.instance.waiting = false;
+      GameLobbyScreen.active = false;
+      GameLobbyScreen.instance.started = true;
+      GameLobbyScreen.instance.setCards(cards, dealer, first, true);
+      GameLobbyScreen.instance.rightCommand.label = "";
    }
 
    public final void setTableReady(String[] names, boolean[] ready) {
-      for(byte index = 0; index < ChatScreen3.instance.players.length; ++index) {
+      for(byte index = 0; index < GameLobbyScreen.instance.players.length; ++index) {
          for(int i = 0; i < names.length; ++i) {
-            if (ChatScreen3.instance.players[index].name.equals(names[i])) {
-               ChatScreen3.instance.players[index].ready = ready[i];
+            if (GameLobbyScreen.instance.players[index].name.equals(names[i])) {
+               GameLobbyScreen.instance.players[index].ready = ready[i];
                break;
             }
          }
@@ -3587,9 +3587,9 @@ public final class ChatScreen2 implements Listener {
       ChatUser[] players = new ChatUser[names.length];
 
       for(byte index = 0; index < names.length; ++index) {
-         for(byte i = 0; i < ChatScreen3.instance.players.length; ++i) {
-            if (names[index].equals(ChatScreen3.instance.players[i].name)) {
-               players[index] = ChatScreen3.instance.players[i];
+         for(byte i = 0; i < GameLobbyScreen.instance.players.length; ++i) {
+            if (names[index].equals(GameLobbyScreen.instance.players[i].name)) {
+               players[index] = GameLobbyScreen.instance.players[i];
             }
          }
       }
@@ -3598,19 +3598,19 @@ public final class ChatScreen2 implements Listener {
    }
 
    public final void onTableSkip(String round, String name, String text, boolean flag) {
-      ChatScreen3.instance.setActive(name, text, flag);
+      GameLobbyScreen.instance.setActive(name, text, flag);
    }
 
    public final void restartTableGame(String round, String dealer, byte count, String[] names, int[] ranks, long[] won, long[] money, byte[][] hands) {
-      ChatScreen3.instance.leftFlags = new boolean[names.length];
+      GameLobbyScreen.instance.leftFlags = new boolean[names.length];
 
       for(int index = 0; index < names.length; ++index) {
-         ChatScreen3.instance.leftFlags[index] = false;
-         if (names[index].equals(ChatScreen3.currentUser)) {
-            while (0 < names.length) {
-               if (ChatScreen3.instance.players[0].name.equals(names[index])) {
-                  ChatScreen3.instance.players[0].hand = hands[index];
-                  ChatScreen3.instance.setCards(hands[index], dealer, false, false);
+         GameLobbyScreen.instance.leftFlags[index] = false;
+         if (names[index].equals(GameLobbyScreen.currentUser)) {
+            while (index < names.length) {
+               if (GameLobbyScreen.instance.players[0].name.equals(names[index])) {
+                  GameLobbyScreen.instance.players[0].hand = hands[index];
+                  GameLobbyScreen.instance.setCards(hands[index], dealer, false, false);
                   break;
                }
 
@@ -3619,14 +3619,14 @@ public final class ChatScreen2 implements Listener {
          }
       }
 
-      ChatScreen3.instance.ranks = ranks;
-      ChatScreen3.instance.startRound(round, count, names, won, money, count, names, hands);
+      GameLobbyScreen.instance.ranks = ranks;
+      GameLobbyScreen.instance.startRound(round, count, names, won, money, count, names, hands);
    }
 
    private void closeTable() {
-      if (ChatScreen3.instance != null && !ChatScreen3.playing) {
-         this.removeScreen(ChatScreen3.instance);
-         ChatScreen3.instance = null;
+      if (GameLobbyScreen.instance != null && !GameLobbyScreen.playing) {
+         this.removeScreen(GameLobbyScreen.instance);
+         GameLobbyScreen.instance = null;
       }
    }
 
@@ -3642,10 +3642,10 @@ public final class ChatScreen2 implements Listener {
          if ((emoticon = TextUtil.emoticonIndex(text)) != 100) {
             ChatUser[] players = null;
             if (gameId == 39) {
-               players = ChatScreen3.instance.players;
+               players = GameLobbyScreen.instance.players;
             } else if (gameId == 36) {
-               players = new ChatUser[ContactList2.items.size()];
-               ContactList2.items.copyInto(players);
+               players = new ChatUser[ThreeCardTable.items.size()];
+               ThreeCardTable.items.copyInto(players);
             } else if (gameId == 45) {
                players = new ChatUser[ClockState.items.size()];
                ClockState.items.copyInto(players);
@@ -3684,16 +3684,16 @@ public final class ChatScreen2 implements Listener {
     */
    public final void openTable(String roomName, StoredRecord[] records, byte gameType) {
       this.closeTable();
-      ChatScreen3 table = ChatScreen3.getInstance(gameType);
-      if (this.screenStack.contains(table) && ChatScreen3.playing) {
+      GameLobbyScreen table = GameLobbyScreen.getInstance(gameType);
+      if (this.screenStack.contains(table) && GameLobbyScreen.playing) {
          this.showMessage(Strings.alreadyInTable());
          return;
       }
 
-      ChatScreen3.roomName = roomName;
-      this.pushScreen(ChatScreen3.instance);
-      ChatScreen3.instance.startSession(records, gameType);
-      this.selectScreenObject(ChatScreen3.instance);
+      GameLobbyScreen.roomName = roomName;
+      this.pushScreen(GameLobbyScreen.instance);
+      GameLobbyScreen.instance.startSession(records, gameType);
+      this.selectScreenObject(GameLobbyScreen.instance);
       this.gameScreen = null;
       this.boardScreen = null;
    }
@@ -3717,21 +3717,21 @@ public final class ChatScreen2 implements Listener {
 
    public final void startBoardGame(String room, long bet, int turn, String[] names, boolean[] ready, long[] money, int[] levels, int[] extra) {
       instance.hidePopup();
-      ChatScreen3.roomId = room;
+      GameLobbyScreen.roomId = room;
       selectedRemote = new GoBoard(bet, turn, names, ready, money, levels, extra);
-      ChatScreen3.instance.openGame(selectedRemote);
+      GameLobbyScreen.instance.openGame(selectedRemote);
    }
 
    public final void updateBoardPlayers(String room, int turn, String[] names, boolean[] ready) {
       instance.hidePopup();
-      if (ChatScreen3.roomId.equals(room)) {
+      if (GameLobbyScreen.roomId.equals(room)) {
          GoBoard.updatePlayers(turn, names, ready);
       }
    }
 
    public final void updateBoard(String room, byte[] board, byte[] marks, int turn) {
       instance.hidePopup();
-      if (ChatScreen3.roomId.endsWith(room)) {
+      if (GameLobbyScreen.roomId.endsWith(room)) {
          selectedRemote.turn = turn;
          selectedRemote.setPieces(board, marks);
       }
@@ -3870,7 +3870,7 @@ public final class ChatScreen2 implements Listener {
    }
 
    public final void showInfoPopup() {
-      instance.showPrompt(new String[]{Strings.sessionEndTitle(), Strings.sessionEndText()}, (Command2) null, (Command2) null, new Command2(Strings.close(), new QuitAction(this)));
+      instance.showPrompt(new String[]{Strings.sessionEndTitle(), Strings.sessionEndText()}, (MenuCommand) null, (MenuCommand) null, new MenuCommand(Strings.close(), new QuitAction(this)));
    }
 
    public final void openGameScreen(long bet, Vector players) {
@@ -3925,7 +3925,7 @@ public final class ChatScreen2 implements Listener {
          }
 
          if (!finished && name.equals(names[index])) {
-            break;
+            continue;
          }
 
          players.addElement(player);
@@ -3949,7 +3949,7 @@ public final class ChatScreen2 implements Listener {
 
          this.removeScreen(this.gameScreen);
          this.gameScreen = null;
-         MessageHelper.sendUpdate(ChatScreen3.roomName);
+         MessageHelper.sendUpdate(GameLobbyScreen.roomName);
          return;
       }
 
@@ -3961,7 +3961,7 @@ public final class ChatScreen2 implements Listener {
       this.pendingText = "";
       this.removeScreen(this.boardScreen);
       this.boardScreen = null;
-      MessageHelper.sendUpdate(ChatScreen3.roomName);
+      MessageHelper.sendUpdate(GameLobbyScreen.roomName);
    }
 
    public final void onGameOpponentLeft() {
@@ -3969,7 +3969,7 @@ public final class ChatScreen2 implements Listener {
          this.pendingText = "";
          this.removeScreen(this.gameScreen);
          this.gameScreen = null;
-         MessageHelper.sendUpdate(ChatScreen3.roomName);
+         MessageHelper.sendUpdate(GameLobbyScreen.roomName);
          instance.showNotify(Strings.gameEnded(), (Image) null, 1);
          return;
       }
@@ -3992,21 +3992,21 @@ public final class ChatScreen2 implements Listener {
       this.boardScreen.sendInvite(text);
    }
 
-   static void finishClockGame(ChatScreen2 screen) {
-      ChatScreen3.instance.showClockGame(selectedItem, true);
+   static void finishClockGame(ScreenManager screen) {
+      GameLobbyScreen.instance.showClockGame(selectedItem, true);
       instance.hidePopup();
-      if (ContactList2.getSelected().seat == 0) {
-         ChatScreen3.instance.rightCommand.label = Strings.waiting();
+      if (ThreeCardTable.getSelected().seat == 0) {
+         GameLobbyScreen.instance.rightCommand.label = Strings.waiting();
       } else {
-         ChatScreen3.instance.rightCommand.label = Strings.yourTurn();
+         GameLobbyScreen.instance.rightCommand.label = Strings.yourTurn();
       }
 
-      ContactList2.flag1 = false;
-      ContactList2.flag2 = false;
-      ContactList2.flag3 = false;
+      ThreeCardTable.dealt = false;
+      ThreeCardTable.playing = false;
+      ThreeCardTable.startRequested = false;
    }
 
-   static void finishScoreGame(ChatScreen2 screen) {
+   static void finishScoreGame(ScreenManager screen) {
       for(byte index = 0; index < Config.players.size(); ++index) {
          ((ChatUser) Config.players.elementAt(index)).reset();
       }
@@ -4014,10 +4014,10 @@ public final class ChatScreen2 implements Listener {
       Config.dealt = false;
       Config.started = false;
       instance.hidePopup();
-      ChatScreen3.instance.setDialItem(4704);
+      GameLobbyScreen.instance.setDialItem(4704);
    }
 
-   static void finishCardGame(ChatScreen2 screen) {
+   static void finishCardGame(ScreenManager screen) {
       for(byte index = 0; index < ClockState.items.size(); ++index) {
          ((ChatUser) ClockState.items.elementAt(index)).reset();
       }
@@ -4025,8 +4025,8 @@ public final class ChatScreen2 implements Listener {
       ClockState.showHand = false;
       ClockState.ready = false;
       instance.hidePopup();
-      ChatScreen3.instance.setState(4505);
-      ChatScreen3.instance.setTurn(false);
+      GameLobbyScreen.instance.setState(4505);
+      GameLobbyScreen.instance.setTurn(false);
    }
 
    public static void clears() {

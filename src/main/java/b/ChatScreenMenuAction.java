@@ -1,10 +1,10 @@
 package b;
-public final class ShowListAction2 implements Action {
+public final class ChatScreenMenuAction implements Action {
 
    private ChatScreen owner;
 
 
-   ShowListAction2(ChatScreen screen) {
+   ChatScreenMenuAction(ChatScreen screen) {
       this.owner = screen;
    }
 
@@ -13,6 +13,6 @@ public final class ShowListAction2 implements Action {
     * entries.
     */
    public final void execute() {
-      ChatScreen2.getInstance().openMenu(ChatScreen.getCommands(this.owner), 0);
+      ScreenManager.getInstance().openMenu(ChatScreen.getCommands(this.owner), 0);
    }
 }

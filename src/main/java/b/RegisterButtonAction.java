@@ -1,9 +1,9 @@
 package b;
 
-public final class ShowMenuAction2 implements Action {
+public final class RegisterButtonAction implements Action {
    private ConnectScreen screen;
 
-   ShowMenuAction2(ConnectScreen screen) {
+   RegisterButtonAction(ConnectScreen screen) {
       this.screen = screen;
    }
 
@@ -13,6 +13,6 @@ public final class ShowMenuAction2 implements Action {
       }
 
       // Hides the input row and opens the Register form.
-      ChatScreen2.instance.openLoginScreen();
+      ScreenManager.instance.openRegisterForm();
    }
 }
