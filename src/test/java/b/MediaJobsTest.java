@@ -78,7 +78,7 @@ public class MediaJobsTest extends ChatDriver {
         press(DOWN);
         press(FIRE);
         pick("root1/", Strings.selectLabel());
-        pick("photo.bin", Strings.selectLabel());
+        pick("photo.bin", Strings.openLabel()); // Open on a file, like Select, offers it
         DataInputStream offer = bertie.next(243, 1);
         assertEquals("photo.bin", offer.readUTF());
         assertEquals(3000, offer.readInt());
@@ -93,27 +93,6 @@ public class MediaJobsTest extends ChatDriver {
             n += length;
         }
         assertArrayEquals(file, got);
-        waitFor(() -> !chat.fileTransfer);
-        bertie.close();
-        logout();
-    }
-
-    @Test
-    public void openOnAFileOffersItToTheBuddy() throws Exception {
-        FileOutputStream out = new FileOutputStream(new File(root, "root1/open.bin"));
-        out.write(new byte[10]);
-        out.close();
-        Peer bertie = new Peer("bertie");
-        final Chat chat = chatWithBertie(bertie);
-        press(LEFT_SOFT); // the tab's menu: send, emoticon, buzz, send file
-        press(DOWN);
-        press(DOWN);
-        press(DOWN);
-        press(FIRE);
-        pick("root1/", Strings.openLabel());
-        pick("open.bin", Strings.openLabel());
-        assertEquals("open.bin", bertie.next(243, 1).readUTF());
-        bertie.send(237, 13, Boolean.FALSE, "alison");
         waitFor(() -> !chat.fileTransfer);
         bertie.close();
         logout();
