@@ -883,10 +883,10 @@ public final class BookmarkPage extends RequestContext {
 				BookmarkItem oldBean = tmp[0];
 				BookmarkItem newBean = tmp[1];
 
-				// Case 34: when a moved item collides by name in the target catalog, the moved
-				// item takes the target catalog and the existing item is removed.
-				setParent(newBean.id, oldBean.parentId);
+				// Case 34: when a moved item collides by name in the target catalog, the existing
+				// item is removed and the moved item takes the target catalog, which saves both.
 				bookmarks.removeElement(oldBean);
+				setParent(newBean.id, oldBean.parentId);
 
 				if (this.mode != 2) {
 					this.openCatalogById(newBean.parentId);

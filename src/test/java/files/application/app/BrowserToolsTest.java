@@ -157,6 +157,61 @@ public class BrowserToolsTest {
         shown(page);
     }
 
+    /** A bookmark record as the list's forms make it: flags 4 a bookmark, 5 a catalog. */
+    private static BookmarkItem mark(int id, int parent, int flags, String name) {
+        BookmarkItem b = new BookmarkItem();
+        b.id = (short) id;
+        b.parentId = (short) parent;
+        b.flags = (byte) flags;
+        b.name = name;
+        b.url = flags == 4 ? page : "";
+        BookmarkPage.bookmarks.addElement(b);
+        return b;
+    }
+
+    @Test
+    public void movingOntoANameInACatalogKeepsOneAfterARestart() throws Exception {
+        int id = 30000;
+        BookmarkItem catalog = mark(id, -1, 5, "Folder");
+        BookmarkItem old = mark(id + 1, id, 4, "Same");
+        BookmarkItem moved = mark(id + 2, -1, 4, "Same");
+        BookmarkPage.save(BookmarkPage.bookmarks, id + 2);
+        ctx.applyCode((byte) 102);
+        ctx.applyCode((byte) 4);
+        shown("ext:bmk");
+        BookmarkPage bookmarks = (BookmarkPage) ctx.getWindow().loader;
+        for (int i = 0; i < 60 && (bookmarks.getSelected() == null || bookmarks.getSelected().id != moved.id); i++) {
+            ctx.dispatchKey(6);
+        }
+        ctx.dispatchCommand((byte) -120, (byte) 15, null);
+        Page catalogs = shown("ext:bmk-list-catalog");
+        String[][] names = catalogs.nodeIndex.collectAllNames();
+        for (int i = 0; i < 30 && !String.valueOf(id).equals(app.html.FormUtil.lookupLabel(names[0], names[1], "catalog")); i++) {
+            ctx.dispatchKey(6);
+            ctx.dispatchKey(8);
+            names = catalogs.nodeIndex.collectAllNames();
+        }
+        CardWindow window = ctx.getWindow(); // the confirmation's listener
+        ctx.dispatchKey(-6);
+        List confirm = (List) current(List.class);
+        confirm.setSelectedIndex(0, true);
+        window.commandAction(new MenuItem("OK", (short) 7, Command.OK, 1), confirm);
+        BookmarkPage.reload();
+        int same = 0;
+        for (int i = 1; i < BookmarkPage.bookmarks.size(); i++) {
+            BookmarkItem b = (BookmarkItem) BookmarkPage.bookmarks.elementAt(i);
+            same += "Same".equals(b.name) ? 1 : 0;
+            assertTrue(b.id != old.id && (b.id != moved.id || b.parentId == catalog.id));
+        }
+        assertEquals(1, same);
+        for (int i = BookmarkPage.bookmarks.size() - 1; i > 0; i--) {
+            if (((BookmarkItem) BookmarkPage.bookmarks.elementAt(i)).id >= id) {
+                BookmarkPage.bookmarks.removeElementAt(i);
+            }
+        }
+        BookmarkPage.save(BookmarkPage.bookmarks, id);
+    }
+
     @Test
     public void addEditAndRemoveShortcut() throws Exception {
         ShortcutStore store = ShortcutStore.getInstance();

@@ -455,7 +455,10 @@ public class CardWindow implements CommandListener {
 		return true;
 	}
 
-	private Object[] pending, confirmed;
+	private Object[] pending;
+
+	/** The agreed action, for whichever window the tool asks again (a list that went back asks the window shown). */
+	private static Object[] confirmed;
 
 	/** Messages (e.g. why a picked file is refused), shown over the window. */
 	public void showConfirmMessages(String[] messages) {
