@@ -1453,7 +1453,7 @@ public final class Page {
 
 	public final void addPlaceholder(final byte[] array) {
 		final byte[] a;
-		(a = this.allocate((array == null) ? 0 : (array.length + 2), this.writePos))[0] = 28;
+		(a = this.allocate((array == null) ? 2 : (array.length + 2), this.writePos))[0] = 28;
 		LayoutBox.setPackedValue(a, 5, AppContext.screenWidth - (AppContext.screenWidth >> 3),
 				this.viewHeight - (this.viewHeight >> 2));
 		TextUtil.writeBytes(a, this.writePos[0], array);
@@ -2360,6 +2360,7 @@ public final class Page {
 			to.writeShort(this.lastItem);
 			this.encoder.write(to);
 		} catch (Exception ex) {
+			throw sneakyThrow(ex);
 		}
 	}
 
