@@ -415,8 +415,7 @@ public final class CookieManager {
 	}
 
 	/**
-	 * Builds a pruned copy but also overwrites entries' Vectors, so expired and over-budget
-	 * cookies leave memory too.
+	 * Saves a pruned copy; the cookies in memory, session cookies among them, stay as they are.
 	 */
 	public final void save() {
 		Vector hostCookies = new Vector();
@@ -456,14 +455,12 @@ public final class CookieManager {
 				}
 				if (Cookies.size() > 0) {
 					size += 4  /*Cookies.size()*/;
-					path_item[1] = Cookies;
-					Paths.addElement(path_item);
+					Paths.addElement(new Object[]{path, Cookies});
 				}
 			}
 			if (Paths.size() > 0) {
 				size += 4;
-				domain_item[1] = Paths;
-				hostCookies.addElement(domain_item);
+				hostCookies.addElement(new Object[]{domain, Paths});
 			}
 		}
 		byte[] bytes = serialize(hostCookies);
