@@ -1237,7 +1237,7 @@ public final class HtmlTagHandler extends ElementBase {
 
 	public static final byte[] writeMultipartForm(String nameList[],
 			String valueList[], String encoding, OutputStream out, Page page,
-			BufferConfig cookies) {
+			BufferConfig cookies) throws IOException {
 		try {
 			String boundary = "FlPm4LpSXsE";
 			ByteArrayOutputStream temp = new ByteArrayOutputStream();
@@ -1329,6 +1329,7 @@ public final class HtmlTagHandler extends ElementBase {
 			out.write(boundary.getBytes());
 			out.write("--\r\n".getBytes());
 		} catch (IOException ex) {
+			throw ex;
 		}
 		// The body is written to out; the returned array is always empty.
 		return new byte[0];

@@ -526,7 +526,7 @@ public final class FileBrowser extends RequestContext {
       return this.sourceName != null && this.sourceName.length() > 0;
    }
 
-   public static final void copyToStream(String source, OutputStream out, BufferConfig progressSink, Page page, int index, int count, boolean fromPage) {
+   public static final void copyToStream(String source, OutputStream out, BufferConfig progressSink, Page page, int index, int count, boolean fromPage) throws IOException {
       FileHandle handle = null;
       ByteArrayInputStream bytesIn = null;
       InputStream in = null;
@@ -582,7 +582,6 @@ public final class FileBrowser extends RequestContext {
 
             DevicePlatform.collectGarbage();
          }
-      } catch (Throwable e) {
       } finally {
          if (in != null) {
             try {
