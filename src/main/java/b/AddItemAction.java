@@ -19,8 +19,8 @@ public final class AddItemAction implements Action {
       if((name = this.input.getText()).equals("")) {
          this.form.focus(this.input);
       } else {
-         // The name is added and sent even when it is already in the options, so a duplicate is
-         // still sent.
+         // The name is sent even when it is already in the options: a listed room is joined, a
+         // new name makes the room.
          ScreenManager.contactVector.addElement(new ColumnDef(name, "", 0, "", new int[0], 0, 0));
          MessageHelper.sendPair(AppConfig.userId, name);
 
