@@ -884,7 +884,7 @@ public final class BookmarkPage extends RequestContext {
 				BookmarkItem newBean = tmp[1];
 
 				// Case 34: when a moved item collides by name in the target catalog, the existing
-				// item is removed and the moved item takes the target catalog, which saves both.
+				// item is removed first; setParent then gives the moved item that catalog and saves.
 				bookmarks.removeElement(oldBean);
 				setParent(newBean.id, oldBean.parentId);
 
